@@ -1,0 +1,45 @@
+/**
+ * Button with action code 68 that turns music on and off; 68 gives kind 0, so Button plays no
+ * click for it.
+ */
+public final class BackButton extends Button {
+    public BackButton() {
+        super(280, 68);
+        if (this.actionCode == 67) this.kind = 1;
+        else {
+            if (this.actionCode != 68) {
+                this.kind = 2;
+            }
+        }
+    }
+
+    public final void drawAt(int x, int y) {
+        super.drawAt(x, y);
+        // Sprite 281 is laid over the button while music is off.
+        if (!Settings2.musicOn) {
+            Layout.tmpBounds[0] = x + this.bounds[0];
+            Layout.tmpBounds[1] = y + this.bounds[1];
+            Layout.tmpBounds[2] = this.bounds[2];
+            Layout.tmpBounds[3] = this.bounds[3];
+            Canvas2.drawSprite(281, Layout.tmpBounds[0], Layout.tmpBounds[1]);
+        }
+    }
+
+    public final int hitTestDepth(int state, int x, int y) {
+        final int action = super.hitTestDepth(state, x, y);
+        // The toggle happens only when the press resolves to this button's own action.
+        if (action == this.actionCode) {
+            Settings2.toggleMusic();
+            if (Settings2.musicOn) {
+                SoundManager.allocateSlots();
+                SoundManager.play(3);
+                // Music restarts only if the current scene has id 2.
+                if (((Scene) GameBase.game.getCurrentScene()).id == 2) MusicPlayer.playMusic();
+            } else {
+                MusicPlayer.release();
+                SoundManager.silenceSlots();
+            }
+        }
+        return action;
+    }
+}

@@ -1,0 +1,172 @@
+public final class BonusScene extends Screen {
+
+	private Scene menu;
+
+	private static final float[] STOP_FRACTIONS = { 0.22f, 0.5f, 0.78f };
+
+	public BonusScene() {
+		super(11);
+	}
+
+	public static boolean soundOn;
+
+	public final void onEnter(int from) {
+		Game2.enterOverlay(game);
+	}
+
+	public final void reset() {
+		Game2 gg = (Game2) game.getSceneAt(8);
+		boolean hasPass = false;
+		if (soundOn) {
+			hasPass = gg.hasPass();
+			SoundManager.fadeOutOthers();
+		}
+		menu = new Scene();
+		FramePainter bg = new FramePainter();
+		menu.setTransform(new ViewPanel(bg), 0, 0, 0, 0);
+
+		// Buttons sit on the panel's bottom edge at 22%, 50% and 78% of its 278-pixel width, for
+		// example 278 * 0.22 = 61.
+		menu.setOffsetTransform(Button.create(277, 71), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[0]), 179);
+		menu.setOffsetTransform(Button.create(279, 70), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[1]), 179);
+
+		boolean gold = false;
+
+		// Finds which of the six stages holds the level by walking cumulative level counts; stage
+		// stays 0 if none matches.
+		final int level = gg.getLevel();
+		int stage = 0, sum = 0, prev = 0;
+		for (int i = 0; i < 6; i++) {
+			sum += LevelData.levelsPerStage[i];
+			if (level >= prev && level < sum) {
+				stage = i;
+				break;
+			}
+			prev = sum;
+		}
+
+		if (LevelProgress.getStars(level) > 0) {
+			// level pass
+			gold = true;
+		}
+
+		boolean last = true;
+		int offset = 0;
+		for (int i = 0; i < stage && i < 6; i++) {
+			offset += LevelData.levelsPerStage[i];
+		}
+		// index of the level within its stage
+		if (level - offset != LevelData.levelsPerStage[stage] - 1) {
+			last = false;
+		}
+
+		// The stage-advance button replaces the next-level button only on the last level of a
+		// stage with soundOn or stars; otherwise next-level shows only if a next level exists.
+		if (!(soundOn || gold) || !last) {
+			if (gg.hasNextLevel()) {
+				menu.setOffsetTransform(Button.create(283, 66), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
+			}
+		} else {
+			menu.setOffsetTransform(Button.create(284, 74), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
+		}
+
+		menu.setOffsetTransform(new ViewPanel(new TextLabel(4, gg.getTitle())), 32768, 32768, 57, 26);
+
+		if (soundOn) {
+			String s = Integer.toString(gg.getScore());
+			menu.setOffsetTransform(new ViewPanel(new TextLabel(3, s)), 32768, 32768, 76, 93);
+
+			menu.setOffsetTransform(new RotatedBox(287 + gg.getRating()), 32768, 32768, 76, 118);
+			menu.setOffsetTransform(new RotatedBox(307), 32768, 32768, 185, 110);
+			if (hasPass) {
+				menu.setOffsetTransform(new RotatedBox(286), 32768, 32768, 253, 75);
+			}
+
+			s = Integer.toString(gg.getBonus());
+			menu.setOffsetTransform(new ViewPanel(new TextLabel(3, s)), 65536, 65536, 207, 42);
+
+			menu.setOffsetTransform(new RotatedBox(291 + gg.getBonusRating()), 0, 65536, 217, 42);
+		} else {
+			menu.setOffsetTransform(new RotatedBox(306), 32768, 32768, 143, 108);
+		}
+
+		menu.setSize(278, 179);
+
+		// center the panel on the screen
+		menu.bounds[0] = Game.width - menu.bounds[2] << 15 >> 16;
+		menu.bounds[1] = Game.height - menu.bounds[3] << 15 >> 16;
+	}
+
+	public final void onDrag(int t, int x, int y) {
+		int action;
+		// Hit test action codes match the ids passed to Button.create in reset.
+		if ((action = menu.hitTestDepth(t, x, y)) == 70) {
+			((Game2) game.getSceneAt(8)).restart();
+			game.pushClear();
+		} else if (action == 71) {
+			// Two pops leave both this overlay and the game scene below it.
+			game.pushClear();
+			game.pushClear();
+			final int level = ((Game2) game.getSceneAt(8)).getLevel();
+			int stage = 0, sum = 0, prev = 0;
+			for (int i = 0; i < 6; i++) {
+				sum += LevelData.levelsPerStage[i];
+				if (level >= prev && level < sum) {
+					stage = i;
+					break;
+				}
+				prev = sum;
+			}
+			// The stage and star results here are computed but not used.
+			LevelProgress.getStars(level);
+		} else if (action == 66) {
+			game.pushClear();
+			game.pushClear();
+			((Game2) game.getSceneAt(8)).nextLevel();
+			final int level = ((Game2) game.getSceneAt(8)).getLevel();
+			int stage = 0, sum = 0, prev = 0;
+			for (int i = 0; i < 6; i++) {
+				sum += LevelData.levelsPerStage[i];
+				if (level >= prev && level < sum) {
+					stage = i;
+					break;
+				}
+				prev = sum;
+			}
+			// After moving to the next level, the stored stage follows the stage that level
+			// belongs to.
+			if (stage != LevelProgress.getSeed()) {
+				LevelProgress.setSeed(stage);
+			}
+		} else if (action == 74) {
+			game.pushClear();
+			game.pushClear();
+			game.pushClear();
+			// Stage 5 is the last of six, so finishing it sets the loaded flag instead of
+			// advancing the stage.
+			int stage = LevelProgress.getSeed();
+			LevelScene.selectLevel(LevelProgress.seed);
+			if (stage == 5) {
+				LevelProgress.loaded = true;
+			} else LevelProgress.setSeed(stage + 1);
+			game.pushOp(5);
+		}
+	}
+
+	public final void update2() {
+		menu.draw();
+	}
+
+	public final void draw() {
+		Screen gg = game.getSceneAt(8);
+		gg.draw();
+
+		// Dims the game scene drawn underneath before the panel is drawn over it.
+		Canvas.setBlendColor(-2147483584);
+		ScissorStack.resetClip();
+		Canvas.setColor(0x000000);
+
+		menu.drawAt(0, 0);
+	}
+
+}

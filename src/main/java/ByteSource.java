@@ -1,0 +1,10 @@
+/**
+ * Sequential byte reader. remaining counts the unread bytes.
+ */
+public interface ByteSource {
+
+    int remaining();
+
+    int readUnsignedByte();
+
+}

@@ -1,0 +1,6 @@
+/**
+ * A yes/no test with no arguments.
+ */
+public interface Condition {
+    public abstract boolean check();
+}

@@ -1,0 +1,79 @@
+public abstract class ConstrainedContainer extends SelectableContainer {
+   /**
+    * Holds one constraint array per child index; it is reused across resets, so arrays are only
+    * zeroed and never reallocated.
+    */
+   private ObjectList pool = new ObjectList();
+
+   public void removeAllChildren() {
+      super.removeAllChildren();
+      ObjectList list = this.pool;
+
+      // Clears the references as it shrinks, so the old arrays can be garbage collected.
+      while(list.size > 0) {
+         if(list.size != 0) {
+            --list.size;
+            list.elementData[list.size] = null;
+         }
+      }
+
+   }
+
+   /**
+    * Returns the array for the child about to be added, zeroed so no earlier constraints carry
+    * over.
+    */
+   protected final int[] allocSizeArray() {
+      int index = super.children == null?0:super.children.size;
+      int[] constraints;
+      if(this.pool.size <= index) {
+         constraints = new int[8];
+         ObjectList list = this.pool;
+         // Doubles capacity when full; a zero-capacity list would stay at zero.
+         if(list.size == list.elementData.length) {
+            Object[] grown = new Object[list.size << 1];
+            ArrayUtil.arraycopy(list.elementData, 0, grown, 0, list.size);
+            list.elementData = grown;
+         }
+
+         ArrayUtil.arraycopy(list.elementData, index, list.elementData, index + 1, list.size - index);
+         ++list.size;
+         list.elementData[index] = constraints;
+      } else {
+         constraints = (int[])this.pool.elementData[index];
+      }
+
+      int position = constraints.length;
+
+      while(--position >= 0) {
+         constraints[position] = 0;
+      }
+
+      return constraints;
+   }
+
+   /**
+    * Unlike allocSizeArray, this leaves the contents as they are; a newly created array is all
+    * zeros.
+    */
+   protected final int[] getSizeArray(int index) {
+      int[] constraints;
+      if(this.pool.size <= index) {
+         constraints = new int[8];
+         ObjectList list = this.pool;
+         if(list.size == list.elementData.length) {
+            Object[] grown = new Object[list.size << 1];
+            ArrayUtil.arraycopy(list.elementData, 0, grown, 0, list.size);
+            list.elementData = grown;
+         }
+
+         ArrayUtil.arraycopy(list.elementData, index, list.elementData, index + 1, list.size - index);
+         ++list.size;
+         list.elementData[index] = constraints;
+      } else {
+         constraints = (int[])this.pool.elementData[index];
+      }
+
+      return constraints;
+   }
+}

@@ -1,0 +1,7 @@
+/**
+ * Filled from "/b2" by BitUtil.initTables and null until then.
+ */
+public final class DataTables2 {
+	public static int[] offsets;
+
+}

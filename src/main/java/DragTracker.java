@@ -1,0 +1,53 @@
+public class DragTracker extends Control {
+
+    private static int dragThreshold = 400;
+    public int actionCode;
+    private int[] startPos = new int[2];
+    public boolean dragging;
+    private int triggerArg = 5;
+
+    public final void armAction() {
+        this.actionCode = 66;
+    }
+
+    public final void addChild(Node node) {
+    }
+
+    public final int hitTest(int n, int n2) {
+        if (!this.visible) {
+            return 0;
+        }
+        if (this.actionCode != 0 && n == 48 && n2 == this.triggerArg) {
+            return this.actionCode;
+        }
+        return 0;
+    }
+
+    public int hitTestDepth(int code, int x, int y) {
+        DragTracker dragTracker = this;
+        if (!dragTracker.visible) {
+            return 0;
+        }
+        if (dragTracker.actionCode == 0) {
+            return 0;
+        }
+        int index = dragTracker.index;
+        int[] node = dragTracker.bounds;
+        // Index widens the hit area by that many pixels on every side.
+        boolean b = x >= node[0] - index && y >= node[1] - index && x < node[0] + node[2] + index && y < node[1] + node[3] + index;
+        if (code == 64 && b) {
+            dragTracker.dragging = true;
+            dragTracker.startPos[0] = x;
+            dragTracker.startPos[1] = y;
+        } else if (code == 65 && dragTracker.dragging) {
+            dragTracker.dragging = false;
+            return dragTracker.actionCode;
+        }
+        // Moving more than the threshold (squared distance, 400 is 20 px) cancels the drag so that
+        // no action fires on release.
+        if (code == 67 && MathUtil.distanceSquared(dragTracker.startPos[0] - x, dragTracker.startPos[1] - y) > DragTracker.dragThreshold) {
+            dragTracker.dragging = false;
+        }
+        return dragTracker.dragging ? 1 : 0;
+    }
+}

@@ -1,0 +1,83 @@
+import com.nokia.mid.payment.IAPClientPaymentException;
+import com.nokia.mid.payment.IAPClientPaymentManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DrmResourceLoader {
+    public int id;
+
+    public DrmResourceLoader() {
+    }
+
+    public static boolean loadDrmResource(String path, ByteCursor buffer) {
+        buffer.pos = 0;
+        buffer.limit = buffer.bytes.length;
+
+        IAPClientPaymentManager iapClientPaymentManager;
+        try {
+            iapClientPaymentManager = IAPClientPaymentManager.getIAPClientPaymentManager();
+        } catch (IAPClientPaymentException e) {
+            ((Throwable) e).printStackTrace();
+            return false;
+        }
+
+        InputStream drmStream = iapClientPaymentManager.getDRMResourceAsStream(path);
+        if (drmStream == null) {
+            return false;
+        }
+
+        try {
+            byte[] temp = new byte[drmStream.available()];
+            drmStream.read(temp);
+            int len = temp.length;
+            byte[] temp2 = temp;
+
+            ByteCursor out = buffer;
+            int required = out.pos + len;
+            if (out.limit < required) {
+                out.limit = required;
+            }
+            int cap = out.bytes.length;
+            if (cap < required) {
+                while (cap < required) {
+                    cap <<= 1;
+                }
+                byte[] newBuffer = new byte[cap];
+                Platform.copyArray(out.bytes, 0, newBuffer, 0, out.bytes.length);
+                out.bytes = newBuffer;
+            }
+            Platform.copyArray(temp2, 0, out.bytes, out.pos, len);
+            out.pos += len;
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public DrmResourceLoader(int id) {
+        this.id = id;
+    }
+
+    public int getDelay() {
+        return 20;
+    }
+
+    public void attach(DrmResourceLoader ld) {
+    }
+
+    public void reset() {
+    }
+
+    public void update() {
+    }
+
+    public void setLevel(int level) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+}

@@ -1,0 +1,6 @@
+/**
+ * Accepts or rejects one entity.
+ */
+public interface Filter {
+    public abstract boolean accept(Entity entity);
+}

@@ -1,0 +1,59 @@
+public class FrameAnimator extends DragTracker {
+
+    public int frameId;
+    public int altFrameId;
+    private int timer;
+
+    public FrameAnimator(int frameId, int actionCode) {
+        this.actionCode = actionCode;
+        int n = frameId;
+        FrameAnimator frameAnimator = this;
+        frameAnimator.frameId = frameId;
+        frameAnimator.altFrameId = n;
+    }
+
+    public final void layout() {
+        Node node = this;
+        node.bounds[2] = Canvas2.getFrameWidth(this.frameId);
+        node.bounds[3] = Canvas2.getFrameHeight(this.frameId);
+    }
+
+    public final void draw() {
+        this.timer += 20;
+    }
+
+    public void drawAt(int arg0, int arg1) {
+        FrameAnimator frameAnimator = this;
+        if (!frameAnimator.visible) {
+            return;
+        }
+        // The current canvas state is saved here and restored at the end, so this priority does
+        // not leak into later drawing.
+        int n = Canvas2.getCurrentState();
+        if (frameAnimator.priority != -1) {
+            Canvas2.setCurrentState(frameAnimator.priority);
+        }
+        boolean b = frameAnimator.focused;
+        int arg2 = arg0;
+        int[] array = tmpBounds;
+        array[0] = frameAnimator.bounds[0] + arg2;
+        array[1] = frameAnimator.bounds[1] + arg1;
+        array[2] = frameAnimator.bounds[2];
+        array[3] = frameAnimator.bounds[3];
+        // A focused animator draws altFrameId. The constructor sets it equal to frameId.
+        int n2 = b ? frameAnimator.altFrameId : frameAnimator.frameId;
+        int[] array2 = tmpBounds;
+        // Centres the frame in the bounds: <<15>>16 halves the spare width, and negative spare
+        // space shifts the frame left or up.
+        int n3 = 0 + (array2[0] + (array2[2] - Canvas2.getFrameWidth(n2) << 15 >> 16));
+        int n4 = 0 + (array2[1] + (array2[3] - Canvas2.getFrameHeight(n2) << 15 >> 16));
+        int n5 = Canvas2.getRenderMode();
+        if (n5 == 1) {
+            Canvas2.drawFrameAt(n2, n3, n4);
+        } else if (n5 == 2) {
+            DrawState.drawImageAt(n2, n3, n4);
+        }
+        Canvas2.endBatch();
+        Canvas2.setCurrentState(n);
+    }
+}

@@ -1,0 +1,376 @@
+public final class Game2 extends Screen {
+
+   public Game2() {
+      super(8);
+   }
+
+   public final void onEnter(int previousId) {
+      MusicPlayer.stopMusic();
+      // The controller is static, so it is created once and reused by every later entry and by
+      // reloadState.
+      if(sharedState == null) {
+         (sharedState = new GameController()).attach(super.game);
+         this.state = sharedState;
+      }
+
+      Game game;
+      if((game = super.game).coords != null) {
+         for(int index = 0; index < game.coords.length; ++index) {
+            game.playSound(game.coords[index]);
+         }
+      } else {
+         game.playSound(36);
+         game.playSound(34);
+         game.playSound(24);
+         game.playSound(35);
+      }
+
+      if(verbose) {
+         TrackRenderer.applyLayer(game);
+      }
+
+      this.overlay = new Scene();
+      Button button = Button.create(275, 73);
+      this.overlay.setBounds(button, 0, 0);
+   }
+
+   public static void setupRenderState(Game game) {
+      if(game.coords != null) {
+         for(int index = 0; index < game.coords.length; ++index) {
+            game.playSound(game.coords[index]);
+         }
+      } else {
+         game.playSound(36);
+         game.playSound(34);
+         game.playSound(24);
+         game.playSound(35);
+      }
+
+      if(verbose) {
+         TrackRenderer.applyLayer(game);
+      }
+   }
+
+   public final void loadGame() {
+      this.overlay.setSize(Game.width, Game.height);
+      InputFocus.current = null;
+      this.state = sharedState;
+      MusicPlayer.playMusic();
+      if(this.needsLoad) {
+         this.needsLoad = false;
+         this.savedData = null;
+         Timing.tick();
+         HolidayEvent.loadMaterials();
+         Timing.tick();
+         this.state.world = new Level();
+         Timing.tick();
+         if(this.levelIndex >= 10) {
+            // Levels from 10 on come from numbered files, named one-based. Earlier ones come from
+            // resources starting at id 23.
+            LevelLoader.loadFromFile("drm/data/resourceid_907700/l" + (this.levelIndex + 1), this.state.world);
+         } else {
+            Level level = this.state.world;
+            int resource;
+            if((resource = this.levelIndex + 23) < 293) {
+               LevelLoader.loadFromBytes(BitUtil.readBytes(resource), level);
+            }
+         }
+
+         Timing.tick();
+         int group = IndexUtil.levelForIndex(this.levelIndex);
+         this.state.mouseY = HolidayEvent.getSpriteId(group, this.levelIndex - IndexUtil.sumLengthsBefore(group));
+         // The three-star score comes from the level's group and its position within that group.
+         // The two-star score sits 6000 below it, so 20000 gives 14000.
+         this.state.silverScore = this.state.mouseY - 6000;
+         Timing.tick();
+         // World init must come before camera setup, and both before prepare, since each builds on
+         // the loaded world.
+         this.state.world.init();
+         Timing.tick();
+         this.state.world.camera.setup(this.state.world);
+         Timing.tick();
+         this.state.prepare();
+         Timing.tick();
+         ListRegistry.reset();
+         this.needsRefresh = true;
+         this.processing = false;
+         this.loaded = true;
+         if(this.state != null && this.state.world != null && this.state.world.camera != null) {
+            this.state.world.camera.restoreZoom();
+         } else {
+            SoundManager.allocateSlots();
+         }
+      } else {
+         this.loaded = true;
+      }
+   }
+
+   public final void onStop() {
+      super.onStop();
+   }
+
+   public final void handleStatus() {
+      int index;
+      // Music stops unless the current index is 12. Slots are silenced unless it is 11, then
+      // reallocated when music is on.
+      if((index = super.game.getCurrentIndex()) != 12) {
+         MusicPlayer.stopMusic();
+         if(index != 11) {
+            SoundManager.silenceSlots();
+         }
+
+         if(Settings2.musicOn) {
+            SoundManager.allocateSlots();
+            SoundManager.stopFirstSlot();
+         }
+      }
+
+   }
+
+   public final void setLevel(int level) {
+      super.setLevel(level);
+   }
+
+   public final void setLevel(int x, int y) {
+   }
+
+   public final void onTouch(int x, int y, int type) {
+      int pressed;
+      // The overlay sees touches first. Button 73, created in onEnter, acts like back, and the
+      // game only gets touches once loaded.
+      if((pressed = this.overlay.onTouch(x, y, type)) != 0) {
+         if(pressed == 73) {
+            super.game.pushOp(9);
+         }
+
+      } else {
+         if(this.loaded) {
+            this.state.onTouch(x, y, type);
+         }
+
+      }
+   }
+
+   public final void update2() {
+      // The first call after a load does one-time work, either clearing when nothing loaded or
+      // checking missions. The game state updates only from the next call on.
+      if(!this.processing) {
+         this.processing = true;
+         if(!this.loaded) {
+            super.game.releaseCache();
+            super.game.pushClear();
+         } else {
+            if(this.needsRefresh) {
+               this.needsRefresh = false;
+               // Only flags not yet unlocked are passed on. Scene 12 is pushed only when setMask
+               // reports a change.
+               if(((SoundScene)super.game.getSceneAt(12)).setMask(sharedState.missionFlags & ~Settings2.unlockedFlags, false)) {
+                  super.game.pushOp(12);
+               }
+            }
+
+         }
+      } else {
+         this.state.update();
+      }
+   }
+
+   public final void draw() {
+      Canvas2.setRenderer(2);
+      DrawState.setColor(-16777216);
+      DrawState.applyColor();
+      DrawState.setColor(-1);
+      DrawState.pushMatrix();
+      DrawState.translate(Game.width / 2, Game.height / 2);
+      DrawState.pushMatrix();
+      DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[TrackRenderer.getCurrent()]]);
+      DrawState.applyColor();
+      DrawState.setColor(-1);
+      float scale = this.state.world.camera.zoom * 320.0F / 1024.0F;
+      // The background scrolls at 0.3 / 20 of the camera's x, giving a slow parallax.
+      DrawState.translate(-this.state.world.camera.x / 20.0F * 0.3F, this.state.world.camera.scrollY(this.state.world.progress + 0.125F) * scale);
+      if(LevelData.useDefaultTrack) {
+         TrackRenderer.drawTrackDefault();
+      }
+
+      DrawState.popMatrix();
+      DrawState.scale(0.3125F);
+      DrawState.scale(this.state.world.camera.zoom);
+      DrawState.translate(-this.state.world.camera.x, -this.state.world.camera.y);
+      // One world unit becomes 20 * 0.3125 * zoom, which is 6.25 px at zoom 1.
+      DrawState.scale(20.0F);
+      this.state.render();
+      DrawState.popMatrix();
+      Canvas2.setRenderer(1);
+      int current = super.game.getCurrentScene() == this?1:0;
+      if(this.loaded) {
+         if(current != 0) {
+            this.overlay.draw(0, 0);
+            ScissorStack.drawText(3, Integer.toString(this.state.world.countdown), null, -3, 3, 8192, 0);
+         }
+      }
+
+   }
+
+   public final boolean unlockNextLevel() {
+      boolean updated = LevelProgress.updateLevel(this.levelIndex, this.state.world.countdown, this.state.world.countdown >= sharedState.mouseY?3:(this.state.world.countdown >= sharedState.silverScore?2:1));
+      // Recording the current level also opens the next one with zero score and stars, up to level
+      // 269.
+      if(this.levelIndex + 1 < 270) {
+         LevelProgress.updateLevel(this.levelIndex + 1, 0, 0);
+      }
+
+      return updated;
+   }
+
+   public final String getLevelName() {
+      return LevelProgress.getLevelName(this.levelIndex);
+   }
+
+   public final int getScore() {
+      return this.state.world.countdown;
+   }
+
+   public final int getRating() {
+      if(this.state.world.countdown >= sharedState.mouseY) {
+         return 3;
+      }
+
+      if(this.state.world.countdown >= sharedState.silverScore) {
+         return 2;
+      }
+
+      return 1;
+   }
+
+   public final int getLevelBonus() {
+      return LevelProgress.getScore(this.levelIndex);
+   }
+
+   public final int getLevelProgress() {
+      return LevelProgress.getStars(this.levelIndex);
+   }
+
+   public static int getFlags() {
+      return sharedState.missionFlags | Settings2.unlockedFlags;
+   }
+
+   public final int getLevelRank() {
+      return MathUtil.clamp(0, this.levelIndex);
+   }
+
+   public final boolean hasNextLevel() {
+      int next;
+      return (next = this.levelIndex + 1) < 270 && LevelProgress.getStars(next) >= 0;
+   }
+
+   public final void advanceLevel() {
+      int next;
+      if((next = this.levelIndex + 1) < 270) {
+         this.startLevel(next);
+      }
+
+   }
+
+   public final void startLevel(int level) {
+      // Levels from 10 on start only while game.paused is set. Otherwise the game is flagged for
+      // exit and cleared, and nothing is loaded.
+      if(level >= 10) {
+         boolean locked;
+         if(super.game.paused) {
+            locked = false;
+         } else {
+            new ByteCursor();
+            locked = true;
+         }
+
+         if(locked) {
+            super.game.pendingExit = true;
+            super.game.pushClear();
+            return;
+         }
+      }
+
+      this.levelIndex = level;
+      this.needsLoad = true;
+      super.game.pushOp(8);
+      // find the group the level belongs to
+      int group = 0;
+      int end = 0;
+      int start = 0;
+
+      // Walk the cumulative sizes of the 6 groups. With 45 levels each, level 50 falls in group 1
+      // at offset 45, and the slot is page (50 - 45) / 15 = 0. A level past every group stays in
+      // group 0.
+      for(int index = 0; index < 6; ++index) {
+         end += LevelData.levelSizes[index];
+         if(level >= start && level < end) {
+            group = index;
+            break;
+         }
+
+         start = end;
+      }
+
+      int offset = 0;
+
+      for(int index = 0; index < group && index < 6; ++index) {
+         offset += LevelData.levelSizes[index];
+      }
+
+      Settings2.setSlot(group, (byte)((level - offset) / 15));
+      TrackRenderer.setCurrent(TrackRenderer.selectionOrder[group]);
+   }
+
+   public final void onBack() {
+      super.game.pushOp(9);
+   }
+
+   public final void reloadState() {
+      // With no saved bytes, this only marks a reload, which loadGame performs later. Saved bytes
+      // rebuild the world now, and levelIndex becomes -1 because it is no numbered level.
+      if(this.savedData == null) {
+         this.state.world.camera.saveZoom();
+         this.needsLoad = true;
+      } else {
+         byte[] data = this.savedData;
+         HolidayEvent.loadMaterials();
+         if(sharedState == null) {
+            (sharedState = new GameController()).attach(super.game);
+            this.state = sharedState;
+         }
+
+         if(this.state == null) {
+            this.state = sharedState;
+         }
+
+         this.state.world = new Level();
+         LevelLoader.loadFromBytes(data, this.state.world);
+         this.state.world.init();
+         this.state.world.camera.setup(this.state.world);
+         this.state.prepare();
+         ListRegistry.reset();
+         this.levelIndex = -1;
+         this.needsLoad = false;
+         if(((ScreenState)super.game.getCurrentScene()).mode == 6) {
+            super.game.pushOp(8);
+         }
+
+      }
+   }
+
+   public final int getScreenId() {
+      return 33;
+   }
+
+   private GameController state;
+   private int levelIndex;
+   private boolean needsLoad;
+   private boolean loaded;
+   private boolean processing;
+   private boolean needsRefresh;
+   public static GameController sharedState = null;
+   private Scene overlay;
+   private byte[] savedData = null;
+   private static boolean verbose = true;
+}

@@ -1,0 +1,1590 @@
+/**
+ * Primary game state
+ */
+public final class GameController {
+
+    /**
+     * Current level; null between games.
+     */
+    public Level world;
+
+    /**
+     * Receives screen changes when a level ends.
+     */
+    private ScreenManager screenListener;
+
+    public static boolean enabled = true;
+
+    private static long lastFrameTime;
+
+    public final void reset() {
+        if (world != null) {
+            Sounds.stopAll();
+            Level level = world;
+            PhysicsWorld physics = level.physicsWorld;
+            PhysicsBody next;
+            for (PhysicsBody body = physics.bodies; body != null; body = next) {
+                next = body.next;
+                physics.destroyBody(body);
+            }
+            level.actors = null;
+            level.markers = null;
+            level.effects = null;
+            level.explosions = null;
+            level.actors = new ObjectList();
+            level.markers = new ObjectList();
+            level.effects = new EffectSystem(level);
+            level.explosions = new Explosion[10];
+            level.score = 0;
+            level.won = false;
+            level.bonusDone = false;
+            world = null;
+        }
+        countdown = 15000;
+    }
+
+    public final void startGame(ScreenManager classContainerStub) {
+        reset();
+        screenListener = classContainerStub;
+        Sounds.prepare();
+        world = new Level();
+    }
+
+    public final void refreshInputMask() {
+        stageTimer = 0;
+        idleTimer = 0;
+        gameOver = false;
+        savedPosition = 0;
+        position = 0;
+        needsRefresh = true;
+        Level level = world;
+        int mask = 0;
+        for (int index = 0; index < level.actors.size; index++) {
+            Actor actor = (Actor) level.actors.items[index];
+            if (actor.isChicken()) {
+                // One bit per kind of chicken present in the level
+                int bit = -1;
+                if (actor.isRegular()) {
+                    bit = 0;
+                }
+                if (actor.isFast()) {
+                    bit = 1;
+                }
+                if (actor.isHeavy()) {
+                    bit = 2;
+                }
+                if (actor.triggerAbility()) {
+                    bit = 3;
+                }
+                if (actor.isExplosive()) {
+                    bit = 4;
+                }
+                if (bit >= 0) {
+                    mask |= 1 << bit;
+                }
+            }
+        }
+        inputMask = mask;
+    }
+
+    /** Advances the level by one frame. */
+    public final void update() {
+        Level level = world;
+        boolean birdsRemain = false;
+        for (int index = 0; index < level.actors.size; index++) {
+            Actor actor = (Actor) level.actors.items[index];
+            if (actor != null && actor.body != null && actor.isBird()) {
+                birdsRemain = true;
+                break;
+            }
+        }
+
+        idleTimer += 33;
+
+        Level current = world;
+        if (current.physicsWorld != null) {
+            PhysicsWorld physics = current.physicsWorld;
+            int velocityIterations = Config.velocityIterations;
+            int positionIterations = Config.positionIterations;
+            if ((physics.flags & 1) == 1) {
+                physics.contactRegistry.findNewContacts();
+                physics.flags &= ~1;
+            }
+            physics.flags |= 2;
+            physics.step.dt = 0.033F;
+            physics.step.velocityIterations = velocityIterations;
+            physics.step.positionIterations = positionIterations;
+            physics.step.invDt = 30.30303F;
+            physics.step.dtRatio = physics.lastInverseStep * 0.033F;
+            physics.step.warmStarting = physics.warmStarting;
+
+            // Update contacts whose bodies are awake and still overlap
+            ContactRegistry registry = physics.contactRegistry;
+            ContactPair contact = registry.contactList;
+            while (contact != null) {
+                BodyPart partA = contact.getPartA();
+                BodyPart partB = contact.getPartB();
+                PhysicsBody bodyA = partA.body;
+                PhysicsBody bodyB = partB.body;
+                if ((bodyA.flags & 2) != 2 && (bodyB.flags & 2) != 2) {
+                    contact = contact.getNext();
+                    continue;
+                }
+                if ((contact.flags & 8) == 8) {
+                    boolean shouldCollide;
+                    if (bodyB.type == 2 || bodyA.type == 2) {
+                        shouldCollide = true;
+                        for (JointLink link = bodyB.joints; link != null; link = link.next) {
+                            if (link.other == bodyA && !link.joint.collideConnected) {
+                                shouldCollide = false;
+                                break;
+                            }
+                        }
+                    } else {
+                        shouldCollide = false;
+                    }
+                    if (!shouldCollide) {
+                        ContactPair doomed = contact;
+                        contact = contact.getNext();
+                        registry.destroy(doomed);
+                        continue;
+                    }
+                    if (registry.filter != null) {
+                        PairFilter filterHook = registry.filter;
+                        CollisionFilter filterA = partA.filter;
+                        CollisionFilter filterB = partB.filter;
+                        boolean passes = filterA.groupIndex == filterB.groupIndex && filterA.groupIndex != 0
+                                ? filterA.groupIndex > 0
+                                : (filterA.maskBits & filterB.categoryBits) != 0
+                                        && (filterA.categoryBits & filterB.maskBits) != 0;
+                        if (!passes) {
+                            ContactPair doomed = contact;
+                            contact = contact.getNext();
+                            registry.destroy(doomed);
+                            continue;
+                        }
+                    }
+                    contact.flags &= ~8;
+                }
+                BroadphaseProxy proxyA = partA.proxy;
+                BroadphaseProxy proxyB = partB.proxy;
+                Broadphase broadphase = registry.broadphase;
+                Bounds boundsA = proxyA.bounds;
+                Bounds boundsB = proxyB.bounds;
+                boolean overlap = !(boundsB.lower.x - boundsA.upper.x > 0.0F)
+                        && !(boundsB.lower.y - boundsA.upper.y > 0.0F)
+                        && !(boundsA.lower.x - boundsB.upper.x > 0.0F)
+                        && !(boundsA.lower.y - boundsB.upper.y > 0.0F);
+                if (!overlap) {
+                    ContactPair doomed = contact;
+                    contact = contact.getNext();
+                    registry.destroy(doomed);
+                    continue;
+                }
+                contact.update(registry.listener);
+                contact = contact.getNext();
+            }
+
+            if (physics.step.dt > 0.0F) {
+                StepInfo step = physics.step;
+                SimIsland island = physics.island;
+                int bodyCount = physics.bodyCount;
+                int contactCount = physics.contactRegistry.contactCount;
+                int jointCount = physics.jointCount;
+                Level listener = physics.contactRegistry.listener;
+                island.bodyCapacity = bodyCount;
+                island.contactCapacity = contactCount;
+                island.jointCapacity = jointCount;
+                island.bodyCount = 0;
+                island.contactCount = 0;
+                island.jointCount = 0;
+                island.listener = listener;
+                if (island.bodies == null || island.bodyCapacity >= island.bodies.length) {
+                    island.bodies = new PhysicsBody[island.bodyCapacity];
+                }
+                if (island.joints == null || island.jointCapacity > island.joints.length) {
+                    island.joints = new BodyJoint[island.jointCapacity];
+                }
+                if (island.contacts == null || island.contactCapacity > island.contacts.length) {
+                    island.contacts = new ContactPair[island.contactCapacity];
+                }
+                if (island.velocities == null || island.bodyCapacity > island.velocities.length) {
+                    island.velocities = new VelocitySlot[island.bodyCapacity];
+                    for (int index = 0; index < island.velocities.length; index++) {
+                        island.velocities[index] = new VelocitySlot();
+                    }
+                }
+                if (island.positions == null || island.bodyCapacity > island.positions.length) {
+                    island.positions = new PositionSlot[island.bodyCapacity];
+                    for (int index = 0; index < island.positions.length; index++) {
+                        island.positions[index] = new PositionSlot();
+                    }
+                }
+                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                    body.flags &= ~1;
+                }
+                for (ContactPair pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
+                    pair.flags &= ~1;
+                }
+                for (BodyJoint joint = physics.joints; joint != null; joint = joint.next) {
+                    joint.islandFlag = false;
+                }
+                int stackSize = physics.bodyCount;
+                if (physics.stack.length < stackSize) {
+                    physics.stack = new PhysicsBody[stackSize];
+                }
+                for (PhysicsBody seed = physics.bodies; seed != null; seed = seed.next) {
+                    if ((seed.flags & 1) != 1) {
+                        // Build an island from each awake, active, non-static body
+                        if ((seed.flags & 2) == 2 && (seed.flags & 0x20) == 32 && seed.type != 0) {
+                            SimIsland clearing = physics.island;
+                            clearing.bodyCount = 0;
+                            clearing.contactCount = 0;
+                            clearing.jointCount = 0;
+                            int stackCount = 0;
+                            PhysicsBody[] stack = physics.stack;
+                            stackCount++;
+                            stack[0] = seed;
+                            seed.flags |= 1;
+                            while (stackCount > 0) {
+                                PhysicsBody body = physics.stack[--stackCount];
+                                SimIsland target = physics.island;
+                                int previousCount = target.bodyCount;
+                                target.bodies[target.bodyCount++] = body;
+                                if ((body.flags & 2) == 0) {
+                                    body.flags |= 2;
+                                    body.sleepTime = 0.0F;
+                                }
+                                if (body.type != 0) {
+                                    for (ContactLink edge = body.contacts; edge != null; edge = edge.next) {
+                                        ContactPair touching = edge.contact;
+                                        if ((touching.flags & 1) != 1 && touching.isEnabled() && touching.isTouching()) {
+                                            BodyPart partA = touching.partA;
+                                            BodyPart partB = touching.partB;
+                                            SimIsland contactTarget = physics.island;
+                                            contactTarget.contacts[contactTarget.contactCount++] = touching;
+                                            touching.flags |= 1;
+                                            PhysicsBody other = edge.other;
+                                            if ((other.flags & 1) != 1) {
+                                                physics.stack[stackCount++] = other;
+                                                other.flags |= 1;
+                                            }
+                                        }
+                                    }
+                                    for (JointLink link = body.joints; link != null; link = link.next) {
+                                        if (!link.joint.islandFlag && (link.other.flags & 0x20) == 32) {
+                                            PhysicsBody other = link.other;
+                                            SimIsland jointTarget = physics.island;
+                                            BodyJoint joint = link.joint;
+                                            jointTarget.joints[jointTarget.jointCount++] = joint;
+                                            link.joint.islandFlag = true;
+                                            if ((other.flags & 1) != 1) {
+                                                physics.stack[stackCount++] = other;
+                                                other.flags |= 1;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if (physics.maxIslandSize < physics.island.bodyCount) {
+                                physics.maxIslandSize = physics.island.bodyCount;
+                            }
+                            SimIsland solving = physics.island;
+                            Vector gravity = physics.gravity;
+                            boolean allowSleep = physics.allowSleep;
+
+                            // Integrate velocities with gravity, forces and damping
+                            for (int index = 0; index < solving.bodyCount; index++) {
+                                PhysicsBody body = solving.bodies[index];
+                                if (body.type == 2) {
+                                    body.velocity.x += (body.force.x * body.invMass + gravity.x) * step.dt;
+                                    body.velocity.y += (body.force.y * body.invMass + gravity.y) * step.dt;
+                                    body.angularVelocity += step.dt * body.invInertia * body.torque;
+                                    float linearDamping = 1.0F - step.dt * body.linearDamping;
+                                    float linearFactor = 0.0F > (linearDamping < 1.0F ? linearDamping : 1.0F) ? 0.0F
+                                            : linearDamping < 1.0F ? linearDamping : 1.0F;
+                                    body.velocity.x *= linearFactor;
+                                    body.velocity.y *= linearFactor;
+                                    float angularDamping = 1.0F - step.dt * body.angularDamping;
+                                    float angularFactor = angularDamping < 1.0F ? angularDamping : 1.0F;
+                                    body.angularVelocity *= 0.0F > angularFactor ? 0.0F : angularFactor;
+                                }
+                            }
+
+                            // Move contacts between two non-static bodies to the front
+                            int solidEnd = -1;
+                            for (int index = 0; index < solving.contactCount; index++) {
+                                BodyPart partA = solving.contacts[index].getPartA();
+                                BodyPart partB = solving.contacts[index].getPartB();
+                                PhysicsBody bodyA = partA.body;
+                                PhysicsBody bodyB = partB.body;
+                                if (bodyA.type != 0 && bodyB.type != 0) {
+                                    solidEnd++;
+                                    ContactPair swapped = solving.contacts[solidEnd];
+                                    solving.contacts[solidEnd] = solving.contacts[index];
+                                    solving.contacts[index] = swapped;
+                                }
+                            }
+
+                            ContactResolver resolver = solving.solver;
+                            ContactPair[] islandContacts = solving.contacts;
+                            int islandContactCount = solving.contactCount;
+                            float dtRatio = step.dtRatio;
+                            resolver.count = islandContactCount;
+                            if (resolver.constraints.length <= islandContactCount) {
+                                ContactSolveData[] grown = new ContactSolveData[resolver.count << 1];
+                                for (int index = 0; index < grown.length; index++) {
+                                    if (index < resolver.constraints.length) {
+                                        grown[index] = resolver.constraints[index];
+                                    } else {
+                                        grown[index] = new ContactSolveData();
+                                    }
+                                }
+                                resolver.constraints = grown;
+                            }
+                            for (int index = 0; index < resolver.count; index++) {
+                                ContactPair pair = islandContacts[index];
+                                BodyPart partA = pair.partA;
+                                BodyPart partB = pair.partB;
+                                PartShape shapeA = partA.shape;
+                                PartShape shapeB = partB.shape;
+                                float radiusA = shapeA.radius;
+                                float radiusB = shapeB.radius;
+                                PhysicsBody bodyA = partA.body;
+                                PhysicsBody bodyB = partB.body;
+                                ContactManifold manifold = pair.getManifold();
+                                float friction = PhysicsSettings.mixFriction(partA.friction, partB.friction);
+                                float restitution = PhysicsSettings.mixRestitution(partA.restitution, partB.restitution);
+                                Vector velocityA = bodyA.velocity;
+                                Vector velocityB = bodyB.velocity;
+                                float angularA = bodyA.angularVelocity;
+                                float angularB = bodyB.angularVelocity;
+                                WorldManifoldData worldManifold = resolver.worldManifold;
+                                Pose poseA = bodyA.pose;
+                                Pose poseB = bodyB.pose;
+                                if (manifold.pointCount != 0) {
+                                    switch (manifold.type) {
+                                        case 0:
+                                            {
+                                                Vector pointA = worldManifold.pointA;
+                                                Vector pointB = worldManifold.pointB;
+                                                worldManifold.normal.x = 1.0F;
+                                                worldManifold.normal.y = 0.0F;
+                                                pointA.x = poseA.position.x + poseA.rotation.col1.x * manifold.localPoint.x
+                                                        + poseA.rotation.col2.x * manifold.localPoint.y;
+                                                pointA.y = poseA.position.y + poseA.rotation.col1.y * manifold.localPoint.x
+                                                        + poseA.rotation.col2.y * manifold.localPoint.y;
+                                                pointB.x = poseB.position.x + poseB.rotation.col1.x * manifold.points[0].localPoint.x
+                                                        + poseB.rotation.col2.x * manifold.points[0].localPoint.y;
+                                                pointB.y = poseB.position.y + poseB.rotation.col1.y * manifold.points[0].localPoint.x
+                                                        + poseB.rotation.col2.y * manifold.points[0].localPoint.y;
+                                                float dx = pointA.x - pointB.x;
+                                                float dy = pointA.y - pointB.y;
+                                                if (dx * dx + dy * dy > 1.4210855e-14F) {
+                                                    worldManifold.normal.x = pointB.x - pointA.x;
+                                                    worldManifold.normal.y = pointB.y - pointA.y;
+                                                    worldManifold.normal.normalize();
+                                                }
+                                                float surfaceAX = worldManifold.normal.x * radiusA + pointA.x;
+                                                float surfaceAY = worldManifold.normal.y * radiusA + pointA.y;
+                                                float surfaceBX = -worldManifold.normal.x * radiusB + pointB.x;
+                                                float surfaceBY = -worldManifold.normal.y * radiusB + pointB.y;
+                                                worldManifold.points[0].x = (surfaceAX + surfaceBX) * 0.5F;
+                                                worldManifold.points[0].y = (surfaceAY + surfaceBY) * 0.5F;
+                                                break;
+                                            }
+                                        case 1:
+                                            {
+                                                Vector planePoint = worldManifold.pointA;
+                                                worldManifold.normal.x = poseA.rotation.col1.x * manifold.localNormal.x
+                                                        + poseA.rotation.col2.x * manifold.localNormal.y;
+                                                worldManifold.normal.y = poseA.rotation.col1.y * manifold.localNormal.x
+                                                        + poseA.rotation.col2.y * manifold.localNormal.y;
+                                                planePoint.x = poseA.position.x + poseA.rotation.col1.x * manifold.localPoint.x
+                                                        + poseA.rotation.col2.x * manifold.localPoint.y;
+                                                planePoint.y = poseA.position.y + poseA.rotation.col1.y * manifold.localPoint.x
+                                                        + poseA.rotation.col2.y * manifold.localPoint.y;
+                                                Vector clipPoint = worldManifold.pointB;
+                                                for (int pointIndex = 0; pointIndex < manifold.pointCount; pointIndex++) {
+                                                    clipPoint.x = poseB.position.x
+                                                            + poseB.rotation.col1.x * manifold.points[pointIndex].localPoint.x
+                                                            + poseB.rotation.col2.x * manifold.points[pointIndex].localPoint.y;
+                                                    clipPoint.y = poseB.position.y
+                                                            + poseB.rotation.col1.y * manifold.points[pointIndex].localPoint.x
+                                                            + poseB.rotation.col2.y * manifold.points[pointIndex].localPoint.y;
+                                                    float separation = radiusA
+                                                            - ((clipPoint.x - planePoint.x) * worldManifold.normal.x
+                                                                    + (clipPoint.y - planePoint.y) * worldManifold.normal.y);
+                                                    float surfaceAX = worldManifold.normal.x * separation + clipPoint.x;
+                                                    float surfaceAY = worldManifold.normal.y * separation + clipPoint.y;
+                                                    float surfaceBX = -worldManifold.normal.x * radiusB + clipPoint.x;
+                                                    float surfaceBY = -worldManifold.normal.y * radiusB + clipPoint.y;
+                                                    worldManifold.points[pointIndex].x = (surfaceAX + surfaceBX) * 0.5F;
+                                                    worldManifold.points[pointIndex].y = (surfaceAY + surfaceBY) * 0.5F;
+                                                }
+                                                break;
+                                            }
+                                        case 2:
+                                            {
+                                                Vector planePoint = worldManifold.pointA;
+                                                Matrix2 rotationB = poseB.rotation;
+                                                worldManifold.normal.x = rotationB.col1.x * manifold.localNormal.x
+                                                        + rotationB.col2.x * manifold.localNormal.y;
+                                                worldManifold.normal.y = rotationB.col1.y * manifold.localNormal.x
+                                                        + rotationB.col2.y * manifold.localNormal.y;
+                                                Vector localPoint = manifold.localPoint;
+                                                planePoint.x = poseB.position.x + poseB.rotation.col1.x * localPoint.x
+                                                        + poseB.rotation.col2.x * localPoint.y;
+                                                planePoint.y = poseB.position.y + poseB.rotation.col1.y * localPoint.x
+                                                        + poseB.rotation.col2.y * localPoint.y;
+                                                Vector clipPoint = worldManifold.pointB;
+                                                for (int pointIndex = 0; pointIndex < manifold.pointCount; pointIndex++) {
+                                                    clipPoint.x = poseA.position.x
+                                                            + poseA.rotation.col1.x * manifold.points[pointIndex].localPoint.x
+                                                            + poseA.rotation.col2.x * manifold.points[pointIndex].localPoint.y;
+                                                    clipPoint.y = poseA.position.y
+                                                            + poseA.rotation.col1.y * manifold.points[pointIndex].localPoint.x
+                                                            + poseA.rotation.col2.y * manifold.points[pointIndex].localPoint.y;
+                                                    float separation = radiusB
+                                                            - ((clipPoint.x - planePoint.x) * worldManifold.normal.x
+                                                                    + (clipPoint.y - planePoint.y) * worldManifold.normal.y);
+                                                    float surfaceBX = worldManifold.normal.x * separation + clipPoint.x;
+                                                    float surfaceBY = worldManifold.normal.y * separation + clipPoint.y;
+                                                    float surfaceAX = -worldManifold.normal.x * radiusA + clipPoint.x;
+                                                    float surfaceAY = -worldManifold.normal.y * radiusA + clipPoint.y;
+                                                    worldManifold.points[pointIndex].x = (surfaceAX + surfaceBX) * 0.5F;
+                                                    worldManifold.points[pointIndex].y = (surfaceAY + surfaceBY) * 0.5F;
+                                                }
+                                                worldManifold.normal.x = -worldManifold.normal.x;
+                                                worldManifold.normal.y = -worldManifold.normal.y;
+                                                break;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                }
+                                ContactSolveData constraint = resolver.constraints[index];
+                                constraint.bodyA = bodyA;
+                                constraint.bodyB = bodyB;
+                                constraint.manifold = manifold;
+                                constraint.normal.x = resolver.worldManifold.normal.x;
+                                constraint.normal.y = resolver.worldManifold.normal.y;
+                                constraint.pointCount = manifold.pointCount;
+                                constraint.friction = friction;
+                                constraint.localNormal.x = manifold.localNormal.x;
+                                constraint.localNormal.y = manifold.localNormal.y;
+                                constraint.localPoint.x = manifold.localPoint.x;
+                                constraint.localPoint.y = manifold.localPoint.y;
+                                constraint.radius = radiusA + radiusB;
+                                constraint.type = manifold.type;
+                                for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
+                                    ManifoldPointData manifoldPoint = manifold.points[pointIndex];
+                                    ContactPointData point = constraint.points[pointIndex];
+                                    point.normalImpulse = dtRatio * manifoldPoint.normalImpulse;
+                                    point.tangentImpulse = dtRatio * manifoldPoint.tangentImpulse;
+                                    point.localPoint.x = manifoldPoint.localPoint.x;
+                                    point.localPoint.y = manifoldPoint.localPoint.y;
+                                    point.armA.x = resolver.worldManifold.points[pointIndex].x - bodyA.sweep.center.x;
+                                    point.armA.y = resolver.worldManifold.points[pointIndex].y - bodyA.sweep.center.y;
+                                    point.armB.x = resolver.worldManifold.points[pointIndex].x - bodyB.sweep.center.x;
+                                    point.armB.y = resolver.worldManifold.points[pointIndex].y - bodyB.sweep.center.y;
+                                    float normalArmA = point.armA.x * constraint.normal.y - point.armA.y * constraint.normal.x;
+                                    float normalArmB = point.armB.x * constraint.normal.y - point.armB.y * constraint.normal.x;
+                                    point.normalMass = 1.0F / (bodyA.invMass + bodyB.invMass
+                                            + bodyA.invInertia * (normalArmA * normalArmA)
+                                            + bodyB.invInertia * (normalArmB * normalArmB));
+                                    resolver.tangent.x = 1.0F * constraint.normal.y;
+                                    resolver.tangent.y = -1.0F * constraint.normal.x;
+                                    float tangentArmA = point.armA.x * resolver.tangent.y - point.armA.y * resolver.tangent.x;
+                                    float tangentArmB = point.armB.x * resolver.tangent.y - point.armB.y * resolver.tangent.x;
+                                    point.tangentMass = 1.0F / (bodyA.invMass + bodyB.invMass
+                                            + bodyA.invInertia * (tangentArmA * tangentArmA)
+                                            + bodyB.invInertia * (tangentArmB * tangentArmB));
+                                    point.velocityBias = 0.0F;
+                                    resolver.scratchA.x = -angularA * point.armA.y;
+                                    resolver.scratchA.y = angularA * point.armA.x;
+                                    resolver.scratchB.x = -angularB * point.armB.y + velocityB.x - velocityA.x
+                                            - resolver.scratchA.x;
+                                    resolver.scratchB.y = angularB * point.armB.x + velocityB.y - velocityA.y
+                                            - resolver.scratchA.y;
+                                    Vector normal = constraint.normal;
+                                    float relativeSpeed = normal.x * resolver.scratchB.x + normal.y * resolver.scratchB.y;
+                                    if (relativeSpeed < -1.0F) {
+                                        point.velocityBias = -restitution * relativeSpeed;
+                                    }
+                                }
+                                if (constraint.pointCount == 2) {
+                                    ContactPointData first = constraint.points[0];
+                                    ContactPointData second = constraint.points[1];
+                                    float invMassA = bodyA.invMass;
+                                    float invInertiaA = bodyA.invInertia;
+                                    float invMassB = bodyB.invMass;
+                                    float invInertiaB = bodyB.invInertia;
+                                    float firstArmA = Vector.cross(first.armA, constraint.normal);
+                                    float firstArmB = Vector.cross(first.armB, constraint.normal);
+                                    float secondArmA = Vector.cross(second.armA, constraint.normal);
+                                    float secondArmB = Vector.cross(second.armB, constraint.normal);
+                                    float k11 = invMassA + invMassB + invInertiaA * firstArmA * firstArmA
+                                            + invInertiaB * firstArmB * firstArmB;
+                                    float k22 = invMassA + invMassB + invInertiaA * secondArmA * secondArmA
+                                            + invInertiaB * secondArmB * secondArmB;
+                                    float k12 = invMassA + invMassB + invInertiaA * firstArmA * secondArmA
+                                            + invInertiaB * firstArmB * secondArmB;
+                                    // Use the block solver only while the matrix is well conditioned
+                                    if (k11 * k11 < 100.0F * (k11 * k22 - k12 * k12)) {
+                                        constraint.stiffness.col1.x = k11;
+                                        constraint.stiffness.col1.y = k12;
+                                        constraint.stiffness.col2.x = k12;
+                                        constraint.stiffness.col2.y = k22;
+                                        constraint.normalMass.col1.x = constraint.stiffness.col1.x;
+                                        constraint.normalMass.col1.y = constraint.stiffness.col1.y;
+                                        constraint.normalMass.col2.x = constraint.stiffness.col2.x;
+                                        constraint.normalMass.col2.y = constraint.stiffness.col2.y;
+                                        constraint.normalMass.invert();
+                                    } else {
+                                        constraint.pointCount = 1;
+                                    }
+                                }
+                            }
+
+                            // Warm start with the impulses of the previous step
+                            ContactResolver warm = solving.solver;
+                            for (int index = 0; index < warm.count; index++) {
+                                ContactSolveData constraint = warm.constraints[index];
+                                PhysicsBody bodyA = constraint.bodyA;
+                                PhysicsBody bodyB = constraint.bodyB;
+                                float invMassA = bodyA.invMass;
+                                float invInertiaA = bodyA.invInertia;
+                                float invMassB = bodyB.invMass;
+                                float invInertiaB = bodyB.invInertia;
+                                Vector normal = constraint.normal;
+                                warm.tangent.setCross(normal, 1.0F);
+                                for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
+                                    ContactPointData point = constraint.points[pointIndex];
+                                    float impulseX = point.normalImpulse * normal.x + point.tangentImpulse * warm.tangent.x;
+                                    float impulseY = point.normalImpulse * normal.y + point.tangentImpulse * warm.tangent.y;
+                                    bodyA.angularVelocity -= invInertiaA * (point.armA.x * impulseY - point.armA.y * impulseX);
+                                    bodyA.velocity.x -= impulseX * invMassA;
+                                    bodyA.velocity.y -= impulseY * invMassA;
+                                    bodyB.angularVelocity += invInertiaB * (point.armB.x * impulseY - point.armB.y * impulseX);
+                                    bodyB.velocity.x += impulseX * invMassB;
+                                    bodyB.velocity.y += impulseY * invMassB;
+                                }
+                            }
+                            for (int index = 0; index < solving.jointCount; index++) {
+                                solving.joints[index].initVelocityConstraints(step);
+                            }
+
+                            for (int iteration = 0; iteration < step.velocityIterations; iteration++) {
+                                for (int index = 0; index < solving.jointCount; index++) {
+                                    solving.joints[index].solveVelocityConstraints(step);
+                                }
+                                ContactResolver velocitySolver = solving.solver;
+                                for (int index = 0; index < velocitySolver.count; index++) {
+                                    ContactSolveData constraint = velocitySolver.constraints[index];
+                                    PhysicsBody bodyA = constraint.bodyA;
+                                    PhysicsBody bodyB = constraint.bodyB;
+                                    float angularA = bodyA.angularVelocity;
+                                    float angularB = bodyB.angularVelocity;
+                                    Vector velocityA = bodyA.velocity;
+                                    Vector velocityB = bodyB.velocity;
+                                    float invMassA = bodyA.invMass;
+                                    float invInertiaA = bodyA.invInertia;
+                                    float invMassB = bodyB.invMass;
+                                    float invInertiaB = bodyB.invInertia;
+                                    velocitySolver.tangent.x = 1.0F * constraint.normal.y;
+                                    velocitySolver.tangent.y = -1.0F * constraint.normal.x;
+                                    float friction = constraint.friction;
+
+                                    // Friction
+                                    for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
+                                        ContactPointData point = constraint.points[pointIndex];
+                                        Vector armA = point.armA;
+                                        velocitySolver.relativeVelocity.x = -angularB * point.armB.y + velocityB.x - velocityA.x
+                                                + angularA * armA.y;
+                                        velocitySolver.relativeVelocity.y = angularB * point.armB.x + velocityB.y - velocityA.y
+                                                - angularA * armA.x;
+                                        float tangentSpeed = velocitySolver.relativeVelocity.x * velocitySolver.tangent.x
+                                                + velocitySolver.relativeVelocity.y * velocitySolver.tangent.y;
+                                        float lambda = point.tangentMass * -tangentSpeed;
+                                        float maxFriction = friction * point.normalImpulse;
+                                        float candidate = point.tangentImpulse + lambda;
+                                        float newImpulse = candidate > maxFriction ? maxFriction
+                                                : candidate < -maxFriction ? -maxFriction : candidate;
+                                        float change = newImpulse - point.tangentImpulse;
+                                        float impulseX = velocitySolver.tangent.x * change;
+                                        float impulseY = velocitySolver.tangent.y * change;
+                                        velocityA.x -= impulseX * invMassA;
+                                        velocityA.y -= impulseY * invMassA;
+                                        angularA -= invInertiaA * (point.armA.x * impulseY - point.armA.y * impulseX);
+                                        velocityB.x += impulseX * invMassB;
+                                        velocityB.y += impulseY * invMassB;
+                                        angularB += invInertiaB * (point.armB.x * impulseY - point.armB.y * impulseX);
+                                        point.tangentImpulse = newImpulse;
+                                    }
+
+                                    // Normal impulses
+                                    if (constraint.pointCount == 1) {
+                                        ContactPointData point = constraint.points[0];
+                                        Vector armA = point.armA;
+                                        velocitySolver.relativeVelocity.x = -angularB * point.armB.y + velocityB.x - velocityA.x
+                                                + angularA * armA.y;
+                                        velocitySolver.relativeVelocity.y = angularB * point.armB.x + velocityB.y - velocityA.y
+                                                - angularA * armA.x;
+                                        Vector normal = constraint.normal;
+                                        float normalSpeed = velocitySolver.relativeVelocity.x * normal.x
+                                                + velocitySolver.relativeVelocity.y * normal.y;
+                                        float lambda = -point.normalMass * (normalSpeed - point.velocityBias);
+                                        float sum = point.normalImpulse + lambda;
+                                        float newImpulse = sum > 0.0F ? sum : 0.0F;
+                                        float change = newImpulse - point.normalImpulse;
+                                        float impulseX = constraint.normal.x * change;
+                                        float impulseY = constraint.normal.y * change;
+                                        velocityA.x -= impulseX * invMassA;
+                                        velocityA.y -= impulseY * invMassA;
+                                        angularA -= invInertiaA * (point.armA.x * impulseY - point.armA.y * impulseX);
+                                        velocityB.x += impulseX * invMassB;
+                                        velocityB.y += impulseY * invMassB;
+                                        angularB += invInertiaB * (point.armB.x * impulseY - point.armB.y * impulseX);
+                                        point.normalImpulse = newImpulse;
+                                    } else {
+                                        ContactPointData first = constraint.points[0];
+                                        ContactPointData second = constraint.points[1];
+                                        velocitySolver.oldImpulse.x = first.normalImpulse;
+                                        velocitySolver.oldImpulse.y = second.normalImpulse;
+                                        velocitySolver.relVelocity1.x = -angularB * first.armB.y + velocityB.x - velocityA.x
+                                                + angularA * first.armA.y;
+                                        velocitySolver.relVelocity1.y = angularB * first.armB.x + velocityB.y - velocityA.y
+                                                - angularA * first.armA.x;
+                                        velocitySolver.relVelocity2.x = -angularB * second.armB.y + velocityB.x - velocityA.x
+                                                + angularA * second.armA.y;
+                                        velocitySolver.relVelocity2.y = angularB * second.armB.x + velocityB.y - velocityA.y
+                                                - angularA * second.armA.x;
+                                        float normalSpeed1 = velocitySolver.relVelocity1.x * constraint.normal.x
+                                                + velocitySolver.relVelocity1.y * constraint.normal.y;
+                                        float normalSpeed2 = velocitySolver.relVelocity2.x * constraint.normal.x
+                                                + velocitySolver.relVelocity2.y * constraint.normal.y;
+                                        velocitySolver.bias.x = normalSpeed1 - first.velocityBias;
+                                        velocitySolver.bias.y = normalSpeed2 - second.velocityBias;
+                                        velocitySolver.scratchA.x = constraint.stiffness.col1.x * velocitySolver.oldImpulse.x
+                                                + constraint.stiffness.col2.x * velocitySolver.oldImpulse.y;
+                                        velocitySolver.scratchA.y = constraint.stiffness.col1.y * velocitySolver.oldImpulse.x
+                                                + constraint.stiffness.col2.y * velocitySolver.oldImpulse.y;
+                                        velocitySolver.bias.x -= velocitySolver.scratchA.x;
+                                        velocitySolver.bias.y -= velocitySolver.scratchA.y;
+                                        Matrix2.multiply(constraint.normalMass, velocitySolver.bias, velocitySolver.newImpulse);
+                                        velocitySolver.newImpulse.multiply(-1.0F);
+                                        if (velocitySolver.newImpulse.x >= 0.0F && velocitySolver.newImpulse.y >= 0.0F) {
+                                            velocitySolver.impulseDelta.setDifference(velocitySolver.newImpulse, velocitySolver.oldImpulse);
+                                            velocitySolver.impulse1.setScaled(constraint.normal, velocitySolver.impulseDelta.x);
+                                            velocitySolver.impulse2.setScaled(constraint.normal, velocitySolver.impulseDelta.y);
+                                            velocitySolver.scratchB.setSum(velocitySolver.impulse1, velocitySolver.impulse2);
+                                            velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassA);
+                                            velocityA.subtract(velocitySolver.scratchA);
+                                            velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
+                                            velocityB.add(velocitySolver.scratchA);
+                                            angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
+                                                    + Vector.cross(second.armA, velocitySolver.impulse2));
+                                            angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
+                                                    + Vector.cross(second.armB, velocitySolver.impulse2));
+                                            first.normalImpulse = velocitySolver.newImpulse.x;
+                                            second.normalImpulse = velocitySolver.newImpulse.y;
+                                        } else {
+                                            velocitySolver.newImpulse.x = -first.normalMass * velocitySolver.bias.x;
+                                            velocitySolver.newImpulse.y = 0.0F;
+                                            float secondSpeed = constraint.stiffness.col1.y * velocitySolver.newImpulse.x
+                                                    + velocitySolver.bias.y;
+                                            if (velocitySolver.newImpulse.x >= 0.0F && secondSpeed >= 0.0F) {
+                                                velocitySolver.impulseDelta.setDifference(velocitySolver.newImpulse, velocitySolver.oldImpulse);
+                                                velocitySolver.impulse1.setScaled(constraint.normal, velocitySolver.impulseDelta.x);
+                                                velocitySolver.impulse2.setScaled(constraint.normal, velocitySolver.impulseDelta.y);
+                                                velocitySolver.scratchB.setSum(velocitySolver.impulse1, velocitySolver.impulse2);
+                                                velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassA);
+                                                velocityA.subtract(velocitySolver.scratchA);
+                                                velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
+                                                velocityB.add(velocitySolver.scratchA);
+                                                angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
+                                                        + Vector.cross(second.armA, velocitySolver.impulse2));
+                                                angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
+                                                        + Vector.cross(second.armB, velocitySolver.impulse2));
+                                                first.normalImpulse = velocitySolver.newImpulse.x;
+                                                second.normalImpulse = velocitySolver.newImpulse.y;
+                                            } else {
+                                                velocitySolver.newImpulse.x = 0.0F;
+                                                velocitySolver.newImpulse.y = -second.normalMass * velocitySolver.bias.y;
+                                                float firstSpeed = constraint.stiffness.col2.x * velocitySolver.newImpulse.y
+                                                        + velocitySolver.bias.x;
+                                                if (velocitySolver.newImpulse.y >= 0.0F && firstSpeed >= 0.0F) {
+                                                    velocitySolver.impulseDelta.setDifference(velocitySolver.newImpulse, velocitySolver.oldImpulse);
+                                                    velocitySolver.impulse1.setScaled(constraint.normal, velocitySolver.impulseDelta.x);
+                                                    velocitySolver.impulse2.setScaled(constraint.normal, velocitySolver.impulseDelta.y);
+                                                    velocitySolver.scratchB.setSum(velocitySolver.impulse1, velocitySolver.impulse2);
+                                                    velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassA);
+                                                    velocityA.subtract(velocitySolver.scratchA);
+                                                    velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
+                                                    velocityB.add(velocitySolver.scratchA);
+                                                    angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
+                                                            + Vector.cross(second.armA, velocitySolver.impulse2));
+                                                    angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
+                                                            + Vector.cross(second.armB, velocitySolver.impulse2));
+                                                    first.normalImpulse = velocitySolver.newImpulse.x;
+                                                    second.normalImpulse = velocitySolver.newImpulse.y;
+                                                } else {
+                                                    velocitySolver.newImpulse.x = 0.0F;
+                                                    velocitySolver.newImpulse.y = 0.0F;
+                                                    float speed1 = velocitySolver.bias.x;
+                                                    float speed2 = velocitySolver.bias.y;
+                                                    if (speed1 >= 0.0F && speed2 >= 0.0F) {
+                                                        velocitySolver.impulseDelta.setDifference(velocitySolver.newImpulse, velocitySolver.oldImpulse);
+                                                        velocitySolver.impulse1.setScaled(constraint.normal, velocitySolver.impulseDelta.x);
+                                                        velocitySolver.impulse2.setScaled(constraint.normal, velocitySolver.impulseDelta.y);
+                                                        velocitySolver.scratchB.setSum(velocitySolver.impulse1, velocitySolver.impulse2);
+                                                        velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassA);
+                                                        velocityA.subtract(velocitySolver.scratchA);
+                                                        velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
+                                                        velocityB.add(velocitySolver.scratchA);
+                                                        angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
+                                                                + Vector.cross(second.armA, velocitySolver.impulse2));
+                                                        angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
+                                                                + Vector.cross(second.armB, velocitySolver.impulse2));
+                                                        first.normalImpulse = velocitySolver.newImpulse.x;
+                                                        second.normalImpulse = velocitySolver.newImpulse.y;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    bodyA.velocity.setFrom(velocityA);
+                                    bodyA.angularVelocity = angularA;
+                                    bodyB.velocity.setFrom(velocityB);
+                                    bodyB.angularVelocity = angularB;
+                                }
+                            }
+
+                            // Store impulses for warm starting
+                            ContactResolver storing = solving.solver;
+                            for (int index = 0; index < storing.count; index++) {
+                                ContactSolveData constraint = storing.constraints[index];
+                                ContactManifold manifold = constraint.manifold;
+                                for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
+                                    manifold.points[pointIndex].normalImpulse = constraint.points[pointIndex].normalImpulse;
+                                    manifold.points[pointIndex].tangentImpulse = constraint.points[pointIndex].tangentImpulse;
+                                }
+                            }
+
+                            // Integrate positions, limiting translation and rotation per step
+                            for (int index = 0; index < solving.bodyCount; index++) {
+                                PhysicsBody body = solving.bodies[index];
+                                if (body.type != 0) {
+                                    solving.translation.setScaled(body.velocity, step.dt);
+                                    if (Vector.dot(solving.translation, solving.translation) > PhysicsSettings.maxTranslationSquared) {
+                                        float ratio = PhysicsSettings.maxTranslation / solving.translation.length();
+                                        body.velocity.scale(ratio);
+                                    }
+                                    float rotation = step.dt * body.angularVelocity;
+                                    if (rotation * rotation > 2.4674013F) {
+                                        body.angularVelocity *= 1.5707964F / (rotation > 0.0F ? rotation : -rotation);
+                                    }
+                                    body.sweep.center0.setFrom(body.sweep.center);
+                                    body.sweep.angle0 = body.sweep.angle;
+                                    solving.displacement.setScaled(body.velocity, step.dt);
+                                    body.sweep.center.add(solving.displacement);
+                                    body.sweep.angle += step.dt * body.angularVelocity;
+                                    body.synchronizeTransform();
+                                }
+                            }
+
+                            for (int iteration = 0; iteration < step.positionIterations; iteration++) {
+                                ContactResolver positionSolver = solving.solver;
+                                float minSeparation = 0.0F;
+                                for (int index = 0; index < positionSolver.count; index++) {
+                                    ContactSolveData constraint = positionSolver.constraints[index];
+                                    PhysicsBody bodyA = constraint.bodyA;
+                                    PhysicsBody bodyB = constraint.bodyB;
+                                    float invMassA = bodyA.mass * bodyA.invMass;
+                                    float invInertiaA = bodyA.mass * bodyA.invInertia;
+                                    float invMassB = bodyB.mass * bodyB.invMass;
+                                    float invInertiaB = bodyB.mass * bodyB.invInertia;
+                                    for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
+                                        PositionCorrection manifoldCorrection = positionSolver.positionCorrection;
+                                        switch (constraint.type) {
+                                            case 0:
+                                                {
+                                                    Pose poseA = constraint.bodyA.pose;
+                                                    Vector localPoint = constraint.localPoint;
+                                                    float worldAY = poseA.position.y + poseA.rotation.col1.y * localPoint.x
+                                                            + poseA.rotation.col2.y * localPoint.y;
+                                                    manifoldCorrection.pointA.x = poseA.position.x
+                                                            + poseA.rotation.col1.x * localPoint.x
+                                                            + poseA.rotation.col2.x * localPoint.y;
+                                                    manifoldCorrection.pointA.y = worldAY;
+                                                    Pose poseB = constraint.bodyB.pose;
+                                                    Vector pointLocal = constraint.points[0].localPoint;
+                                                    float worldBY = poseB.position.y + poseB.rotation.col1.y * pointLocal.x
+                                                            + poseB.rotation.col2.y * pointLocal.y;
+                                                    manifoldCorrection.pointB.x = poseB.position.x
+                                                            + poseB.rotation.col1.x * pointLocal.x
+                                                            + poseB.rotation.col2.x * pointLocal.y;
+                                                    manifoldCorrection.pointB.y = worldBY;
+                                                    float dx = manifoldCorrection.pointA.x - manifoldCorrection.pointB.x;
+                                                    float dy = manifoldCorrection.pointA.y - manifoldCorrection.pointB.y;
+                                                    if (dx * dx + dy * dy > 1.4210855e-14F) {
+                                                        manifoldCorrection.normal.setDifference(manifoldCorrection.pointB,
+                                                                manifoldCorrection.pointA);
+                                                        manifoldCorrection.normal.normalize();
+                                                    } else {
+                                                        manifoldCorrection.normal.set(1.0F, 0.0F);
+                                                    }
+                                                    manifoldCorrection.point.setSum(manifoldCorrection.pointA,
+                                                            manifoldCorrection.pointB);
+                                                    manifoldCorrection.point.scale(0.5F);
+                                                    manifoldCorrection.delta.setDifference(manifoldCorrection.pointB,
+                                                            manifoldCorrection.pointA);
+                                                    manifoldCorrection.separation = Vector.dot(manifoldCorrection.delta,
+                                                            manifoldCorrection.normal) - constraint.radius;
+                                                    break;
+                                                }
+                                            case 1:
+                                                {
+                                                    Matrix2.multiply(constraint.bodyA.pose.rotation, constraint.localNormal,
+                                                            manifoldCorrection.normal);
+                                                    Pose poseA = constraint.bodyA.pose;
+                                                    Vector localPoint = constraint.localPoint;
+                                                    float worldAY = poseA.position.y + poseA.rotation.col1.y * localPoint.x
+                                                            + poseA.rotation.col2.y * localPoint.y;
+                                                    manifoldCorrection.pointOnA.x = poseA.position.x
+                                                            + poseA.rotation.col1.x * localPoint.x
+                                                            + poseA.rotation.col2.x * localPoint.y;
+                                                    manifoldCorrection.pointOnA.y = worldAY;
+                                                    Pose poseB = constraint.bodyB.pose;
+                                                    Vector pointLocal = constraint.points[pointIndex].localPoint;
+                                                    float worldBY = poseB.position.y + poseB.rotation.col1.y * pointLocal.x
+                                                            + poseB.rotation.col2.y * pointLocal.y;
+                                                    manifoldCorrection.pointOnB.x = poseB.position.x
+                                                            + poseB.rotation.col1.x * pointLocal.x
+                                                            + poseB.rotation.col2.x * pointLocal.y;
+                                                    manifoldCorrection.pointOnB.y = worldBY;
+                                                    manifoldCorrection.delta.setDifference(manifoldCorrection.pointOnB,
+                                                            manifoldCorrection.pointOnA);
+                                                    manifoldCorrection.separation = Vector.dot(manifoldCorrection.delta,
+                                                            manifoldCorrection.normal) - constraint.radius;
+                                                    manifoldCorrection.point.setFrom(manifoldCorrection.pointOnB);
+                                                    break;
+                                                }
+                                            case 2:
+                                                {
+                                                    Matrix2.multiply(constraint.bodyB.pose.rotation, constraint.localNormal,
+                                                            manifoldCorrection.normal);
+                                                    Pose poseB = constraint.bodyB.pose;
+                                                    Vector localPoint = constraint.localPoint;
+                                                    float worldBY = poseB.position.y + poseB.rotation.col1.y * localPoint.x
+                                                            + poseB.rotation.col2.y * localPoint.y;
+                                                    manifoldCorrection.pointOnA.x = poseB.position.x
+                                                            + poseB.rotation.col1.x * localPoint.x
+                                                            + poseB.rotation.col2.x * localPoint.y;
+                                                    manifoldCorrection.pointOnA.y = worldBY;
+                                                    Pose poseA = constraint.bodyA.pose;
+                                                    Vector pointLocal = constraint.points[pointIndex].localPoint;
+                                                    float worldAY = poseA.position.y + poseA.rotation.col1.y * pointLocal.x
+                                                            + poseA.rotation.col2.y * pointLocal.y;
+                                                    manifoldCorrection.pointOnB.x = poseA.position.x
+                                                            + poseA.rotation.col1.x * pointLocal.x
+                                                            + poseA.rotation.col2.x * pointLocal.y;
+                                                    manifoldCorrection.pointOnB.y = worldAY;
+                                                    manifoldCorrection.delta.setDifference(manifoldCorrection.pointOnB,
+                                                            manifoldCorrection.pointOnA);
+                                                    manifoldCorrection.separation = Vector.dot(manifoldCorrection.delta,
+                                                            manifoldCorrection.normal) - constraint.radius;
+                                                    manifoldCorrection.point.setFrom(manifoldCorrection.pointOnB);
+                                                    manifoldCorrection.normal.negate();
+                                                    break;
+                                                }
+                                            default:
+                                                break;
+                                        }
+                                        Vector normal = manifoldCorrection.normal;
+                                        Vector point = manifoldCorrection.point;
+                                        float separation = manifoldCorrection.separation;
+                                        positionSolver.armA.setDifference(point, bodyA.sweep.center);
+                                        positionSolver.armB.setDifference(point, bodyB.sweep.center);
+                                        minSeparation = Math.min(minSeparation, separation);
+                                        float steering = 0.2F * (separation + PhysicsSettings.linearSlop);
+                                        float clampedSteering = steering > 0.0F ? 0.0F : steering < -0.2F ? -0.2F : steering;
+                                        float normalArmA = positionSolver.armA.crossWith(normal);
+                                        float normalArmB = positionSolver.armB.crossWith(normal);
+                                        float totalMass = invMassA + invMassB + invInertiaA * normalArmA * normalArmA
+                                                + invInertiaB * normalArmB * normalArmB;
+                                        float impulse = totalMass > 0.0F ? -clampedSteering / totalMass : 0.0F;
+                                        positionSolver.positionImpulse.setScaled(normal, impulse);
+                                        positionSolver.scratchB.setScaled(positionSolver.positionImpulse, invMassA);
+                                        bodyA.sweep.center.subtract(positionSolver.scratchB);
+                                        bodyA.sweep.angle -= invInertiaA * positionSolver.armA.crossWith(positionSolver.positionImpulse);
+                                        bodyA.synchronizeTransform();
+                                        positionSolver.scratchB.setScaled(positionSolver.positionImpulse, invMassB);
+                                        bodyB.sweep.center.add(positionSolver.scratchB);
+                                        bodyB.sweep.angle += invInertiaB * positionSolver.armB.crossWith(positionSolver.positionImpulse);
+                                        bodyB.synchronizeTransform();
+                                    }
+                                }
+                                boolean contactsSolved = minSeparation >= -1.5F * PhysicsSettings.linearSlop;
+                                boolean jointsSolved = true;
+                                for (int index = 0; index < solving.jointCount; index++) {
+                                    boolean solved = solving.joints[index].solvePositionConstraints();
+                                    jointsSolved = jointsSolved && solved;
+                                }
+                                if (contactsSolved && jointsSolved) {
+                                    break;
+                                }
+                            }
+
+                            ContactSolveData[] solvedConstraints = solving.solver.constraints;
+                            SimIsland reporting = solving;
+                            if (solving.listener != null) {
+                                for (int index = 0; index < reporting.contactCount; index++) {
+                                    ContactPair[] reportedContacts = reporting.contacts;
+                                    ContactSolveData constraint = solvedConstraints[index];
+                                    for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
+                                        reporting.impulse.normalImpulses[pointIndex] = constraint.points[pointIndex].normalImpulse;
+                                        reporting.impulse.tangentImpulses[pointIndex] = constraint.points[pointIndex].tangentImpulse;
+                                    }
+                                    Level reportListener = reporting.listener;
+                                    ContactImpulseData impulse = reporting.impulse;
+                                }
+                            }
+
+                            // Put the island to sleep once every body has rested long enough
+                            if (allowSleep) {
+                                float minSleepTime = Float.MAX_VALUE;
+                                float sleepTolerance = PhysicsSettings.linearSleepTolerance
+                                        * PhysicsSettings.linearSleepTolerance;
+                                for (int index = 0; index < solving.bodyCount; index++) {
+                                    PhysicsBody body = solving.bodies[index];
+                                    if (body.type != 0) {
+                                        if ((body.flags & 4) == 0) {
+                                            body.sleepTime = 0.0F;
+                                            minSleepTime = 0.0F;
+                                        }
+                                        if ((body.flags & 4) != 0
+                                                && !(body.angularVelocity * body.angularVelocity > 0.0012184699F)
+                                                && !(Vector.dot(body.velocity, body.velocity) > sleepTolerance)) {
+                                            body.sleepTime += step.dt;
+                                            minSleepTime = Math.min(minSleepTime, body.sleepTime);
+                                        } else {
+                                            body.sleepTime = 0.0F;
+                                            minSleepTime = 0.0F;
+                                        }
+                                    }
+                                }
+                                if (minSleepTime >= PhysicsSettings.timeToSleep) {
+                                    for (int index = 0; index < solving.bodyCount; index++) {
+                                        PhysicsBody body = solving.bodies[index];
+                                        body.flags &= ~2;
+                                        body.sleepTime = 0.0F;
+                                        body.velocity.setZero();
+                                        body.angularVelocity = 0.0F;
+                                        body.force.setZero();
+                                        body.torque = 0.0F;
+                                    }
+                                }
+                            }
+
+                            // Static bodies may take part in other islands
+                            int remaining = physics.island.bodyCount;
+                            while (remaining-- > 0) {
+                                PhysicsBody body = physics.island.bodies[remaining];
+                                if (body.type == 0) {
+                                    body.flags &= ~1;
+                                }
+                            }
+                        }
+                    }
+                }
+                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                    if ((body.flags & 1) != 0) {
+                        if (body.type != 0) {
+                            Pose previous = body.previousPose;
+                            previous.rotation.setAngle(body.sweep.angle0);
+                            Matrix2.multiply(previous.rotation, body.sweep.localCenter, previous.position);
+                            previous.position.multiply(-1.0F).translate(body.sweep.center0);
+                            Broadphase broadphase = body.world.contactRegistry.broadphase;
+                            for (BodyPart part = body.parts; part != null; part = part.next) {
+                                part.synchronize(broadphase, previous, body.pose);
+                            }
+                        }
+                    }
+                }
+                physics.contactRegistry.findNewContacts();
+            }
+
+            if (physics.continuousPhysics && physics.step.dt > 0.0F) {
+                for (ContactPair pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
+                    pair.flags |= 4;
+                    pair.toi = 0.0F;
+                }
+                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                    if ((body.flags & 1) != 0) {
+                        if (body.type != 1 && body.type != 0) {
+                            body.flags &= ~0x40;
+                            continue;
+                        }
+                    }
+                    body.flags |= 0x40;
+                }
+                // Non-bullets first, then bullets
+                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                    if ((body.flags & 0x40) != 64) {
+                        if ((body.flags & 8) != 8) {
+                            physics.solveTimeOfImpact(body);
+                            body.flags |= 0x40;
+                        }
+                    }
+                }
+                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                    if ((body.flags & 0x40) != 64) {
+                        if ((body.flags & 8) == 8) {
+                            physics.solveTimeOfImpact(body);
+                            body.flags |= 0x40;
+                        }
+                    }
+                }
+            }
+            if (physics.step.dt > 0.0F) {
+                physics.lastInverseStep = physics.step.invDt;
+            }
+            if ((physics.flags & 4) == 4) {
+                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                    body.force.setZero();
+                    body.torque = 0.0F;
+                }
+            }
+            physics.flags &= ~2;
+
+            // Reverse hinge motors that reached a limit
+            Level hingeOwner = current;
+            for (int index = 0; index < hingeOwner.hinges.size; index++) {
+                JointHolder holder = (JointHolder) hingeOwner.hinges.items[index];
+                if (holder.kind == 3 && holder.active) {
+                    if (holder.kind == 3) {
+                        HingeJoint hinge = (HingeJoint) holder.joint;
+                        PhysicsBody hingeBodyA = hinge.bodyA;
+                        float angle = hinge.bodyB.sweep.angle - hingeBodyA.sweep.angle - hinge.referenceAngle;
+                        float lower = hinge.lowerAngle;
+                        float upper = hinge.upperAngle;
+                        float speed = hinge.motorSpeed;
+                        if (hinge.limitEnabled && hinge.motorEnabled
+                                && (speed > 0.0F && angle >= upper || speed < 0.0F && angle <= lower)) {
+                            float reversed = -speed;
+                            PhysicsBody wakeA = hinge.bodyA;
+                            if ((wakeA.flags & 2) == 0) {
+                                wakeA.flags |= 2;
+                                wakeA.sleepTime = 0.0F;
+                            }
+                            PhysicsBody wakeB = hinge.bodyB;
+                            if ((wakeB.flags & 2) == 0) {
+                                wakeB.flags |= 2;
+                                wakeB.sleepTime = 0.0F;
+                            }
+                            hinge.motorSpeed = reversed;
+                        }
+                    }
+                }
+            }
+
+            current.hud.update();
+            current.camera.update();
+            for (int index = 0; index < current.actors.size; index++) {
+                if (((Actor) current.actors.items[index]).update(current.markers, current.limits)) {
+                    Object[] items = current.actors.items;
+                    current.removeActor(index);
+                }
+            }
+            current.compact();
+
+            int birdCount = 0;
+            for (int index = 0; index < current.actors.size; index++) {
+                Actor actor = (Actor) current.actors.items[index];
+                if (actor != null && actor.body != null && actor.isBird()) {
+                    birdCount++;
+                }
+            }
+            float activeBirds = birdCount;
+
+            int chickenCount = 0;
+            for (int index = 0; index < current.actors.size; index++) {
+                Actor actor = (Actor) current.actors.items[index];
+                if (actor != null && actor.body != null && actor.isChicken()) {
+                    chickenCount++;
+                }
+            }
+            float activeChickens = chickenCount;
+
+            for (int index = 0; index < current.actors.size; index++) {
+                Actor actor = (Actor) current.actors.items[index];
+                if (actor != null && actor.body != null) {
+                    if (!actor.isOutOfBounds() && !actor.isFinished()) {
+                        if (actor.lifetime > 0) {
+                            actor.age += 33;
+                            if (actor.age >= actor.lifetime) {
+                                if (actor.isExplosive()) {
+                                    PhysicsBody body = actor.body;
+                                    Vector bodyPosition = body.pose.position;
+                                    float blastX = bodyPosition.x;
+                                    float blastY = bodyPosition.y;
+                                    Level owner = current;
+                                    for (int slot = 0; slot < owner.explosions.length; slot++) {
+                                        if (owner.explosions[slot] == null) {
+                                            owner.explosions[slot] = new Explosion(1, blastX, blastY);
+                                            break;
+                                        }
+                                    }
+                                }
+                                current.removeActor(index);
+                            }
+                        }
+                        if (actor != null && actor.body != null) {
+                            if (actor.isChicken() && !actor.abilityUsed && index == current.focusIndex) {
+                                actor.triggerAbility();
+                            }
+                            if (actor.blinkTimer > 0) {
+                                actor.blinkTimer -= 33;
+                            } else if (actor.voiceTimer <= 0 && index != current.focusIndex) {
+                                if (actor.isChicken()
+                                        && Platform.random.nextFloat() * 1000.0F * (activeChickens + 1.0F) < 33.0F) {
+                                    actor.blinkTimer = 300;
+                                } else if (actor.isBird()
+                                        && Platform.random.nextFloat() * 1000.0F * (activeBirds + 1.0F) < 33.0F) {
+                                    actor.blinkTimer = 300;
+                                }
+                            }
+                            if (actor.voiceTimer > 0 && index != current.focusIndex) {
+                                actor.voiceTimer -= 33;
+                            } else if (actor.blinkTimer <= 0 && !current.won) {
+                                if (actor.isChicken() && !actor.leaving
+                                        && Platform.random.nextFloat() * 1500.0F * (activeChickens + 1.0F) < 33.0F) {
+                                    actor.voiceTimer = 750;
+                                    if (current.camera.offset <= 0.0F && !current.hud.paused) {
+                                        actor.playSound((short) 3);
+                                    }
+                                } else if (actor.isBird()
+                                        && Platform.random.nextFloat() * 1500.0F * (activeBirds + 1.0F) < 33.0F) {
+                                    actor.voiceTimer = 750;
+                                    if (current.camera.offset >= 10000.0F) {
+                                        actor.playSound((short) 3);
+                                    }
+                                }
+                            }
+                            // Saved chickens resting on the ground hop now and then
+                            if (actor.isChicken() && actor.saved && !actor.leaving) {
+                                PhysicsBody body = actor.body;
+                                if ((body.flags & 2) != 2 && Platform.random.nextFloat() * 3000.0F < 33.0F) {
+                                    float jump = -(10.0F + Platform.random.nextFloat() * 5.0F);
+                                    float sideways = 0.0F;
+                                    float lift = jump * actor.body.mass;
+                                    actor.body.applyForce(new Vector(0.0F, lift), actor.body.pose.position);
+                                }
+                            }
+                        }
+                    } else if (!actor.isChicken() || !actor.saved && !actor.leaving) {
+                        current.removeActor(index);
+                    }
+                }
+            }
+            current.compact();
+
+            Level blastOwner = current;
+            for (int slot = 0; slot < blastOwner.explosions.length; slot++) {
+                if (blastOwner.explosions[slot] != null) {
+                    Explosion explosion = blastOwner.explosions[slot];
+                    ObjectList targets = blastOwner.actors;
+                    int hits = 0;
+                    explosion.timer -= 33.0F;
+                    boolean detonated;
+                    if (explosion.timer <= 0.0F) {
+                        for (int index = 0; index < targets.size; index++) {
+                            Actor actor = (Actor) targets.items[index];
+                            if (actor != null && actor.body != null && (!actor.isChicken() || !actor.saved)
+                                    && !actor.isChicken()) {
+                                PhysicsBody body = actor.body;
+                                Vector bodyPosition = body.pose.position;
+                                float dx = bodyPosition.x - explosion.x;
+                                float dy = bodyPosition.y - explosion.y;
+                                float distance = (float) Math.sqrt(dx * dx + dy * dy);
+                                float pushRadius = explosion.pushRadius;
+                                float damageRadius = explosion.damageRadius;
+                                if (distance <= pushRadius) {
+                                    float strength = explosion.strength / distance;
+                                    Vector push = new Vector(dx, dy);
+                                    push.length();
+                                    push.normalize();
+                                    push.scale(strength);
+                                    actor.body.applyForce(push, actor.body.sweep.center);
+                                }
+                                if (distance <= damageRadius) {
+                                    actor.damage(explosion.damage / Math.max(1.0F, (int) distance), false, false);
+                                }
+                            }
+                        }
+                        detonated = true;
+                    } else {
+                        detonated = false;
+                    }
+                    if (detonated) {
+                        blastOwner.effects.spawn(20, blastOwner.explosions[slot].x, blastOwner.explosions[slot].y, 1.0F, 1.0F);
+                        int kind = blastOwner.explosions[slot].kind;
+                        Sounds.playEffect(32, true);
+                        blastOwner.explosions[slot] = null;
+                    }
+                }
+            }
+            current.effects.update();
+
+            // Count one saved chicken per bonus tick
+            if (current.won) {
+                current.bonusTimer -= 33.0F;
+                if (current.bonusTimer <= 0.0F) {
+                    boolean countedOne = false;
+                    for (int index = 0; index < current.actors.size; index++) {
+                        Actor actor = (Actor) current.actors.items[index];
+                        if (actor == null || actor.body == null || !actor.isChicken() || !actor.saved || actor.counted) {
+                            continue;
+                        }
+                        actor.counted = true;
+                        actor.voiceTimer = 750;
+                        GameController controller = Game.controller;
+                        controller.alarmTimer = 15000;
+                        controller.world.score += 10000;
+                        PhysicsBody body = actor.body;
+                        Vector bodyPosition = body.pose.position;
+                        current.effects.spawn(EffectSystem.effectFor(actor), bodyPosition.x, bodyPosition.y - 2.0F, 1.0F, 1.0F);
+                        countedOne = true;
+                        break;
+                    }
+                    if (countedOne) {
+                        current.bonusTimer = 1000.0F;
+                    } else {
+                        current.bonusDone = true;
+                    }
+                }
+            }
+        }
+
+        Level settledLevel = world;
+        boolean allSettled = true;
+        for (int index = 0; index < settledLevel.actors.size; index++) {
+            Actor actor = (Actor) settledLevel.actors.items[index];
+            if (actor != null && actor.body != null) {
+                if (!actor.isAtRest(5.0F)) {
+                    allSettled = false;
+                    break;
+                }
+                if (actor.isChicken() && !actor.saved && !actor.isSafe()) {
+                    allSettled = false;
+                    break;
+                }
+            }
+        }
+
+        if (needsRefresh) {
+            Sounds.play(29);
+            needsRefresh = false;
+        }
+
+        Level checkedLevel = world;
+        boolean flag8 = false;
+        for (int index = 0; index < checkedLevel.actors.size; index++) {
+            Actor actor = (Actor) checkedLevel.actors.items[index];
+            if (actor != null && actor.body != null && actor.isChicken() && (actor.saved || actor.leaving)) {
+                flag8 = true;
+                break;
+            }
+        }
+        if (flag8) {
+            boolean birdLeft = false;
+            for (int index = 0; index < world.actors.size; index++) {
+                Actor actor = (Actor) world.actors.items[index];
+                if (actor != null && actor.body != null && actor.isBird()) {
+                    birdLeft = true;
+                    break;
+                }
+            }
+            if (!birdLeft) {
+                countdown -= 20;
+            }
+        } else {
+            countdown -= 20;
+        }
+        if (alarmTimer > 0) {
+            alarmTimer -= 20;
+        }
+        boolean timedOut = countdown <= 0 && alarmTimer <= 0;
+        boolean flag11 = allSettled || timedOut;
+
+        boolean chickenHome = false;
+        for (int index = 0; index < world.actors.size; index++) {
+            Actor actor = (Actor) world.actors.items[index];
+            if (actor != null && actor.body != null && actor.isChicken() && (actor.saved || actor.leaving)) {
+                chickenHome = true;
+                break;
+            }
+        }
+        if (chickenHome) {
+            Level scanned = world;
+            Actor actor;
+            for (int index = 0; index < scanned.actors.size
+                    && ((actor = (Actor) scanned.actors.items[index]) == null || actor.body == null || !actor.isBird()); index++) {
+            }
+        }
+
+        if (!birdsRemain && flag11 && !gameOver) {
+            savedPosition = position;
+            scrollPending = false;
+            world.camera.stopTracking();
+            gameOver = true;
+            world.hud.onGameOver();
+        }
+        if (gameOver && flag11 && world.camera.offset != 0.0F && world.camera.mode != 2) {
+            world.camera.setMode(2);
+        }
+
+        int dragDistance = position - savedPosition;
+        if (!gameOver && !needsRefresh && MathUtil.abs(dragDistance) > (scrollPending ? 3 : 12)) {
+            if (scrollPending && world != null && !world.hud.paused) {
+                world.camera.scrollBy(dragDistance / 3);
+            }
+            scrollPending = true;
+            position = savedPosition;
+        }
+        if (stageTimer > 0) {
+            stageTimer += 33;
+        }
+        if (idleTimer > 1000) {
+            if (flag11) {
+                if (birdsRemain) {
+                    boolean chickenExists = false;
+                    for (int index = 0; index < world.actors.size; index++) {
+                        Actor actor = (Actor) world.actors.items[index];
+                        if (actor != null && actor.body != null && actor.isChicken()) {
+                            chickenExists = true;
+                            break;
+                        }
+                    }
+                    if (!chickenExists) {
+                        if (stageTimer < 2000) {
+                            if (stageTimer == 0) {
+                                stageTimer = 1;
+                            }
+                        } else {
+                            Results.soundOn = false;
+                            Sounds.play(28);
+                            screenListener.showScreen(11);
+                        }
+                    } else {
+                        boolean chickenSafe = false;
+                        for (int index = 0; index < world.actors.size; index++) {
+                            Actor actor = (Actor) world.actors.items[index];
+                            if (actor != null && actor.body != null && actor.isChicken() && (actor.saved || actor.leaving)) {
+                                chickenSafe = true;
+                                break;
+                            }
+                        }
+                        if (!chickenSafe) {
+                            Results.soundOn = false;
+                            Sounds.play(28);
+                            screenListener.showScreen(11);
+                        }
+                    }
+                } else if (!world.won) {
+                    if (stageTimer < 3000) {
+                        if (stageTimer == 0) {
+                            stageTimer = 1;
+                        }
+                    } else {
+                        world.won = true;
+                        world.bonusTimer = 3000.0F;
+                    }
+                } else if (world.bonusDone) {
+                    Results.soundOn = true;
+                    screenListener.showScreen(11);
+                }
+            }
+            idleTimer = 0;
+        }
+    }
+
+    /** Display the simulation. */
+    public final void render() {
+        long now = Platform.getElapsedTime();
+        if (lastFrameTime == 0L) {
+            lastFrameTime = now;
+        } else {
+            averageFrameTime = averageFrameTime * 0.8F + (now - lastFrameTime) * 0.2F;
+            lastFrameTime = now;
+        }
+
+        Renderer.setStateFlag(0);
+        Renderer.setStateFlag(1);
+
+        Level eg = world;
+        Renderer.pushMatrix();
+        Renderer.pushMatrix();
+        eg.hud.drawBackground();
+        Renderer.popMatrix();
+        eg.effects.drawBehind();
+
+        // Outline every marker as a blue circle
+        for (int index = 0; index < eg.markers.size; index++) {
+            Actor marker = (Actor) eg.markers.items[index];
+            float radius = marker.radius;
+            Renderer.pushMatrix();
+            Renderer.translate(marker.x, marker.y);
+            Renderer.setColor(-16776961);
+            Renderer.setDrawMode(1);
+            for (int segment = 0; segment < 25; segment++) {
+                float startX = (float) Math.cos(segment * 3.1415927F / 12.0F) * radius;
+                float startY = (float) Math.sin(segment * 3.1415927F / 12.0F) * radius;
+                float endX = (float) Math.cos((segment + 1) * 3.1415927F / 12.0F) * radius;
+                float endY = (float) Math.sin((segment + 1) * 3.1415927F / 12.0F) * radius;
+                Renderer.addPoint(startX, startY);
+                Renderer.addPoint(endX, endY);
+            }
+            Renderer.clearDrawMode();
+            Renderer.setColor(-1);
+            Renderer.popMatrix();
+        }
+        for (int index = 0; index < eg.actors.size; index++) {
+            ((Actor) eg.actors.items[index]).draw();
+            if (((Actor) eg.actors.items[index]).isCameraTarget()) {
+                eg.cameraY = ((Actor) eg.actors.items[index]).body.pose.position.y;
+            }
+        }
+        Renderer.pushMatrix();
+        eg.hud.draw();
+        Renderer.popMatrix();
+
+        Renderer.pushMatrix();
+        Renderer.scale(0.3125F);
+        Backdrop.drawWavesDefault();
+        Renderer.popMatrix();
+
+        eg.effects.drawInFront();
+        Renderer.popMatrix();
+        Camera camera = eg.camera;
+        Camera.drawOverlay();
+    }
+
+    /**
+     * Handles a pointer or key event while the level is running.
+     *
+     * @param vx
+     * x screen coordinate of the event
+     * @param vy
+     * y screen coordinate of the event
+     */
+    public final void handleEvent(int event, int vx, int vy) {
+        if (gameOver) {
+            return;
+        }
+        Vector v = Vector.obtain();
+        v.set(vx, vy);
+        switch (event) {
+            case 67: {
+                int x = (int) v.x;
+                int y = (int) v.y;
+                Level level = world;
+                if (Config.inputMode != 2) {
+                    level.hud.drag(level.camera.toWorldX(x), level.camera.toWorldY(y));
+                }
+                if (Config.inputMode == 2) {
+                    level.hud.dragScreen(x, y);
+                }
+                level.camera.drag((float) x);
+                if ((world != null)
+                        && !world.hud.paused) {
+                    savedPosition = vy;
+                }
+                break;
+            }
+            case 65: {
+                int downX = (int) v.x;
+                int downY = (int) v.y;
+                Level level = world;
+                if (Config.inputMode != 2) {
+                    level.hud.press(level.camera.toWorldX(downX), level.camera.toWorldY(downY));
+                }
+                if (Config.inputMode != 2 || !level.hud.pressScreen(downX, downY)) {
+                    level.camera.press(downX);
+                }
+                scrollPending = false;
+                break;
+            }
+            case 64:
+                endTouch(v.x, v.y);
+                if ((world != null)
+                        && !world.hud.paused) {
+                    savedPosition = vy;
+                    position = vy;
+                    scrollPending = false;
+                }
+                break;
+            case 69:
+
+                if (!world.hud.paused) {
+                    world.camera.scrollBy(1);
+                }
+                break;
+            case 68:
+
+                if (!world.hud.paused) {
+                    world.camera.scrollBy(-1);
+                }
+                break;
+            default:
+                break;
+        }
+        Vector.trimPool(1);
+    }
+
+    private void endTouch(float x, float y) {
+
+        if (world.focusIndex >= 0) {
+            if (world.focusStage == 0) {
+                world.focusStage = 1;
+            } else {
+
+                world.focusIndex = -1;
+                world.camera.setMode(2);
+            }
+        } else if (world.hud.release(world.camera.toWorldX(x),
+                world.camera.toWorldY(y))) {
+            world.camera.tracking = false;
+        } else {
+            world.camera.release(x);
+        }
+    }
+
+    public final void addPenalty(int secondsToAdd) {
+
+        alarmTimer = 15000;
+        world.score += secondsToAdd;
+    }
+
+    /** Smoothed time between frames */
+    private static float averageFrameTime;
+
+    private boolean needsRefresh;
+
+    private int stageTimer = 0;
+
+    private int idleTimer;
+
+    private boolean gameOver;
+
+    public int mouseX, mouseY;
+    public int inputMask;
+
+    private int alarmTimer;
+    int countdown;
+    private int savedPosition = 0;
+    private int position = 0;
+    private boolean scrollPending = false;
+}

@@ -1,0 +1,453 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
+    private boolean paused;
+
+    public GameMidlet() {
+        Platform.app = this;
+        Billing.init();
+    }
+
+    protected synchronized void destroyApp(boolean stopFlag) {
+        // Sets the flag that ends the game loop and skips further painting; notify wakes a loop
+        // waiting while paused.
+        Platform.markInitialized();
+        paused = false;
+        gameThread = null;
+        this.notify();
+    }
+
+    /**
+     * Queues event 19 so the game sees the pause; the loop then waits while paused and events are
+     * queued.
+     */
+    public synchronized void pauseApp() {
+        paused = true;
+        EventQueue.queueEvent(19);
+    }
+
+    /**
+     * On first start, attaches the view and starts the game thread; on a later start, queues event
+     * 18 and wakes the waiting loop.
+     */
+    public synchronized void startApp() {
+        paused = false;
+
+        if (gameThread != null) {
+            EventQueue.queueEvent(18);
+            this.notify();
+        } else {
+            GameScreen.view.attach(this);
+            Display dpy = Display.getDisplay(this);
+
+            looping = true;
+            dpy.setCurrent(GameScreen.view.getDisplayable());
+
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
+    }
+
+    /**
+     * The game loop runs on its own thread. It exits when gameThread is replaced or cleared, or
+     * once Platform.initialized turns true; destroyApp clears gameThread and calls
+     * Platform.markInitialized, which ends it.
+     */
+    public void run() {
+        Thread thread = gameThread;
+        if (!initialized) {
+            // wait for the first paint before setting up
+            while (looping) {
+                GameScreen.view.repaintNow();
+            }
+
+            // Setup holds the midlet lock so paint, which is also synchronized, cannot see
+            // half-built state before initialized is set.
+            synchronized (this) {
+                Platform.initialize(this, freeMemoryAtStart);
+
+                lastWidth = Canvas2.screenWidth();
+                lastHeight = Canvas2.screenHeight();
+
+                BitUtil.init();
+                Display.getDisplay(this);
+
+                Canvas2.setup();
+                DrawState.flush();
+                Services.factory.start();
+                initialized = true;
+            }
+        }
+
+        long nextFrameMs = 0L;
+        // A thread started later by startApp gets a new gameThread reference, so the old thread
+        // stops here instead of running a second loop.
+        while (gameThread == thread && !Platform.initialized) {
+            Thread.yield();
+
+            boolean hasWork = true;
+
+            synchronized (this) {
+                // Rechecked under the lock because destroyApp may have cleared gameThread while
+                // this thread was yielding.
+                if (gameThread != thread) {
+                    break;
+                }
+
+                // nextFrameMs is 0 on the first pass, so the first frame never sleeps; a deadline
+                // already passed gives a negative delay and is skipped.
+                int delayMs = (int) (nextFrameMs - System.currentTimeMillis());
+
+                if (nextFrameMs > 0L && delayMs > 0) {
+                    try {
+                        Thread.sleep(delayMs);
+                    } catch (InterruptedException ignored) {
+
+                    }
+                }
+
+                long now = System.currentTimeMillis();
+
+                EventQueue.update();
+
+                int totalTicks;
+                frame: {
+                    Cursor eventSystem = Services.factory;
+
+                    if (!eventSystem.stopped) {
+                        // sweepB holds queued stack commands and sweepC their arguments, consumed
+                        // in step from index 0; sweepA is the handler stack, top at size - 1, and
+                        // index 0 means no handler.
+                        if (eventSystem.sweep.sweepB.size > 0) {
+                            int stackTop;
+                            if (eventSystem.sweep.sweepA.size > 0) {
+                                stackTop = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                            } else {
+                                stackTop = 0;
+                            }
+                            EventSource leaving = stackTop == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop);
+                            if (leaving != null) {
+                                // The current top handler is told it is leaving before any queued
+                                // command changes the stack.
+                                leaving.onLeave();
+                            }
+
+                            // apply the queued handler stack commands one at a time
+                            while (true) {
+                                boolean finished;
+                                if (eventSystem.sweep.sweepB.size > 0) {
+                                    TimeOfImpactResult sweep = eventSystem.sweep;
+                                    int result;
+                                    if (sweep.sweepB.size == 0) {
+                                        result = 0;
+                                    } else {
+                                        int command = sweep.sweepB.values[0];
+                                        sweep.sweepB.insertRange(0, -1);
+                                        int argument = sweep.sweepC.values[0];
+                                        sweep.sweepC.insertRange(0, -1);
+
+                                        // A command keeps the handler index in its low 20 bits and
+                                        // the operation in its top 4 bits; for example 0x20000003
+                                        // pops and stores 3 in iterations.
+                                        int handlerIdx = command & 0xFFFFF;
+                                        int op = command & 0xF0000000;
+                                        if (op == 0x20000000) {
+                                            // pop the top handler
+                                            int popped = sweep.sweepA.values[sweep.sweepA.size - 1];
+                                            sweep.sweepA.insertRange(sweep.sweepA.size - 1, -1);
+                                            // state keeps the index of the handler that was on top
+                                            // before the change, so the new top can be given its
+                                            // predecessor in onEnter.
+                                            sweep.state = popped;
+                                            sweep.iterations = handlerIdx;
+                                        } else if (op == 0x10000000) {
+                                            // push a new handler
+                                            int stackVal;
+                                            if (sweep.sweepA.size > 0) {
+                                                stackVal = sweep.sweepA.values[sweep.sweepA.size - 1];
+                                            } else {
+                                                stackVal = 0;
+                                            }
+                                            sweep.state = stackVal;
+                                            int slot = sweep.sweepA.insertRange(sweep.sweepA.size, 1);
+                                            sweep.sweepA.values[slot] = argument;
+                                        } else if (op == 0x30000000) {
+                                            // replace the top handler
+                                            sweep.state = sweep.sweepA.values[sweep.sweepA.size - 1];
+                                            sweep.sweepA.values[sweep.sweepA.size - 1] = argument;
+                                        }
+                                        // 3 means the stack is now empty, which ends the game.
+                                        result = sweep.sweepA.size > 0 ? 1 : 3;
+                                    }
+
+                                    switch (result) {
+                                        case 1: {
+                                            int stackTop2;
+                                            if (eventSystem.sweep.sweepA.size > 0) {
+                                                stackTop2 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                                            } else {
+                                                stackTop2 = 0;
+                                            }
+                                            EventSource entering = stackTop2 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop2);
+                                            EventSource previous = (EventSource) eventSystem.handlers.get(eventSystem.sweep.state);
+                                            // onEnter is called once for each applied command, and
+                                            // continue applies the next one until sweepB is empty.
+                                            entering.onEnter(previous);
+                                            if (eventSystem.sweep.sweepB.size <= 0 && eventSystem.input.isPending()) {
+                                                // Input still pending after the last command puts
+                                                // the loop into the stopped state, handled by the
+                                                // else branch further down.
+                                                eventSystem.stopped = true;
+                                            }
+                                            continue;
+                                        }
+                                        case 3:
+                                            // no handler left on the stack
+                                            Platform.markInitialized();
+                                            finished = true;
+                                            break;
+                                        default:
+                                            continue;
+                                    }
+                                } else {
+                                    if (!eventSystem.stopped) {
+                                        // Resets the tick clock so time spent switching handlers
+                                        // is not caught up as ticks.
+                                        Cursor.lastTime = Platform.getElapsedTime();
+                                        int stackTop2;
+                                        if (eventSystem.sweep.sweepA.size > 0) {
+                                            stackTop2 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                                        } else {
+                                            stackTop2 = 0;
+                                        }
+                                        EventSource resumed = stackTop2 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop2);
+                                        eventSystem.pendingTicks = 0;
+                                        resumed.onRefresh();
+                                    }
+                                    finished = eventSystem.stopped;
+                                }
+
+                                if (finished) {
+                                    totalTicks = 0;
+                                    break frame;
+                                }
+                                break;
+                            }
+                        }
+
+                        Platform.getStatus();
+
+                        int stackTop;
+                        if (eventSystem.sweep.sweepA.size > 0) {
+                            stackTop = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                        } else {
+                            stackTop = 0;
+                        }
+                        EventSource handler = stackTop == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop);
+                        // The top handler's getDelay gives the tick period in milliseconds; the
+                        // catch-up loop below advances lastTime by this amount per tick.
+                        int periodMs = handler.getDelay();
+
+                        int stackTop2;
+                        if (eventSystem.sweep.sweepA.size > 0) {
+                            stackTop2 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                        } else {
+                            stackTop2 = 0;
+                        }
+                        EventSource handler2 = stackTop2 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop2);
+
+                        long refTimeMs = Platform.getElapsedTime();
+                        int maxTicks = 0;
+                        boolean interrupted;
+
+                        // Fixed-step catch-up: a tick runs for each period lastTime trails the
+                        // elapsed time.
+                        while (true) {
+                            if (Cursor.lastTime >= refTimeMs) {
+                                interrupted = false;
+                                break;
+                            }
+                            Cursor.lastTime += periodMs;
+                            eventSystem.pendingTicks += periodMs;
+                            // stop catching up after too many ticks in one frame
+                            if (maxTicks++ >= 10) {
+                                Cursor.lastTime = refTimeMs;
+                            }
+
+                            int event;
+                            // Events go to the top handler only while no stack command is queued;
+                            // a handler that queues one stops delivery so the new handler receives
+                            // later events.
+                            while (eventSystem.sweep.sweepB.size <= 0 &&
+                                    (event = EventQueue.peekEvent()) != 0) {
+                                EventQueue.dropEvent();
+                                int stackTop3;
+                                if (eventSystem.sweep.sweepA.size > 0) {
+                                    stackTop3 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                                } else {
+                                    stackTop3 = 0;
+                                }
+
+                                EventSource handler3 = stackTop3 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop3);
+                                handler3.setLevel(event);
+                            }
+
+                            // A queued stack command ends this frame's ticks; the next frame
+                            // applies it.
+                            if (eventSystem.sweep.sweepB.size > 0) {
+                                interrupted = true;
+                                break;
+                            }
+
+                            handler2.onStart();
+
+                            if (eventSystem.sweep.sweepB.size > 0) {
+                                interrupted = true;
+                                break;
+                            }
+
+                            Canvas2.markDirty();
+                        }
+
+                        if (interrupted) {
+                            totalTicks = 0;
+                        } else {
+                            long curTime = Platform.getElapsedTime();
+                            totalTicks = 0;
+                            // When lastTime is ahead of now, the gap becomes the sleep before the
+                            // next frame; otherwise the next frame runs at once.
+                            if (Cursor.lastTime > curTime) {
+                                totalTicks = (int) (Cursor.lastTime - curTime);
+                            }
+                        }
+                    } else {
+                        // Stopped state: with nothing pending, all polled keys are drained and
+                        // memory is collected before waiting to resume.
+                        if (eventSystem.input.pending == 0) {
+                            while (eventSystem.input.pollKeys() >= 0) {
+                            }
+                            Platform.collectGarbage();
+                        }
+
+                        // Leaves the stopped state once input is idle, resetting lastTime so the
+                        // paused time is not replayed as ticks.
+                        if (!eventSystem.input.isBusy() && eventSystem.input.peek() < 0) {
+                            Cursor.lastTime = Platform.getElapsedTime();
+                            eventSystem.stopped = false;
+                            int stackTop4;
+                            if (eventSystem.sweep.sweepA.size > 0) {
+                                stackTop4 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                            } else {
+                                stackTop4 = 0;
+                            }
+                            EventSource handler4 = stackTop4 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop4);
+                            eventSystem.pendingTicks = 0;
+                            handler4.onRefresh();
+                        }
+
+                        if (eventSystem.redraw) {
+                            Canvas2.markDirty();
+                        }
+
+                        totalTicks = 0;
+                    }
+                }
+
+                // Deadline for the next frame, taken from the time measured after the sleep.
+                nextFrameMs = now + totalTicks;
+
+                // While paused with queued events, waits on the lock; startApp or destroyApp wakes
+                // it with notify, and wait releases the lock meanwhile.
+                while (gameThread != null && paused && EventQueue.pendingCount() != 0) {
+                    hasWork = false;
+
+                    try {
+                        this.wait();
+                    } catch (InterruptedException ignored) {
+
+                    }
+                }
+            }
+
+            // Repainting happens outside the lock, because paint is synchronized and runs on the
+            // display thread.
+            if (hasWork && Canvas2.isDirty()) {
+                GameScreen.view.repaintNow();
+                Canvas2.clearDirty();
+            }
+        }
+
+        // Reached after the loop ends; on shutdown every handler is popped and told to leave, top
+        // first, before the midlet tells the platform it is destroyed.
+        if (Platform.initialized) {
+            Cursor cursor = Services.factory;
+
+            // let every handler on the stack leave before quitting
+            while (cursor.sweep.sweepA.size > 0) {
+                int stackTop;
+                if (cursor.sweep.sweepA.size > 0) {
+                    stackTop = cursor.sweep.sweepA.values[cursor.sweep.sweepA.size - 1];
+                    cursor.sweep.sweepA.insertRange(cursor.sweep.sweepA.size - 1, -1);
+                } else {
+                    stackTop = 0;
+                }
+
+                ((EventSource) cursor.handlers.get(stackTop)).onLeave();
+            }
+
+            notifyDestroyed();
+        }
+    }
+
+    public final synchronized void paint(Graphics g) {
+        // After shutdown starts, painting is skipped entirely.
+        if (Platform.initialized) return;
+
+        int width = GameScreen.view.getWidth();
+        int height = GameScreen.view.getHeight();
+        Canvas2.beginPaint(g, width, height);
+
+        // A zero or negative size leaves looping set, so run keeps waiting for a real first paint.
+        if (width <= 0 || height <= 0) return;
+
+        if (initialized) {
+            // A size change is passed to the game as event 81, and handled on the game thread.
+            if (width != lastWidth || height != lastHeight) {
+                lastWidth = width;
+                lastHeight = height;
+                EventQueue.queueEvent(81);
+            }
+
+            Cursor cursor = Services.factory;
+
+            if (cursor.stopped) {
+                int eventCount = cursor.input.pending;
+                int bufferSize = cursor.input.period;
+                cursor.paintStopped();
+            } else {
+                int stackTop;
+                if (cursor.sweep.sweepA.size > 0) {
+                    stackTop = cursor.sweep.sweepA.values[cursor.sweep.sweepA.size - 1];
+                } else {
+                    stackTop = 0;
+                }
+                EventSource handler = stackTop == 0 ? null : (EventSource) cursor.handlers.get(stackTop);
+                if (handler != null) {
+                    handler.onStop();
+                }
+            }
+        }
+
+        // Clearing this lets run leave its first-paint wait.
+        looping = false;
+    }
+
+    private static long freeMemoryAtStart = Runtime.getRuntime().freeMemory();
+    private static volatile boolean initialized;
+    private static volatile boolean looping;
+    private static Thread gameThread;
+    private static int lastWidth;
+    private static int lastHeight;
+}

@@ -1,0 +1,110 @@
+public final class GameScreen extends Screen {
+    private Scene widgets = new Scene();
+    private int timer = 0;
+    public static SlotPool slots;
+
+    public GameScreen() {
+        super(2);
+
+        Button buttonRetry = Button.create(359, 64);
+        Button buttonQuit = Button.create(372, 65);
+        BackButton buttonBack = new BackButton();
+        Button buttonBuy = Button.create(360, 69);
+        RotatedBox boxRotated = new RotatedBox(371);
+
+        this.widgets.setTransform(boxRotated, 65536 / 2, 0, 0, 20);
+        this.widgets.setBounds(buttonRetry, 65536, 0);
+        this.widgets.setTransform(buttonQuit, 65536 / 2, 65536 / 2, 0, 20);
+        this.widgets.setTransform(buttonBack, 0, 0, 10, Game.height - 40);
+        this.widgets.setTransform(buttonBuy, 0, 0, 60, Game.height - 40);
+
+        Button buttonWebsite = Button.create(285, 77);
+        this.widgets.setOffsetTransform(buttonWebsite, 0, 0, Game.width - 50, Game.height - 40);
+    }
+
+    @Override
+    public final void onEnter(int arg) {
+        Game g = super.game;
+        g.playSound(3);
+        TrackRenderer.applyLayer(g);
+        g.playSound(35);
+        if (slots == null) {
+            slots = new SlotPool();
+        }
+    }
+
+    @Override
+    public final void reset() {
+        this.widgets.setSize(Game.width, Game.height);
+        MusicPlayer.playMusic();
+    }
+
+    @Override
+    public final void onTouch(int x, int y) {
+        this.widgets.hitTest(x, y);
+    }
+
+    @Override
+    public final void onDrag(int x, int y, int mode) {
+        int cmd = this.widgets.hitTestDepth(x, y, mode);
+        if (cmd == 64) {
+            Platform.markInitialized();
+            return;
+        }
+        if (cmd == 65) {
+            super.game.pushOp(7);
+            return;
+        }
+        if (cmd == 69) {
+            super.game.pushOp(3);
+            return;
+        }
+        if (cmd == 77) {
+            Game g = super.game;
+            Platform.openPlatformUrl(g.externalUrl);
+        }
+    }
+
+    @Override
+    public final void update2() {
+        this.widgets.update();
+        this.timer += 33;
+    }
+
+    @Override
+    public final void draw() {
+        Canvas2.setLayer(2);
+        DrawState.resetState();
+
+        int color = TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[1]];
+        DrawState.setRgb(color);
+        DrawState.applyColor();
+        DrawState.setColor(-1);
+        DrawState.setStateFlag(0);
+        DrawState.setStateFlag(1);
+        DrawState.pushMatrix();
+        DrawState.pushMatrix();
+
+        float scrollOffset = this.timer % 15000 * 400 / 15000;
+        float pos = 0.0f - (scrollOffset % 400.0f < 0.0f ? (scrollOffset % 400.0f + 400.0f) : scrollOffset % 400.0f);
+        float endPos = DrawState.inverseTransformX(Game.width);
+
+        for (DrawState.translate(pos, 0.0f); pos < endPos; pos += 400.0f) {
+            DrawState.drawImage(492);
+            DrawState.translate(256.0f, 0.0f);
+            DrawState.drawImage(493);
+            DrawState.translate(144.0f, 0.0f);
+        }
+
+        DrawState.translate(-pos, 0.0f);
+        DrawState.popMatrix();
+        DrawState.popMatrix();
+
+        SlotPool pool = slots;
+        for (int i = 0; i < pool.slots.length; i++) {
+        }
+
+        Canvas2.setLayer(1);
+        this.widgets.drawAt(0, 0);
+    }
+}

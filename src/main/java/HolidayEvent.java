@@ -1,0 +1,290 @@
+public final class HolidayEvent extends GameBase implements DataTables {
+    private int[] frameOrder;
+
+    public HolidayEvent() {
+        this.frameOrder = new int[]{0, 5, 3, 6};
+    }
+
+    @Override
+    public final void initResources() {
+        super.initResources();
+
+        int[] events = new int[]{45, 45, 45, 45, 45, 45};
+        int activeCount = 0;
+        for (int i = 0; i < events.length; i++) {
+            if (events[i] > 0) activeCount++;
+        }
+        LevelData.levelValues = new int[activeCount];
+        int dest = 0;
+        for (int i = 0; i < events.length; i++) {
+            if (events[i] > 0) {
+                LevelData.levelValues[dest] = events[i];
+                TrackRenderer.selectionOrder[dest] = i;
+                dest++;
+            }
+        }
+
+        TrackRenderer.tileTable = new int[][]{
+            {398, 399, 400, 401, 402, 403},
+            {406, 409, 412, 415, 418, 421},
+            {1118483, 16777215, 1902343, 2102286, 6654984, 6684929},
+            {3211520, 3305103, 8986914, 5814271, 3774184, 6298737},
+            {404, 407, 410, 413, 416, 419},
+            {26737, 21817, 8867840, 26737, 21817, 8867840}
+        };
+
+        TrackRenderer.colors[0] = -13553615;
+        TrackRenderer.colors[1] = -12439511;
+        TrackRenderer.colors[2] = -15202304;
+        TrackRenderer.colors[3] = -13559808;
+        TrackRenderer.colors[4] = -12572664;
+        TrackRenderer.colors[5] = -13561848;
+
+        GameBase.game = new Game(this, this.result, sprites);
+
+        DrmResourceLoader intro = new IntroScreen();
+        screens.register(intro.id, intro);
+        DrmResourceLoader gameScreen = new GameScreen();
+        screens.register(gameScreen.id, gameScreen);
+        DrmResourceLoader menu = new MenuScene();
+        screens.register(menu.id, menu);
+        DrmResourceLoader levelSelect = new LevelSelectScreen();
+        screens.register(levelSelect.id, levelSelect);
+        DrmResourceLoader level = new LevelScene();
+        screens.register(level.id, level);
+        DrmResourceLoader game2 = new Game2();
+        screens.register(game2.id, game2);
+        DrmResourceLoader bonus = new BonusScene();
+        screens.register(bonus.id, bonus);
+        DrmResourceLoader menuScreen = new MenuScreen();
+        screens.register(menuScreen.id, menuScreen);
+        DrmResourceLoader play = new PlayScreen();
+        screens.register(play.id, play);
+        DrmResourceLoader sound = new SoundScene();
+        screens.register(sound.id, sound);
+        DrmResourceLoader options = new OptionsScene();
+        screens.register(options.id, options);
+
+        GameBase.game.pushOp(1);
+
+        if (!RenderConfig.enabled) {
+            RenderConfig.enabled = true;
+            RenderConfig.scaleTable = new float[512];
+            for (int i = 0; i < 512; i++) {
+                RenderConfig.scaleTable[i] = (float) Math.sin((i << 1) * 3.1415927f / 512.0f);
+            }
+        }
+
+        MusicPlayer.init();
+
+        GameBase.game.coords = new int[]{36, 1, 34, 24};
+
+        if (DrmResourceLoader.loadDrmResource("drm/data/resourceid_907700/l11", new ByteCursor())) {
+            GameBase.game.paused = true;
+        }
+        if (!GameBase.game.paused) {
+            Billing.purchase(GameBase.game.iapItemId);
+        }
+
+        LevelProgress.load();
+    }
+
+    public static int getSpriteId(int group, int index) {
+        int mapped = TrackRenderer.selectionOrder[group];
+        switch (mapped) {
+            case 0: return DataTables.tableC[index];
+            case 1: return DataTables.tableF[index];
+            case 2: return DataTables.tableA[index];
+            case 3: return DataTables.tableB[index];
+            case 4: return DataTables.tableE[index];
+            case 5: return DataTables.tableD[index];
+            default: return 0;
+        }
+    }
+
+    public static int getRewardId(int i) {
+        if (i != 0) return 0;
+        return 397;
+    }
+
+    public static String getEventName(int type) {
+        switch (type) {
+            case 0: return "TRICK OR TREAT";
+            case 1: return "SEASON'S GREEDINGS";
+            case 2: return "YEAR OF THE DRAGON";
+            case 3: return "EASTER EGGS";
+            case 4: return "SUMMER PIGNIC";
+            case 5: return "MOON FESTIVAL";
+            default: return "UNKNOWN";
+        }
+    }
+
+    public static int getEventDays(int i) {
+        if (i == 1) return 30;
+        if (i == 2) return 29;
+        if (i != 3) return 0;
+        return 27;
+    }
+
+    public static void loadMaterials() {
+        WireReader reader = new WireReader(BitUtil.loadBytes(17), 0);
+        ListRegistry.addReady(reader.getSection("materials"));
+        ListRegistry.addPending(reader.getSection("blocks"));
+
+        if (ListRegistry.spareList.size == 0) {
+            byte[] bytes = BitUtil.loadBytes(18);
+            WireReader reader2 = new WireReader(bytes, 0);
+            Settings blocks = reader2.getSection("blocks");
+            ObjectList target = ListRegistry.spareList;
+            if (target.size == target.elements.length) {
+                Object[] grown = new Object[target.size << 1];
+                Platform.copyArray(target.elements, 0, grown, 0, target.size);
+                target.elements = grown;
+            }
+            target.elements[target.size++] = blocks;
+        }
+
+        for (int i = 3; i < 17; i++) {
+            byte[] bytes = BitUtil.loadBytes(i);
+            WireReader reader2 = new WireReader(bytes, 0);
+            ListRegistry.addDone(reader2);
+            for (int j = 0; j < ListRegistry.doneList.size; j++) {
+                Settings s = (Settings) ListRegistry.doneList.elements[j];
+                boolean has = s.getBoolean("DROPPABLE_EGG");
+                if (has) {
+                    int[] data = s.getSection("DROPPABLE_EGG").getIntArray();
+                    ListRegistry.addPending(data);
+                    break;
+                }
+            }
+        }
+
+        Settings factors = reader.getSection("damageFactors");
+        ModifierLookup.setProvider(factors);
+    }
+
+    @Override
+    protected final void drawPopup() {
+        TimeOfImpactResult res;
+        boolean illegal;
+
+        res = this.result;
+        int secondLast = (res.sweepA.size > 0)
+            ? res.sweepA.values[res.sweepA.size - 1]
+            : 0;
+        illegal = secondLast == 2;
+
+        if (!illegal) {
+            res = this.result;
+            int last = (res.sweepA.size > 0)
+                ? res.sweepA.values[res.sweepA.size - 1]
+                : 0;
+            illegal = (last == 13);
+        }
+
+        if (illegal) {
+            if (this.result.state == 1) return;
+            if (this.result.state == 13) return;
+        }
+
+        if (this.result.sweepA.size > 0 && this.result.sweepA.values[this.result.sweepA.size - 1] == 4 &&
+                this.result.state == 7) {
+            return;
+        }
+
+        if (this.result.sweepA.size > 0 && this.result.sweepA.values[this.result.sweepA.size - 1] == 1) {
+            Canvas2.setFillColor(-16777216);
+            ScissorStack.resetClip();
+            return;
+        }
+
+        ScissorStack.initBounds(scratch);
+        int bgImage = GameBase.game.mode;
+        int flipHorizontal = Game.landscape ? 5 : 0;
+        Canvas2.drawRegion(bgImage, 0, 0, Game.width, Game.height, flipHorizontal, 0, 0);
+        Canvas2.setDrawFlags(-2147483584);
+        ScissorStack.resetClip();
+        Canvas2.setFillColor(0);
+
+        int borderX = (Game.width - 113) / 2;
+        int borderY = (Game.height - 69) / 2;
+        boolean orientation = Game.landscape;
+        int spriteId = 271;
+        int x = borderX;
+        int y = borderY;
+        int w = Canvas2.getSpriteWidth(spriteId);
+        int h = Canvas2.getSpriteHeight(spriteId);
+
+        if (orientation) {
+            Canvas2.drawRegion(spriteId, 0, 0, w, h, 5, y, x);
+        } else {
+            Canvas2.drawRegion(spriteId, 0, 0, w, h, 0, x, y);
+        }
+
+        int tick = MathUtil.mod((int) Platform.getElapsedTime() / 100, 12);
+        int frameOrderIndex = tick / 3;
+        int renderFlags = this.frameOrder[frameOrderIndex];
+
+        int iconX = (Game.width - 30) / 2;
+        int iconY = (Game.height - 30) / 2;
+        if (Game.landscape) {
+            iconY += 18;
+        } else {
+            iconY -= 18;
+        }
+
+        int ptr = tick % 3;
+        int iconSprite = ptr + 272;
+
+        int drawY = iconY;
+        int drawX = iconX;
+        int drawSprite = iconSprite;
+        int sw = Canvas2.getSpriteWidth(drawSprite);
+        int sh = Canvas2.getSpriteHeight(drawSprite);
+
+        if (Game.landscape) {
+            int flip = ((renderFlags & 1) << 1 | (renderFlags >> 1 & 1) | (renderFlags & 4)) ^ 5;
+            Canvas2.drawRegion(drawSprite, 0, 0, sw, sh, flip & 7, drawY, drawX);
+        } else {
+            Canvas2.drawRegion(drawSprite, 0, 0, sw, sh, renderFlags, drawX, drawY);
+        }
+    }
+
+    public static final void writeEventIcon(Game game, int i) {
+        int soundBase = -1;
+        int soundIndex = 18;
+
+        switch (i) {
+            case 0:
+                soundIndex = 18;
+                soundBase = 12;
+                break;
+            case 1:
+                soundIndex = 19;
+                soundBase = 13;
+                break;
+            case 2:
+                soundIndex = 20;
+                soundBase = 14;
+                break;
+            case 3:
+                soundIndex = 21;
+                soundBase = 15;
+                break;
+            case 4:
+                soundIndex = 22;
+                soundBase = 16;
+                break;
+            case 5:
+                soundIndex = 23;
+                soundBase = 17;
+                break;
+        }
+
+        if (soundIndex != -1) {
+            game.playSound(soundIndex);
+            game.playSound(soundBase);
+        }
+        game.playSound(32);
+    }
+}

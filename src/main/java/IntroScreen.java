@@ -1,0 +1,61 @@
+public final class IntroScreen extends Screen {
+
+   private int elapsed;
+   private int phase;
+   private int[] offsets = new int[4];
+
+   public IntroScreen() {
+      super(1);
+   }
+
+   public final void onEnter(int fromScreen) {
+      super.game.playSound(4);
+      super.game.playSound(3);
+      TrackRenderer.applyLayer(super.game);
+      super.game.playSound(35);
+   }
+
+   public final void onDrag(int x, int y, int type) {}
+
+   public final void update2() {
+      // Assumes about 20 ms per update, so each phase lasts about 150 updates. After two phases
+      // the screen ends and the setting is saved.
+      this.elapsed += 20;
+      if(this.elapsed > 3000) {
+         if(++this.phase > 1) {
+            super.game.pushEnd();
+            Settings2.vibrateOn = true;
+            Settings2.save();
+         }
+
+         this.elapsed = 0;
+      }
+
+   }
+
+   public final void draw() {
+      if(this.phase == 0) {
+         CanvasMidp.clearScreen(-1);
+      }
+
+      if(this.phase < 2) {
+         this.offsets[2] = Game.width;
+         this.offsets[3] = Game.height;
+         int sprite = 389 + this.phase;
+         int[] area = this.offsets;
+         // Centre the sprite inside the area
+         int x = area[0] + (area[2] - CanvasMidp.getSpriteWidth(sprite) << 15 >> 16);
+         int y = area[1] + (area[3] - CanvasMidp.getSpriteHeight(sprite) << 15 >> 16);
+         int mode = CanvasMidp.getMode();
+         if(mode == 1) {
+            CanvasMidp.drawSprite(sprite, x, y);
+            return;
+         }
+
+         if(mode == 2) {
+            DrawState.drawImageAt(sprite, x, y);
+         }
+      }
+
+   }
+}

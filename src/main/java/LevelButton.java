@@ -1,0 +1,237 @@
+/**
+ * Menu tile for one world: a nine-slice frame, a title, and strips for stars, cleared levels and
+ * coins, or a purchase panel when the purchase branch applies.
+ */
+public final class LevelButton extends DragTracker {
+
+    /**
+     * One row per selectionOrder entry; columns are the top-left corner, top edge, top-right
+     * corner, left edge, right edge, bottom-left corner, bottom edge, bottom-right corner and
+     * title sprite, as used by drawAt.
+     */
+    private static final int[][] LAYOUT = new int[][]{
+        {433, 434, 435, 431, 432, 428, 429, 430, 436},
+        {442, 443, 444, 440, 441, 437, 438, 439, 445},
+        {452, 453, 454, 450, 451, 447, 448, 449, 455},
+        {461, 462, 463, 459, 460, 456, 457, 458, 464},
+        {470, 471, 472, 468, 469, 465, 466, 467, 473},
+        {479, 480, 481, 477, 478, 474, 475, 476, 482}
+    };
+    /**
+     * Fill colour behind the frame, indexed by the same selectionOrder value as the LAYOUT row.
+     */
+    private static final int[] PANEL_COLORS = new int[]{
+        0xFB7C00,
+        0x93140D,
+        0xDB4B1F,
+        0xFFDC36,
+        0xFFEEB5,
+        0xC35BFF
+    };
+
+    private final int level;
+    private int stars;
+    private int clearedCount;
+    private int coins;
+
+    public LevelButton(int level) {
+        this.level = level;
+        // Sums the level counts of earlier worlds to get this world's first global level index;
+        // the cap of 6 keeps the loop inside levelCounts.
+        int offset = 0;
+        for (int i = 0; i < level && i < 6; i++) {
+            offset += LevelData.levelCounts[i];
+        }
+        // Only unlocked levels count towards the totals, so a locked level adds nothing even if
+        // stored stars or scores exist.
+        for (int i = offset; i < offset + LevelData.levelCounts[this.level]; i++) {
+            if (LevelProgress.isUnlocked(i)) {
+                this.clearedCount++;
+                this.stars += LevelProgress.getStars(i);
+                this.coins += LevelProgress.getScore(i);
+            }
+        }
+        // Action codes 200 and up identify which world tile was chosen.
+        this.actionCode = 200 + this.level;
+        int selLvl = TrackRenderer.selectionOrder[level];
+        // Width is both corners plus 14 top-edge tiles and height is both corners plus 10
+        // left-edge tiles, matching the tile counts drawn in drawAt.
+        setSize(
+                Canvas2.getSpriteWidth(LAYOUT[selLvl][0]) + Canvas2.getSpriteWidth(LAYOUT[selLvl][2]) + Canvas2.getSpriteWidth(LAYOUT[selLvl][1]) * 14,
+                Canvas2.getSpriteHeight(LAYOUT[selLvl][0]) + Canvas2.getSpriteHeight(LAYOUT[selLvl][5]) + Canvas2.getSpriteHeight(LAYOUT[selLvl][3]) * 10);
+    }
+
+    public final void layout() {
+    }
+
+    public final void drawAt(int x, int y) {
+        x += this.bounds[0];
+        y += this.bounds[1];
+        // Tiles at or beyond stageCount draw nothing.
+        if (this.level < PlayScreen.stageCount) {
+            boolean isPurchaseWorld = (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0));
+            if (!isPurchaseWorld) {
+                final int selLvl = TrackRenderer.selectionOrder[this.level];
+                // Interior size is the bounds minus the corner sprites, so the fill and edge tiles
+                // meet the corners exactly.
+                int contentWidth = this.bounds[2] - Canvas2.getSpriteWidth(LAYOUT[selLvl][0]) - Canvas2.getSpriteWidth(LAYOUT[selLvl][2]);
+                int contentHeight = this.bounds[3] - Canvas2.getSpriteHeight(LAYOUT[selLvl][0]) - Canvas2.getSpriteHeight(LAYOUT[selLvl][5]);
+                int contentPosX = x + Canvas2.getSpriteWidth(LAYOUT[selLvl][0]);
+                int contentPosY = y + Canvas2.getSpriteHeight(LAYOUT[selLvl][0]);
+                // Content width with 14 pixels taken off each side; the strip positions below come
+                // from it.
+                int contentWidth_ = this.bounds[2] - 28;
+                Canvas2.setColor(PANEL_COLORS[selLvl]);
+                Canvas2.fillRect(contentPosX, contentPosY, contentWidth, contentHeight);
+                Canvas2.setColor(0xFFFFFF);
+                int contentPart1Width = x + Canvas2.getSpriteWidth(LAYOUT[selLvl][0]);
+                // Top and bottom edges are tiled from the left corner; the 14 tiles match the
+                // width set in the constructor.
+                for (int i = 0; i < 14; i++) {
+                    Canvas2.drawSprite(LAYOUT[selLvl][1], contentPart1Width, y);
+                    Canvas2.drawSprite(LAYOUT[selLvl][6], contentPart1Width, contentPosY + contentHeight);
+                    contentPart1Width += Canvas2.getSpriteWidth(LAYOUT[selLvl][1]);
+                }
+                int contentPart2Height = contentPosY;
+                for (int i = 0; i < 10; i++) {
+                    Canvas2.drawSprite(LAYOUT[selLvl][3], x, contentPart2Height);
+                    Canvas2.drawSprite(LAYOUT[selLvl][4], contentPosX + contentWidth, contentPart2Height);
+                    contentPart2Height += Canvas2.getSpriteHeight(LAYOUT[selLvl][3]);
+                }
+                // Corners are drawn last so they cover the ends of the edge tiles.
+                Canvas2.drawSprite(LAYOUT[selLvl][0], x, y);
+                Canvas2.drawSprite(LAYOUT[selLvl][2], x + this.bounds[2] - Canvas2.getSpriteWidth(LAYOUT[selLvl][2]), y);
+                Canvas2.drawSprite(LAYOUT[selLvl][5], x, y + this.bounds[3] - Canvas2.getSpriteHeight(LAYOUT[selLvl][5]));
+                Canvas2.drawSprite(LAYOUT[selLvl][7], x + this.bounds[2] - Canvas2.getSpriteWidth(LAYOUT[selLvl][2]), y + this.bounds[3] - Canvas2.getSpriteHeight(LAYOUT[selLvl][7]));
+                int tx = 0;
+
+                String levelText = Integer.toString(this.level + 1) + ".";
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
+                    // The purchase tile covers two worlds, so the title reads as a range such as
+                    // "2.-3." and the icon moves right by 40.
+                    levelText = Integer.toString(this.level + 1) + ".-" + Integer.toString(this.level + 2) + ".";
+                    tx = 40;
+                }
+                Canvas2.drawString(4, levelText, x + 14 + 14, y + 14 + 6);
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
+                    // Uses the next sprite after the title sprite; both branches centre the sprite
+                    // vertically at a quarter of the tile width, not its height.
+                    Canvas2.drawSprite(LAYOUT[selLvl][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Canvas2.getSpriteWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getSpriteHeight(LAYOUT[selLvl][8]) / 2);
+                } else {
+                    Canvas2.drawSprite(LAYOUT[selLvl][8], x + (int) (this.bounds[2] / 2.0f) - Canvas2.getSpriteWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getSpriteHeight(LAYOUT[selLvl][8]) / 2);
+                    String levelWorldName = HolidayEvent.getEventName(selLvl);
+                    int levelWorldNameW = Canvas2.getStringWidth(5, levelWorldName);
+                    // The name is centred but never starts left of the level number, which takes
+                    // about 52 pixels.
+                    Canvas2.drawString(5, levelWorldName, MathUtil.max(x + 14 + 14 + 24, x + (this.bounds[2] - levelWorldNameW) / 2), y + 14 + 6 - 2);
+                }
+
+                // Each level can give at most three stars, so a world of 20 levels shows x/60.
+                int starsTotal = LevelData.levelCounts[this.level] * 3;
+                String starsText = "" + this.stars + "/" + starsTotal;
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
+                    // Reads levelCounts[level + 1], so this branch expects a world after this one.
+                    starsText = "0/" + (LevelData.levelCounts[this.level] + LevelData.levelCounts[this.level + 1]) * 3;
+                }
+
+                int starsTextW = Canvas2.getStringWidth(3, starsText) + Canvas2.getSpriteWidth(486);
+                // The star strip is centred at a quarter of the content width and the cleared
+                // strip at three quarters; each is half the content width.
+                int xx = x + 14 + (contentWidth_ >> 2);
+                int yy = y + (this.bounds[3] >> 1) + (Canvas2.getFontHeight(3) / 2) + 3;
+                int width = contentWidth_ >> 1;
+
+                drawStrip(xx, yy, width);
+
+                Canvas2.drawSprite(486, xx - (starsTextW >> 1), yy - 8);
+                // The text starts 17 pixels to the right, past the star icon drawn before it.
+                Canvas2.drawString(3, starsText, xx - (starsTextW >> 1) + (13 + 4), yy - (Canvas2.getFontHeight(3) / 2));
+
+                int cTotal = LevelData.levelCounts[this.level];
+                String clearedText = "" + this.clearedCount + "/" + cTotal;
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
+                    clearedText = "0/" + (LevelData.levelCounts[this.level] + LevelData.levelCounts[this.level + 1]);
+                }
+                int clearedTextW = Canvas2.getStringWidth(3, clearedText);
+                xx = x + 14 + (contentWidth_ >> 2) * 3;
+
+                drawStrip(xx, yy, width);
+
+                Canvas2.drawString(3, clearedText, xx - (clearedTextW >> 1), yy - (Canvas2.getFontHeight(3) / 2));
+
+                String coinsText = "" + this.coins;
+                int coinsTextW = Canvas2.getStringWidth(3, coinsText);
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
+                    // A missing price becomes an empty string, so the width and drawing calls
+                    // below never see null.
+                    coinsText = Billing.getLocalizedPrice(GameBase.game.iapItemId);
+                    if (coinsText == null) {
+                        coinsText = "";
+                    }
+                    coinsTextW = Canvas2.getStringWidth(5, coinsText);
+                }
+                xx = x + 14 + (contentWidth_ >> 1);
+                // The coin strip sits at about 70% of the tile height, using a quarter of the
+                // height times 2.8.
+                yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Canvas2.getFontHeight(3) / 2) + 3;
+
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
+                    yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Canvas2.getFontHeight(5) / 2) + 3;
+                }
+
+                drawStrip(xx, yy, contentWidth_);
+
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
+                    Canvas2.drawString(5, coinsText, xx - (coinsTextW >> 1), yy - (Canvas2.getFontHeight(5) / 2));
+                } else {
+                    Canvas2.drawString(3, coinsText, xx - (coinsTextW >> 1), yy - (Canvas2.getFontHeight(3) / 2));
+                }
+
+                // coinsText is never null here after the substitution above, so only
+                // Billing.isAvailable decides whether sprite 487 is shown.
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isAvailable()))) {
+                    int yyy = (y + this.bounds[3]) >> 1;
+                    Canvas2.drawSprite(487, xx - (Canvas2.getSpriteWidth(487) >> 1), yyy - (Canvas2.getSpriteHeight(487) >> 1));
+                }
+
+            } else {
+                int xx = x + (this.bounds[2] >> 1);
+                int yy = y + (this.bounds[3] >> 1);
+                Canvas2.drawSprite(489, xx - (Canvas2.getSpriteWidth(489) >> 1), yy - (Canvas2.getSpriteHeight(489) >> 1) - 20);
+
+                String coinsText = Billing.getLocalizedPrice(GameBase.game.iapItemId);
+                // If the price or billing is unavailable, only sprite 487 is shown in place of the
+                // price label.
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isAvailable()))) {
+                    Canvas2.drawSprite(487, xx - (Canvas2.getSpriteWidth(487) >> 1), yy - 10);
+                } else {
+                    Canvas2.drawSprite(488, xx - (Canvas2.getSpriteWidth(488) >> 1), yy - 10);
+
+                    Canvas2.drawSprite(490, xx - (Canvas2.getSpriteWidth(490) >> 1), yy - 10 + 3 + Canvas2.getSpriteHeight(488) + (Canvas2.getFontHeight(5) - Canvas2.getSpriteHeight(490)) / 2);
+
+                    Canvas2.drawString(5, coinsText, xx - (Canvas2.getStringWidth(5, coinsText) >> 1), yy - 10 + Canvas2.getSpriteHeight(488));
+                }
+            }
+        }
+    }
+
+    // Draws a horizontal strip centered at (centerX, centerY): left cap, tiled middle, right cap.
+    private static void drawStrip(int centerX, int centerY, int autoSize) {
+        // Strip height is always 34.
+        int height = MathUtil.max(34, MathUtil.max(34, 34));
+        int x = centerX - (autoSize >> 1);
+        int y = centerY - (height >> 1);
+        // Caps are 12 pixels wide; the middle tiles are clipped to the gap between them, so a
+        // strip 24 pixels wide or less gets no middle tiles.
+        int autoSize_ = autoSize - 12 - 12;
+        Canvas2.setClip(x + 12, y, autoSize_, height);
+        for (int xx = 0; xx < autoSize_; xx += 12) {
+            Canvas2.drawSprite(483, x + 12 + xx, y);
+        }
+        // Resets the clip to the full screen before the caps are drawn, which lie outside the
+        // middle clip.
+        Canvas2.setClip(0, 0, Game.width, Game.height);
+        Canvas2.drawSprite(484, x, y);
+        Canvas2.drawSprite(485, x + 12 + autoSize_, y);
+    }
+}

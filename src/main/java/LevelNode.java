@@ -1,0 +1,88 @@
+/**
+ * Map node for one level; shows the level number and a star sprite once the level is unlocked.
+ */
+public final class LevelNode extends Button {
+
+    private final int index2;
+    private final int worldIndex;
+    private int progress;
+    private final int bonusStars;
+
+    public LevelNode(int bonusStars, int world_index, int index2) {
+        // A level index of 270 or more gets action code 0; other levels use the index plus 100.
+        super(367, (index2 < 270) ? index2 + 100 : 0);
+        this.bonusStars = bonusStars;
+        this.index2 = index2;
+        this.worldIndex = world_index;
+
+        int offset = 0;
+        for (int i = 0; i < this.worldIndex && i < 6; i++) {
+            offset += LevelData.levelCounts[i];
+        }
+        // progress holds the global level index: earlier worlds' level counts plus this index.
+        this.progress += offset + this.index2;
+
+        // Sets the sound kind the same way as Button.create; a locked level is then made silent by
+        // setting kind to 0.
+        if (this.actionCode == 67) this.kind = 1;
+        else {
+            if (this.actionCode != 68) {
+                this.kind = 2;
+            }
+        }
+
+        if (!LevelProgress.isUnlocked(this.progress)) this.kind = 0;
+    }
+
+    public final void drawAt(int x, int y) {
+        if (this.progress < 270) {
+            boolean unlocked = LevelProgress.isUnlocked(this.progress);
+            // Locked levels are drawn with sprite 367 in place of the level sprite.
+            this.frameId = this.altFrameId = unlocked ? this.bonusStars : 367;
+            super.drawAt(x, y);
+            if (unlocked) {
+                // draw numbers:
+                Layout.tmpBounds[0] = x + this.bounds[0];
+                Layout.tmpBounds[1] = y + this.bounds[1];
+                Layout.tmpBounds[2] = this.bounds[2];
+                Layout.tmpBounds[3] = this.bounds[3];
+                // The number is centred in the top 33/52 of the sprite 361 height; << 15 >> 16
+                // halves the gap.
+                Layout.tmpBounds[3] = (Canvas2.getSpriteHeight(361) * 33) / 52;
+
+                final String text = Integer.toString(this.index2 + 1);
+                Canvas2.drawString(3,
+                        text,
+                        0 + (Layout.tmpBounds[0] + ((Layout.tmpBounds[2] - Canvas2.getStringWidth(3, text)) << 15 >> 16)),
+                        0 + (Layout.tmpBounds[1] + ((Layout.tmpBounds[3] - Canvas2.getFontHeight(3)) << 15 >> 16)));
+
+                // draw stars:
+                final int stars_ = LevelProgress.getStars(this.progress);
+                if (stars_ > 0) {
+                    Layout.tmpBounds[0] = x + this.bounds[0];
+                    Layout.tmpBounds[1] = y + this.bounds[1];
+                    Layout.tmpBounds[2] = this.bounds[2];
+                    Layout.tmpBounds[3] = this.bounds[3];
+
+                    // Stars take the bottom 7/52 of the sprite 361 height, moved down 2 pixels.
+                    final int starHeight = (Canvas2.getSpriteHeight(361) * 7) / 52;
+                    Layout.tmpBounds[1] += Layout.tmpBounds[3] - starHeight + 2;
+                    Layout.tmpBounds[3] = starHeight;
+
+                    // Sprites 368, 369 and 370 stand for one, two and three stars.
+                    final int sprite = 368 + (stars_ - 1);
+                    final int spriteX = 0 + (Layout.tmpBounds[0] + ((Layout.tmpBounds[2] - Canvas2.getSpriteWidth(sprite)) << 15 >> 16));
+                    final int spriteY = 0 + (Layout.tmpBounds[1] + ((Layout.tmpBounds[3] - Canvas2.getSpriteHeight(sprite)) << 15 >> 16));
+                    // How the star is drawn depends on the pending canvas action; any other value
+                    // draws no star.
+                    final int action = Canvas2.getPendingAction();
+                    if (action == 1) {
+                        Canvas2.drawSprite(sprite, spriteX, spriteY);
+                    } else if (action == 2) {
+                        DrawState.drawImageAt(sprite, spriteX, spriteY);
+                    }
+                }
+            }
+        } else Canvas2.flushFrame();
+    }
+}

@@ -1,0 +1,128 @@
+public final class LevelProgress {
+	public static byte[] stars = new byte[270];
+	private static int[] scores = new int[270];
+	public static boolean loaded = false;
+	public static int seed;
+
+	public static void load() {
+		// Stars -1 means locked; every level starts locked with a zero score.
+		byte[] s = stars;
+		int[] sc = scores;
+		for (int ix1 = s.length; --ix1 >= 0;)
+			s[ix1] = -1;
+		for (int ix2 = sc.length; --ix2 >= 0;)
+			sc[ix2] = 0x0;
+		Settings2.unlockedFlags = 0;
+		stars[0] = 0;
+		int index = 0;
+		// The first level of each stage after the first is unlocked, as is level 0.
+		for (int i = 0; i < LevelData.levelCounts.length - 1; i++) {
+			index += LevelData.levelCounts[i];
+			if (stars[index] < 0)
+				stars[index] = 0;
+		}
+		seed = 0;
+		Settings2.load();
+		ByteCursor b = new ByteCursor();
+		// record 1: format version 5, then stars and score per level, then the seed
+		if (RecordStore.read(1, b) && b.limit - b.pos == 0x54e) {
+			ByteCursor cur = b;
+			if (((b.bytes[cur.pos++] & 0xff) << 24 | (cur.bytes[cur.pos++] & 0xff) << 16 | (cur.bytes[cur.pos++] & 0xff) << 8 | (cur.bytes[cur.pos++] & 0xff)) == 5) {
+				for (int i = 0; i < 270; i++) {
+					stars[i] = b.bytes[b.pos++];
+					scores[i] = (b.bytes[(cur = b).pos++] & 0xff) << 24 | (cur.bytes[cur.pos++] & 0xff) << 16 | (cur.bytes[cur.pos++] & 0xff) << 8 | (cur.bytes[cur.pos++] & 0xff);
+				}
+				cur = b;
+				int _s = (b.bytes[cur.pos++] & 0xff) << 24 | (cur.bytes[cur.pos++] & 0xff) << 16 | (cur.bytes[cur.pos++] & 0xff) << 8 | (cur.bytes[cur.pos++] & 0xff);
+				seed = _s;
+				TrackRenderer.setCurrent(_s);
+			}
+		}
+	}
+
+	public static void save() {
+		ByteCursor b = new ByteCursor();
+		b.writeInt(5);
+		for (int i = 0; i < 270; i++) {
+			b.writeByte(stars[i]);
+			b.writeInt(scores[i]);
+		}
+		b.writeInt(seed);
+		// Rewinds the cursor so the write covers exactly the bytes just written.
+		b.limit = b.pos;
+		b.pos = 0;
+		RecordStore.write(1, b);
+	}
+
+	public static boolean isUnlocked(int lvl) {
+		if (lvl < 0 || lvl >= 270 || stars[lvl] < 0)
+			return false;
+		return true;
+	}
+
+	public static int getStars(int lvl) {
+		if (lvl < 0 || lvl >= 270)
+			return 0;
+		return stars[lvl];
+	}
+
+	public static int getScore(int lvl) {
+		if (lvl < 0 || lvl >= 270)
+			return 0;
+		return scores[lvl];
+	}
+
+	public static boolean updateLevel(int lvl, int scr, int st) {
+		boolean updated = false;
+		// Scores and stars only ever rise; out-of-range levels are ignored and return false.
+		if (lvl >= 0 && lvl < 270) {
+			if (scr > scores[lvl]) {
+				scores[lvl] = scr;
+				updated = true;
+			}
+			if (st > stars[lvl]) {
+				stars[lvl] = (byte)st;
+				// Earning more stars also unlocks the next level if it was still locked.
+				if (lvl + 1 < 270 && stars[lvl + 1] < 0)
+					stars[lvl + 1] = 0;
+				updated = true;
+			}
+			if (updated)
+				save();
+		}
+		return updated;
+	}
+
+	public static String getLevelName(int lvl) {
+		int offset = 0;
+		int x = 0;
+		int start = 0;
+		// Finds the stage containing lvl across the six stages; a level past them all falls back
+		// to stage 0.
+		for (int l = 0; l < 6; l++) {
+			offset += LevelData.levelCounts[l];
+			if (lvl >= start && lvl < offset) {
+				x = l;
+				break;
+			}
+			start = offset;
+		}
+		int stage = x;
+		int lessonOffset = 0;
+		for (int s = 0; s < stage && s < 6; s++) {
+			lessonOffset += LevelData.levelCounts[s];
+		}
+		int lesson = lvl - lessonOffset;
+		// Example: with 30 levels in stage 1, level 32 is named "2-3".
+		return "" + (stage + 1) + "-" + (lesson + 1);
+	}
+
+	public static int getSeed() {
+		return seed;
+	}
+
+	public static void setSeed(int s) {
+		seed = s;
+		TrackRenderer.setCurrent(s);
+	}
+}

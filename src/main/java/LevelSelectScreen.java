@@ -1,0 +1,218 @@
+/**
+ * Grid of the current world's levels, 15 per page, paged by a DragRotator.
+ */
+public final class LevelSelectScreen extends Screen {
+
+   private DragRotator slider;
+   private int pageCount;
+   private int levelCount;
+   private Scene layers;
+
+   public LevelSelectScreen() {
+      super(4);
+   }
+
+   public final void onEnter(int fromScreen) {
+      super.game.playSound(3);
+      TrackRenderer.applyLayer(super.game);
+      if(fromScreen >= 8) {
+         Game2.current.release();
+         Game2.current = null;
+      }
+
+   }
+
+   public final void reset() {
+      this.layers = new Scene();
+      Scene pages = new Scene();
+      // 15 levels per page: 3 rows of 5
+      this.pageCount = (LevelData.levelSizes[LevelProgress.getSeed()] + 15 - 1) / 15;
+      this.levelCount = LevelData.levelSizes[LevelProgress.getSeed()];
+
+      for(int page = 0; page < this.pageCount; ++page) {
+         GridLayout column = new GridLayout(1, 0, 16);
+         LevelProgress.getSeed();
+         int sprite = LevelProgress.getSeed() + 361;
+         int level = page * 15;
+
+         // Both loops stop at levelCount, so the last page may hold fewer rows and fewer buttons.
+         for(int row = 0; row < 3 && level < this.levelCount; ++row) {
+            GridLayout rowLayout = new GridLayout(5, 16, 0);
+
+            for(int col = 0; col < 5 && level < this.levelCount; ++col) {
+               rowLayout.addChild(new LevelNode(sprite, LevelProgress.getSeed(), level++));
+            }
+
+            rowLayout.layout();
+            column.addChild(rowLayout);
+         }
+
+         column.layout();
+         pages.setTransform(column, 0, 0, page * Game.width + (Game.width - column.bounds[2] >> 1), 8);
+      }
+
+      pages.setSize(this.pageCount * Game.width, Game.height);
+      DragRotator rotator = new DragRotator(pages, this.pageCount);
+      rotator.setSize(Game.width, Game.height);
+      rotator.build();
+      rotator.prepare();
+      TouchInput.reset();
+      rotator.finish();
+      this.layers.setBounds(rotator, 32768, 0);
+      Button backButton = Button.create(359, 64);
+      Button playButton = Button.create(358, 67);
+      this.layers.setBounds(backButton, 65536, 0);
+      this.layers.setBounds(playButton, 0, 65536);
+      this.slider = rotator;
+      this.layers.setSize(Game.width, Game.height);
+      // Reopens on the page last saved for this world.
+      rotator.setAngle(Settings2.getSlot(LevelProgress.getSeed()));
+      rotator.draw();
+      MusicPlayer.playMusic();
+   }
+
+   public final void onTouch(int x, int y) {
+      this.layers.dispatchTouch(x, y);
+   }
+
+   public final void onDrag(int x, int y, int type) {
+      int action = this.layers.dispatchDrag(x, y, type);
+      float progress = 1.0F * this.slider.getAngle() / 65536.0F;
+      // Maps the angle to a page over pageCount - 1 steps, e.g. 3 pages at 0.5 give page 1. A
+      // single page always gives 0.
+      int page = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
+      if(action == 64) {
+         Settings2.setSlot(LevelProgress.getSeed(), (byte)page);
+         Platform.markInitialized();
+         return;
+      }
+
+      if(action == 67) {
+         Settings2.setSlot(LevelProgress.getSeed(), (byte)page);
+         super.game.pushClear();
+         return;
+      }
+
+      // Actions from 100 up are level buttons; the offset is relative to the world's first level.
+      if(action >= 100) {
+         Settings2.setSlot(LevelProgress.getSeed(), (byte)page);
+         int world = LevelProgress.seed;
+         int firstLevel = 0;
+
+         // Counts the levels in all earlier worlds, at most six of them.
+         for(int index = 0; index < world && index < 6; ++index) {
+            firstLevel += LevelData.levelSizes[index];
+         }
+
+         int level = firstLevel + (action - 100);
+         // Presses on locked levels are ignored.
+         if(LevelProgress.isUnlocked(level)) {
+            MusicPlayer.release();
+            ((Game2)super.game.getSceneAt(8)).startLevel(level);
+         }
+      }
+
+   }
+
+   public final void update2() {
+      this.layers.update();
+   }
+
+   /**
+    * Draws the backdrop. Overview mode tiles images 492 and 493 in 400 px strips; otherwise it
+    * draws the track and waves of the current track.
+    */
+   public static void drawProgress(float position, boolean overview) {
+      CanvasMidp.setState(2);
+      int track = TrackRenderer.getCurrent();
+      if(overview) {
+         track = 1;
+      }
+
+      DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[track]]);
+      DrawState.applyColor();
+      DrawState.setColor(-1);
+      DrawState.setStateFlag(0);
+      DrawState.setStateFlag(1);
+      DrawState.pushMatrix();
+      if(overview) {
+         DrawState.pushMatrix();
+         float right = DrawState.inverseTransformX(Game.width);
+         float x = 0.0F;
+         DrawState.translate(0.0F, 0.0F);
+
+         for(; x < right; x += 400.0F) {
+            DrawState.drawImage(492);
+            DrawState.translate(256.0F, 0.0F);
+            DrawState.drawImage(493);
+            DrawState.translate(144.0F, 0.0F);
+         }
+
+         // Undoes the accumulated strip translation before the matrix is popped.
+         DrawState.translate(-x, 0.0F);
+         DrawState.popMatrix();
+      } else {
+         DrawState.translate(0.017066667F, Game.height * 0.9F);
+         TrackRenderer.drawTrack(track);
+      }
+
+      DrawState.popMatrix();
+      DrawState.pushMatrix();
+      DrawState.translate(0.014628571F, Game.height * 0.9F);
+      if(!overview) {
+         TrackRenderer.drawWaves(track);
+      }
+
+      DrawState.popMatrix();
+      CanvasMidp.setState(1);
+      // Corner sprites are drawn only for stages 0..5. tileIds holds a left/right pair per entry,
+      // and both are aligned to the bottom.
+      int stage = (int)Math.floor(position + 0.5F);
+      int[] area = new int[]{0, 0, Game.width, Game.height};
+      if(stage <= 5) {
+         int order = TrackRenderer.selectionOrder[stage];
+         int leftSprite = TrackRenderer.tileIds[order << 1];
+         int left = area[0];
+         CanvasMidp.getSpriteWidth(leftSprite);
+         int leftX = left;
+         int leftY = area[1] + (short)(area[3] - CanvasMidp.getSpriteHeight(leftSprite));
+         int mode = CanvasMidp.getMode();
+         if(mode == 1) {
+            CanvasMidp.drawSprite(leftSprite, leftX, leftY);
+         } else if(mode == 2) {
+            DrawState.drawImageAt(leftSprite, leftX, leftY);
+         }
+
+         int rightSprite = TrackRenderer.tileIds[(order << 1) + 1];
+         int rightX = area[0] + (short)(area[2] - CanvasMidp.getSpriteWidth(rightSprite));
+         int rightY = area[1] + (short)(area[3] - CanvasMidp.getSpriteHeight(rightSprite));
+         int rightMode = CanvasMidp.getMode();
+         if(rightMode == 1) {
+            CanvasMidp.drawSprite(rightSprite, rightX, rightY);
+            return;
+         }
+
+         if(rightMode == 2) {
+            DrawState.drawImageAt(rightSprite, rightX, rightY);
+         }
+      }
+
+   }
+
+   public final void draw() {
+      drawProgress(LevelProgress.getSeed(), false);
+      this.layers.setOffset(0, 0);
+      float progress = 1.0F * this.slider.getAngle() / 65536.0F;
+      int current = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
+      int dotX = CanvasMidp.getWidth() - this.pageCount * 13 >> 1;
+      int dotY = CanvasMidp.getHeight() - 15;
+      if(this.pageCount > 1) {
+         for(int page = 0; page < this.pageCount; ++page) {
+            int sprite = 385 + (page == current ? 1 : 0);
+            CanvasMidp.drawSprite(sprite, dotX, dotY);
+            dotX += CanvasMidp.getSpriteWidth(sprite);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,79 @@
+public final class MenuScene extends Screen {
+	private Scene rootLayout;
+
+	public MenuScene() {
+		super(3);
+	}
+
+	public final void onEnter(int prev) {
+		game.playSound(3);
+		TrackRenderer.prepare(game);
+		game.playSound(35);
+	}
+
+	public final void reset() {
+		if (rootLayout == null)
+		{
+			int PANEL_WIDTH = 200;
+			TextMarkupParser markupParser = new TextMarkupParser();
+			TextLayout layout = new TextLayout();
+			layout.addMark(0x8000);
+			layout.setDefaultIndent();
+			markupParser.render(layout, BitUtil.lookup(1));
+			layout.pushStyle(387);
+			markupParser.render(layout, Strings.of("2.0.34"));
+			layout.pushStyle(388);
+			markupParser.render(layout, BitUtil.lookup(3));
+			layout.pushStyle(387);
+			markupParser.render(layout, BitUtil.lookup(4));
+			layout.pushStyle(388);
+			markupParser.render(layout, BitUtil.lookup(5));
+			// Lines wrap 25 pixels narrower than the panel, leaving margin inside it.
+			layout.layoutLines(PANEL_WIDTH - 25, true);
+			DragRotator textView = new DragRotator(new RenderBox(layout));
+			textView.init();
+			// The text view is as wide as the laid-out text and as tall as the screen.
+			textView.setSize(layout.getOffsetX(), Game.height);
+			textView.lockAngle();
+			rootLayout = new Scene();
+			Scene panelLayer = new Scene();
+			panelLayer.setSize(PANEL_WIDTH, Game.height);
+			rootLayout.setTransform(new ViewPanel(new SpriteDrawable(panelLayer)), 0, 0, 0, 0);
+			ViewPanel tilesPanel = new ViewPanel(new TileDrawer(Game.height));
+			// Centred on the panel's right edge and half way down the screen.
+			rootLayout.setOffsetTransform(tilesPanel, 0x8000, 0x8000, PANEL_WIDTH, Game.height / 2);
+			// Centres the text horizontally in a 175-pixel column starting 10 pixels in.
+			rootLayout.setOffsetTransform(textView, 0, 0, 10 + ((175 - layout.getOffsetX()) >> 1), 0);
+			Button infoButton = Button.create(308, 67);
+			rootLayout.setOffsetTransform(infoButton, 0x8000, 0x8000, PANEL_WIDTH, 215);
+			Button backButton = Button.create(359, 64);
+			// Scene-relative anchor 0x10000 with width anchor 0x10000 pins the back button to the
+			// right edge.
+			rootLayout.setBounds(backButton, 0x10000, 0);
+		}
+		// Runs every time so the layout follows a changed screen size; the tree itself is built
+		// once.
+		rootLayout.setSize(Game.width, Game.height);
+	}
+
+	public final void onDrag(int action, int x, int y) {
+		// Ids 64 and 67 are the ids given to the back and info buttons above.
+		int id = rootLayout.hitTestDepth(action, x, y);
+		if (id == 64)
+			Platform.markInitialized();
+		else if (id == 67)
+			game.pushClear();
+	}
+
+	public final void update2() {
+		rootLayout.draw();
+	}
+
+	public final void draw() {
+		Game.game.getSceneAt(2).draw();
+		Canvas2.setClipFlags(0x80000040);
+		ScissorStack.resetClip();
+		Canvas2.setBlend(0);
+		rootLayout.drawAt(0, 0);
+	}
+}

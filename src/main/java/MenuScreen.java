@@ -1,0 +1,83 @@
+public final class MenuScreen extends Screen {
+
+   private Scene layers = new Scene();
+
+   public MenuScreen() {
+      super(9);
+      Scene sidebar = new Scene();
+      sidebar.setSize(110, Game.height);
+      this.layers.setTransform(new ViewPanel(new SpriteDrawable(sidebar)), 0, 0, 0, 0);
+      ViewPanel background = new ViewPanel(new TileDrawer(Game.height));
+      // The background and all buttons are placed by their centres at fixed offsets inside the 110
+      // px sidebar.
+      this.layers.setOffsetTransform(background, 32768, 32768, 110, Game.height / 2);
+      this.layers.setOffsetTransform(Button.create(278, 66), 32768, 32768, 110, Game.height / 2);
+      this.layers.setOffsetTransform(Button.create(279, 70), 32768, 32768, 49, 85);
+      this.layers.setOffsetTransform(Button.create(277, 71), 32768, 32768, 49, 150);
+      this.layers.setOffsetTransform(new BackButton(), 32768, 32768, 24, Game.height - 25);
+      this.layers.setOffsetTransform(Button.create(276, 72), 32768, 32768, 74, Game.height - 25);
+      DragTracker tracker = new DragTracker();
+      Node trackerNode = tracker;
+      tracker.armAction();
+      trackerNode.setSize(Game.width - 110, Game.height);
+      this.layers.setBounds(trackerNode, 65536, 0);
+   }
+
+   public final void onEnter(int fromScreen) {
+      Game2.init(super.game);
+   }
+
+   public final void reset() {
+      this.layers.setSize(Game.width, Game.height);
+   }
+
+   public final void onDrag(int x, int y, int type) {
+      int action = this.layers.dispatchDrag(x, y, type);
+      if(action == 64) {
+         Platform.markInitialized();
+         return;
+      }
+
+      if(action == 66) {
+         super.game.pushClear();
+         return;
+      }
+
+      if(action == 70) {
+         ((Game2)super.game.getSceneAt(8)).finish();
+         super.game.pushClear();
+         return;
+      }
+
+      // Pops two screens.
+      if(action == 71) {
+         super.game.pushClear();
+         super.game.pushClear();
+         return;
+      }
+
+      if(action == 72) {
+         super.game.getSceneAt(8);
+         int levelId = Game2.getLevelId();
+         // The screen is pushed only when setMask reports success.
+         if(((SoundScene)super.game.getSceneAt(12)).setMask(levelId, true)) {
+            super.game.pushOp(12);
+         }
+      }
+
+   }
+
+   public final void update2() {
+      this.layers.update();
+   }
+
+   public final void draw() {
+      super.game.getSceneAt(8).draw();
+      // 0x80000040: half-transparent dark blue drawn over the game scene behind the menu.
+      CanvasMidp.setColor(-2147483584);
+      ScissorStack.resetClip();
+      CanvasMidp.setMode(0);
+      this.layers.setOffset(0, 0);
+      ScissorStack.drawText(4, ((Game2)super.game.getSceneAt(8)).getTitle(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
+   }
+}

@@ -1,0 +1,43 @@
+/**
+ * Resolves damage and velocity multipliers from material pair configuration.
+ * Uses the data provider to look up material-specific factors for collision damage calculation.
+ */
+public final class ModifierLookup {
+	private static Settings provider;
+
+	public static void setProvider(Settings settings) {
+		provider = settings;
+	}
+
+	/**
+	 * Missing names give a neutral multiplier of 1.
+	 */
+	public static float getDamageMultiplier(String material, String damageTag) {
+		if (material == null || damageTag == null) {
+			return 1f;
+		}
+		Settings node;
+		// A factor applies only when the material section exists, has the multiplier node and
+		// lists the tag; otherwise 1.
+		if (provider.getBoolean(material)
+				&& (node = provider.getSection(material).getNode("damageMultiplier")) != null
+				&& node.getBoolean(damageTag)) {
+			return node.getFloatByKey(damageTag);
+		}
+		return 1f;
+	}
+
+	public static float getVelocityMultiplier(String material, String velocityTag) {
+		if (material == null || velocityTag == null) {
+			return 1f;
+		}
+		Settings node;
+		if (provider.getBoolean(material)
+				&& (node = provider.getSection(material).getNode("velocityMultiplier")) != null
+				&& node.getBoolean(velocityTag)) {
+			return node.getFloatByKey(velocityTag);
+		}
+		return 1f;
+	}
+
+}

@@ -1,0 +1,104 @@
+public final class MusicPlayer {
+    private static int currentTrack = -1;
+    private static int currentMode = 0;
+    private static int pendingMode = 0;
+
+    public static void init() {
+    }
+
+    public static void stopMusic() {
+        // Music calls do nothing while music is off, so mode and track are left unchanged.
+        if (!Settings2.musicOn || !Settings2.musicOn) {
+            return;
+        }
+        // Mode 0 means nothing is playing, so there is nothing to stop.
+        if (currentMode == 0) {
+            return;
+        }
+        currentMode = 0;
+        if (currentTrack != -1) {
+            MusicBackend.stop(currentTrack);
+            MusicBackend.release(currentTrack);
+        }
+        currentTrack = -1;
+        currentMode = 0;
+    }
+
+    public static void playMusic() {
+        if (!Settings2.musicOn || !Settings2.musicOn) {
+            return;
+        }
+        // Mode 4 already playing: skip to avoid restarting the same track.
+        if (currentMode == 4) {
+            return;
+        }
+        currentMode = 4;
+        // A player is created only once and reused until it is released.
+        if (currentTrack == -1) {
+            currentTrack = MusicBackend.createPlayer();
+        }
+        MusicBackend.setTrack(currentTrack, currentMode);
+        MusicBackend.prefetch(currentTrack);
+        MusicBackend.start(currentTrack);
+    }
+
+    /**
+     * Unlike stopMusic, this releases the player even when music is switched off.
+     */
+    public static void release() {
+        if (currentTrack != -1) {
+            MusicBackend.stop(currentTrack);
+            MusicBackend.release(currentTrack);
+        }
+        currentTrack = -1;
+        currentMode = 0;
+    }
+
+    /**
+     * Resumes the mode stored by saveAndStop; pendingMode is cleared only when music is on.
+     */
+    public static void applyPending() {
+        if (!Settings2.musicOn) {
+            return;
+        }
+        if (pendingMode == 0) {
+            return;
+        }
+        int track = pendingMode;
+        if (Settings2.musicOn) {
+            if (currentMode == track) {
+                // no-op
+            } else {
+                currentMode = track;
+                // Modes outside 1..33 are treated as stop and release the player.
+                if (track <= 0 || track >= 34) {
+                    if (currentTrack != -1) {
+                        MusicBackend.stop(currentTrack);
+                        MusicBackend.release(currentTrack);
+                    }
+                    currentTrack = -1;
+                    currentMode = 0;
+                } else {
+                    if (currentTrack == -1) {
+                        currentTrack = MusicBackend.createPlayer();
+                    }
+                    MusicBackend.setTrack(currentTrack, currentMode);
+                    MusicBackend.prefetch(currentTrack);
+                    MusicBackend.start(currentTrack);
+                }
+            }
+        }
+        pendingMode = 0;
+    }
+
+    public static void saveAndStop() {
+        // Remembers the playing mode so applyPending can restart it later.
+        pendingMode = currentMode;
+        if (currentTrack != -1) {
+            MusicBackend.stop(currentTrack);
+            MusicBackend.release(currentTrack);
+        }
+        currentTrack = -1;
+        currentMode = 0;
+    }
+}

@@ -1,0 +1,98 @@
+public class Node {
+
+    public final int[] bounds = new int[4];
+    public ObjectList children;
+
+    /** Adds a child node to this node, growing the backing array when full. */
+    public void addChild(Node node) {
+        if (children == null) {
+            children = new ObjectList();
+        }
+        ObjectList list = children;
+        if (list.size == list.items.length) {
+            Object[] grown = new Object[list.size << 1];
+            ArrayUtil.arraycopy(list.items, 0, grown, 0, list.size);
+            list.items = grown;
+        }
+        list.items[list.size++] = node;
+    }
+
+    /** Removes all children from this node. */
+    public void removeAllChildren() {
+        if (children != null) {
+            ObjectList list = children;
+            while (list.size > 0) {
+                if (list.size != 0) {
+                    list.size--;
+                    list.items[list.size] = null;
+                }
+            }
+        }
+    }
+
+    public void layout() {
+        Node c;
+        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.items[i] : null) != null; ++i) {
+            c.layout();
+        }
+    }
+
+    public void setSize(int w, int h) {
+        bounds[2] = w;
+        bounds[3] = h;
+    }
+
+    public int getIndex() {
+        return 0;
+    }
+
+    public int hitTest(int px, int py) {
+        return 0;
+    }
+
+    public int hitTestDepth(int px, int py, int maxDepth) {
+        return 0;
+    }
+
+    public void draw() {
+        if (!isVisible()) return;
+        Node c;
+        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.items[i] : null) != null; ++i) {
+            c.draw();
+        }
+    }
+
+    public void drawAt(int px, int py) {
+        if (!isVisible()) return;
+        Canvas2.resetTransform();
+        Node c;
+        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.items[i] : null) != null; ++i) {
+            c.drawAt(bounds[0] + px, bounds[1] + py);
+        }
+    }
+
+    public boolean isFocused() {
+        return false;
+    }
+
+    public void setFocused(boolean v) {
+    }
+
+    public boolean getBounds(int[] out) {
+        if (isFocused()) {
+            out[0] = bounds[0];
+            out[1] = bounds[1];
+            out[2] = bounds[2];
+            out[3] = bounds[3];
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isVisible() {
+        return true;
+    }
+
+    public void setVisible(boolean v) {
+    }
+}

@@ -1,0 +1,179 @@
+public final class OptionsScene extends Screen {
+
+	private boolean showExtra;
+
+	/**
+	 * Trail, feathers, materials and filters options are built and written back on Continue but
+	 * never added to the menu list, so they always keep their initial selection.
+	 */
+	private ToggleOption trailMenu, feathersMenu, materialsMenu, scoresMenu, filtersMenu, placeholderMenu, backgroundMenu, ctrlMenu;
+	private ToggleOption velIterMenu, posIterMenu, sndChansMenu;
+
+	/**
+	 * Shared by the velocity and position iteration options; indexes must stay within its four
+	 * entries.
+	 */
+	private static final int[] VEL_ITER_STEPS = new int[] { 1, 3, 6, 10 };
+
+	private MenuBuilder menuTree;
+	/**
+	 * Channel counts selectable in the Snd Chans option, indexed by its selection.
+	 */
+	private static final int[] SND_CHAN_STEPS = new int[] { 1, 2, 3, 4 };
+
+	public OptionsScene() {
+		super(10);
+		// build menu components directly in here
+
+		menuTree = new MenuBuilder(game.colors);
+
+		trailMenu = new ToggleOption(new String[] {
+			"Trail: Off", "Trail: On"
+		});
+		trailMenu.setSelected(LevelData.showTrail ? 1 : 0);
+
+		feathersMenu = new ToggleOption(new String[] {
+			"Feathers: Off", "Feathers: On"
+		});
+		feathersMenu.setSelected(LevelData.showFeathers ? 1 : 0);
+
+		materialsMenu = new ToggleOption(new String[] {
+			"Materials: Off", "Materials: On"
+		});
+		materialsMenu.setSelected(LevelData.showMaterials ? 1 : 0);
+
+		scoresMenu = new ToggleOption(new String[] {
+			"Scores: Off", "Scores: On"
+		});
+		scoresMenu.setSelected(LevelData.showScores ? 1 : 0);
+
+		addItem(scoresMenu, menuTree);
+		filtersMenu = new ToggleOption(new String[] {
+			"Filters: Off", "Filters: On"
+		});
+		filtersMenu.setSelected(LevelData.useFilters ? 1 : 0);
+
+		placeholderMenu = new ToggleOption(new String[] {
+			"Placeholder: Off", "Placeholder: On"
+		});
+		placeholderMenu.setSelected(LevelData.showPlaceholder ? 1 : 0);
+
+		addItem(placeholderMenu, menuTree);
+
+		backgroundMenu = new ToggleOption(new String[] {
+			"Background: Off", "Background: On"
+		});
+		backgroundMenu.setSelected(LevelData.showBackground ? 1 : 0);
+
+		addItem(backgroundMenu, menuTree);
+
+		ctrlMenu = new ToggleOption(new String[] {
+			"Ctrl: Normal", "Ctrl: Extended", "Ctrl: Fullscreen"
+		});
+		ctrlMenu.setSelected(LevelData.controlMode);
+
+		addItem(ctrlMenu, menuTree);
+
+		// Both iteration options use VEL_ITER_STEPS, so their selection indexes map into the same
+		// table.
+		velIterMenu = createIterMenu("Vel iter", VEL_ITER_STEPS, menuTree);
+		posIterMenu = createIterMenu("Pos iter", VEL_ITER_STEPS, menuTree);
+		sndChansMenu = createIterMenu("Snd Chans", SND_CHAN_STEPS, menuTree);
+
+		addItem(new TextLabel2(66, "Continue"), menuTree);
+		addItem(new TextLabel2(67, "Back"), menuTree);
+	}
+
+	// applies the menu's style to the item and appends it to the menu
+	private static void addItem(final TextLabel2 item, final MenuBuilder menuTree) {
+		// Falls back to the normal font when the style has no separate focus font.
+		item.setFonts(menuTree.style.font, menuTree.style.focusFont == null ? menuTree.style.font : menuTree.style.focusFont);
+		item.setColors(menuTree.style.textColor, menuTree.style.focusColor);
+		item.setSpacing(menuTree.style.spacing, menuTree.style.spacing);
+		menuTree.list.add(item);
+	}
+
+	private static ToggleOption createIterMenu(final String label, final int[] values, final MenuBuilder menuTree) {
+		final String[] texts = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			// Builds labels such as "Vel iter 10" from the label and each step value.
+			texts[i] = label + ' ' + values[i];
+		}
+
+		ToggleOption tmp;
+		tmp = new ToggleOption(texts);
+		// Starts on the fourth entry, so every values array passed here needs at least four items.
+		tmp.setSelected(3);
+
+		addItem(tmp, menuTree);
+
+		return tmp;
+	}
+
+	public final void onEnter(int from) {
+		Game2.enterOverlay(game);
+	}
+
+	public final void reset() {
+		MenuBuilder newParam_MyMenu = menuTree;
+		int newParam_width = Game.width;
+		int newParam_ofs1 = Game.height;
+		MenuBuilder myTree = newParam_MyMenu;
+		{
+			myTree.list.layout();
+			myTree.root.setSize(newParam_width, newParam_ofs1);
+		}
+	}
+
+	public final void onTouch(int x, int y) {
+		menuTree.root.touch(x, y);
+	}
+
+	public final void onDrag(int index, int cls, int ofs) {
+		int i;
+		// 67 is Back and pops one scene; 64 pops three.
+		if ((i = menuTree.root.hitTestDepth(index, cls, ofs)) == 67) {
+			game.pushClear();
+		} else if (i == 64) {
+			game.pushClear();
+			game.pushClear();
+			game.pushClear();
+		} else if (i == 66) {
+			// continue
+			OptionsScene scene = this;
+			{
+				// Settings are copied into LevelData only on Continue; leaving by Back discards
+				// menu changes.
+				LevelData.velocityIterations = VEL_ITER_STEPS[scene.velIterMenu.getSelected()];
+				LevelData.positionIterations = VEL_ITER_STEPS[scene.posIterMenu.getSelected()];
+				LevelData.showTrail = scene.trailMenu.getSelected() > 0;
+				LevelData.showFeathers = scene.feathersMenu.getSelected() > 0;
+				LevelData.showMaterials = scene.materialsMenu.getSelected() > 0;
+				LevelData.showScores = scene.scoresMenu.getSelected() > 0;
+				LevelData.useFilters = scene.filtersMenu.getSelected() > 0;
+				LevelData.showPlaceholder = scene.placeholderMenu.getSelected() > 0;
+				LevelData.showBackground = scene.backgroundMenu.getSelected() > 0;
+				LevelData.controlMode = scene.ctrlMenu.getSelected();
+				SoundManager.channelCount = SND_CHAN_STEPS[scene.sndChansMenu.getSelected()];
+			}
+			// Continue pops two scenes, leaving both the options and the screen beneath.
+			game.pushClear();
+			game.pushClear();
+		} else if (i == 128) {
+			// The extra flag only toggles here and is not read elsewhere in this class.
+			showExtra = !showExtra;
+		}
+	}
+
+	public final void update2() {
+		menuTree.root.draw();
+	}
+
+	public final void draw() {
+		Screen gg = game.getSceneAt(8);
+		gg.draw();
+
+		menuTree.root.drawAt(0, 0);
+	}
+
+}

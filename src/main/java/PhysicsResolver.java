@@ -1,0 +1,211 @@
+/**
+ * Handles physics response when two bodies collide.
+ * Computes the force of impact from the relative momentum of both bodies,
+ * then applies damage or other effects based on block types and materials.
+ */
+public final class PhysicsResolver {
+	private static Point impulseA = new Point(), impulseB = new Point();
+
+	/**
+	 * Three cases: both blocks controllable, exactly one, or neither.
+	 */
+	public static void resolveCollision(BodyContact c) {
+		BodyContact timer = c;
+		if (canCollide(timer, true)) {
+			LevelBlock fromA = (LevelBlock) timer.fixtureA.body.userData;
+			LevelBlock head = (LevelBlock) timer.fixtureB.body.userData;
+			boolean bodyA = fromA.isControllable(), bodyB = head.isControllable();
+			fromA.stationary = true;
+			head.stationary = true;
+			LevelBlock source, target;
+			if (bodyA && bodyB) {
+				// These length calls compute values that are discarded.
+				if (fromA.body.velocity.lengthSquared() > head.body.velocity.lengthSquared()) {
+					fromA.body.velocity.length();
+				} else {
+					head.body.velocity.length();
+				}
+				// Two controllable blocks trigger effects but no damage.
+				applyImpact(fromA, head, 0f);
+				return;
+			} else if (bodyA || bodyB) {
+
+				source = bodyA ? fromA : head;
+				target = bodyA ? head : fromA;
+
+				float multiplier = ModifierLookup.getDamageMultiplier(source.damageFactorsName, target.materialName);
+				ModifierLookup.getVelocityMultiplier(source.damageFactorsName, target.materialName);
+
+				// Impact is the difference of momenta, with the source's scaled by the material
+				// multiplier, divided by 10; for example 5 * 4 * 1 - 0 = 20, impact 2.
+				impulseA.set(source.body.velocity);
+				impulseA.scale(source.body.mass);
+				impulseA.scale(multiplier);
+				impulseB.set(target.body.velocity);
+				impulseB.scale(target.body.mass);
+				impulseA.subtract(impulseB);
+
+				float impact = impulseA.length() / 10f;
+				float damage;
+				// Only damage above the target's defence reduces its health.
+				if ((damage = impact - target.defence) > 0) {
+					float health = target.health;
+					float i = health - damage;
+					target.health = i;
+					if (i < 0) {
+						// The overshoot past zero health, per unit of source mass and impact, sets
+						// how much velocity the source keeps, scaled by 1.75 and capped at 1.
+						float cdiff = -i / source.body.mass / impact * 10f;
+						cdiff *= 1.75f;
+						if (cdiff > 1f) {
+							cdiff = 1f;
+						}
+						impulseA.set(source.body.velocity);
+						impulseA.scale(cdiff);
+						// push the source body on through the destroyed target
+						if (source.body.type != 0) {
+							// Wakes a sleeping source body before adding velocity, so the push is
+							// not ignored.
+							if (Point.dot(impulseA, impulseA) > 0f) {
+								if ((source.body.flags & 2) == 0) {
+									source.body.flags |= 2;
+									source.body.sleepTime = 0f;
+								}
+							}
+							source.body.velocity.add(impulseA);
+						}
+						// the damage dealt is limited to the health the target had left
+						damage = health;
+						// Disabling the contact lets the source pass through the destroyed target.
+						timer.setEnabled(false);
+					}
+				}
+				// Damage is rounded down to whole points before effects are applied.
+				damage = (float) Math.floor(damage);
+				applyImpact(source, target, damage);
+				return;
+			}
+
+			impulseA.set(fromA.body.velocity);
+			impulseA.scale(fromA.body.mass);
+			impulseB.set(head.body.velocity);
+			impulseB.scale(head.body.mass);
+			impulseA.subtract(impulseB);
+
+			float dispatchNV = impulseA.length() / 10f;
+			// An egg grenade hitting a block with restitution above 1 gets impact -1, which deals
+			// damage only if the defence is at most -1.
+			if (fromA.isEggGrenade() && head.restitution > 1f || head.isEggGrenade() && fromA.restitution > 1f) {
+				dispatchNV = -1f;
+			}
+
+			boolean c3 = dispatchNV >= fromA.defence;
+			if (c3) {
+				fromA.applyDamage(dispatchNV, true, true);
+			}
+			c3 = dispatchNV >= head.defence;
+			if (c3) {
+				head.applyDamage(dispatchNV, true, true);
+			}
+			return;
+		}
+	}
+
+	private static void applyImpact(LevelBlock source, LevelBlock target, float damage) {
+		Game2.instance.world.effects.spawn(source.soundId,
+				source.body.transform.position.x,
+				source.body.transform.position.y,
+				source.getMass(),
+				Math.min(2f, 0.5f + Math.max(0f, damage) / 20f));
+		if ((source.isControllable() && (damage > 0
+				|| target.hasStaticBody() && (!source.settled && !source.frozen)))) {
+			if (source.isBlackBird() && source.timerDuration <= 0 && !source.exploding && !source.settled && !source.frozen) {
+				// arm the delayed explosion
+				source.timerDuration = 2000;
+				source.timerElapsed = 0;
+				source.exploding = true;
+
+			}
+		}
+		// Any damaging hit destroys an egg grenade by zeroing its health.
+		if (source.isEggGrenade() && damage > 0) {
+			source.health = 0;
+		}
+		if (target.isControllable() && damage > 0) {
+			if (target.isBlackBird() && target.timerDuration <= 0 && !target.exploding && !target.settled && !target.frozen) {
+				// arm the delayed explosion
+				target.timerDuration = 2000;
+				target.timerElapsed = 0;
+				target.exploding = true;
+			}
+		}
+		if (target.isEggGrenade() && damage > 0) {
+			target.health = 0;
+		}
+		if (damage > 0) {
+			// Integer division makes this step 0 below damage 100; it reaches the 0.5 cap only at
+			// 50 or more units of damage.
+			float f = 1f + Math.min(0.5f, (int) damage * 10 / 1000);
+			Game2.instance.world.effects.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, f, f / 4f);
+		}
+	}
+
+	public static boolean canCollide(BodyContact physicsObject, boolean damageTest) {
+		LevelBlock a, b;
+		a = ((LevelBlock) physicsObject.fixtureA.body.userData);
+		b = ((LevelBlock) physicsObject.fixtureB.body.userData);
+		// If either block is ready, the collision is always allowed and the checks below are
+		// skipped.
+		if (!a.isReady() && !b.isReady()) {
+		} else {
+			return true;
+		}
+		if (a == null || b == null) {
+			return false;
+		}
+		if (a.health < 0 || b.health < 0) {
+			return false;
+		}
+
+		if (a.frozen || b.frozen) {
+			return false;
+		}
+
+		if (a.isControllable() && b.isSleeping()) {
+			return false;
+		}
+		if (b.isControllable() && a.isSleeping()) {
+			return false;
+		}
+		if (a.isControllable() && b.settled) {
+			return false;
+		}
+		if (b.isControllable() && a.settled) {
+			return false;
+		}
+
+		if (a.isSmallBlueBird() && b.isSmallBlueBird()) {
+			if (a.isDynamic() && b.isDynamic()) {
+				return false;
+			}
+		}
+
+		if (a.isBasicBird() && b.isEggGrenade() || b.isBasicBird() && a.isEggGrenade()) {
+			return false;
+		}
+
+		// The damage test also rejects pairs that are both nearly at rest or both controllable.
+		if (damageTest) {
+			if (a.isAtRest(10f) && b.isAtRest(10f)) {
+				return false;
+			}
+
+			if (a.isControllable() && b.isControllable()) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,292 @@
+/**
+ * Stage carousel: one page per playable stage plus one trailing page, paged horizontally by a
+ * DragRotator.
+ */
+public final class PlayScreen extends Screen {
+
+   private DragRotator board;
+   /**
+    * Six when the game is unlocked, otherwise two. draw and onDrag use it to turn the board angle
+    * into a stage index.
+    */
+   public static int stageCount;
+   private Node banner;
+   private long lastCheckTime;
+   private Scene layers;
+   // Sprite transforms for the spinner animation
+   private int[] frameTable = new int[]{0, 5, 3, 6};
+
+   public PlayScreen() {
+      super(7);
+   }
+
+   public final void onEnter(int fromScreen) {
+      super.game.playSound(3);
+      super.game.playSound(30);
+      TrackRenderer.applyLayer(super.game);
+      // Coming from screen 8 or above, the shared Game2 instance is released and cleared before
+      // this menu takes over.
+      if(fromScreen >= 8) {
+         Game2.current.release();
+         Game2.current = null;
+      }
+
+      // Zero forces the periodic resource check in update2 to run on the first update.
+      this.lastCheckTime = 0L;
+   }
+
+   public final void reset() {
+      this.layers = new Scene();
+      Scene pages = new Scene();
+      stageCount = 6;
+      boolean restricted;
+      if(super.game.paused) {
+         restricted = false;
+      } else {
+         new ByteCursor();
+         restricted = true;
+      }
+
+      if(restricted) {
+         stageCount = 2;
+      }
+
+      // One extra page after the playable stages
+      int pageCount = stageCount + 1;
+      this.board = new DragRotator(pages, pageCount);
+      this.board.setSize(Game.width, Game.height);
+      this.board.build();
+      this.board.prepare();
+      TouchInput.reset();
+      this.board.finish();
+      this.banner = Button.create(279, 76);
+      this.banner.layout();
+
+      // Stage pages get a LevelButton; the page at index stageCount gets a centred animated
+      // placeholder instead.
+      for(int page = 0; page < pageCount; ++page) {
+         if(page < stageCount) {
+            LevelButton button = new LevelButton(page);
+            button.layout();
+            // Centres the button in its page, e.g. width 240, button 100, page 1 gives x = 240 +
+            // 70 = 310.
+            pages.setTransform(button, 0, 32768, page * Game.width + (Game.width - button.bounds[2] >> 1), 0);
+            boolean pageRestricted;
+            if(super.game.paused) {
+               pageRestricted = false;
+            } else {
+               new ByteCursor();
+               pageRestricted = true;
+            }
+
+            if(pageRestricted) {
+               // While locked, the banner sits flush with the right edge of every stage page, 5 px
+               // down.
+               pages.setTransform(this.banner, 0, 65536, page * Game.width + Game.width - this.banner.bounds[2], 5);
+            }
+         } else {
+            Scene placeholder = new Scene();
+            placeholder.setBounds(new FrameAnimator(491, 81), 32768, 32768);
+            placeholder.setSize(Game.width, Game.height);
+            pages.setTransform(placeholder, 0, 32768, page * Game.width + (Game.width - placeholder.bounds[2] >> 1), 0);
+         }
+      }
+
+      pages.setSize(pageCount * Game.width, Game.height);
+      this.layers.setBounds(this.board, 32768, 0);
+      Button backButton = Button.create(359, 64);
+      Button playButton = Button.create(358, 67);
+      this.layers.setBounds(backButton, 65536, 0);
+      this.layers.setBounds(playButton, 0, 65536);
+      this.layers.setSize(Game.width, Game.height);
+      // Later calls win: the saved seed, then seed + 1 after a load, then page 1 when a reset is
+      // pending.
+      this.board.setAngle(LevelProgress.getSeed());
+      if(LevelProgress.loaded) {
+         this.board.setAngle(LevelProgress.getSeed() + 1);
+         LevelProgress.loaded = false;
+      }
+
+      if(super.game.pendingReset) {
+         this.board.setAngle(1);
+         super.game.pendingReset = false;
+      }
+
+      this.board.draw();
+      MusicPlayer.playMusic();
+   }
+
+   public final void onTouch(int x, int y) {
+      this.layers.dispatchTouch(x, y);
+   }
+
+   public final void onDrag(int x, int y, int type) {
+      int action = this.layers.dispatchDrag(x, y, type);
+      if(action == 64) {
+         Platform.markInitialized();
+         return;
+      }
+
+      if(action == 80) {
+         Platform.openPlatformUrl((String)null);
+         return;
+      }
+
+      if(action == 81) {
+         Platform.openPlatformUrl(super.game.crossSellUrl);
+         return;
+      }
+
+      if(action == 67) {
+         // The angle runs 0..65536, so progress is 0..1. With six stages, 0.5 rounds to stage 3;
+         // the result is capped at 5.
+         float progress = 1.0F * this.board.getAngle() / 65536.0F;
+         float clamped = progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress);
+         LevelProgress.setSeed(MathUtil.min((int)Math.floor(clamped * stageCount + 0.5F), 5));
+         LevelProgress.save();
+         super.game.pushClear();
+         return;
+      }
+
+      if(action == 76) {
+         Billing.startPurchase(super.game.iapItemId);
+         return;
+      }
+
+      // Actions from 200 up are stage buttons. Stage 0 always opens; the others go to billing
+      // while locked.
+      if(action >= 200) {
+         int stage = action - 200;
+         if(stage > 0) {
+            boolean restricted;
+            if(super.game.paused) {
+               restricted = false;
+            } else {
+               new ByteCursor();
+               restricted = true;
+            }
+
+            if(restricted) {
+               if(Billing.isReady()) {
+                  Billing.confirmPurchase(super.game.iapItemId);
+                  return;
+               }
+
+               Billing.restorePurchases();
+               return;
+            }
+         }
+
+         super.game.pushOp(4);
+         LevelProgress.setSeed(stage);
+         LevelProgress.save();
+      }
+   }
+
+   /**
+    * If the game unlocks while only two stages are built, the carousel is rebuilt with all six and
+    * put on page 1.
+    */
+   public final void update2() {
+      this.layers.update();
+      if(stageCount < 6) {
+         boolean restricted;
+         if(super.game.paused) {
+            restricted = false;
+         } else {
+            new ByteCursor();
+            restricted = true;
+         }
+
+         if(!restricted) {
+            this.reset();
+            this.board.setAngle(1);
+            super.game.paused = true;
+            int levelIndex = 0;
+
+            // Make sure the first level of every further stage is available
+            for(int stage = 0; stage < LevelData.levelSizes.length - 1; ++stage) {
+               levelIndex += LevelData.levelSizes[stage];
+               // A negative star count marks a locked level; zero opens it without awarding stars.
+               if(LevelProgress.stars[levelIndex] < 0) {
+                  LevelProgress.stars[levelIndex] = 0;
+               }
+            }
+         }
+      }
+
+      boolean restricted;
+      if(super.game.paused) {
+         restricted = false;
+      } else {
+         new ByteCursor();
+         restricted = true;
+      }
+
+      // The banner is hidden while locked and the product is missing or billing is not ready.
+      if(restricted && (Billing.getProduct(super.game.iapItemId) == null || !Billing.isReady())) {
+         if(this.banner.isVisible()) {
+            this.banner.setVisible(false);
+         }
+      } else if(!this.banner.isVisible()) {
+         this.banner.setVisible(true);
+      }
+
+      // Re-check the DRM resource every two seconds while still locked
+      if(!super.game.paused && Platform.getElapsedTime() - this.lastCheckTime > 2000L) {
+         if(DrmResourceLoader.loadDrmResource("drm/data/resourceid_907700/l11", new ByteCursor())) {
+            super.game.paused = true;
+         }
+
+         // The timestamp advances whether the load succeeded or not, so attempts stay two seconds
+         // apart.
+         this.lastCheckTime = Platform.getElapsedTime();
+      }
+
+   }
+
+   public final void draw() {
+      float progress = 1.0F * this.board.getAngle() / 65536.0F;
+      float position = (progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * stageCount;
+      // Nearest page to the current slide position.
+      int current = (int)Math.floor(position + 0.5F);
+      LevelSelectScreen.drawProgress(position, true);
+      int pageCount = stageCount + 1;
+      this.layers.setOffset(0, 0);
+      int dotX = CanvasMidp.getWidth() - stageCount * 13 >> 1;
+      int dotY = CanvasMidp.getHeight() - 15;
+      if(stageCount > 1) {
+         for(int page = 0; page < pageCount; ++page) {
+            int sprite = 385 + (page == current ? 1 : 0);
+            CanvasMidp.drawSprite(sprite, dotX, dotY);
+            dotX += CanvasMidp.getSpriteWidth(sprite);
+         }
+      }
+
+      // The overlay is strongest at position 1: position 1 gives fade 0.5 and alpha 128, while 0.5
+      // or 1.5 gives alpha 0.
+      if(Billing.isAvailable() && current == 1) {
+         ScissorStack.initBounds(new int[4]);
+         float fade = position - 0.5F;
+         if(fade > 0.5F) {
+            fade = 1.0F - fade;
+         }
+
+         CanvasMidp.setColor(((int)(128.0F * fade * 2.0F) << 24) + 64);
+         ScissorStack.resetClip();
+         CanvasMidp.setMode(0);
+         int boxX = (CanvasMidp.getWidth() - 113) / 2;
+         int boxY = (CanvasMidp.getHeight() - 69) / 2;
+         CanvasMidp.drawSpriteRegion(271, 0, 0, CanvasMidp.getSpriteWidth(271), CanvasMidp.getSpriteHeight(271), 0, boxX, boxY);
+         // Twelve frames, one per 100 ms. frame / 3 picks one of four transforms and frame % 3
+         // picks sprite 272..274.
+         int frame = MathUtil.mod((int)Platform.getElapsedTime() / 100, 12);
+         int transform = this.frameTable[frame / 3];
+         int spinnerX = (CanvasMidp.getWidth() - 30) / 2;
+         int spinnerY = (CanvasMidp.getHeight() - 30) / 2 - 18;
+         int sprite = 272 + frame % 3;
+         CanvasMidp.drawSpriteRegion(sprite, 0, 0, CanvasMidp.getSpriteWidth(sprite), CanvasMidp.getSpriteHeight(sprite), transform, spinnerX, spinnerY);
+      }
+
+   }
+}

@@ -1,0 +1,53 @@
+/**
+ * Control that draws one graphic centered within its bounds.
+ */
+public final class RotatedBox extends Control {
+
+    private int[] rotatedBounds = new int[4];
+    private int angle;
+
+    public RotatedBox() {}
+
+    public RotatedBox(final int a) {
+        angle = a;
+    }
+
+    @Override
+    public final void layout() {
+        if (angle > 0) {
+            this.bounds[2] = angle <= 0 ? 0 : Canvas2.getCos(angle);
+            this.bounds[3] = angle <= 0 ? 0 : Canvas2.getSin(angle);
+        }
+    }
+
+    @Override
+    public final void drawAt(final int px, final int py) {
+        if (!isVisible()) return;
+        if (angle > 0) {
+            rotatedBounds[0] = bounds[0] + px;
+            rotatedBounds[1] = bounds[1] + py;
+            rotatedBounds[2] = bounds[2];
+            rotatedBounds[3] = bounds[3];
+            if (priority >= 0) {
+                if (Canvas2.getMode() == 1) {
+                    Canvas2.applyStyle(priority);
+                } else if (Canvas2.getMode() == 2) {
+                        DrawState.setAlpha(
+                            priority);
+                }
+            }
+            final int x = 0 + (rotatedBounds[0]
+                    + (((rotatedBounds[2] - Canvas2.getCos(angle)) << 15) >> 16));
+            final int y = 0 + (rotatedBounds[1]
+                    + (((rotatedBounds[3] - Canvas2.getSin(angle)) << 15) >> 16));
+            int mode = Canvas2.getMode();
+            if (mode == 1) {
+                Canvas2.drawRotated(angle, x, y);
+                return;
+            }
+            if (mode == 2) {
+                DrawState.drawImageAt(angle, x, y);
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+/**
+ * Each child gets a size array: [0],[1] fixed offset, [2],[3] anchor on this scene's size, [4],[5]
+ * anchor on the child's own size, all 16.16 fixed point.
+ */
+public final class Scene extends LayoutBase{
+	private int depth;
+
+	public Scene() {
+		depth = 0;
+	}
+
+	public final void addChild(Node obj) {
+		int[] mat = allocSizeArray();
+		// 0x8000 is one half, so the child is centred: e.g. scene 320 wide, child 100 gives 160 -
+		// 50 = 110.
+		mat[2] = 0x8000;
+		mat[3] = 0x8000;
+		mat[4] = 0x8000;
+		mat[5] = 0x8000;
+		mat[0] = 0;
+		mat[1] = 0;
+		super.addChild(obj);
+	}
+
+	public final void setBounds(Node obj, int w, int h) {
+		int[] mat = allocSizeArray();
+		mat[2] = w;
+		mat[3] = h;
+		mat[4] = w;
+		mat[5] = h;
+		mat[0] = 0;
+		mat[1] = 0;
+		super.addChild(obj);
+	}
+
+	public final void setTransform(Node obj, int sw, int sh, int px, int py) {
+		int[] mat = allocSizeArray();
+		mat[2] = sw;
+		mat[3] = sh;
+		mat[4] = sw;
+		mat[5] = sh;
+		mat[0] = px;
+		mat[1] = py;
+		super.addChild(obj);
+	}
+
+	public final void setOffsetTransform(Node obj, int aw, int ah, int px, int py) {
+		int[] mat = allocSizeArray();
+		mat[2] = 0;
+		mat[3] = 0;
+		mat[4] = aw;
+		mat[5] = ah;
+		mat[0] = px;
+		mat[1] = py;
+		super.addChild(obj);
+	}
+
+	public final void layout() {
+		super.layout();
+	}
+
+	/**
+	 * Children are laid out first so their sizes are known before the second pass places them.
+	 */
+	public final void setSize(int width, int height) {
+		bounds[2] = width;
+		bounds[3] = height;
+		for (int _i = 0; children != null && _i < children.size; _i++) {
+			Node child = (Node)children.values[_i];
+			if (child == null)
+				break;
+			child.layout();
+			if (child.getIndex() > depth)
+				depth = child.getIndex();
+		}
+		for (int _i = 0; children != null && _i < children.size; _i++) {
+			Node child = (Node)children.values[_i];
+			if (child == null)
+				break;
+			int[] sz = getSizeArray(_i);
+			if (sz[6] > 0 || sz[7] > 0)
+				child.setSize(sz[6] > 0 ? bounds[2] : child.bounds[2], sz[7] > 0 ? bounds[3] : child.bounds[3]);
+			// place the child by its anchors (16.16 fixed point) plus the fixed offset
+			for (int i = 0; i < 2; i++) {
+				// Example: scene width 320, anchor 0x10000, child width 40, self anchor 0x10000,
+				// offset -10 gives 320 - 40 - 10 = 270.
+				child.bounds[i] = (bounds[i + 2] * sz[i + 2] - child.bounds[i + 2] * sz[i + 4] >> 16) + sz[i];
+			}
+		}
+	}
+
+	public final int getIndex() {
+		return depth;
+	}
+}

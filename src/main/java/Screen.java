@@ -1,0 +1,107 @@
+public abstract class Screen extends DrmResourceLoader {
+	public final Game game;
+	private long memoryStamp;
+	private long nextMemoryCheck;
+	private static boolean keyHeld;
+
+	public Screen(int id) {
+		super(id);
+		game = GameBase.game;
+	}
+
+	public final void attach(DrmResourceLoader src) {
+		game.render();
+		game.playSound(2);
+		onEnter(src != null ? src.id : -1);
+	}
+
+	public abstract void onEnter(int src);
+
+	public void setLevel(int action) {
+		// The high nibble picks the action group; the low nibble the action within it.
+		int group = action & 0xf0;
+		switch (group) {
+			case 0x10:
+				if (action == 19) {
+					MusicPlayer.saveAndStop();
+					onReset();
+					return;
+				}
+				if (action == 18) {
+					MusicPlayer.applyPending();
+					SoundManager.allocateSlots();
+				}
+				break;
+			case 0x30:
+				EventQueue.poll();
+				onTouch(action, EventQueue.type());
+				return;
+			case 0x40: {
+				// In landscape the pointer axes are swapped and x is flipped against the screen
+				// height, matching the swapped width and height.
+				int mx = (Game.landscape ? EventQueue.y() : EventQueue.x());
+				int my = (Game.landscape ? (Canvas2.screenHeight() - EventQueue.x()) : EventQueue.y());
+				// a pointer within 5 pixels of a screen edge is turned into action 65 once, then ignored until action 66
+				boolean inEdge = (mx >= 0 && mx <= 5) || (my >= 0 && my <= 5) || (mx >= Game.width - 5 && mx <= Game.width) || (my >= Game.height - 5 && my <= Game.height);
+				if (inEdge && !keyHeld)
+					action = 65;
+				// Once the pointer leaves the edge band, any action other than 66 becomes 64,
+				// which clears the hold.
+				if (keyHeld && !inEdge && action != 66)
+					action = 64;
+				if (action == 64)
+					keyHeld = false;
+				if (!keyHeld) {
+					onDrag(action, mx, my);
+					if (inEdge) {
+						keyHeld = true;
+						// Returning here skips the rest of the switch while the hold is active.
+						return;
+					}
+				}
+				break;
+			}
+			case 0x50:
+				if (action == 81)
+					return;
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onReset() {
+	}
+
+	public void onTouch(int action, int type) {
+	}
+
+	public void onDrag(int action, int x, int y) {
+	}
+
+	public final void onStart() {
+		// With memory debugging on, free memory is sampled at most once per second.
+		if (game.debugMemory && nextMemoryCheck < Platform.getElapsedTime()) {
+			nextMemoryCheck = Platform.getElapsedTime() + 1000L;
+			memoryStamp = Platform.getFreeMemory();
+		}
+		update2();
+	}
+
+	public void onStop() {
+		Canvas2.setColor(game.mode);
+		draw();
+		if (game.debugMemory) {
+			BitUtil.setFlag(4, 4);
+			BitUtil.setFlag(4, 5);
+			// The sampled value is drawn after the screen content so it sits on top.
+			Canvas2.drawString(2, "Free mem: " + memoryStamp, 0, 0);
+		}
+		Canvas2.setColor(0);
+		Canvas2.drawScreen(game.mode, 0, 0, Game.width, Game.height, Game.landscape ? 5 : 0, 0, 0);
+	}
+
+	public abstract void update2();
+
+	public abstract void draw();
+}

@@ -1,0 +1,464 @@
+public class Scroller extends Node {
+
+    /**
+     * Fixed-point damping factor for free scrolling, in units of 1/65536 per frame; 62259 keeps
+     * about 95% of the velocity each frame.
+     */
+    private static int damping = 62259;
+    private static int[] cachedRect = new int[4];
+    private Node target;
+    private int[] weights = new int[2];
+    public int[] positionOffset = new int[2];
+    public int[] position = new int[2];
+    public int[] velocity = new int[2];
+    private boolean[] locked = new boolean[2];
+    private int decayRate = 16384;
+    private int easeRate = 2048;
+    private int easeLimit = 16384;
+    private boolean allowRecenter = true;
+    public int mode;
+    private int[] pressStart = new int[2];
+    private int[] pointer = new int[2];
+    private int[] delta = new int[2];
+    private int dirY;
+    private int dirX;
+    private int step = 65536;
+    private boolean useClip = true;
+    private boolean boundsDamping = false;
+
+    public Scroller() {
+        Scroller scroller = this;
+        scroller.weights[0] = 32768;
+        scroller.weights[1] = 32768;
+    }
+
+    public Scroller(Node target) {
+        Scroller scroller = this;
+        scroller.weights[0] = 32768;
+        scroller.weights[1] = 32768;
+        Node node2 = target;
+        scroller.target = node2;
+        super.removeAllChildren();
+        if (node2 != null) {
+            super.addChild(node2);
+        }
+    }
+
+    public final void layout() {
+        Scroller scroller = this;
+        super.layout();
+        int[] array = scroller.velocity;
+        array[1] = 0;
+        array[0] = 0;
+        for (int i = 0; i < 2; i++) {
+            if (scroller.bounds[i + 2] >= scroller.target.bounds[i + 2]) {
+                // When the viewport is at least as large as the target, the position is pinned to
+                // a weighted share of the slack; weight 32768 centres it. Example: slack 40 px
+                // gives -(40*32768>>16)<<16 = -20<<16.
+                scroller.positionOffset[i] = -((scroller.bounds[i + 2] - scroller.target.bounds[i + 2]) * scroller.weights[i] >> 16) << 16;
+            } else {
+                scroller.positionOffset[i] = 0;
+            }
+        }
+        Scroller scroller2 = scroller;
+        int[] array2 = scroller.position;
+        array2[0] = scroller2.positionOffset[0];
+        array2[1] = scroller2.positionOffset[1];
+        scroller.clampPosition(true);
+        scroller.mode = 0;
+    }
+
+    public final void setTarget(Node target) {
+        Node node = target;
+        this.target = node;
+        super.removeAllChildren();
+        if (node != null) {
+            super.addChild(node);
+        }
+    }
+
+    public final void lockY() {
+        this.locked[1] = true;
+    }
+
+    public final void softenDecay() {
+        this.decayRate = 8192;
+    }
+
+    public final void setEaseFast() {
+        Scroller scroller = this;
+        scroller.easeRate = 8192;
+        scroller.easeLimit = 65536;
+    }
+
+    public static void resetDamping() {
+        damping = 57016;
+    }
+
+    public final void enableBoundsDamping() {
+        this.boundsDamping = true;
+    }
+
+    public final void addChild(Node node) {
+    }
+
+    public final void setSize(int i, int i2) {
+        Scroller scroller = this;
+        int[] node = scroller.bounds;
+        node[2] = i;
+        node[3] = i2;
+        if (scroller.target != null) {
+            scroller.target.layout();
+            for (int i3 = 0; i3 < 2; i3++) {
+                if (scroller.bounds[i3 + 2] >= scroller.target.bounds[i3 + 2]) {
+                    scroller.target.bounds[i3] = (scroller.bounds[i3 + 2] - scroller.target.bounds[i3 + 2]) * scroller.weights[i3] >> 16;
+                } else {
+                    scroller.target.bounds[i3] = 0;
+                }
+            }
+        }
+        int[] array = scroller.velocity;
+        array[1] = 0;
+        array[0] = 0;
+    }
+
+    public final int hitTest(int code, int modifier) {
+        int n = this.target.hitTest(code, modifier);
+        if (code == 48) {
+            if (modifier == 1) {
+                this.dirY = -1;
+            }
+            if (modifier == 2) {
+                this.dirY = 1;
+            }
+            if (modifier == 3) {
+                this.dirX = -1;
+            }
+            if (modifier == 4) {
+                this.dirX = 1;
+            }
+            this.mode = 2;
+        }
+        if (code == 49) {
+            if (modifier == 1) {
+                this.dirY = 0;
+            }
+            if (modifier == 2) {
+                this.dirY = 0;
+            }
+            if (modifier == 3) {
+                this.dirX = 0;
+            }
+            if (modifier == 4) {
+                this.dirX = 0;
+            }
+            this.mode = 2;
+        }
+        return n;
+    }
+
+    public void setAnchor(int x, int x2, boolean b) {
+        Scroller scroller = this;
+        scroller.positionOffset[0] = x - (scroller.bounds[0] + scroller.bounds[2] / 2) << 16;
+        scroller.positionOffset[1] = x2 - (scroller.bounds[1] + scroller.bounds[3] / 2) << 16;
+        if (b) {
+            for (int i = 0; i < 2; i++) {
+                if (scroller.locked[i]) {
+                    int w = scroller.target.bounds[i + 2] << 16;
+                    // wrap the offset into one period centred on the current position
+                    int offset = MathUtil.mod(scroller.positionOffset[i] - scroller.position[i] + w / 2, w) - w / 2;
+                    scroller.positionOffset[i] = scroller.position[i] + offset;
+                } else {
+                    int w = scroller.target.bounds[i + 2] - scroller.bounds[i + 2] << 16;
+                    int[] offsets = scroller.positionOffset;
+                    // Non-looping axes clamp the anchor to the scrollable range of target size
+                    // minus viewport size, in 16.16 units.
+                    offsets[i] = MathUtil.clamp(offsets[i], w);
+                }
+            }
+        }
+    }
+
+    public final int getScrollRatio() {
+        if (this.target.bounds[2] - this.bounds[2] == 0) return 0;
+        return this.position[0] / (this.target.bounds[2] - this.bounds[2]);
+    }
+
+    public int hitTestDepth(int code, int x, int y) {
+        // A press outside the viewport sets free mode 2 and returns 2, unless a drag (mode 1) is
+        // in progress, so a drag keeps tracking after the pointer leaves.
+        Scroller scroller = this;
+        Node node = scroller.target;
+        if (node == null) {
+            return 0;
+        }
+        int i = x - scroller.bounds[0];
+        int i2 = y - scroller.bounds[1];
+        boolean b = i >= 0 && i2 >= 0 && i < scroller.bounds[2] && i2 < scroller.bounds[3];
+        int i3 = x - scroller.bounds[0];
+        int i4 = y - scroller.bounds[1];
+        scroller.pointer[0] = i3;
+        scroller.pointer[1] = i4;
+        int[] array = scroller.pointer;
+        array[0] = array[0] << 16;
+        array[1] = array[1] << 16;
+        boolean b2 = code == 65;
+        boolean b3 = code == 64;
+        boolean b4 = code == 67;
+        if (!b && scroller.mode != 1) {
+            scroller.mode = 2;
+            return 2;
+        }
+        if (scroller.mode == 1) {
+            if (b4) {
+                return 1;
+            }
+            if (b2) {
+                scroller.mode = 2;
+                return 2;
+            }
+        } else {
+            boolean[] array2 = scroller.locked;
+            if (array2[0]) {
+                // Looping axes fold the pointer back into one period of the tiled target before
+                // the target is hit-tested.
+                i3 = MathUtil.mod(i3 - scroller.target.bounds[0], scroller.target.bounds[2]) + scroller.target.bounds[0];
+            }
+            if (array2[1]) {
+                i4 = MathUtil.mod(i4 - scroller.target.bounds[1], scroller.target.bounds[3]) + scroller.target.bounds[1];
+            }
+            boolean bounds = scroller.target.getBounds(Scroller.cachedRect);
+            int n;
+            if ((n = scroller.target.hitTestDepth(code, i3, i4)) != 0) {
+                // A release on a child with known bounds starts easing (mode 3) so that the
+                // child's centre moves to the viewport centre.
+                if (bounds && b2 && scroller.allowRecenter) {
+                    int[] cachedRect = Scroller.cachedRect;
+                    scroller.mode = 3;
+                    // Only the horizontal centre is wrapped by the target width; the vertical
+                    // centre is used as is.
+                    int n2 = MathUtil.mod(cachedRect[0] + cachedRect[2] / 2, scroller.target.bounds[2]);
+                    int n3 = cachedRect[1] + cachedRect[3] / 2;
+                    int[] offsets = scroller.positionOffset;
+                    offsets[0] = scroller.position[0] - (scroller.bounds[0] + scroller.bounds[2] / 2 - n2 << 16);
+                    offsets[1] = scroller.position[1] - (scroller.bounds[1] + scroller.bounds[3] / 2 - n3 << 16);
+                    for (int i5 = 0; i5 < 2; i5++) {
+                        if (scroller.locked[i5]) {
+                            int w = scroller.target.bounds[i5 + 2] << 16;
+                            int offset = MathUtil.mod(scroller.positionOffset[i5] - scroller.position[i5] + w / 2, w) - w / 2;
+                            scroller.positionOffset[i5] = scroller.position[i5] + offset;
+                        } else {
+                            int w = scroller.target.bounds[i5 + 2] - scroller.bounds[i5 + 2] << 16;
+                            int[] offsets2 = scroller.positionOffset;
+                            offsets2[i5] = MathUtil.clamp(offsets2[i5], w);
+                        }
+                    }
+                }
+                return n;
+            }
+            // Nothing was hit, so a press or move starts a drag from the current pointer with zero
+            // velocity.
+            if (b3 || b4) {
+                int[] array3 = scroller.pressStart;
+                array3[0] = scroller.pointer[0];
+                array3[1] = scroller.pointer[1];
+                int[] array4 = scroller.velocity;
+                array4[1] = 0;
+                array4[0] = 0;
+                scroller.mode = 1;
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public void draw() {
+        Scroller scroller = this;
+        if (scroller.target == null) {
+            return;
+        }
+        scroller.target.draw();
+        int[] velocity = scroller.velocity;
+        // Key directions add one step of velocity on every frame while they are held.
+        velocity[1] = velocity[1] + scroller.dirY * scroller.step;
+        int[] velocity2 = scroller.velocity;
+        velocity2[0] = velocity2[0] + scroller.dirX * scroller.step;
+        if (scroller.mode == 1) {
+            int[] delta = scroller.delta;
+            // Delta is the pointer motion since the last frame. It is pressStart minus pointer, so
+            // content moves against the finger.
+            delta[0] = scroller.pressStart[0] - scroller.pointer[0];
+            delta[1] = scroller.pressStart[1] - scroller.pointer[1];
+            int[] pressStart = scroller.pressStart;
+            pressStart[0] = scroller.pointer[0];
+            pressStart[1] = scroller.pointer[1];
+            if (scroller.boundsDamping) {
+                for (int i = 0; i < 2; i++) {
+                    // Past either end, drag motion is halved, which gives a rubber-band
+                    // resistance.
+                    int n2 = scroller.target.bounds[i + 2] - scroller.bounds[i + 2] << 16;
+                    if (scroller.position[i] < 0 || scroller.position[i] > n2) {
+                        int[] array = scroller.delta;
+                        array[i] = array[i] / 2;
+                    }
+                }
+            }
+            int[] position = scroller.position;
+            position[0] += scroller.delta[0];
+            position[1] += scroller.delta[1];
+            int[] velocity3 = scroller.velocity;
+            // Drag velocity is a running average: 75% of the old value plus 25% of this frame's
+            // delta (<<14>>16 is divide by 4).
+            velocity3[0] = (int) (velocity3[0] * 49152L >> 16);
+            velocity3[1] = (int) (velocity3[1] * 49152L >> 16);
+            int[] velocity4 = scroller.velocity;
+            velocity4[0] += (int) ((long) scroller.delta[0] << 14 >> 16);
+            velocity4[1] += (int) ((long) scroller.delta[1] << 14 >> 16);
+        } else if (scroller.mode == 2) {
+            scroller.velocity[0] = (int) ((long) scroller.velocity[0] * Scroller.damping >> 16);
+            scroller.velocity[1] = (int) ((long) scroller.velocity[1] * Scroller.damping >> 16);
+            int[] position2 = scroller.position;
+            position2[0] += scroller.velocity[0];
+            position2[1] += scroller.velocity[1];
+        } else if (scroller.mode == 3) {
+            int[] current = scroller.positionOffset;
+            int[] proposed = scroller.position;
+            int easeRate = scroller.easeRate;
+            int easeLimit = scroller.easeLimit;
+            int length = proposed.length;
+            int maxDistance = 0;
+            for (int i = 0; i < length; i++) {
+                int a;
+                if ((a = MathUtil.abs(current[i] - proposed[i])) > maxDistance) {
+                    maxDistance = a;
+                }
+            }
+            // fixed-point easeLimit / maxDistance
+            int n8;
+            // Computes the step as a fraction of the remaining distance, easeLimit/maxDistance in
+            // 16.16. A zero distance saturates the fraction so that the position snaps. Long
+            // arithmetic is used once easeLimit<<16 would overflow int.
+            if (maxDistance == 0) {
+                n8 = easeLimit < 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+            } else if (easeLimit >= 0) {
+                if (easeLimit < 32768) {
+                    n8 = (easeLimit << 16) / maxDistance;
+                } else {
+                    n8 = (int) (((long) easeLimit << 16) / maxDistance);
+                }
+            } else if (easeLimit > -32768) {
+                n8 = (easeLimit << 16) / maxDistance;
+            } else {
+                n8 = (int) (((long) easeLimit << 16) / maxDistance);
+            }
+            int n14;
+            // When rate plus limit fraction reaches 1.0, the position snaps to the target;
+            // otherwise it moves that fraction of the way.
+            if ((n14 = easeRate + n8) >= 65536) {
+                for (int i = 0; i < length; i++) {
+                    proposed[i] = current[i];
+                }
+            } else {
+                for (int i = 0; i < length; i++) {
+                    proposed[i] += (int) ((long) n14 * (current[i] - proposed[i]) >> 16);
+                }
+            }
+        }
+        // Mode 4 skips range clamping, but looping axes are still wrapped.
+        scroller.clampPosition(scroller.mode != 4);
+    }
+
+    private void clampPosition(boolean b) {
+        for (int i = 0; i < 2; i++) {
+            if (this.locked[i]) {
+                // Looping axes wrap the position into [0, width<<16) and shift positionOffset by
+                // the same amount, so the easing target keeps its relative place.
+                int n2 = MathUtil.mod(this.position[i], this.target.bounds[i + 2] << 16) - this.position[i];
+                int[] position = this.position;
+                position[i] += n2;
+                int[] positionOffset = this.positionOffset;
+                positionOffset[i] += n2;
+            } else if (b) {
+                if (this.bounds[i + 2] >= this.target.bounds[i + 2]) {
+                    this.position[i] = -((this.bounds[i + 2] - this.target.bounds[i + 2]) * this.weights[i] >> 16) << 16;
+                } else if (this.mode == 2) {
+                    // With decayRate 65536 the position is clamped hard; otherwise overscroll
+                    // shrinks by decayRate/65536 each frame. Example: 16384 removes a quarter of
+                    // the excess per frame.
+                    if (this.decayRate == 65536) {
+                        int[] array = this.position;
+                        if (!this.locked[i]) {
+                            int n3 = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
+                            array[i] = MathUtil.clamp(array[i], n3);
+                        }
+                    } else {
+                        int n3 = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
+                        if (this.position[i] < 0) {
+                            int[] position3 = this.position;
+                            position3[i] -= (int) ((long) position3[i] * this.decayRate >> 16);
+                        } else if (this.position[i] > n3) {
+                            int[] position4 = this.position;
+                            position4[i] -= (int) ((long) (position4[i] - n3) * this.decayRate >> 16);
+                        }
+                    }
+                }
+            }
+            // Rounds the 16.16 position to whole pixels with half-up rounding; the -1 for negative
+            // values makes ties round toward zero symmetrically. The target is placed at the
+            // negated position.
+            this.target.bounds[i] = -(this.position[i] + 32768 - ((this.position[i] < 0) ? 1 : 0) >> 16);
+        }
+    }
+
+    public void drawAt(int x, int x2) {
+        Scroller scroller = this;
+        if (scroller.target == null) {
+            return;
+        }
+        int width = scroller.target.bounds[2];
+        int height = scroller.target.bounds[3];
+        // A zero-size target would make the tiling loops below never advance.
+        if (width == 0 || height == 0) {
+            return;
+        }
+        int n = x + scroller.bounds[0];
+        int n2 = x2 + scroller.bounds[1];
+        if (!scroller.useClip || ScissorStack.pushClipRect(n, n2, scroller.bounds[2], scroller.bounds[3])) {
+            int n3 = n;
+            int n4 = n2;
+            int n5;
+            if (scroller.locked[0]) {
+                // Looping axes tile copies across the whole viewport. Non-looping axes use an end
+                // of start+1, so the loop draws exactly one copy.
+                n5 = n3 - scroller.target.bounds[0] + scroller.bounds[2];
+            } else {
+                n5 = n3 + 1;
+            }
+            int n6 = n5;
+            Scroller scroller2 = scroller;
+            int n7;
+            if (scroller.locked[1]) {
+                n7 = n4 - scroller.target.bounds[1] + scroller.bounds[3];
+            } else {
+                n7 = n4 + 1;
+            }
+            n2 = n7;
+            while (true) {
+                if (n4 >= n2) {
+                    break;
+                }
+                for (int n8 = n; n8 < n6; n8 += width) {
+                    scroller2.target.drawAt(n8, n4);
+                }
+                n4 += height;
+            }
+            if (scroller2.useClip) {
+                ScissorStack.popClip();
+            }
+        }
+    }
+
+    public final void setFocused(boolean b) {
+        this.target.setFocused(b);
+    }
+}

@@ -1,0 +1,64 @@
+public final class ShapeDrawer {
+	/**
+	 * For a radius of 2 this gives a diagonal offset of about 1.414.
+	 */
+	private static float INV_SQRT2 = 1.0f / (float)Math.sqrt(2.0);
+
+	public static void drawShapes( final Body body )
+	{
+		// Draw shapes
+		Shape shape;
+		// Vertices are drawn in body-local coordinates; no body transform is applied here.
+		for (BodyNode node = body.fixtureList; node != null; node = node.next)
+		{
+			shape = node.shape;
+			switch ( shape.type)
+			{
+				case 0:
+				{
+					float radius = shape.radius;
+
+					// A circle is drawn as an octagon.
+					DrawState.begin( 1 );
+
+					// Puts the diagonal vertices on the circle at 45-degree angles.
+					float diag = INV_SQRT2 * radius;
+					DrawState.vertex( -radius, 0.0f );
+					DrawState.vertex( -diag, -diag );
+					DrawState.vertex( 0.0f, -radius );
+					DrawState.vertex( diag, -diag );
+					DrawState.vertex( radius, 0.0f );
+					DrawState.vertex( diag, diag );
+					DrawState.vertex( 0.0f, radius );
+					DrawState.vertex( -diag, diag );
+					// The first vertex is repeated so the outline closes.
+					DrawState.vertex( -radius, 0.0f );
+
+					DrawState.end();
+					break;
+				}
+				case 1:
+				{
+					PolygonShape poly = ( PolygonShape ) shape;
+
+					Point[] vertices = poly.getVertices( );
+					int vertexCount = poly.getVertexCount();
+
+					DrawState.begin( 1 );
+
+					for ( int i = 0; i < vertexCount; ++i )
+					{
+						DrawState.vertex( vertices[i].x, vertices[i].y );
+					}
+
+					// Also closes the loop; this fails when vertexCount is zero.
+					DrawState.vertex( vertices[0].x, vertices[0].y );
+
+					DrawState.end();
+					break;
+				}
+			}
+		}
+	}
+	
+}

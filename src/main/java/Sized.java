@@ -1,0 +1,7 @@
+public interface Sized {
+    int getWidth();
+
+    int getHeight();
+
+    void setBounds(int x, int y, int w, int h);
+}

@@ -1,0 +1,128 @@
+public final class SoundManager {
+
+   private static int nextSlot;
+   /**
+    * -1 marks a slot with no backend handle.
+    */
+   private static int[] slotHandles = new int[]{-1, -1, -1, -1};
+   public static int slotCount = 4;
+   /**
+    * IndexUtil.range returns null for an empty range, so some rows here are null.
+    */
+   public static final Rows4[] presets;
+
+   static {
+      Rows4[] table = new Rows4[9];
+      Rows4 preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(18, 19), IndexUtil.range(7, 8));
+      table[0] = preset;
+      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(20, 21), IndexUtil.range(7, 8));
+      table[1] = preset;
+      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(22, 23), IndexUtil.range(7, 8));
+      table[2] = preset;
+      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(24, 25), IndexUtil.range(7, 8));
+      table[3] = preset;
+      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(26, 27), IndexUtil.range(7, 8));
+      table[4] = preset;
+      preset = new Rows4(IndexUtil.range(9, 10), IndexUtil.range(11, 12), (int[])null, IndexUtil.range(10, 11));
+      table[5] = preset;
+      preset = new Rows4(IndexUtil.range(12, 13), IndexUtil.range(13, 14), (int[])null, (int[])null);
+      table[6] = preset;
+      preset = new Rows4(IndexUtil.range(14, 15), IndexUtil.range(15, 16), (int[])null, (int[])null);
+      table[7] = preset;
+      preset = new Rows4(IndexUtil.range(16, 17), IndexUtil.range(17, 18), (int[])null, (int[])null);
+      table[8] = preset;
+      presets = table;
+   }
+
+   public static void allocateSlots() {
+      for(int slot = 0; slot < slotCount; ++slot) {
+         // Only creates handles that are missing, so repeated calls are harmless.
+         if(slotHandles[slot] < 0) {
+            slotHandles[slot] = MusicBackend.createSlot();
+         }
+      }
+
+   }
+
+   public static void stopFirstSlot() {
+      MusicBackend.setVolume(slotHandles[0], 5);
+   }
+
+   public static void releaseSlots() {
+      for(int slot = 0; slot < slotCount; ++slot) {
+         if(slotHandles[slot] >= 0) {
+            MusicBackend.release(slotHandles[slot]);
+         }
+
+         slotHandles[slot] = -1;
+      }
+
+   }
+
+   /**
+    * Keeps slot 0, releases the others, and restarts slot 0 with value 30.
+    */
+   public static final void fadeOutOthers() {
+      if(!Settings2.musicOn) {
+         return;
+      }
+
+      for(int slot = 1; slot < slotCount; ++slot) {
+         if(slotHandles[slot] >= 0) {
+            MusicBackend.release(slotHandles[slot]);
+         }
+
+         slotHandles[slot] = -1;
+      }
+
+      if(slotHandles[0] >= 0) {
+         MusicBackend.setVolume(slotHandles[0], 30);
+         MusicBackend.start(slotHandles[0]);
+      }
+
+   }
+
+   public static final void play(int sound) {
+      playOn(sound, false);
+   }
+
+   /**
+    * Uses the first idle slot. If none is idle and force is set, slots are taken in rotation
+    * through nextSlot, creating the handle if needed. Sound 0, or music off, plays nothing.
+    */
+   public static final void playOn(int sound, boolean force) {
+      if(sound != 0 && Settings2.musicOn) {
+         for(int slot = 0; slot < slotCount; ++slot) {
+            if(slotHandles[slot] >= 0 && !MusicBackend.isPlaying(slotHandles[slot])) {
+               MusicBackend.setVolume(slotHandles[slot], sound);
+               MusicBackend.start(slotHandles[slot]);
+               return;
+            }
+
+            // No free slot: reuse slots in round-robin order when forced
+            if(slot == slotCount - 1 && force) {
+               if(slotHandles[nextSlot] < 0) {
+                  slotHandles[nextSlot] = MusicBackend.createSlot();
+               }
+
+               MusicBackend.setVolume(slotHandles[nextSlot], sound);
+               MusicBackend.start(slotHandles[nextSlot]);
+               if(++nextSlot == slotCount) {
+                  nextSlot = 0;
+               }
+            }
+         }
+      }
+   }
+
+   public static void silenceSlots() {
+      for(int slot = 0; slot < slotCount; ++slot) {
+         if(slotHandles[slot] >= 0) {
+            MusicBackend.stop(slotHandles[slot]);
+            MusicBackend.release(slotHandles[slot]);
+            slotHandles[slot] = -1;
+         }
+      }
+
+   }
+}

@@ -1,0 +1,120 @@
+public final class SoundScene extends Screen {
+
+	private int soundMask, soundIndex, soundId;
+	private boolean looping;
+
+	private static final int[] SOUND_IDS = {
+		423, 424, 425, 427, 426
+	};
+
+	public SoundScene() {
+		super(12);
+	}
+
+	public final void onEnter(int from) {
+		Game2.enterOverlay(game);
+	}
+
+	private Node screen = Button.create(422, 66);
+
+	public final void reset() {
+		screen.layout();
+		screen.bounds[0] = 225;
+		screen.bounds[1] = 164;
+	}
+
+	public final void update() {
+		// Frees the loaded image each update so update2 reloads for the current index.
+		BitUtil.unload(2, soundId);
+		soundId = 0;
+	}
+
+	public final void onDrag(int index, int offset, int impulse) {
+		if (screen.hitTestDepth(index, offset, impulse) == 66) {
+			// play / replay
+			BitUtil.unload(2, soundId);
+			soundId = 0;
+
+			Settings2.setFlag(soundIndex);
+
+			// Advances to the next set bit above the current index; -1 when none remain.
+			int soundTemp = soundIndex + 1;
+			int i = soundTemp;
+			while (i < 32) {
+				if ((soundMask & (1 << i)) != 0) {
+					soundTemp = i;
+					break;
+				}
+				i++;
+			}
+			if (i == 32) {
+				soundTemp = -1;
+			}
+
+			soundIndex = soundTemp;
+			// With no sounds left the scene closes, and a looping call pops one more scene.
+			if (soundIndex < 0) {
+				game.pushClear();
+				if (looping) {
+					game.pushClear();
+				}
+			}
+		}
+	}
+
+	public final void update2() {
+		screen.draw();
+		if (soundId == 0 && soundIndex >= 0) {
+			// Only five ids exist, which is why setMask keeps the low five bits.
+			soundId = SOUND_IDS[soundIndex];
+			BitUtil.load(2, soundId);
+		}
+	}
+
+	public final void draw() {
+		game.getSceneAt(8).draw();
+
+		Canvas.setBlendColor(-2147483584);
+		ScissorStack.resetClip();
+		Canvas.setColor(0x000000);
+
+		int w = Canvas.getWidth();
+		int h = Canvas.getHeight();
+		// Centres a 293x140 image on the canvas.
+		int x = w - 293 >> 1;
+		int y = h - 140 >> 1;
+
+		if (BitUtil.isLoaded(2, soundId)) {
+			Canvas.drawImage(soundId, x, y);
+		}
+
+		screen.drawAt(0, 0);
+	}
+
+	public final boolean setMask(int mask, boolean looping) {
+		// Only bits 0..4 are kept, matching the five entries of SOUND_IDS.
+		mask &= 0x1f;
+
+		soundMask = mask;
+
+		int soundTemp = 0;
+		int i = soundTemp;
+		while (i < 32) {
+			if ((soundMask & (1 << i)) != 0) {
+				soundTemp = i;
+				break;
+			}
+			i++;
+		}
+		if (i == 32) {
+			soundTemp = -1;
+		}
+
+		soundIndex = soundTemp;
+		this.looping = looping;
+
+		// Returns false when the mask has no bits set, so there is nothing to show.
+		return soundIndex >= 0;
+	}
+
+}

@@ -1,0 +1,32 @@
+public final class TextLabel implements Sized {
+	private String text;
+	private int fontId;
+
+	public TextLabel() {
+	}
+
+	public TextLabel(int f, String s) {
+		fontId = f;
+		text = s;
+	}
+
+	public final int getWidth() {
+		if (text == null)
+			return 0;
+		return Canvas2.stringWidth(fontId, text);
+	}
+
+	public final int getHeight() {
+		if (text == null)
+			return 0;
+		return Canvas2.fontHeight(fontId);
+	}
+
+	/**
+	 * Draws the text centred in the given box; << 15 >> 16 halves the spare space.
+	 */
+	public final void setBounds(int x, int y, int w, int h) {
+		if (text != null)
+			Canvas2.drawString(fontId, text, x + ((w - (Canvas2.stringWidth(fontId, text))) << 15 >> 16), y + ((h - (Canvas2.fontHeight(fontId))) << 15 >> 16));
+	}
+}

@@ -1,0 +1,80 @@
+/**
+ * Text button with optional icons and fonts for the normal and focused states.
+ */
+public class TextLabel2 extends DragTracker {
+    String text;
+    private Sized iconNormal;
+    private Sized iconSelected;
+    private int fontNormal;
+    private int fontSelected;
+    private int paddingX;
+    private int paddingY;
+
+    public TextLabel2(int actionCode, String text) {
+        super();
+        this.actionCode = actionCode;
+        this.text = text;
+    }
+
+    public final void setIcons(Sized iconNormal, Sized iconSelected) {
+        this.iconNormal = iconNormal;
+        this.iconSelected = iconSelected;
+    }
+
+    public final void setFonts(int fontNormal, int fontSelected) {
+        this.fontNormal = fontNormal;
+        this.fontSelected = fontSelected;
+    }
+
+    /**
+     * Returns this so it can be chained after the constructor.
+     */
+    public final TextLabel2 setPadding(int paddingX, int paddingY) {
+        this.paddingX = paddingX;
+        this.paddingY = paddingY;
+        return this;
+    }
+
+    public final void layout() {
+        // Size is the text plus padding on both sides, grown to fit the normal icon; the selected
+        // icon is not measured.
+        this.bounds[2] = MathUtil.max(0, Canvas2.getStringWidth(this.fontNormal, text) + (this.paddingX << 1));
+        this.bounds[3] = MathUtil.max(0, Canvas2.getFontHeight(this.fontNormal) + (this.paddingY << 1));
+
+        if (this.iconNormal != null) {
+            this.bounds[2] = MathUtil.max(this.bounds[2], this.iconNormal.getWidth());
+            this.bounds[3] = MathUtil.max(this.bounds[3], this.iconNormal.getHeight());
+        }
+    }
+
+    public final void draw() {
+        super.draw();
+    }
+
+    public void drawAt(int x, int y) {
+        if (!isVisible()) {
+            return;
+        }
+
+        Layout.tmpBounds[0] = x + this.bounds[0];
+        Layout.tmpBounds[1] = y + this.bounds[1];
+        Layout.tmpBounds[2] = this.bounds[2];
+        Layout.tmpBounds[3] = this.bounds[3];
+
+        // The focused state picks the selected icon and font; either may be null or 0 if never
+        // set.
+        Sized icon = this.focused ? this.iconSelected : this.iconNormal;
+        if (icon != null) {
+            icon.setBounds(Layout.tmpBounds[0], Layout.tmpBounds[1], Layout.tmpBounds[2], Layout.tmpBounds[3]);
+        }
+        if (this.text != null) {
+            final int font = this.focused ? this.fontSelected : this.fontNormal;
+            final String text = this.text;
+            // Text is centred in bounds; << 15 >> 16 halves the gap, keeping its sign.
+            Canvas2.drawString(font, text,
+                    x + (this.bounds[0] + ((this.bounds[2] - Canvas2.getStringWidth(font, text)) << 15 >> 16)),
+                    y + (this.bounds[1] + ((this.bounds[3] - Canvas2.getFontHeight(font)) << 15 >> 16)));
+        }
+        Canvas2.flushFrame();
+    }
+}

@@ -1,0 +1,10 @@
+/**
+ * Common text drawing contract; offset and length select a substring of the given text.
+ */
+public interface TextRenderer2 {
+	int getAscent();
+
+	int measureWidth(String text, int offset, int length);
+
+	void drawText(String text, int offset, int length, int x, int y);
+}

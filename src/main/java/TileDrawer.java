@@ -1,0 +1,81 @@
+/**
+ * TileDrawer tiles an image over its bounds, clipped to them.
+ */
+public final class TileDrawer implements Sized
+{
+
+	private int width;
+	private int height;
+	private int tileMode;
+
+	public TileDrawer()
+	{
+	}
+
+	/**
+	 * Creates a new TileDrawer of the specified height.
+	 * 
+	 * @param height The height of the drawer.
+	 */
+	public TileDrawer(int height)
+	{
+		// Initialize fields
+		width = -1;
+		this.height = -1;
+		// This image index is passed to Canvas2 as the tile image.
+		tileMode = 282;
+
+		// The width is fixed at 11 whatever the height.
+		this.width = 11;
+		this.height = height;
+	}
+
+	@Override
+	public final int getWidth()
+	{
+		return width > 0 ? width : 0;
+	}
+
+	@Override
+	public final int getHeight()
+	{
+		return height > 0 ? height : 0;
+	}
+
+	@Override
+	public final void setBounds(int x, int y, int width, int height)
+	{
+		// Save current clip
+		ScissorStack.pushClip();
+
+		// Clip to the bounds
+		Canvas2.setClip(x, y, width, height);
+
+		// Tile size
+		int tr = Canvas2.getImageWidth(tileMode);
+		int tb = Canvas2.getImageHeight(tileMode);
+
+		// Draw the tiles in contiguous rows and columns
+		for (int ty = 0; ty < height; ty += tb)
+		{
+			for (int tx = 0; tx < width; tx += tr)
+			{
+				Canvas2.drawImage(tileMode, x + tx, y + ty);
+			}
+		}
+
+		// Restore clip
+		ScissorStack.popClip();
+	}
+
+	public static void clearArray(int[] array)
+	{
+		// Iterate array
+		for (int i = array.length; --i >= 0;)
+		{
+			// Default to zero
+			array[i] = 0;
+		}
+	}
+
+}

@@ -1,0 +1,52 @@
+public final class ViewPanel extends Control {
+
+    private Sized source;
+    private boolean enabled = true;
+
+    public ViewPanel(Sized source) {
+        this.source = source;
+    }
+
+    public final void layout() {
+        Node node = this;
+        node.bounds[2] = this.source.getWidth();
+        node.bounds[3] = this.source.getHeight();
+    }
+
+    public final void setSize(int i, int i1) {
+        super.setSize(i, i1);
+    }
+
+    public final boolean isVisible() {
+        return this.enabled;
+    }
+
+    public final void setVisible(boolean c) {
+        this.enabled = c;
+    }
+
+    public final void drawAt(int i, int x) {
+        Node node = this;
+        // A hidden panel draws nothing and leaves the source bounds unchanged.
+        if (!this.enabled) return;
+        int y = x;
+        int[] is = tmpBounds;
+        is[0] = node.bounds[0] + i;
+        is[1] = node.bounds[1] + y;
+        is[2] = node.bounds[2];
+        is[3] = node.bounds[3];
+        int[] array = tmpBounds;
+        Control control = this;
+        // A negative priority leaves the render state untouched. Render mode 1 uses it as a canvas
+        // state and mode 2 uses it as alpha.
+        if (control.priority >= 0) {
+            if (Canvas2.getRenderMode() == 1) {
+                Canvas2.setCurrentState(control.priority);
+            } else if (Canvas2.getRenderMode() == 2) {
+                DrawState.setAlpha(control.priority);
+            }
+        }
+        // The source draws itself and receives the panel's absolute bounds.
+        this.source.setBounds(tmpBounds[0], tmpBounds[1], tmpBounds[2], tmpBounds[3]);
+    }
+}
