@@ -1,0 +1,12 @@
+/* Stand-in for the Nokia in-app purchase API (a billing service, served by no registry): it answers unpaid. */
+package com.nokia.mid.payment;
+
+public interface IAPClientProductData {
+    String getProductId();
+
+    String getTitle();
+
+    String getPrice();
+
+    String getShortDescription();
+}

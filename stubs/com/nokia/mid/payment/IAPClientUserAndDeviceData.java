@@ -1,0 +1,5 @@
+/* Stand-in for the Nokia in-app purchase API (a billing service, served by no registry): it answers unpaid. */
+package com.nokia.mid.payment;
+
+public interface IAPClientUserAndDeviceData {
+}

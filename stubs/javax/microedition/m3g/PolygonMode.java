@@ -1,0 +1,9 @@
+/* Plain stand-in for the M3G (JSR-184) renderer API, which no registry serves: only the members the game calls; it draws nothing. */
+package javax.microedition.m3g;
+
+public class PolygonMode extends Object3D {
+    public static final int CULL_NONE = 162;
+
+    public void setCulling(int mode) {
+    }
+}

@@ -1,0 +1,10 @@
+/* Plain stand-in for the M3G (JSR-184) renderer API, which no registry serves: only the members the game calls; it draws nothing. */
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer {
+    public TriangleStripArray(int firstIndex, int[] stripLengths) {
+    }
+
+    public TriangleStripArray(int[] indices, int[] stripLengths) {
+    }
+}
