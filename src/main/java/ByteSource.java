@@ -7,4 +7,6 @@ public interface ByteSource {
 
     int readUnsignedByte();
 
+    int readByte();
+
 }

@@ -12,6 +12,18 @@ public final class ContactFeatures {
         this.typeB = 0;
     }
     
+    public final void set(ContactFeatures other) {
+        this.indexA = other.indexA;
+        this.typeA = other.typeA;
+        this.indexB = other.indexB;
+        this.typeB = other.typeB;
+    }
+
+    public final boolean isEqual(ContactFeatures other) {
+        return this.indexA == other.indexA && this.typeA == other.typeA && this.indexB == other.indexB
+                && this.typeB == other.typeB;
+    }
+
     public final String toString() {
         // Fields are printed in reverse order: typeB, typeA, indexB, then indexA.
         return "Features: " + "(" + this.typeB + " ," + this.typeA + " ," + this.indexB + " ," + this.indexA + ")";

@@ -2,11 +2,11 @@
  * Two 2-element float arrays, allocated at construction.
  */
 public final class FloatPair {
-    public float[] first;
-    public float[] second;
+    public float[] normalImpulses;
+    public float[] tangentImpulses;
 
     public FloatPair() {
-        this.first = new float[2];
-        this.second = new float[2];
+        this.normalImpulses = new float[2];
+        this.tangentImpulses = new float[2];
     }
 }

@@ -11,6 +11,8 @@ public abstract interface ViewHost
   
   public abstract void repaint();
   
+  public abstract void refresh();
+  
   public abstract int getWidth();
   
   public abstract int getHeight();

@@ -3,9 +3,9 @@
  * launcher into a launch velocity, stepping 33 ms per update.
  */
 public final class AimController {
-   public Ball target;
+   public LevelBlock target;
    public int selectedIndex;
-   private Level board;
+   private GameLevel board;
    private boolean finished;
    private boolean returning;
    public int timer;
@@ -29,7 +29,7 @@ public final class AimController {
    private static int baseSpeed = 30;
    private static int trailColor = -13625848;
 
-   public AimController(Level board, Ball target) {
+   public AimController(GameLevel board, LevelBlock target) {
       this.board = board;
       this.target = target;
       this.selectedIndex = -1;
@@ -63,8 +63,8 @@ public final class AimController {
                this.returning = false;
 
                for(int index = 0; index < this.board.bodies.size; ++index) {
-                  Ball ball;
-                  if((ball = (Ball)this.board.bodies.elements[index]) != null && ball.settled) {
+                  LevelBlock ball;
+                  if((ball = (LevelBlock)this.board.bodies.elements[index]) != null && ball.settled) {
                      if(ball.startNumber < lowestNumber) {
                         lowestNumber = ball.startNumber;
                         lowestIndex = index;
@@ -74,14 +74,14 @@ public final class AimController {
 
                if(lowestIndex >= 0) {
                   this.selectedIndex = lowestIndex;
-                  Ball ball = (Ball)this.board.bodies.elements[this.selectedIndex];
+                  LevelBlock ball = (LevelBlock)this.board.bodies.elements[this.selectedIndex];
                   ball.frozen = true;
                   Game2.sharedState.countdown = 15000;
                   Body body = ball.body;
                   // Bit 2 is the one set again at launch when the velocity is nonzero. The body is
                   // stilled here so it can be positioned by hand.
                   body.flags &= ~2;
-                  body.sleepTimer = 0.0F;
+                  body.sleepTime = 0.0F;
                   body.linearVelocity.setZero();
                   body.angularVelocity = 0.0F;
                   body.force.setZero();
@@ -90,9 +90,9 @@ public final class AimController {
                   // The carry to the launcher lasts returnDuration ms at 33 per update, so it
                   // takes 10 updates.
                   this.remainingTime = (float)returnDuration;
-                  this.targetX = ball.body.velocity.position.x;
-                  this.targetY = ball.body.velocity.position.y;
-                  this.radius = ((Circle)ball.getShape()).radius * 0.9F;
+                  this.targetX = ball.body.transform.position.x;
+                  this.targetY = ball.body.transform.position.y;
+                  this.radius = ((CircleShape)ball.getShape()).radius * 0.9F;
                   this.timer = 10000;
                   this.flinging = false;
                } else {
@@ -107,56 +107,56 @@ public final class AimController {
          }
       } else if(!this.returning) {
          // move the selected ball from where it lay onto the launcher
-         Ball ball = (Ball)this.board.bodies.elements[this.selectedIndex];
+         LevelBlock ball = (LevelBlock)this.board.bodies.elements[this.selectedIndex];
          this.remainingTime = Math.max(0.0F, this.remainingTime - 33.0F);
-         float endX = this.target.body.velocity.position.x + this.dragDx;
+         float endX = this.target.body.transform.position.x + this.dragDx;
          // The ball travels from where it lay (targetX, targetY) to the launcher plus the drag
          // offset. The share still to go is remainingTime / returnDuration. After 5 updates, 300 -
          // 165 = 135, so 45% of the gap remains. The end point is re-read from target every
          // update, so the ball follows a launcher that moves.
-         ball.body.velocity.position.x = endX + this.remainingTime * (this.targetX - endX) / (float)returnDuration;
-         float endY = this.target.body.velocity.position.y + this.dragDy;
-         ball.body.velocity.position.y = endY + this.remainingTime * (this.targetY - endY) / (float)returnDuration;
+         ball.body.transform.position.x = endX + this.remainingTime * (this.targetX - endX) / (float)returnDuration;
+         float endY = this.target.body.transform.position.y + this.dragDy;
+         ball.body.transform.position.y = endY + this.remainingTime * (this.targetY - endY) / (float)returnDuration;
          // Snap exactly onto the end point so no float residue is left. Then switch to the pinned
          // phase, which keeps the ball on the launcher each update.
          if(this.remainingTime <= 0.0F) {
-            ball.body.velocity.position.x = endX;
-            ball.body.velocity.position.y = endY;
+            ball.body.transform.position.x = endX;
+            ball.body.transform.position.y = endY;
             this.returning = true;
             this.dirty = true;
          }
       } else if(this.returning) {
          this.cooldown -= 33.0F;
-         Ball ball = (Ball)this.board.bodies.elements[this.selectedIndex];
-         ball.body.velocity.position.x = this.target.body.velocity.position.x + this.dragDx;
-         ball.body.velocity.position.y = this.target.body.velocity.position.y + this.dragDy;
+         LevelBlock ball = (LevelBlock)this.board.bodies.elements[this.selectedIndex];
+         ball.body.transform.position.x = this.target.body.transform.position.x + this.dragDx;
+         ball.body.transform.position.y = this.target.body.transform.position.y + this.dragDy;
          Body body = ball.body;
-         Point position = new Point(this.target.body.velocity.position.x + this.dragDx, this.target.body.velocity.position.y + this.dragDy);
+         Point position = new Point(this.target.body.transform.position.x + this.dragDx, this.target.body.transform.position.y + this.dragDy);
          // The direct transform rewrite and contact refresh run only while bit 2 of the world
          // flags is clear.
          if((body.world.flags & 2) != 2) {
             // place the body and bring its sweep and fixtures up to date
-            body.velocity.rotation.scale(0.0F);
-            body.velocity.position.setChained(position);
-            Velocity transform = body.velocity;
+            body.transform.rotation.setAngle(0.0F);
+            body.transform.position.setChained(position);
+            Pose transform = body.transform;
             Point localCenter = body.sweep.localCenter;
             Point center = body.sweep.center;
             float centerY = transform.position.y + transform.rotation.col1.y * localCenter.x + transform.rotation.col2.y * localCenter.y;
             center.x = transform.position.x + transform.rotation.col1.x * localCenter.x + transform.rotation.col2.x * localCenter.y;
             center.y = centerY;
-            // Copying the center into previousCenter leaves nothing to interpolate, so the move
+            // Copying the center into center0 leaves nothing to interpolate, so the move
             // counts as a jump rather than a sweep. Syncing each fixture with the same transform
             // twice bounds it only at the new spot.
-            body.sweep.previousCenter.setChained(body.sweep.center);
+            body.sweep.center0.setChained(body.sweep.center);
             body.sweep.angle = 0.0F;
-            body.sweep.startAngle = 0.0F;
-            StepContext context = body.world.solver.context;
+            body.sweep.angle0 = 0.0F;
+            Broadphase context = body.world.contactRegistry.broadphase;
 
-            for(BodyNode fixture = body.fixtureList; fixture != null; fixture = fixture.next) {
-               fixture.sync(context, body.velocity, body.velocity);
+            for(BodyPart fixture = body.fixtureList; fixture != null; fixture = fixture.next) {
+               fixture.synchronize(context, body.transform, body.transform);
             }
 
-            body.world.solver.updateContacts();
+            body.world.contactRegistry.findNewContacts();
          }
 
          new Point(-this.dragDx, -this.dragDy);
@@ -174,7 +174,7 @@ public final class AimController {
          }
 
          if(this.flinging) {
-            Timing.mark();
+            Platform.onTick();
             float dirX = -this.dragDx;
             float dirY = -this.dragDy;
             float length = (float)Math.sqrt((double)(dirX * dirX + dirY * dirY));
@@ -188,11 +188,11 @@ public final class AimController {
             launched.flags &= ~0x10;
             launched.resetMassData();
             Body moving = ball.body;
-            if(moving.shapeCount != 0) {
+            if(moving.type != 0) {
                if(Point.dot(launchVelocity, launchVelocity) > 0.0F) {
                   if((moving.flags & 2) == 0) {
                      moving.flags |= 2;
-                     moving.sleepTimer = 0.0F;
+                     moving.sleepTime = 0.0F;
                   }
                }
 
@@ -210,7 +210,7 @@ public final class AimController {
             // The launched ball's index is handed to the board, and this controller goes back to
             // waiting for a new selection.
             this.board.selectedIndex = this.selectedIndex;
-            this.board.timer = 0;
+            this.board.state = 0;
             this.selectedIndex = -1;
             this.flinging = false;
             this.dragging = false;
@@ -222,17 +222,17 @@ public final class AimController {
             this.timer = 1000;
             Game2.sharedState.countdown = 15000;
             if(this.dragDx < 0.0F) {
-               Camera camera = this.board.camera;
+               FlingScroller camera = this.board.camera;
                // Only for launches to the right, where dragDx < 0 makes the x speed positive.
                // Example: focus 40 units ahead of the ball with x speed 20 gives 1000 * 40 / 20 =
                // 2000, halved to 1000. Math.max keeps the divisor at 10 or more.
-               camera.scrollSpeed = 1000.0F * (this.board.camera.focusX - ball.body.velocity.position.x) / Math.max(10.0F, launchVelocity.x);
-               this.board.camera.scrollSpeed *= 0.5F;
-               this.board.camera.resetIdleTimer(4);
-               this.board.camera.timer = 1000;
+               camera.speed = 1000.0F * (this.board.camera.focusX - ball.body.transform.position.x) / Math.max(10.0F, launchVelocity.x);
+               this.board.camera.speed *= 0.5F;
+               this.board.camera.setState(4);
+               this.board.camera.cooldown = 1000;
             }
 
-            this.board.launchListener.onLaunch();
+            this.board.soundPlayer.removeExpired();
          }
       }
 
@@ -261,8 +261,8 @@ public final class AimController {
    }
 
    public final boolean onPress(float x, float y) {
-      float dx = this.target.body.velocity.position.x - x;
-      float dy = this.target.body.velocity.position.y - y;
+      float dx = this.target.body.transform.position.x - x;
+      float dy = this.target.body.transform.position.y - y;
       float distance = (float)Math.sqrt((double)(dx * dx + dy * dy));
       this.lastX = x;
       this.lastY = y;
@@ -271,11 +271,11 @@ public final class AimController {
       if(distance < maxDistance * 2.0F) {
          if(this.returning) {
             this.dragging = true;
-            ((Ball)this.board.bodies.elements[this.selectedIndex]).scoreBonus = 400;
+            ((LevelBlock)this.board.bodies.elements[this.selectedIndex]).scoreBonus = 400;
             // Holds back the stretch sound for the first 250 ms of a drag.
             this.cooldown = 250.0F;
-            float offsetX = x - this.target.body.velocity.position.x;
-            float offsetY = y - this.target.body.velocity.position.y;
+            float offsetX = x - this.target.body.transform.position.x;
+            float offsetY = y - this.target.body.transform.position.y;
             if(this.dragDx != offsetX || this.dragDy != offsetY) {
                this.dirty = true;
             }
@@ -335,18 +335,18 @@ public final class AimController {
       }
 
       if(LevelData.inputMode == 2) {
-         this.board.camera.scrollX(x);
-         this.board.camera.scrollY(y);
+         this.board.camera.offsetX(x);
+         this.board.camera.offsetY(y);
          // Mode 2 maps screen pixels from the centre, where 120 px equals maxDistance. 60 px right
          // gives an offset of 2.75.
-         x = this.target.body.velocity.position.x + (x - Game.width / 2) * maxDistance / 120.0F;
-         y = this.target.body.velocity.position.y + (y - Game.height / 2) * maxDistance / 120.0F;
+         x = this.target.body.transform.position.x + (x - Game.width / 2) * maxDistance / 120.0F;
+         y = this.target.body.transform.position.y + (y - Game.height / 2) * maxDistance / 120.0F;
       }
 
       if(this.dragging) {
          float previousLength = (float)Math.sqrt((double)(this.dragDx * this.dragDx + this.dragDy * this.dragDy));
-         float offsetX = x - this.target.body.velocity.position.x;
-         float offsetY = y - this.target.body.velocity.position.y;
+         float offsetX = x - this.target.body.transform.position.x;
+         float offsetY = y - this.target.body.transform.position.y;
          if(this.dragDx != offsetX || this.dragDy != offsetY) {
             this.dirty = true;
          }
@@ -403,7 +403,7 @@ public final class AimController {
    public final void drawPrevArrow() {
       DrawState.pushMatrix();
       Point position;
-      DrawState.translate((position = this.target.body.velocity.position).x, position.y);
+      DrawState.translate((position = this.target.body.transform.position).x, position.y);
       Canvas2.markDirty();
       DrawState.scale(0.125F);
       DrawState.drawImageAt(155, -15.0F, -15.0F);
@@ -414,7 +414,7 @@ public final class AimController {
    public final void drawNextArrow() {
       DrawState.pushMatrix();
       Point position;
-      DrawState.translate((position = this.target.body.velocity.position).x, position.y);
+      DrawState.translate((position = this.target.body.transform.position).x, position.y);
       DrawState.scale(0.125F);
       DrawState.drawImageAt(156, -15.0F, -15.0F);
       this.drawArrow(false);
@@ -462,7 +462,7 @@ public final class AimController {
       DrawState.addPoint(base.x + side.x, base.y + side.y);
       DrawState.clearDrawMode();
       // Must match the three Point.obtain calls above.
-      Point.release(3);
+      Point.trimPool(3);
    }
 
    public final void reset() {

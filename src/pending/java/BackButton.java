@@ -17,11 +17,11 @@ public final class BackButton extends Button {
         super.drawAt(x, y);
         // Sprite 281 is laid over the button while music is off.
         if (!Settings2.musicOn) {
-            Layout.tmpBounds[0] = x + this.bounds[0];
-            Layout.tmpBounds[1] = y + this.bounds[1];
-            Layout.tmpBounds[2] = this.bounds[2];
-            Layout.tmpBounds[3] = this.bounds[3];
-            Canvas2.drawSprite(281, Layout.tmpBounds[0], Layout.tmpBounds[1]);
+            Control.tmpBounds[0] = x + this.bounds[0];
+            Control.tmpBounds[1] = y + this.bounds[1];
+            Control.tmpBounds[2] = this.bounds[2];
+            Control.tmpBounds[3] = this.bounds[3];
+            Canvas2.drawImage(281, Control.tmpBounds[0], Control.tmpBounds[1]);
         }
     }
 
@@ -34,7 +34,7 @@ public final class BackButton extends Button {
                 SoundManager.allocateSlots();
                 SoundManager.play(3);
                 // Music restarts only if the current scene has id 2.
-                if (((Scene) GameBase.game.getCurrentScene()).id == 2) MusicPlayer.playMusic();
+                if (GameBase.game.getCurrentScene().id == 2) MusicPlayer.playMusic();
             } else {
                 MusicPlayer.release();
                 SoundManager.silenceSlots();

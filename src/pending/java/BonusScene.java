@@ -11,14 +11,14 @@ public final class BonusScene extends Screen {
 	public static boolean soundOn;
 
 	public final void onEnter(int from) {
-		Game2.enterOverlay(game);
+		Game2.setupRenderState(game);
 	}
 
 	public final void reset() {
 		Game2 gg = (Game2) game.getSceneAt(8);
 		boolean hasPass = false;
 		if (soundOn) {
-			hasPass = gg.hasPass();
+			hasPass = gg.unlockNextLevel();
 			SoundManager.fadeOutOthers();
 		}
 		menu = new Scene();
@@ -34,10 +34,10 @@ public final class BonusScene extends Screen {
 
 		// Finds which of the six stages holds the level by walking cumulative level counts; stage
 		// stays 0 if none matches.
-		final int level = gg.getLevel();
+		final int level = gg.getLevelRank();
 		int stage = 0, sum = 0, prev = 0;
 		for (int i = 0; i < 6; i++) {
-			sum += LevelData.levelsPerStage[i];
+			sum += LevelData.levelCounts[i];
 			if (level >= prev && level < sum) {
 				stage = i;
 				break;
@@ -53,10 +53,10 @@ public final class BonusScene extends Screen {
 		boolean last = true;
 		int offset = 0;
 		for (int i = 0; i < stage && i < 6; i++) {
-			offset += LevelData.levelsPerStage[i];
+			offset += LevelData.levelCounts[i];
 		}
 		// index of the level within its stage
-		if (level - offset != LevelData.levelsPerStage[stage] - 1) {
+		if (level - offset != LevelData.levelCounts[stage] - 1) {
 			last = false;
 		}
 
@@ -70,7 +70,7 @@ public final class BonusScene extends Screen {
 			menu.setOffsetTransform(Button.create(284, 74), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
 		}
 
-		menu.setOffsetTransform(new ViewPanel(new TextLabel(4, gg.getTitle())), 32768, 32768, 57, 26);
+		menu.setOffsetTransform(new ViewPanel(new TextLabel(4, gg.getLevelName())), 32768, 32768, 57, 26);
 
 		if (soundOn) {
 			String s = Integer.toString(gg.getScore());
@@ -82,10 +82,10 @@ public final class BonusScene extends Screen {
 				menu.setOffsetTransform(new RotatedBox(286), 32768, 32768, 253, 75);
 			}
 
-			s = Integer.toString(gg.getBonus());
+			s = Integer.toString(gg.getLevelBonus());
 			menu.setOffsetTransform(new ViewPanel(new TextLabel(3, s)), 65536, 65536, 207, 42);
 
-			menu.setOffsetTransform(new RotatedBox(291 + gg.getBonusRating()), 0, 65536, 217, 42);
+			menu.setOffsetTransform(new RotatedBox(291 + gg.getLevelProgress()), 0, 65536, 217, 42);
 		} else {
 			menu.setOffsetTransform(new RotatedBox(306), 32768, 32768, 143, 108);
 		}
@@ -101,16 +101,16 @@ public final class BonusScene extends Screen {
 		int action;
 		// Hit test action codes match the ids passed to Button.create in reset.
 		if ((action = menu.hitTestDepth(t, x, y)) == 70) {
-			((Game2) game.getSceneAt(8)).restart();
+			((Game2) game.getSceneAt(8)).reloadState();
 			game.pushClear();
 		} else if (action == 71) {
 			// Two pops leave both this overlay and the game scene below it.
 			game.pushClear();
 			game.pushClear();
-			final int level = ((Game2) game.getSceneAt(8)).getLevel();
+			final int level = ((Game2) game.getSceneAt(8)).getLevelRank();
 			int stage = 0, sum = 0, prev = 0;
 			for (int i = 0; i < 6; i++) {
-				sum += LevelData.levelsPerStage[i];
+				sum += LevelData.levelCounts[i];
 				if (level >= prev && level < sum) {
 					stage = i;
 					break;
@@ -122,11 +122,11 @@ public final class BonusScene extends Screen {
 		} else if (action == 66) {
 			game.pushClear();
 			game.pushClear();
-			((Game2) game.getSceneAt(8)).nextLevel();
-			final int level = ((Game2) game.getSceneAt(8)).getLevel();
+			((Game2) game.getSceneAt(8)).advanceLevel();
+			final int level = ((Game2) game.getSceneAt(8)).getLevelRank();
 			int stage = 0, sum = 0, prev = 0;
 			for (int i = 0; i < 6; i++) {
-				sum += LevelData.levelsPerStage[i];
+				sum += LevelData.levelCounts[i];
 				if (level >= prev && level < sum) {
 					stage = i;
 					break;
@@ -162,9 +162,9 @@ public final class BonusScene extends Screen {
 		gg.draw();
 
 		// Dims the game scene drawn underneath before the panel is drawn over it.
-		Canvas.setBlendColor(-2147483584);
+		Canvas2.setArgbColor(-2147483584);
 		ScissorStack.resetClip();
-		Canvas.setColor(0x000000);
+		Canvas2.setRgbColor(0x000000);
 
 		menu.drawAt(0, 0);
 	}

@@ -29,6 +29,21 @@ public final class ByteCursor implements ByteSource {
         return data[position++] & 0xff;
     }
 
+    public final int readByte() {
+        return readUnsignedByte();
+    }
+
+    public final boolean getBoolean() {
+        return data[position++] != 0;
+    }
+
+    /**
+     * Big-endian, as writeInt writes it.
+     */
+    public final int getInt() {
+        return (data[position++] & 0xff) << 24 | (data[position++] & 0xff) << 16 | (data[position++] & 0xff) << 8 | (data[position++] & 0xff);
+    }
+
     public final void writeBoolean(boolean value) {
         int intValue = value ? 1 : 0;
 
@@ -44,7 +59,7 @@ public final class ByteCursor implements ByteSource {
             } while (cap < needed);
 
             byte[] newArr = new byte[cap];
-            Platform.arraycopy(self.data, 0, newArr, 0, self.data.length);
+            Platform.copyBytes(self.data, 0, newArr, 0, self.data.length);
             self.data = newArr;
         }
 
@@ -64,7 +79,7 @@ public final class ByteCursor implements ByteSource {
             } while (cap < needed);
 
             byte[] newArr = new byte[cap];
-            Platform.arraycopy(self.data, 0, newArr, 0, self.data.length);
+            Platform.copyBytes(self.data, 0, newArr, 0, self.data.length);
             self.data = newArr;
         }
 
@@ -73,6 +88,25 @@ public final class ByteCursor implements ByteSource {
         data[position++] = (byte) ((intValue >> 16) & 0xFF);
         data[position++] = (byte) ((intValue >> 8) & 0xFF);
         data[position++] = (byte) (intValue & 0xFF);
+    }
+
+    public final void writeByte(byte value) {
+        int needed = position + 1;
+        ByteCursor self = this;
+        if (length < needed) self.length = needed;
+
+        int cap = self.data.length;
+        if (cap < needed) {
+            do {
+                cap <<= 1;
+            } while (cap < needed);
+
+            byte[] newArr = new byte[cap];
+            Platform.copyBytes(self.data, 0, newArr, 0, self.data.length);
+            self.data = newArr;
+        }
+
+        self.data[self.position++] = value;
     }
 
     public final String toString() {

@@ -119,6 +119,19 @@ public final class Canvas2 {
 		Platform.onIdle();
 	}
 
+	/**
+	 * Swapped on purpose: the physical canvas height and width. Game reads "landscape" as
+	 * screenWidth() > screenHeight() and then rotates the frame by 90 degrees (Screen.onStop), and
+	 * Screen maps touches back with screenHeight() - x; both agree only with this swap.
+	 */
+	public static int screenWidth() {
+		return baseHeight;
+	}
+
+	public static int screenHeight() {
+		return baseWidth;
+	}
+
 	public static int getTargetWidth() {
 		return targetWidth;
 	}
@@ -461,9 +474,9 @@ public final class Canvas2 {
 				IntGrid charTable = unicodeFont.charTable;
 				// Codes are numbered from fontData[2] upward in file order.
 				int charValue = outlineSize + codepointIndex++;
-				charTable.cells[(codepoint % charTable.columns + codepoint / charTable.columns * charTable.rows) % charTable.columns] = charValue;
+				charTable.cells[(codepoint % charTable.rows + codepoint / charTable.rows * charTable.cols) % charTable.rows] = charValue;
 				IntGrid indexTable = unicodeFont.indexTable;
-				indexTable.cells[(codepoint % indexTable.columns + codepoint / indexTable.columns * indexTable.rows) % indexTable.columns] = codepoint;
+				indexTable.cells[(codepoint % indexTable.rows + codepoint / indexTable.rows * indexTable.cols) % indexTable.rows] = codepoint;
 			}
 			fonts[id] = unicodeFont;
 		} else {

@@ -13,7 +13,7 @@ public abstract class ConstrainedContainer extends SelectableContainer {
       while(list.size > 0) {
          if(list.size != 0) {
             --list.size;
-            list.elementData[list.size] = null;
+            list.elements[list.size] = null;
          }
       }
 
@@ -30,17 +30,17 @@ public abstract class ConstrainedContainer extends SelectableContainer {
          constraints = new int[8];
          ObjectList list = this.pool;
          // Doubles capacity when full; a zero-capacity list would stay at zero.
-         if(list.size == list.elementData.length) {
+         if(list.size == list.elements.length) {
             Object[] grown = new Object[list.size << 1];
-            ArrayUtil.arraycopy(list.elementData, 0, grown, 0, list.size);
-            list.elementData = grown;
+            Platform.copyArray(list.elements, 0, grown, 0, list.size);
+            list.elements = grown;
          }
 
-         ArrayUtil.arraycopy(list.elementData, index, list.elementData, index + 1, list.size - index);
+         Platform.copyArray(list.elements, index, list.elements, index + 1, list.size - index);
          ++list.size;
-         list.elementData[index] = constraints;
+         list.elements[index] = constraints;
       } else {
-         constraints = (int[])this.pool.elementData[index];
+         constraints = (int[])this.pool.elements[index];
       }
 
       int position = constraints.length;
@@ -61,17 +61,17 @@ public abstract class ConstrainedContainer extends SelectableContainer {
       if(this.pool.size <= index) {
          constraints = new int[8];
          ObjectList list = this.pool;
-         if(list.size == list.elementData.length) {
+         if(list.size == list.elements.length) {
             Object[] grown = new Object[list.size << 1];
-            ArrayUtil.arraycopy(list.elementData, 0, grown, 0, list.size);
-            list.elementData = grown;
+            Platform.copyArray(list.elements, 0, grown, 0, list.size);
+            list.elements = grown;
          }
 
-         ArrayUtil.arraycopy(list.elementData, index, list.elementData, index + 1, list.size - index);
+         Platform.copyArray(list.elements, index, list.elements, index + 1, list.size - index);
          ++list.size;
-         list.elementData[index] = constraints;
+         list.elements[index] = constraints;
       } else {
-         constraints = (int[])this.pool.elementData[index];
+         constraints = (int[])this.pool.elements[index];
       }
 
       return constraints;

@@ -44,4 +44,18 @@ public final class ContactBuffer {
 
     }
 
+    /** Index of the point farthest along (dx, dy). */
+    public final int getSupport(float dx, float dy) {
+        int best = 0;
+        float bestValue = this.points[0].x * dx + this.points[0].y * dy;
+        for (int i = 1; i < this.count; i++) {
+            float value = this.points[i].x * dx + this.points[i].y * dy;
+            if (value > bestValue) {
+                best = i;
+                bestValue = value;
+            }
+        }
+        return best;
+    }
+
 }

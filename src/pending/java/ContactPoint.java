@@ -4,15 +4,15 @@
 public final class ContactPoint {
     
     public final Point localPoint;
-    public float radius;
-    public float angle;
-    public final FeatureHolder features;
+    public float normalImpulse;
+    public float tangentImpulse;
+    public final FeatureHolder id;
 
     public ContactPoint() {
         this.localPoint = new Point();
-        this.radius = 0.0f;
-        this.angle = 0.0f;
-        this.features = new FeatureHolder();
+        this.normalImpulse = 0.0f;
+        this.tangentImpulse = 0.0f;
+        this.id = new FeatureHolder();
     }
     
 }

@@ -5,13 +5,13 @@ public final class ContactSolverBuffers {
 
     public ContactBuffer bufferA;
     public ContactBuffer bufferB;
-    public Velocity velocityA;
-    public Velocity velocityB;
+    public Pose velocityA;
+    public Pose velocityB;
 
     public ContactSolverBuffers() {
         this.bufferA = new ContactBuffer();
         this.bufferB = new ContactBuffer();
-        this.velocityA = new Velocity();
-        this.velocityB = new Velocity();
+        this.velocityA = new Pose();
+        this.velocityB = new Pose();
     }
 }

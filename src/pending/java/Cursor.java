@@ -1,30 +1,51 @@
 public abstract class Cursor
 {
-  public TimeOfImpactResult state;
-  public SparseArray handlers;
-  public MatchingSolver support;
+  public TimeOfImpactResult result;
+  public SparseArray screens;
+  public MatchingSolver sprites;
   public static long lastTime;
-  public int priority;
-  public boolean visible;
-  public boolean active;
+  public int pendingTicks;
+  public boolean stopped;
+  public boolean redraw;
   
   private Cursor(byte tag) {}
   
   /**
-   * Must be called after construction; until then support and state are null.
+   * Must be called after construction; until then sprites and result are null.
    */
   public void init()
   {
-    support = new MatchingSolver(0);
-    state = new TimeOfImpactResult();
+    sprites = new MatchingSolver(0);
+    result = new TimeOfImpactResult();
   }
   
   public Cursor()
   {
     this((byte) 0);
-    handlers = new SparseArray();
-    active = true;
+    screens = new SparseArray();
+    redraw = true;
   }
   
-  public abstract void update();
+  public void update()
+  {
+  }
+  
+  public void start()
+  {
+    init();
+    initResources();
+  }
+  
+  public void initResources()
+  {
+  }
+  
+  protected void drawPopup()
+  {
+  }
+  
+  public void paintStopped()
+  {
+    drawPopup();
+  }
 }

@@ -11,8 +11,8 @@ public class DrmResourceLoader {
     }
 
     public static boolean loadDrmResource(String path, ByteCursor buffer) {
-        buffer.pos = 0;
-        buffer.limit = buffer.bytes.length;
+        buffer.position = 0;
+        buffer.length = buffer.data.length;
 
         IAPClientPaymentManager iapClientPaymentManager;
         try {
@@ -34,21 +34,21 @@ public class DrmResourceLoader {
             byte[] temp2 = temp;
 
             ByteCursor out = buffer;
-            int required = out.pos + len;
-            if (out.limit < required) {
-                out.limit = required;
+            int required = out.position + len;
+            if (out.length < required) {
+                out.length = required;
             }
-            int cap = out.bytes.length;
+            int cap = out.data.length;
             if (cap < required) {
                 while (cap < required) {
                     cap <<= 1;
                 }
                 byte[] newBuffer = new byte[cap];
-                Platform.copyArray(out.bytes, 0, newBuffer, 0, out.bytes.length);
-                out.bytes = newBuffer;
+                Platform.copyArray(out.data, 0, newBuffer, 0, out.data.length);
+                out.data = newBuffer;
             }
-            Platform.copyArray(temp2, 0, out.bytes, out.pos, len);
-            out.pos += len;
+            Platform.copyArray(temp2, 0, out.data, out.position, len);
+            out.position += len;
             return true;
         } catch (IOException e) {
             return false;

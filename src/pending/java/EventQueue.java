@@ -61,6 +61,12 @@ public final class EventQueue
   
   public static void reset() {}
   
+  public static synchronized int pendingCount()
+  {
+    LineState queue1 = queue;
+    return (queue.position - queue1.length + queue1.maxSize) % queue1.maxSize;
+  }
+  
   public static synchronized void enqueueKeyEvent(int event, int key, int code)
   {
     long ts = System.currentTimeMillis();

@@ -2,5 +2,5 @@
  * Accepts or rejects one entity.
  */
 public interface Filter {
-    public abstract boolean accept(Entity entity);
+    public abstract boolean accept(LevelBlock entity);
 }

@@ -73,7 +73,7 @@ public final class FlingScroller {
 
 	public boolean active;
 
-	private float focusX;
+	public float focusX;
 
 	private float focusY;
 
@@ -93,7 +93,7 @@ public final class FlingScroller {
 
 	private float zoomBase;
 
-	private float speed;
+	public float speed;
 
 	private float panLimit;
 
@@ -166,7 +166,7 @@ public final class FlingScroller {
 					LevelBlock block;
 					for (int i = 0; i < l.track.bodies.size; i++) {
 						if ((block = (LevelBlock) l.track.bodies.elements[i]) != null && block.body != null) {
-							if (!block.isSettled(5F) || block.isPending() && !block.handled && !block.isFinished()) {
+							if (!block.isAtRest(5F) || block.isControllable() && !block.settled && !block.isStuck()) {
 								settled = false;
 								break;
 							}
@@ -183,8 +183,8 @@ public final class FlingScroller {
 						l.camZ = l.cameraZ;
 						l.zoomBase = l.cameraZ;
 						l.state = 2;
-						if (l.track.slingshot.angle < 0 && l.track.slingshot.holdTime > boostLimit)
-							l.track.slingshot.holdTime = boostLimit;
+						if (l.track.slingshot.selectedIndex < 0 && l.track.slingshot.timer > boostLimit)
+							l.track.slingshot.timer = boostLimit;
 					} else if (l.state == 2) {
 						l.camX = l.cameraX;
 						l.camY = l.cameraY;
@@ -197,8 +197,8 @@ public final class FlingScroller {
 						l.camZ = l.cameraZ;
 						l.zoomBase = l.cameraZ;
 						l.state = 2;
-						if (l.track.slingshot.angle < 0 && l.track.slingshot.holdTime > boostLimit)
-							l.track.slingshot.holdTime = boostLimit;
+						if (l.track.slingshot.selectedIndex < 0 && l.track.slingshot.timer > boostLimit)
+							l.track.slingshot.timer = boostLimit;
 					} else if (l.position <= 5e3F) {
 						l.camX = l.cameraX;
 						l.camY = l.cameraY;
@@ -206,8 +206,8 @@ public final class FlingScroller {
 						l.zoomBase = l.cameraZ;
 						l.state = 1;
 					}
-					if (l.track.slingshot.angle < 0 && l.track.slingshot.holdTime > boostLimit)
-						l.track.slingshot.holdTime = boostLimit;
+					if (l.track.slingshot.selectedIndex < 0 && l.track.slingshot.timer > boostLimit)
+						l.track.slingshot.timer = boostLimit;
 				} else
 					l.cooldown = 500;
 			}
@@ -307,7 +307,7 @@ public final class FlingScroller {
 				float bodyX = (bp = ((LevelBlock) l.track.bodies.elements[l.track.selectedIndex]).body.transform.position).x;
 				float bodyY = bp.y;
 				float s;
-				if ((s = ((LevelBlock) l.track.bodies.elements[l.track.selectedIndex]).body.physics.gravityScale) > 0F
+				if ((s = ((LevelBlock) l.track.bodies.elements[l.track.selectedIndex]).body.gravityScale) > 0F
 						&& l.spanX != 0F)
 					endPos = (endPos / 1e4F + .033F * s * 8F * 3.2F / l.spanX) * 1e4F;
 				if (endPos >= 1e4F) {
@@ -437,8 +437,8 @@ public final class FlingScroller {
 		zoomBase = cameraZ;
 		state = s;
 		if (s == 2) {
-			if (track.slingshot.angle < 0 && track.slingshot.holdTime > boostLimit)
-				track.slingshot.holdTime = boostLimit;
+			if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
+				track.slingshot.timer = boostLimit;
 		}
 	}
 
@@ -458,8 +458,8 @@ public final class FlingScroller {
 		dragStart = y;
 		lastDragPos = y;
 		dragPos = y;
-		if (track.slingshot.angle < 0 && track.slingshot.holdTime > boostLimit)
-			track.slingshot.holdTime = boostLimit;
+		if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
+			track.slingshot.timer = boostLimit;
 		camX = cameraX;
 		camY = cameraY;
 		camZ = cameraZ;
@@ -522,8 +522,8 @@ public final class FlingScroller {
 					camZ = cameraZ;
 					zoomBase = cameraZ;
 					state = 2;
-					if (track.slingshot.angle < 0 && track.slingshot.holdTime > boostLimit)
-						track.slingshot.holdTime = boostLimit;
+					if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
+						track.slingshot.timer = boostLimit;
 				}
 				clamped = false;
 				if (position < 0F)
@@ -543,8 +543,8 @@ public final class FlingScroller {
 					camZ = cameraZ;
 					zoomBase = cameraZ;
 					state = 2;
-					if (track.slingshot.angle < 0 && track.slingshot.holdTime > boostLimit)
-						track.slingshot.holdTime = boostLimit;
+					if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
+						track.slingshot.timer = boostLimit;
 				} else if (state == 2) {
 					camX = cameraX;
 					camY = cameraY;
@@ -557,8 +557,8 @@ public final class FlingScroller {
 					camZ = cameraZ;
 					zoomBase = cameraZ;
 					state = 2;
-					if (track.slingshot.angle < 0 && track.slingshot.holdTime > boostLimit)
-						track.slingshot.holdTime = boostLimit;
+					if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
+						track.slingshot.timer = boostLimit;
 				} else if (position <= 5e3F) {
 					camX = cameraX;
 					camY = cameraY;
@@ -580,8 +580,8 @@ public final class FlingScroller {
 				camZ = cameraZ;
 				zoomBase = cameraZ;
 				state = 2;
-				if (track.slingshot.angle < 0 && track.slingshot.holdTime > boostLimit)
-					track.slingshot.holdTime = boostLimit;
+				if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
+					track.slingshot.timer = boostLimit;
 			} else {
 				camX = cameraX;
 				camY = cameraY;

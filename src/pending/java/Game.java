@@ -1,4 +1,4 @@
-public final class Game implements GameHost {
+public final class Game {
 	private GameBase core;
 	private TimeOfImpactResult sweepResult;
 	private MatchingSolver sound;
@@ -12,6 +12,7 @@ public final class Game implements GameHost {
 	public int mode;
 	public PairInfo colors = new PairInfo();
 	public boolean paused;
+	public boolean pendingReset;
 	public boolean debugMemory;
 	public String iapItemId;
 
@@ -38,7 +39,7 @@ public final class Game implements GameHost {
 			width = Canvas2.screenHeight();
 			height = Canvas2.screenWidth();
 		}
-		mode = Canvas2.pickMode(width, height);
+		mode = Canvas2.createImage(width, height);
 		Platform.getSystemProperty("buy_full_version");
 		Platform.getSystemProperty("more_games_url");
 		String s2 = (String)Platform.getSystemProperty("more_games_status");

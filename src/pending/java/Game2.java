@@ -9,7 +9,7 @@ public final class Game2 extends Screen {
       // The controller is static, so it is created once and reused by every later entry and by
       // reloadState.
       if(sharedState == null) {
-         (sharedState = new GameController()).attach(super.game);
+         (sharedState = new GameController()).startGame(super.game);
          this.state = sharedState;
       }
 
@@ -51,46 +51,45 @@ public final class Game2 extends Screen {
       }
    }
 
-   public final void loadGame() {
+   public final void reset() {
       this.overlay.setSize(Game.width, Game.height);
-      InputFocus.current = null;
       this.state = sharedState;
       MusicPlayer.playMusic();
       if(this.needsLoad) {
          this.needsLoad = false;
          this.savedData = null;
-         Timing.tick();
+         Platform.onTick();
          HolidayEvent.loadMaterials();
-         Timing.tick();
-         this.state.world = new Level();
-         Timing.tick();
+         Platform.onTick();
+         this.state.world = new GameLevel();
+         Platform.onTick();
          if(this.levelIndex >= 10) {
             // Levels from 10 on come from numbered files, named one-based. Earlier ones come from
             // resources starting at id 23.
             LevelLoader.loadFromFile("drm/data/resourceid_907700/l" + (this.levelIndex + 1), this.state.world);
          } else {
-            Level level = this.state.world;
+            GameLevel level = this.state.world;
             int resource;
             if((resource = this.levelIndex + 23) < 293) {
                LevelLoader.loadFromBytes(BitUtil.readBytes(resource), level);
             }
          }
 
-         Timing.tick();
+         Platform.onTick();
          int group = IndexUtil.levelForIndex(this.levelIndex);
          this.state.mouseY = HolidayEvent.getSpriteId(group, this.levelIndex - IndexUtil.sumLengthsBefore(group));
          // The three-star score comes from the level's group and its position within that group.
          // The two-star score sits 6000 below it, so 20000 gives 14000.
          this.state.silverScore = this.state.mouseY - 6000;
-         Timing.tick();
+         Platform.onTick();
          // World init must come before camera setup, and both before prepare, since each builds on
          // the loaded world.
-         this.state.world.init();
-         Timing.tick();
+         this.state.world.loadLevel();
+         Platform.onTick();
          this.state.world.camera.setup(this.state.world);
-         Timing.tick();
-         this.state.prepare();
-         Timing.tick();
+         Platform.onTick();
+         this.state.refreshInputMask();
+         Platform.onTick();
          ListRegistry.reset();
          this.needsRefresh = true;
          this.processing = false;
@@ -109,7 +108,7 @@ public final class Game2 extends Screen {
       super.onStop();
    }
 
-   public final void handleStatus() {
+   public final void update() {
       int index;
       // Music stops unless the current index is 12. Slots are silenced unless it is 11, then
       // reallocated when music is on.
@@ -134,18 +133,18 @@ public final class Game2 extends Screen {
    public final void setLevel(int x, int y) {
    }
 
-   public final void onTouch(int x, int y, int type) {
+   public final void onDrag(int type, int x, int y) {
       int pressed;
       // The overlay sees touches first. Button 73, created in onEnter, acts like back, and the
       // game only gets touches once loaded.
-      if((pressed = this.overlay.onTouch(x, y, type)) != 0) {
+      if((pressed = this.overlay.hitTestDepth(type, x, y)) != 0) {
          if(pressed == 73) {
             super.game.pushOp(9);
          }
 
       } else {
          if(this.loaded) {
-            this.state.onTouch(x, y, type);
+            this.state.handleEvent(type, x, y);
          }
 
       }
@@ -157,14 +156,14 @@ public final class Game2 extends Screen {
       if(!this.processing) {
          this.processing = true;
          if(!this.loaded) {
-            super.game.releaseCache();
+            super.game.render();
             super.game.pushClear();
          } else {
             if(this.needsRefresh) {
                this.needsRefresh = false;
                // Only flags not yet unlocked are passed on. Scene 12 is pushed only when setMask
                // reports a change.
-               if(((SoundScene)super.game.getSceneAt(12)).setMask(sharedState.missionFlags & ~Settings2.unlockedFlags, false)) {
+               if(((SoundScene)super.game.getSceneAt(12)).setMask(sharedState.inputMask & ~Settings2.unlockedFlags, false)) {
                   super.game.pushOp(12);
                }
             }
@@ -186,17 +185,17 @@ public final class Game2 extends Screen {
       DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[TrackRenderer.getCurrent()]]);
       DrawState.applyColor();
       DrawState.setColor(-1);
-      float scale = this.state.world.camera.zoom * 320.0F / 1024.0F;
+      float scale = this.state.world.camera.cameraZ * 320.0F / 1024.0F;
       // The background scrolls at 0.3 / 20 of the camera's x, giving a slow parallax.
-      DrawState.translate(-this.state.world.camera.x / 20.0F * 0.3F, this.state.world.camera.scrollY(this.state.world.progress + 0.125F) * scale);
-      if(LevelData.useDefaultTrack) {
+      DrawState.translate(-this.state.world.camera.cameraX / 20.0F * 0.3F, this.state.world.camera.offsetY(this.state.world.cameraY + 0.125F) * scale);
+      if(LevelData.showBackground) {
          TrackRenderer.drawTrackDefault();
       }
 
       DrawState.popMatrix();
       DrawState.scale(0.3125F);
-      DrawState.scale(this.state.world.camera.zoom);
-      DrawState.translate(-this.state.world.camera.x, -this.state.world.camera.y);
+      DrawState.scale(this.state.world.camera.cameraZ);
+      DrawState.translate(-this.state.world.camera.cameraX, -this.state.world.camera.cameraY);
       // One world unit becomes 20 * 0.3125 * zoom, which is 6.25 px at zoom 1.
       DrawState.scale(20.0F);
       this.state.render();
@@ -205,15 +204,15 @@ public final class Game2 extends Screen {
       int current = super.game.getCurrentScene() == this?1:0;
       if(this.loaded) {
          if(current != 0) {
-            this.overlay.draw(0, 0);
-            ScissorStack.drawText(3, Integer.toString(this.state.world.countdown), null, -3, 3, 8192, 0);
+            this.overlay.drawAt(0, 0);
+            ScissorStack.drawText(3, Integer.toString(this.state.world.score), null, -3, 3, 8192, 0);
          }
       }
 
    }
 
    public final boolean unlockNextLevel() {
-      boolean updated = LevelProgress.updateLevel(this.levelIndex, this.state.world.countdown, this.state.world.countdown >= sharedState.mouseY?3:(this.state.world.countdown >= sharedState.silverScore?2:1));
+      boolean updated = LevelProgress.updateLevel(this.levelIndex, this.state.world.score, this.state.world.score >= sharedState.mouseY?3:(this.state.world.score >= sharedState.silverScore?2:1));
       // Recording the current level also opens the next one with zero score and stars, up to level
       // 269.
       if(this.levelIndex + 1 < 270) {
@@ -228,15 +227,15 @@ public final class Game2 extends Screen {
    }
 
    public final int getScore() {
-      return this.state.world.countdown;
+      return this.state.world.score;
    }
 
    public final int getRating() {
-      if(this.state.world.countdown >= sharedState.mouseY) {
+      if(this.state.world.score >= sharedState.mouseY) {
          return 3;
       }
 
-      if(this.state.world.countdown >= sharedState.silverScore) {
+      if(this.state.world.score >= sharedState.silverScore) {
          return 2;
       }
 
@@ -252,11 +251,11 @@ public final class Game2 extends Screen {
    }
 
    public static int getFlags() {
-      return sharedState.missionFlags | Settings2.unlockedFlags;
+      return sharedState.inputMask | Settings2.unlockedFlags;
    }
 
    public final int getLevelRank() {
-      return MathUtil.clamp(0, this.levelIndex);
+      return MathUtil.clamp(this.levelIndex, 269);
    }
 
    public final boolean hasNextLevel() {
@@ -285,7 +284,7 @@ public final class Game2 extends Screen {
          }
 
          if(locked) {
-            super.game.pendingExit = true;
+            super.game.pendingReset = true;
             super.game.pushClear();
             return;
          }
@@ -303,7 +302,7 @@ public final class Game2 extends Screen {
       // at offset 45, and the slot is page (50 - 45) / 15 = 0. A level past every group stays in
       // group 0.
       for(int index = 0; index < 6; ++index) {
-         end += LevelData.levelSizes[index];
+         end += LevelData.levelCounts[index];
          if(level >= start && level < end) {
             group = index;
             break;
@@ -315,7 +314,7 @@ public final class Game2 extends Screen {
       int offset = 0;
 
       for(int index = 0; index < group && index < 6; ++index) {
-         offset += LevelData.levelSizes[index];
+         offset += LevelData.levelCounts[index];
       }
 
       Settings2.setSlot(group, (byte)((level - offset) / 15));
@@ -327,7 +326,7 @@ public final class Game2 extends Screen {
    }
 
    public final void reloadState() {
-      // With no saved bytes, this only marks a reload, which loadGame performs later. Saved bytes
+      // With no saved bytes, this only marks a reload, which reset performs later. Saved bytes
       // rebuild the world now, and levelIndex becomes -1 because it is no numbered level.
       if(this.savedData == null) {
          this.state.world.camera.saveZoom();
@@ -336,7 +335,7 @@ public final class Game2 extends Screen {
          byte[] data = this.savedData;
          HolidayEvent.loadMaterials();
          if(sharedState == null) {
-            (sharedState = new GameController()).attach(super.game);
+            (sharedState = new GameController()).startGame(super.game);
             this.state = sharedState;
          }
 
@@ -344,15 +343,15 @@ public final class Game2 extends Screen {
             this.state = sharedState;
          }
 
-         this.state.world = new Level();
+         this.state.world = new GameLevel();
          LevelLoader.loadFromBytes(data, this.state.world);
-         this.state.world.init();
+         this.state.world.loadLevel();
          this.state.world.camera.setup(this.state.world);
-         this.state.prepare();
+         this.state.refreshInputMask();
          ListRegistry.reset();
          this.levelIndex = -1;
          this.needsLoad = false;
-         if(((ScreenState)super.game.getCurrentScene()).mode == 6) {
+         if(((Screen)super.game.getCurrentScene()).id == 6) {
             super.game.pushOp(8);
          }
 

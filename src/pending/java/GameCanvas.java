@@ -33,7 +33,7 @@ public final class GameCanvas
    *
    * @param appLifecycle to set
    */
-  public final void setLifecycle( AppLifecycle appLifecycle )
+  public final void setListener( AppLifecycle appLifecycle )
   {
     // The lifecycle is static, so it is shared by every GameCanvas instance.
     lifecycle = appLifecycle;
@@ -89,7 +89,7 @@ public final class GameCanvas
   {
     // Event type 48 is for press and 49 for release. Both the raw code and the mapped key go to
     // the queue.
-    EventQueue.queueKeyEvent( 48, keyCode, KeyMapper.mapKeyCode( this, keyCode ) );
+    EventQueue.enqueueKeyEvent( 48, keyCode, KeyMapper.mapKeyCode( this, keyCode ) );
   }
 
   /**
@@ -99,7 +99,7 @@ public final class GameCanvas
    */
   public final void keyReleased( int keyCode )
   {
-    EventQueue.queueKeyEvent( 49, keyCode, KeyMapper.mapKeyCode( this, keyCode ) );
+    EventQueue.enqueueKeyEvent( 49, keyCode, KeyMapper.mapKeyCode( this, keyCode ) );
   }
 
 
@@ -112,7 +112,7 @@ public final class GameCanvas
   public final void pointerPressed( int x, int y )
   {
     // Pointer event types are 64 for press, 65 for release and 67 for drag.
-    EventQueue.queuePointerEvent( 64, x, y );
+    EventQueue.enqueuePointerEvent( 64, x, y );
   }
 
   /**
@@ -123,7 +123,7 @@ public final class GameCanvas
    */
   public final void pointerReleased( int x, int y )
   {
-    EventQueue.queuePointerEvent( 65, x, y );
+    EventQueue.enqueuePointerEvent( 65, x, y );
   }
 
   /**
@@ -134,7 +134,7 @@ public final class GameCanvas
    */
   public final void pointerDragged( int x, int y )
   {
-    EventQueue.queuePointerEvent( 67, x, y );
+    EventQueue.enqueuePointerEvent( 67, x, y );
   }
 
 

@@ -6,12 +6,12 @@ public final class GameController {
     /**
      * Current level; null between games.
      */
-    public Level world;
+    public GameLevel world;
 
     /**
      * Receives screen changes when a level ends.
      */
-    private ScreenManager screenListener;
+    private Game screenListener;
 
     public static boolean enabled = true;
 
@@ -19,22 +19,22 @@ public final class GameController {
 
     public final void reset() {
         if (world != null) {
-            Sounds.stopAll();
-            Level level = world;
-            PhysicsWorld physics = level.physicsWorld;
-            PhysicsBody next;
-            for (PhysicsBody body = physics.bodies; body != null; body = next) {
+            SoundManager.silenceSlots();
+            GameLevel level = world;
+            World physics = level.world;
+            Body next;
+            for (Body body = physics.bodyList; body != null; body = next) {
                 next = body.next;
                 physics.destroyBody(body);
             }
-            level.actors = null;
-            level.markers = null;
-            level.effects = null;
-            level.explosions = null;
-            level.actors = new ObjectList();
-            level.markers = new ObjectList();
-            level.effects = new EffectSystem(level);
-            level.explosions = new Explosion[10];
+            level.bodies = null;
+            level.pendingBodies = null;
+            level.soundPlayer = null;
+            level.smokeEffects = null;
+            level.bodies = new ObjectList();
+            level.pendingBodies = new ObjectList();
+            level.soundPlayer = new ParticleSystem(level);
+            level.smokeEffects = new EmitterSettings[10];
             level.score = 0;
             level.won = false;
             level.bonusDone = false;
@@ -43,11 +43,11 @@ public final class GameController {
         countdown = 15000;
     }
 
-    public final void startGame(ScreenManager classContainerStub) {
+    public final void startGame(Game classContainerStub) {
         reset();
         screenListener = classContainerStub;
-        Sounds.prepare();
-        world = new Level();
+        SoundManager.allocateSlots();
+        world = new GameLevel();
     }
 
     public final void refreshInputMask() {
@@ -57,26 +57,26 @@ public final class GameController {
         savedPosition = 0;
         position = 0;
         needsRefresh = true;
-        Level level = world;
+        GameLevel level = world;
         int mask = 0;
-        for (int index = 0; index < level.actors.size; index++) {
-            Actor actor = (Actor) level.actors.items[index];
-            if (actor.isChicken()) {
+        for (int index = 0; index < level.bodies.size; index++) {
+            LevelBlock actor = (LevelBlock) level.bodies.elements[index];
+            if (actor.isControllable()) {
                 // One bit per kind of chicken present in the level
                 int bit = -1;
-                if (actor.isRegular()) {
+                if (actor.isRedBird()) {
                     bit = 0;
                 }
-                if (actor.isFast()) {
+                if (actor.isSmallBlueBird()) {
                     bit = 1;
                 }
-                if (actor.isHeavy()) {
+                if (actor.isYellowBird()) {
                     bit = 2;
                 }
-                if (actor.triggerAbility()) {
+                if (actor.isBasicBird()) {
                     bit = 3;
                 }
-                if (actor.isExplosive()) {
+                if (actor.isBlackBird()) {
                     bit = 4;
                 }
                 if (bit >= 0) {
@@ -89,11 +89,11 @@ public final class GameController {
 
     /** Advances the level by one frame. */
     public final void update() {
-        Level level = world;
+        GameLevel level = world;
         boolean birdsRemain = false;
-        for (int index = 0; index < level.actors.size; index++) {
-            Actor actor = (Actor) level.actors.items[index];
-            if (actor != null && actor.body != null && actor.isBird()) {
+        for (int index = 0; index < level.bodies.size; index++) {
+            LevelBlock actor = (LevelBlock) level.bodies.elements[index];
+            if (actor != null && actor.body != null && actor.isLevelGoal()) {
                 birdsRemain = true;
                 break;
             }
@@ -101,11 +101,11 @@ public final class GameController {
 
         idleTimer += 33;
 
-        Level current = world;
-        if (current.physicsWorld != null) {
-            PhysicsWorld physics = current.physicsWorld;
-            int velocityIterations = Config.velocityIterations;
-            int positionIterations = Config.positionIterations;
+        GameLevel current = world;
+        if (current.world != null) {
+            World physics = current.world;
+            int velocityIterations = LevelData.velocityIterations;
+            int positionIterations = LevelData.positionIterations;
             if ((physics.flags & 1) == 1) {
                 physics.contactRegistry.findNewContacts();
                 physics.flags &= ~1;
@@ -124,8 +124,8 @@ public final class GameController {
             while (contact != null) {
                 BodyPart partA = contact.getPartA();
                 BodyPart partB = contact.getPartB();
-                PhysicsBody bodyA = partA.body;
-                PhysicsBody bodyB = partB.body;
+                Body bodyA = partA.body;
+                Body bodyB = partB.body;
                 if ((bodyA.flags & 2) != 2 && (bodyB.flags & 2) != 2) {
                     contact = contact.getNext();
                     continue;
@@ -186,12 +186,12 @@ public final class GameController {
             }
 
             if (physics.step.dt > 0.0F) {
-                StepInfo step = physics.step;
+                TimeStep step = physics.step;
                 SimIsland island = physics.island;
                 int bodyCount = physics.bodyCount;
                 int contactCount = physics.contactRegistry.contactCount;
                 int jointCount = physics.jointCount;
-                Level listener = physics.contactRegistry.listener;
+                GameLevel listener = physics.contactRegistry.listener;
                 island.bodyCapacity = bodyCount;
                 island.contactCapacity = contactCount;
                 island.jointCapacity = jointCount;
@@ -200,7 +200,7 @@ public final class GameController {
                 island.jointCount = 0;
                 island.listener = listener;
                 if (island.bodies == null || island.bodyCapacity >= island.bodies.length) {
-                    island.bodies = new PhysicsBody[island.bodyCapacity];
+                    island.bodies = new Body[island.bodyCapacity];
                 }
                 if (island.joints == null || island.jointCapacity > island.joints.length) {
                     island.joints = new BodyJoint[island.jointCapacity];
@@ -209,18 +209,18 @@ public final class GameController {
                     island.contacts = new ContactPair[island.contactCapacity];
                 }
                 if (island.velocities == null || island.bodyCapacity > island.velocities.length) {
-                    island.velocities = new VelocitySlot[island.bodyCapacity];
+                    island.velocities = new BodyState[island.bodyCapacity];
                     for (int index = 0; index < island.velocities.length; index++) {
-                        island.velocities[index] = new VelocitySlot();
+                        island.velocities[index] = new BodyState();
                     }
                 }
                 if (island.positions == null || island.bodyCapacity > island.positions.length) {
-                    island.positions = new PositionSlot[island.bodyCapacity];
+                    island.positions = new BodyState[island.bodyCapacity];
                     for (int index = 0; index < island.positions.length; index++) {
-                        island.positions[index] = new PositionSlot();
+                        island.positions[index] = new BodyState();
                     }
                 }
-                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                for (Body body = physics.bodyList; body != null; body = body.next) {
                     body.flags &= ~1;
                 }
                 for (ContactPair pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
@@ -231,9 +231,9 @@ public final class GameController {
                 }
                 int stackSize = physics.bodyCount;
                 if (physics.stack.length < stackSize) {
-                    physics.stack = new PhysicsBody[stackSize];
+                    physics.stack = new Body[stackSize];
                 }
-                for (PhysicsBody seed = physics.bodies; seed != null; seed = seed.next) {
+                for (Body seed = physics.bodyList; seed != null; seed = seed.next) {
                     if ((seed.flags & 1) != 1) {
                         // Build an island from each awake, active, non-static body
                         if ((seed.flags & 2) == 2 && (seed.flags & 0x20) == 32 && seed.type != 0) {
@@ -242,12 +242,12 @@ public final class GameController {
                             clearing.contactCount = 0;
                             clearing.jointCount = 0;
                             int stackCount = 0;
-                            PhysicsBody[] stack = physics.stack;
+                            Body[] stack = physics.stack;
                             stackCount++;
                             stack[0] = seed;
                             seed.flags |= 1;
                             while (stackCount > 0) {
-                                PhysicsBody body = physics.stack[--stackCount];
+                                Body body = physics.stack[--stackCount];
                                 SimIsland target = physics.island;
                                 int previousCount = target.bodyCount;
                                 target.bodies[target.bodyCount++] = body;
@@ -264,7 +264,7 @@ public final class GameController {
                                             SimIsland contactTarget = physics.island;
                                             contactTarget.contacts[contactTarget.contactCount++] = touching;
                                             touching.flags |= 1;
-                                            PhysicsBody other = edge.other;
+                                            Body other = edge.other;
                                             if ((other.flags & 1) != 1) {
                                                 physics.stack[stackCount++] = other;
                                                 other.flags |= 1;
@@ -273,7 +273,7 @@ public final class GameController {
                                     }
                                     for (JointLink link = body.joints; link != null; link = link.next) {
                                         if (!link.joint.islandFlag && (link.other.flags & 0x20) == 32) {
-                                            PhysicsBody other = link.other;
+                                            Body other = link.other;
                                             SimIsland jointTarget = physics.island;
                                             BodyJoint joint = link.joint;
                                             jointTarget.joints[jointTarget.jointCount++] = joint;
@@ -290,21 +290,21 @@ public final class GameController {
                                 physics.maxIslandSize = physics.island.bodyCount;
                             }
                             SimIsland solving = physics.island;
-                            Vector gravity = physics.gravity;
+                            Point gravity = physics.gravity;
                             boolean allowSleep = physics.allowSleep;
 
                             // Integrate velocities with gravity, forces and damping
                             for (int index = 0; index < solving.bodyCount; index++) {
-                                PhysicsBody body = solving.bodies[index];
+                                Body body = solving.bodies[index];
                                 if (body.type == 2) {
-                                    body.velocity.x += (body.force.x * body.invMass + gravity.x) * step.dt;
-                                    body.velocity.y += (body.force.y * body.invMass + gravity.y) * step.dt;
+                                    body.linearVelocity.x += (body.force.x * body.invMass + gravity.x) * step.dt;
+                                    body.linearVelocity.y += (body.force.y * body.invMass + gravity.y) * step.dt;
                                     body.angularVelocity += step.dt * body.invInertia * body.torque;
                                     float linearDamping = 1.0F - step.dt * body.linearDamping;
                                     float linearFactor = 0.0F > (linearDamping < 1.0F ? linearDamping : 1.0F) ? 0.0F
                                             : linearDamping < 1.0F ? linearDamping : 1.0F;
-                                    body.velocity.x *= linearFactor;
-                                    body.velocity.y *= linearFactor;
+                                    body.linearVelocity.x *= linearFactor;
+                                    body.linearVelocity.y *= linearFactor;
                                     float angularDamping = 1.0F - step.dt * body.angularDamping;
                                     float angularFactor = angularDamping < 1.0F ? angularDamping : 1.0F;
                                     body.angularVelocity *= 0.0F > angularFactor ? 0.0F : angularFactor;
@@ -316,8 +316,8 @@ public final class GameController {
                             for (int index = 0; index < solving.contactCount; index++) {
                                 BodyPart partA = solving.contacts[index].getPartA();
                                 BodyPart partB = solving.contacts[index].getPartB();
-                                PhysicsBody bodyA = partA.body;
-                                PhysicsBody bodyB = partB.body;
+                                Body bodyA = partA.body;
+                                Body bodyB = partB.body;
                                 if (bodyA.type != 0 && bodyB.type != 0) {
                                     solidEnd++;
                                     ContactPair swapped = solving.contacts[solidEnd];
@@ -346,28 +346,28 @@ public final class GameController {
                                 ContactPair pair = islandContacts[index];
                                 BodyPart partA = pair.partA;
                                 BodyPart partB = pair.partB;
-                                PartShape shapeA = partA.shape;
-                                PartShape shapeB = partB.shape;
+                                Shape shapeA = partA.shape;
+                                Shape shapeB = partB.shape;
                                 float radiusA = shapeA.radius;
                                 float radiusB = shapeB.radius;
-                                PhysicsBody bodyA = partA.body;
-                                PhysicsBody bodyB = partB.body;
+                                Body bodyA = partA.body;
+                                Body bodyB = partB.body;
                                 ContactManifold manifold = pair.getManifold();
                                 float friction = PhysicsSettings.mixFriction(partA.friction, partB.friction);
                                 float restitution = PhysicsSettings.mixRestitution(partA.restitution, partB.restitution);
-                                Vector velocityA = bodyA.velocity;
-                                Vector velocityB = bodyB.velocity;
+                                Point velocityA = bodyA.linearVelocity;
+                                Point velocityB = bodyB.linearVelocity;
                                 float angularA = bodyA.angularVelocity;
                                 float angularB = bodyB.angularVelocity;
                                 WorldManifoldData worldManifold = resolver.worldManifold;
-                                Pose poseA = bodyA.pose;
-                                Pose poseB = bodyB.pose;
+                                Pose poseA = bodyA.transform;
+                                Pose poseB = bodyB.transform;
                                 if (manifold.pointCount != 0) {
                                     switch (manifold.type) {
                                         case 0:
                                             {
-                                                Vector pointA = worldManifold.pointA;
-                                                Vector pointB = worldManifold.pointB;
+                                                Point pointA = worldManifold.pointA;
+                                                Point pointB = worldManifold.pointB;
                                                 worldManifold.normal.x = 1.0F;
                                                 worldManifold.normal.y = 0.0F;
                                                 pointA.x = poseA.position.x + poseA.rotation.col1.x * manifold.localPoint.x
@@ -395,7 +395,7 @@ public final class GameController {
                                             }
                                         case 1:
                                             {
-                                                Vector planePoint = worldManifold.pointA;
+                                                Point planePoint = worldManifold.pointA;
                                                 worldManifold.normal.x = poseA.rotation.col1.x * manifold.localNormal.x
                                                         + poseA.rotation.col2.x * manifold.localNormal.y;
                                                 worldManifold.normal.y = poseA.rotation.col1.y * manifold.localNormal.x
@@ -404,7 +404,7 @@ public final class GameController {
                                                         + poseA.rotation.col2.x * manifold.localPoint.y;
                                                 planePoint.y = poseA.position.y + poseA.rotation.col1.y * manifold.localPoint.x
                                                         + poseA.rotation.col2.y * manifold.localPoint.y;
-                                                Vector clipPoint = worldManifold.pointB;
+                                                Point clipPoint = worldManifold.pointB;
                                                 for (int pointIndex = 0; pointIndex < manifold.pointCount; pointIndex++) {
                                                     clipPoint.x = poseB.position.x
                                                             + poseB.rotation.col1.x * manifold.points[pointIndex].localPoint.x
@@ -426,18 +426,18 @@ public final class GameController {
                                             }
                                         case 2:
                                             {
-                                                Vector planePoint = worldManifold.pointA;
-                                                Matrix2 rotationB = poseB.rotation;
+                                                Point planePoint = worldManifold.pointA;
+                                                Mat22 rotationB = poseB.rotation;
                                                 worldManifold.normal.x = rotationB.col1.x * manifold.localNormal.x
                                                         + rotationB.col2.x * manifold.localNormal.y;
                                                 worldManifold.normal.y = rotationB.col1.y * manifold.localNormal.x
                                                         + rotationB.col2.y * manifold.localNormal.y;
-                                                Vector localPoint = manifold.localPoint;
+                                                Point localPoint = manifold.localPoint;
                                                 planePoint.x = poseB.position.x + poseB.rotation.col1.x * localPoint.x
                                                         + poseB.rotation.col2.x * localPoint.y;
                                                 planePoint.y = poseB.position.y + poseB.rotation.col1.y * localPoint.x
                                                         + poseB.rotation.col2.y * localPoint.y;
-                                                Vector clipPoint = worldManifold.pointB;
+                                                Point clipPoint = worldManifold.pointB;
                                                 for (int pointIndex = 0; pointIndex < manifold.pointCount; pointIndex++) {
                                                     clipPoint.x = poseA.position.x
                                                             + poseA.rotation.col1.x * manifold.points[pointIndex].localPoint.x
@@ -478,7 +478,7 @@ public final class GameController {
                                 constraint.radius = radiusA + radiusB;
                                 constraint.type = manifold.type;
                                 for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
-                                    ManifoldPointData manifoldPoint = manifold.points[pointIndex];
+                                    ContactPoint manifoldPoint = manifold.points[pointIndex];
                                     ContactPointData point = constraint.points[pointIndex];
                                     point.normalImpulse = dtRatio * manifoldPoint.normalImpulse;
                                     point.tangentImpulse = dtRatio * manifoldPoint.tangentImpulse;
@@ -507,7 +507,7 @@ public final class GameController {
                                             - resolver.scratchA.x;
                                     resolver.scratchB.y = angularB * point.armB.x + velocityB.y - velocityA.y
                                             - resolver.scratchA.y;
-                                    Vector normal = constraint.normal;
+                                    Point normal = constraint.normal;
                                     float relativeSpeed = normal.x * resolver.scratchB.x + normal.y * resolver.scratchB.y;
                                     if (relativeSpeed < -1.0F) {
                                         point.velocityBias = -restitution * relativeSpeed;
@@ -520,10 +520,10 @@ public final class GameController {
                                     float invInertiaA = bodyA.invInertia;
                                     float invMassB = bodyB.invMass;
                                     float invInertiaB = bodyB.invInertia;
-                                    float firstArmA = Vector.cross(first.armA, constraint.normal);
-                                    float firstArmB = Vector.cross(first.armB, constraint.normal);
-                                    float secondArmA = Vector.cross(second.armA, constraint.normal);
-                                    float secondArmB = Vector.cross(second.armB, constraint.normal);
+                                    float firstArmA = Point.crossProduct(first.armA, constraint.normal);
+                                    float firstArmB = Point.crossProduct(first.armB, constraint.normal);
+                                    float secondArmA = Point.crossProduct(second.armA, constraint.normal);
+                                    float secondArmB = Point.crossProduct(second.armB, constraint.normal);
                                     float k11 = invMassA + invMassB + invInertiaA * firstArmA * firstArmA
                                             + invInertiaB * firstArmB * firstArmB;
                                     float k22 = invMassA + invMassB + invInertiaA * secondArmA * secondArmA
@@ -551,24 +551,24 @@ public final class GameController {
                             ContactResolver warm = solving.solver;
                             for (int index = 0; index < warm.count; index++) {
                                 ContactSolveData constraint = warm.constraints[index];
-                                PhysicsBody bodyA = constraint.bodyA;
-                                PhysicsBody bodyB = constraint.bodyB;
+                                Body bodyA = constraint.bodyA;
+                                Body bodyB = constraint.bodyB;
                                 float invMassA = bodyA.invMass;
                                 float invInertiaA = bodyA.invInertia;
                                 float invMassB = bodyB.invMass;
                                 float invInertiaB = bodyB.invInertia;
-                                Vector normal = constraint.normal;
-                                warm.tangent.setCross(normal, 1.0F);
+                                Point normal = constraint.normal;
+                                warm.tangent.setPerpendicular(normal, 1.0F);
                                 for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
                                     ContactPointData point = constraint.points[pointIndex];
                                     float impulseX = point.normalImpulse * normal.x + point.tangentImpulse * warm.tangent.x;
                                     float impulseY = point.normalImpulse * normal.y + point.tangentImpulse * warm.tangent.y;
                                     bodyA.angularVelocity -= invInertiaA * (point.armA.x * impulseY - point.armA.y * impulseX);
-                                    bodyA.velocity.x -= impulseX * invMassA;
-                                    bodyA.velocity.y -= impulseY * invMassA;
+                                    bodyA.linearVelocity.x -= impulseX * invMassA;
+                                    bodyA.linearVelocity.y -= impulseY * invMassA;
                                     bodyB.angularVelocity += invInertiaB * (point.armB.x * impulseY - point.armB.y * impulseX);
-                                    bodyB.velocity.x += impulseX * invMassB;
-                                    bodyB.velocity.y += impulseY * invMassB;
+                                    bodyB.linearVelocity.x += impulseX * invMassB;
+                                    bodyB.linearVelocity.y += impulseY * invMassB;
                                 }
                             }
                             for (int index = 0; index < solving.jointCount; index++) {
@@ -582,12 +582,12 @@ public final class GameController {
                                 ContactResolver velocitySolver = solving.solver;
                                 for (int index = 0; index < velocitySolver.count; index++) {
                                     ContactSolveData constraint = velocitySolver.constraints[index];
-                                    PhysicsBody bodyA = constraint.bodyA;
-                                    PhysicsBody bodyB = constraint.bodyB;
+                                    Body bodyA = constraint.bodyA;
+                                    Body bodyB = constraint.bodyB;
                                     float angularA = bodyA.angularVelocity;
                                     float angularB = bodyB.angularVelocity;
-                                    Vector velocityA = bodyA.velocity;
-                                    Vector velocityB = bodyB.velocity;
+                                    Point velocityA = bodyA.linearVelocity;
+                                    Point velocityB = bodyB.linearVelocity;
                                     float invMassA = bodyA.invMass;
                                     float invInertiaA = bodyA.invInertia;
                                     float invMassB = bodyB.invMass;
@@ -599,7 +599,7 @@ public final class GameController {
                                     // Friction
                                     for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
                                         ContactPointData point = constraint.points[pointIndex];
-                                        Vector armA = point.armA;
+                                        Point armA = point.armA;
                                         velocitySolver.relativeVelocity.x = -angularB * point.armB.y + velocityB.x - velocityA.x
                                                 + angularA * armA.y;
                                         velocitySolver.relativeVelocity.y = angularB * point.armB.x + velocityB.y - velocityA.y
@@ -626,12 +626,12 @@ public final class GameController {
                                     // Normal impulses
                                     if (constraint.pointCount == 1) {
                                         ContactPointData point = constraint.points[0];
-                                        Vector armA = point.armA;
+                                        Point armA = point.armA;
                                         velocitySolver.relativeVelocity.x = -angularB * point.armB.y + velocityB.x - velocityA.x
                                                 + angularA * armA.y;
                                         velocitySolver.relativeVelocity.y = angularB * point.armB.x + velocityB.y - velocityA.y
                                                 - angularA * armA.x;
-                                        Vector normal = constraint.normal;
+                                        Point normal = constraint.normal;
                                         float normalSpeed = velocitySolver.relativeVelocity.x * normal.x
                                                 + velocitySolver.relativeVelocity.y * normal.y;
                                         float lambda = -point.normalMass * (normalSpeed - point.velocityBias);
@@ -672,8 +672,8 @@ public final class GameController {
                                                 + constraint.stiffness.col2.y * velocitySolver.oldImpulse.y;
                                         velocitySolver.bias.x -= velocitySolver.scratchA.x;
                                         velocitySolver.bias.y -= velocitySolver.scratchA.y;
-                                        Matrix2.multiply(constraint.normalMass, velocitySolver.bias, velocitySolver.newImpulse);
-                                        velocitySolver.newImpulse.multiply(-1.0F);
+                                        Mat22.mulToOut(constraint.normalMass, velocitySolver.bias, velocitySolver.newImpulse);
+                                        velocitySolver.newImpulse.scaleChained(-1.0F);
                                         if (velocitySolver.newImpulse.x >= 0.0F && velocitySolver.newImpulse.y >= 0.0F) {
                                             velocitySolver.impulseDelta.setDifference(velocitySolver.newImpulse, velocitySolver.oldImpulse);
                                             velocitySolver.impulse1.setScaled(constraint.normal, velocitySolver.impulseDelta.x);
@@ -683,10 +683,10 @@ public final class GameController {
                                             velocityA.subtract(velocitySolver.scratchA);
                                             velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
                                             velocityB.add(velocitySolver.scratchA);
-                                            angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
-                                                    + Vector.cross(second.armA, velocitySolver.impulse2));
-                                            angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
-                                                    + Vector.cross(second.armB, velocitySolver.impulse2));
+                                            angularA -= invInertiaA * (Point.crossProduct(first.armA, velocitySolver.impulse1)
+                                                    + Point.crossProduct(second.armA, velocitySolver.impulse2));
+                                            angularB += invInertiaB * (Point.crossProduct(first.armB, velocitySolver.impulse1)
+                                                    + Point.crossProduct(second.armB, velocitySolver.impulse2));
                                             first.normalImpulse = velocitySolver.newImpulse.x;
                                             second.normalImpulse = velocitySolver.newImpulse.y;
                                         } else {
@@ -703,10 +703,10 @@ public final class GameController {
                                                 velocityA.subtract(velocitySolver.scratchA);
                                                 velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
                                                 velocityB.add(velocitySolver.scratchA);
-                                                angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
-                                                        + Vector.cross(second.armA, velocitySolver.impulse2));
-                                                angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
-                                                        + Vector.cross(second.armB, velocitySolver.impulse2));
+                                                angularA -= invInertiaA * (Point.crossProduct(first.armA, velocitySolver.impulse1)
+                                                        + Point.crossProduct(second.armA, velocitySolver.impulse2));
+                                                angularB += invInertiaB * (Point.crossProduct(first.armB, velocitySolver.impulse1)
+                                                        + Point.crossProduct(second.armB, velocitySolver.impulse2));
                                                 first.normalImpulse = velocitySolver.newImpulse.x;
                                                 second.normalImpulse = velocitySolver.newImpulse.y;
                                             } else {
@@ -723,10 +723,10 @@ public final class GameController {
                                                     velocityA.subtract(velocitySolver.scratchA);
                                                     velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
                                                     velocityB.add(velocitySolver.scratchA);
-                                                    angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
-                                                            + Vector.cross(second.armA, velocitySolver.impulse2));
-                                                    angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
-                                                            + Vector.cross(second.armB, velocitySolver.impulse2));
+                                                    angularA -= invInertiaA * (Point.crossProduct(first.armA, velocitySolver.impulse1)
+                                                            + Point.crossProduct(second.armA, velocitySolver.impulse2));
+                                                    angularB += invInertiaB * (Point.crossProduct(first.armB, velocitySolver.impulse1)
+                                                            + Point.crossProduct(second.armB, velocitySolver.impulse2));
                                                     first.normalImpulse = velocitySolver.newImpulse.x;
                                                     second.normalImpulse = velocitySolver.newImpulse.y;
                                                 } else {
@@ -743,10 +743,10 @@ public final class GameController {
                                                         velocityA.subtract(velocitySolver.scratchA);
                                                         velocitySolver.scratchA.setScaled(velocitySolver.scratchB, invMassB);
                                                         velocityB.add(velocitySolver.scratchA);
-                                                        angularA -= invInertiaA * (Vector.cross(first.armA, velocitySolver.impulse1)
-                                                                + Vector.cross(second.armA, velocitySolver.impulse2));
-                                                        angularB += invInertiaB * (Vector.cross(first.armB, velocitySolver.impulse1)
-                                                                + Vector.cross(second.armB, velocitySolver.impulse2));
+                                                        angularA -= invInertiaA * (Point.crossProduct(first.armA, velocitySolver.impulse1)
+                                                                + Point.crossProduct(second.armA, velocitySolver.impulse2));
+                                                        angularB += invInertiaB * (Point.crossProduct(first.armB, velocitySolver.impulse1)
+                                                                + Point.crossProduct(second.armB, velocitySolver.impulse2));
                                                         first.normalImpulse = velocitySolver.newImpulse.x;
                                                         second.normalImpulse = velocitySolver.newImpulse.y;
                                                     }
@@ -754,9 +754,9 @@ public final class GameController {
                                             }
                                         }
                                     }
-                                    bodyA.velocity.setFrom(velocityA);
+                                    bodyA.linearVelocity.set(velocityA);
                                     bodyA.angularVelocity = angularA;
-                                    bodyB.velocity.setFrom(velocityB);
+                                    bodyB.linearVelocity.set(velocityB);
                                     bodyB.angularVelocity = angularB;
                                 }
                             }
@@ -774,20 +774,20 @@ public final class GameController {
 
                             // Integrate positions, limiting translation and rotation per step
                             for (int index = 0; index < solving.bodyCount; index++) {
-                                PhysicsBody body = solving.bodies[index];
+                                Body body = solving.bodies[index];
                                 if (body.type != 0) {
-                                    solving.translation.setScaled(body.velocity, step.dt);
-                                    if (Vector.dot(solving.translation, solving.translation) > PhysicsSettings.maxTranslationSquared) {
+                                    solving.translation.setScaled(body.linearVelocity, step.dt);
+                                    if (Point.dot(solving.translation, solving.translation) > PhysicsSettings.maxTranslationSquared) {
                                         float ratio = PhysicsSettings.maxTranslation / solving.translation.length();
-                                        body.velocity.scale(ratio);
+                                        body.linearVelocity.scale(ratio);
                                     }
                                     float rotation = step.dt * body.angularVelocity;
                                     if (rotation * rotation > 2.4674013F) {
                                         body.angularVelocity *= 1.5707964F / (rotation > 0.0F ? rotation : -rotation);
                                     }
-                                    body.sweep.center0.setFrom(body.sweep.center);
+                                    body.sweep.center0.set(body.sweep.center);
                                     body.sweep.angle0 = body.sweep.angle;
-                                    solving.displacement.setScaled(body.velocity, step.dt);
+                                    solving.displacement.setScaled(body.linearVelocity, step.dt);
                                     body.sweep.center.add(solving.displacement);
                                     body.sweep.angle += step.dt * body.angularVelocity;
                                     body.synchronizeTransform();
@@ -799,8 +799,8 @@ public final class GameController {
                                 float minSeparation = 0.0F;
                                 for (int index = 0; index < positionSolver.count; index++) {
                                     ContactSolveData constraint = positionSolver.constraints[index];
-                                    PhysicsBody bodyA = constraint.bodyA;
-                                    PhysicsBody bodyB = constraint.bodyB;
+                                    Body bodyA = constraint.bodyA;
+                                    Body bodyB = constraint.bodyB;
                                     float invMassA = bodyA.mass * bodyA.invMass;
                                     float invInertiaA = bodyA.mass * bodyA.invInertia;
                                     float invMassB = bodyB.mass * bodyB.invMass;
@@ -810,16 +810,16 @@ public final class GameController {
                                         switch (constraint.type) {
                                             case 0:
                                                 {
-                                                    Pose poseA = constraint.bodyA.pose;
-                                                    Vector localPoint = constraint.localPoint;
+                                                    Pose poseA = constraint.bodyA.transform;
+                                                    Point localPoint = constraint.localPoint;
                                                     float worldAY = poseA.position.y + poseA.rotation.col1.y * localPoint.x
                                                             + poseA.rotation.col2.y * localPoint.y;
                                                     manifoldCorrection.pointA.x = poseA.position.x
                                                             + poseA.rotation.col1.x * localPoint.x
                                                             + poseA.rotation.col2.x * localPoint.y;
                                                     manifoldCorrection.pointA.y = worldAY;
-                                                    Pose poseB = constraint.bodyB.pose;
-                                                    Vector pointLocal = constraint.points[0].localPoint;
+                                                    Pose poseB = constraint.bodyB.transform;
+                                                    Point pointLocal = constraint.points[0].localPoint;
                                                     float worldBY = poseB.position.y + poseB.rotation.col1.y * pointLocal.x
                                                             + poseB.rotation.col2.y * pointLocal.y;
                                                     manifoldCorrection.pointB.x = poseB.position.x
@@ -840,24 +840,24 @@ public final class GameController {
                                                     manifoldCorrection.point.scale(0.5F);
                                                     manifoldCorrection.delta.setDifference(manifoldCorrection.pointB,
                                                             manifoldCorrection.pointA);
-                                                    manifoldCorrection.separation = Vector.dot(manifoldCorrection.delta,
+                                                    manifoldCorrection.separation = Point.dot(manifoldCorrection.delta,
                                                             manifoldCorrection.normal) - constraint.radius;
                                                     break;
                                                 }
                                             case 1:
                                                 {
-                                                    Matrix2.multiply(constraint.bodyA.pose.rotation, constraint.localNormal,
+                                                    Mat22.mulToOut(constraint.bodyA.transform.rotation, constraint.localNormal,
                                                             manifoldCorrection.normal);
-                                                    Pose poseA = constraint.bodyA.pose;
-                                                    Vector localPoint = constraint.localPoint;
+                                                    Pose poseA = constraint.bodyA.transform;
+                                                    Point localPoint = constraint.localPoint;
                                                     float worldAY = poseA.position.y + poseA.rotation.col1.y * localPoint.x
                                                             + poseA.rotation.col2.y * localPoint.y;
                                                     manifoldCorrection.pointOnA.x = poseA.position.x
                                                             + poseA.rotation.col1.x * localPoint.x
                                                             + poseA.rotation.col2.x * localPoint.y;
                                                     manifoldCorrection.pointOnA.y = worldAY;
-                                                    Pose poseB = constraint.bodyB.pose;
-                                                    Vector pointLocal = constraint.points[pointIndex].localPoint;
+                                                    Pose poseB = constraint.bodyB.transform;
+                                                    Point pointLocal = constraint.points[pointIndex].localPoint;
                                                     float worldBY = poseB.position.y + poseB.rotation.col1.y * pointLocal.x
                                                             + poseB.rotation.col2.y * pointLocal.y;
                                                     manifoldCorrection.pointOnB.x = poseB.position.x
@@ -866,25 +866,25 @@ public final class GameController {
                                                     manifoldCorrection.pointOnB.y = worldBY;
                                                     manifoldCorrection.delta.setDifference(manifoldCorrection.pointOnB,
                                                             manifoldCorrection.pointOnA);
-                                                    manifoldCorrection.separation = Vector.dot(manifoldCorrection.delta,
+                                                    manifoldCorrection.separation = Point.dot(manifoldCorrection.delta,
                                                             manifoldCorrection.normal) - constraint.radius;
-                                                    manifoldCorrection.point.setFrom(manifoldCorrection.pointOnB);
+                                                    manifoldCorrection.point.set(manifoldCorrection.pointOnB);
                                                     break;
                                                 }
                                             case 2:
                                                 {
-                                                    Matrix2.multiply(constraint.bodyB.pose.rotation, constraint.localNormal,
+                                                    Mat22.mulToOut(constraint.bodyB.transform.rotation, constraint.localNormal,
                                                             manifoldCorrection.normal);
-                                                    Pose poseB = constraint.bodyB.pose;
-                                                    Vector localPoint = constraint.localPoint;
+                                                    Pose poseB = constraint.bodyB.transform;
+                                                    Point localPoint = constraint.localPoint;
                                                     float worldBY = poseB.position.y + poseB.rotation.col1.y * localPoint.x
                                                             + poseB.rotation.col2.y * localPoint.y;
                                                     manifoldCorrection.pointOnA.x = poseB.position.x
                                                             + poseB.rotation.col1.x * localPoint.x
                                                             + poseB.rotation.col2.x * localPoint.y;
                                                     manifoldCorrection.pointOnA.y = worldBY;
-                                                    Pose poseA = constraint.bodyA.pose;
-                                                    Vector pointLocal = constraint.points[pointIndex].localPoint;
+                                                    Pose poseA = constraint.bodyA.transform;
+                                                    Point pointLocal = constraint.points[pointIndex].localPoint;
                                                     float worldAY = poseA.position.y + poseA.rotation.col1.y * pointLocal.x
                                                             + poseA.rotation.col2.y * pointLocal.y;
                                                     manifoldCorrection.pointOnB.x = poseA.position.x
@@ -893,17 +893,17 @@ public final class GameController {
                                                     manifoldCorrection.pointOnB.y = worldAY;
                                                     manifoldCorrection.delta.setDifference(manifoldCorrection.pointOnB,
                                                             manifoldCorrection.pointOnA);
-                                                    manifoldCorrection.separation = Vector.dot(manifoldCorrection.delta,
+                                                    manifoldCorrection.separation = Point.dot(manifoldCorrection.delta,
                                                             manifoldCorrection.normal) - constraint.radius;
-                                                    manifoldCorrection.point.setFrom(manifoldCorrection.pointOnB);
+                                                    manifoldCorrection.point.set(manifoldCorrection.pointOnB);
                                                     manifoldCorrection.normal.negate();
                                                     break;
                                                 }
                                             default:
                                                 break;
                                         }
-                                        Vector normal = manifoldCorrection.normal;
-                                        Vector point = manifoldCorrection.point;
+                                        Point normal = manifoldCorrection.normal;
+                                        Point point = manifoldCorrection.point;
                                         float separation = manifoldCorrection.separation;
                                         positionSolver.armA.setDifference(point, bodyA.sweep.center);
                                         positionSolver.armB.setDifference(point, bodyB.sweep.center);
@@ -947,8 +947,8 @@ public final class GameController {
                                         reporting.impulse.normalImpulses[pointIndex] = constraint.points[pointIndex].normalImpulse;
                                         reporting.impulse.tangentImpulses[pointIndex] = constraint.points[pointIndex].tangentImpulse;
                                     }
-                                    Level reportListener = reporting.listener;
-                                    ContactImpulseData impulse = reporting.impulse;
+                                    GameLevel reportListener = reporting.listener;
+                                    FloatPair impulse = reporting.impulse;
                                 }
                             }
 
@@ -958,7 +958,7 @@ public final class GameController {
                                 float sleepTolerance = PhysicsSettings.linearSleepTolerance
                                         * PhysicsSettings.linearSleepTolerance;
                                 for (int index = 0; index < solving.bodyCount; index++) {
-                                    PhysicsBody body = solving.bodies[index];
+                                    Body body = solving.bodies[index];
                                     if (body.type != 0) {
                                         if ((body.flags & 4) == 0) {
                                             body.sleepTime = 0.0F;
@@ -966,7 +966,7 @@ public final class GameController {
                                         }
                                         if ((body.flags & 4) != 0
                                                 && !(body.angularVelocity * body.angularVelocity > 0.0012184699F)
-                                                && !(Vector.dot(body.velocity, body.velocity) > sleepTolerance)) {
+                                                && !(Point.dot(body.linearVelocity, body.linearVelocity) > sleepTolerance)) {
                                             body.sleepTime += step.dt;
                                             minSleepTime = Math.min(minSleepTime, body.sleepTime);
                                         } else {
@@ -977,10 +977,10 @@ public final class GameController {
                                 }
                                 if (minSleepTime >= PhysicsSettings.timeToSleep) {
                                     for (int index = 0; index < solving.bodyCount; index++) {
-                                        PhysicsBody body = solving.bodies[index];
+                                        Body body = solving.bodies[index];
                                         body.flags &= ~2;
                                         body.sleepTime = 0.0F;
-                                        body.velocity.setZero();
+                                        body.linearVelocity.setZero();
                                         body.angularVelocity = 0.0F;
                                         body.force.setZero();
                                         body.torque = 0.0F;
@@ -991,7 +991,7 @@ public final class GameController {
                             // Static bodies may take part in other islands
                             int remaining = physics.island.bodyCount;
                             while (remaining-- > 0) {
-                                PhysicsBody body = physics.island.bodies[remaining];
+                                Body body = physics.island.bodies[remaining];
                                 if (body.type == 0) {
                                     body.flags &= ~1;
                                 }
@@ -999,16 +999,16 @@ public final class GameController {
                         }
                     }
                 }
-                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                for (Body body = physics.bodyList; body != null; body = body.next) {
                     if ((body.flags & 1) != 0) {
                         if (body.type != 0) {
                             Pose previous = body.previousPose;
                             previous.rotation.setAngle(body.sweep.angle0);
-                            Matrix2.multiply(previous.rotation, body.sweep.localCenter, previous.position);
-                            previous.position.multiply(-1.0F).translate(body.sweep.center0);
+                            Mat22.mulToOut(previous.rotation, body.sweep.localCenter, previous.position);
+                            previous.position.scaleChained(-1.0F).addChained(body.sweep.center0);
                             Broadphase broadphase = body.world.contactRegistry.broadphase;
-                            for (BodyPart part = body.parts; part != null; part = part.next) {
-                                part.synchronize(broadphase, previous, body.pose);
+                            for (BodyPart part = body.fixtureList; part != null; part = part.next) {
+                                part.synchronize(broadphase, previous, body.transform);
                             }
                         }
                     }
@@ -1021,7 +1021,7 @@ public final class GameController {
                     pair.flags |= 4;
                     pair.toi = 0.0F;
                 }
-                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                for (Body body = physics.bodyList; body != null; body = body.next) {
                     if ((body.flags & 1) != 0) {
                         if (body.type != 1 && body.type != 0) {
                             body.flags &= ~0x40;
@@ -1031,7 +1031,7 @@ public final class GameController {
                     body.flags |= 0x40;
                 }
                 // Non-bullets first, then bullets
-                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                for (Body body = physics.bodyList; body != null; body = body.next) {
                     if ((body.flags & 0x40) != 64) {
                         if ((body.flags & 8) != 8) {
                             physics.solveTimeOfImpact(body);
@@ -1039,7 +1039,7 @@ public final class GameController {
                         }
                     }
                 }
-                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                for (Body body = physics.bodyList; body != null; body = body.next) {
                     if ((body.flags & 0x40) != 64) {
                         if ((body.flags & 8) == 8) {
                             physics.solveTimeOfImpact(body);
@@ -1052,7 +1052,7 @@ public final class GameController {
                 physics.lastInverseStep = physics.step.invDt;
             }
             if ((physics.flags & 4) == 4) {
-                for (PhysicsBody body = physics.bodies; body != null; body = body.next) {
+                for (Body body = physics.bodyList; body != null; body = body.next) {
                     body.force.setZero();
                     body.torque = 0.0F;
                 }
@@ -1060,13 +1060,13 @@ public final class GameController {
             physics.flags &= ~2;
 
             // Reverse hinge motors that reached a limit
-            Level hingeOwner = current;
-            for (int index = 0; index < hingeOwner.hinges.size; index++) {
-                JointHolder holder = (JointHolder) hingeOwner.hinges.items[index];
-                if (holder.kind == 3 && holder.active) {
-                    if (holder.kind == 3) {
-                        HingeJoint hinge = (HingeJoint) holder.joint;
-                        PhysicsBody hingeBodyA = hinge.bodyA;
+            GameLevel hingeOwner = current;
+            for (int index = 0; index < hingeOwner.jointDescriptors.size; index++) {
+                ItemSlot holder = (ItemSlot) hingeOwner.jointDescriptors.elements[index];
+                if (holder.type == 3 && holder.active) {
+                    if (holder.type == 3) {
+                        RevoluteJoint hinge = (RevoluteJoint) holder.item;
+                        Body hingeBodyA = hinge.bodyA;
                         float angle = hinge.bodyB.sweep.angle - hingeBodyA.sweep.angle - hinge.referenceAngle;
                         float lower = hinge.lowerAngle;
                         float upper = hinge.upperAngle;
@@ -1074,12 +1074,12 @@ public final class GameController {
                         if (hinge.limitEnabled && hinge.motorEnabled
                                 && (speed > 0.0F && angle >= upper || speed < 0.0F && angle <= lower)) {
                             float reversed = -speed;
-                            PhysicsBody wakeA = hinge.bodyA;
+                            Body wakeA = hinge.bodyA;
                             if ((wakeA.flags & 2) == 0) {
                                 wakeA.flags |= 2;
                                 wakeA.sleepTime = 0.0F;
                             }
-                            PhysicsBody wakeB = hinge.bodyB;
+                            Body wakeB = hinge.bodyB;
                             if ((wakeB.flags & 2) == 0) {
                                 wakeB.flags |= 2;
                                 wakeB.sleepTime = 0.0F;
@@ -1090,137 +1090,137 @@ public final class GameController {
                 }
             }
 
-            current.hud.update();
+            current.slingshot.update();
             current.camera.update();
-            for (int index = 0; index < current.actors.size; index++) {
-                if (((Actor) current.actors.items[index]).update(current.markers, current.limits)) {
-                    Object[] items = current.actors.items;
-                    current.removeActor(index);
+            for (int index = 0; index < current.bodies.size; index++) {
+                if (((LevelBlock) current.bodies.elements[index]).applyGravity(current.pendingBodies, current.timeScale)) {
+                    Object[] items = current.bodies.elements;
+                    current.destroyBody(index);
                 }
             }
-            current.compact();
+            current.updateFrame();
 
             int birdCount = 0;
-            for (int index = 0; index < current.actors.size; index++) {
-                Actor actor = (Actor) current.actors.items[index];
-                if (actor != null && actor.body != null && actor.isBird()) {
+            for (int index = 0; index < current.bodies.size; index++) {
+                LevelBlock actor = (LevelBlock) current.bodies.elements[index];
+                if (actor != null && actor.body != null && actor.isLevelGoal()) {
                     birdCount++;
                 }
             }
             float activeBirds = birdCount;
 
             int chickenCount = 0;
-            for (int index = 0; index < current.actors.size; index++) {
-                Actor actor = (Actor) current.actors.items[index];
-                if (actor != null && actor.body != null && actor.isChicken()) {
+            for (int index = 0; index < current.bodies.size; index++) {
+                LevelBlock actor = (LevelBlock) current.bodies.elements[index];
+                if (actor != null && actor.body != null && actor.isControllable()) {
                     chickenCount++;
                 }
             }
             float activeChickens = chickenCount;
 
-            for (int index = 0; index < current.actors.size; index++) {
-                Actor actor = (Actor) current.actors.items[index];
+            for (int index = 0; index < current.bodies.size; index++) {
+                LevelBlock actor = (LevelBlock) current.bodies.elements[index];
                 if (actor != null && actor.body != null) {
-                    if (!actor.isOutOfBounds() && !actor.isFinished()) {
-                        if (actor.lifetime > 0) {
-                            actor.age += 33;
-                            if (actor.age >= actor.lifetime) {
-                                if (actor.isExplosive()) {
-                                    PhysicsBody body = actor.body;
-                                    Vector bodyPosition = body.pose.position;
+                    if (!actor.isOutOfBounds() && !actor.isStuck()) {
+                        if (actor.timerDuration > 0) {
+                            actor.timerElapsed += 33;
+                            if (actor.timerElapsed >= actor.timerDuration) {
+                                if (actor.isBlackBird()) {
+                                    Body body = actor.body;
+                                    Point bodyPosition = body.transform.position;
                                     float blastX = bodyPosition.x;
                                     float blastY = bodyPosition.y;
-                                    Level owner = current;
-                                    for (int slot = 0; slot < owner.explosions.length; slot++) {
-                                        if (owner.explosions[slot] == null) {
-                                            owner.explosions[slot] = new Explosion(1, blastX, blastY);
+                                    GameLevel owner = current;
+                                    for (int slot = 0; slot < owner.smokeEffects.length; slot++) {
+                                        if (owner.smokeEffects[slot] == null) {
+                                            owner.smokeEffects[slot] = new EmitterSettings(1, blastX, blastY);
                                             break;
                                         }
                                     }
                                 }
-                                current.removeActor(index);
+                                current.destroyBody(index);
                             }
                         }
                         if (actor != null && actor.body != null) {
-                            if (actor.isChicken() && !actor.abilityUsed && index == current.focusIndex) {
-                                actor.triggerAbility();
+                            if (actor.isControllable() && !actor.exploding && index == current.selectedIndex) {
+                                actor.isBasicBird();
                             }
-                            if (actor.blinkTimer > 0) {
-                                actor.blinkTimer -= 33;
-                            } else if (actor.voiceTimer <= 0 && index != current.focusIndex) {
-                                if (actor.isChicken()
+                            if (actor.bonusTime > 0) {
+                                actor.bonusTime -= 33;
+                            } else if (actor.scoreBonus <= 0 && index != current.selectedIndex) {
+                                if (actor.isControllable()
                                         && Platform.random.nextFloat() * 1000.0F * (activeChickens + 1.0F) < 33.0F) {
-                                    actor.blinkTimer = 300;
-                                } else if (actor.isBird()
+                                    actor.bonusTime = 300;
+                                } else if (actor.isLevelGoal()
                                         && Platform.random.nextFloat() * 1000.0F * (activeBirds + 1.0F) < 33.0F) {
-                                    actor.blinkTimer = 300;
+                                    actor.bonusTime = 300;
                                 }
                             }
-                            if (actor.voiceTimer > 0 && index != current.focusIndex) {
-                                actor.voiceTimer -= 33;
-                            } else if (actor.blinkTimer <= 0 && !current.won) {
-                                if (actor.isChicken() && !actor.leaving
+                            if (actor.scoreBonus > 0 && index != current.selectedIndex) {
+                                actor.scoreBonus -= 33;
+                            } else if (actor.bonusTime <= 0 && !current.won) {
+                                if (actor.isControllable() && !actor.frozen
                                         && Platform.random.nextFloat() * 1500.0F * (activeChickens + 1.0F) < 33.0F) {
-                                    actor.voiceTimer = 750;
-                                    if (current.camera.offset <= 0.0F && !current.hud.paused) {
-                                        actor.playSound((short) 3);
+                                    actor.scoreBonus = 750;
+                                    if (current.camera.position <= 0.0F && !current.slingshot.dragging) {
+                                        actor.playHitSound((short) 3);
                                     }
-                                } else if (actor.isBird()
+                                } else if (actor.isLevelGoal()
                                         && Platform.random.nextFloat() * 1500.0F * (activeBirds + 1.0F) < 33.0F) {
-                                    actor.voiceTimer = 750;
-                                    if (current.camera.offset >= 10000.0F) {
-                                        actor.playSound((short) 3);
+                                    actor.scoreBonus = 750;
+                                    if (current.camera.position >= 10000.0F) {
+                                        actor.playHitSound((short) 3);
                                     }
                                 }
                             }
                             // Saved chickens resting on the ground hop now and then
-                            if (actor.isChicken() && actor.saved && !actor.leaving) {
-                                PhysicsBody body = actor.body;
+                            if (actor.isControllable() && actor.settled && !actor.frozen) {
+                                Body body = actor.body;
                                 if ((body.flags & 2) != 2 && Platform.random.nextFloat() * 3000.0F < 33.0F) {
                                     float jump = -(10.0F + Platform.random.nextFloat() * 5.0F);
                                     float sideways = 0.0F;
                                     float lift = jump * actor.body.mass;
-                                    actor.body.applyForce(new Vector(0.0F, lift), actor.body.pose.position);
+                                    actor.body.applyForce(new Point(0.0F, lift), actor.body.transform.position);
                                 }
                             }
                         }
-                    } else if (!actor.isChicken() || !actor.saved && !actor.leaving) {
-                        current.removeActor(index);
+                    } else if (!actor.isControllable() || !actor.settled && !actor.frozen) {
+                        current.destroyBody(index);
                     }
                 }
             }
-            current.compact();
+            current.updateFrame();
 
-            Level blastOwner = current;
-            for (int slot = 0; slot < blastOwner.explosions.length; slot++) {
-                if (blastOwner.explosions[slot] != null) {
-                    Explosion explosion = blastOwner.explosions[slot];
-                    ObjectList targets = blastOwner.actors;
+            GameLevel blastOwner = current;
+            for (int slot = 0; slot < blastOwner.smokeEffects.length; slot++) {
+                if (blastOwner.smokeEffects[slot] != null) {
+                    EmitterSettings explosion = blastOwner.smokeEffects[slot];
+                    ObjectList targets = blastOwner.bodies;
                     int hits = 0;
-                    explosion.timer -= 33.0F;
+                    explosion.elapsed -= 33.0F;
                     boolean detonated;
-                    if (explosion.timer <= 0.0F) {
+                    if (explosion.elapsed <= 0.0F) {
                         for (int index = 0; index < targets.size; index++) {
-                            Actor actor = (Actor) targets.items[index];
-                            if (actor != null && actor.body != null && (!actor.isChicken() || !actor.saved)
-                                    && !actor.isChicken()) {
-                                PhysicsBody body = actor.body;
-                                Vector bodyPosition = body.pose.position;
+                            LevelBlock actor = (LevelBlock) targets.elements[index];
+                            if (actor != null && actor.body != null && (!actor.isControllable() || !actor.settled)
+                                    && !actor.isControllable()) {
+                                Body body = actor.body;
+                                Point bodyPosition = body.transform.position;
                                 float dx = bodyPosition.x - explosion.x;
                                 float dy = bodyPosition.y - explosion.y;
                                 float distance = (float) Math.sqrt(dx * dx + dy * dy);
-                                float pushRadius = explosion.pushRadius;
-                                float damageRadius = explosion.damageRadius;
+                                float pushRadius = explosion.spread;
+                                float damageRadius = explosion.speed;
                                 if (distance <= pushRadius) {
-                                    float strength = explosion.strength / distance;
-                                    Vector push = new Vector(dx, dy);
+                                    float strength = explosion.range / distance;
+                                    Point push = new Point(dx, dy);
                                     push.length();
                                     push.normalize();
                                     push.scale(strength);
                                     actor.body.applyForce(push, actor.body.sweep.center);
                                 }
                                 if (distance <= damageRadius) {
-                                    actor.damage(explosion.damage / Math.max(1.0F, (int) distance), false, false);
+                                    actor.applyDamage(explosion.lifetime / Math.max(1.0F, (int) distance), false, false);
                                 }
                             }
                         }
@@ -1229,33 +1229,33 @@ public final class GameController {
                         detonated = false;
                     }
                     if (detonated) {
-                        blastOwner.effects.spawn(20, blastOwner.explosions[slot].x, blastOwner.explosions[slot].y, 1.0F, 1.0F);
-                        int kind = blastOwner.explosions[slot].kind;
-                        Sounds.playEffect(32, true);
-                        blastOwner.explosions[slot] = null;
+                        blastOwner.soundPlayer.spawn(20, blastOwner.smokeEffects[slot].x, blastOwner.smokeEffects[slot].y, 1.0F, 1.0F);
+                        int kind = blastOwner.smokeEffects[slot].type;
+                        SoundManager.playOn(32, true);
+                        blastOwner.smokeEffects[slot] = null;
                     }
                 }
             }
-            current.effects.update();
+            current.soundPlayer.compact();
 
             // Count one saved chicken per bonus tick
             if (current.won) {
                 current.bonusTimer -= 33.0F;
                 if (current.bonusTimer <= 0.0F) {
                     boolean countedOne = false;
-                    for (int index = 0; index < current.actors.size; index++) {
-                        Actor actor = (Actor) current.actors.items[index];
-                        if (actor == null || actor.body == null || !actor.isChicken() || !actor.saved || actor.counted) {
+                    for (int index = 0; index < current.bodies.size; index++) {
+                        LevelBlock actor = (LevelBlock) current.bodies.elements[index];
+                        if (actor == null || actor.body == null || !actor.isControllable() || !actor.settled || actor.counted) {
                             continue;
                         }
                         actor.counted = true;
-                        actor.voiceTimer = 750;
-                        GameController controller = Game.controller;
+                        actor.scoreBonus = 750;
+                        GameController controller = Game2.sharedState;
                         controller.alarmTimer = 15000;
                         controller.world.score += 10000;
-                        PhysicsBody body = actor.body;
-                        Vector bodyPosition = body.pose.position;
-                        current.effects.spawn(EffectSystem.effectFor(actor), bodyPosition.x, bodyPosition.y - 2.0F, 1.0F, 1.0F);
+                        Body body = actor.body;
+                        Point bodyPosition = body.transform.position;
+                        current.soundPlayer.spawn(ParticleSystem.classify(actor), bodyPosition.x, bodyPosition.y - 2.0F, 1.0F, 1.0F);
                         countedOne = true;
                         break;
                     }
@@ -1268,16 +1268,16 @@ public final class GameController {
             }
         }
 
-        Level settledLevel = world;
+        GameLevel settledLevel = world;
         boolean allSettled = true;
-        for (int index = 0; index < settledLevel.actors.size; index++) {
-            Actor actor = (Actor) settledLevel.actors.items[index];
+        for (int index = 0; index < settledLevel.bodies.size; index++) {
+            LevelBlock actor = (LevelBlock) settledLevel.bodies.elements[index];
             if (actor != null && actor.body != null) {
                 if (!actor.isAtRest(5.0F)) {
                     allSettled = false;
                     break;
                 }
-                if (actor.isChicken() && !actor.saved && !actor.isSafe()) {
+                if (actor.isControllable() && !actor.settled && !actor.isStuck()) {
                     allSettled = false;
                     break;
                 }
@@ -1285,24 +1285,24 @@ public final class GameController {
         }
 
         if (needsRefresh) {
-            Sounds.play(29);
+            SoundManager.play(29);
             needsRefresh = false;
         }
 
-        Level checkedLevel = world;
+        GameLevel checkedLevel = world;
         boolean flag8 = false;
-        for (int index = 0; index < checkedLevel.actors.size; index++) {
-            Actor actor = (Actor) checkedLevel.actors.items[index];
-            if (actor != null && actor.body != null && actor.isChicken() && (actor.saved || actor.leaving)) {
+        for (int index = 0; index < checkedLevel.bodies.size; index++) {
+            LevelBlock actor = (LevelBlock) checkedLevel.bodies.elements[index];
+            if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
                 flag8 = true;
                 break;
             }
         }
         if (flag8) {
             boolean birdLeft = false;
-            for (int index = 0; index < world.actors.size; index++) {
-                Actor actor = (Actor) world.actors.items[index];
-                if (actor != null && actor.body != null && actor.isBird()) {
+            for (int index = 0; index < world.bodies.size; index++) {
+                LevelBlock actor = (LevelBlock) world.bodies.elements[index];
+                if (actor != null && actor.body != null && actor.isLevelGoal()) {
                     birdLeft = true;
                     break;
                 }
@@ -1320,36 +1320,36 @@ public final class GameController {
         boolean flag11 = allSettled || timedOut;
 
         boolean chickenHome = false;
-        for (int index = 0; index < world.actors.size; index++) {
-            Actor actor = (Actor) world.actors.items[index];
-            if (actor != null && actor.body != null && actor.isChicken() && (actor.saved || actor.leaving)) {
+        for (int index = 0; index < world.bodies.size; index++) {
+            LevelBlock actor = (LevelBlock) world.bodies.elements[index];
+            if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
                 chickenHome = true;
                 break;
             }
         }
         if (chickenHome) {
-            Level scanned = world;
-            Actor actor;
-            for (int index = 0; index < scanned.actors.size
-                    && ((actor = (Actor) scanned.actors.items[index]) == null || actor.body == null || !actor.isBird()); index++) {
+            GameLevel scanned = world;
+            LevelBlock actor;
+            for (int index = 0; index < scanned.bodies.size
+                    && ((actor = (LevelBlock) scanned.bodies.elements[index]) == null || actor.body == null || !actor.isLevelGoal()); index++) {
             }
         }
 
         if (!birdsRemain && flag11 && !gameOver) {
             savedPosition = position;
             scrollPending = false;
-            world.camera.stopTracking();
+            world.camera.resetZoom();
             gameOver = true;
-            world.hud.onGameOver();
+            world.slingshot.reset();
         }
-        if (gameOver && flag11 && world.camera.offset != 0.0F && world.camera.mode != 2) {
-            world.camera.setMode(2);
+        if (gameOver && flag11 && world.camera.position != 0.0F && world.camera.state != 2) {
+            world.camera.setState(2);
         }
 
         int dragDistance = position - savedPosition;
         if (!gameOver && !needsRefresh && MathUtil.abs(dragDistance) > (scrollPending ? 3 : 12)) {
-            if (scrollPending && world != null && !world.hud.paused) {
-                world.camera.scrollBy(dragDistance / 3);
+            if (scrollPending && world != null && !world.slingshot.dragging) {
+                world.camera.zoom(dragDistance / 3);
             }
             scrollPending = true;
             position = savedPosition;
@@ -1361,9 +1361,9 @@ public final class GameController {
             if (flag11) {
                 if (birdsRemain) {
                     boolean chickenExists = false;
-                    for (int index = 0; index < world.actors.size; index++) {
-                        Actor actor = (Actor) world.actors.items[index];
-                        if (actor != null && actor.body != null && actor.isChicken()) {
+                    for (int index = 0; index < world.bodies.size; index++) {
+                        LevelBlock actor = (LevelBlock) world.bodies.elements[index];
+                        if (actor != null && actor.body != null && actor.isControllable()) {
                             chickenExists = true;
                             break;
                         }
@@ -1374,23 +1374,23 @@ public final class GameController {
                                 stageTimer = 1;
                             }
                         } else {
-                            Results.soundOn = false;
-                            Sounds.play(28);
-                            screenListener.showScreen(11);
+                            BonusScene.soundOn = false;
+                            SoundManager.play(28);
+                            screenListener.pushOp(11);
                         }
                     } else {
                         boolean chickenSafe = false;
-                        for (int index = 0; index < world.actors.size; index++) {
-                            Actor actor = (Actor) world.actors.items[index];
-                            if (actor != null && actor.body != null && actor.isChicken() && (actor.saved || actor.leaving)) {
+                        for (int index = 0; index < world.bodies.size; index++) {
+                            LevelBlock actor = (LevelBlock) world.bodies.elements[index];
+                            if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
                                 chickenSafe = true;
                                 break;
                             }
                         }
                         if (!chickenSafe) {
-                            Results.soundOn = false;
-                            Sounds.play(28);
-                            screenListener.showScreen(11);
+                            BonusScene.soundOn = false;
+                            SoundManager.play(28);
+                            screenListener.pushOp(11);
                         }
                     }
                 } else if (!world.won) {
@@ -1403,8 +1403,8 @@ public final class GameController {
                         world.bonusTimer = 3000.0F;
                     }
                 } else if (world.bonusDone) {
-                    Results.soundOn = true;
-                    screenListener.showScreen(11);
+                    BonusScene.soundOn = true;
+                    screenListener.pushOp(11);
                 }
             }
             idleTimer = 0;
@@ -1421,55 +1421,55 @@ public final class GameController {
             lastFrameTime = now;
         }
 
-        Renderer.setStateFlag(0);
-        Renderer.setStateFlag(1);
+        DrawState.setStateFlag(0);
+        DrawState.setStateFlag(1);
 
-        Level eg = world;
-        Renderer.pushMatrix();
-        Renderer.pushMatrix();
-        eg.hud.drawBackground();
-        Renderer.popMatrix();
-        eg.effects.drawBehind();
+        GameLevel eg = world;
+        DrawState.pushMatrix();
+        DrawState.pushMatrix();
+        eg.slingshot.drawPrevArrow();
+        DrawState.popMatrix();
+        eg.soundPlayer.updateBackground();
 
         // Outline every marker as a blue circle
-        for (int index = 0; index < eg.markers.size; index++) {
-            Actor marker = (Actor) eg.markers.items[index];
-            float radius = marker.radius;
-            Renderer.pushMatrix();
-            Renderer.translate(marker.x, marker.y);
-            Renderer.setColor(-16776961);
-            Renderer.setDrawMode(1);
+        for (int index = 0; index < eg.pendingBodies.size; index++) {
+            LevelBlock marker = (LevelBlock) eg.pendingBodies.elements[index];
+            float radius = marker.gravityRadius;
+            DrawState.pushMatrix();
+            DrawState.translate(marker.startX, marker.startY);
+            DrawState.setColor(-16776961);
+            DrawState.setDrawMode(1);
             for (int segment = 0; segment < 25; segment++) {
                 float startX = (float) Math.cos(segment * 3.1415927F / 12.0F) * radius;
                 float startY = (float) Math.sin(segment * 3.1415927F / 12.0F) * radius;
                 float endX = (float) Math.cos((segment + 1) * 3.1415927F / 12.0F) * radius;
                 float endY = (float) Math.sin((segment + 1) * 3.1415927F / 12.0F) * radius;
-                Renderer.addPoint(startX, startY);
-                Renderer.addPoint(endX, endY);
+                DrawState.addPoint(startX, startY);
+                DrawState.addPoint(endX, endY);
             }
-            Renderer.clearDrawMode();
-            Renderer.setColor(-1);
-            Renderer.popMatrix();
+            DrawState.clearDrawMode();
+            DrawState.setColor(-1);
+            DrawState.popMatrix();
         }
-        for (int index = 0; index < eg.actors.size; index++) {
-            ((Actor) eg.actors.items[index]).draw();
-            if (((Actor) eg.actors.items[index]).isCameraTarget()) {
-                eg.cameraY = ((Actor) eg.actors.items[index]).body.pose.position.y;
+        for (int index = 0; index < eg.bodies.size; index++) {
+            ((LevelBlock) eg.bodies.elements[index]).draw();
+            if (((LevelBlock) eg.bodies.elements[index]).isReady()) {
+                eg.cameraY = ((LevelBlock) eg.bodies.elements[index]).body.transform.position.y;
             }
         }
-        Renderer.pushMatrix();
-        eg.hud.draw();
-        Renderer.popMatrix();
+        DrawState.pushMatrix();
+        eg.slingshot.drawNextArrow();
+        DrawState.popMatrix();
 
-        Renderer.pushMatrix();
-        Renderer.scale(0.3125F);
-        Backdrop.drawWavesDefault();
-        Renderer.popMatrix();
+        DrawState.pushMatrix();
+        DrawState.scale(0.3125F);
+        TrackRenderer.drawWavesDefault();
+        DrawState.popMatrix();
 
-        eg.effects.drawInFront();
-        Renderer.popMatrix();
-        Camera camera = eg.camera;
-        Camera.drawOverlay();
+        eg.soundPlayer.updateForeground();
+        DrawState.popMatrix();
+        FlingScroller camera = eg.camera;
+        FlingScroller.idle();
     }
 
     /**
@@ -1484,43 +1484,43 @@ public final class GameController {
         if (gameOver) {
             return;
         }
-        Vector v = Vector.obtain();
+        Point v = Point.obtain();
         v.set(vx, vy);
         switch (event) {
             case 67: {
                 int x = (int) v.x;
                 int y = (int) v.y;
-                Level level = world;
-                if (Config.inputMode != 2) {
-                    level.hud.drag(level.camera.toWorldX(x), level.camera.toWorldY(y));
+                GameLevel level = world;
+                if (LevelData.inputMode != 2) {
+                    level.slingshot.updateDrag(level.camera.toWorldX(x), level.camera.toWorldY(y));
                 }
-                if (Config.inputMode == 2) {
-                    level.hud.dragScreen(x, y);
+                if (LevelData.inputMode == 2) {
+                    level.slingshot.updateDrag(x, y);
                 }
-                level.camera.drag((float) x);
+                level.camera.setDragPos((float) x);
                 if ((world != null)
-                        && !world.hud.paused) {
+                        && !world.slingshot.dragging) {
                     savedPosition = vy;
                 }
                 break;
             }
-            case 65: {
+            case 64: {
                 int downX = (int) v.x;
                 int downY = (int) v.y;
-                Level level = world;
-                if (Config.inputMode != 2) {
-                    level.hud.press(level.camera.toWorldX(downX), level.camera.toWorldY(downY));
+                GameLevel level = world;
+                if (LevelData.inputMode != 2) {
+                    level.slingshot.onPress(level.camera.toWorldX(downX), level.camera.toWorldY(downY));
                 }
-                if (Config.inputMode != 2 || !level.hud.pressScreen(downX, downY)) {
-                    level.camera.press(downX);
+                if (LevelData.inputMode != 2 || !level.slingshot.onPress(level.camera.toWorldX(downX), level.camera.toWorldY(downY))) {
+                    level.camera.beginDrag(downX);
                 }
                 scrollPending = false;
                 break;
             }
-            case 64:
+            case 65:
                 endTouch(v.x, v.y);
                 if ((world != null)
-                        && !world.hud.paused) {
+                        && !world.slingshot.dragging) {
                     savedPosition = vy;
                     position = vy;
                     scrollPending = false;
@@ -1528,37 +1528,37 @@ public final class GameController {
                 break;
             case 69:
 
-                if (!world.hud.paused) {
-                    world.camera.scrollBy(1);
+                if (!world.slingshot.dragging) {
+                    world.camera.zoom(1);
                 }
                 break;
             case 68:
 
-                if (!world.hud.paused) {
-                    world.camera.scrollBy(-1);
+                if (!world.slingshot.dragging) {
+                    world.camera.zoom(-1);
                 }
                 break;
             default:
                 break;
         }
-        Vector.trimPool(1);
+        Point.trimPool(1);
     }
 
     private void endTouch(float x, float y) {
 
-        if (world.focusIndex >= 0) {
-            if (world.focusStage == 0) {
-                world.focusStage = 1;
+        if (world.selectedIndex >= 0) {
+            if (world.state == 0) {
+                world.state = 1;
             } else {
 
-                world.focusIndex = -1;
-                world.camera.setMode(2);
+                world.selectedIndex = -1;
+                world.camera.setState(2);
             }
-        } else if (world.hud.release(world.camera.toWorldX(x),
+        } else if (world.slingshot.onRelease(world.camera.toWorldX(x),
                 world.camera.toWorldY(y))) {
-            world.camera.tracking = false;
+            world.camera.active = false;
         } else {
-            world.camera.release(x);
+            world.camera.endDrag(x);
         }
     }
 
@@ -1580,6 +1580,7 @@ public final class GameController {
     private boolean gameOver;
 
     public int mouseX, mouseY;
+    public int silverScore;
     public int inputMask;
 
     private int alarmTimer;

@@ -16,10 +16,13 @@ public final class GameLevel
     public ObjectList bodies;
     public ObjectList pendingBodies;
     public ObjectList jointDescriptors = new ObjectList();
-    public SlingshotJoint slingshot;
+    public AimController slingshot;
     public EmitterSettings[] smokeEffects;
     public PhysicsResolver contactListener;
     public boolean won = false;
+    public int score;
+    public boolean bonusDone;
+    public float bonusTimer;
 
     public float cameraX = 0;
     public float cameraY;
@@ -34,7 +37,7 @@ public final class GameLevel
     {
         world = new World(new Point(0, 20), true);
         // The world's contact manager reports to this level, so contact callbacks arrive here.
-        world.contactManager.listener = this;
+        world.contactRegistry.listener = this;
         contactListener = new PhysicsResolver();
 
         // The world is reset before the body lists are replaced, so a new level never starts with
@@ -431,10 +434,10 @@ public final class GameLevel
             if (block.isControllable() && block.startNumber == 1)
             {
                 // Create the slingshot
-                LevelBlock sling = new LevelBlock("Slingshot", "Slingshot", block.bodyDef.position.x, block.bodyDef.position.y - 8.5f + ((Shape)block.body.fixture.shape).yOffset);
+                LevelBlock sling = new LevelBlock("Slingshot", "Slingshot", block.bodyDef.position.x, block.bodyDef.position.y - 8.5f + ((Shape)block.body.fixtureList.shape).radius);
                 bodies.add(sling);
                 sling.addToWorld(world);
-                slingshot = new SlingshotJoint(this, sling);
+                slingshot = new AimController(this, sling);
                 break;
             }
         }
@@ -515,8 +518,8 @@ public final class GameLevel
                             // Bit 0x10 is cleared on each clone's body flags before it is woken.
                             ll1.flags &= ~0x10;
                             ll1.wake();
-                            ll1.fixture.restitution = block.restitution;
-                            ll1.fixture.friction = block.friction;
+                            ll1.fixtureList.restitution = block.restitution;
+                            ll1.fixtureList.friction = block.friction;
                             bodies.add(block);
 
                             block = new LevelBlock(body, world, x + sideX, y + sideY);
@@ -525,8 +528,8 @@ public final class GameLevel
                             block.canSplit = false;
                             ll1.flags &= ~0x10;
                             ll1.wake();
-                            ll1.fixture.restitution = block.restitution;
-                            ll1.fixture.friction = block.friction;
+                            ll1.fixtureList.restitution = block.restitution;
+                            ll1.fixtureList.friction = block.friction;
                             bodies.add(block);
                         }
                         else if (body.isBoomerangBird())
@@ -626,7 +629,7 @@ public final class GameLevel
             {
                 selectedIndex = -1;
                 state = 0;
-                camera.setMode(1);
+                camera.setState(1);
                 soundPlayer.reset();
             }
         }
@@ -634,7 +637,7 @@ public final class GameLevel
         {
             selectedIndex = -1;
             state = 0;
-            camera.setMode(1);
+            camera.setState(1);
             soundPlayer.reset();
         }
 
@@ -707,7 +710,7 @@ public final class GameLevel
         }
         else if (!body.isControllable())
         {
-            GameProgress.instance.addScore(body.scoreOnDestroy);
+            Game2.sharedState.addPenalty(body.scoreOnDestroy);
         }
 
         // Create sound
@@ -733,5 +736,31 @@ public final class GameLevel
         // stays in bodies, so its index remains valid.
         world.destroyBody(body.body);
         body.body = null;
+    }
+
+    /** Contact listener: a contact starts touching. */
+    public final void beginContact(ContactPair contact)
+    {
+    }
+
+    /** Contact listener: a contact stops touching. */
+    public final void endContact(ContactPair contact)
+    {
+    }
+
+    /**
+     * Contact listener, each step while two parts touch: pairs that must not collide are turned
+     * off for this step, the others deal their impact damage.
+     */
+    public final void preSolve(ContactPair contact, ContactManifold oldManifold)
+    {
+        if (!PhysicsResolver.canCollide(contact, false))
+        {
+            contact.setEnabled(false);
+        }
+        else
+        {
+            PhysicsResolver.resolveCollision(contact);
+        }
     }
 }

@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
      */
     public synchronized void pauseApp() {
         paused = true;
-        EventQueue.queueEvent(19);
+        EventQueue.enqueue(19);
     }
 
     /**
@@ -36,14 +36,14 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         paused = false;
 
         if (gameThread != null) {
-            EventQueue.queueEvent(18);
+            EventQueue.enqueue(18);
             this.notify();
         } else {
-            GameScreen.view.attach(this);
+            ViewHolder.view.setListener(this);
             Display dpy = Display.getDisplay(this);
 
             looping = true;
-            dpy.setCurrent(GameScreen.view.getDisplayable());
+            dpy.setCurrent(ViewHolder.view.getCanvas());
 
             gameThread = new Thread(this);
             gameThread.start();
@@ -60,7 +60,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         if (!initialized) {
             // wait for the first paint before setting up
             while (looping) {
-                GameScreen.view.repaintNow();
+                ViewHolder.view.refresh();
             }
 
             // Setup holds the midlet lock so paint, which is also synchronized, cannot see
@@ -71,10 +71,10 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 lastWidth = Canvas2.screenWidth();
                 lastHeight = Canvas2.screenHeight();
 
-                BitUtil.init();
+                BitUtil.initTables();
                 Display.getDisplay(this);
 
-                Canvas2.setup();
+                Canvas2.initBackend();
                 DrawState.flush();
                 Services.factory.start();
                 initialized = true;
@@ -110,43 +110,43 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                 long now = System.currentTimeMillis();
 
-                EventQueue.update();
+                EventQueue.reset();
 
                 int totalTicks;
                 frame: {
                     Cursor eventSystem = Services.factory;
 
                     if (!eventSystem.stopped) {
-                        // sweepB holds queued stack commands and sweepC their arguments, consumed
+                        // sweepB holds queued stack commands and sweepOut their arguments, consumed
                         // in step from index 0; sweepA is the handler stack, top at size - 1, and
                         // index 0 means no handler.
-                        if (eventSystem.sweep.sweepB.size > 0) {
+                        if (eventSystem.result.sweepB.size > 0) {
                             int stackTop;
-                            if (eventSystem.sweep.sweepA.size > 0) {
-                                stackTop = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                            if (eventSystem.result.sweepA.size > 0) {
+                                stackTop = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
                             } else {
                                 stackTop = 0;
                             }
-                            EventSource leaving = stackTop == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop);
+                            DrmResourceLoader leaving = stackTop == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop);
                             if (leaving != null) {
                                 // The current top handler is told it is leaving before any queued
                                 // command changes the stack.
-                                leaving.onLeave();
+                                leaving.update();
                             }
 
                             // apply the queued handler stack commands one at a time
                             while (true) {
                                 boolean finished;
-                                if (eventSystem.sweep.sweepB.size > 0) {
-                                    TimeOfImpactResult sweep = eventSystem.sweep;
+                                if (eventSystem.result.sweepB.size > 0) {
+                                    TimeOfImpactResult sweep = eventSystem.result;
                                     int result;
                                     if (sweep.sweepB.size == 0) {
                                         result = 0;
                                     } else {
                                         int command = sweep.sweepB.values[0];
                                         sweep.sweepB.insertRange(0, -1);
-                                        int argument = sweep.sweepC.values[0];
-                                        sweep.sweepC.insertRange(0, -1);
+                                        int argument = sweep.sweepOut.values[0];
+                                        sweep.sweepOut.insertRange(0, -1);
 
                                         // A command keeps the handler index in its low 20 bits and
                                         // the operation in its top 4 bits; for example 0x20000003
@@ -185,17 +185,17 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                     switch (result) {
                                         case 1: {
                                             int stackTop2;
-                                            if (eventSystem.sweep.sweepA.size > 0) {
-                                                stackTop2 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                                            if (eventSystem.result.sweepA.size > 0) {
+                                                stackTop2 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
                                             } else {
                                                 stackTop2 = 0;
                                             }
-                                            EventSource entering = stackTop2 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop2);
-                                            EventSource previous = (EventSource) eventSystem.handlers.get(eventSystem.sweep.state);
+                                            DrmResourceLoader entering = stackTop2 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop2);
+                                            DrmResourceLoader previous = (DrmResourceLoader) eventSystem.screens.get(eventSystem.result.state);
                                             // onEnter is called once for each applied command, and
                                             // continue applies the next one until sweepB is empty.
-                                            entering.onEnter(previous);
-                                            if (eventSystem.sweep.sweepB.size <= 0 && eventSystem.input.isPending()) {
+                                            entering.attach(previous);
+                                            if (eventSystem.result.sweepB.size <= 0 && eventSystem.sprites.hasAugmentingPath()) {
                                                 // Input still pending after the last command puts
                                                 // the loop into the stopped state, handled by the
                                                 // else branch further down.
@@ -217,14 +217,14 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         // is not caught up as ticks.
                                         Cursor.lastTime = Platform.getElapsedTime();
                                         int stackTop2;
-                                        if (eventSystem.sweep.sweepA.size > 0) {
-                                            stackTop2 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                                        if (eventSystem.result.sweepA.size > 0) {
+                                            stackTop2 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
                                         } else {
                                             stackTop2 = 0;
                                         }
-                                        EventSource resumed = stackTop2 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop2);
+                                        DrmResourceLoader resumed = stackTop2 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop2);
                                         eventSystem.pendingTicks = 0;
-                                        resumed.onRefresh();
+                                        resumed.reset();
                                     }
                                     finished = eventSystem.stopped;
                                 }
@@ -240,23 +240,23 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         Platform.getStatus();
 
                         int stackTop;
-                        if (eventSystem.sweep.sweepA.size > 0) {
-                            stackTop = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                        if (eventSystem.result.sweepA.size > 0) {
+                            stackTop = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
                         } else {
                             stackTop = 0;
                         }
-                        EventSource handler = stackTop == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop);
+                        DrmResourceLoader handler = stackTop == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop);
                         // The top handler's getDelay gives the tick period in milliseconds; the
                         // catch-up loop below advances lastTime by this amount per tick.
                         int periodMs = handler.getDelay();
 
                         int stackTop2;
-                        if (eventSystem.sweep.sweepA.size > 0) {
-                            stackTop2 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                        if (eventSystem.result.sweepA.size > 0) {
+                            stackTop2 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
                         } else {
                             stackTop2 = 0;
                         }
-                        EventSource handler2 = stackTop2 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop2);
+                        DrmResourceLoader handler2 = stackTop2 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop2);
 
                         long refTimeMs = Platform.getElapsedTime();
                         int maxTicks = 0;
@@ -280,30 +280,30 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             // Events go to the top handler only while no stack command is queued;
                             // a handler that queues one stops delivery so the new handler receives
                             // later events.
-                            while (eventSystem.sweep.sweepB.size <= 0 &&
+                            while (eventSystem.result.sweepB.size <= 0 &&
                                     (event = EventQueue.peekEvent()) != 0) {
-                                EventQueue.dropEvent();
+                                EventQueue.pollEvent();
                                 int stackTop3;
-                                if (eventSystem.sweep.sweepA.size > 0) {
-                                    stackTop3 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                                if (eventSystem.result.sweepA.size > 0) {
+                                    stackTop3 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
                                 } else {
                                     stackTop3 = 0;
                                 }
 
-                                EventSource handler3 = stackTop3 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop3);
+                                DrmResourceLoader handler3 = stackTop3 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop3);
                                 handler3.setLevel(event);
                             }
 
                             // A queued stack command ends this frame's ticks; the next frame
                             // applies it.
-                            if (eventSystem.sweep.sweepB.size > 0) {
+                            if (eventSystem.result.sweepB.size > 0) {
                                 interrupted = true;
                                 break;
                             }
 
                             handler2.onStart();
 
-                            if (eventSystem.sweep.sweepB.size > 0) {
+                            if (eventSystem.result.sweepB.size > 0) {
                                 interrupted = true;
                                 break;
                             }
@@ -325,26 +325,26 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                     } else {
                         // Stopped state: with nothing pending, all polled keys are drained and
                         // memory is collected before waiting to resume.
-                        if (eventSystem.input.pending == 0) {
-                            while (eventSystem.input.pollKeys() >= 0) {
+                        if (eventSystem.sprites.remaining == 0) {
+                            while (eventSystem.sprites.takeFreeIndex() >= 0) {
                             }
                             Platform.collectGarbage();
                         }
 
                         // Leaves the stopped state once input is idle, resetting lastTime so the
                         // paused time is not replayed as ticks.
-                        if (!eventSystem.input.isBusy() && eventSystem.input.peek() < 0) {
+                        if (!eventSystem.sprites.augmentMatching() && eventSystem.sprites.takeNextIndex() < 0) {
                             Cursor.lastTime = Platform.getElapsedTime();
                             eventSystem.stopped = false;
                             int stackTop4;
-                            if (eventSystem.sweep.sweepA.size > 0) {
-                                stackTop4 = eventSystem.sweep.sweepA.values[eventSystem.sweep.sweepA.size - 1];
+                            if (eventSystem.result.sweepA.size > 0) {
+                                stackTop4 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
                             } else {
                                 stackTop4 = 0;
                             }
-                            EventSource handler4 = stackTop4 == 0 ? null : (EventSource) eventSystem.handlers.get(stackTop4);
+                            DrmResourceLoader handler4 = stackTop4 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop4);
                             eventSystem.pendingTicks = 0;
-                            handler4.onRefresh();
+                            handler4.reset();
                         }
 
                         if (eventSystem.redraw) {
@@ -374,7 +374,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             // Repainting happens outside the lock, because paint is synchronized and runs on the
             // display thread.
             if (hasWork && Canvas2.isDirty()) {
-                GameScreen.view.repaintNow();
+                ViewHolder.view.refresh();
                 Canvas2.clearDirty();
             }
         }
@@ -385,16 +385,16 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             Cursor cursor = Services.factory;
 
             // let every handler on the stack leave before quitting
-            while (cursor.sweep.sweepA.size > 0) {
+            while (cursor.result.sweepA.size > 0) {
                 int stackTop;
-                if (cursor.sweep.sweepA.size > 0) {
-                    stackTop = cursor.sweep.sweepA.values[cursor.sweep.sweepA.size - 1];
-                    cursor.sweep.sweepA.insertRange(cursor.sweep.sweepA.size - 1, -1);
+                if (cursor.result.sweepA.size > 0) {
+                    stackTop = cursor.result.sweepA.values[cursor.result.sweepA.size - 1];
+                    cursor.result.sweepA.insertRange(cursor.result.sweepA.size - 1, -1);
                 } else {
                     stackTop = 0;
                 }
 
-                ((EventSource) cursor.handlers.get(stackTop)).onLeave();
+                ((DrmResourceLoader) cursor.screens.get(stackTop)).update();
             }
 
             notifyDestroyed();
@@ -405,9 +405,9 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         // After shutdown starts, painting is skipped entirely.
         if (Platform.initialized) return;
 
-        int width = GameScreen.view.getWidth();
-        int height = GameScreen.view.getHeight();
-        Canvas2.beginPaint(g, width, height);
+        int width = ViewHolder.view.getWidth();
+        int height = ViewHolder.view.getHeight();
+        Canvas2.initialize(g, width, height);
 
         // A zero or negative size leaves looping set, so run keeps waiting for a real first paint.
         if (width <= 0 || height <= 0) return;
@@ -417,23 +417,23 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             if (width != lastWidth || height != lastHeight) {
                 lastWidth = width;
                 lastHeight = height;
-                EventQueue.queueEvent(81);
+                EventQueue.enqueue(81);
             }
 
             Cursor cursor = Services.factory;
 
             if (cursor.stopped) {
-                int eventCount = cursor.input.pending;
-                int bufferSize = cursor.input.period;
+                int eventCount = cursor.sprites.remaining;
+                int bufferSize = cursor.sprites.matchCount;
                 cursor.paintStopped();
             } else {
                 int stackTop;
-                if (cursor.sweep.sweepA.size > 0) {
-                    stackTop = cursor.sweep.sweepA.values[cursor.sweep.sweepA.size - 1];
+                if (cursor.result.sweepA.size > 0) {
+                    stackTop = cursor.result.sweepA.values[cursor.result.sweepA.size - 1];
                 } else {
                     stackTop = 0;
                 }
-                EventSource handler = stackTop == 0 ? null : (EventSource) cursor.handlers.get(stackTop);
+                DrmResourceLoader handler = stackTop == 0 ? null : (DrmResourceLoader) cursor.screens.get(stackTop);
                 if (handler != null) {
                     handler.onStop();
                 }

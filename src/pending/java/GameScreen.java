@@ -61,19 +61,19 @@ public final class GameScreen extends Screen {
         }
         if (cmd == 77) {
             Game g = super.game;
-            Platform.openPlatformUrl(g.externalUrl);
+            Platform.openPlatformUrl(g.publisherUrl);
         }
     }
 
     @Override
     public final void update2() {
-        this.widgets.update();
+        this.widgets.draw();
         this.timer += 33;
     }
 
     @Override
     public final void draw() {
-        Canvas2.setLayer(2);
+        Canvas2.setRenderer(2);
         DrawState.resetState();
 
         int color = TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[1]];
@@ -104,7 +104,7 @@ public final class GameScreen extends Screen {
         for (int i = 0; i < pool.slots.length; i++) {
         }
 
-        Canvas2.setLayer(1);
+        Canvas2.setRenderer(1);
         this.widgets.drawAt(0, 0);
     }
 }

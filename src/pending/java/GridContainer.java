@@ -16,7 +16,7 @@ public final class GridContainer extends SelectableContainer {
       this.fixedGap = fixedGap;
    }
 
-   public final void addChild(Widget child) {
+   public final void addChild(Node child) {
       super.addChild(child);
       // Row count rounds up; 7 children in 3 columns give 3 rows. Zero columns would divide by
       // zero.
@@ -51,7 +51,7 @@ public final class GridContainer extends SelectableContainer {
          int row = 0;
          int cellX = 0;
          int cellY = 0;
-         Widget child;
+         Node child;
 
          for(int index = 0; (child = super.getChild(index)) != null; ++index) {
             if(pass == 0) {
@@ -167,7 +167,7 @@ public final class GridContainer extends SelectableContainer {
    }
 
    public final int hitTest(int type, int code) {
-      Widget selected;
+      Node selected;
       int result;
       if((selected = this.getSelectedChild()) != null && (result = selected.hitTest(type, code)) != 0) {
          return result;

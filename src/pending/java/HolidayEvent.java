@@ -14,11 +14,11 @@ public final class HolidayEvent extends GameBase implements DataTables {
         for (int i = 0; i < events.length; i++) {
             if (events[i] > 0) activeCount++;
         }
-        LevelData.levelValues = new int[activeCount];
+        LevelData.levelCounts = new int[activeCount];
         int dest = 0;
         for (int i = 0; i < events.length; i++) {
             if (events[i] > 0) {
-                LevelData.levelValues[dest] = events[i];
+                LevelData.levelCounts[dest] = events[i];
                 TrackRenderer.selectionOrder[dest] = i;
                 dest++;
             }
@@ -43,27 +43,27 @@ public final class HolidayEvent extends GameBase implements DataTables {
         GameBase.game = new Game(this, this.result, sprites);
 
         DrmResourceLoader intro = new IntroScreen();
-        screens.register(intro.id, intro);
+        screens.put(intro.id, intro);
         DrmResourceLoader gameScreen = new GameScreen();
-        screens.register(gameScreen.id, gameScreen);
+        screens.put(gameScreen.id, gameScreen);
         DrmResourceLoader menu = new MenuScene();
-        screens.register(menu.id, menu);
+        screens.put(menu.id, menu);
         DrmResourceLoader levelSelect = new LevelSelectScreen();
-        screens.register(levelSelect.id, levelSelect);
+        screens.put(levelSelect.id, levelSelect);
         DrmResourceLoader level = new LevelScene();
-        screens.register(level.id, level);
+        screens.put(level.id, level);
         DrmResourceLoader game2 = new Game2();
-        screens.register(game2.id, game2);
+        screens.put(game2.id, game2);
         DrmResourceLoader bonus = new BonusScene();
-        screens.register(bonus.id, bonus);
+        screens.put(bonus.id, bonus);
         DrmResourceLoader menuScreen = new MenuScreen();
-        screens.register(menuScreen.id, menuScreen);
+        screens.put(menuScreen.id, menuScreen);
         DrmResourceLoader play = new PlayScreen();
-        screens.register(play.id, play);
+        screens.put(play.id, play);
         DrmResourceLoader sound = new SoundScene();
-        screens.register(sound.id, sound);
+        screens.put(sound.id, sound);
         DrmResourceLoader options = new OptionsScene();
-        screens.register(options.id, options);
+        screens.put(options.id, options);
 
         GameBase.game.pushOp(1);
 
@@ -83,7 +83,8 @@ public final class HolidayEvent extends GameBase implements DataTables {
             GameBase.game.paused = true;
         }
         if (!GameBase.game.paused) {
-            Billing.purchase(GameBase.game.iapItemId);
+            Billing.addProductId(GameBase.game.iapItemId);
+            Billing.verifyRestoredProducts();
         }
 
         LevelProgress.load();
@@ -127,12 +128,12 @@ public final class HolidayEvent extends GameBase implements DataTables {
     }
 
     public static void loadMaterials() {
-        WireReader reader = new WireReader(BitUtil.loadBytes(17), 0);
+        WireReader reader = new WireReader(BitUtil.readBytes(17), 0);
         ListRegistry.addReady(reader.getSection("materials"));
         ListRegistry.addPending(reader.getSection("blocks"));
 
         if (ListRegistry.spareList.size == 0) {
-            byte[] bytes = BitUtil.loadBytes(18);
+            byte[] bytes = BitUtil.readBytes(18);
             WireReader reader2 = new WireReader(bytes, 0);
             Settings blocks = reader2.getSection("blocks");
             ObjectList target = ListRegistry.spareList;
@@ -145,7 +146,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         }
 
         for (int i = 3; i < 17; i++) {
-            byte[] bytes = BitUtil.loadBytes(i);
+            byte[] bytes = BitUtil.readBytes(i);
             WireReader reader2 = new WireReader(bytes, 0);
             ListRegistry.addDone(reader2);
             for (int j = 0; j < ListRegistry.doneList.size; j++) {
@@ -153,7 +154,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
                 boolean has = s.getBoolean("DROPPABLE_EGG");
                 if (has) {
                     int[] data = s.getSection("DROPPABLE_EGG").getIntArray();
-                    ListRegistry.addPending(data);
+                    ListRegistry.setIndexMap(data);
                     break;
                 }
             }
@@ -193,7 +194,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         }
 
         if (this.result.sweepA.size > 0 && this.result.sweepA.values[this.result.sweepA.size - 1] == 1) {
-            Canvas2.setFillColor(-16777216);
+            Canvas2.fillBackground(-16777216);
             ScissorStack.resetClip();
             return;
         }
@@ -201,10 +202,10 @@ public final class HolidayEvent extends GameBase implements DataTables {
         ScissorStack.initBounds(scratch);
         int bgImage = GameBase.game.mode;
         int flipHorizontal = Game.landscape ? 5 : 0;
-        Canvas2.drawRegion(bgImage, 0, 0, Game.width, Game.height, flipHorizontal, 0, 0);
-        Canvas2.setDrawFlags(-2147483584);
+        Canvas2.drawImageRegion(bgImage, 0, 0, Game.width, Game.height, flipHorizontal, 0, 0);
+        Canvas2.setArgbColor(-2147483584);
         ScissorStack.resetClip();
-        Canvas2.setFillColor(0);
+        Canvas2.setRgbColor(0);
 
         int borderX = (Game.width - 113) / 2;
         int borderY = (Game.height - 69) / 2;
@@ -212,13 +213,13 @@ public final class HolidayEvent extends GameBase implements DataTables {
         int spriteId = 271;
         int x = borderX;
         int y = borderY;
-        int w = Canvas2.getSpriteWidth(spriteId);
-        int h = Canvas2.getSpriteHeight(spriteId);
+        int w = Canvas2.getImageWidth(spriteId);
+        int h = Canvas2.getImageHeight(spriteId);
 
         if (orientation) {
-            Canvas2.drawRegion(spriteId, 0, 0, w, h, 5, y, x);
+            Canvas2.drawImageRegion(spriteId, 0, 0, w, h, 5, y, x);
         } else {
-            Canvas2.drawRegion(spriteId, 0, 0, w, h, 0, x, y);
+            Canvas2.drawImageRegion(spriteId, 0, 0, w, h, 0, x, y);
         }
 
         int tick = MathUtil.mod((int) Platform.getElapsedTime() / 100, 12);
@@ -239,14 +240,14 @@ public final class HolidayEvent extends GameBase implements DataTables {
         int drawY = iconY;
         int drawX = iconX;
         int drawSprite = iconSprite;
-        int sw = Canvas2.getSpriteWidth(drawSprite);
-        int sh = Canvas2.getSpriteHeight(drawSprite);
+        int sw = Canvas2.getImageWidth(drawSprite);
+        int sh = Canvas2.getImageHeight(drawSprite);
 
         if (Game.landscape) {
             int flip = ((renderFlags & 1) << 1 | (renderFlags >> 1 & 1) | (renderFlags & 4)) ^ 5;
-            Canvas2.drawRegion(drawSprite, 0, 0, sw, sh, flip & 7, drawY, drawX);
+            Canvas2.drawImageRegion(drawSprite, 0, 0, sw, sh, flip & 7, drawY, drawX);
         } else {
-            Canvas2.drawRegion(drawSprite, 0, 0, sw, sh, renderFlags, drawX, drawY);
+            Canvas2.drawImageRegion(drawSprite, 0, 0, sw, sh, renderFlags, drawX, drawY);
         }
     }
 

@@ -22,7 +22,7 @@ public final class IndexUtil {
       int total = 0;
 
       for(int i = 0; i < world && i < 6; ++i) {
-         total += LevelData.levelSizes[i];
+         total += LevelData.levelCounts[i];
       }
 
       return total;
@@ -37,7 +37,7 @@ public final class IndexUtil {
       int start = 0;
 
       for(int world = 0; world < 6; ++world) {
-         end += LevelData.levelSizes[world];
+         end += LevelData.levelCounts[world];
          if(index >= start && index < end) {
             result = world;
             break;

@@ -22,5 +22,9 @@ public final class IndexedPool {
         return idx;
     }
 
+    public final Object get(int i) {
+        return ((Object[]) pool[1])[i];
+    }
+
     public Object[] pool;
 }

@@ -7,6 +7,23 @@ public final class IntIntMap
 	public IntList keys = new IntList();
 	public IntList	values	= new IntList();
 
+	/**
+	 * Adds delta to the value of key; a new key starts from 0.
+	 */
+	public final void increment(int key, int delta)
+	{
+		for (int i = 0; i < keys.size; ++i)
+		{
+			if (keys.values[i] == key)
+			{
+				values.values[i] += delta;
+				return;
+			}
+		}
+		keys.values[keys.insertRange(keys.size, 1)] = key;
+		values.values[values.insertRange(values.size, 1)] = delta;
+	}
+
 	@Override
 	public final String toString()
 	{

@@ -57,6 +57,11 @@ public final class IntList
 		return destIndex;
 	}
 
+	public final void push(int v)
+	{
+		values[insertRange(size, 1)] = v;
+	}
+
 	@Override
 	public final boolean equals(final Object obj)
 	{

@@ -1,11 +1,11 @@
 /**
- * ItemSlot holds an item, a count and an active flag.
+ * ItemSlot holds an item, its joint type and an active flag.
  */
 public final class ItemSlot
 {
 
-	public Item item;
-	public int count;
+	public BodyJoint item;
+	public int type;
 	public boolean active;
 
 	private ItemSlot(byte ignored)

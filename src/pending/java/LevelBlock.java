@@ -17,6 +17,8 @@ public final class LevelBlock {
     public boolean exploding;
     public boolean destroyed;
     public boolean stationary = false;
+    public boolean counted;
+    public boolean canSplit;
     public int bonusTime;
 
     public String typeName;
@@ -655,9 +657,9 @@ public final class LevelBlock {
             Point position = cachedPosition = this.body.transform.position;
             float angle = this.body.sweep.angle;
 
-            Graphics.pushMatrix();
-            Graphics.translate(position.x, position.y);
-            Graphics.rotate(angle);
+            DrawState.pushMatrix();
+            DrawState.translate(position.x, position.y);
+            DrawState.rotate(angle);
             if (this.damageSpriteIds != null) {
                 // Remaining health in percent; a sprite is used once health is below its
                 // threshold, and later entries win, so the second sprite (below 50%) overrides the
@@ -685,36 +687,36 @@ public final class LevelBlock {
             }
 
             if (this.spriteId > 0) {
-                Graphics.pushMatrix();
-                SpriteStore.prepare(spriteId);
-                SpriteStore.bind(spriteId);
+                DrawState.pushMatrix();
+                Canvas2.touchBackend();
+                Canvas2.bindBackend(spriteId);
                 // Draw scale is 0.125 times the block's scale, and the sprite offsets are moved by
                 // 0.4 of their value.
-                Graphics.scale(0.125F);
-                Graphics.scale(scale);
-                Graphics.translate(-this.spriteOffsetX * 0.40F, -this.spriteOffsetY * 0.40F);
-                Graphics.drawSprite(spriteId);
-                Graphics.popMatrix();
+                DrawState.scale(0.125F);
+                DrawState.scale(scale);
+                DrawState.translate(-this.spriteOffsetX * 0.40F, -this.spriteOffsetY * 0.40F);
+                DrawState.drawImage(spriteId);
+                DrawState.popMatrix();
             } else if (this.hugePlanet) {
-                Graphics.setColor(-11186095);
-                Graphics.begin(4);
+                DrawState.setColor(-11186095);
+                DrawState.setDrawMode(4);
                 float radius = this.body.fixtureList.shape.radius;
                 // A fan of 32 triangles around the centre, each covering pi/16 radians, making a
                 // full circle.
                 for (int k = 0; k < 32; k++) {
-                    Graphics.vertex(0.0F, 0.0F);
-                    Graphics.vertex((float) Math.cos(k * 3.1415927F / 16.0F) * radius, (float) Math.sin(k * 3.1415927F / 16.0F) * radius);
-                    Graphics.vertex((float) Math.cos((k + 1) * 3.1415927F / 16.0F) * radius, (float) Math.sin((k + 1) * 3.1415927F / 16.0F) * radius);
+                    DrawState.addPoint(0.0F, 0.0F);
+                    DrawState.addPoint((float) Math.cos(k * 3.1415927F / 16.0F) * radius, (float) Math.sin(k * 3.1415927F / 16.0F) * radius);
+                    DrawState.addPoint((float) Math.cos((k + 1) * 3.1415927F / 16.0F) * radius, (float) Math.sin((k + 1) * 3.1415927F / 16.0F) * radius);
                 }
-                Graphics.end();
-                Graphics.setColor(-1);
+                DrawState.clearDrawMode();
+                DrawState.setColor(-1);
 
             } else if (ready || (this.body == null ? false : this.body.type == 0)) {
                 int color = TrackRenderer.getColor();
                 LevelBlock selfObject = this;
-                Graphics.pushMatrix();
-                Graphics.setColor(color);
-                for (BodyNode node = selfObject.body.fixtureList; node != null; node = node.next) {
+                DrawState.pushMatrix();
+                DrawState.setColor(color);
+                for (BodyPart node = selfObject.body.fixtureList; node != null; node = node.next) {
                     Shape shape = node.shape;
                     if (shape.type == 1) {
                         PolygonShape polygon = (PolygonShape) shape;
@@ -733,26 +735,26 @@ public final class LevelBlock {
                                 quadVertices[3] = vertices[i];
                             }
                         }
-                        Graphics.begin(2);
+                        DrawState.setDrawMode(2);
                         for (i = 0; i < 4; i++) {
-                            Graphics.vertex(quadVertices[i].x, quadVertices[i].y);
+                            DrawState.addPoint(quadVertices[i].x, quadVertices[i].y);
                         }
-                        Graphics.end();
+                        DrawState.clearDrawMode();
                     }
                 }
-                Graphics.setColor(-1);
-                Graphics.popMatrix();
+                DrawState.setColor(-1);
+                DrawState.popMatrix();
             } else {
-                Graphics.setColor(-12320700);
+                DrawState.setColor(-12320700);
                 if (this.levelGoal) {
-                    Graphics.setColor(-16759808);
+                    DrawState.setColor(-16759808);
                 }
                 ShapeDrawer.drawShapes(this.body);
-                Graphics.setColor(-1);
+                DrawState.setColor(-1);
 
             }
-            Graphics.popMatrix();
-            SpriteStore.flush();
+            DrawState.popMatrix();
+            DrawState.flush();
 
         }
 
@@ -815,10 +817,10 @@ public final class LevelBlock {
                             } else {
                                 totalForce = totalForce * timeMultiplier;
                             }
-                            gravityVector.mul(totalForce);
+                            gravityVector.scale(totalForce);
                             this.body.applyForce(gravityVector, this.body.sweep.center);
                         } else {
-                            gravityVector.mul(totalForce);
+                            gravityVector.scale(totalForce);
                             this.body.applyForce(gravityVector, this.body.sweep.center);
                         }
                     }
@@ -942,7 +944,7 @@ public final class LevelBlock {
                     }
                 }
             }
-            EffectSystem smokeBlob = DullCraft.instance.scene.effects;
+            ParticleSystem smokeBlob = Game2.sharedState.world.soundPlayer;
             byte colorChannel = this.soundId;
             float posX = this.body.transform.position.x;
             float posY = this.body.transform.position.y;
@@ -963,12 +965,12 @@ public final class LevelBlock {
             if (applyToHealth) {
                 // Ten points per hit that gets through: 7 hits award 70.
                 int score = effectiveHitCount * 10;
-                DullCraft.instance.addScore(score);
+                Game2.sharedState.addPenalty(score);
                 if (showSmoke && score > 0) {
                     // score / 1000 is integer division, so the size bonus stays 0 until the score
                     // reaches 1000 and then the 0.5 cap applies.
                     float smokeBlobAdjustment = 1.0F + Math.min(0.5F, score / 1000);
-                    DullCraft.instance.scene.effects.spawn(11, this.body.transform.position.x, this.body.transform.position.y - 1.0F, smokeBlobAdjustment, smokeBlobAdjustment / 4.0F);
+                    Game2.sharedState.world.soundPlayer.spawn(11, this.body.transform.position.x, this.body.transform.position.y - 1.0F, smokeBlobAdjustment, smokeBlobAdjustment / 4.0F);
                 }
             }
         }
@@ -1144,8 +1146,8 @@ public final class LevelBlock {
             float absVx = this.body.linearVelocity.x;
             float absVy = this.body.linearVelocity.y;
             float absVa = this.body.angularVelocity;
-            if ((absVx > 0 ? absVx : -absVx) < PhysicsConstants.linearSleepTolerance * fratio
-                    && (absVy > 0 ? absVy : -absVy) < PhysicsConstants.linearSleepTolerance * fratio
+            if ((absVx > 0 ? absVx : -absVx) < PhysicsSettings.linearSleepTolerance * fratio
+                    && (absVy > 0 ? absVy : -absVy) < PhysicsSettings.linearSleepTolerance * fratio
                     && (absVa > 0 ? absVa : -absVa) < 0.03490659F * fratio) {
                 return true;
             }
@@ -1184,8 +1186,8 @@ public final class LevelBlock {
         // Positions are multiplied by 20 to get screen units; any point above 10 also counts as
         // out of bounds, and static bodies never do.
         if (!(bodyWrapper.body != null && bodyWrapper.body.type == 0)
-                && ((bodyWrapper.body.transform.position.x * 20.0F < DullCraft.instance.scene.bounds.minX)
-                || (bodyWrapper.body.transform.position.x * 20.0F > DullCraft.instance.scene.bounds.maxX)
+                && ((bodyWrapper.body.transform.position.x * 20.0F < Game2.sharedState.world.camera.boundMin)
+                || (bodyWrapper.body.transform.position.x * 20.0F > Game2.sharedState.world.camera.boundMax)
                 || (bodyWrapper.body.transform.position.y * 20.0F < FlingScroller.bottomLimit)
                 || (bodyWrapper.body.transform.position.y * 20.0F > 10.0F))) {
             return true;
@@ -1214,6 +1216,10 @@ public final class LevelBlock {
             this.stillTime = 0;
         }
         return false;
+    }
+
+    public final boolean hasDebrisEffect() {
+        return !this.controllable;
     }
 
     public final boolean isReady() {

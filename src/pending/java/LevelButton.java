@@ -57,8 +57,8 @@ public final class LevelButton extends DragTracker {
         // Width is both corners plus 14 top-edge tiles and height is both corners plus 10
         // left-edge tiles, matching the tile counts drawn in drawAt.
         setSize(
-                Canvas2.getSpriteWidth(LAYOUT[selLvl][0]) + Canvas2.getSpriteWidth(LAYOUT[selLvl][2]) + Canvas2.getSpriteWidth(LAYOUT[selLvl][1]) * 14,
-                Canvas2.getSpriteHeight(LAYOUT[selLvl][0]) + Canvas2.getSpriteHeight(LAYOUT[selLvl][5]) + Canvas2.getSpriteHeight(LAYOUT[selLvl][3]) * 10);
+                Canvas2.getImageWidth(LAYOUT[selLvl][0]) + Canvas2.getImageWidth(LAYOUT[selLvl][2]) + Canvas2.getImageWidth(LAYOUT[selLvl][1]) * 14,
+                Canvas2.getImageHeight(LAYOUT[selLvl][0]) + Canvas2.getImageHeight(LAYOUT[selLvl][5]) + Canvas2.getImageHeight(LAYOUT[selLvl][3]) * 10);
     }
 
     public final void layout() {
@@ -74,35 +74,35 @@ public final class LevelButton extends DragTracker {
                 final int selLvl = TrackRenderer.selectionOrder[this.level];
                 // Interior size is the bounds minus the corner sprites, so the fill and edge tiles
                 // meet the corners exactly.
-                int contentWidth = this.bounds[2] - Canvas2.getSpriteWidth(LAYOUT[selLvl][0]) - Canvas2.getSpriteWidth(LAYOUT[selLvl][2]);
-                int contentHeight = this.bounds[3] - Canvas2.getSpriteHeight(LAYOUT[selLvl][0]) - Canvas2.getSpriteHeight(LAYOUT[selLvl][5]);
-                int contentPosX = x + Canvas2.getSpriteWidth(LAYOUT[selLvl][0]);
-                int contentPosY = y + Canvas2.getSpriteHeight(LAYOUT[selLvl][0]);
+                int contentWidth = this.bounds[2] - Canvas2.getImageWidth(LAYOUT[selLvl][0]) - Canvas2.getImageWidth(LAYOUT[selLvl][2]);
+                int contentHeight = this.bounds[3] - Canvas2.getImageHeight(LAYOUT[selLvl][0]) - Canvas2.getImageHeight(LAYOUT[selLvl][5]);
+                int contentPosX = x + Canvas2.getImageWidth(LAYOUT[selLvl][0]);
+                int contentPosY = y + Canvas2.getImageHeight(LAYOUT[selLvl][0]);
                 // Content width with 14 pixels taken off each side; the strip positions below come
                 // from it.
                 int contentWidth_ = this.bounds[2] - 28;
-                Canvas2.setColor(PANEL_COLORS[selLvl]);
+                Canvas2.setRgbColor(PANEL_COLORS[selLvl]);
                 Canvas2.fillRect(contentPosX, contentPosY, contentWidth, contentHeight);
-                Canvas2.setColor(0xFFFFFF);
-                int contentPart1Width = x + Canvas2.getSpriteWidth(LAYOUT[selLvl][0]);
+                Canvas2.setRgbColor(0xFFFFFF);
+                int contentPart1Width = x + Canvas2.getImageWidth(LAYOUT[selLvl][0]);
                 // Top and bottom edges are tiled from the left corner; the 14 tiles match the
                 // width set in the constructor.
                 for (int i = 0; i < 14; i++) {
-                    Canvas2.drawSprite(LAYOUT[selLvl][1], contentPart1Width, y);
-                    Canvas2.drawSprite(LAYOUT[selLvl][6], contentPart1Width, contentPosY + contentHeight);
-                    contentPart1Width += Canvas2.getSpriteWidth(LAYOUT[selLvl][1]);
+                    Canvas2.drawImage(LAYOUT[selLvl][1], contentPart1Width, y);
+                    Canvas2.drawImage(LAYOUT[selLvl][6], contentPart1Width, contentPosY + contentHeight);
+                    contentPart1Width += Canvas2.getImageWidth(LAYOUT[selLvl][1]);
                 }
                 int contentPart2Height = contentPosY;
                 for (int i = 0; i < 10; i++) {
-                    Canvas2.drawSprite(LAYOUT[selLvl][3], x, contentPart2Height);
-                    Canvas2.drawSprite(LAYOUT[selLvl][4], contentPosX + contentWidth, contentPart2Height);
-                    contentPart2Height += Canvas2.getSpriteHeight(LAYOUT[selLvl][3]);
+                    Canvas2.drawImage(LAYOUT[selLvl][3], x, contentPart2Height);
+                    Canvas2.drawImage(LAYOUT[selLvl][4], contentPosX + contentWidth, contentPart2Height);
+                    contentPart2Height += Canvas2.getImageHeight(LAYOUT[selLvl][3]);
                 }
                 // Corners are drawn last so they cover the ends of the edge tiles.
-                Canvas2.drawSprite(LAYOUT[selLvl][0], x, y);
-                Canvas2.drawSprite(LAYOUT[selLvl][2], x + this.bounds[2] - Canvas2.getSpriteWidth(LAYOUT[selLvl][2]), y);
-                Canvas2.drawSprite(LAYOUT[selLvl][5], x, y + this.bounds[3] - Canvas2.getSpriteHeight(LAYOUT[selLvl][5]));
-                Canvas2.drawSprite(LAYOUT[selLvl][7], x + this.bounds[2] - Canvas2.getSpriteWidth(LAYOUT[selLvl][2]), y + this.bounds[3] - Canvas2.getSpriteHeight(LAYOUT[selLvl][7]));
+                Canvas2.drawImage(LAYOUT[selLvl][0], x, y);
+                Canvas2.drawImage(LAYOUT[selLvl][2], x + this.bounds[2] - Canvas2.getImageWidth(LAYOUT[selLvl][2]), y);
+                Canvas2.drawImage(LAYOUT[selLvl][5], x, y + this.bounds[3] - Canvas2.getImageHeight(LAYOUT[selLvl][5]));
+                Canvas2.drawImage(LAYOUT[selLvl][7], x + this.bounds[2] - Canvas2.getImageWidth(LAYOUT[selLvl][2]), y + this.bounds[3] - Canvas2.getImageHeight(LAYOUT[selLvl][7]));
                 int tx = 0;
 
                 String levelText = Integer.toString(this.level + 1) + ".";
@@ -116,9 +116,9 @@ public final class LevelButton extends DragTracker {
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
                     // Uses the next sprite after the title sprite; both branches centre the sprite
                     // vertically at a quarter of the tile width, not its height.
-                    Canvas2.drawSprite(LAYOUT[selLvl][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Canvas2.getSpriteWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getSpriteHeight(LAYOUT[selLvl][8]) / 2);
+                    Canvas2.drawImage(LAYOUT[selLvl][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Canvas2.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getImageHeight(LAYOUT[selLvl][8]) / 2);
                 } else {
-                    Canvas2.drawSprite(LAYOUT[selLvl][8], x + (int) (this.bounds[2] / 2.0f) - Canvas2.getSpriteWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getSpriteHeight(LAYOUT[selLvl][8]) / 2);
+                    Canvas2.drawImage(LAYOUT[selLvl][8], x + (int) (this.bounds[2] / 2.0f) - Canvas2.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getImageHeight(LAYOUT[selLvl][8]) / 2);
                     String levelWorldName = HolidayEvent.getEventName(selLvl);
                     int levelWorldNameW = Canvas2.getStringWidth(5, levelWorldName);
                     // The name is centred but never starts left of the level number, which takes
@@ -134,7 +134,7 @@ public final class LevelButton extends DragTracker {
                     starsText = "0/" + (LevelData.levelCounts[this.level] + LevelData.levelCounts[this.level + 1]) * 3;
                 }
 
-                int starsTextW = Canvas2.getStringWidth(3, starsText) + Canvas2.getSpriteWidth(486);
+                int starsTextW = Canvas2.getStringWidth(3, starsText) + Canvas2.getImageWidth(486);
                 // The star strip is centred at a quarter of the content width and the cleared
                 // strip at three quarters; each is half the content width.
                 int xx = x + 14 + (contentWidth_ >> 2);
@@ -143,7 +143,7 @@ public final class LevelButton extends DragTracker {
 
                 drawStrip(xx, yy, width);
 
-                Canvas2.drawSprite(486, xx - (starsTextW >> 1), yy - 8);
+                Canvas2.drawImage(486, xx - (starsTextW >> 1), yy - 8);
                 // The text starts 17 pixels to the right, past the star icon drawn before it.
                 Canvas2.drawString(3, starsText, xx - (starsTextW >> 1) + (13 + 4), yy - (Canvas2.getFontHeight(3) / 2));
 
@@ -164,7 +164,7 @@ public final class LevelButton extends DragTracker {
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
                     // A missing price becomes an empty string, so the width and drawing calls
                     // below never see null.
-                    coinsText = Billing.getLocalizedPrice(GameBase.game.iapItemId);
+                    coinsText = Billing.getProductPrice(GameBase.game.iapItemId);
                     if (coinsText == null) {
                         coinsText = "";
                     }
@@ -188,28 +188,28 @@ public final class LevelButton extends DragTracker {
                 }
 
                 // coinsText is never null here after the substitution above, so only
-                // Billing.isAvailable decides whether sprite 487 is shown.
-                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isAvailable()))) {
+                // Billing.isProductsLoaded decides whether sprite 487 is shown.
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isProductsLoaded()))) {
                     int yyy = (y + this.bounds[3]) >> 1;
-                    Canvas2.drawSprite(487, xx - (Canvas2.getSpriteWidth(487) >> 1), yyy - (Canvas2.getSpriteHeight(487) >> 1));
+                    Canvas2.drawImage(487, xx - (Canvas2.getImageWidth(487) >> 1), yyy - (Canvas2.getImageHeight(487) >> 1));
                 }
 
             } else {
                 int xx = x + (this.bounds[2] >> 1);
                 int yy = y + (this.bounds[3] >> 1);
-                Canvas2.drawSprite(489, xx - (Canvas2.getSpriteWidth(489) >> 1), yy - (Canvas2.getSpriteHeight(489) >> 1) - 20);
+                Canvas2.drawImage(489, xx - (Canvas2.getImageWidth(489) >> 1), yy - (Canvas2.getImageHeight(489) >> 1) - 20);
 
-                String coinsText = Billing.getLocalizedPrice(GameBase.game.iapItemId);
+                String coinsText = Billing.getProductPrice(GameBase.game.iapItemId);
                 // If the price or billing is unavailable, only sprite 487 is shown in place of the
                 // price label.
-                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isAvailable()))) {
-                    Canvas2.drawSprite(487, xx - (Canvas2.getSpriteWidth(487) >> 1), yy - 10);
+                if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isProductsLoaded()))) {
+                    Canvas2.drawImage(487, xx - (Canvas2.getImageWidth(487) >> 1), yy - 10);
                 } else {
-                    Canvas2.drawSprite(488, xx - (Canvas2.getSpriteWidth(488) >> 1), yy - 10);
+                    Canvas2.drawImage(488, xx - (Canvas2.getImageWidth(488) >> 1), yy - 10);
 
-                    Canvas2.drawSprite(490, xx - (Canvas2.getSpriteWidth(490) >> 1), yy - 10 + 3 + Canvas2.getSpriteHeight(488) + (Canvas2.getFontHeight(5) - Canvas2.getSpriteHeight(490)) / 2);
+                    Canvas2.drawImage(490, xx - (Canvas2.getImageWidth(490) >> 1), yy - 10 + 3 + Canvas2.getImageHeight(488) + (Canvas2.getFontHeight(5) - Canvas2.getImageHeight(490)) / 2);
 
-                    Canvas2.drawString(5, coinsText, xx - (Canvas2.getStringWidth(5, coinsText) >> 1), yy - 10 + Canvas2.getSpriteHeight(488));
+                    Canvas2.drawString(5, coinsText, xx - (Canvas2.getStringWidth(5, coinsText) >> 1), yy - 10 + Canvas2.getImageHeight(488));
                 }
             }
         }
@@ -226,12 +226,12 @@ public final class LevelButton extends DragTracker {
         int autoSize_ = autoSize - 12 - 12;
         Canvas2.setClip(x + 12, y, autoSize_, height);
         for (int xx = 0; xx < autoSize_; xx += 12) {
-            Canvas2.drawSprite(483, x + 12 + xx, y);
+            Canvas2.drawImage(483, x + 12 + xx, y);
         }
         // Resets the clip to the full screen before the caps are drawn, which lie outside the
         // middle clip.
         Canvas2.setClip(0, 0, Game.width, Game.height);
-        Canvas2.drawSprite(484, x, y);
-        Canvas2.drawSprite(485, x + 12 + autoSize_, y);
+        Canvas2.drawImage(484, x, y);
+        Canvas2.drawImage(485, x + 12 + autoSize_, y);
     }
 }

@@ -5,12 +5,12 @@ public final class LevelLoader {
      */
     public static boolean loadFromFile(String str, GameLevel level) {
         final ByteCursor is = new ByteCursor();
-        Scene.loadDrmResource(str, is);
+        DrmResourceLoader.loadDrmResource(str, is);
         // The write position marks the end of the data.
         is.length = is.position;
         is.position = 0;
         final byte[] buffer = new byte[is.length - is.position];
-        for (int i = 0; i < buffer.length; i++) buffer[i] = is.bytes[is.position++];
+        for (int i = 0; i < buffer.length; i++) buffer[i] = is.data[is.position++];
         return loadFromBytes(buffer, level);
     }
 
@@ -31,7 +31,7 @@ public final class LevelLoader {
                 final float angle = worldEntry.getFloatByKey("angle");
                 final LevelBlock entity;
                 if ((!(entity = new LevelBlock(entityName, entityType, x, y, angle, worldEntry)).isControllable() && index == 0) || (entity.isControllable() && index == 1)) {
-                    level.bodies.addElement(entity);
+                    level.bodies.add(entity);
                 }
             }
         }

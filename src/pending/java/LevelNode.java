@@ -42,47 +42,47 @@ public final class LevelNode extends Button {
             super.drawAt(x, y);
             if (unlocked) {
                 // draw numbers:
-                Layout.tmpBounds[0] = x + this.bounds[0];
-                Layout.tmpBounds[1] = y + this.bounds[1];
-                Layout.tmpBounds[2] = this.bounds[2];
-                Layout.tmpBounds[3] = this.bounds[3];
+                Control.tmpBounds[0] = x + this.bounds[0];
+                Control.tmpBounds[1] = y + this.bounds[1];
+                Control.tmpBounds[2] = this.bounds[2];
+                Control.tmpBounds[3] = this.bounds[3];
                 // The number is centred in the top 33/52 of the sprite 361 height; << 15 >> 16
                 // halves the gap.
-                Layout.tmpBounds[3] = (Canvas2.getSpriteHeight(361) * 33) / 52;
+                Control.tmpBounds[3] = (Canvas2.getImageHeight(361) * 33) / 52;
 
                 final String text = Integer.toString(this.index2 + 1);
                 Canvas2.drawString(3,
                         text,
-                        0 + (Layout.tmpBounds[0] + ((Layout.tmpBounds[2] - Canvas2.getStringWidth(3, text)) << 15 >> 16)),
-                        0 + (Layout.tmpBounds[1] + ((Layout.tmpBounds[3] - Canvas2.getFontHeight(3)) << 15 >> 16)));
+                        0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Canvas2.getStringWidth(3, text)) << 15 >> 16)),
+                        0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Canvas2.getFontHeight(3)) << 15 >> 16)));
 
                 // draw stars:
                 final int stars_ = LevelProgress.getStars(this.progress);
                 if (stars_ > 0) {
-                    Layout.tmpBounds[0] = x + this.bounds[0];
-                    Layout.tmpBounds[1] = y + this.bounds[1];
-                    Layout.tmpBounds[2] = this.bounds[2];
-                    Layout.tmpBounds[3] = this.bounds[3];
+                    Control.tmpBounds[0] = x + this.bounds[0];
+                    Control.tmpBounds[1] = y + this.bounds[1];
+                    Control.tmpBounds[2] = this.bounds[2];
+                    Control.tmpBounds[3] = this.bounds[3];
 
                     // Stars take the bottom 7/52 of the sprite 361 height, moved down 2 pixels.
-                    final int starHeight = (Canvas2.getSpriteHeight(361) * 7) / 52;
-                    Layout.tmpBounds[1] += Layout.tmpBounds[3] - starHeight + 2;
-                    Layout.tmpBounds[3] = starHeight;
+                    final int starHeight = (Canvas2.getImageHeight(361) * 7) / 52;
+                    Control.tmpBounds[1] += Control.tmpBounds[3] - starHeight + 2;
+                    Control.tmpBounds[3] = starHeight;
 
                     // Sprites 368, 369 and 370 stand for one, two and three stars.
                     final int sprite = 368 + (stars_ - 1);
-                    final int spriteX = 0 + (Layout.tmpBounds[0] + ((Layout.tmpBounds[2] - Canvas2.getSpriteWidth(sprite)) << 15 >> 16));
-                    final int spriteY = 0 + (Layout.tmpBounds[1] + ((Layout.tmpBounds[3] - Canvas2.getSpriteHeight(sprite)) << 15 >> 16));
-                    // How the star is drawn depends on the pending canvas action; any other value
+                    final int spriteX = 0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Canvas2.getImageWidth(sprite)) << 15 >> 16));
+                    final int spriteY = 0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Canvas2.getImageHeight(sprite)) << 15 >> 16));
+                    // How the star is drawn depends on the renderer (1 lcdui, 2 M3G); any other value
                     // draws no star.
-                    final int action = Canvas2.getPendingAction();
+                    final int action = Canvas2.getRenderer();
                     if (action == 1) {
-                        Canvas2.drawSprite(sprite, spriteX, spriteY);
+                        Canvas2.drawImage(sprite, spriteX, spriteY);
                     } else if (action == 2) {
                         DrawState.drawImageAt(sprite, spriteX, spriteY);
                     }
                 }
             }
-        } else Canvas2.flushFrame();
+        } else Canvas2.touchBackend();
     }
 }

@@ -25,15 +25,15 @@ public final class LevelProgress {
 		Settings2.load();
 		ByteCursor b = new ByteCursor();
 		// record 1: format version 5, then stars and score per level, then the seed
-		if (RecordStore.read(1, b) && b.limit - b.pos == 0x54e) {
+		if (RecordStore.loadRecord(1, b) && b.length - b.position == 0x54e) {
 			ByteCursor cur = b;
-			if (((b.bytes[cur.pos++] & 0xff) << 24 | (cur.bytes[cur.pos++] & 0xff) << 16 | (cur.bytes[cur.pos++] & 0xff) << 8 | (cur.bytes[cur.pos++] & 0xff)) == 5) {
+			if (((b.data[cur.position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff)) == 5) {
 				for (int i = 0; i < 270; i++) {
-					stars[i] = b.bytes[b.pos++];
-					scores[i] = (b.bytes[(cur = b).pos++] & 0xff) << 24 | (cur.bytes[cur.pos++] & 0xff) << 16 | (cur.bytes[cur.pos++] & 0xff) << 8 | (cur.bytes[cur.pos++] & 0xff);
+					stars[i] = b.data[b.position++];
+					scores[i] = (b.data[(cur = b).position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff);
 				}
 				cur = b;
-				int _s = (b.bytes[cur.pos++] & 0xff) << 24 | (cur.bytes[cur.pos++] & 0xff) << 16 | (cur.bytes[cur.pos++] & 0xff) << 8 | (cur.bytes[cur.pos++] & 0xff);
+				int _s = (b.data[cur.position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff);
 				seed = _s;
 				TrackRenderer.setCurrent(_s);
 			}
@@ -49,9 +49,9 @@ public final class LevelProgress {
 		}
 		b.writeInt(seed);
 		// Rewinds the cursor so the write covers exactly the bytes just written.
-		b.limit = b.pos;
-		b.pos = 0;
-		RecordStore.write(1, b);
+		b.length = b.position;
+		b.position = 0;
+		RecordStore.saveRecord(1, b);
 	}
 
 	public static boolean isUnlocked(int lvl) {

@@ -27,11 +27,11 @@ public final class LevelScene extends Screen {
 	}
 
 	public final void reset() {
-		if (Canvas2.imageHeight(screenId) > Game.height)
+		if (Canvas2.getImageHeight(screenId) > Game.height)
 			direction = 1;
 		else
 			direction = 0;
-		int l = (direction == 0 ? Canvas2.imageWidth(screenId) - Game.width : Canvas2.imageHeight(screenId) - Game.height);
+		int l = (direction == 0 ? Canvas2.getImageWidth(screenId) - Game.width : Canvas2.getImageHeight(screenId) - Game.height);
 		// Scroll distance in milliseconds at 0.04 pixels per millisecond: 200 pixels take 5000 ms.
 		scrollDistance = (int)(l / 0.04f);
 		elapsed = 0;
@@ -57,9 +57,9 @@ public final class LevelScene extends Screen {
 	}
 
 	public final void draw() {
-		int h = Canvas2.imageHeight(screenId) - Game.height;
-		int w = Canvas2.imageWidth(screenId) - Game.width;
-		Canvas2.setFillColor(levelColors[TrackRenderer.selectionOrder[selectedLevel]]);
+		int h = Canvas2.getImageHeight(screenId) - Game.height;
+		int w = Canvas2.getImageWidth(screenId) - Game.width;
+		Canvas2.fillBackground(levelColors[TrackRenderer.selectionOrder[selectedLevel]]);
 		// An image narrower than the screen is centred instead of scrolled.
 		int x = (w < 0 ? -w / 2 : 0);
 		int y = (direction == 1 ? (-h) : 0);
@@ -78,7 +78,7 @@ public final class LevelScene extends Screen {
 			}
 		if (w <= 0)
 			x = -w / 2;
-		Canvas2.drawLevel(screenId, x, y);
+		Canvas2.drawImage(screenId, x, y);
 		view.drawAt(0, 0);
 	}
 }

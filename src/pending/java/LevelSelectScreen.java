@@ -16,8 +16,8 @@ public final class LevelSelectScreen extends Screen {
       super.game.playSound(3);
       TrackRenderer.applyLayer(super.game);
       if(fromScreen >= 8) {
-         Game2.current.release();
-         Game2.current = null;
+         Game2.sharedState.reset();
+         Game2.sharedState = null;
       }
 
    }
@@ -26,18 +26,18 @@ public final class LevelSelectScreen extends Screen {
       this.layers = new Scene();
       Scene pages = new Scene();
       // 15 levels per page: 3 rows of 5
-      this.pageCount = (LevelData.levelSizes[LevelProgress.getSeed()] + 15 - 1) / 15;
-      this.levelCount = LevelData.levelSizes[LevelProgress.getSeed()];
+      this.pageCount = (LevelData.levelCounts[LevelProgress.getSeed()] + 15 - 1) / 15;
+      this.levelCount = LevelData.levelCounts[LevelProgress.getSeed()];
 
       for(int page = 0; page < this.pageCount; ++page) {
-         GridLayout column = new GridLayout(1, 0, 16);
+         GridContainer column = new GridContainer(1, 0, 16);
          LevelProgress.getSeed();
          int sprite = LevelProgress.getSeed() + 361;
          int level = page * 15;
 
          // Both loops stop at levelCount, so the last page may hold fewer rows and fewer buttons.
          for(int row = 0; row < 3 && level < this.levelCount; ++row) {
-            GridLayout rowLayout = new GridLayout(5, 16, 0);
+            GridContainer rowLayout = new GridContainer(5, 16, 0);
 
             for(int col = 0; col < 5 && level < this.levelCount; ++col) {
                rowLayout.addChild(new LevelNode(sprite, LevelProgress.getSeed(), level++));
@@ -54,10 +54,10 @@ public final class LevelSelectScreen extends Screen {
       pages.setSize(this.pageCount * Game.width, Game.height);
       DragRotator rotator = new DragRotator(pages, this.pageCount);
       rotator.setSize(Game.width, Game.height);
-      rotator.build();
-      rotator.prepare();
-      TouchInput.reset();
-      rotator.finish();
+      rotator.softenDecay();
+      rotator.setEaseFast();
+      Scroller.resetDamping();
+      rotator.enableBoundsDamping();
       this.layers.setBounds(rotator, 32768, 0);
       Button backButton = Button.create(359, 64);
       Button playButton = Button.create(358, 67);
@@ -72,12 +72,12 @@ public final class LevelSelectScreen extends Screen {
    }
 
    public final void onTouch(int x, int y) {
-      this.layers.dispatchTouch(x, y);
+      this.layers.hitTest(x, y);
    }
 
    public final void onDrag(int x, int y, int type) {
-      int action = this.layers.dispatchDrag(x, y, type);
-      float progress = 1.0F * this.slider.getAngle() / 65536.0F;
+      int action = this.layers.hitTestDepth(x, y, type);
+      float progress = 1.0F * this.slider.getScrollRatio() / 65536.0F;
       // Maps the angle to a page over pageCount - 1 steps, e.g. 3 pages at 0.5 give page 1. A
       // single page always gives 0.
       int page = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
@@ -101,7 +101,7 @@ public final class LevelSelectScreen extends Screen {
 
          // Counts the levels in all earlier worlds, at most six of them.
          for(int index = 0; index < world && index < 6; ++index) {
-            firstLevel += LevelData.levelSizes[index];
+            firstLevel += LevelData.levelCounts[index];
          }
 
          int level = firstLevel + (action - 100);
@@ -115,7 +115,7 @@ public final class LevelSelectScreen extends Screen {
    }
 
    public final void update2() {
-      this.layers.update();
+      this.layers.draw();
    }
 
    /**
@@ -123,7 +123,7 @@ public final class LevelSelectScreen extends Screen {
     * draws the track and waves of the current track.
     */
    public static void drawProgress(float position, boolean overview) {
-      CanvasMidp.setState(2);
+      Canvas2.setRenderer(2);
       int track = TrackRenderer.getCurrent();
       if(overview) {
          track = 1;
@@ -164,7 +164,7 @@ public final class LevelSelectScreen extends Screen {
       }
 
       DrawState.popMatrix();
-      CanvasMidp.setState(1);
+      Canvas2.setRenderer(1);
       // Corner sprites are drawn only for stages 0..5. tileIds holds a left/right pair per entry,
       // and both are aligned to the bottom.
       int stage = (int)Math.floor(position + 0.5F);
@@ -173,22 +173,22 @@ public final class LevelSelectScreen extends Screen {
          int order = TrackRenderer.selectionOrder[stage];
          int leftSprite = TrackRenderer.tileIds[order << 1];
          int left = area[0];
-         CanvasMidp.getSpriteWidth(leftSprite);
+         Canvas2.getImageWidth(leftSprite);
          int leftX = left;
-         int leftY = area[1] + (short)(area[3] - CanvasMidp.getSpriteHeight(leftSprite));
-         int mode = CanvasMidp.getMode();
+         int leftY = area[1] + (short)(area[3] - Canvas2.getImageHeight(leftSprite));
+         int mode = Canvas2.getRenderer();
          if(mode == 1) {
-            CanvasMidp.drawSprite(leftSprite, leftX, leftY);
+            Canvas2.drawImage(leftSprite, leftX, leftY);
          } else if(mode == 2) {
             DrawState.drawImageAt(leftSprite, leftX, leftY);
          }
 
          int rightSprite = TrackRenderer.tileIds[(order << 1) + 1];
-         int rightX = area[0] + (short)(area[2] - CanvasMidp.getSpriteWidth(rightSprite));
-         int rightY = area[1] + (short)(area[3] - CanvasMidp.getSpriteHeight(rightSprite));
-         int rightMode = CanvasMidp.getMode();
+         int rightX = area[0] + (short)(area[2] - Canvas2.getImageWidth(rightSprite));
+         int rightY = area[1] + (short)(area[3] - Canvas2.getImageHeight(rightSprite));
+         int rightMode = Canvas2.getRenderer();
          if(rightMode == 1) {
-            CanvasMidp.drawSprite(rightSprite, rightX, rightY);
+            Canvas2.drawImage(rightSprite, rightX, rightY);
             return;
          }
 
@@ -201,16 +201,16 @@ public final class LevelSelectScreen extends Screen {
 
    public final void draw() {
       drawProgress(LevelProgress.getSeed(), false);
-      this.layers.setOffset(0, 0);
-      float progress = 1.0F * this.slider.getAngle() / 65536.0F;
+      this.layers.drawAt(0, 0);
+      float progress = 1.0F * this.slider.getScrollRatio() / 65536.0F;
       int current = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
-      int dotX = CanvasMidp.getWidth() - this.pageCount * 13 >> 1;
-      int dotY = CanvasMidp.getHeight() - 15;
+      int dotX = Canvas2.getTargetWidth() - this.pageCount * 13 >> 1;
+      int dotY = Canvas2.getTargetHeight() - 15;
       if(this.pageCount > 1) {
          for(int page = 0; page < this.pageCount; ++page) {
             int sprite = 385 + (page == current ? 1 : 0);
-            CanvasMidp.drawSprite(sprite, dotX, dotY);
-            dotX += CanvasMidp.getSpriteWidth(sprite);
+            Canvas2.drawImage(sprite, dotX, dotY);
+            dotX += Canvas2.getImageWidth(sprite);
          }
       }
 

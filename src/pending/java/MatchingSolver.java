@@ -40,29 +40,29 @@ public final class MatchingSolver {
             // Word count rounds up: a size of 293 needs 10 32-bit words.
             int words = (set.size - 1 >> 5) + 1;
             for (int w = 0; w < words; w++) {
-                set.words[w] = 0;
+                set.bits[w] = 0;
             }
         }
     }
 
     public final void addEdges(int edgeID) {
         for (int type = 0; type < 6; type++) {
-            if (BitUtil.isActive(type)) {
+            if (BitUtil.isValidType(type)) {
                 int item = 0;
-                // The loop ends when nextItem returns 0 or less, so item 0 is never set from here.
-                while ((item = BitUtil.nextItem(edgeID, type, item)) > 0) {
+                // The loop ends when findNextIndex returns 0 or less, so item 0 is never set from here.
+                while ((item = BitUtil.findNextIndex(edgeID, type, item)) > 0) {
                     BitArray set = this.currentSets[type];
                     // Sets bit item; item >> 5 picks the word and item & 31 picks the bit.
-                    set.words[item >> 5] |= 1 << (item & 0x1f);
+                    set.bits[item >> 5] |= 1 << (item & 0x1f);
                 }
             }
         }
     }
 
     public final void addItem(int index) {
-        if (BitUtil.isActive(2)) {
+        if (BitUtil.isValidType(2)) {
             BitArray set = this.currentSets[2];
-            set.words[index >> 5] |= 1 << (index & 0x1f);
+            set.bits[index >> 5] |= 1 << (index & 0x1f);
         }
     }
 
@@ -72,20 +72,20 @@ public final class MatchingSolver {
         matchCount = 1;
         // pending = wanted and not yet committed
         for (int i = 0; i < 7; i++) {
-            if ((i < 6 && !BitUtil.isActive(i))) {
+            if ((i < 6 && !BitUtil.isValidType(i))) {
                 continue;
             }
             BitArray set = this.currentSets[i];
             BitArray nextSet = this.nextSets[i];
             int words = (nextSet.size - 1 >> 5) + 1;
             for (int w = 0; w < words; w++) {
-                nextSet.words[w] = 0;
+                nextSet.bits[w] = 0;
             }
             // Pending means the bit is wanted and its forbidden (committed) bit is clear.
             for (int j = 0; j < set.size; ++j) {
-                if ((set.words[j >> 5] >> (j & 0x1f) & 1) != 0 &&
-                        (forbiddenSets[i].words[j >> 5] >> (j & 0x1f) & 1) == 0) {
-                    nextSet.words[j >> 5] |= 1 << (j & 0x1f);
+                if ((set.bits[j >> 5] >> (j & 0x1f) & 1) != 0 &&
+                        (forbiddenSets[i].bits[j >> 5] >> (j & 0x1f) & 1) == 0) {
+                    nextSet.bits[j >> 5] |= 1 << (j & 0x1f);
                 }
             }
         }
@@ -94,7 +94,7 @@ public final class MatchingSolver {
             int words = (next.size - 1 >> 5) + 1;
             int size = 0;
             for (int w = 0; w < words; w++) {
-                size += Integer.bitCount(next.words[w]);
+                size += Integer.bitCount(next.bits[w]);
             }
             matchCount += size;
         }
@@ -102,14 +102,14 @@ public final class MatchingSolver {
         boolean finished = false;
         search:
         for (int type = 0; type < 7; type++) {
-            if (type < 6 && !BitUtil.isActive(type)) {
+            if (type < 6 && !BitUtil.isValidType(type)) {
                 continue;
             }
             BitArray current = currentSets[type];
             BitArray forbidden = forbiddenSets[type];
             for (int ei = current.size; ei-- > 0; ) {
-                if ((current.words[ei >> 5] >> (ei & 0x1f) & 1) == 0 &&
-                        (forbidden.words[ei >> 5] >> (ei & 0x1f) & 1) != 0) {
+                if ((current.bits[ei >> 5] >> (ei & 0x1f) & 1) == 0 &&
+                        (forbidden.bits[ei >> 5] >> (ei & 0x1f) & 1) != 0) {
                     finished = true;
                     break search;
                 }
@@ -123,15 +123,15 @@ public final class MatchingSolver {
         // The path for remaining == 0 only removes commitments that are no longer wanted.
         if (remaining == 0) {
             for (int type = 0; type < 6; ++type) {
-                if (!BitUtil.isActive(type)) {
+                if (!BitUtil.isValidType(type)) {
                     continue;
                 }
                 BitArray set = this.currentSets[type];
                 for (int edge = 0; edge < partitionSizes[type]; ++edge) {
-                    if ((set.words[edge >> 5] >> (edge & 0x1f) & 1) == 0 &&
-                            (forbiddenSets[type].words[edge >> 5] >> (edge & 0x1f) & 1) != 0) {
-                        forbiddenSets[type].words[edge >> 5] &= ~(1 << (edge & 0x1f));
-                        BitUtil.onRemoved(type, edge);
+                    if ((set.bits[edge >> 5] >> (edge & 0x1f) & 1) == 0 &&
+                            (forbiddenSets[type].bits[edge >> 5] >> (edge & 0x1f) & 1) != 0) {
+                        forbiddenSets[type].bits[edge >> 5] &= ~(1 << (edge & 0x1f));
+                        BitUtil.unload(type, edge);
                     }
                 }
             }
@@ -145,7 +145,7 @@ public final class MatchingSolver {
                 }
                 // Types are visited round-robin over the six batched types.
                 int typeIx = type % 6;
-                if (!BitUtil.isActive(typeIx))
+                if (!BitUtil.isValidType(typeIx))
                     continue;
 
                 BitArray next = nextSets[typeIx];
@@ -153,7 +153,7 @@ public final class MatchingSolver {
                 // This local shadows the field; the field is set only after the loop.
                 int remaining = 0;
                 for (int w = 0; w < words; w++) {
-                    remaining += Integer.bitCount(next.words[w]);
+                    remaining += Integer.bitCount(next.bits[w]);
                 }
                 if (remaining > 0) {
                     searchFails = 0;
@@ -163,18 +163,18 @@ public final class MatchingSolver {
                                     max > 0) {
                         int index = -1;
                         for (int w = 0; w < words; w++) {
-                            if (next.words[w] != 0) {
-                                index = (w << 5) | Integer.numberOfTrailingZeros(next.words[w]);
+                            if (next.bits[w] != 0) {
+                                index = (w << 5) | Integer.numberOfTrailingZeros(next.bits[w]);
                                 break;
                             }
                         }
                         if (index < 0) {
                             break; // no indices left
                         }
-                        next.words[index >> 5] &= ~(1 << (index & 0x1f));
+                        next.bits[index >> 5] &= ~(1 << (index & 0x1f));
                         // Moving a bit from pending to forbidden is what commits it.
-                        forbiddenSets[typeIx].words[index >> 5] |= 1 << (index & 0x1f);
-                        BitUtil.onAdded(typeIx, index);
+                        forbiddenSets[typeIx].bits[index >> 5] |= 1 << (index & 0x1f);
+                        BitUtil.load(typeIx, index);
                         max--;
                     }
                 } else {
@@ -194,7 +194,7 @@ public final class MatchingSolver {
             int words = (next.size - 1 >> 5) + 1;
             int count = 0;
             for (int w = 0; w < words; w++) {
-                count += Integer.bitCount(next.words[w]);
+                count += Integer.bitCount(next.bits[w]);
             }
             newRemaining -= count;
         }
@@ -213,9 +213,9 @@ public final class MatchingSolver {
         final int bitNum = current.size;
         for (int bit = 0; bit < bitNum; ++bit) {
             if (
-                    (forbidden.words[bit >> 5] >> (bit & 0x1f) & 1) != 0 &&
-                            (current.words[bit >> 5] >> (bit & 0x1f) & 1) == 0) {
-                forbidden.words[bit >> 5] &= ~(1 << (bit & 0x1f));
+                    (forbidden.bits[bit >> 5] >> (bit & 0x1f) & 1) != 0 &&
+                            (current.bits[bit >> 5] >> (bit & 0x1f) & 1) == 0) {
+                forbidden.bits[bit >> 5] &= ~(1 << (bit & 0x1f));
                 return bit;
             }
         }
@@ -230,16 +230,16 @@ public final class MatchingSolver {
         int words = (next.size - 1 >> 5) + 1;
         int item = -1;
         for (int w = 0; w < words; w++) {
-            if (next.words[w] != 0) {
-                item = (w << 5) | Integer.numberOfTrailingZeros(next.words[w]);
+            if (next.bits[w] != 0) {
+                item = (w << 5) | Integer.numberOfTrailingZeros(next.bits[w]);
                 break;
             }
         }
         if (item < 0) return -1;
         // mark item as taken
-        next.words[item >> 5] &= ~(1 << (item & 0x1f));
+        next.bits[item >> 5] &= ~(1 << (item & 0x1f));
         BitArray forbidden = forbiddenSets[6];
-        forbidden.words[item >> 5] |= 1 << (item & 0x1f);
+        forbidden.bits[item >> 5] |= 1 << (item & 0x1f);
         remaining++;
         return item;
     }

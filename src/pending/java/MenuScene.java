@@ -7,7 +7,7 @@ public final class MenuScene extends Screen {
 
 	public final void onEnter(int prev) {
 		game.playSound(3);
-		TrackRenderer.prepare(game);
+		TrackRenderer.applyLayer(game);
 		game.playSound(35);
 	}
 
@@ -19,19 +19,19 @@ public final class MenuScene extends Screen {
 			TextLayout layout = new TextLayout();
 			layout.addMark(0x8000);
 			layout.setDefaultIndent();
-			markupParser.render(layout, BitUtil.lookup(1));
+			markupParser.render(layout, BitUtil.getString(1));
 			layout.pushStyle(387);
-			markupParser.render(layout, Strings.of("2.0.34"));
+			markupParser.render(layout, "2.0.34");
 			layout.pushStyle(388);
-			markupParser.render(layout, BitUtil.lookup(3));
+			markupParser.render(layout, BitUtil.getString(3));
 			layout.pushStyle(387);
-			markupParser.render(layout, BitUtil.lookup(4));
+			markupParser.render(layout, BitUtil.getString(4));
 			layout.pushStyle(388);
-			markupParser.render(layout, BitUtil.lookup(5));
+			markupParser.render(layout, BitUtil.getString(5));
 			// Lines wrap 25 pixels narrower than the panel, leaving margin inside it.
 			layout.layoutLines(PANEL_WIDTH - 25, true);
 			DragRotator textView = new DragRotator(new RenderBox(layout));
-			textView.init();
+			textView.lockY();
 			// The text view is as wide as the laid-out text and as tall as the screen.
 			textView.setSize(layout.getOffsetX(), Game.height);
 			textView.lockAngle();
@@ -70,10 +70,10 @@ public final class MenuScene extends Screen {
 	}
 
 	public final void draw() {
-		Game.game.getSceneAt(2).draw();
-		Canvas2.setClipFlags(0x80000040);
+		GameBase.game.getSceneAt(2).draw();
+		Canvas2.setArgbColor(0x80000040);
 		ScissorStack.resetClip();
-		Canvas2.setBlend(0);
+		Canvas2.setRgbColor(0);
 		rootLayout.drawAt(0, 0);
 	}
 }

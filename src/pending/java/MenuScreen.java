@@ -24,7 +24,7 @@ public final class MenuScreen extends Screen {
    }
 
    public final void onEnter(int fromScreen) {
-      Game2.init(super.game);
+      Game2.setupRenderState(super.game);
    }
 
    public final void reset() {
@@ -32,7 +32,7 @@ public final class MenuScreen extends Screen {
    }
 
    public final void onDrag(int x, int y, int type) {
-      int action = this.layers.dispatchDrag(x, y, type);
+      int action = this.layers.hitTestDepth(x, y, type);
       if(action == 64) {
          Platform.markInitialized();
          return;
@@ -44,7 +44,7 @@ public final class MenuScreen extends Screen {
       }
 
       if(action == 70) {
-         ((Game2)super.game.getSceneAt(8)).finish();
+         ((Game2)super.game.getSceneAt(8)).reloadState();
          super.game.pushClear();
          return;
       }
@@ -58,7 +58,7 @@ public final class MenuScreen extends Screen {
 
       if(action == 72) {
          super.game.getSceneAt(8);
-         int levelId = Game2.getLevelId();
+         int levelId = Game2.getFlags();
          // The screen is pushed only when setMask reports success.
          if(((SoundScene)super.game.getSceneAt(12)).setMask(levelId, true)) {
             super.game.pushOp(12);
@@ -68,16 +68,16 @@ public final class MenuScreen extends Screen {
    }
 
    public final void update2() {
-      this.layers.update();
+      this.layers.draw();
    }
 
    public final void draw() {
       super.game.getSceneAt(8).draw();
       // 0x80000040: half-transparent dark blue drawn over the game scene behind the menu.
-      CanvasMidp.setColor(-2147483584);
+      Canvas2.setArgbColor(-2147483584);
       ScissorStack.resetClip();
-      CanvasMidp.setMode(0);
-      this.layers.setOffset(0, 0);
-      ScissorStack.drawText(4, ((Game2)super.game.getSceneAt(8)).getTitle(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
+      Canvas2.setRgbColor(0);
+      this.layers.drawAt(0, 0);
+      ScissorStack.drawText(4, ((Game2)super.game.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
    }
 }

@@ -9,12 +9,12 @@ public class Node {
             children = new ObjectList();
         }
         ObjectList list = children;
-        if (list.size == list.items.length) {
+        if (list.size == list.elements.length) {
             Object[] grown = new Object[list.size << 1];
-            ArrayUtil.arraycopy(list.items, 0, grown, 0, list.size);
-            list.items = grown;
+            Platform.copyArray(list.elements, 0, grown, 0, list.size);
+            list.elements = grown;
         }
-        list.items[list.size++] = node;
+        list.elements[list.size++] = node;
     }
 
     /** Removes all children from this node. */
@@ -24,7 +24,7 @@ public class Node {
             while (list.size > 0) {
                 if (list.size != 0) {
                     list.size--;
-                    list.items[list.size] = null;
+                    list.elements[list.size] = null;
                 }
             }
         }
@@ -32,9 +32,13 @@ public class Node {
 
     public void layout() {
         Node c;
-        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.items[i] : null) != null; ++i) {
+        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.elements[i] : null) != null; ++i) {
             c.layout();
         }
+    }
+
+    public final Node getChild(int i) {
+        return children != null && i >= 0 && i < children.size ? (Node) children.elements[i] : null;
     }
 
     public void setSize(int w, int h) {
@@ -57,16 +61,16 @@ public class Node {
     public void draw() {
         if (!isVisible()) return;
         Node c;
-        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.items[i] : null) != null; ++i) {
+        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.elements[i] : null) != null; ++i) {
             c.draw();
         }
     }
 
     public void drawAt(int px, int py) {
         if (!isVisible()) return;
-        Canvas2.resetTransform();
+        Canvas2.touchBackend();
         Node c;
-        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.items[i] : null) != null; ++i) {
+        for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.elements[i] : null) != null; ++i) {
             c.drawAt(bounds[0] + px, bounds[1] + py);
         }
     }

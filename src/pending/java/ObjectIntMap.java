@@ -43,10 +43,10 @@ public final class ObjectIntMap
 			if (list.size == list.elements.length)
 			{
 				Object[] grown = new Object[list.size << 1];
-				Platform.copyObjects(list.elements, 0, grown, 0, list.size);
+				Platform.copyArray(list.elements, 0, grown, 0, list.size);
 				list.elements = grown;
 			}
-			Platform.copyObjects(list.elements, index, list.elements, index + 1, list.size - index);
+			Platform.copyArray(list.elements, index, list.elements, index + 1, list.size - index);
 			list.size++;
 			list.elements[index] = key;
 			// Keeps the value list aligned with the key insertion just made.

@@ -70,7 +70,7 @@ public final class OptionsScene extends Screen {
 		ctrlMenu = new ToggleOption(new String[] {
 			"Ctrl: Normal", "Ctrl: Extended", "Ctrl: Fullscreen"
 		});
-		ctrlMenu.setSelected(LevelData.controlMode);
+		ctrlMenu.setSelected(LevelData.inputMode);
 
 		addItem(ctrlMenu, menuTree);
 
@@ -87,10 +87,10 @@ public final class OptionsScene extends Screen {
 	// applies the menu's style to the item and appends it to the menu
 	private static void addItem(final TextLabel2 item, final MenuBuilder menuTree) {
 		// Falls back to the normal font when the style has no separate focus font.
-		item.setFonts(menuTree.style.font, menuTree.style.focusFont == null ? menuTree.style.font : menuTree.style.focusFont);
-		item.setColors(menuTree.style.textColor, menuTree.style.focusColor);
-		item.setSpacing(menuTree.style.spacing, menuTree.style.spacing);
-		menuTree.list.add(item);
+		item.setFonts(menuTree.style.indexA, menuTree.style.indexB == 0 ? menuTree.style.indexA : menuTree.style.indexB);
+		item.setIcons(menuTree.style.transformA, menuTree.style.transformB);
+		item.setPadding(menuTree.style.typeCount, menuTree.style.typeCount);
+		menuTree.list.arrangeChildren(item);
 	}
 
 	private static ToggleOption createIterMenu(final String label, final int[] values, final MenuBuilder menuTree) {
@@ -111,7 +111,7 @@ public final class OptionsScene extends Screen {
 	}
 
 	public final void onEnter(int from) {
-		Game2.enterOverlay(game);
+		Game2.setupRenderState(game);
 	}
 
 	public final void reset() {
@@ -126,7 +126,7 @@ public final class OptionsScene extends Screen {
 	}
 
 	public final void onTouch(int x, int y) {
-		menuTree.root.touch(x, y);
+		menuTree.root.hitTest(x, y);
 	}
 
 	public final void onDrag(int index, int cls, int ofs) {
@@ -153,8 +153,8 @@ public final class OptionsScene extends Screen {
 				LevelData.useFilters = scene.filtersMenu.getSelected() > 0;
 				LevelData.showPlaceholder = scene.placeholderMenu.getSelected() > 0;
 				LevelData.showBackground = scene.backgroundMenu.getSelected() > 0;
-				LevelData.controlMode = scene.ctrlMenu.getSelected();
-				SoundManager.channelCount = SND_CHAN_STEPS[scene.sndChansMenu.getSelected()];
+				LevelData.inputMode = scene.ctrlMenu.getSelected();
+				SoundManager.slotCount = SND_CHAN_STEPS[scene.sndChansMenu.getSelected()];
 			}
 			// Continue pops two scenes, leaving both the options and the screen beneath.
 			game.pushClear();

@@ -94,9 +94,9 @@ public final class ParticleSystem {
 
     public final void spawn(int type, float px, float py, float radius, float strength) {
         if (type == 0) return;
-        if (!LevelData.flameEnabled && type > 0 && type <= 6) return;
-        if (!LevelData.sparkEnabled && type >= 7 && type <= 9) return;
-        if (!LevelData.ringEnabled && type >= 16 && type <= 19) return;
+        if (!LevelData.showFeathers && type > 0 && type <= 6) return;
+        if (!LevelData.showMaterials && type >= 7 && type <= 9) return;
+        if (!LevelData.showTrail && type >= 16 && type <= 19) return;
 
         // Skip if too close to the last spawn position of this type
         if (type == 16) {
@@ -251,7 +251,7 @@ public final class ParticleSystem {
             int zOrder = type == 16 || type == 17 || type == 18 || type == 19 ? tick : -1;
             // Captured once at spawn, so a win later does not change trail particles already
             // alive.
-            boolean trailAfterWin = isTrail && Game2.session.game.won;
+            boolean trailAfterWin = isTrail && Game2.sharedState.world.won;
 
             // Frames
             int[] frames;
@@ -342,10 +342,10 @@ public final class ParticleSystem {
             gravity.set(0.0F, 20.0F);
         } else {
             for (int i = 0; i < world.bodies.size; i++) {
-                LevelBlock body = (LevelBlock) world.bodies.items[i];
-                if ((x - body.x) * (x - body.x) + (y - body.y) * (y - body.y) < body.gravityRadius * body.gravityRadius) {
-                    Point pull = new Point(body.x - x, body.y - y);
-                    float force = Math.max(Math.min(body.gravityStrength / Math.max(1.0F, pull.length()), body.maxGravity), body.minGravity) * body.gravityMultiplier;
+                LevelBlock body = (LevelBlock) world.bodies.elements[i];
+                if ((x - body.startX) * (x - body.startX) + (y - body.startY) * (y - body.startY) < body.gravityRadius * body.gravityRadius) {
+                    Point pull = new Point(body.startX - x, body.startY - y);
+                    float force = Math.max(Math.min(body.gravityForce / Math.max(1.0F, pull.length()), body.gravityMax), body.gravityMin) * body.massMultiplier;
                     pull.normalize();
                     if (force != 0.0F) {
                         pull.scale(force);

@@ -9,21 +9,21 @@ public final class PhysicsResolver {
 	/**
 	 * Three cases: both blocks controllable, exactly one, or neither.
 	 */
-	public static void resolveCollision(BodyContact c) {
-		BodyContact timer = c;
+	public static void resolveCollision(ContactPair c) {
+		ContactPair timer = c;
 		if (canCollide(timer, true)) {
-			LevelBlock fromA = (LevelBlock) timer.fixtureA.body.userData;
-			LevelBlock head = (LevelBlock) timer.fixtureB.body.userData;
+			LevelBlock fromA = (LevelBlock) timer.partA.body.userData;
+			LevelBlock head = (LevelBlock) timer.partB.body.userData;
 			boolean bodyA = fromA.isControllable(), bodyB = head.isControllable();
 			fromA.stationary = true;
 			head.stationary = true;
 			LevelBlock source, target;
 			if (bodyA && bodyB) {
 				// These length calls compute values that are discarded.
-				if (fromA.body.velocity.lengthSquared() > head.body.velocity.lengthSquared()) {
-					fromA.body.velocity.length();
+				if (fromA.body.linearVelocity.lengthSquared() > head.body.linearVelocity.lengthSquared()) {
+					fromA.body.linearVelocity.length();
 				} else {
-					head.body.velocity.length();
+					head.body.linearVelocity.length();
 				}
 				// Two controllable blocks trigger effects but no damage.
 				applyImpact(fromA, head, 0f);
@@ -38,10 +38,10 @@ public final class PhysicsResolver {
 
 				// Impact is the difference of momenta, with the source's scaled by the material
 				// multiplier, divided by 10; for example 5 * 4 * 1 - 0 = 20, impact 2.
-				impulseA.set(source.body.velocity);
+				impulseA.set(source.body.linearVelocity);
 				impulseA.scale(source.body.mass);
 				impulseA.scale(multiplier);
-				impulseB.set(target.body.velocity);
+				impulseB.set(target.body.linearVelocity);
 				impulseB.scale(target.body.mass);
 				impulseA.subtract(impulseB);
 
@@ -60,7 +60,7 @@ public final class PhysicsResolver {
 						if (cdiff > 1f) {
 							cdiff = 1f;
 						}
-						impulseA.set(source.body.velocity);
+						impulseA.set(source.body.linearVelocity);
 						impulseA.scale(cdiff);
 						// push the source body on through the destroyed target
 						if (source.body.type != 0) {
@@ -72,7 +72,7 @@ public final class PhysicsResolver {
 									source.body.sleepTime = 0f;
 								}
 							}
-							source.body.velocity.add(impulseA);
+							source.body.linearVelocity.add(impulseA);
 						}
 						// the damage dealt is limited to the health the target had left
 						damage = health;
@@ -86,9 +86,9 @@ public final class PhysicsResolver {
 				return;
 			}
 
-			impulseA.set(fromA.body.velocity);
+			impulseA.set(fromA.body.linearVelocity);
 			impulseA.scale(fromA.body.mass);
-			impulseB.set(head.body.velocity);
+			impulseB.set(head.body.linearVelocity);
 			impulseB.scale(head.body.mass);
 			impulseA.subtract(impulseB);
 
@@ -112,7 +112,7 @@ public final class PhysicsResolver {
 	}
 
 	private static void applyImpact(LevelBlock source, LevelBlock target, float damage) {
-		Game2.instance.world.effects.spawn(source.soundId,
+		Game2.sharedState.world.soundPlayer.spawn(source.soundId,
 				source.body.transform.position.x,
 				source.body.transform.position.y,
 				source.getMass(),
@@ -146,14 +146,14 @@ public final class PhysicsResolver {
 			// Integer division makes this step 0 below damage 100; it reaches the 0.5 cap only at
 			// 50 or more units of damage.
 			float f = 1f + Math.min(0.5f, (int) damage * 10 / 1000);
-			Game2.instance.world.effects.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, f, f / 4f);
+			Game2.sharedState.world.soundPlayer.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, f, f / 4f);
 		}
 	}
 
-	public static boolean canCollide(BodyContact physicsObject, boolean damageTest) {
+	public static boolean canCollide(ContactPair physicsObject, boolean damageTest) {
 		LevelBlock a, b;
-		a = ((LevelBlock) physicsObject.fixtureA.body.userData);
-		b = ((LevelBlock) physicsObject.fixtureB.body.userData);
+		a = ((LevelBlock) physicsObject.partA.body.userData);
+		b = ((LevelBlock) physicsObject.partB.body.userData);
 		// If either block is ready, the collision is always allowed and the checks below are
 		// skipped.
 		if (!a.isReady() && !b.isReady()) {

@@ -27,8 +27,8 @@ public final class PlayScreen extends Screen {
       // Coming from screen 8 or above, the shared Game2 instance is released and cleared before
       // this menu takes over.
       if(fromScreen >= 8) {
-         Game2.current.release();
-         Game2.current = null;
+         Game2.sharedState.reset();
+         Game2.sharedState = null;
       }
 
       // Zero forces the periodic resource check in update2 to run on the first update.
@@ -55,10 +55,10 @@ public final class PlayScreen extends Screen {
       int pageCount = stageCount + 1;
       this.board = new DragRotator(pages, pageCount);
       this.board.setSize(Game.width, Game.height);
-      this.board.build();
-      this.board.prepare();
-      TouchInput.reset();
-      this.board.finish();
+      this.board.softenDecay();
+      this.board.setEaseFast();
+      Scroller.resetDamping();
+      this.board.enableBoundsDamping();
       this.banner = Button.create(279, 76);
       this.banner.layout();
 
@@ -117,11 +117,11 @@ public final class PlayScreen extends Screen {
    }
 
    public final void onTouch(int x, int y) {
-      this.layers.dispatchTouch(x, y);
+      this.layers.hitTest(x, y);
    }
 
    public final void onDrag(int x, int y, int type) {
-      int action = this.layers.dispatchDrag(x, y, type);
+      int action = this.layers.hitTestDepth(x, y, type);
       if(action == 64) {
          Platform.markInitialized();
          return;
@@ -140,7 +140,7 @@ public final class PlayScreen extends Screen {
       if(action == 67) {
          // The angle runs 0..65536, so progress is 0..1. With six stages, 0.5 rounds to stage 3;
          // the result is capped at 5.
-         float progress = 1.0F * this.board.getAngle() / 65536.0F;
+         float progress = 1.0F * this.board.getScrollRatio() / 65536.0F;
          float clamped = progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress);
          LevelProgress.setSeed(MathUtil.min((int)Math.floor(clamped * stageCount + 0.5F), 5));
          LevelProgress.save();
@@ -149,7 +149,7 @@ public final class PlayScreen extends Screen {
       }
 
       if(action == 76) {
-         Billing.startPurchase(super.game.iapItemId);
+         Billing.purchaseProduct2(super.game.iapItemId);
          return;
       }
 
@@ -167,12 +167,12 @@ public final class PlayScreen extends Screen {
             }
 
             if(restricted) {
-               if(Billing.isReady()) {
-                  Billing.confirmPurchase(super.game.iapItemId);
+               if(Billing.isProductsLoaded()) {
+                  Billing.purchaseProduct2(super.game.iapItemId);
                   return;
                }
 
-               Billing.restorePurchases();
+               Billing.verifyRestoredProducts();
                return;
             }
          }
@@ -188,7 +188,7 @@ public final class PlayScreen extends Screen {
     * put on page 1.
     */
    public final void update2() {
-      this.layers.update();
+      this.layers.draw();
       if(stageCount < 6) {
          boolean restricted;
          if(super.game.paused) {
@@ -205,8 +205,8 @@ public final class PlayScreen extends Screen {
             int levelIndex = 0;
 
             // Make sure the first level of every further stage is available
-            for(int stage = 0; stage < LevelData.levelSizes.length - 1; ++stage) {
-               levelIndex += LevelData.levelSizes[stage];
+            for(int stage = 0; stage < LevelData.levelCounts.length - 1; ++stage) {
+               levelIndex += LevelData.levelCounts[stage];
                // A negative star count marks a locked level; zero opens it without awarding stars.
                if(LevelProgress.stars[levelIndex] < 0) {
                   LevelProgress.stars[levelIndex] = 0;
@@ -224,7 +224,7 @@ public final class PlayScreen extends Screen {
       }
 
       // The banner is hidden while locked and the product is missing or billing is not ready.
-      if(restricted && (Billing.getProduct(super.game.iapItemId) == null || !Billing.isReady())) {
+      if(restricted && (Billing.getProductPrice(super.game.iapItemId) == null || !Billing.isProductsLoaded())) {
          if(this.banner.isVisible()) {
             this.banner.setVisible(false);
          }
@@ -246,46 +246,46 @@ public final class PlayScreen extends Screen {
    }
 
    public final void draw() {
-      float progress = 1.0F * this.board.getAngle() / 65536.0F;
+      float progress = 1.0F * this.board.getScrollRatio() / 65536.0F;
       float position = (progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * stageCount;
       // Nearest page to the current slide position.
       int current = (int)Math.floor(position + 0.5F);
       LevelSelectScreen.drawProgress(position, true);
       int pageCount = stageCount + 1;
-      this.layers.setOffset(0, 0);
-      int dotX = CanvasMidp.getWidth() - stageCount * 13 >> 1;
-      int dotY = CanvasMidp.getHeight() - 15;
+      this.layers.drawAt(0, 0);
+      int dotX = Canvas2.getTargetWidth() - stageCount * 13 >> 1;
+      int dotY = Canvas2.getTargetHeight() - 15;
       if(stageCount > 1) {
          for(int page = 0; page < pageCount; ++page) {
             int sprite = 385 + (page == current ? 1 : 0);
-            CanvasMidp.drawSprite(sprite, dotX, dotY);
-            dotX += CanvasMidp.getSpriteWidth(sprite);
+            Canvas2.drawImage(sprite, dotX, dotY);
+            dotX += Canvas2.getImageWidth(sprite);
          }
       }
 
       // The overlay is strongest at position 1: position 1 gives fade 0.5 and alpha 128, while 0.5
       // or 1.5 gives alpha 0.
-      if(Billing.isAvailable() && current == 1) {
+      if(Billing.isPurchased() && current == 1) {
          ScissorStack.initBounds(new int[4]);
          float fade = position - 0.5F;
          if(fade > 0.5F) {
             fade = 1.0F - fade;
          }
 
-         CanvasMidp.setColor(((int)(128.0F * fade * 2.0F) << 24) + 64);
+         Canvas2.setArgbColor(((int)(128.0F * fade * 2.0F) << 24) + 64);
          ScissorStack.resetClip();
-         CanvasMidp.setMode(0);
-         int boxX = (CanvasMidp.getWidth() - 113) / 2;
-         int boxY = (CanvasMidp.getHeight() - 69) / 2;
-         CanvasMidp.drawSpriteRegion(271, 0, 0, CanvasMidp.getSpriteWidth(271), CanvasMidp.getSpriteHeight(271), 0, boxX, boxY);
+         Canvas2.setRgbColor(0);
+         int boxX = (Canvas2.getTargetWidth() - 113) / 2;
+         int boxY = (Canvas2.getTargetHeight() - 69) / 2;
+         Canvas2.drawImageRegion(271, 0, 0, Canvas2.getImageWidth(271), Canvas2.getImageHeight(271), 0, boxX, boxY);
          // Twelve frames, one per 100 ms. frame / 3 picks one of four transforms and frame % 3
          // picks sprite 272..274.
          int frame = MathUtil.mod((int)Platform.getElapsedTime() / 100, 12);
          int transform = this.frameTable[frame / 3];
-         int spinnerX = (CanvasMidp.getWidth() - 30) / 2;
-         int spinnerY = (CanvasMidp.getHeight() - 30) / 2 - 18;
+         int spinnerX = (Canvas2.getTargetWidth() - 30) / 2;
+         int spinnerY = (Canvas2.getTargetHeight() - 30) / 2 - 18;
          int sprite = 272 + frame % 3;
-         CanvasMidp.drawSpriteRegion(sprite, 0, 0, CanvasMidp.getSpriteWidth(sprite), CanvasMidp.getSpriteHeight(sprite), transform, spinnerX, spinnerY);
+         Canvas2.drawImageRegion(sprite, 0, 0, Canvas2.getImageWidth(sprite), Canvas2.getImageHeight(sprite), transform, spinnerX, spinnerY);
       }
 
    }

@@ -38,7 +38,7 @@ public final class Point
     Point p = (Point) (queue.count > queue.head ? queue.items[queue.head++] : null);
     if (p == null) {
       p = new Point();
-      pool.add(p);
+      pool.append(p);
     }
     return p;
   }

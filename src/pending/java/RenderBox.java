@@ -34,7 +34,7 @@ public final class RenderBox extends Control {
         final int gx = px + bounds[0];
         final int gy = py + bounds[1];
         if (renderer != null) {
-            renderer.renderLines(gx, gy);
+            renderer.drawLines(gx, gy);
         }
     }
 }

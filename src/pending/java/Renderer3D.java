@@ -130,7 +130,6 @@ public final class Renderer3D
    */
   public Renderer3D()
   {
-    new RendererSetup();
     // These fixed capacities bound the page index (0..44) and the fragment index (0..493) in
     // drawFragment.
     pageImages = new Image2D[45];
@@ -258,19 +257,19 @@ public final class Renderer3D
     Camera camera = new Camera();
 
     // Parallel camera covering the screen in pixels, z range [-1,1]
-    float height = Screen.getHeight();
-    float aspectRatio = Screen.getWidth() / height;
+    float height = Canvas2.getTargetHeight();
+    float aspectRatio = Canvas2.getTargetWidth() / height;
     // The height is in pixels, so one model unit equals one screen pixel.
     camera.setParallel( height, aspectRatio, -1, 1 );
 
     Transform transform = new Transform();
-    transform.postTranslate( Screen.getWidth() / 2, Screen.getHeight() / 2, 0 );
+    transform.postTranslate( Canvas2.getTargetWidth() / 2, Canvas2.getTargetHeight() / 2, 0 );
     // Centers the camera on the screen and flips y, so the origin is the top-left corner and y
     // grows downward as in lcdui.
     transform.postScale( 1, -1, 1 );
 
     graphics3D.setCamera( camera, transform );
-    graphics3D.setViewport( 0, 0, Screen.getWidth(), Screen.getHeight() );
+    graphics3D.setViewport( 0, 0, Canvas2.getTargetWidth(), Canvas2.getTargetHeight() );
   }
   
   
@@ -356,14 +355,14 @@ public final class Renderer3D
     }
 
 
-    // M3G matrices are row-major. Row 0 holds a, b and translation c, and row 1 holds d, e and
-    // translation f.
-    matrix[ 0 ] = affineMatrix.a;
-    matrix[ 1 ] = affineMatrix.b;
-    matrix[ 3 ] = affineMatrix.c;
-    matrix[ 4 ] = affineMatrix.d;
-    matrix[ 5 ] = affineMatrix.e;
-    matrix[ 7 ] = affineMatrix.f;
+    // M3G matrices are row-major. Row 0 holds m00, m01 and translation m02, and row 1 holds m10, m11 and
+    // translation m12.
+    matrix[ 0 ] = affineMatrix.m00;
+    matrix[ 1 ] = affineMatrix.m01;
+    matrix[ 3 ] = affineMatrix.m02;
+    matrix[ 4 ] = affineMatrix.m10;
+    matrix[ 5 ] = affineMatrix.m11;
+    matrix[ 7 ] = affineMatrix.m12;
 
     modelTransform.set( matrix );
 

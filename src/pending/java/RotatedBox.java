@@ -15,8 +15,8 @@ public final class RotatedBox extends Control {
     @Override
     public final void layout() {
         if (angle > 0) {
-            this.bounds[2] = angle <= 0 ? 0 : Canvas2.getCos(angle);
-            this.bounds[3] = angle <= 0 ? 0 : Canvas2.getSin(angle);
+            this.bounds[2] = angle <= 0 ? 0 : Canvas2.getImageWidth(angle);
+            this.bounds[3] = angle <= 0 ? 0 : Canvas2.getImageHeight(angle);
         }
     }
 
@@ -29,20 +29,20 @@ public final class RotatedBox extends Control {
             rotatedBounds[2] = bounds[2];
             rotatedBounds[3] = bounds[3];
             if (priority >= 0) {
-                if (Canvas2.getMode() == 1) {
-                    Canvas2.applyStyle(priority);
-                } else if (Canvas2.getMode() == 2) {
+                if (Canvas2.getRenderer() == 1) {
+                    Canvas2.setAlpha(priority);
+                } else if (Canvas2.getRenderer() == 2) {
                         DrawState.setAlpha(
                             priority);
                 }
             }
             final int x = 0 + (rotatedBounds[0]
-                    + (((rotatedBounds[2] - Canvas2.getCos(angle)) << 15) >> 16));
+                    + (((rotatedBounds[2] - Canvas2.getImageWidth(angle)) << 15) >> 16));
             final int y = 0 + (rotatedBounds[1]
-                    + (((rotatedBounds[3] - Canvas2.getSin(angle)) << 15) >> 16));
-            int mode = Canvas2.getMode();
+                    + (((rotatedBounds[3] - Canvas2.getImageHeight(angle)) << 15) >> 16));
+            int mode = Canvas2.getRenderer();
             if (mode == 1) {
-                Canvas2.drawRotated(angle, x, y);
+                Canvas2.drawImage(angle, x, y);
                 return;
             }
             if (mode == 2) {

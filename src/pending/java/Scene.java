@@ -2,7 +2,7 @@
  * Each child gets a size array: [0],[1] fixed offset, [2],[3] anchor on this scene's size, [4],[5]
  * anchor on the child's own size, all 16.16 fixed point.
  */
-public final class Scene extends LayoutBase{
+public final class Scene extends ConstrainedContainer{
 	private int depth;
 
 	public Scene() {
@@ -66,7 +66,7 @@ public final class Scene extends LayoutBase{
 		bounds[2] = width;
 		bounds[3] = height;
 		for (int _i = 0; children != null && _i < children.size; _i++) {
-			Node child = (Node)children.values[_i];
+			Node child = (Node)children.elements[_i];
 			if (child == null)
 				break;
 			child.layout();
@@ -74,7 +74,7 @@ public final class Scene extends LayoutBase{
 				depth = child.getIndex();
 		}
 		for (int _i = 0; children != null && _i < children.size; _i++) {
-			Node child = (Node)children.values[_i];
+			Node child = (Node)children.elements[_i];
 			if (child == null)
 				break;
 			int[] sz = getSizeArray(_i);

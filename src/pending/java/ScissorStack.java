@@ -74,7 +74,7 @@ public final class ScissorStack
 
 	public static void resetClip()
 	{
-		Canvas2.fillRect(0, 0, Canvas2.getWidth(), Canvas2.getHeight());
+		Canvas2.fillRect(0, 0, Canvas2.getTargetWidth(), Canvas2.getTargetHeight());
 	}
 
 	public static void drawText(int fontIdx, String str, int[] rect, int x, int y, int ax, int ay)
@@ -83,8 +83,8 @@ public final class ScissorStack
 
 		if (rect == null)
 		{
-			width = Canvas2.getWidth();
-			height = Canvas2.getHeight();
+			width = Canvas2.getTargetWidth();
+			height = Canvas2.getTargetHeight();
 		} else
 		{
 			x += rect[0];
@@ -94,7 +94,7 @@ public final class ScissorStack
 		}
 
 		// Align within area
-		x += ((width - Canvas2.stringWidth(fontIdx, str)) * ax) >> 13;
+		x += ((width - Canvas2.getStringWidth(fontIdx, str)) * ax) >> 13;
 		y += ((height - Canvas2.getFontHeight(fontIdx)) * ay) >> 13;
 
 		Canvas2.drawString(fontIdx, str, x, y);
@@ -150,7 +150,7 @@ public final class ScissorStack
 
 			// Calculate width to determine if forced word wrap needed
 			// Find size of substring
-			int w = Canvas2.substringWidth(font, text, p, k - p);
+			int w = Canvas2.getSubstringWidth(font, text, p, k - p);
 			boolean overSized = (w > maxWidth);
 
 			if (overSized)
@@ -174,7 +174,7 @@ public final class ScissorStack
 				while (w > maxWidth)
 				{
 					k--;
-					w = Canvas2.substringWidth(font, text, p, k - p);
+					w = Canvas2.getSubstringWidth(font, text, p, k - p);
 				}
 
 				break;
@@ -219,8 +219,8 @@ public final class ScissorStack
 	{
 		rect[0] = 0;
 		rect[1] = 0;
-		rect[2] = Canvas2.getWidth();
-		rect[3] = Canvas2.getHeight();
+		rect[2] = Canvas2.getTargetWidth();
+		rect[3] = Canvas2.getTargetHeight();
 	}
 
 }

@@ -1,4 +1,4 @@
-public class SelectableContainer extends Container {
+public class SelectableContainer extends Control {
    /**
     * -1 means no child is selected; any other value indexes into the inherited children list.
     */
@@ -18,13 +18,13 @@ public class SelectableContainer extends Container {
 
    public final void setFocused(boolean focused) {
       super.setFocused(focused);
-      Widget selected = this.getSelectedChild();
+      Node selected = this.getSelectedChild();
       if(selected != null) {
          selected.setFocused(focused);
       }
    }
 
-   public final Widget getSelectedChild() {
+   public final Node getSelectedChild() {
       return this.selectedIndex >= 0?super.getChild(this.selectedIndex):null;
    }
 
@@ -33,7 +33,7 @@ public class SelectableContainer extends Container {
     * time; passing -1 only clears focus.
     */
    protected final void setSelectedIndex(int index) {
-      Widget child;
+      Node child;
       if(this.selectedIndex >= 0 && (child = super.getChild(this.selectedIndex)) != null) {
          child.setFocused(false);
       }
@@ -51,7 +51,7 @@ public class SelectableContainer extends Container {
     */
    public int hitTest(int type, int code) {
       int index = super.children == null?0:super.children.size;
-      Widget child;
+      Node child;
       int result;
       do {
          --index;
@@ -72,7 +72,7 @@ public class SelectableContainer extends Container {
    public final int hitTestDepth(int type, int x, int y) {
       int localX = x - super.bounds[0];
       int localY = y - super.bounds[1];
-      Widget child;
+      Node child;
       int result;
       // The selected child is asked first so it can keep handling a press that has drifted; a
       // result of 2 or more drops the selection afterwards.
@@ -142,7 +142,7 @@ public class SelectableContainer extends Container {
    }
 
    public final boolean getBounds(int[] rect) {
-      Widget selected;
+      Node selected;
       if(this.selectedIndex >= 0 && (selected = super.getChild(this.selectedIndex)) != null && selected.getBounds(rect)) {
          rect[0] += super.bounds[0];
          rect[1] += super.bounds[1];
@@ -156,10 +156,10 @@ public class SelectableContainer extends Container {
       if(this.isVisible()) {
          // In mode 2 the backend updates the clip and clipRect is not refreshed here, so the
          // culling below uses whatever rectangle it last held.
-         if(Renderer.getClipMode() == 1) {
-            Renderer.getClipRect(clipRect);
-         } else if(Renderer.getClipMode() == 2) {
-            ClipBackend.updateClip();
+         if(Canvas2.getRenderer() == 1) {
+            Canvas2.getClip(clipRect);
+         } else if(Canvas2.getRenderer() == 2) {
+            DrawState.flush();
          }
 
          int clipLeft = clipRect[0];
@@ -168,7 +168,7 @@ public class SelectableContainer extends Container {
          int clipBottom = clipRect[1] + clipRect[3];
          int originX = x + super.bounds[0];
          int originY = y + super.bounds[1];
-         Widget child;
+         Node child;
          int index = 0;
 
          while((child = super.getChild(index)) != null) {

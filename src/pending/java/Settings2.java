@@ -13,13 +13,13 @@ public final class Settings2 {
 			slotValues[s] = 0;
 		ByteCursor b = new ByteCursor();
 		// 16 bytes: two booleans, two ints and six slot bytes; other sizes keep defaults.
-		if (RecordStore.read(2, b) && b.limit - b.pos == 16) {
+		if (RecordStore.loadRecord(2, b) && b.length - b.position == 16) {
 			musicOn = b.getBoolean();
 			unlockedFlags = b.getInt();
 			vibrateOn = b.getBoolean();
 			achievementFlags = b.getInt();
 			for (int i = 0; i < 6; i++)
-				slotValues[i] = b.bytes[b.pos++];
+				slotValues[i] = b.data[b.position++];
 		}
 	}
 
@@ -31,9 +31,9 @@ public final class Settings2 {
 		b.writeInt(achievementFlags);
 		for (int s = 0; s < 6; s++)
 			b.writeByte(slotValues[s]);
-		b.limit = b.pos;
-		b.pos = 0;
-		RecordStore.write(2, b);
+		b.length = b.position;
+		b.position = 0;
+		RecordStore.saveRecord(2, b);
 	}
 
 	/**

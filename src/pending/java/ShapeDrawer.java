@@ -9,7 +9,7 @@ public final class ShapeDrawer {
 		// Draw shapes
 		Shape shape;
 		// Vertices are drawn in body-local coordinates; no body transform is applied here.
-		for (BodyNode node = body.fixtureList; node != null; node = node.next)
+		for (BodyPart node = body.fixtureList; node != null; node = node.next)
 		{
 			shape = node.shape;
 			switch ( shape.type)
@@ -19,22 +19,22 @@ public final class ShapeDrawer {
 					float radius = shape.radius;
 
 					// A circle is drawn as an octagon.
-					DrawState.begin( 1 );
+					DrawState.setDrawMode( 1 );
 
 					// Puts the diagonal vertices on the circle at 45-degree angles.
 					float diag = INV_SQRT2 * radius;
-					DrawState.vertex( -radius, 0.0f );
-					DrawState.vertex( -diag, -diag );
-					DrawState.vertex( 0.0f, -radius );
-					DrawState.vertex( diag, -diag );
-					DrawState.vertex( radius, 0.0f );
-					DrawState.vertex( diag, diag );
-					DrawState.vertex( 0.0f, radius );
-					DrawState.vertex( -diag, diag );
+					DrawState.addPoint( -radius, 0.0f );
+					DrawState.addPoint( -diag, -diag );
+					DrawState.addPoint( 0.0f, -radius );
+					DrawState.addPoint( diag, -diag );
+					DrawState.addPoint( radius, 0.0f );
+					DrawState.addPoint( diag, diag );
+					DrawState.addPoint( 0.0f, radius );
+					DrawState.addPoint( -diag, diag );
 					// The first vertex is repeated so the outline closes.
-					DrawState.vertex( -radius, 0.0f );
+					DrawState.addPoint( -radius, 0.0f );
 
-					DrawState.end();
+					DrawState.clearDrawMode();
 					break;
 				}
 				case 1:
@@ -44,17 +44,17 @@ public final class ShapeDrawer {
 					Point[] vertices = poly.getVertices( );
 					int vertexCount = poly.getVertexCount();
 
-					DrawState.begin( 1 );
+					DrawState.setDrawMode( 1 );
 
 					for ( int i = 0; i < vertexCount; ++i )
 					{
-						DrawState.vertex( vertices[i].x, vertices[i].y );
+						DrawState.addPoint( vertices[i].x, vertices[i].y );
 					}
 
 					// Also closes the loop; this fails when vertexCount is zero.
-					DrawState.vertex( vertices[0].x, vertices[0].y );
+					DrawState.addPoint( vertices[0].x, vertices[0].y );
 
-					DrawState.end();
+					DrawState.clearDrawMode();
 					break;
 				}
 			}

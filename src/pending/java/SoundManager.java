@@ -38,20 +38,20 @@ public final class SoundManager {
       for(int slot = 0; slot < slotCount; ++slot) {
          // Only creates handles that are missing, so repeated calls are harmless.
          if(slotHandles[slot] < 0) {
-            slotHandles[slot] = MusicBackend.createSlot();
+            slotHandles[slot] = MusicBackend.allocatePlayer();
          }
       }
 
    }
 
    public static void stopFirstSlot() {
-      MusicBackend.setVolume(slotHandles[0], 5);
+      MusicBackend.setLoopCount(slotHandles[0], 5);
    }
 
    public static void releaseSlots() {
       for(int slot = 0; slot < slotCount; ++slot) {
          if(slotHandles[slot] >= 0) {
-            MusicBackend.release(slotHandles[slot]);
+            MusicBackend.closePlayer(slotHandles[slot]);
          }
 
          slotHandles[slot] = -1;
@@ -69,15 +69,15 @@ public final class SoundManager {
 
       for(int slot = 1; slot < slotCount; ++slot) {
          if(slotHandles[slot] >= 0) {
-            MusicBackend.release(slotHandles[slot]);
+            MusicBackend.closePlayer(slotHandles[slot]);
          }
 
          slotHandles[slot] = -1;
       }
 
       if(slotHandles[0] >= 0) {
-         MusicBackend.setVolume(slotHandles[0], 30);
-         MusicBackend.start(slotHandles[0]);
+         MusicBackend.setLoopCount(slotHandles[0], 30);
+         MusicBackend.startPlayer(slotHandles[0]);
       }
 
    }
@@ -94,19 +94,19 @@ public final class SoundManager {
       if(sound != 0 && Settings2.musicOn) {
          for(int slot = 0; slot < slotCount; ++slot) {
             if(slotHandles[slot] >= 0 && !MusicBackend.isPlaying(slotHandles[slot])) {
-               MusicBackend.setVolume(slotHandles[slot], sound);
-               MusicBackend.start(slotHandles[slot]);
+               MusicBackend.setLoopCount(slotHandles[slot], sound);
+               MusicBackend.startPlayer(slotHandles[slot]);
                return;
             }
 
             // No free slot: reuse slots in round-robin order when forced
             if(slot == slotCount - 1 && force) {
                if(slotHandles[nextSlot] < 0) {
-                  slotHandles[nextSlot] = MusicBackend.createSlot();
+                  slotHandles[nextSlot] = MusicBackend.allocatePlayer();
                }
 
-               MusicBackend.setVolume(slotHandles[nextSlot], sound);
-               MusicBackend.start(slotHandles[nextSlot]);
+               MusicBackend.setLoopCount(slotHandles[nextSlot], sound);
+               MusicBackend.startPlayer(slotHandles[nextSlot]);
                if(++nextSlot == slotCount) {
                   nextSlot = 0;
                }
@@ -118,8 +118,8 @@ public final class SoundManager {
    public static void silenceSlots() {
       for(int slot = 0; slot < slotCount; ++slot) {
          if(slotHandles[slot] >= 0) {
-            MusicBackend.stop(slotHandles[slot]);
-            MusicBackend.release(slotHandles[slot]);
+            MusicBackend.stopPlayer(slotHandles[slot]);
+            MusicBackend.closePlayer(slotHandles[slot]);
             slotHandles[slot] = -1;
          }
       }

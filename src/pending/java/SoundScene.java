@@ -12,7 +12,7 @@ public final class SoundScene extends Screen {
 	}
 
 	public final void onEnter(int from) {
-		Game2.enterOverlay(game);
+		Game2.setupRenderState(game);
 	}
 
 	private Node screen = Button.create(422, 66);
@@ -74,18 +74,18 @@ public final class SoundScene extends Screen {
 	public final void draw() {
 		game.getSceneAt(8).draw();
 
-		Canvas.setBlendColor(-2147483584);
+		Canvas2.setArgbColor(-2147483584);
 		ScissorStack.resetClip();
-		Canvas.setColor(0x000000);
+		Canvas2.setRgbColor(0x000000);
 
-		int w = Canvas.getWidth();
-		int h = Canvas.getHeight();
+		int w = Canvas2.getTargetWidth();
+		int h = Canvas2.getTargetHeight();
 		// Centres a 293x140 image on the canvas.
 		int x = w - 293 >> 1;
 		int y = h - 140 >> 1;
 
 		if (BitUtil.isLoaded(2, soundId)) {
-			Canvas.drawImage(soundId, x, y);
+			Canvas2.drawImage(soundId, x, y);
 		}
 
 		screen.drawAt(0, 0);

@@ -50,12 +50,12 @@ public final class SparseArray
 			{
 				// Doubling from the initial capacity of 4 keeps insertion amortised constant time.
 				Object[] grown = new Object[list.size << 1];
-				Platform.copyObjects(list.elements, 0, grown, 0, list.size);
+				Platform.copyArray(list.elements, 0, grown, 0, list.size);
 				list.elements = grown;
 			}
 			// Shifts the tail one slot right before size grows; an insert at the end copies zero
 			// elements.
-			Platform.copyObjects(list.elements, index, list.elements, index + 1, list.size - index);
+			Platform.copyArray(list.elements, index, list.elements, index + 1, list.size - index);
 			list.size++;
 			list.elements[index] = value;
 		}

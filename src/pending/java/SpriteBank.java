@@ -57,7 +57,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         this.sprites[spriteIndex] = frag;
         frag.index = spriteIndex;
         // Sprite 3, for example, copies entries 27 to 35.
-        Platform.arraycopy(spriteData, spriteIndex * 9, frag.params, 0, 9);
+        Platform.copyInts(spriteData, spriteIndex * 9, frag.params, 0, 9);
 
         int atlasIndex = frag.params[0];
         // Counted before the page check, so the sprite that triggers loading sees a count of 1.
@@ -290,16 +290,16 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         // Transform offset by the matrix
         float rotOffX = offX * transform.m00 + offY * transform.m01;
         float rotOffY = offX * transform.m10 + offY * transform.m11;
-        transform.tx += rotOffX;
-        transform.ty += rotOffY;
-        int atlasOffX2 = (int) transform.tx;
-        int atlasOffY2 = (int) transform.ty;
+        transform.m02 += rotOffX;
+        transform.m12 += rotOffY;
+        int atlasOffX2 = (int) transform.m02;
+        int atlasOffY2 = (int) transform.m12;
 
         // Compute negative offset
         float negRotOffX = (-offX) * transform.m00 + (-offY) * transform.m01;
         float negRotOffY = (-offX) * transform.m10 + (-offY) * transform.m11;
-        transform.tx += negRotOffX;
-        transform.ty += negRotOffY;
+        transform.m02 += negRotOffX;
+        transform.m12 += negRotOffY;
 
         // The low three bits are a MIDP Sprite transform. Values 4 to 7 swap the axes.
         int flags = transform.flags & 7;

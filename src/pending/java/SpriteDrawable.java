@@ -74,17 +74,17 @@ public final class SpriteDrawable implements Sized
 	public final void setBounds(int x, int y, int width, int height)
 	{
 		// Fill with the tint, restoring the previous color afterwards
-		int color = Canvas2.getColor();
+		int color = Canvas2.getArgb();
 		// Zero alpha bits mean the value is plain RGB, so it is drawn opaque.
 		if ((tint & 0xff000000) == 0)
-			Canvas2.setRgb(tint);
+			Canvas2.setRgbColor(tint);
 		else
-			Canvas2.setArgb(tint);
+			Canvas2.setArgbColor(tint);
 
 		Canvas2.fillRect(x, y, width, height);
 
 		// The earlier color is restored as ARGB so that its alpha is kept.
-		Canvas2.setArgb(color);
+		Canvas2.setArgbColor(color);
 	}
 
 }

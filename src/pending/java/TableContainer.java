@@ -17,13 +17,13 @@ public final class TableContainer extends ConstrainedContainer {
     * Left empty on purpose; children must enter through arrangeChildren so their constraint arrays
     * stay in step with the children list.
     */
-   public final void addChild(Widget child) {
+   public final void addChild(Node child) {
    }
 
    /**
     * Each call adds a row to the single column.
     */
-   public final void arrangeChildren(Widget child) {
+   public final void arrangeChildren(Node child) {
       int row = this.sizeStacks[1].size;
       // constraints: column, row, column span, row span, alignment per axis (16.16, -1 fills the cell)
       int[] constraints = this.allocSizeArray();
@@ -71,7 +71,7 @@ public final class TableContainer extends ConstrainedContainer {
          return;
       }
 
-      Widget child;
+      Node child;
 
       for(int index = 0; (child = super.getChild(index)) != null; ++index) {
          child.layout();
@@ -175,7 +175,7 @@ public final class TableContainer extends ConstrainedContainer {
    public final void drawAt(int x, int y) {
       super.drawAt(x, y);
       if(super.isVisible()) {
-         Renderer.clearState();
+         DrawState.endFrame();
       }
    }
 }

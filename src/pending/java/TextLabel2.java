@@ -56,16 +56,16 @@ public class TextLabel2 extends DragTracker {
             return;
         }
 
-        Layout.tmpBounds[0] = x + this.bounds[0];
-        Layout.tmpBounds[1] = y + this.bounds[1];
-        Layout.tmpBounds[2] = this.bounds[2];
-        Layout.tmpBounds[3] = this.bounds[3];
+        Control.tmpBounds[0] = x + this.bounds[0];
+        Control.tmpBounds[1] = y + this.bounds[1];
+        Control.tmpBounds[2] = this.bounds[2];
+        Control.tmpBounds[3] = this.bounds[3];
 
         // The focused state picks the selected icon and font; either may be null or 0 if never
         // set.
         Sized icon = this.focused ? this.iconSelected : this.iconNormal;
         if (icon != null) {
-            icon.setBounds(Layout.tmpBounds[0], Layout.tmpBounds[1], Layout.tmpBounds[2], Layout.tmpBounds[3]);
+            icon.setBounds(Control.tmpBounds[0], Control.tmpBounds[1], Control.tmpBounds[2], Control.tmpBounds[3]);
         }
         if (this.text != null) {
             final int font = this.focused ? this.fontSelected : this.fontNormal;
@@ -75,6 +75,6 @@ public class TextLabel2 extends DragTracker {
                     x + (this.bounds[0] + ((this.bounds[2] - Canvas2.getStringWidth(font, text)) << 15 >> 16)),
                     y + (this.bounds[1] + ((this.bounds[3] - Canvas2.getFontHeight(font)) << 15 >> 16)));
         }
-        Canvas2.flushFrame();
+        Canvas2.touchBackend();
     }
 }

@@ -197,7 +197,7 @@ public final class TextLayout
 			// non-empty line is moved to the next one.
 			boolean hasRoom = (lineWidth == 0);
 			int max = width - lineWidth; // max width of this line
-			LayoutState.prepare(state);
+			Platform.clearFourInts(state);
 			int[] op = (int[])ops.get(opPos);
 			int opCode = op[0];
 			int opArg = op[1];
@@ -211,7 +211,7 @@ public final class TextLayout
 			switch (opCode)
 			{
 			case 0:
-				text = BitUtil.stringFromIndex(opArg);
+				text = BitUtil.getString(opArg);
 				break;
 			case 9:
 				text = (String)strings.get(opArg);
@@ -219,8 +219,8 @@ public final class TextLayout
 			case 1: // icon
 				if (opArg > 0)
 				{
-					state[2] = Canvas2.getFontWidth(opArg);
-					state[3] = Canvas2.getFontHeight(opArg);
+					state[2] = Canvas2.getImageWidth(opArg);
+					state[3] = Canvas2.getImageHeight(opArg);
 				}
 				break;
 			case 4: // font change
@@ -254,9 +254,9 @@ public final class TextLayout
 			{
 				if (text != null)
 				{
-					state[3] = Canvas2.getFontAscent(state[4]);
+					state[3] = Canvas2.getFontHeight(state[4]);
 					int length = text.length();
-					state[2] = Canvas2.measureString(state[4], text,
+					state[2] = Canvas2.getSubstringWidth(state[4], text,
 						breakPos, length - breakPos);
 					if (state[2] > max)
 					{
@@ -264,7 +264,7 @@ public final class TextLayout
 						// for a break
 						range[0] = breakPos;
 						range[1] = length;
-						boolean gotBreak = LineBreaker.findLineBreak(
+						boolean gotBreak = ScissorStack.findLineBreak(
 							range, state[4], text, max, hasRoom);
 						// Without a break on a non-empty line, the whole item moves to the next
 						// line with zero width here.
@@ -280,13 +280,13 @@ public final class TextLayout
 							if (newLen <= length)
 							{
 								// Need sub-range measurement
-								state[2] = Canvas2.measureString(
+								state[2] = Canvas2.getSubstringWidth(
 									state[4], text, breakPos,
 									newLen - breakPos);
 								// Skip the whitespace at the break, since
 								// it shouldn't start the next line.
 								while ((newLen < length) &&
-									LineBreaker.isWhitespace(text.charAt(newLen)))
+									ScissorStack.isWhitespace(text.charAt(newLen)))
 								{
 									newLen++;
 								}
@@ -484,7 +484,7 @@ public final class TextLayout
 			switch (opType)
 			{
 			case 0:
-				opText = BitUtil.stringFromIndex(
+				opText = BitUtil.getString(
 					opLine[1]);
 				break;
 			case 1:
@@ -551,7 +551,7 @@ public final class TextLayout
 				switch (opCode)
 				{
 				case 0:
-					opText = BitUtil.stringFromIndex(opArg);
+					opText = BitUtil.getString(opArg);
 					break;
 				case 9:
 					opText = (String)strings.get(opArg);
@@ -559,8 +559,8 @@ public final class TextLayout
 				case 1: // icon
 					if (opArg > 0)
 					{
-						fontWidth = Canvas2.getFontWidth(opArg);
-						fontHeight = Canvas2.getFontHeight(opArg);
+						fontWidth = Canvas2.getImageWidth(opArg);
+						fontHeight = Canvas2.getImageHeight(opArg);
 					}
 					break;
 				case 4: // font change
@@ -588,9 +588,9 @@ public final class TextLayout
 					int textLen = opText.length();
 					int end = (opIndex == endOp)
 						? endOffset : textLen;
-					fontWidth = Canvas2.measureString(
+					fontWidth = Canvas2.getSubstringWidth(
 						pos[6], opText, offset, end - offset);
-					fontHeight = Canvas2.getFontAscent(pos[6]);
+					fontHeight = Canvas2.getFontHeight(pos[6]);
 				}
 
 				// Align with the line's height, scaled and rounded
@@ -656,7 +656,7 @@ public final class TextLayout
 
 		int charactersLeft = lineLength;
 
-		int currentColor = Canvas2.getColorIndex();
+		int currentColor = Canvas2.getAlpha();
 		// The renderer keeps its own state to avoid allocations.
 		int[] the_line = currentLine;
 		for (int len = the_line.length; --len >= 0;
@@ -667,8 +667,8 @@ public final class TextLayout
 		the_line[5] = -1;
 		the_line[6] = indent;
 		the_line[7] = fontScale;
-		int clipTop = Canvas2.getViewTop();
-		int clipBottom = clipTop + Canvas2.getViewHeight();
+		int clipTop = Canvas2.getClipY();
+		int clipBottom = clipTop + Canvas2.getClipHeight();
 		while (nextBreak(the_line))
 		{
 			// Drawing stops once the character count from the last layout is used up. Icons and
@@ -683,8 +683,8 @@ public final class TextLayout
 			int lineY = yPos + the_line[1];
 			int lineHeight = the_line[3];
 
-			Canvas2.advanceFrame();
-			int drawMode = Canvas2.getDrawMode();
+			Canvas2.touchBackend();
+			int drawMode = Canvas2.getRenderer();
 			if (drawMode == 1)
 			{
 				// Skip anything that's offscreen
@@ -699,14 +699,14 @@ public final class TextLayout
 			switch (type)
 			{
 			case 0:
-				bit = BitUtil.stringFromIndex(opArg);
+				bit = BitUtil.getString(opArg);
 				break;
 			case 9:
 				bit = (String)strings.get(opArg);
 				break;
 
 			case 3: // color
-				Canvas2.setColor(currentColor, opArg);
+				Canvas2.setColorAndAlpha(currentColor, opArg);
 				break;
 
 			case 1: // icon
@@ -714,18 +714,13 @@ public final class TextLayout
 				{
 					if (opArg > 0)
 					{
-						Canvas2.drawIcon(opArg, lineX, lineY);
+						Canvas2.drawImage(opArg, lineX, lineY);
 					}
 				}
 				charactersLeft--;
 				break;
 
 			case 2: // image
-				Cursor cursor;
-				int icon = 0;
-				if ((cursor = (Cursor)Services.factory).result.sweepA.size > 0) icon = (cursor).result.sweepA
-					.values[(cursor).result.sweepA.size - 1];
-				if (icon != 0) (cursor).handler.add(icon);
 				charactersLeft--;
 				break;
 			}
@@ -746,7 +741,7 @@ public final class TextLayout
 					len = charactersLeft;
 				}
 
-				Canvas2.drawString(the_line[6], bit, opStart,
+				Canvas2.drawSubstring(the_line[6], bit, opStart,
 					len, lineX, lineY);
 				charactersLeft -= len;
 			}

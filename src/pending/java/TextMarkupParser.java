@@ -26,7 +26,7 @@ public final class TextMarkupParser
 		// changes.
 		scale = 0x10000;
 
-		glyphTable.reset();
+		glyphTable.clear();
 	}
 
 	public final void render(TextLayout dst, String text)
@@ -271,7 +271,7 @@ public final class TextMarkupParser
 						String k = text.substring(p + 2, s);
 
 						// Binary search for the key in the sorted glyph table
-						Object[] keys = glyphTable.keys.items;
+						Object[] keys = glyphTable.keys.elements;
 						int size = glyphTable.keys.size;
 						// lo and hi bracket the key, with lo < key <= hi; the loop stops once they
 						// are adjacent.
@@ -289,7 +289,7 @@ public final class TextMarkupParser
 						int index = hi == size ? ~size : ((String) keys[hi]).compareTo(k) == 0 ? hi : ~hi;
 
 						// Retrieve metadata value
-						int v = index < 0 ? 0 : glyphTable.values.items[index];
+						int v = index < 0 ? 0 : glyphTable.values.values[index];
 
 						// Act according to tag
 						if (text.charAt(p) == 'f')

@@ -34,7 +34,7 @@ public final class Vec3
     Vec3 v = (Vec3) (queue.count > queue.head ? queue.items[queue.head++] : null);
     if (v == null) {
       v = new Vec3();
-      pool.add(v);
+      pool.append(v);
     }
     return v;
   }

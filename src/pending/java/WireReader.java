@@ -20,12 +20,12 @@ public final class WireReader
         this.cursor = new ByteCursor(bytes);
         this.start = start;
         this.cursor.position = this.start;
-        this.wireType = cursor.bytes[cursor.position++];
+        this.wireType = cursor.data[cursor.position++];
         this.isPacked = WireDecoder.isPackedWire(this.wireType);
         if (isPacked) {
             this.start = WireDecoder.readTagAt(this.cursor, start);
             this.cursor.position = this.start;
-            this.wireType = cursor.bytes[cursor.position++];
+            this.wireType = cursor.data[cursor.position++];
         }
     }
 
@@ -77,15 +77,15 @@ public final class WireReader
     private static int readOffset(ByteCursor cursor, int width) {
         switch (width) {
         case 0:
-            return cursor.bytes[cursor.position++] & 0xFF;
+            return cursor.data[cursor.position++] & 0xFF;
         case 1:
-            return (short) ((cursor.bytes[cursor.position++] & 0xFF) << 8
-                    | cursor.bytes[cursor.position++] & 0xFF);
+            return (short) ((cursor.data[cursor.position++] & 0xFF) << 8
+                    | cursor.data[cursor.position++] & 0xFF);
         case 2:
-            return (cursor.bytes[cursor.position++] & 0xFF) << 24
-                    | (cursor.bytes[cursor.position++] & 0xFF) << 16
-                    | (cursor.bytes[cursor.position++] & 0xFF) << 8
-                    | cursor.bytes[cursor.position++] & 0xFF;
+            return (cursor.data[cursor.position++] & 0xFF) << 24
+                    | (cursor.data[cursor.position++] & 0xFF) << 16
+                    | (cursor.data[cursor.position++] & 0xFF) << 8
+                    | cursor.data[cursor.position++] & 0xFF;
         default:
             return 0;
         }
@@ -151,7 +151,7 @@ public final class WireReader
                     }
                     break;
                 case 46: // 带偏移表的键值对
-                    int offsetLen1 = cursor.bytes[cursor.position++] & 0xFF; // offset length
+                    int offsetLen1 = cursor.data[cursor.position++] & 0xFF; // offset length
                     int offsetStart1 = cursor.position;
                     int end1 = offsetStart1 + (len << offsetLen1); // Offset区域的结束位置
                     if (countIndex > 0) {
@@ -163,7 +163,7 @@ public final class WireReader
                     WireDecoder.skipField(cursor);
                     break;
                 case 44: // 带偏移表的元素
-                    int offsetLen2 = cursor.bytes[cursor.position++] & 0xFF; // offset length
+                    int offsetLen2 = cursor.data[cursor.position++] & 0xFF; // offset length
                     int offsetStart2 = cursor.position;
                     int end2 = offsetStart2 + (len << offsetLen2); // Offset区域的结束位置
                     if (countIndex > 0) {
@@ -211,12 +211,12 @@ public final class WireReader
             int len = readLength();
             while (len-- > 0) {
                 String fieldKey;
-                byte wt = cursor.bytes[cursor.position++];
+                byte wt = cursor.data[cursor.position++];
                 if (WireDecoder.isPackedWire(wt)) {
                     int target = readVarint(cursor);
                     int pos = cursor.position;
                     cursor.position = target;
-                    byte keyType = cursor.bytes[cursor.position++];
+                    byte keyType = cursor.data[cursor.position++];
                     fieldKey = readKey(keyType);
                     cursor.position = pos;
                 }
@@ -234,18 +234,18 @@ public final class WireReader
         }
         else if (wireType == 46) {
             int len = readLength();
-            int offsetLen = cursor.bytes[cursor.position++] & 0xFF; // offset length
+            int offsetLen = cursor.data[cursor.position++] & 0xFF; // offset length
             int offsetStart = cursor.position;
             int dataStart = offsetStart + (len << offsetLen); // Offset区域的结束位置, 之后是Data区域
             cursor.position = dataStart;
             for (int i = 0; i < len; i++) {
                 String fieldKey;
-                byte wt = cursor.bytes[cursor.position++];
+                byte wt = cursor.data[cursor.position++];
                 if (WireDecoder.isPackedWire(wt)) {
                     int target = readVarint(cursor);
                     int pos = cursor.position;
                     cursor.position = target;
-                    byte keyType = cursor.bytes[cursor.position++];
+                    byte keyType = cursor.data[cursor.position++];
                     fieldKey = readKey(keyType);
                     cursor.position = pos;
                 }

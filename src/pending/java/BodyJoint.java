@@ -1,0 +1,33 @@
+/**
+ * Base of the joints: the two bodies, the links into the world and body lists, and the three
+ * solver passes the world step calls.
+ */
+public abstract class BodyJoint {
+
+    public BodyJoint prev;
+    public BodyJoint next;
+    public final JointLink edgeA;
+    public final JointLink edgeB;
+    public Body bodyA;
+    public Body bodyB;
+    public boolean islandFlag;
+    public boolean collideConnected;
+
+    protected BodyJoint(JointDef def) {
+        this.bodyA = def.bodyA;
+        this.bodyB = def.bodyB;
+        this.collideConnected = def.collideConnected;
+        this.islandFlag = false;
+        this.edgeA = new JointLink();
+        this.edgeB = new JointLink();
+    }
+
+    public abstract void initVelocityConstraints(TimeStep step);
+
+    public abstract void solveVelocityConstraints(TimeStep step);
+
+    /**
+     * Returns true when the joint error is within tolerance.
+     */
+    public abstract boolean solvePositionConstraints();
+}

@@ -1,0 +1,148 @@
+/**
+ * Keeps the world's contacts: creates one when the broad phase finds two overlapping parts and
+ * removes it again. Contacts are updated by the world step.
+ */
+public final class ContactRegistry {
+
+    public ContactPair contactList;
+    public int contactCount;
+    public PairFilter filter;
+    public GameLevel listener;
+    public final Broadphase broadphase;
+
+    public ContactRegistry() {
+        this.broadphase = new Broadphase();
+    }
+
+    public final void findNewContacts() {
+        broadphase.updatePairs(this);
+    }
+
+    /**
+     * Called by the broad phase for two parts whose boxes overlap.
+     */
+    public final void addPair(BodyPart partA, BodyPart partB) {
+        Body bodyA = partA.body;
+        Body bodyB = partB.body;
+        if (bodyA == bodyB) {
+            return;
+        }
+
+        // Does a contact already exist?
+        for (ContactLink edge = bodyB.contacts; edge != null; edge = edge.next) {
+            if (edge.other == bodyA) {
+                BodyPart a = edge.contact.partA;
+                BodyPart b = edge.contact.partB;
+                if (a == partA && b == partB || a == partB && b == partA) {
+                    return;
+                }
+            }
+        }
+
+        // At least one body must be dynamic, and joined bodies collide only if the joint allows it
+        if (bodyB.type != 2 && bodyA.type != 2) {
+            return;
+        }
+        for (JointLink link = bodyB.joints; link != null; link = link.next) {
+            if (link.other == bodyA && !link.joint.collideConnected) {
+                return;
+            }
+        }
+
+        if (filter != null) {
+            CollisionFilter filterA = partA.filter;
+            CollisionFilter filterB = partB.filter;
+            boolean passes = filterA.groupIndex == filterB.groupIndex && filterA.groupIndex != 0
+                    ? filterA.groupIndex > 0
+                    : (filterA.maskBits & filterB.categoryBits) != 0
+                            && (filterA.categoryBits & filterB.maskBits) != 0;
+            if (!passes) {
+                return;
+            }
+        }
+
+        // A polygon always comes first when a circle meets a polygon
+        ContactPair contact = partA.shape.type == 0 && partB.shape.type == 1
+                ? new ContactPair(partB, partA)
+                : new ContactPair(partA, partB);
+        bodyA = contact.partA.body;
+        bodyB = contact.partB.body;
+
+        contact.prev = null;
+        contact.next = contactList;
+        if (contactList != null) {
+            contactList.prev = contact;
+        }
+        contactList = contact;
+
+        contact.nodeA.contact = contact;
+        contact.nodeA.other = bodyB;
+        contact.nodeA.prev = null;
+        contact.nodeA.next = bodyA.contacts;
+        if (bodyA.contacts != null) {
+            bodyA.contacts.prev = contact.nodeA;
+        }
+        bodyA.contacts = contact.nodeA;
+
+        contact.nodeB.contact = contact;
+        contact.nodeB.other = bodyA;
+        contact.nodeB.prev = null;
+        contact.nodeB.next = bodyB.contacts;
+        if (bodyB.contacts != null) {
+            bodyB.contacts.prev = contact.nodeB;
+        }
+        bodyB.contacts = contact.nodeB;
+        contactCount++;
+    }
+
+    public final void destroy(ContactPair contact) {
+        Body bodyA = contact.partA.body;
+        Body bodyB = contact.partB.body;
+        if (listener != null && contact.isTouching()) {
+            listener.endContact(contact);
+        }
+
+        if (contact.prev != null) {
+            contact.prev.next = contact.next;
+        }
+        if (contact.next != null) {
+            contact.next.prev = contact.prev;
+        }
+        if (contact == contactList) {
+            contactList = contact.next;
+        }
+
+        if (contact.nodeA.prev != null) {
+            contact.nodeA.prev.next = contact.nodeA.next;
+        }
+        if (contact.nodeA.next != null) {
+            contact.nodeA.next.prev = contact.nodeA.prev;
+        }
+        if (contact.nodeA == bodyA.contacts) {
+            bodyA.contacts = contact.nodeA.next;
+        }
+
+        if (contact.nodeB.prev != null) {
+            contact.nodeB.prev.next = contact.nodeB.next;
+        }
+        if (contact.nodeB.next != null) {
+            contact.nodeB.next.prev = contact.nodeB.prev;
+        }
+        if (contact.nodeB == bodyB.contacts) {
+            bodyB.contacts = contact.nodeB.next;
+        }
+
+        // A contact with points held the bodies apart: wake them
+        if (contact.manifold.pointCount > 0) {
+            if ((bodyA.flags & 2) == 0) {
+                bodyA.flags |= 2;
+                bodyA.sleepTime = 0.0F;
+            }
+            if ((bodyB.flags & 2) == 0) {
+                bodyB.flags |= 2;
+                bodyB.sleepTime = 0.0F;
+            }
+        }
+        contactCount--;
+    }
+}

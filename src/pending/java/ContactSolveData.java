@@ -1,0 +1,31 @@
+/**
+ * Solver state of one touching contact; stiffness and normalMass are used by the two-point block
+ * solver.
+ */
+public final class ContactSolveData {
+
+    public Body bodyA;
+    public Body bodyB;
+    public ContactManifold manifold;
+    public final Point normal;
+    public final Point localNormal;
+    public final Point localPoint;
+    public int pointCount;
+    public int type;
+    public float friction;
+    public float radius;
+    public final ContactPointData[] points;
+    public final Mat22 stiffness;
+    public final Mat22 normalMass;
+
+    public ContactSolveData() {
+        this.normal = new Point();
+        this.localNormal = new Point();
+        this.localPoint = new Point();
+        this.points = new ContactPointData[2];
+        this.points[0] = new ContactPointData();
+        this.points[1] = new ContactPointData();
+        this.stiffness = new Mat22();
+        this.normalMass = new Mat22();
+    }
+}

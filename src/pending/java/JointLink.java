@@ -1,0 +1,11 @@
+/**
+ * Links a body to a joint and to the other body of that joint.
+ */
+public final class JointLink {
+
+    public Body other;
+    public BodyJoint joint;
+    public JointLink prev;
+    public JointLink next;
+
+}

@@ -1,0 +1,30 @@
+/**
+ * The bodies, contacts and joints of one island, gathered and solved together in the world step.
+ * The arrays grow as the step needs them.
+ */
+public final class SimIsland {
+
+    public int bodyCapacity;
+    public int contactCapacity;
+    public int jointCapacity;
+    public int bodyCount;
+    public int contactCount;
+    public int jointCount;
+    public GameLevel listener;
+    public Body[] bodies;
+    public BodyJoint[] joints;
+    public ContactPair[] contacts;
+    public BodyState[] velocities;
+    public BodyState[] positions;
+    public final ContactResolver solver;
+    public final Point translation;
+    public final Point displacement;
+    public final FloatPair impulse;
+
+    public SimIsland() {
+        this.solver = new ContactResolver();
+        this.translation = new Point();
+        this.displacement = new Point();
+        this.impulse = new FloatPair();
+    }
+}
