@@ -46,6 +46,8 @@ public final class SoundPlayer extends SoundChannel {
 			// No sound this session.
 		} catch (MediaException me) {
 			// No sound this session.
+		} catch (IllegalArgumentException iae) {
+			// MicroEmulator throws this instead of MediaException on a host with no audio line.
 		}
 
 		if (player != null) {
