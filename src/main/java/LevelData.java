@@ -12,10 +12,6 @@ public final class LevelData {
 	public static boolean useFilters = true;
 	public static boolean showPlaceholder = true;
 	public static boolean showBackground = true;
-	public static boolean useDefaultTrack = true;
-	public static boolean flameEnabled = true;
-	public static boolean sparkEnabled = true;
-	public static boolean ringEnabled = true;
 
 	public static int inputMode;
 	public static int velocityIterations = 10;
