@@ -1511,7 +1511,7 @@ public final class GameController {
                 if (LevelData.inputMode != 2) {
                     level.slingshot.onPress(level.camera.toWorldX(downX), level.camera.toWorldY(downY));
                 }
-                if (LevelData.inputMode != 2 || !level.slingshot.onPress(level.camera.toWorldX(downX), level.camera.toWorldY(downY))) {
+                if (!level.slingshot.onPress(level.camera.toWorldX(downX), level.camera.toWorldY(downY))) {
                     level.camera.beginDrag(downX);
                 }
                 scrollPending = false;

@@ -708,7 +708,7 @@ public final class GameLevel
                 }
             }
         }
-        else if (!body.isControllable())
+        if (!body.isControllable())
         {
             Game2.sharedState.addPenalty(body.scoreOnDestroy);
         }
@@ -750,7 +750,9 @@ public final class GameLevel
 
     /**
      * Contact listener, each step while two parts touch: pairs that must not collide are turned
-     * off for this step, the others deal their impact damage.
+     * off for this step, the others deal their impact damage. A contact whose impact was met at a
+     * time of impact in the last step (toi counted) keeps its velocities into this step and has
+     * dealt that damage already.
      */
     public final void preSolve(ContactPair contact, ContactManifold oldManifold)
     {
@@ -758,7 +760,7 @@ public final class GameLevel
         {
             contact.setEnabled(false);
         }
-        else
+        else if (contact.toi == 0.0F)
         {
             PhysicsResolver.resolveCollision(contact);
         }

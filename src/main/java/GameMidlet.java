@@ -20,8 +20,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
     }
 
     /**
-     * Queues event 19 so the game sees the pause; the loop then waits while paused and events are
-     * queued.
+     * Queues event 19 so the game sees the pause; the loop then waits while paused, once the queue
+     * is empty.
      */
     public synchronized void pauseApp() {
         paused = true;
@@ -358,9 +358,9 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 // Deadline for the next frame, taken from the time measured after the sleep.
                 nextFrameMs = now + totalTicks;
 
-                // While paused with queued events, waits on the lock; startApp or destroyApp wakes
-                // it with notify, and wait releases the lock meanwhile.
-                while (gameThread != null && paused && EventQueue.pendingCount() != 0) {
+                // While paused with no queued events (event 19 handled), waits on the lock; startApp
+                // or destroyApp wakes it with notify, and wait releases the lock meanwhile.
+                while (gameThread != null && paused && EventQueue.pendingCount() == 0) {
                     hasWork = false;
 
                     try {

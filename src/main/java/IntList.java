@@ -59,7 +59,9 @@ public final class IntList
 
 	public final void push(int v)
 	{
-		values[insertRange(size, 1)] = v;
+		// The index is taken first: insertRange may swap in a larger array.
+		int index = insertRange(size, 1);
+		values[index] = v;
 	}
 
 	@Override

@@ -148,7 +148,8 @@ BLOCKS['PigBig'] = {'sprite': 'PIGLETTE_MEDIUM_01', 'material': 'pig', 'type': '
 BIRDS = {'R': ('RedBird', 'BIRD_RED'), 'Y': ('YellowBird', 'BIRD_YELLOW'), 'B': ('SmallBlueBird', 'BIRD_BLUE'),
          'K': ('BlackBird', 'BIRD_GREY'), 'G': ('BoomerangBird', 'BIRD_GREEN'), 'W': ('BasicBird2', 'BIRD_GREEN_FLYING')}
 SPARE = {kind: {'sprite': spr, 'material': 'bird', 'type': 'circle', 'controllable': 'true'} for kind, spr in BIRDS.values()}
-SPARE['EggGranade'] = {'sprite': 'DROPPABLE_EGG', 'material': 'bird', 'type': 'circle', 'specialty': 'BOMB'}
+# The egg is made in flight, after the level's load has let go of the materials: it needs its own density to fall.
+SPARE['EggGranade'] = {'sprite': 'DROPPABLE_EGG', 'material': 'bird', 'type': 'circle', 'specialty': 'BOMB', 'density': 3.0}
 blob(17, {'materials': MATERIALS, 'blocks': BLOCKS, 'damageFactors': {}})
 blob(18, {'blocks': SPARE})
 

@@ -61,6 +61,52 @@ final class GameHarness {
         pause(100);
     }
 
+    /** Taps the game's landscape view (320x240) at (x, y): the frame is turned onto the portrait device as Screen maps it. */
+    static void tapGame(int x, int y) {
+        tap(240 - y, x);
+    }
+
+    /** Drags across the game's landscape view from (x1, y1) to (x2, y2) in ten steps, then lets a paged view settle. */
+    static void dragGame(int x1, int y1, int x2, int y2) {
+        GameCanvas canvas = (GameCanvas) ViewHolder.view;
+        canvas.pointerPressed(240 - y1, x1);
+        for (int i = 1; i <= 10; i++) {
+            pause(30);
+            canvas.pointerDragged(240 - (y1 + (y2 - y1) * i / 10), x1 + (x2 - x1) * i / 10);
+        }
+        canvas.pointerReleased(240 - y2, x2);
+        pause(1500);
+    }
+
+    /** Value of a static int field, private ones too: state a user hears but the program keeps to itself. */
+    static int staticInt(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Builds a controller holding the given level as Game2.reset loads one (materials, LevelLoader, GameLevel.loadLevel,
+     * camera, bird mask), for a test to step with GameController.update on its own thread while the game shows its title.
+     */
+    static GameController playLevel(byte[] level) {
+        GameController game = new GameController();
+        Game2.sharedState = game;
+        game.startGame(GameBase.game);
+        HolidayEvent.loadMaterials();
+        game.world = new GameLevel();
+        LevelLoader.loadFromBytes(level, game.world);
+        game.world.loadLevel();
+        game.world.camera.setup(game.world);
+        game.refreshInputMask();
+        ListRegistry.reset();
+        return game;
+    }
+
     static void pause(long ms) {
         try {
             Thread.sleep(ms);

@@ -1,5 +1,6 @@
 /* Stand-in for the Nokia in-app purchase API (a billing service, served by no registry): it answers unpaid. Every request is
-   accepted (1) and answered at once through the listener: product data is sent, but no purchase or restore succeeds and no DRM
+   accepted (1) and, as the real service does, answered through the listener after the request has returned (on its own thread,
+   ANSWER_DELAY ms later): product data is sent, but no purchase or restore succeeds and no DRM
    resource exists, so the trial stays in force. Only a test's own call to setPaid makes purchases and restores succeed. */
 package com.nokia.mid.payment;
 
@@ -12,6 +13,7 @@ public class IAPClientPaymentManager {
     private static final IAPClientPaymentManager manager = new IAPClientPaymentManager();
     private static IAPClientPaymentListener listener;
     private static boolean paid;
+    private static final long ANSWER_DELAY = 1000;
 
     public static IAPClientPaymentManager getIAPClientPaymentManager() throws IAPClientPaymentException {
         return manager;
@@ -26,13 +28,28 @@ public class IAPClientPaymentManager {
         paid = isPaid;
     }
 
+    /** Delivers a store answer later on its own thread, as the service does, never inside the request call. */
+    private static void answer(final Runnable callback) {
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(ANSWER_DELAY);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                callback.run();
+            }
+        }.start();
+    }
+
     public InputStream getDRMResourceAsStream(String path) {
         return null;
     }
 
     public int getProductData(final String productId) {
-        if (listener != null)
-            listener.productDataReceived(SUCCESS, new IAPClientProductData() {
+        final IAPClientPaymentListener to = listener;
+        if (to != null) answer(new Runnable() { public void run() {
+            to.productDataReceived(SUCCESS, new IAPClientProductData() {
                 public String getProductId() {
                     return productId;
                 }
@@ -49,18 +66,21 @@ public class IAPClientPaymentManager {
                     return "";
                 }
             });
+        }});
         return SUCCESS;
     }
 
-    public int purchaseProduct(String productId, int amount) {
-        if (listener != null)
-            listener.purchaseCompleted(paid ? SUCCESS : FAILURE, productId);
+    public int purchaseProduct(final String productId, int amount) {
+        final IAPClientPaymentListener to = listener;
+        final int status = paid ? SUCCESS : FAILURE;
+        if (to != null) answer(new Runnable() { public void run() { to.purchaseCompleted(status, productId); } });
         return SUCCESS;
     }
 
-    public int restoreProduct(String productId, int authenticationMode) {
-        if (listener != null)
-            listener.restorationCompleted(paid ? SUCCESS : FAILURE, productId);
+    public int restoreProduct(final String productId, int authenticationMode) {
+        final IAPClientPaymentListener to = listener;
+        final int status = paid ? SUCCESS : FAILURE;
+        if (to != null) answer(new Runnable() { public void run() { to.restorationCompleted(status, productId); } });
         return SUCCESS;
     }
 }

@@ -14,7 +14,14 @@ public class DirectGraphics {
 
     public void setARGBColor(int argbColor) {
         graphics.setColor(argbColor & 0xFFFFFF);
-        if (graphics instanceof J2SEDisplayGraphics)
-            ((J2SEDisplayGraphics) graphics).getGraphics().setColor(new java.awt.Color(argbColor, true));
+        // By name, not instanceof: in the emulator window the MIDlet class loader holds its own copy of the class.
+        if (graphics.getClass().getName().equals(J2SEDisplayGraphics.class.getName())) {
+            try {
+                ((java.awt.Graphics) graphics.getClass().getMethod("getGraphics").invoke(graphics))
+                        .setColor(new java.awt.Color(argbColor, true));
+            } catch (Exception e) {
+                // colour stays opaque
+            }
+        }
     }
 }

@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** About (3), opened from the title: the credits scroll by themselves; back returns to the title; quit ends the MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AboutScreenTest {
+    @Test
+    public void a_theCreditsScrollAndBackReturnsToTheTitle() {
+        GameHarness.start();
+        GameHarness.tapGame(80, 220); // About
+        GameHarness.waitForScreen(3);
+        int[] before = creditsColumn();
+        GameHarness.pause(500);
+        assertFalse(Arrays.equals(before, creditsColumn()));
+        GameHarness.tapGame(200, 215); // back
+        GameHarness.waitForScreen(2);
+    }
+
+    @Test
+    public void b_quitEndsTheMidlet() {
+        GameHarness.start();
+        GameHarness.tapGame(80, 220);
+        GameHarness.waitForScreen(3);
+        GameHarness.tapGame(295, 25); // quit
+        final MIDlet midlet = (MIDlet) Platform.app;
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return MIDletBridge.getMIDletContext(midlet) == null;
+            }
+        }, 5000);
+    }
+
+    /** The frame's pixels where the credits text runs (left of the 200-pixel panel's edge). */
+    private static int[] creditsColumn() {
+        Image frame = (Image) Canvas2.backend.getImage(GameBase.game.mode);
+        int[] pixels = new int[180 * Game.height];
+        frame.getRGB(pixels, 0, 180, 10, 0, 180, Game.height);
+        return pixels;
+    }
+}

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** WireReader and WireDecoder, which read every level, material and block table. */
+public class WireReaderTest {
+    private static final Settings DOC = new WireReader(Wire.bytes(Wire.map(
+            "name", "plank",
+            "small", -5,
+            "large", 300000,
+            "scale", 1.5f,
+            "items", Arrays.asList("a", 7, Wire.map("x", 2.5f)),
+            "size", new int[] {24, 30, -1, 0},
+            "camera", Wire.map("s40", Wire.map("px", 600.0f, "screenWidth", 1024)),
+            "last", 9)), 0);
+
+    @Test
+    public void readsValuesByKeyAndDefaultsForMissingKeys() {
+        assertEquals("plank", DOC.getStringByKey("name"));
+        assertEquals(-5, DOC.getIntByKey("small"));
+        assertEquals(300000, DOC.getIntByKey("large"));
+        assertEquals(1.5f, DOC.getFloatByKey("scale"), 0f);
+        assertEquals(300000f, DOC.getFloatOrDefault("large", 4f), 0f);
+        // A key after lists, maps and arrays is found, so each of them is skipped whole.
+        assertEquals(9, DOC.getIntOrDefault("last", 0));
+        assertTrue(DOC.getBoolean("camera"));
+        assertFalse(DOC.getBoolean("missing"));
+        assertEquals(15000, DOC.getIntOrDefault("missing", 15000));
+        assertEquals(4f, DOC.getFloatOrDefault("missing", 4f), 0f);
+        assertEquals("", DOC.getStringOrDefault("missing", ""));
+        assertNull(DOC.getNode("missing"));
+    }
+
+    @Test
+    public void readsListsArraysAndNestedSections() {
+        Settings items = DOC.getSection("items");
+        assertEquals(3, items.getCount());
+        assertEquals("a", items.getChild(0).getStringValue());
+        assertEquals(7, items.getChild(1).getCapacity());
+        assertEquals(2.5f, items.getChild(2).getFloatByKey("x"), 0f);
+        assertArrayEquals(new int[] {24, 30, -1, 0}, DOC.getSection("size").getIntArray());
+        Settings s40 = DOC.getSection("camera").getSection("s40");
+        assertEquals(600.0, s40.getDoubleByKey("px"), 0.0);
+        assertEquals(1024, s40.getIntByKey("screenWidth"));
+    }
+}
