@@ -61,6 +61,15 @@ final class GameHarness {
         pause(100);
     }
 
+    /** From the title: Play, episode 1, level 1 of the grid; the screen then shows the help card of the level's new bird. */
+    static void openLevelOne() {
+        tapGame(160, 140); // Play
+        waitForScreen(7);
+        tapGame(160, 120); // episode 1
+        waitForScreen(4);
+        tapGame(39, 42); // level 1
+    }
+
     /** Taps the game's landscape view (320x240) at (x, y): the frame is turned onto the portrait device as Screen maps it. */
     static void tapGame(int x, int y) {
         tap(240 - y, x);

@@ -16,11 +16,7 @@ public class PauseTest {
     @Test
     public void a_pauseStopsThePlayAndResumeGoesOn() {
         GameHarness.start();
-        GameHarness.tapGame(160, 140); // Play
-        GameHarness.waitForScreen(7);
-        GameHarness.tapGame(160, 120); // episode 1
-        GameHarness.waitForScreen(4);
-        GameHarness.tapGame(39, 42); // level 1
+        GameHarness.openLevelOne();
         GameHarness.waitForScreen(12);
         GameHarness.tapGame(249, 190); // past the new bird's card
         GameHarness.waitForScreen(8);

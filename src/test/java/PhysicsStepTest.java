@@ -42,19 +42,10 @@ public class PhysicsStepTest {
         byte[] level = Wire.bytes(Wire.map("world", world, "castleCameraData", camera, "birdCameraData", camera,
                 "joints", joints));
 
-        game = new GameController();
-        Game2.sharedState = game;
-        game.startGame(GameBase.game);
-        HolidayEvent.loadMaterials();
         // A static plank kind (density 0) with a defence no hit gets through, for the level's own use.
         ListRegistry.addPending(new WireReader(Wire.bytes(Wire.map("ThinPlank", Wire.map("sprite", "BLOCK_WOOD_1_2",
                 "material", "wood", "density", 0f, "height", 0.3f, "defence", 1e8f))), 0));
-        game.world = new GameLevel();
-        LevelLoader.loadFromBytes(level, game.world);
-        game.world.loadLevel();
-        game.world.camera.setup(game.world);
-        game.refreshInputMask();
-        ListRegistry.reset();
+        game = GameHarness.playLevel(level);
         return game.world;
     }
 

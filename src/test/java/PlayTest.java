@@ -61,11 +61,7 @@ public class PlayTest {
     @Test
     public void a_theGridOpensLevelOneWithTheCardOfItsNewBird() {
         GameHarness.start();
-        GameHarness.tapGame(160, 140); // Play
-        GameHarness.waitForScreen(7);
-        GameHarness.tapGame(160, 120); // episode 1
-        GameHarness.waitForScreen(4);
-        GameHarness.tapGame(39, 42); // level 1
+        GameHarness.openLevelOne();
         // Red birds are new to a first start: their help card comes first.
         GameHarness.waitForScreen(12);
         assertEquals(1, Game2.sharedState.inputMask);
