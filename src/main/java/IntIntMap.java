@@ -20,8 +20,8 @@ public final class IntIntMap
 				return;
 			}
 		}
-		keys.values[keys.insertRange(keys.size, 1)] = key;
-		values.values[values.insertRange(values.size, 1)] = delta;
+		keys.push(key);
+		values.push(delta);
 	}
 
 	@Override
