@@ -80,17 +80,24 @@ public final class DistanceJoint extends BodyJoint {
 
         if (step.warmStarting) {
             impulse *= step.dtRatio;
-            float px = impulse * u.x;
-            float py = impulse * u.y;
-            b1.linearVelocity.x -= b1.invMass * px;
-            b1.linearVelocity.y -= b1.invMass * py;
-            b1.angularVelocity -= b1.invInertia * (rA.x * py - rA.y * px);
-            b2.linearVelocity.x += b2.invMass * px;
-            b2.linearVelocity.y += b2.invMass * py;
-            b2.angularVelocity += b2.invInertia * (rB.x * py - rB.y * px);
+            applyImpulse(impulse * u.x, impulse * u.y);
         } else {
             impulse = 0.0F;
         }
+    }
+
+    /**
+     * Applies the impulse (px, py) at the anchors: taken from body A, given to body B.
+     */
+    private void applyImpulse(float px, float py) {
+        Body b1 = bodyA;
+        Body b2 = bodyB;
+        b1.linearVelocity.x -= b1.invMass * px;
+        b1.linearVelocity.y -= b1.invMass * py;
+        b1.angularVelocity -= b1.invInertia * (rA.x * py - rA.y * px);
+        b2.linearVelocity.x += b2.invMass * px;
+        b2.linearVelocity.y += b2.invMass * py;
+        b2.angularVelocity += b2.invInertia * (rB.x * py - rB.y * px);
     }
 
     public final void solveVelocityConstraints(TimeStep step) {
@@ -108,14 +115,7 @@ public final class DistanceJoint extends BodyJoint {
         float lambda = -mass * (cdot + bias + gamma * impulse);
         impulse += lambda;
 
-        float px = lambda * u.x;
-        float py = lambda * u.y;
-        b1.linearVelocity.x -= b1.invMass * px;
-        b1.linearVelocity.y -= b1.invMass * py;
-        b1.angularVelocity -= b1.invInertia * (rA.x * py - rA.y * px);
-        b2.linearVelocity.x += b2.invMass * px;
-        b2.linearVelocity.y += b2.invMass * py;
-        b2.angularVelocity += b2.invInertia * (rB.x * py - rB.y * px);
+        applyImpulse(lambda * u.x, lambda * u.y);
     }
 
     public final boolean solvePositionConstraints() {
