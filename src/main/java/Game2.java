@@ -358,7 +358,7 @@ public final class Game2 extends Screen {
       }
    }
 
-   public final int getScreenId() {
+   public final int getDelay() {
       return 33;
    }
 

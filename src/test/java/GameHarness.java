@@ -75,12 +75,15 @@ final class GameHarness {
         tap(240 - y, x);
     }
 
-    /** Drags across the game's landscape view from (x1, y1) to (x2, y2) in ten steps, then lets a paged view settle. */
+    /**
+     * Drags across the game's landscape view from (x1, y1) to (x2, y2) in ten steps over half a second (the play view takes
+     * a shorter touch for a tap), then lets a paged view settle.
+     */
     static void dragGame(int x1, int y1, int x2, int y2) {
         GameCanvas canvas = (GameCanvas) ViewHolder.view;
         canvas.pointerPressed(240 - y1, x1);
         for (int i = 1; i <= 10; i++) {
-            pause(30);
+            pause(50);
             canvas.pointerDragged(240 - (y1 + (y2 - y1) * i / 10), x1 + (x2 - x1) * i / 10);
         }
         canvas.pointerReleased(240 - y2, x2);

@@ -74,6 +74,22 @@ public class PlayTest {
     }
 
     @Test
+    public void a_thePlayScreenRunsOneUpdateFor33msOfElapsedTime() throws Exception {
+        // GameController.update adds 33 to idleTimer and sets it back to 0 past 1000: 31 updates a round.
+        java.lang.reflect.Field idle = GameController.class.getDeclaredField("idleTimer");
+        idle.setAccessible(true);
+        int updates = 0, last = idle.getInt(Game2.sharedState) / 33 % 31;
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 2000) {
+            GameHarness.pause(5);
+            int now = idle.getInt(Game2.sharedState) / 33 % 31;
+            updates += (now - last + 31) % 31;
+            last = now;
+        }
+        assertEquals(1f, updates * 33f / (System.currentTimeMillis() - start), 0.25f);
+    }
+
+    @Test
     public void b_draggingTheSkyPansTheViewAndDraggingUpAndDownZoomsIt() {
         waitForBirdInSling();
         final FlingScroller camera = level().camera;
