@@ -179,16 +179,17 @@ public final class Body {
     }
 
     /**
-     * Adds force at the world point; wakes the body. Only dynamic bodies take it.
+     * Applies the impulse at the world point: the velocities change at once. Wakes the body. Only
+     * dynamic bodies take it.
      */
     public final void applyForce(Point force, Point point) {
         if (type != 2) {
             return;
         }
         wake();
-        this.force.x += force.x;
-        this.force.y += force.y;
-        torque += (point.x - sweep.center.x) * force.y - (point.y - sweep.center.y) * force.x;
+        linearVelocity.x += invMass * force.x;
+        linearVelocity.y += invMass * force.y;
+        angularVelocity += invInertia * ((point.x - sweep.center.x) * force.y - (point.y - sweep.center.y) * force.x);
     }
 
     public final void setLinearVelocity(Point velocity) {

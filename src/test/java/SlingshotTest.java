@@ -125,12 +125,12 @@ public class SlingshotTest {
 
     @Test
     public void tapInFlightUsesTheBirdsAbility() {
-        // Yellow: pushed on along its flight.
+        // Yellow: pushed on along its flight by 46.25 units a second at once.
         GameLevel level = load("YellowBird");
         LevelBlock bird = launchAndTap();
-        float vx = bird.body.linearVelocity.x;
-        run(2);
-        assertTrue(bird.body.linearVelocity.x > vx + 0.5f);
+        float speed = bird.body.linearVelocity.length();
+        run(1);
+        assertEquals(speed + 46.25f, bird.body.linearVelocity.length(), 1f);
 
         // Small blue: splits in three.
         level = load("SmallBlueBird");
