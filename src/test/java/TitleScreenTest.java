@@ -50,7 +50,7 @@ public class TitleScreenTest {
                 }
             }
         }, 5000);
-        assertEquals("MIDlet requests that the device handle the following URL: " + GameBase.game.publisherUrl, messages.get(0));
+        assertEquals("MIDlet requests that the device handle the following URL: http://localhost/", messages.get(0));
         assertEquals(2, GameHarness.top());
     }
 }
