@@ -430,7 +430,7 @@ public final class AimController {
       float length = (float)Math.sqrt((double)(this.dragDx * this.dragDx + this.dragDy * this.dragDy));
       float tipX = this.dragDx;
       float tipY = this.dragDy;
-      if(this.returning) {
+      if(this.returning && length > 0.0F) {
          tipX += this.radius * (this.dragDx / length);
          tipY += this.radius * (this.dragDy / length);
       }

@@ -303,7 +303,8 @@ public final class FlingScroller {
 		// state 4 keeps the selected body in view
 		if (l.state == 4) {
 			int i;
-			if ((i = l.track.selectedIndex) >= 0 && l.track.bodies.elements[i] != null) {
+			if ((i = l.track.selectedIndex) >= 0 && l.track.bodies.elements[i] != null
+					&& ((LevelBlock) l.track.bodies.elements[i]).body != null) {
 				float bodyX = (bp = ((LevelBlock) l.track.bodies.elements[l.track.selectedIndex]).body.transform.position).x;
 				float bodyY = bp.y;
 				float s;

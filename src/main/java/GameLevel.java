@@ -499,16 +499,16 @@ public final class GameLevel
                             float spawnSpacing = 7;
                             float velX = body.body.getLinearVelocity().x;
                             float velY = body.body.getLinearVelocity().y;
-                            // This speed divides the side vector below, so a bird with zero
-                            // velocity makes it NaN.
+                            // This speed divides the side vector below; a bird with zero
+                            // velocity gets no side vector.
                             float speed = (float)Math.sqrt(velX * velX + velY * velY);
                             float x = body.body.getPosition().x;
                             float y = body.body.getPosition().y;
                             // (sideX, sideY) is the unit vector perpendicular to the velocity.
                             // Each clone starts one unit to the side and drifts apart at 7 units
                             // per second on top of the parent's velocity.
-                            float sideY = -velX / speed;
-                            float sideX = velY / speed;
+                            float sideY = speed > 0 ? -velX / speed : 0;
+                            float sideX = speed > 0 ? velY / speed : 0;
 
                             LevelBlock block = new LevelBlock(body, world, x - sideX, y - sideY);
                             Body ll1 = block.body;

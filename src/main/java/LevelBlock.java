@@ -515,12 +515,12 @@ public final class LevelBlock {
             scaler = 1.0F;
         }
         float scale = config.getFloatOrDefault("scale", 1.0F);
-        if (!spriteName.equals("DROPPABLE_EGG")) {
+        if (!"DROPPABLE_EGG".equals(spriteName)) {
             for (int i = 0; i < ListRegistry.doneList.size; i++) {
                 Settings elem = (Settings) ListRegistry.doneList.elements[i];
                 // Sprite size and offsets come from the first list entry that knows the sprite;
                 // without one the shape uses a 1 by 1 base size.
-                if (spriteName != "" && elem.getBoolean(spriteName)) {
+                if (spriteName != null && spriteName != "" && elem.getBoolean(spriteName)) {
                     Settings group = elem.getSection(spriteName);
                     int[] arr = group.getIntArray();
                     originalWidth = arr[0];
@@ -547,6 +547,7 @@ public final class LevelBlock {
             float boxHeight = config.getFloatOrDefault("height", height);
             shape.setAsBox(boxWidth * 0.5F, boxHeight * 0.5F);
 
+            this.fixtureDef.shape = shape;
             computeMass(null, boxWidth, boxHeight);
             return shape;
         }
@@ -555,6 +556,7 @@ public final class LevelBlock {
             CircleShape circle = new CircleShape();
             circle.radius = 0.5F * originalWidth * 0.05F * scaler * scale;
             circle.radius = config.getFloatOrDefault("radius", circle.radius);
+            this.fixtureDef.shape = circle;
             computeMass(null, 0.0F, 0.0F);
             return circle;
         }
@@ -574,6 +576,7 @@ public final class LevelBlock {
                 vertices[j] = new Point(x * width - width * 0.5F, y * height - height * 0.5F);
             }
             shape.set(vertices, vertexList.getCount());
+            this.fixtureDef.shape = shape;
             computeMass(vertices, 0.0F, 0.0F);
             return shape;
         }
@@ -1048,7 +1051,8 @@ public final class LevelBlock {
     }
 
     /**
-     * Computes and caches the approximate area of a static body's shape.
+     * Computes and caches the approximate area of a static body's shape, and the aspect ratio of
+     * any shape, while the shape is built.
      */
     private float computeMass(Point[] vpoints, float shape, float shape2) {
         // The area is computed once; any positive cached value is returned unchanged, even if
@@ -1056,9 +1060,9 @@ public final class LevelBlock {
         if (this.cachedMass > 0.0F) {
             return this.cachedMass;
         }
-        // Only a body that already exists and is static gets an area; while the shape is being
-        // built no body exists yet, so this returns 0 and leaves the cache empty.
-        if ((this.body == null ? false : this.body.type == 0)) {
+        // Only a block whose body will be static gets an area; the body does not exist yet while
+        // the shape is being built, so its definition's type is read.
+        if (this.bodyDef.type == 0) {
             if (this.fixtureDef.shape.type == 0) {
                 this.cachedMass = 3.1415927F * this.fixtureDef.shape.radius * this.fixtureDef.shape.radius;
             } else if (this.fixtureDef.shape.type == 1) {
@@ -1089,6 +1093,7 @@ public final class LevelBlock {
             this.computeInertia(vpoints, shape, shape2);
             return this.cachedMass;
         }
+        this.computeInertia(vpoints, shape, shape2);
         return 0.0F;
     }
 
@@ -1164,8 +1169,8 @@ public final class LevelBlock {
         float velY = this.body.linearVelocity.y;
         float currentSpeed = (float) Math.sqrt(velX * velX + velY * velY);
         // The boost adds 0 divided by the speed, so the ratio is 1 and the velocity stays the
-        // same; at zero speed this is NaN.
-        float boostRatio = 1.0F + 0.0F / currentSpeed;
+        // same; a body at rest keeps the ratio 1.
+        float boostRatio = currentSpeed > 0.0F ? 1.0F + 0.0F / currentSpeed : 1.0F;
         float boostedX = velX * boostRatio;
         float boostedY = velY * boostRatio;
         Body target = this.body;

@@ -143,9 +143,9 @@ public final class PhysicsResolver {
 			target.health = 0;
 		}
 		if (damage > 0) {
-			// Integer division makes this step 0 below damage 100; it reaches the 0.5 cap only at
-			// 50 or more units of damage.
-			float f = 1f + Math.min(0.5f, (int) damage * 10 / 1000);
+			// The step grows by 0.01 per whole unit of damage and reaches the 0.5 cap at 50 or
+			// more units of damage.
+			float f = 1f + Math.min(0.5f, (int) damage * 10 / 1000f);
 			Game2.sharedState.world.soundPlayer.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, f, f / 4f);
 		}
 	}
@@ -155,8 +155,8 @@ public final class PhysicsResolver {
 		a = ((LevelBlock) physicsObject.partA.body.userData);
 		b = ((LevelBlock) physicsObject.partB.body.userData);
 		// If either block is ready, the collision is always allowed and the checks below are
-		// skipped.
-		if (!a.isReady() && !b.isReady()) {
+		// skipped; a body with no block goes on to the null check.
+		if (a == null || b == null || !a.isReady() && !b.isReady()) {
 		} else {
 			return true;
 		}

@@ -109,6 +109,21 @@ public class PhysicsStepTest {
     }
 
     @Test
+    public void blocksWeighTheirShapesAndAKindWithNoSpriteIsBuilt() {
+        ListRegistry.addPending(new WireReader(Wire.bytes(Wire.map("BareBox", Wire.map("material", "wood",
+                "density", 1f))), 0));
+        GameLevel level = load(new ArrayList<Object>(), block("box", "RockBox", 30f, -4f, 0f),
+                block("plank", "ThinPlank", 40f, -10f, 0f), block("bare", "BareBox", 50f, -4f, 0f));
+        // The destruction effect is sized by this: the area, less for a long thin shape.
+        LevelBlock box = named(level, "box");
+        float area = box.body.mass / box.body.fixtureList.density;
+        assertTrue(box.getMass() + " of " + area, box.getMass() > 0.5f * area && box.getMass() <= area);
+        float plank = named(level, "plank").getMass();
+        assertTrue("static plank " + plank, plank > 0f && !Float.isInfinite(plank));
+        assertNotNull(named(level, "bare").body);
+    }
+
+    @Test
     public void fastEggDoesNotPassThroughAThinStaticPlank() {
         GameLevel level = load(new ArrayList<Object>(), block("plank", "ThinPlank", 30f, -10f, 0f),
                 block("egg", "EggGranade", 30f, -19f, 0f));

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,6 +122,25 @@ public class SlingshotTest {
         game.handleEvent(64, 300, 30);
         game.handleEvent(65, 300, 30);
         return bird;
+    }
+
+    @Test
+    public void aSmallBlueBirdTappedAtRestSplitsWhereItLies() {
+        GameLevel level = load("SmallBlueBird");
+        int count = level.bodies.size;
+        pull(-3.9f, 3.9f);
+        run(5);
+        LevelBlock bird = (LevelBlock) level.bodies.elements[level.selectedIndex];
+        bird.body.setLinearVelocity(new Point(0f, 0f)); // come to rest and put to sleep
+        bird.body.flags &= ~2;
+        game.handleEvent(64, 300, 30);
+        game.handleEvent(65, 300, 30);
+        run(1);
+        assertEquals(count + 2, level.bodies.size);
+        for (int i = count - 1; i <= count + 1; i++) {
+            Body body = i < count ? bird.body : ((LevelBlock) level.bodies.elements[i]).body;
+            assertFalse(Float.isNaN(body.transform.position.x + body.transform.position.y + body.linearVelocity.x));
+        }
     }
 
     @Test
