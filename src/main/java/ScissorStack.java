@@ -2,9 +2,10 @@ public final class ScissorStack
 {
 
 	/**
-	 * Eight levels deep; pushing past that throws, and popping more than was pushed throws.
+	 * Eight levels deep, plus the slot above them that pushClipRect fills; pushing past that throws,
+	 * and popping more than was pushed throws.
 	 */
-	private static int[][] clipStack = new int[8][4];
+	private static int[][] clipStack = new int[9][4];
 	private static int clipDepth;
 
 	public static int[] pushClip()
@@ -170,8 +171,8 @@ public final class ScissorStack
 			// If the next character is a line break or word wrap force needed
 			if (k < q && text.charAt(k) == '\n' || overSized)
 			{
-				// Clip substrings longer than width
-				while (w > maxWidth)
+				// Clip substrings longer than width, keeping at least the first character
+				while (w > maxWidth && k > p + 1)
 				{
 					k--;
 					w = Canvas2.getSubstringWidth(font, text, p, k - p);

@@ -20,6 +20,7 @@ public final class TextLayout
 	private int[] currentLine = new int[17];
 	// Width of the saved rendering of the layout
 	private int width;
+	private boolean centered;
 
 	public TextLayout()
 	{
@@ -162,10 +163,11 @@ public final class TextLayout
 	// given width.
 	public final void layoutLines(int width, boolean center)
 	{
-		// If the width is the same, we can reuse the previous
+		// If the width and the centering are the same, we can reuse the previous
 		// calculation.
-		if (this.width == width) return;
+		if (this.width == width && this.centered == center) return;
 		this.width = width;
+		this.centered = center;
 
 		// Clear the line buffer
 		int numOps = ((int[])ops.pool[0])[0];
@@ -306,7 +308,7 @@ public final class TextLayout
 				}
 				else
 				{
-					nextLine = (state[2] > max) ? 1 : 0;
+					nextLine = (state[2] > max && !hasRoom) ? 3 : 0;
 				}
 			}
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
@@ -37,6 +38,23 @@ public class AboutScreenTest {
                 return MIDletBridge.getMIDletContext(midlet) == null;
             }
         }, 5000);
+    }
+
+    @Test
+    public void a_theCreditsTextKeepsAWordWiderThanItsColumnAndMovesAnOverflowingGapToTheNextLine() {
+        GameHarness.start();
+        synchronized (Platform.app) {
+            int w = Canvas2.getStringWidth(1, "W");
+            TextLayout word = new TextLayout();
+            word.addSubstring("WW", 0, 2);
+            word.layoutLines(w - 1, false); // narrower than one letter: a letter on each line
+            assertEquals(2 * Canvas2.getFontHeight(1), word.getOffsetY());
+            TextLayout gap = new TextLayout();
+            gap.addSubstring("W", 0, 1);
+            gap.addWidth(w);
+            gap.layoutLines(w + w / 2, true); // the gap goes to a second line; each line is w wide
+            assertEquals(w, gap.getOffsetX());
+        }
     }
 
     /** The frame's pixels where the credits text runs (left of the 200-pixel panel's edge). */
