@@ -380,7 +380,7 @@ public final class DrawState {
             // drawing.
             scratchImage.source = null;
         } else {
-            Canvas2.backend.setRegion(imageHandle, u, v, width, height);
+            Canvas2.backend.applyRegion(imageHandle, (int) currentMatrix.m02, (int) currentMatrix.m12, currentMatrix.flags & 7, u, v, width, height);
         }
 
         float undoX = -x, undoY = -y;

@@ -120,7 +120,7 @@ public final class ImageData
     while ( i-- > 0 )
     {
 
-      image.getRGB( rowBuffer, 0, imageWidth, 0, 0, imageWidth, 1 );
+      image.getRGB( rowBuffer, 0, imageWidth, 0, i, imageWidth, 1 );
       int i2 = imageWidth;
       boolean flag = false;
       while ( --i2 >= 0 )

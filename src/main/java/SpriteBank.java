@@ -18,8 +18,8 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
 
     public SpriteBank() {
         new AffineMatrix();
-        // Slots 0 to 44 are reference-counted pages; slot 45 holds images added by indexOf, which
-        // have no count.
+        // Slots 0 to 44 are reference-counted pages; slots 45 and up hold images added by indexOf,
+        // which have no count.
         this.atlases = new ImageData[46];
         this.atlasRefCounts = new int[45];
         this.loadedBits = new BitArray(494);
@@ -79,6 +79,8 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
                 atlas = new ImageData(img);
             } catch (java.io.IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { stream.close(); } catch (java.io.IOException e) { }
             }
 
             int chunkIndex = BitUtil.findChunk(spriteIndex);
@@ -187,8 +189,13 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         ImageData data = new ImageData((Image) obj);
 
         int i = 45;
-        while (this.atlases[i] != null) {
+        while (i < this.atlases.length && this.atlases[i] != null) {
             i++;
+        }
+        if (i == this.atlases.length) {
+            ImageData[] grown = new ImageData[i + 1];
+            System.arraycopy(this.atlases, 0, grown, 0, i);
+            this.atlases = grown;
         }
         this.atlases[i] = data;
         return i + 449;
@@ -259,9 +266,9 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
 
         int srcX, srcY, srcW, srcH, offX, offY;
 
-        Fragment frag = this.sprites[spriteIndex];
-        // Pages 45 and above are added images and are drawn whole, without an offset.
-        if (frag.params[0] < 45) {
+        Fragment frag = spriteIndex < 494 ? this.sprites[spriteIndex] : null;
+        // Handles of 494 and above are added images and are drawn whole, without an offset.
+        if (frag != null) {
             srcX = frag.params[3];
             srcY = frag.params[4];
             srcW = frag.params[1] + frag.params[5];
@@ -282,7 +289,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         if (scaleX != 1.0F || scaleY != 1.0F) {
             // Scaling moves the offset by half the size change, e.g. scale 2 on width 20 adds 10.
             float halfSizeX = (scaleX - 1.0F) * srcW / 2.0F;
-            float halfSizeY = (scaleX - 1.0F) * srcW / 2.0F;
+            float halfSizeY = (scaleY - 1.0F) * srcH / 2.0F;
             offX += (int) halfSizeX;
             offY += (int) halfSizeY;
         }
