@@ -28,7 +28,7 @@ public final class CharTableTextRenderer
 		for (int pos = start, end = pos + length; pos < end; ++pos)
 		{
 			char c = text.charAt(pos);
-			if (c == 173 && pos == end - 1) c = 173;
+			if (c == 173 && pos == end - 1) c = 45;
 			else if (c == 160) c = 32;
 
 			int glyphId;
@@ -67,7 +67,7 @@ public final class CharTableTextRenderer
 		for (int pos = start, end = pos + length; pos < end; ++pos)
 		{
 			char c = text.charAt(pos);
-			if (c == 173 && pos == end - 1) c = 173;
+			if (c == 173 && pos == end - 1) c = 45;
 			else if (c == 160) c = 32;
 
 			int glyphId;

@@ -337,14 +337,14 @@ public class Scroller extends Node {
             int n8;
             // Computes the step as a fraction of the remaining distance, easeLimit/maxDistance in
             // 16.16. A zero distance saturates the fraction so that the position snaps. Long
-            // arithmetic is used once easeLimit<<16 would overflow int.
+            // arithmetic is used once easeLimit<<16 would overflow int, and caps the fraction at 1.0.
             if (maxDistance == 0) {
                 n8 = easeLimit < 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
             } else if (easeLimit >= 0) {
                 if (easeLimit < 32768) {
                     n8 = (easeLimit << 16) / maxDistance;
                 } else {
-                    n8 = (int) (((long) easeLimit << 16) / maxDistance);
+                    n8 = (int) Math.min(((long) easeLimit << 16) / maxDistance, 65536L);
                 }
             } else if (easeLimit > -32768) {
                 n8 = (easeLimit << 16) / maxDistance;

@@ -38,7 +38,7 @@ public class TextLabel2 extends DragTracker {
     public final void layout() {
         // Size is the text plus padding on both sides, grown to fit the normal icon; the selected
         // icon is not measured.
-        this.bounds[2] = MathUtil.max(0, Canvas2.getStringWidth(this.fontNormal, text) + (this.paddingX << 1));
+        this.bounds[2] = MathUtil.max(0, (text == null ? 0 : Canvas2.getStringWidth(this.fontNormal, text)) + (this.paddingX << 1));
         this.bounds[3] = MathUtil.max(0, Canvas2.getFontHeight(this.fontNormal) + (this.paddingY << 1));
 
         if (this.iconNormal != null) {

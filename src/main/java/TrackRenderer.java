@@ -64,7 +64,7 @@ public final class TrackRenderer {
          DrawState.translate(decoX, decoY);
 
          // Decorations repeat every two track tiles.
-         while(decoX < decoRight * 2.0F) {
+         while(decoX < decoRight) {
             DrawState.drawImage(HolidayEvent.getRewardId(selectionOrder[index]));
             decoX += decoWidth;
             DrawState.translate(decoWidth, 0.0F);
