@@ -185,12 +185,12 @@ public class BitUtil {
 	}
 
 	/**
-	 * Must run before any string lookup; the string cache holds only ids 0 to 5.
+	 * Must run before any string lookup; the string cache holds the ids below the last row's field 1.
 	 */
 	public static void initTables() {
-		stringCache = new String[6];
 		String chunkTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(1).toString();
 		chunkTable = BitUtil.readIntsFromPath(chunkTablePath);
+		stringCache = new String[chunkTable[chunkTable.length - 6 + 1]];
 		String offsetTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(2).toString();
 		DataTables2.offsets = BitUtil.readIntsFromPath(offsetTablePath);
 	}
