@@ -518,7 +518,7 @@ public final class WireDecoder {
                     g = buf.data[buf.position++] & 0xff;
                     break;
                 case 1:
-                    g = (short) ((buf.data[buf.position++] & 0xff) << 8
+                    g = (char) ((buf.data[buf.position++] & 0xff) << 8
                             | buf.data[buf.position++] & 0xff);
                     break;
                 case 2:

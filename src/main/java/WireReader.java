@@ -79,7 +79,7 @@ public final class WireReader
         case 0:
             return cursor.data[cursor.position++] & 0xFF;
         case 1:
-            return (short) ((cursor.data[cursor.position++] & 0xFF) << 8
+            return (char) ((cursor.data[cursor.position++] & 0xFF) << 8
                     | cursor.data[cursor.position++] & 0xFF);
         case 2:
             return (cursor.data[cursor.position++] & 0xFF) << 24

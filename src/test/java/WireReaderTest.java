@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -48,5 +50,35 @@ public class WireReaderTest {
         Settings s40 = DOC.getSection("camera").getSection("s40");
         assertEquals(600.0, s40.getDoubleByKey("px"), 0.0);
         assertEquals(1024, s40.getIntByKey("screenWidth"));
+    }
+
+    @Test
+    public void followsTwoByteOffsetsOf32768AndMore() throws IOException {
+        char[] filler = new char[33000];
+        Arrays.fill(filler, 'x');
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(Wire.bytes("a"));
+        data.write(Wire.bytes(new String(filler)));
+        int second = data.size();
+        data.write(Wire.bytes("b"));
+        data.write(Wire.bytes(5));
+        int end = data.size();
+        // 0x2E: a map of 2 entries behind a table of 2-byte offsets, each the end of its entry in the data.
+        ByteArrayOutputStream map = new ByteArrayOutputStream();
+        map.write(new byte[] {0x2E, 2, 1, (byte) (second >> 8), (byte) second, (byte) (end >> 8), (byte) end});
+        data.writeTo(map);
+        Settings doc = new WireReader(map.toByteArray(), 0);
+        assertEquals(5, doc.getIntByKey("b"));
+        assertEquals(5, doc.getChild(1).getCapacity());
+
+        // {"t": 0x6E value, "last": 9}; 0x6E: 1 element, a table of one 2-byte entry (the data's length), the data.
+        ByteArrayOutputStream outer = new ByteArrayOutputStream();
+        outer.write(new byte[] {0x2A, 2});
+        outer.write(Wire.bytes("t"));
+        outer.write(new byte[] {0x6E, 1, 1, (byte) (end >> 8), (byte) end});
+        data.writeTo(outer);
+        outer.write(Wire.bytes("last"));
+        outer.write(Wire.bytes(9));
+        assertEquals(9, new WireReader(outer.toByteArray(), 0).getIntByKey("last"));
     }
 }
