@@ -473,11 +473,17 @@ public final class WireDecoder {
                     while (buf.readByte() >= 0x80) ;
                 }
                 break;
-            case 0x30:
-            case 0x31:// varints
+            case 0x30:// varints
                 int nn = ix;
                 while (nn-- > 0) {
                     while (buf.readByte() >= 0x80) ;
+                }
+                break;
+            case 0x31:// UTF-8 chars, as readString reads them: a lead byte, then 1 or 2 more for a 2- or 3-byte form
+                nn = ix;
+                while (nn-- > 0) {
+                    final int o = buf.readByte();
+                    buf.position += (o & 0xe0) == 0xc0 ? 1 : (o & 0xf0) == 0xe0 ? 2 : 0;
                 }
                 break;
             case 0x34:

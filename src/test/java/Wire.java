@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * Test helper: writes a document in the wire form that src/main/resources/make_resources.py writes
- * (0x71 string, 0x10/0x12 int, 0x02 float, 0x52 int32 array, 0x28 list, 0x2A map), for WireReader.
+ * (0x71 string: char count, then UTF-8; 0x10/0x12 int, 0x02 float, 0x52 int32 array, 0x28 list, 0x2A map),
+ * for WireReader.
  */
 final class Wire {
     /** A map from alternating keys and values. */
@@ -23,9 +24,9 @@ final class Wire {
 
     private static void write(ByteArrayOutputStream out, Object v) {
         if (v instanceof String) {
-            byte[] s = ((String) v).getBytes();
+            byte[] s = ((String) v).getBytes(java.nio.charset.StandardCharsets.UTF_8);
             out.write(0x71);
-            varint(out, s.length);
+            varint(out, ((String) v).length());
             out.write(s, 0, s.length);
         } else if (v instanceof Integer) {
             int n = (Integer) v;

@@ -53,6 +53,13 @@ public class WireReaderTest {
     }
 
     @Test
+    public void skipsTextWithCharactersOfTwoAndThreeBytes() {
+        Settings doc = new WireReader(Wire.bytes(Wire.map("name", "Cr\u00e8me br\u00fbl\u00e9e \u20ac", "last", 9)), 0);
+        assertEquals("Cr\u00e8me br\u00fbl\u00e9e \u20ac", doc.getStringByKey("name"));
+        assertEquals(9, doc.getIntOrDefault("last", 0));
+    }
+
+    @Test
     public void followsTwoByteOffsetsOf32768AndMore() throws IOException {
         char[] filler = new char[33000];
         Arrays.fill(filler, 'x');
