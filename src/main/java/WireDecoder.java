@@ -129,7 +129,7 @@ public final class WireDecoder {
             for (int j = 8; --j >= 0; ) {
                 l = (l << 8) | (buf.data[buf.position++] & 0xff);
             }
-            return (int) l;
+            return l;
         }
         case 0x34: {
             // zigzag varint
@@ -264,7 +264,7 @@ public final class WireDecoder {
             for (int j = 8; --j >= 0; ) {
                 l = (l << 8) | (buf.data[buf.position++] & 0xff);
             }
-            return (int) l;
+            return l;
         }
         case 0x34: {
             // zigzag varint

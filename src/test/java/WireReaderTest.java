@@ -60,6 +60,13 @@ public class WireReaderTest {
     }
 
     @Test
+    public void readsLongIntegersAsFloatsAndDoubles() {
+        byte[] big = {0x13, 0, 0, 0, 1, 0, 0, 0, 1}; // 64-bit big-endian 2^32 + 1
+        assertEquals(4294967297.0, new WireReader(big, 0).getDoubleValue(), 0.0);
+        assertEquals(4294967297f, new WireReader(big, 0).getFloatValue(), 0f);
+    }
+
+    @Test
     public void followsTwoByteOffsetsOf32768AndMore() throws IOException {
         char[] filler = new char[33000];
         Arrays.fill(filler, 'x');
