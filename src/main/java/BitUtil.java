@@ -74,6 +74,7 @@ public class BitUtil {
 							break;
 						stringCache[indexStart++] = resourceStream.readUTF();
 					} while (true);
+					resourceStream.close();
 				} catch (IOException e) { }
 			}
 			break;
@@ -140,6 +141,7 @@ public class BitUtil {
 						break;
 					stringCache[indexStart++] = resourceStream.readUTF();
 				} while (true);
+				resourceStream.close();
 			} catch (IOException e) { }
 			return stringCache[textId];
 		} else {
@@ -154,6 +156,7 @@ public class BitUtil {
 			// The resource starts with its byte count.
 			byte[] rawData = new byte[resourceStream.readInt()];
 			resourceStream.readFully(rawData);
+			resourceStream.close();
 			return rawData;
 		} catch (IOException e) {
 			return null;

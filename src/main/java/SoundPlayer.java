@@ -54,6 +54,7 @@ public final class SoundPlayer extends SoundChannel {
 			player.close();
 			player = null;
 		}
+		try { in.close(); } catch (IOException ioe) { }
 	}
 
 	/**
@@ -89,7 +90,7 @@ public final class SoundPlayer extends SoundChannel {
 				player.start();
 			} catch (MediaException me) {
 				// Give up on this player.
-
+				player.close();
 				player = null;
 			}
 		}
