@@ -13,7 +13,7 @@ public final class RecordStore {
 	public static boolean loadRecord(int recordId, ByteCursor cursor) {
 		cursor.position = 0;
 		cursor.length = cursor.data.length;
-		javax.microedition.rms.RecordStore rs;
+		javax.microedition.rms.RecordStore rs = null;
 		try {
 			byte[] record = (rs = javax.microedition.rms.RecordStore.openRecordStore("asema", true)).getRecord(recordId + 1);
 			rs.closeRecordStore();
@@ -35,6 +35,8 @@ public final class RecordStore {
 			Platform.copyBytes(bytes, 0, target.data, target.position, length);
 			target.position += length;
 		} catch (RecordStoreException re) {
+			if (rs != null)
+				try { rs.closeRecordStore(); } catch (RecordStoreException ce) { }
 			return false;
 		}
 		cursor.length = cursor.position;
@@ -52,7 +54,7 @@ public final class RecordStore {
 		ByteCursor cursor2 = cursor;
 		Platform.copyBytes(cursor.data, cursor2.position, bytes2, 0, length);
 		cursor2.position += length;
-		javax.microedition.rms.RecordStore rs;
+		javax.microedition.rms.RecordStore rs = null;
 		try {
 			rs = javax.microedition.rms.RecordStore.openRecordStore("asema", true);
 			int recId = recordId + 1;
@@ -63,6 +65,8 @@ public final class RecordStore {
 			rs.setRecord(recId, bytes, 0, length);
 			rs.closeRecordStore();
 		} catch (RecordStoreException re) {
+			if (rs != null)
+				try { rs.closeRecordStore(); } catch (RecordStoreException ce) { }
 			return false;
 		}
 		return true;
