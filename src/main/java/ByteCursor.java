@@ -10,7 +10,7 @@ public final class ByteCursor implements ByteSource {
     public ByteCursor() {
         // Starts with a capacity of one byte.
         data = new byte[1];
-        length = data.length;
+        length = 0;
     }
 
     public ByteCursor(byte[] bytes) {
