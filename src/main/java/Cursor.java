@@ -1,6 +1,6 @@
 public abstract class Cursor
 {
-  public TimeOfImpactResult result;
+  public ScreenStack result;
   public SparseArray screens;
   public MatchingSolver sprites;
   public static long lastTime;
@@ -16,7 +16,7 @@ public abstract class Cursor
   public void init()
   {
     sprites = new MatchingSolver(0);
-    result = new TimeOfImpactResult();
+    result = new ScreenStack();
   }
   
   public Cursor()

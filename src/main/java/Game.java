@@ -1,6 +1,6 @@
 public final class Game {
 	private GameBase core;
-	private TimeOfImpactResult sweepResult;
+	private ScreenStack sweepResult;
 	private MatchingSolver sound;
 	public static int width;
 	public static int height;
@@ -16,7 +16,7 @@ public final class Game {
 	public boolean debugMemory;
 	public String iapItemId;
 
-	public Game(GameBase owner, TimeOfImpactResult r, MatchingSolver s) {
+	public Game(GameBase owner, ScreenStack r, MatchingSolver s) {
 		new TextMarkupParser();
 		paused = false;
 		ready = false;
@@ -55,36 +55,36 @@ public final class Game {
 	}
 
 	public final void pushOp(int sceneOp) {
-		TimeOfImpactResult d = sweepResult;
+		ScreenStack d = sweepResult;
 		int op = sceneOp;
-		// Every push adds one entry to both sweepB and sweepOut, so the two lists stay the same
+		// Every push adds one entry to both pendingOps and pendingArgs, so the two lists stay the same
 		// length and pair up by index.
-		int slot = d.sweepB.insertRange(d.sweepB.size, 1);
-		d.sweepB.values[slot] = 0x10000000;
-		slot = d.sweepOut.insertRange(d.sweepOut.size, 1);
-		d.sweepOut.values[slot] = op;
+		int slot = d.pendingOps.insertRange(d.pendingOps.size, 1);
+		d.pendingOps.values[slot] = 0x10000000;
+		slot = d.pendingArgs.insertRange(d.pendingArgs.size, 1);
+		d.pendingArgs.values[slot] = op;
 	}
 
 	public final void pushEnd() {
-		int slot = sweepResult.sweepB.insertRange(sweepResult.sweepB.size, 1);
-		sweepResult.sweepB.values[slot] = 0x30000000;
-		slot = sweepResult.sweepOut.insertRange(sweepResult.sweepOut.size, 1);
-		sweepResult.sweepOut.values[slot] = 2;
+		int slot = sweepResult.pendingOps.insertRange(sweepResult.pendingOps.size, 1);
+		sweepResult.pendingOps.values[slot] = 0x30000000;
+		slot = sweepResult.pendingArgs.insertRange(sweepResult.pendingArgs.size, 1);
+		sweepResult.pendingArgs.values[slot] = 2;
 	}
 
 	public final void pushClear() {
-		int slot = sweepResult.sweepB.insertRange(sweepResult.sweepB.size, 1);
-		sweepResult.sweepB.values[slot] = 0x20000001;
-		slot = sweepResult.sweepOut.insertRange(sweepResult.sweepOut.size, 1);
-		sweepResult.sweepOut.values[slot] = 0;
+		int slot = sweepResult.pendingOps.insertRange(sweepResult.pendingOps.size, 1);
+		sweepResult.pendingOps.values[slot] = 0x20000001;
+		slot = sweepResult.pendingArgs.insertRange(sweepResult.pendingArgs.size, 1);
+		sweepResult.pendingArgs.values[slot] = 0;
 	}
 
 	public final Screen getCurrentScene() {
 		int sid = 0;
-		// The last entry of sweepA is the current screen id; an empty list or id 0 means no
+		// The last entry of stack is the current screen id; an empty list or id 0 means no
 		// screen.
-		if (core.result.sweepA.size > 0)
-			sid = core.result.sweepA.values[core.result.sweepA.size - 1];
+		if (core.result.stack.size > 0)
+			sid = core.result.stack.values[core.result.stack.size - 1];
 		return (Screen)(sid == 0 ? null : (DrmResourceLoader)core.screens.get(sid));
 	}
 
@@ -94,20 +94,20 @@ public final class Game {
 
 	public final int getCurrentIndex() {
 		int idx = -1;
-		// Uses the first sweepOut entry; returns -1 when that list is empty.
-		Screen s = (Screen)(core.result.sweepOut.size > 0 ? (DrmResourceLoader)core.screens.get(core.result.sweepOut.values[0]) : null);
+		// Uses the first pendingArgs entry; returns -1 when that list is empty.
+		Screen s = (Screen)(core.result.pendingArgs.size > 0 ? (DrmResourceLoader)core.screens.get(core.result.pendingArgs.values[0]) : null);
 		if (s != null)
 			idx = s.id;
 		return idx;
 	}
 
 	/**
-	 * True when sweepA contains the value 6 anywhere.
+	 * True when stack contains the value 6 anywhere.
 	 */
 	public final boolean hasPendingItem() {
 		int itemIndex = -1;
-		int count = sweepResult.sweepA.size;
-		IntList list = sweepResult.sweepA;
+		int count = sweepResult.stack.size;
+		IntList list = sweepResult.stack;
 		for (int i = 0; i < count; i++) {
 			if (list.values[i] == 6) {
 				itemIndex = i;

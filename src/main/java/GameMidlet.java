@@ -117,13 +117,13 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                     Cursor eventSystem = Services.factory;
 
                     if (!eventSystem.stopped) {
-                        // sweepB holds queued stack commands and sweepOut their arguments, consumed
-                        // in step from index 0; sweepA is the handler stack, top at size - 1, and
+                        // pendingOps holds queued stack commands and pendingArgs their arguments, consumed
+                        // in step from index 0; stack is the handler stack, top at size - 1, and
                         // index 0 means no handler.
-                        if (eventSystem.result.sweepB.size > 0) {
+                        if (eventSystem.result.pendingOps.size > 0) {
                             int stackTop;
-                            if (eventSystem.result.sweepA.size > 0) {
-                                stackTop = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
+                            if (eventSystem.result.stack.size > 0) {
+                                stackTop = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
                             } else {
                                 stackTop = 0;
                             }
@@ -137,65 +137,65 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             // apply the queued handler stack commands one at a time
                             while (true) {
                                 boolean finished;
-                                if (eventSystem.result.sweepB.size > 0) {
-                                    TimeOfImpactResult sweep = eventSystem.result;
+                                if (eventSystem.result.pendingOps.size > 0) {
+                                    ScreenStack sweep = eventSystem.result;
                                     int result;
-                                    if (sweep.sweepB.size == 0) {
+                                    if (sweep.pendingOps.size == 0) {
                                         result = 0;
                                     } else {
-                                        int command = sweep.sweepB.values[0];
-                                        sweep.sweepB.insertRange(0, -1);
-                                        int argument = sweep.sweepOut.values[0];
-                                        sweep.sweepOut.insertRange(0, -1);
+                                        int command = sweep.pendingOps.values[0];
+                                        sweep.pendingOps.insertRange(0, -1);
+                                        int argument = sweep.pendingArgs.values[0];
+                                        sweep.pendingArgs.insertRange(0, -1);
 
                                         // A command keeps the handler index in its low 20 bits and
                                         // the operation in its top 4 bits; for example 0x20000003
-                                        // pops and stores 3 in iterations.
+                                        // pops and stores 3 in popArgument.
                                         int handlerIdx = command & 0xFFFFF;
                                         int op = command & 0xF0000000;
                                         if (op == 0x20000000) {
                                             // pop the top handler
-                                            int popped = sweep.sweepA.values[sweep.sweepA.size - 1];
-                                            sweep.sweepA.insertRange(sweep.sweepA.size - 1, -1);
-                                            // state keeps the index of the handler that was on top
+                                            int popped = sweep.stack.values[sweep.stack.size - 1];
+                                            sweep.stack.insertRange(sweep.stack.size - 1, -1);
+                                            // previousScreen keeps the index of the handler that was on top
                                             // before the change, so the new top can be given its
                                             // predecessor in onEnter.
-                                            sweep.state = popped;
-                                            sweep.iterations = handlerIdx;
+                                            sweep.previousScreen = popped;
+                                            sweep.popArgument = handlerIdx;
                                         } else if (op == 0x10000000) {
                                             // push a new handler
                                             int stackVal;
-                                            if (sweep.sweepA.size > 0) {
-                                                stackVal = sweep.sweepA.values[sweep.sweepA.size - 1];
+                                            if (sweep.stack.size > 0) {
+                                                stackVal = sweep.stack.values[sweep.stack.size - 1];
                                             } else {
                                                 stackVal = 0;
                                             }
-                                            sweep.state = stackVal;
-                                            int slot = sweep.sweepA.insertRange(sweep.sweepA.size, 1);
-                                            sweep.sweepA.values[slot] = argument;
+                                            sweep.previousScreen = stackVal;
+                                            int slot = sweep.stack.insertRange(sweep.stack.size, 1);
+                                            sweep.stack.values[slot] = argument;
                                         } else if (op == 0x30000000) {
                                             // replace the top handler
-                                            sweep.state = sweep.sweepA.values[sweep.sweepA.size - 1];
-                                            sweep.sweepA.values[sweep.sweepA.size - 1] = argument;
+                                            sweep.previousScreen = sweep.stack.values[sweep.stack.size - 1];
+                                            sweep.stack.values[sweep.stack.size - 1] = argument;
                                         }
                                         // 3 means the stack is now empty, which ends the game.
-                                        result = sweep.sweepA.size > 0 ? 1 : 3;
+                                        result = sweep.stack.size > 0 ? 1 : 3;
                                     }
 
                                     switch (result) {
                                         case 1: {
                                             int stackTop2;
-                                            if (eventSystem.result.sweepA.size > 0) {
-                                                stackTop2 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
+                                            if (eventSystem.result.stack.size > 0) {
+                                                stackTop2 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
                                             } else {
                                                 stackTop2 = 0;
                                             }
                                             DrmResourceLoader entering = stackTop2 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop2);
-                                            DrmResourceLoader previous = (DrmResourceLoader) eventSystem.screens.get(eventSystem.result.state);
+                                            DrmResourceLoader previous = (DrmResourceLoader) eventSystem.screens.get(eventSystem.result.previousScreen);
                                             // onEnter is called once for each applied command, and
-                                            // continue applies the next one until sweepB is empty.
+                                            // continue applies the next one until pendingOps is empty.
                                             entering.attach(previous);
-                                            if (eventSystem.result.sweepB.size <= 0 && eventSystem.sprites.hasAugmentingPath()) {
+                                            if (eventSystem.result.pendingOps.size <= 0 && eventSystem.sprites.hasAugmentingPath()) {
                                                 // Input still pending after the last command puts
                                                 // the loop into the stopped state, handled by the
                                                 // else branch further down.
@@ -217,8 +217,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         // is not caught up as ticks.
                                         Cursor.lastTime = Platform.getElapsedTime();
                                         int stackTop2;
-                                        if (eventSystem.result.sweepA.size > 0) {
-                                            stackTop2 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
+                                        if (eventSystem.result.stack.size > 0) {
+                                            stackTop2 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
                                         } else {
                                             stackTop2 = 0;
                                         }
@@ -240,8 +240,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         Platform.getStatus();
 
                         int stackTop;
-                        if (eventSystem.result.sweepA.size > 0) {
-                            stackTop = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
+                        if (eventSystem.result.stack.size > 0) {
+                            stackTop = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
                         } else {
                             stackTop = 0;
                         }
@@ -251,8 +251,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         int periodMs = handler.getDelay();
 
                         int stackTop2;
-                        if (eventSystem.result.sweepA.size > 0) {
-                            stackTop2 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
+                        if (eventSystem.result.stack.size > 0) {
+                            stackTop2 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
                         } else {
                             stackTop2 = 0;
                         }
@@ -280,12 +280,12 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             // Events go to the top handler only while no stack command is queued;
                             // a handler that queues one stops delivery so the new handler receives
                             // later events.
-                            while (eventSystem.result.sweepB.size <= 0 &&
+                            while (eventSystem.result.pendingOps.size <= 0 &&
                                     (event = EventQueue.peekEvent()) != 0) {
                                 EventQueue.pollEvent();
                                 int stackTop3;
-                                if (eventSystem.result.sweepA.size > 0) {
-                                    stackTop3 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
+                                if (eventSystem.result.stack.size > 0) {
+                                    stackTop3 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
                                 } else {
                                     stackTop3 = 0;
                                 }
@@ -296,14 +296,14 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                             // A queued stack command ends this frame's ticks; the next frame
                             // applies it.
-                            if (eventSystem.result.sweepB.size > 0) {
+                            if (eventSystem.result.pendingOps.size > 0) {
                                 interrupted = true;
                                 break;
                             }
 
                             handler2.onStart();
 
-                            if (eventSystem.result.sweepB.size > 0) {
+                            if (eventSystem.result.pendingOps.size > 0) {
                                 interrupted = true;
                                 break;
                             }
@@ -337,8 +337,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             Cursor.lastTime = Platform.getElapsedTime();
                             eventSystem.stopped = false;
                             int stackTop4;
-                            if (eventSystem.result.sweepA.size > 0) {
-                                stackTop4 = eventSystem.result.sweepA.values[eventSystem.result.sweepA.size - 1];
+                            if (eventSystem.result.stack.size > 0) {
+                                stackTop4 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
                             } else {
                                 stackTop4 = 0;
                             }
@@ -385,11 +385,11 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             Cursor cursor = Services.factory;
 
             // let every handler on the stack leave before quitting
-            while (cursor.result.sweepA.size > 0) {
+            while (cursor.result.stack.size > 0) {
                 int stackTop;
-                if (cursor.result.sweepA.size > 0) {
-                    stackTop = cursor.result.sweepA.values[cursor.result.sweepA.size - 1];
-                    cursor.result.sweepA.insertRange(cursor.result.sweepA.size - 1, -1);
+                if (cursor.result.stack.size > 0) {
+                    stackTop = cursor.result.stack.values[cursor.result.stack.size - 1];
+                    cursor.result.stack.insertRange(cursor.result.stack.size - 1, -1);
                 } else {
                     stackTop = 0;
                 }
@@ -428,8 +428,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 cursor.paintStopped();
             } else {
                 int stackTop;
-                if (cursor.result.sweepA.size > 0) {
-                    stackTop = cursor.result.sweepA.values[cursor.result.sweepA.size - 1];
+                if (cursor.result.stack.size > 0) {
+                    stackTop = cursor.result.stack.values[cursor.result.stack.size - 1];
                 } else {
                     stackTop = 0;
                 }

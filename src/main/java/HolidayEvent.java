@@ -166,34 +166,34 @@ public final class HolidayEvent extends GameBase implements DataTables {
 
     @Override
     protected final void drawPopup() {
-        TimeOfImpactResult res;
+        ScreenStack res;
         boolean illegal;
 
         res = this.result;
-        int secondLast = (res.sweepA.size > 0)
-            ? res.sweepA.values[res.sweepA.size - 1]
+        int secondLast = (res.stack.size > 0)
+            ? res.stack.values[res.stack.size - 1]
             : 0;
         illegal = secondLast == 2;
 
         if (!illegal) {
             res = this.result;
-            int last = (res.sweepA.size > 0)
-                ? res.sweepA.values[res.sweepA.size - 1]
+            int last = (res.stack.size > 0)
+                ? res.stack.values[res.stack.size - 1]
                 : 0;
             illegal = (last == 13);
         }
 
         if (illegal) {
-            if (this.result.state == 1) return;
-            if (this.result.state == 13) return;
+            if (this.result.previousScreen == 1) return;
+            if (this.result.previousScreen == 13) return;
         }
 
-        if (this.result.sweepA.size > 0 && this.result.sweepA.values[this.result.sweepA.size - 1] == 4 &&
-                this.result.state == 7) {
+        if (this.result.stack.size > 0 && this.result.stack.values[this.result.stack.size - 1] == 4 &&
+                this.result.previousScreen == 7) {
             return;
         }
 
-        if (this.result.sweepA.size > 0 && this.result.sweepA.values[this.result.sweepA.size - 1] == 1) {
+        if (this.result.stack.size > 0 && this.result.stack.values[this.result.stack.size - 1] == 1) {
             Canvas2.fillBackground(-16777216);
             ScissorStack.resetClip();
             return;

@@ -24,7 +24,7 @@ final class GameHarness {
     static int top() {
         Cursor app = Services.factory;
         if (app.result == null || app.stopped) return 0;
-        IntList stack = app.result.sweepA;
+        IntList stack = app.result.stack;
         return stack.size == 0 ? 0 : stack.values[stack.size - 1];
     }
 

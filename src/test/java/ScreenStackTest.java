@@ -39,7 +39,7 @@ public class ScreenStackTest {
     }
 
     static String stack() {
-        IntList ids = Services.factory.result.sweepA;
+        IntList ids = Services.factory.result.stack;
         String s = "";
         for (int i = 0; i < ids.size; i++) s += (i > 0 ? " " : "") + ids.values[i];
         return s;
