@@ -2,7 +2,7 @@ public abstract class Cursor
 {
   public ScreenStack result;
   public SparseArray screens;
-  public MatchingSolver sprites;
+  public ResourceSets sprites;
   public static long lastTime;
   public int pendingTicks;
   public boolean stopped;
@@ -15,7 +15,7 @@ public abstract class Cursor
    */
   public void init()
   {
-    sprites = new MatchingSolver(0);
+    sprites = new ResourceSets(0);
     result = new ScreenStack();
   }
   

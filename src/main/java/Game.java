@@ -1,7 +1,7 @@
 public final class Game {
 	private GameBase core;
 	private ScreenStack sweepResult;
-	private MatchingSolver sound;
+	private ResourceSets sound;
 	public static int width;
 	public static int height;
 	public static boolean landscape = false;
@@ -16,7 +16,7 @@ public final class Game {
 	public boolean debugMemory;
 	public String iapItemId;
 
-	public Game(GameBase owner, ScreenStack r, MatchingSolver s) {
+	public Game(GameBase owner, ScreenStack r, ResourceSets s) {
 		new TextMarkupParser();
 		paused = false;
 		ready = false;
@@ -121,14 +121,14 @@ public final class Game {
 	}
 
 	public final void render() {
-		sound.clearSets();
+		sound.clearWanted();
 	}
 
 	public final void playSound(int soundId) {
-		sound.addEdges(soundId);
+		sound.wantGroup(soundId);
 	}
 
 	public final void stopSound(int soundId) {
-		sound.addItem(soundId);
+		sound.wantImage(soundId);
 	}
 }

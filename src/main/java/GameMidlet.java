@@ -195,7 +195,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                             // onEnter is called once for each applied command, and
                                             // continue applies the next one until pendingOps is empty.
                                             entering.attach(previous);
-                                            if (eventSystem.result.pendingOps.size <= 0 && eventSystem.sprites.hasAugmentingPath()) {
+                                            if (eventSystem.result.pendingOps.size <= 0 && eventSystem.sprites.collectPending()) {
                                                 // Input still pending after the last command puts
                                                 // the loop into the stopped state, handled by the
                                                 // else branch further down.
@@ -325,15 +325,15 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                     } else {
                         // Stopped state: with nothing pending, all polled keys are drained and
                         // memory is collected before waiting to resume.
-                        if (eventSystem.sprites.remaining == 0) {
-                            while (eventSystem.sprites.takeFreeIndex() >= 0) {
+                        if (eventSystem.sprites.loadProgress == 0) {
+                            while (eventSystem.sprites.releaseUnwanted() >= 0) {
                             }
                             Platform.collectGarbage();
                         }
 
                         // Leaves the stopped state once input is idle, resetting lastTime so the
                         // paused time is not replayed as ticks.
-                        if (!eventSystem.sprites.augmentMatching() && eventSystem.sprites.takeNextIndex() < 0) {
+                        if (!eventSystem.sprites.loadPending() && eventSystem.sprites.commitNextPending() < 0) {
                             Cursor.lastTime = Platform.getElapsedTime();
                             eventSystem.stopped = false;
                             int stackTop4;
@@ -423,8 +423,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             Cursor cursor = Services.factory;
 
             if (cursor.stopped) {
-                int eventCount = cursor.sprites.remaining;
-                int bufferSize = cursor.sprites.matchCount;
+                int eventCount = cursor.sprites.loadProgress;
+                int bufferSize = cursor.sprites.loadTotal;
                 cursor.paintStopped();
             } else {
                 int stackTop;
