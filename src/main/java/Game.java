@@ -10,7 +10,7 @@ public final class Game {
 	public String publisherUrl;
 	public int[] coords;
 	public int mode;
-	public PairInfo colors = new PairInfo();
+	public MenuStyle colors = new MenuStyle();
 	public boolean paused;
 	public boolean pendingReset;
 	public boolean debugMemory;
@@ -23,11 +23,11 @@ public final class Game {
 		core = owner;
 		sweepResult = r;
 		sound = s;
-		colors.indexA = 2;
-		colors.indexB = 2;
-		colors.transformA = new SpriteDrawable(9092981);
-		colors.transformB = new SpriteDrawable(10937996);
-		colors.typeCount = 8;
+		colors.fontNormal = 2;
+		colors.fontSelected = 2;
+		colors.iconNormal = new SpriteDrawable(9092981);
+		colors.iconSelected = new SpriteDrawable(10937996);
+		colors.padding = 8;
 		// The width and height statics always hold the longer side as width, whatever the device
 		// orientation.
 		if (Canvas2.screenWidth() > Canvas2.screenHeight())

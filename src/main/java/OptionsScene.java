@@ -87,9 +87,9 @@ public final class OptionsScene extends Screen {
 	// applies the menu's style to the item and appends it to the menu
 	private static void addItem(final TextLabel2 item, final MenuBuilder menuTree) {
 		// Falls back to the normal font when the style has no separate focus font.
-		item.setFonts(menuTree.style.indexA, menuTree.style.indexB == 0 ? menuTree.style.indexA : menuTree.style.indexB);
-		item.setIcons(menuTree.style.transformA, menuTree.style.transformB);
-		item.setPadding(menuTree.style.typeCount, menuTree.style.typeCount);
+		item.setFonts(menuTree.style.fontNormal, menuTree.style.fontSelected == 0 ? menuTree.style.fontNormal : menuTree.style.fontSelected);
+		item.setIcons(menuTree.style.iconNormal, menuTree.style.iconSelected);
+		item.setPadding(menuTree.style.padding, menuTree.style.padding);
 		menuTree.list.arrangeChildren(item);
 	}
 
