@@ -35,10 +35,10 @@ public final class Body {
 
     public Body(BodyDef def, World world) {
         this.flags = 0;
-        if (def.flyingBody) {
+        if (def.bullet) {
             this.flags |= 8;
         }
-        if (def.isSling) {
+        if (def.fixedRotation) {
             this.flags |= 0x10;
         }
         if (def.allowSleep) {

@@ -14,9 +14,9 @@ public final class BodyDef {
     public boolean awake;
     public boolean active;
     /** Fast body that gets continuous collision against moving bodies too (a bullet). */
-    public boolean flyingBody;
+    public boolean bullet;
     /** Body that does not rotate (fixed rotation) until the flag is cleared at launch. */
-    public boolean isSling;
+    public boolean fixedRotation;
 
     public BodyDef() {
         this.type = 0;

@@ -91,7 +91,7 @@ public final class LevelBlock {
         bodyDef.type = 0; // static
         bodyDef.active = true;
         bodyDef.gravityScale = 1.0F;
-        bodyDef.flyingBody = false;
+        bodyDef.bullet = false;
 
         fixtureDef = new FixtureDef();
         PolygonShape polygon = new PolygonShape();
@@ -125,7 +125,7 @@ public final class LevelBlock {
         bodyDef.type = 2; // dynamic
         bodyDef.active = true;
         bodyDef.gravityScale = 1.0F;
-        bodyDef.flyingBody = false;
+        bodyDef.bullet = false;
 
         fixtureDef = new FixtureDef();
         PolygonShape polygon = new PolygonShape();
@@ -390,19 +390,19 @@ public final class LevelBlock {
             bodyDef.type = 2; // dynamic
             bodyDef.active = true;
             bodyDef.gravityScale = 1.0F;
-            bodyDef.flyingBody = false;
+            bodyDef.bullet = false;
 
             // Non-controllable blocks get a reduced inertia scale of 0.15; controllable ones
-            // instead get doubled gravity and are marked as flying and sling bodies.
+            // instead get doubled gravity and are marked as bullets with fixed rotation.
             if (!controllable) {
                 bodyDef.inertiaScale = 0.15F;
             }
             if (controllable) {
                 bodyDef.gravityScale = 2.0F;
-                bodyDef.flyingBody = true;
-                bodyDef.isSling = true;
+                bodyDef.bullet = true;
+                bodyDef.fixedRotation = true;
             } else if (sleeping) {
-                bodyDef.isSling = true;
+                bodyDef.fixedRotation = true;
             }
 
             fixtureDef = new FixtureDef();
