@@ -182,14 +182,14 @@ public final class Body {
      * Applies the impulse at the world point: the velocities change at once. Wakes the body. Only
      * dynamic bodies take it.
      */
-    public final void applyForce(Point force, Point point) {
+    public final void applyLinearImpulse(Point impulse, Point point) {
         if (type != 2) {
             return;
         }
         wake();
-        linearVelocity.x += invMass * force.x;
-        linearVelocity.y += invMass * force.y;
-        angularVelocity += invInertia * ((point.x - sweep.center.x) * force.y - (point.y - sweep.center.y) * force.x);
+        linearVelocity.x += invMass * impulse.x;
+        linearVelocity.y += invMass * impulse.y;
+        angularVelocity += invInertia * ((point.x - sweep.center.x) * impulse.y - (point.y - sweep.center.y) * impulse.x);
     }
 
     public final void setLinearVelocity(Point velocity) {

@@ -1180,7 +1180,7 @@ public final class GameController {
                                     float jump = -(10.0F + Platform.random.nextFloat() * 5.0F);
                                     float sideways = 0.0F;
                                     float lift = jump * actor.body.mass;
-                                    actor.body.applyForce(new Point(0.0F, lift), actor.body.transform.position);
+                                    actor.body.applyLinearImpulse(new Point(0.0F, lift), actor.body.transform.position);
                                 }
                             }
                         }
@@ -1217,7 +1217,7 @@ public final class GameController {
                                     push.length();
                                     push.normalize();
                                     push.scale(strength);
-                                    actor.body.applyForce(push, actor.body.sweep.center);
+                                    actor.body.applyLinearImpulse(push, actor.body.sweep.center);
                                 }
                                 if (distance <= damageRadius) {
                                     actor.applyDamage(explosion.lifetime / Math.max(1.0F, (int) distance), false, false);

@@ -489,7 +489,7 @@ public final class GameLevel
                             Point p = new Point(body.body.getLinearVelocity());
                             p.normalize();
                             p.scale(-force);
-                            body.body.applyForce(p, body.body.getWorldCenter());
+                            body.body.applyLinearImpulse(p, body.body.getWorldCenter());
                         }
                         else if (body.isSmallBlueBird())
                         {
@@ -556,7 +556,7 @@ public final class GameLevel
                             bodies.add(block);
 
                             // The current one also explodes
-                            body.body.applyForce(new Point(700, -1400), new Point(body.body.getPosition().x - 0.5f, body.body.getPosition().y));
+                            body.body.applyLinearImpulse(new Point(700, -1400), new Point(body.body.getPosition().x - 0.5f, body.body.getPosition().y));
                             body.exploding = true;
                             body.spriteOffsetX = 28;
                             body.spriteOffsetY = 33;

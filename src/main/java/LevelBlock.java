@@ -821,10 +821,10 @@ public final class LevelBlock {
                                 totalForce = totalForce * timeMultiplier;
                             }
                             gravityVector.scale(totalForce);
-                            this.body.applyForce(gravityVector, this.body.sweep.center);
+                            this.body.applyLinearImpulse(gravityVector, this.body.sweep.center);
                         } else {
                             gravityVector.scale(totalForce);
-                            this.body.applyForce(gravityVector, this.body.sweep.center);
+                            this.body.applyLinearImpulse(gravityVector, this.body.sweep.center);
                         }
                     }
                 }
