@@ -1,5 +1,5 @@
 /**
- * Plain holder; 0 is a circle and 1 is a polygon, as in ContactBuffer.
+ * Plain holder; 0 is a circle and 1 is a polygon, as in DistanceProxy.
  */
 public abstract class Shape {
 

@@ -10,7 +10,7 @@ public final class TimeOfImpact {
     private static final int TOUCHING = 3;
     private static final int SEPARATED = 4;
 
-    private static final ContactSolverBuffers distanceInput = new ContactSolverBuffers();
+    private static final DistanceInput distanceInput = new DistanceInput();
     private static final Pose poseA = new Pose();
     private static final Pose poseB = new Pose();
 
@@ -47,18 +47,18 @@ public final class TimeOfImpact {
     private static int foundB;
 
     /**
-     * Earliest time in [0, input.radius] (the sweep fraction at which to stop) at which the
+     * Earliest time in [0, input.tMax] (the sweep fraction at which to stop) at which the
      * shapes come within touching distance; -1 when they do not touch in that time, when they
      * overlap already, or when no time was found.
      */
-    public static float compute(ContactSolverState input) {
+    public static float compute(TOIInput input) {
         int state = UNKNOWN;
-        float result = input.radius;
-        ContactBuffer proxyA = input.bufferA;
-        ContactBuffer proxyB = input.bufferB;
+        float result = input.tMax;
+        DistanceProxy proxyA = input.proxyA;
+        DistanceProxy proxyB = input.proxyB;
         Sweep sweepA = input.sweepA;
         Sweep sweepB = input.sweepB;
-        float tMax = input.radius;
+        float tMax = input.tMax;
 
         float totalRadius = proxyA.radius + proxyB.radius;
         float target = Math.max(PhysicsSettings.linearSlop, totalRadius - 3.0F * PhysicsSettings.linearSlop);
@@ -67,10 +67,10 @@ public final class TimeOfImpact {
         float t1 = 0.0F;
         int iteration = 0;
         cacheCount = 0;
-        distanceInput.bufferA = proxyA;
-        distanceInput.bufferB = proxyB;
-        distanceInput.velocityA = poseA;
-        distanceInput.velocityB = poseB;
+        distanceInput.proxyA = proxyA;
+        distanceInput.proxyB = proxyB;
+        distanceInput.transformA = poseA;
+        distanceInput.transformB = poseB;
 
         while (true) {
             sweepA.getTransform(poseA, t1);
@@ -179,25 +179,25 @@ public final class TimeOfImpact {
 
     // ---- separating axis between the sweeps ----
 
-    private static void initializeSeparation(ContactBuffer proxyA, Sweep sweepA, ContactBuffer proxyB, Sweep sweepB,
+    private static void initializeSeparation(DistanceProxy proxyA, Sweep sweepA, DistanceProxy proxyB, Sweep sweepB,
             float t) {
         sweepA.getTransform(poseA, t);
         sweepB.getTransform(poseB, t);
         if (cacheCount == 1) {
             separationType = 0;
-            Point a = proxyA.points[cacheIndexA[0]];
-            Point b = proxyB.points[cacheIndexB[0]];
+            Point a = proxyA.vertices[cacheIndexA[0]];
+            Point b = proxyB.vertices[cacheIndexB[0]];
             sepAxis.set(worldX(poseB, b) - worldX(poseA, a), worldY(poseB, b) - worldY(poseA, a));
             sepAxis.normalize();
         } else if (cacheIndexA[0] == cacheIndexA[1]) {
             // two points on B and one on A
             separationType = 2;
-            faceAxis(proxyB.points[cacheIndexB[0]], proxyB.points[cacheIndexB[1]], poseB,
-                    proxyA.points[cacheIndexA[0]], poseA);
+            faceAxis(proxyB.vertices[cacheIndexB[0]], proxyB.vertices[cacheIndexB[1]], poseB,
+                    proxyA.vertices[cacheIndexA[0]], poseA);
         } else {
             separationType = 1;
-            faceAxis(proxyA.points[cacheIndexA[0]], proxyA.points[cacheIndexA[1]], poseA,
-                    proxyB.points[cacheIndexB[0]], poseB);
+            faceAxis(proxyA.vertices[cacheIndexA[0]], proxyA.vertices[cacheIndexA[1]], poseA,
+                    proxyB.vertices[cacheIndexB[0]], poseB);
         }
     }
 
@@ -217,7 +217,7 @@ public final class TimeOfImpact {
     }
 
     /** Smallest separation along the axis at time t; the support points go to foundA/foundB. */
-    private static float findMinSeparation(ContactBuffer proxyA, Sweep sweepA, ContactBuffer proxyB, Sweep sweepB,
+    private static float findMinSeparation(DistanceProxy proxyA, Sweep sweepA, DistanceProxy proxyB, Sweep sweepB,
             float t) {
         sweepA.getTransform(poseA, t);
         sweepB.getTransform(poseB, t);
@@ -251,7 +251,7 @@ public final class TimeOfImpact {
         return separation(proxyA, proxyB, foundA, foundB);
     }
 
-    private static float evaluate(ContactBuffer proxyA, Sweep sweepA, ContactBuffer proxyB, Sweep sweepB,
+    private static float evaluate(DistanceProxy proxyA, Sweep sweepA, DistanceProxy proxyB, Sweep sweepB,
             int a, int b, float t) {
         sweepA.getTransform(poseA, t);
         sweepB.getTransform(poseB, t);
@@ -259,11 +259,11 @@ public final class TimeOfImpact {
     }
 
     /** Separation along the axis at the poses poseA and poseB. */
-    private static float separation(ContactBuffer proxyA, ContactBuffer proxyB, int a, int b) {
+    private static float separation(DistanceProxy proxyA, DistanceProxy proxyB, int a, int b) {
         switch (separationType) {
             case 0: {
-                Point pa = proxyA.points[a];
-                Point pb = proxyB.points[b];
+                Point pa = proxyA.vertices[a];
+                Point pb = proxyB.vertices[b];
                 return (worldX(poseB, pb) - worldX(poseA, pa)) * sepAxis.x
                         + (worldY(poseB, pb) - worldY(poseA, pa)) * sepAxis.y;
             }
@@ -271,7 +271,7 @@ public final class TimeOfImpact {
                 Mat22 r = poseA.rotation;
                 float normalX = r.col1.x * sepAxis.x + r.col2.x * sepAxis.y;
                 float normalY = r.col1.y * sepAxis.x + r.col2.y * sepAxis.y;
-                Point pb = proxyB.points[b];
+                Point pb = proxyB.vertices[b];
                 return (worldX(poseB, pb) - worldX(poseA, sepLocalPoint)) * normalX
                         + (worldY(poseB, pb) - worldY(poseA, sepLocalPoint)) * normalY;
             }
@@ -279,7 +279,7 @@ public final class TimeOfImpact {
                 Mat22 r = poseB.rotation;
                 float normalX = r.col1.x * sepAxis.x + r.col2.x * sepAxis.y;
                 float normalY = r.col1.y * sepAxis.x + r.col2.y * sepAxis.y;
-                Point pa = proxyA.points[a];
+                Point pa = proxyA.vertices[a];
                 return (worldX(poseA, pa) - worldX(poseB, sepLocalPoint)) * normalX
                         + (worldY(poseA, pa) - worldY(poseB, sepLocalPoint)) * normalY;
             }
@@ -289,14 +289,14 @@ public final class TimeOfImpact {
     // ---- GJK distance (radii not applied) ----
 
     /**
-     * Distance between the point sets of input.bufferA and input.bufferB placed by
-     * input.velocityA and input.velocityB. Starts from and updates the simplex cache.
+     * Distance between the point sets of input.proxyA and input.proxyB placed by
+     * input.transformA and input.transformB. Starts from and updates the simplex cache.
      */
-    private static void distance(ContactSolverBuffers input) {
-        ContactBuffer proxyA = input.bufferA;
-        ContactBuffer proxyB = input.bufferB;
-        Pose transformA = input.velocityA;
-        Pose transformB = input.velocityB;
+    private static void distance(DistanceInput input) {
+        DistanceProxy proxyA = input.proxyA;
+        DistanceProxy proxyB = input.proxyB;
+        Pose transformA = input.transformA;
+        Pose transformB = input.transformB;
 
         // read the cache
         simplexCount = cacheCount;
@@ -402,14 +402,14 @@ public final class TimeOfImpact {
         }
     }
 
-    private static void setVertex(int i, ContactBuffer proxyA, Pose transformA, int a, ContactBuffer proxyB,
+    private static void setVertex(int i, DistanceProxy proxyA, Pose transformA, int a, DistanceProxy proxyB,
             Pose transformB, int b) {
         indexA[i] = a;
         indexB[i] = b;
-        wAx[i] = worldX(transformA, proxyA.points[a]);
-        wAy[i] = worldY(transformA, proxyA.points[a]);
-        wBx[i] = worldX(transformB, proxyB.points[b]);
-        wBy[i] = worldY(transformB, proxyB.points[b]);
+        wAx[i] = worldX(transformA, proxyA.vertices[a]);
+        wAy[i] = worldY(transformA, proxyA.vertices[a]);
+        wBx[i] = worldX(transformB, proxyB.vertices[b]);
+        wBy[i] = worldY(transformB, proxyB.vertices[b]);
         wx[i] = wBx[i] - wAx[i];
         wy[i] = wBy[i] - wAy[i];
     }

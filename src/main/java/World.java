@@ -20,7 +20,7 @@ public final class World {
     public Body[] stack;
     public final Point gravity;
 
-    private final ContactSolverState toiInput;
+    private final TOIInput toiInput;
     private final Sweep backup;
     private final ContactPair[] toiContacts;
 
@@ -35,7 +35,7 @@ public final class World {
         this.step = new TimeStep();
         this.island = new SimIsland();
         this.stack = new Body[0];
-        this.toiInput = new ContactSolverState();
+        this.toiInput = new TOIInput();
         this.backup = new Sweep();
         this.toiContacts = new ContactPair[PhysicsSettings.maxTOIContacts];
     }
@@ -248,12 +248,12 @@ public final class World {
                 }
                 BodyPart partA = contact.partA;
                 BodyPart partB = contact.partB;
-                ContactSolverState input = toiInput;
-                input.bufferA.setFromShape(partA.shape);
-                input.bufferB.setFromShape(partB.shape);
+                TOIInput input = toiInput;
+                input.proxyA.set(partA.shape);
+                input.proxyB.set(partB.shape);
                 input.sweepA.set(partA.body.sweep);
                 input.sweepB.set(partB.body.sweep);
-                input.radius = toi;
+                input.tMax = toi;
                 float t = TimeOfImpact.compute(input);
                 if (t >= 0.0F && t < toi) {
                     toiContact = contact;
