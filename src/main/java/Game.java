@@ -85,17 +85,17 @@ public final class Game {
 		// screen.
 		if (core.result.stack.size > 0)
 			sid = core.result.stack.values[core.result.stack.size - 1];
-		return (Screen)(sid == 0 ? null : (DrmResourceLoader)core.screens.get(sid));
+		return (Screen)(sid == 0 ? null : (BaseScreen)core.screens.get(sid));
 	}
 
 	public final Screen getSceneAt(int depth) {
-		return (Screen)((DrmResourceLoader)core.screens.get(depth));
+		return (Screen)((BaseScreen)core.screens.get(depth));
 	}
 
 	public final int getCurrentIndex() {
 		int idx = -1;
 		// Uses the first pendingArgs entry; returns -1 when that list is empty.
-		Screen s = (Screen)(core.result.pendingArgs.size > 0 ? (DrmResourceLoader)core.screens.get(core.result.pendingArgs.values[0]) : null);
+		Screen s = (Screen)(core.result.pendingArgs.size > 0 ? (BaseScreen)core.screens.get(core.result.pendingArgs.values[0]) : null);
 		if (s != null)
 			idx = s.id;
 		return idx;

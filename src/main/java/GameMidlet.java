@@ -127,7 +127,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             } else {
                                 stackTop = 0;
                             }
-                            DrmResourceLoader leaving = stackTop == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop);
+                            BaseScreen leaving = stackTop == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop);
                             if (leaving != null) {
                                 // The current top handler is told it is leaving before any queued
                                 // command changes the stack.
@@ -190,8 +190,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                             } else {
                                                 stackTop2 = 0;
                                             }
-                                            DrmResourceLoader entering = stackTop2 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop2);
-                                            DrmResourceLoader previous = (DrmResourceLoader) eventSystem.screens.get(eventSystem.result.previousScreen);
+                                            BaseScreen entering = stackTop2 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop2);
+                                            BaseScreen previous = (BaseScreen) eventSystem.screens.get(eventSystem.result.previousScreen);
                                             // onEnter is called once for each applied command, and
                                             // continue applies the next one until pendingOps is empty.
                                             entering.attach(previous);
@@ -222,7 +222,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         } else {
                                             stackTop2 = 0;
                                         }
-                                        DrmResourceLoader resumed = stackTop2 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop2);
+                                        BaseScreen resumed = stackTop2 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop2);
                                         eventSystem.pendingTicks = 0;
                                         resumed.reset();
                                     }
@@ -245,7 +245,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         } else {
                             stackTop = 0;
                         }
-                        DrmResourceLoader handler = stackTop == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop);
+                        BaseScreen handler = stackTop == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop);
                         // The top handler's getDelay gives the tick period in milliseconds; the
                         // catch-up loop below advances lastTime by this amount per tick.
                         int periodMs = handler.getDelay();
@@ -256,7 +256,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         } else {
                             stackTop2 = 0;
                         }
-                        DrmResourceLoader handler2 = stackTop2 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop2);
+                        BaseScreen handler2 = stackTop2 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop2);
 
                         long refTimeMs = Platform.getElapsedTime();
                         int maxTicks = 0;
@@ -290,7 +290,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                     stackTop3 = 0;
                                 }
 
-                                DrmResourceLoader handler3 = stackTop3 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop3);
+                                BaseScreen handler3 = stackTop3 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop3);
                                 handler3.setLevel(event);
                             }
 
@@ -342,7 +342,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             } else {
                                 stackTop4 = 0;
                             }
-                            DrmResourceLoader handler4 = stackTop4 == 0 ? null : (DrmResourceLoader) eventSystem.screens.get(stackTop4);
+                            BaseScreen handler4 = stackTop4 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop4);
                             eventSystem.pendingTicks = 0;
                             handler4.reset();
                         }
@@ -394,7 +394,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                     stackTop = 0;
                 }
 
-                ((DrmResourceLoader) cursor.screens.get(stackTop)).update();
+                ((BaseScreen) cursor.screens.get(stackTop)).update();
             }
 
             notifyDestroyed();
@@ -433,7 +433,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 } else {
                     stackTop = 0;
                 }
-                DrmResourceLoader handler = stackTop == 0 ? null : (DrmResourceLoader) cursor.screens.get(stackTop);
+                BaseScreen handler = stackTop == 0 ? null : (BaseScreen) cursor.screens.get(stackTop);
                 if (handler != null) {
                     handler.onStop();
                 }

@@ -42,27 +42,27 @@ public final class HolidayEvent extends GameBase implements DataTables {
 
         GameBase.game = new Game(this, this.result, sprites);
 
-        DrmResourceLoader intro = new IntroScreen();
+        BaseScreen intro = new IntroScreen();
         screens.put(intro.id, intro);
-        DrmResourceLoader gameScreen = new GameScreen();
+        BaseScreen gameScreen = new GameScreen();
         screens.put(gameScreen.id, gameScreen);
-        DrmResourceLoader menu = new MenuScene();
+        BaseScreen menu = new MenuScene();
         screens.put(menu.id, menu);
-        DrmResourceLoader levelSelect = new LevelSelectScreen();
+        BaseScreen levelSelect = new LevelSelectScreen();
         screens.put(levelSelect.id, levelSelect);
-        DrmResourceLoader level = new LevelScene();
+        BaseScreen level = new LevelScene();
         screens.put(level.id, level);
-        DrmResourceLoader game2 = new Game2();
+        BaseScreen game2 = new Game2();
         screens.put(game2.id, game2);
-        DrmResourceLoader bonus = new BonusScene();
+        BaseScreen bonus = new BonusScene();
         screens.put(bonus.id, bonus);
-        DrmResourceLoader menuScreen = new MenuScreen();
+        BaseScreen menuScreen = new MenuScreen();
         screens.put(menuScreen.id, menuScreen);
-        DrmResourceLoader play = new PlayScreen();
+        BaseScreen play = new PlayScreen();
         screens.put(play.id, play);
-        DrmResourceLoader sound = new SoundScene();
+        BaseScreen sound = new SoundScene();
         screens.put(sound.id, sound);
-        DrmResourceLoader options = new OptionsScene();
+        BaseScreen options = new OptionsScene();
         screens.put(options.id, options);
 
         GameBase.game.pushOp(1);
@@ -79,7 +79,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
 
         GameBase.game.coords = new int[]{36, 1, 34, 24};
 
-        if (DrmResourceLoader.loadDrmResource("drm/data/resourceid_907700/l11", new ByteCursor())) {
+        if (BaseScreen.loadDrmResource("drm/data/resourceid_907700/l11", new ByteCursor())) {
             GameBase.game.paused = true;
         }
         if (!GameBase.game.paused) {

@@ -5,7 +5,7 @@ public final class LevelLoader {
      */
     public static boolean loadFromFile(String str, GameLevel level) {
         final ByteCursor is = new ByteCursor();
-        DrmResourceLoader.loadDrmResource(str, is);
+        BaseScreen.loadDrmResource(str, is);
         // The write position marks the end of the data.
         is.length = is.position;
         is.position = 0;

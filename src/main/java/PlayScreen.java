@@ -234,7 +234,7 @@ public final class PlayScreen extends Screen {
 
       // Re-check the DRM resource every two seconds while still locked
       if(!super.game.paused && Platform.getElapsedTime() - this.lastCheckTime > 2000L) {
-         if(DrmResourceLoader.loadDrmResource("drm/data/resourceid_907700/l11", new ByteCursor())) {
+         if(BaseScreen.loadDrmResource("drm/data/resourceid_907700/l11", new ByteCursor())) {
             super.game.paused = true;
          }
 

@@ -1,4 +1,4 @@
-public abstract class Screen extends DrmResourceLoader {
+public abstract class Screen extends BaseScreen {
 	public final Game game;
 	private long memoryStamp;
 	private long nextMemoryCheck;
@@ -9,7 +9,7 @@ public abstract class Screen extends DrmResourceLoader {
 		game = GameBase.game;
 	}
 
-	public final void attach(DrmResourceLoader src) {
+	public final void attach(BaseScreen src) {
 		game.render();
 		game.playSound(2);
 		onEnter(src != null ? src.id : -1);

@@ -143,7 +143,7 @@ public final class TrackRenderer {
    }
 
    public static final void applyLayer(Game game) {
-      if(((DrmResourceLoader)game.getCurrentScene()).id == 3 || ((DrmResourceLoader)game.getCurrentScene()).id == 2 || ((DrmResourceLoader)game.getCurrentScene()).id == 7) {
+      if(((BaseScreen)game.getCurrentScene()).id == 3 || ((BaseScreen)game.getCurrentScene()).id == 2 || ((BaseScreen)game.getCurrentScene()).id == 7) {
          HolidayEvent.writeEventIcon(game, selectionOrder[1]);
       }
 

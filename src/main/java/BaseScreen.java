@@ -4,10 +4,10 @@ import com.nokia.mid.payment.IAPClientPaymentManager;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class DrmResourceLoader {
+public class BaseScreen {
     public int id;
 
-    public DrmResourceLoader() {
+    public BaseScreen() {
     }
 
     public static boolean loadDrmResource(String path, ByteCursor buffer) {
@@ -55,7 +55,7 @@ public class DrmResourceLoader {
         }
     }
 
-    public DrmResourceLoader(int id) {
+    public BaseScreen(int id) {
         this.id = id;
     }
 
@@ -63,7 +63,7 @@ public class DrmResourceLoader {
         return 20;
     }
 
-    public void attach(DrmResourceLoader ld) {
+    public void attach(BaseScreen ld) {
     }
 
     public void reset() {
