@@ -59,25 +59,25 @@ public class BaseScreen {
         this.id = id;
     }
 
-    public int getDelay() {
+    public int getTickPeriod() {
         return 20;
     }
 
-    public void attach(BaseScreen ld) {
+    public void enter(BaseScreen previous) {
     }
 
-    public void reset() {
+    public void resume() {
     }
 
-    public void update() {
+    public void leave() {
     }
 
-    public void setLevel(int level) {
+    public void handleEvent(int event) {
     }
 
-    public void onStart() {
+    public void tick() {
     }
 
-    public void onStop() {
+    public void paint() {
     }
 }

@@ -14,7 +14,7 @@ public final class BonusScene extends Screen {
 		Game2.setupRenderState(game);
 	}
 
-	public final void reset() {
+	public final void resume() {
 		Game2 gg = (Game2) game.getSceneAt(8);
 		boolean hasPass = false;
 		if (soundOn) {
@@ -99,7 +99,7 @@ public final class BonusScene extends Screen {
 
 	public final void onDrag(int t, int x, int y) {
 		int action;
-		// Hit test action codes match the ids passed to Button.create in reset.
+		// Hit test action codes match the ids passed to Button.create in resume.
 		if ((action = menu.hitTestDepth(t, x, y)) == 70) {
 			((Game2) game.getSceneAt(8)).reloadState();
 			game.pushClear();

@@ -51,7 +51,7 @@ public final class Game2 extends Screen {
       }
    }
 
-   public final void reset() {
+   public final void resume() {
       this.overlay.setSize(Game.width, Game.height);
       this.state = sharedState;
       MusicPlayer.playMusic();
@@ -104,11 +104,11 @@ public final class Game2 extends Screen {
       }
    }
 
-   public final void onStop() {
-      super.onStop();
+   public final void paint() {
+      super.paint();
    }
 
-   public final void update() {
+   public final void leave() {
       int index;
       // Music stops unless the current index is 12. Slots are silenced unless it is 11, then
       // reallocated when music is on.
@@ -126,8 +126,8 @@ public final class Game2 extends Screen {
 
    }
 
-   public final void setLevel(int level) {
-      super.setLevel(level);
+   public final void handleEvent(int event) {
+      super.handleEvent(event);
    }
 
    public final void setLevel(int x, int y) {
@@ -326,7 +326,7 @@ public final class Game2 extends Screen {
    }
 
    public final void reloadState() {
-      // With no saved bytes, this only marks a reload, which reset performs later. Saved bytes
+      // With no saved bytes, this only marks a reload, which resume performs later. Saved bytes
       // rebuild the world now, and levelIndex becomes -1 because it is no numbered level.
       if(this.savedData == null) {
          this.state.world.camera.saveZoom();
@@ -358,7 +358,7 @@ public final class Game2 extends Screen {
       }
    }
 
-   public final int getDelay() {
+   public final int getTickPeriod() {
       return 33;
    }
 

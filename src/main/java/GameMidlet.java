@@ -131,7 +131,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             if (leaving != null) {
                                 // The current top handler is told it is leaving before any queued
                                 // command changes the stack.
-                                leaving.update();
+                                leaving.leave();
                             }
 
                             // apply the queued handler stack commands one at a time
@@ -194,7 +194,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                             BaseScreen previous = (BaseScreen) eventSystem.screens.get(eventSystem.result.previousScreen);
                                             // onEnter is called once for each applied command, and
                                             // continue applies the next one until pendingOps is empty.
-                                            entering.attach(previous);
+                                            entering.enter(previous);
                                             if (eventSystem.result.pendingOps.size <= 0 && eventSystem.sprites.collectPending()) {
                                                 // Input still pending after the last command puts
                                                 // the loop into the stopped state, handled by the
@@ -224,7 +224,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         }
                                         BaseScreen resumed = stackTop2 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop2);
                                         eventSystem.pendingTicks = 0;
-                                        resumed.reset();
+                                        resumed.resume();
                                     }
                                     finished = eventSystem.stopped;
                                 }
@@ -246,9 +246,9 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             stackTop = 0;
                         }
                         BaseScreen handler = stackTop == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop);
-                        // The top handler's getDelay gives the tick period in milliseconds; the
+                        // The top handler's getTickPeriod gives the tick period in milliseconds; the
                         // catch-up loop below advances lastTime by this amount per tick.
-                        int periodMs = handler.getDelay();
+                        int periodMs = handler.getTickPeriod();
 
                         int stackTop2;
                         if (eventSystem.result.stack.size > 0) {
@@ -291,7 +291,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                 }
 
                                 BaseScreen handler3 = stackTop3 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop3);
-                                handler3.setLevel(event);
+                                handler3.handleEvent(event);
                             }
 
                             // A queued stack command ends this frame's ticks; the next frame
@@ -301,7 +301,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                 break;
                             }
 
-                            handler2.onStart();
+                            handler2.tick();
 
                             if (eventSystem.result.pendingOps.size > 0) {
                                 interrupted = true;
@@ -344,7 +344,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             }
                             BaseScreen handler4 = stackTop4 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop4);
                             eventSystem.pendingTicks = 0;
-                            handler4.reset();
+                            handler4.resume();
                         }
 
                         if (eventSystem.redraw) {
@@ -394,7 +394,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                     stackTop = 0;
                 }
 
-                ((BaseScreen) cursor.screens.get(stackTop)).update();
+                ((BaseScreen) cursor.screens.get(stackTop)).leave();
             }
 
             notifyDestroyed();
@@ -435,7 +435,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 }
                 BaseScreen handler = stackTop == 0 ? null : (BaseScreen) cursor.screens.get(stackTop);
                 if (handler != null) {
-                    handler.onStop();
+                    handler.paint();
                 }
             }
         }

@@ -34,7 +34,7 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void reset() {
+    public final void resume() {
         this.widgets.setSize(Game.width, Game.height);
         MusicPlayer.playMusic();
     }

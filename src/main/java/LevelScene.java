@@ -26,7 +26,7 @@ public final class LevelScene extends Screen {
 		view = new Scene();
 	}
 
-	public final void reset() {
+	public final void resume() {
 		if (Canvas2.getImageHeight(screenId) > Game.height)
 			direction = 1;
 		else

@@ -22,7 +22,7 @@ public final class LevelSelectScreen extends Screen {
 
    }
 
-   public final void reset() {
+   public final void resume() {
       this.layers = new Scene();
       Scene pages = new Scene();
       // 15 levels per page: 3 rows of 5

@@ -11,7 +11,7 @@ public final class MenuScene extends Screen {
 		game.playSound(35);
 	}
 
-	public final void reset() {
+	public final void resume() {
 		if (rootLayout == null)
 		{
 			int PANEL_WIDTH = 200;

@@ -27,7 +27,7 @@ public final class MenuScreen extends Screen {
       Game2.setupRenderState(super.game);
    }
 
-   public final void reset() {
+   public final void resume() {
       this.layers.setSize(Game.width, Game.height);
    }
 

@@ -114,7 +114,7 @@ public final class OptionsScene extends Screen {
 		Game2.setupRenderState(game);
 	}
 
-	public final void reset() {
+	public final void resume() {
 		MenuBuilder newParam_MyMenu = menuTree;
 		int newParam_width = Game.width;
 		int newParam_ofs1 = Game.height;

@@ -35,7 +35,7 @@ public final class PlayScreen extends Screen {
       this.lastCheckTime = 0L;
    }
 
-   public final void reset() {
+   public final void resume() {
       this.layers = new Scene();
       Scene pages = new Scene();
       stageCount = 6;
@@ -199,7 +199,7 @@ public final class PlayScreen extends Screen {
          }
 
          if(!restricted) {
-            this.reset();
+            this.resume();
             this.board.setAngle(1);
             super.game.paused = true;
             int levelIndex = 0;

@@ -9,7 +9,7 @@ public abstract class Screen extends BaseScreen {
 		game = GameBase.game;
 	}
 
-	public final void attach(BaseScreen src) {
+	public final void enter(BaseScreen src) {
 		game.render();
 		game.playSound(2);
 		onEnter(src != null ? src.id : -1);
@@ -17,7 +17,7 @@ public abstract class Screen extends BaseScreen {
 
 	public abstract void onEnter(int src);
 
-	public void setLevel(int action) {
+	public void handleEvent(int action) {
 		// The high nibble picks the action group; the low nibble the action within it.
 		int group = action & 0xf0;
 		switch (group) {
@@ -78,7 +78,7 @@ public abstract class Screen extends BaseScreen {
 	public void onDrag(int action, int x, int y) {
 	}
 
-	public final void onStart() {
+	public final void tick() {
 		// With memory debugging on, free memory is sampled at most once per second.
 		if (game.debugMemory && nextMemoryCheck < Platform.getElapsedTime()) {
 			nextMemoryCheck = Platform.getElapsedTime() + 1000L;
@@ -87,7 +87,7 @@ public abstract class Screen extends BaseScreen {
 		update2();
 	}
 
-	public void onStop() {
+	public void paint() {
 		Canvas2.setTarget(game.mode);
 		draw();
 		if (game.debugMemory) {

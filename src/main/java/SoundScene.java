@@ -17,14 +17,14 @@ public final class SoundScene extends Screen {
 
 	private Node screen = Button.create(422, 66);
 
-	public final void reset() {
+	public final void resume() {
 		screen.layout();
 		screen.bounds[0] = 225;
 		screen.bounds[1] = 164;
 	}
 
-	public final void update() {
-		// Frees the loaded image each update so update2 reloads for the current index.
+	public final void leave() {
+		// Frees the loaded image on leaving so update2 reloads for the current index.
 		BitUtil.unload(2, soundId);
 		soundId = 0;
 	}
