@@ -121,7 +121,7 @@ public final class Canvas2 {
 
 	/**
 	 * Swapped on purpose: the physical canvas height and width. Game reads "landscape" as
-	 * screenWidth() > screenHeight() and then rotates the frame by 90 degrees (Screen.onStop), and
+	 * screenWidth() > screenHeight() and then rotates the frame by 90 degrees (Screen.paint), and
 	 * Screen maps touches back with screenHeight() - x; both agree only with this swap.
 	 */
 	public static int screenWidth() {
