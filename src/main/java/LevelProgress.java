@@ -25,7 +25,7 @@ public final class LevelProgress {
 		Settings2.load();
 		ByteCursor b = new ByteCursor();
 		// record 1: format version 5, then stars and score per level, then the seed
-		if (RecordStore.loadRecord(1, b) && b.length - b.position == 0x54e) {
+		if (Storage.loadRecord(1, b) && b.length - b.position == 0x54e) {
 			ByteCursor cur = b;
 			if (((b.data[cur.position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff)) == 5) {
 				for (int i = 0; i < 270; i++) {
@@ -51,7 +51,7 @@ public final class LevelProgress {
 		// Rewinds the cursor so the write covers exactly the bytes just written.
 		b.length = b.position;
 		b.position = 0;
-		RecordStore.saveRecord(1, b);
+		Storage.saveRecord(1, b);
 	}
 
 	public static boolean isUnlocked(int lvl) {

@@ -13,7 +13,7 @@ public final class Settings2 {
 			slotValues[s] = 0;
 		ByteCursor b = new ByteCursor();
 		// 16 bytes: two booleans, two ints and six slot bytes; other sizes keep defaults.
-		if (RecordStore.loadRecord(2, b) && b.length - b.position == 16) {
+		if (Storage.loadRecord(2, b) && b.length - b.position == 16) {
 			musicOn = b.getBoolean();
 			unlockedFlags = b.getInt();
 			vibrateOn = b.getBoolean();
@@ -33,7 +33,7 @@ public final class Settings2 {
 			b.writeByte(slotValues[s]);
 		b.length = b.position;
 		b.position = 0;
-		RecordStore.saveRecord(2, b);
+		Storage.saveRecord(2, b);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Progress (record 1) and settings (record 2) in the RMS store, written and read back through RecordStore as at the next start. */
+/** Progress (record 1) and settings (record 2) in the RMS store, written and read back through Storage as at the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavedDataTest {
     @Test
@@ -40,7 +40,7 @@ public class SavedDataTest {
             settings.writeBoolean(false);
             settings.length = settings.position;
             settings.position = 0;
-            RecordStore.saveRecord(2, settings);
+            Storage.saveRecord(2, settings);
             ByteCursor progress = new ByteCursor();
             progress.writeInt(4); // an older format of the same size
             for (int i = 0; i < 270; i++) {
@@ -50,7 +50,7 @@ public class SavedDataTest {
             progress.writeInt(1);
             progress.length = progress.position;
             progress.position = 0;
-            RecordStore.saveRecord(1, progress);
+            Storage.saveRecord(1, progress);
 
             LevelProgress.load();
         }

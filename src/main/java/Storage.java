@@ -1,10 +1,11 @@
+import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
  * All records share one RMS store, "asema", which is created on first use. Ids are shifted by one
  * because RMS record ids start at 1.
  */
-public final class RecordStore {
+public final class Storage {
 
 	/**
 	 * Replaces the cursor's content; on success the position is 0 and the length is the record
@@ -13,9 +14,9 @@ public final class RecordStore {
 	public static boolean loadRecord(int recordId, ByteCursor cursor) {
 		cursor.position = 0;
 		cursor.length = cursor.data.length;
-		javax.microedition.rms.RecordStore rs = null;
+		RecordStore rs = null;
 		try {
-			byte[] record = (rs = javax.microedition.rms.RecordStore.openRecordStore("asema", true)).getRecord(recordId + 1);
+			byte[] record = (rs = RecordStore.openRecordStore("asema", true)).getRecord(recordId + 1);
 			rs.closeRecordStore();
 			if (record == null)
 				return false;
@@ -54,9 +55,9 @@ public final class RecordStore {
 		ByteCursor cursor2 = cursor;
 		Platform.copyBytes(cursor.data, cursor2.position, bytes2, 0, length);
 		cursor2.position += length;
-		javax.microedition.rms.RecordStore rs = null;
+		RecordStore rs = null;
 		try {
-			rs = javax.microedition.rms.RecordStore.openRecordStore("asema", true);
+			rs = RecordStore.openRecordStore("asema", true);
 			int recId = recordId + 1;
 			// Pads with empty records so the target id exists. With an empty store and recordId 2,
 			// ids 1 to 3 are added and 3 is set.
