@@ -21,8 +21,6 @@ public final class Storage {
 			if (record == null)
 				return false;
 			int length = record.length;
-			byte[] bytes = record;
-			ByteCursor target = cursor;
 			int end = cursor.position + length;
 			if (cursor.length < end)
 				cursor.length = end;
@@ -33,8 +31,8 @@ public final class Storage {
 				Platform.copyBytes(cursor.data, 0, newData, 0, cursor.data.length);
 				cursor.data = newData;
 			}
-			Platform.copyBytes(bytes, 0, target.data, target.position, length);
-			target.position += length;
+			Platform.copyBytes(record, 0, cursor.data, cursor.position, length);
+			cursor.position += length;
 		} catch (RecordStoreException re) {
 			if (rs != null)
 				try { rs.closeRecordStore(); } catch (RecordStoreException ce) { }
@@ -51,10 +49,8 @@ public final class Storage {
 	public static boolean saveRecord(int recordId, ByteCursor cursor) {
 		int length;
 		byte[] bytes = new byte[length = cursor.length - cursor.position];
-		byte[] bytes2 = bytes;
-		ByteCursor cursor2 = cursor;
-		Platform.copyBytes(cursor.data, cursor2.position, bytes2, 0, length);
-		cursor2.position += length;
+		Platform.copyBytes(cursor.data, cursor.position, bytes, 0, length);
+		cursor.position += length;
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("asema", true);
