@@ -16,7 +16,7 @@ public final class BackButton extends Button {
     public final void drawAt(int x, int y) {
         super.drawAt(x, y);
         // Sprite 281 is laid over the button while music is off.
-        if (!Settings2.musicOn) {
+        if (!Preferences.musicOn) {
             Control.tmpBounds[0] = x + this.bounds[0];
             Control.tmpBounds[1] = y + this.bounds[1];
             Control.tmpBounds[2] = this.bounds[2];
@@ -29,8 +29,8 @@ public final class BackButton extends Button {
         final int action = super.hitTestDepth(state, x, y);
         // The toggle happens only when the press resolves to this button's own action.
         if (action == this.actionCode) {
-            Settings2.toggleMusic();
-            if (Settings2.musicOn) {
+            Preferences.toggleMusic();
+            if (Preferences.musicOn) {
                 SoundManager.allocateSlots();
                 SoundManager.play(3);
                 // Music restarts only if the current scene has id 2.

@@ -30,7 +30,7 @@ public class Button extends FrameAnimator {
         }
 
         if (selected > 0) {
-            if (Settings2.musicOn) {
+            if (Preferences.musicOn) {
                 int id = selected;
                 if (id > 0) {
                     SoundManager.play(id);

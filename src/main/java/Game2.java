@@ -118,7 +118,7 @@ public final class Game2 extends Screen {
             SoundManager.silenceSlots();
          }
 
-         if(Settings2.musicOn) {
+         if(Preferences.musicOn) {
             SoundManager.allocateSlots();
             SoundManager.stopFirstSlot();
          }
@@ -163,7 +163,7 @@ public final class Game2 extends Screen {
                this.needsRefresh = false;
                // Only flags not yet unlocked are passed on. Scene 12 is pushed only when setMask
                // reports a change.
-               if(((SoundScene)super.game.getSceneAt(12)).setMask(sharedState.inputMask & ~Settings2.unlockedFlags, false)) {
+               if(((SoundScene)super.game.getSceneAt(12)).setMask(sharedState.inputMask & ~Preferences.unlockedFlags, false)) {
                   super.game.pushOp(12);
                }
             }
@@ -251,7 +251,7 @@ public final class Game2 extends Screen {
    }
 
    public static int getFlags() {
-      return sharedState.inputMask | Settings2.unlockedFlags;
+      return sharedState.inputMask | Preferences.unlockedFlags;
    }
 
    public final int getLevelRank() {
@@ -317,7 +317,7 @@ public final class Game2 extends Screen {
          offset += LevelData.levelCounts[index];
       }
 
-      Settings2.setSlot(group, (byte)((level - offset) / 15));
+      Preferences.setWorldPage(group, (byte)((level - offset) / 15));
       TrackRenderer.setCurrent(TrackRenderer.selectionOrder[group]);
    }
 

@@ -24,8 +24,8 @@ public final class IntroScreen extends Screen {
       if(this.elapsed > 3000) {
          if(++this.phase > 1) {
             super.game.pushEnd();
-            Settings2.vibrateOn = true;
-            Settings2.save();
+            Preferences.vibrateOn = true;
+            Preferences.save();
          }
 
          this.elapsed = 0;

@@ -12,7 +12,7 @@ public final class LevelProgress {
 			s[ix1] = -1;
 		for (int ix2 = sc.length; --ix2 >= 0;)
 			sc[ix2] = 0x0;
-		Settings2.unlockedFlags = 0;
+		Preferences.unlockedFlags = 0;
 		stars[0] = 0;
 		int index = 0;
 		// The first level of each stage after the first is unlocked, as is level 0.
@@ -22,7 +22,7 @@ public final class LevelProgress {
 				stars[index] = 0;
 		}
 		seed = 0;
-		Settings2.load();
+		Preferences.load();
 		ByteCursor b = new ByteCursor();
 		// record 1: format version 5, then stars and score per level, then the seed
 		if (Storage.loadRecord(1, b) && b.length - b.position == 0x54e) {

@@ -10,9 +10,9 @@ public final class LevelScene extends Screen {
 
 	public static void selectLevel(int val) {
 		screenId = val + 391;
-		// A level is unlocked when its bit is set in the achievement flags; val must be below 31
+		// A level is unlocked when its bit is set in the story-seen flags; val must be below 31
 		// for the shift to mean a level.
-		unlocked = (Settings2.achievementFlags & (1 << val)) > 0;
+		unlocked = (Preferences.storySeenFlags & (1 << val)) > 0;
 		selectedLevel = val;
 	}
 
@@ -44,7 +44,7 @@ public final class LevelScene extends Screen {
 	public final void onDrag(int action, int x, int y) {
 		if (view.hitTestDepth(action, x, y) == 66) {
 			if (!unlocked)
-				Settings2.setAchievement(selectedLevel);
+				Preferences.markStorySeen(selectedLevel);
 			game.pushClear();
 		}
 	}

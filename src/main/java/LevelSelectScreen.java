@@ -66,7 +66,7 @@ public final class LevelSelectScreen extends Screen {
       this.slider = rotator;
       this.layers.setSize(Game.width, Game.height);
       // Reopens on the page last saved for this world.
-      rotator.setAngle(Settings2.getSlot(LevelProgress.getSeed()));
+      rotator.setAngle(Preferences.getWorldPage(LevelProgress.getSeed()));
       rotator.draw();
       MusicPlayer.playMusic();
    }
@@ -82,20 +82,20 @@ public final class LevelSelectScreen extends Screen {
       // single page always gives 0.
       int page = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
       if(action == 64) {
-         Settings2.setSlot(LevelProgress.getSeed(), (byte)page);
+         Preferences.setWorldPage(LevelProgress.getSeed(), (byte)page);
          Platform.markInitialized();
          return;
       }
 
       if(action == 67) {
-         Settings2.setSlot(LevelProgress.getSeed(), (byte)page);
+         Preferences.setWorldPage(LevelProgress.getSeed(), (byte)page);
          super.game.pushClear();
          return;
       }
 
       // Actions from 100 up are level buttons; the offset is relative to the world's first level.
       if(action >= 100) {
-         Settings2.setSlot(LevelProgress.getSeed(), (byte)page);
+         Preferences.setWorldPage(LevelProgress.getSeed(), (byte)page);
          int world = LevelProgress.seed;
          int firstLevel = 0;
 

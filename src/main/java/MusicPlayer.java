@@ -8,7 +8,7 @@ public final class MusicPlayer {
 
     public static void stopMusic() {
         // Music calls do nothing while music is off, so mode and track are left unchanged.
-        if (!Settings2.musicOn || !Settings2.musicOn) {
+        if (!Preferences.musicOn || !Preferences.musicOn) {
             return;
         }
         // Mode 0 means nothing is playing, so there is nothing to stop.
@@ -25,7 +25,7 @@ public final class MusicPlayer {
     }
 
     public static void playMusic() {
-        if (!Settings2.musicOn || !Settings2.musicOn) {
+        if (!Preferences.musicOn || !Preferences.musicOn) {
             return;
         }
         // Mode 4 already playing: skip to avoid restarting the same track.
@@ -58,14 +58,14 @@ public final class MusicPlayer {
      * Resumes the mode stored by saveAndStop; pendingMode is cleared only when music is on.
      */
     public static void applyPending() {
-        if (!Settings2.musicOn) {
+        if (!Preferences.musicOn) {
             return;
         }
         if (pendingMode == 0) {
             return;
         }
         int track = pendingMode;
-        if (Settings2.musicOn) {
+        if (Preferences.musicOn) {
             if (currentMode == track) {
                 // no-op
             } else {

@@ -63,7 +63,7 @@ public final class SoundManager {
     * Keeps slot 0, releases the others, and restarts slot 0 with value 30.
     */
    public static final void fadeOutOthers() {
-      if(!Settings2.musicOn) {
+      if(!Preferences.musicOn) {
          return;
       }
 
@@ -91,7 +91,7 @@ public final class SoundManager {
     * through nextSlot, creating the handle if needed. Sound 0, or music off, plays nothing.
     */
    public static final void playOn(int sound, boolean force) {
-      if(sound != 0 && Settings2.musicOn) {
+      if(sound != 0 && Preferences.musicOn) {
          for(int slot = 0; slot < slotCount; ++slot) {
             if(slotHandles[slot] >= 0 && !MusicBackend.isPlaying(slotHandles[slot])) {
                MusicBackend.setLoopCount(slotHandles[slot], sound);

@@ -35,7 +35,7 @@ public final class SoundScene extends Screen {
 			BitUtil.unload(2, soundId);
 			soundId = 0;
 
-			Settings2.setFlag(soundIndex);
+			Preferences.setFlag(soundIndex);
 
 			// Advances to the next set bit above the current index; -1 when none remain.
 			int soundTemp = soundIndex + 1;

@@ -40,6 +40,6 @@ public class EpisodeStoryTest {
         assertEquals("episode 2 is the one shown next", 1, LevelProgress.getSeed());
         GameHarness.tapGame(240, 205);
         GameHarness.waitForScreen(7);
-        assertEquals("episode 1's story counts as seen", 1, Settings2.achievementFlags & 1);
+        assertEquals("episode 1's story counts as seen", 1, Preferences.storySeenFlags & 1);
     }
 }

@@ -37,11 +37,11 @@ public class PauseTest {
     @Test
     public void b_theMusicButtonTurnsTheMusicOffAndOn() {
         pause();
-        boolean on = Settings2.musicOn;
+        boolean on = Preferences.musicOn;
         GameHarness.tapGame(24, 215);
-        assertEquals(!on, Settings2.musicOn);
+        assertEquals(!on, Preferences.musicOn);
         GameHarness.tapGame(24, 215);
-        assertEquals(on, Settings2.musicOn);
+        assertEquals(on, Preferences.musicOn);
     }
 
     @Test

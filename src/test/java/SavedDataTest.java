@@ -13,18 +13,18 @@ public class SavedDataTest {
     public void a_settingsAndProgressSurviveSaveAndLoad() {
         GameHarness.start();
         synchronized (Platform.app) { // the game thread stays out meanwhile
-            Settings2.toggleMusic(); // off, saved
-            Settings2.setFlag(3);
-            Settings2.setSlot(2, (byte) 7);
+            Preferences.toggleMusic(); // off, saved
+            Preferences.setFlag(3);
+            Preferences.setWorldPage(2, (byte) 7);
             assertTrue(LevelProgress.updateLevel(4, 12345, 2)); // saved; level 5 unlocked
             LevelProgress.setSeed(1);
             LevelProgress.save();
 
             LevelProgress.load(); // also loads the settings
         }
-        assertFalse(Settings2.musicOn);
-        assertEquals(1 << 3, Settings2.unlockedFlags);
-        assertEquals(7, Settings2.getSlot(2));
+        assertFalse(Preferences.musicOn);
+        assertEquals(1 << 3, Preferences.unlockedFlags);
+        assertEquals(7, Preferences.getWorldPage(2));
         assertEquals(12345, LevelProgress.getScore(4));
         assertEquals(2, LevelProgress.getStars(4));
         assertTrue(LevelProgress.isUnlocked(5));
@@ -54,7 +54,7 @@ public class SavedDataTest {
 
             LevelProgress.load();
         }
-        assertTrue(Settings2.musicOn);
+        assertTrue(Preferences.musicOn);
         assertEquals(0, LevelProgress.getScore(4));
         assertFalse(LevelProgress.isUnlocked(4));
         assertTrue(LevelProgress.isUnlocked(0));

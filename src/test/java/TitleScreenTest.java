@@ -20,14 +20,14 @@ public class TitleScreenTest {
         SoundTest.waitForMusicMode(4);
         GameHarness.tapGame(30, 220);
         SoundTest.waitForMusicMode(0);
-        assertFalse(Settings2.musicOn);
-        Settings2.load(); // what the next start reads
-        assertFalse(Settings2.musicOn);
+        assertFalse(Preferences.musicOn);
+        Preferences.load(); // what the next start reads
+        assertFalse(Preferences.musicOn);
         GameHarness.tapGame(30, 220);
         SoundTest.waitForMusicMode(4);
-        assertTrue(Settings2.musicOn);
-        Settings2.load();
-        assertTrue(Settings2.musicOn);
+        assertTrue(Preferences.musicOn);
+        Preferences.load();
+        assertTrue(Preferences.musicOn);
         assertEquals(2, GameHarness.top());
     }
 

@@ -1,25 +1,25 @@
-public final class Settings2 {
+public final class Preferences {
 	public static boolean musicOn;
 	public static int unlockedFlags;
 	public static boolean vibrateOn;
-	private static byte[] slotValues = new byte[6];
-	public static int achievementFlags;
+	private static byte[] worldPages = new byte[6];
+	public static int storySeenFlags;
 
 	public static void load() {
 		musicOn = true;
 		unlockedFlags = 0;
-		achievementFlags = 0;
+		storySeenFlags = 0;
 		for (int s = 0; s < 6; s++)
-			slotValues[s] = 0;
+			worldPages[s] = 0;
 		ByteCursor b = new ByteCursor();
-		// 16 bytes: two booleans, two ints and six slot bytes; other sizes keep defaults.
+		// 16 bytes: two booleans, two ints and six page bytes; other sizes keep defaults.
 		if (Storage.loadRecord(2, b) && b.length - b.position == 16) {
 			musicOn = b.getBoolean();
 			unlockedFlags = b.getInt();
 			vibrateOn = b.getBoolean();
-			achievementFlags = b.getInt();
+			storySeenFlags = b.getInt();
 			for (int i = 0; i < 6; i++)
-				slotValues[i] = b.data[b.position++];
+				worldPages[i] = b.data[b.position++];
 		}
 	}
 
@@ -28,9 +28,9 @@ public final class Settings2 {
 		b.writeBoolean(musicOn);
 		b.writeInt(unlockedFlags);
 		b.writeBoolean(vibrateOn);
-		b.writeInt(achievementFlags);
+		b.writeInt(storySeenFlags);
 		for (int s = 0; s < 6; s++)
-			b.writeByte(slotValues[s]);
+			b.writeByte(worldPages[s]);
 		b.length = b.position;
 		b.position = 0;
 		Storage.saveRecord(2, b);
@@ -59,21 +59,21 @@ public final class Settings2 {
 		}
 	}
 
-	public static void setAchievement(int lvl) {
-		int flags = achievementFlags | (1 << lvl);
-		if (flags != achievementFlags) {
-			achievementFlags = flags;
+	public static void markStorySeen(int episode) {
+		int flags = storySeenFlags | (1 << episode);
+		if (flags != storySeenFlags) {
+			storySeenFlags = flags;
 			save();
 		}
 	}
 
-	public static byte getSlot(int slot) {
-		return slotValues[slot];
+	public static byte getWorldPage(int world) {
+		return worldPages[world];
 	}
 
-	public static void setSlot(int slot, byte val) {
-		if (slotValues[slot] != val) {
-			slotValues[slot] = val;
+	public static void setWorldPage(int world, byte page) {
+		if (worldPages[world] != page) {
+			worldPages[world] = page;
 			save();
 		}
 	}
