@@ -9,7 +9,7 @@ public final class GameLevel
     public int state;
     public int stage;
     public ParticleSystem soundPlayer;
-    public Settings levelDefinition;
+    public DataNode levelDefinition;
     public boolean paused;
     public float timeScale = 1;
 
@@ -97,7 +97,7 @@ public final class GameLevel
         // coordinates.
         for (int i = 0; i < levelDefinition.getCount(); i++)
         {
-            Settings joint = levelDefinition.getChild(i);
+            DataNode joint = levelDefinition.getChild(i);
 
             int jointType = joint.getIntOrDefault("type", 0);
             String end1 = joint.getStringOrDefault("end1", "");

@@ -135,7 +135,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         if (ListRegistry.spareList.size == 0) {
             byte[] bytes = BitUtil.readBytes(18);
             WireReader reader2 = new WireReader(bytes, 0);
-            Settings blocks = reader2.getSection("blocks");
+            DataNode blocks = reader2.getSection("blocks");
             ObjectList target = ListRegistry.spareList;
             if (target.size == target.elements.length) {
                 Object[] grown = new Object[target.size << 1];
@@ -150,8 +150,8 @@ public final class HolidayEvent extends GameBase implements DataTables {
             WireReader reader2 = new WireReader(bytes, 0);
             ListRegistry.addDone(reader2);
             for (int j = 0; j < ListRegistry.doneList.size; j++) {
-                Settings s = (Settings) ListRegistry.doneList.elements[j];
-                boolean has = s.getBoolean("DROPPABLE_EGG");
+                DataNode s = (DataNode) ListRegistry.doneList.elements[j];
+                boolean has = s.hasKey("DROPPABLE_EGG");
                 if (has) {
                     int[] data = s.getSection("DROPPABLE_EGG").getIntArray();
                     ListRegistry.setIndexMap(data);
@@ -160,7 +160,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
             }
         }
 
-        Settings factors = reader.getSection("damageFactors");
+        DataNode factors = reader.getSection("damageFactors");
         ModifierLookup.setProvider(factors);
     }
 

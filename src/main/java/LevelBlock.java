@@ -232,23 +232,23 @@ public final class LevelBlock {
      * Create a full LevelBlock from config settings.
      * Sets up body def, fixture def, sprite, material, and ability flags.
      */
-    public LevelBlock(String typeName, String bodyType, float x, float y, float angle, Settings settings) {
+    public LevelBlock(String typeName, String bodyType, float x, float y, float angle, DataNode settings) {
         this.typeName = typeName;
         this.blockId = bodyType;
 
-        Settings blockSettings = null;
+        DataNode blockSettings = null;
         // Block settings are looked up first in the spare list and then in the pending list; the
         // first section with this id wins, and without one the block gets no body.
         for (int i = 0; i < ListRegistry.spareList.size && blockSettings == null; i += 1) {
-            Settings tmp = (Settings) ListRegistry.spareList.elements[i];
-            if (tmp.getBoolean(this.blockId)) {
+            DataNode tmp = (DataNode) ListRegistry.spareList.elements[i];
+            if (tmp.hasKey(this.blockId)) {
                 blockSettings = tmp.getSection(this.blockId);
             }
         }
 
         for (int i = 0; i < ListRegistry.pendingList.size && blockSettings == null; i += 1) {
-            Settings tmp = (Settings) ListRegistry.pendingList.elements[i];
-            if (tmp.getBoolean(this.blockId)) {
+            DataNode tmp = (DataNode) ListRegistry.pendingList.elements[i];
+            if (tmp.hasKey(this.blockId)) {
                 blockSettings = tmp.getSection(this.blockId);
             }
         }
@@ -347,10 +347,10 @@ public final class LevelBlock {
             }
 
             String sprite = null;
-            if (blockSettings.getBoolean("sprite")) {
+            if (blockSettings.hasKey("sprite")) {
                 sprite = blockSettings.getStringByKey("sprite");
             }
-            if (sprite == null && blockSettings.getBoolean("sprites")) {
+            if (sprite == null && blockSettings.hasKey("sprites")) {
                 sprite = blockSettings.getSection("sprites").getStringOrDefault("default", null);
             }
             this.spriteId = NameIdLookup.lookupId(sprite);
@@ -359,14 +359,14 @@ public final class LevelBlock {
 
             String spriteFreeze = blockSettings.getStringOrDefault("spriteFreeze", "");
             NameIdLookup.lookupId(spriteFreeze);
-            if (blockSettings.getBoolean("damageSprites")) {
-                Settings child = blockSettings.getSection("damageSprites");
+            if (blockSettings.hasKey("damageSprites")) {
+                DataNode child = blockSettings.getSection("damageSprites");
                 int count = child.getCount();
                 // At most two damage sprites are kept: the first entry with its own threshold (100
                 // by default), and the last entry with a fixed threshold of 50.
                 this.damageSpriteIds = new int[count > 1 ? 2 : 1];
                 this.damageThresholds = new int[count > 1 ? 2 : 1];
-                Settings damageSprite = child.getChild(0);
+                DataNode damageSprite = child.getChild(0);
                 String spriteName = damageSprite.getStringOrDefault("sprite", "");
                 this.damageSpriteIds[0] = NameIdLookup.lookupId(spriteName);
                 int defaultThreshold = damageSprite.getIntOrDefault("max", 100);
@@ -415,8 +415,8 @@ public final class LevelBlock {
 
             this.materialName = blockSettings.getStringByKey("material");
 
-            Settings material;
-            if (ListRegistry.readyList != null && ListRegistry.readyList.size > 0 && (material = (Settings) ListRegistry.readyList.elements[0]).getBoolean(this.materialName)) {
+            DataNode material;
+            if (ListRegistry.readyList != null && ListRegistry.readyList.size > 0 && (material = (DataNode) ListRegistry.readyList.elements[0]).hasKey(this.materialName)) {
                 material = material.getSection(this.materialName);
                 this.restitution = material.getFloatOrDefault("restitution", 0.4F);
                 this.friction = material.getFloatOrDefault("friction", 1.0F);
@@ -436,7 +436,7 @@ public final class LevelBlock {
                     spriteSetIndex = 7;
                 }
             }
-            if (blockSettings.getBoolean("particles")) {
+            if (blockSettings.hasKey("particles")) {
                 blockSettings.getSection("particles");
             }
             // The block type's own values override the material's values.
@@ -500,12 +500,12 @@ public final class LevelBlock {
      * Create a Shape from config: box, circle, or polygon.
      * Sprite dimensions and offsets are looked up to size the shape.
      *
-     * @param config        Settings with "type", "width", "height", "radius", "vertices"
+     * @param config        DataNode with "type", "width", "height", "radius", "vertices"
      * @param spriteName    Sprite ID name for dimension lookup
      * @param superHardCase true for static blocks, which keep the full sprite size
      * @return Configured Shape, or null for an unknown type
      */
-    private Shape createShape(Settings config, String spriteName, boolean superHardCase) {
+    private Shape createShape(DataNode config, String spriteName, boolean superHardCase) {
         String baseShapeType = config.getStringOrDefault("type", "box");
         float originalWidth = 1.0F;
         float originalHeight = 1.0F;
@@ -517,11 +517,11 @@ public final class LevelBlock {
         float scale = config.getFloatOrDefault("scale", 1.0F);
         if (!"DROPPABLE_EGG".equals(spriteName)) {
             for (int i = 0; i < ListRegistry.doneList.size; i++) {
-                Settings elem = (Settings) ListRegistry.doneList.elements[i];
+                DataNode elem = (DataNode) ListRegistry.doneList.elements[i];
                 // Sprite size and offsets come from the first list entry that knows the sprite;
                 // without one the shape uses a 1 by 1 base size.
-                if (spriteName != null && spriteName != "" && elem.getBoolean(spriteName)) {
-                    Settings group = elem.getSection(spriteName);
+                if (spriteName != null && spriteName != "" && elem.hasKey(spriteName)) {
+                    DataNode group = elem.getSection(spriteName);
                     int[] arr = group.getIntArray();
                     originalWidth = arr[0];
                     originalHeight = arr[1];
@@ -565,10 +565,10 @@ public final class LevelBlock {
             float width = 0.05F * originalWidth * scaler * scale;
             float height = 0.05F * originalHeight * scaler * scale;
             PolygonShape shape = new PolygonShape();
-            Settings vertexList = config.getSection("vertices");
+            DataNode vertexList = config.getSection("vertices");
             Point[] vertices = new Point[vertexList.getCount()];
             for (int j = 0; j < vertexList.getCount(); j += 1) {
-                Settings vertex = vertexList.getChild(j);
+                DataNode vertex = vertexList.getChild(j);
                 float x = vertex.getFloatByKey("x");
                 float y = vertex.getFloatByKey("y");
                 // Vertex coordinates are fractions of the size, moved so that (0.5, 0.5) lands on

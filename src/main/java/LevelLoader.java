@@ -16,14 +16,14 @@ public final class LevelLoader {
 
     public static boolean loadFromBytes(byte[] buffer, GameLevel level) {
         boolean success = true;
-        final Settings root = new WireReader(buffer, 0);
+        final DataNode root = new WireReader(buffer, 0);
 
         // Controllable entities are added after all others, so they come last in level.bodies.
-        final Settings worldSection = root.getSection("world");
+        final DataNode worldSection = root.getSection("world");
         // first pass adds the non-controllable entities, second pass the controllable ones
         for (int index = 0; index < 2; index++) {
             for (int i = 0; i < worldSection.getCount(); i++) {
-                final Settings worldEntry = worldSection.getChild(i);
+                final DataNode worldEntry = worldSection.getChild(i);
                 String entityName = worldEntry.getStringByKey("name");
                 String entityType = worldEntry.getStringByKey("definition");
                 final float x = worldEntry.getFloatByKey("x");
@@ -36,8 +36,8 @@ public final class LevelLoader {
             }
         }
 
-        final Settings castleCamera = root.getSection("castleCameraData");
-        final Settings birdCamera = root.getSection("birdCameraData");
+        final DataNode castleCamera = root.getSection("castleCameraData");
+        final DataNode birdCamera = root.getSection("birdCameraData");
 
         level.camera = new FlingScroller(level);
         applyCamera(castleCamera, true, level.camera);
@@ -50,12 +50,12 @@ public final class LevelLoader {
         return success;
     }
 
-    private static void applyCamera(final Settings camera, final boolean structure, FlingScroller cameraInfo) {
+    private static void applyCamera(final DataNode camera, final boolean structure, FlingScroller cameraInfo) {
         // The first size flag found wins, in this order; if none is set basePoint stays null.
         final String[] SIZES = {"s40", "S40", "ipad", "iphone", "osx"};
-        Settings basePoint = null;
+        DataNode basePoint = null;
         for (int j = 0; j < SIZES.length; j++) {
-            if (camera.getBoolean(SIZES[j])) {
+            if (camera.hasKey(SIZES[j])) {
                 basePoint = camera.getSection(SIZES[j]);
                 break;
             }
@@ -68,7 +68,7 @@ public final class LevelLoader {
         };
         // Uses explicit bounds when "left" is present; otherwise works them out from screen size,
         // scale and pivot.
-        if (!basePoint.getBoolean("left")) { // environmentScreenBounds are not defined - calculate them
+        if (!basePoint.hasKey("left")) { // environmentScreenBounds are not defined - calculate them
             final int width = basePoint.getIntByKey("screenWidth");
             final int height = basePoint.getIntByKey("screenHeight");
             final float scaleX = basePoint.getFloatByKey("sx");

@@ -13,17 +13,17 @@ public final class ListRegistry {
 	 * Appends the settings object to the pending list. reset() swaps in a fresh list, so a caller
 	 * holding the old list reference will not see later additions.
 	 */
-	public static void addPending(Settings l) {
+	public static void addPending(DataNode l) {
 		ObjectList list;
 		(list = pendingList).add(l);
 	}
 
-	public static void addReady(Settings l) {
+	public static void addReady(DataNode l) {
 		ObjectList list;
 		(list = readyList).add(l);
 	}
 
-	public static void addDone(Settings l) {
+	public static void addDone(DataNode l) {
 		ObjectList list;
 		(list = doneList).add(l);
 	}

@@ -3,10 +3,10 @@
  * Uses the data provider to look up material-specific factors for collision damage calculation.
  */
 public final class ModifierLookup {
-	private static Settings provider;
+	private static DataNode provider;
 
-	public static void setProvider(Settings settings) {
-		provider = settings;
+	public static void setProvider(DataNode materials) {
+		provider = materials;
 	}
 
 	/**
@@ -16,12 +16,12 @@ public final class ModifierLookup {
 		if (material == null || damageTag == null) {
 			return 1f;
 		}
-		Settings node;
+		DataNode node;
 		// A factor applies only when the material section exists, has the multiplier node and
 		// lists the tag; otherwise 1.
-		if (provider.getBoolean(material)
-				&& (node = provider.getSection(material).getNode("damageMultiplier")) != null
-				&& node.getBoolean(damageTag)) {
+		if (provider.hasKey(material)
+				&& (node = provider.getSection(material).getSectionOrNull("damageMultiplier")) != null
+				&& node.hasKey(damageTag)) {
 			return node.getFloatByKey(damageTag);
 		}
 		return 1f;
@@ -31,10 +31,10 @@ public final class ModifierLookup {
 		if (material == null || velocityTag == null) {
 			return 1f;
 		}
-		Settings node;
-		if (provider.getBoolean(material)
-				&& (node = provider.getSection(material).getNode("velocityMultiplier")) != null
-				&& node.getBoolean(velocityTag)) {
+		DataNode node;
+		if (provider.hasKey(material)
+				&& (node = provider.getSection(material).getSectionOrNull("velocityMultiplier")) != null
+				&& node.hasKey(velocityTag)) {
 			return node.getFloatByKey(velocityTag);
 		}
 		return 1f;

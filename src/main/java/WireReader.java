@@ -3,7 +3,7 @@
  * 支持按下标和按键名随机访问。
  */
 public final class WireReader
-    extends Settings {
+    extends DataNode {
 
     // ================ 字段 ================
 
@@ -105,7 +105,7 @@ public final class WireReader
     }
 
     @Override
-    public int getCapacity() {
+    public int getIntValue() {
         readLength();
         return WireDecoder.readLong(cursor, wireType);
     }
@@ -129,7 +129,7 @@ public final class WireReader
     }
 
     @Override
-    public Settings getChild(int index) {
+    public DataNode getChild(int index) {
         int countIndex = index;
         int len = readLength();
         if (countIndex >= 0 && countIndex < len) {
@@ -195,7 +195,7 @@ public final class WireReader
      * @param key 目标键名
      * @return 存在则返回true，否则返回false
      */
-    public boolean getBoolean(String key) {
+    public boolean hasKey(String key) {
         return findField(key);
     }
 
@@ -270,12 +270,12 @@ public final class WireReader
     @Override
     public int getIntByKey(String key) {
         findField(key);
-        return new WireReader(bytes, cursor.position).getCapacity();
+        return new WireReader(bytes, cursor.position).getIntValue();
     }
 
     @Override
     public int getIntOrDefault(String key, int def) {
-        return findField(key) ? new WireReader(bytes, cursor.position).getCapacity() : def;
+        return findField(key) ? new WireReader(bytes, cursor.position).getIntValue() : def;
     }
 
     @Override
@@ -312,13 +312,13 @@ public final class WireReader
     }
 
     @Override
-    public Settings getSection(String key) {
+    public DataNode getSection(String key) {
         findField(key);
         return new WireReader(bytes, cursor.position);
     }
 
     @Override
-    public Settings getNode(String key) {
+    public DataNode getSectionOrNull(String key) {
         return findField(key) ? new WireReader(bytes, cursor.position) : null;
     }
 

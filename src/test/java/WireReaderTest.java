@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** WireReader and WireDecoder, which read every level, material and block table. */
 public class WireReaderTest {
-    private static final Settings DOC = new WireReader(Wire.bytes(Wire.map(
+    private static final DataNode DOC = new WireReader(Wire.bytes(Wire.map(
             "name", "plank",
             "small", -5,
             "large", 300000,
@@ -31,30 +31,30 @@ public class WireReaderTest {
         assertEquals(300000f, DOC.getFloatOrDefault("large", 4f), 0f);
         // A key after lists, maps and arrays is found, so each of them is skipped whole.
         assertEquals(9, DOC.getIntOrDefault("last", 0));
-        assertTrue(DOC.getBoolean("camera"));
-        assertFalse(DOC.getBoolean("missing"));
+        assertTrue(DOC.hasKey("camera"));
+        assertFalse(DOC.hasKey("missing"));
         assertEquals(15000, DOC.getIntOrDefault("missing", 15000));
         assertEquals(4f, DOC.getFloatOrDefault("missing", 4f), 0f);
         assertEquals("", DOC.getStringOrDefault("missing", ""));
-        assertNull(DOC.getNode("missing"));
+        assertNull(DOC.getSectionOrNull("missing"));
     }
 
     @Test
     public void readsListsArraysAndNestedSections() {
-        Settings items = DOC.getSection("items");
+        DataNode items = DOC.getSection("items");
         assertEquals(3, items.getCount());
         assertEquals("a", items.getChild(0).getStringValue());
-        assertEquals(7, items.getChild(1).getCapacity());
+        assertEquals(7, items.getChild(1).getIntValue());
         assertEquals(2.5f, items.getChild(2).getFloatByKey("x"), 0f);
         assertArrayEquals(new int[] {24, 30, -1, 0}, DOC.getSection("size").getIntArray());
-        Settings s40 = DOC.getSection("camera").getSection("s40");
+        DataNode s40 = DOC.getSection("camera").getSection("s40");
         assertEquals(600.0, s40.getDoubleByKey("px"), 0.0);
         assertEquals(1024, s40.getIntByKey("screenWidth"));
     }
 
     @Test
     public void skipsTextWithCharactersOfTwoAndThreeBytes() {
-        Settings doc = new WireReader(Wire.bytes(Wire.map("name", "Cr\u00e8me br\u00fbl\u00e9e \u20ac", "last", 9)), 0);
+        DataNode doc = new WireReader(Wire.bytes(Wire.map("name", "Cr\u00e8me br\u00fbl\u00e9e \u20ac", "last", 9)), 0);
         assertEquals("Cr\u00e8me br\u00fbl\u00e9e \u20ac", doc.getStringByKey("name"));
         assertEquals(9, doc.getIntOrDefault("last", 0));
     }
@@ -81,9 +81,9 @@ public class WireReaderTest {
         ByteArrayOutputStream map = new ByteArrayOutputStream();
         map.write(new byte[] {0x2E, 2, 1, (byte) (second >> 8), (byte) second, (byte) (end >> 8), (byte) end});
         data.writeTo(map);
-        Settings doc = new WireReader(map.toByteArray(), 0);
+        DataNode doc = new WireReader(map.toByteArray(), 0);
         assertEquals(5, doc.getIntByKey("b"));
-        assertEquals(5, doc.getChild(1).getCapacity());
+        assertEquals(5, doc.getChild(1).getIntValue());
 
         // {"t": 0x6E value, "last": 9}; 0x6E: 1 element, a table of one 2-byte entry (the data's length), the data.
         ByteArrayOutputStream outer = new ByteArrayOutputStream();

@@ -1,16 +1,16 @@
 /**
- * Read-only view of a settings tree. Values are looked up by key or child index; the OrDefault
+ * Read-only view of one node of a data tree. Values are looked up by key or child index; the OrDefault
  * forms take a fallback value.
  */
-public abstract class Settings {
+public abstract class DataNode {
     public abstract int getCount();
-    public abstract int getCapacity();
+    public abstract int getIntValue();
     public abstract float getFloatValue();
     public abstract double getDoubleValue();
     public abstract String getStringValue();
-    public abstract Settings getChild(int index);
+    public abstract DataNode getChild(int index);
     public abstract int[] getIntArray();
-    public abstract boolean getBoolean(String key);
+    public abstract boolean hasKey(String key);
     public abstract int getIntByKey(String key);
     public abstract int getIntOrDefault(String key, int defaultValue);
     public abstract float getFloatByKey(String key);
@@ -19,6 +19,6 @@ public abstract class Settings {
     public abstract double getDoubleOrDefault(String key, double defaultValue);
     public abstract String getStringByKey(String key);
     public abstract String getStringOrDefault(String key, String defaultValue);
-    public abstract Settings getSection(String key);
-    public abstract Settings getNode(String key);
+    public abstract DataNode getSection(String key);
+    public abstract DataNode getSectionOrNull(String key);
 }
