@@ -46,7 +46,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         screens.put(intro.id, intro);
         BaseScreen gameScreen = new GameScreen();
         screens.put(gameScreen.id, gameScreen);
-        BaseScreen menu = new MenuScene();
+        BaseScreen menu = new AboutScreen();
         screens.put(menu.id, menu);
         BaseScreen levelSelect = new LevelSelectScreen();
         screens.put(levelSelect.id, levelSelect);

@@ -1,7 +1,7 @@
-public final class MenuScene extends Screen {
+public final class AboutScreen extends Screen {
 	private Scene rootLayout;
 
-	public MenuScene() {
+	public AboutScreen() {
 		super(3);
 	}
 
