@@ -50,7 +50,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         screens.put(menu.id, menu);
         BaseScreen levelSelect = new LevelSelectScreen();
         screens.put(levelSelect.id, levelSelect);
-        BaseScreen level = new LevelScene();
+        BaseScreen level = new EpisodeStoryScreen();
         screens.put(level.id, level);
         BaseScreen game2 = new Game2();
         screens.put(game2.id, game2);

@@ -1,4 +1,4 @@
-public final class LevelScene extends Screen {
+public final class EpisodeStoryScreen extends Screen {
 	private int scrollDistance;
 	private Scene view;
 	private int elapsed;
@@ -16,7 +16,7 @@ public final class LevelScene extends Screen {
 		selectedLevel = val;
 	}
 
-	public LevelScene() {
+	public EpisodeStoryScreen() {
 		super(5);
 	}
 
