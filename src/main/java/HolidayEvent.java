@@ -58,7 +58,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         screens.put(bonus.id, bonus);
         BaseScreen menuScreen = new MenuScreen();
         screens.put(menuScreen.id, menuScreen);
-        BaseScreen play = new PlayScreen();
+        BaseScreen play = new EpisodesScreen();
         screens.put(play.id, play);
         BaseScreen sound = new SoundScene();
         screens.put(sound.id, sound);

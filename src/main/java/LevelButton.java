@@ -68,7 +68,7 @@ public final class LevelButton extends DragTracker {
         x += this.bounds[0];
         y += this.bounds[1];
         // Tiles at or beyond stageCount draw nothing.
-        if (this.level < PlayScreen.stageCount) {
+        if (this.level < EpisodesScreen.stageCount) {
             boolean isPurchaseWorld = (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0));
             if (!isPurchaseWorld) {
                 final int selLvl = TrackRenderer.selectionOrder[this.level];

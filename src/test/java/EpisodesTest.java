@@ -43,7 +43,7 @@ public class EpisodesTest {
         }, 5000);
         GameHarness.pause(2500); // the DRM probe runs every 2 s and finds nothing
         assertEquals(7, GameHarness.top());
-        assertEquals(2, PlayScreen.stageCount);
+        assertEquals(2, EpisodesScreen.stageCount);
         assertFalse(GameBase.game.paused);
         // With the store failed, the tile asks for product data again, which restores nothing and leaves the store ready.
         GameHarness.tapGame(160, 120);

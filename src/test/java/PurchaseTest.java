@@ -25,7 +25,7 @@ public class PurchaseTest {
         }
         GameHarness.pause(2500); // the DRM probe runs every 2 s and finds nothing
         assertFalse(GameBase.game.paused);
-        assertEquals(2, PlayScreen.stageCount);
+        assertEquals(2, EpisodesScreen.stageCount);
         assertEquals(7, GameHarness.top());
     }
 }

@@ -2,7 +2,7 @@
  * Stage carousel: one page per playable stage plus one trailing page, paged horizontally by a
  * DragRotator.
  */
-public final class PlayScreen extends Screen {
+public final class EpisodesScreen extends Screen {
 
    private DragRotator board;
    /**
@@ -16,7 +16,7 @@ public final class PlayScreen extends Screen {
    // Sprite transforms for the spinner animation
    private int[] frameTable = new int[]{0, 5, 3, 6};
 
-   public PlayScreen() {
+   public EpisodesScreen() {
       super(7);
    }
 
