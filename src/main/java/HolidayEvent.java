@@ -56,7 +56,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         screens.put(game2.id, game2);
         BaseScreen bonus = new BonusScene();
         screens.put(bonus.id, bonus);
-        BaseScreen menuScreen = new MenuScreen();
+        BaseScreen menuScreen = new PauseScreen();
         screens.put(menuScreen.id, menuScreen);
         BaseScreen play = new EpisodesScreen();
         screens.put(play.id, play);

@@ -1,8 +1,8 @@
-public final class MenuScreen extends Screen {
+public final class PauseScreen extends Screen {
 
    private Scene layers = new Scene();
 
-   public MenuScreen() {
+   public PauseScreen() {
       super(9);
       Scene sidebar = new Scene();
       sidebar.setSize(110, Game.height);
