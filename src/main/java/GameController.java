@@ -1374,7 +1374,7 @@ public final class GameController {
                                 stageTimer = 1;
                             }
                         } else {
-                            BonusScene.soundOn = false;
+                            ResultsScreen.soundOn = false;
                             SoundManager.play(28);
                             screenListener.pushOp(11);
                         }
@@ -1388,7 +1388,7 @@ public final class GameController {
                             }
                         }
                         if (!chickenSafe) {
-                            BonusScene.soundOn = false;
+                            ResultsScreen.soundOn = false;
                             SoundManager.play(28);
                             screenListener.pushOp(11);
                         }
@@ -1403,7 +1403,7 @@ public final class GameController {
                         world.bonusTimer = 3000.0F;
                     }
                 } else if (world.bonusDone) {
-                    BonusScene.soundOn = true;
+                    ResultsScreen.soundOn = true;
                     screenListener.pushOp(11);
                 }
             }

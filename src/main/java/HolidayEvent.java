@@ -54,7 +54,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         screens.put(level.id, level);
         BaseScreen game2 = new Game2();
         screens.put(game2.id, game2);
-        BaseScreen bonus = new BonusScene();
+        BaseScreen bonus = new ResultsScreen();
         screens.put(bonus.id, bonus);
         BaseScreen menuScreen = new PauseScreen();
         screens.put(menuScreen.id, menuScreen);

@@ -1,10 +1,10 @@
-public final class BonusScene extends Screen {
+public final class ResultsScreen extends Screen {
 
 	private Scene menu;
 
 	private static final float[] STOP_FRACTIONS = { 0.22f, 0.5f, 0.78f };
 
-	public BonusScene() {
+	public ResultsScreen() {
 		super(11);
 	}
 
