@@ -163,7 +163,7 @@ public final class Game2 extends Screen {
                this.needsRefresh = false;
                // Only flags not yet unlocked are passed on. Scene 12 is pushed only when setMask
                // reports a change.
-               if(((SoundScene)super.game.getSceneAt(12)).setMask(sharedState.inputMask & ~Preferences.unlockedFlags, false)) {
+               if(((HelpScreen)super.game.getSceneAt(12)).setMask(sharedState.inputMask & ~Preferences.unlockedFlags, false)) {
                   super.game.pushOp(12);
                }
             }

@@ -60,7 +60,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         screens.put(menuScreen.id, menuScreen);
         BaseScreen play = new EpisodesScreen();
         screens.put(play.id, play);
-        BaseScreen sound = new SoundScene();
+        BaseScreen sound = new HelpScreen();
         screens.put(sound.id, sound);
         BaseScreen options = new OptionsScene();
         screens.put(options.id, options);

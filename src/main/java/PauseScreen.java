@@ -60,7 +60,7 @@ public final class PauseScreen extends Screen {
          super.game.getSceneAt(8);
          int levelId = Game2.getFlags();
          // The screen is pushed only when setMask reports success.
-         if(((SoundScene)super.game.getSceneAt(12)).setMask(levelId, true)) {
+         if(((HelpScreen)super.game.getSceneAt(12)).setMask(levelId, true)) {
             super.game.pushOp(12);
          }
       }

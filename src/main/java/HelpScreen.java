@@ -1,4 +1,4 @@
-public final class SoundScene extends Screen {
+public final class HelpScreen extends Screen {
 
 	private int soundMask, soundIndex, soundId;
 	private boolean looping;
@@ -7,7 +7,7 @@ public final class SoundScene extends Screen {
 		423, 424, 425, 427, 426
 	};
 
-	public SoundScene() {
+	public HelpScreen() {
 		super(12);
 	}
 
