@@ -62,7 +62,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         screens.put(play.id, play);
         BaseScreen sound = new HelpScreen();
         screens.put(sound.id, sound);
-        BaseScreen options = new OptionsScene();
+        BaseScreen options = new OptionsScreen();
         screens.put(options.id, options);
 
         GameBase.game.pushOp(1);

@@ -1,6 +1,6 @@
 /**
  * Level counts per episode and the play options. HolidayEvent fills levelCounts at start;
- * OptionsScene writes the options.
+ * OptionsScreen writes the options.
  */
 public final class LevelData {
 	public static int[] levelCounts;

@@ -1,4 +1,4 @@
-public final class OptionsScene extends Screen {
+public final class OptionsScreen extends Screen {
 
 	private boolean showExtra;
 
@@ -21,7 +21,7 @@ public final class OptionsScene extends Screen {
 	 */
 	private static final int[] SND_CHAN_STEPS = new int[] { 1, 2, 3, 4 };
 
-	public OptionsScene() {
+	public OptionsScreen() {
 		super(10);
 		// build menu components directly in here
 
@@ -140,7 +140,7 @@ public final class OptionsScene extends Screen {
 			game.pushClear();
 		} else if (i == 66) {
 			// continue
-			OptionsScene scene = this;
+			OptionsScreen scene = this;
 			{
 				// Settings are copied into LevelData only on Continue; leaving by Back discards
 				// menu changes.
