@@ -71,9 +71,9 @@ public final class AboutScreen extends Screen {
 
 	public final void draw() {
 		GameBase.game.getSceneAt(2).draw();
-		Canvas2.setArgbColor(0x80000040);
+		Gfx.setArgbColor(0x80000040);
 		ScissorStack.resetClip();
-		Canvas2.setRgbColor(0);
+		Gfx.setRgbColor(0);
 		rootLayout.drawAt(0, 0);
 	}
 }

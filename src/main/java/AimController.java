@@ -404,7 +404,7 @@ public final class AimController {
       DrawState.pushMatrix();
       Point position;
       DrawState.translate((position = this.target.body.transform.position).x, position.y);
-      Canvas2.markDirty();
+      Gfx.markDirty();
       DrawState.scale(0.125F);
       DrawState.drawImageAt(155, -15.0F, -15.0F);
       this.drawArrow(true);

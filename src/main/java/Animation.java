@@ -96,8 +96,8 @@ public final class Animation
 		{
 			// Center the frame
 			DrawState.translate(
-					-0.5f * Canvas2.getImageWidth(frameIdx),
-					-0.5f * Canvas2.getImageHeight(frameIdx));
+					-0.5f * Gfx.getImageWidth(frameIdx),
+					-0.5f * Gfx.getImageHeight(frameIdx));
 
 			// Shift shadowed frames back when left of the origin
 			if (shadowed)

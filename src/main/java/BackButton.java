@@ -21,7 +21,7 @@ public final class BackButton extends Button {
             Control.tmpBounds[1] = y + this.bounds[1];
             Control.tmpBounds[2] = this.bounds[2];
             Control.tmpBounds[3] = this.bounds[3];
-            Canvas2.drawImage(281, Control.tmpBounds[0], Control.tmpBounds[1]);
+            Gfx.drawImage(281, Control.tmpBounds[0], Control.tmpBounds[1]);
         }
     }
 

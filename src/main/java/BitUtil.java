@@ -30,9 +30,9 @@ public class BitUtil {
 				return true;
 			return false;
 		case 2:
-			return Canvas2.hasImage(resourceId);
+			return Gfx.hasImage(resourceId);
 		case 4:
-			return Canvas2.hasFont(resourceId);
+			return Gfx.hasFont(resourceId);
 		case 3:
 			return true;
 		default:
@@ -45,13 +45,13 @@ public class BitUtil {
 		default:
 			break;
 		case 2: // '\002'
-			Canvas2.bindBackend(resourceId);
+			Gfx.bindBackend(resourceId);
 			break;
 		case 3: // '\003'
 			MusicBackend.onResourcesLoaded();
 			break;
 		case 4: // '\004'
-			Canvas2.loadFont(resourceId);
+			Gfx.loadFont(resourceId);
 			break;
 		case 1: // '\001'
 			if (stringCache[resourceId] == null) {
@@ -86,13 +86,13 @@ public class BitUtil {
 		default:
 			break;
 		case 2: // '\002'
-			Canvas2.unbindBackend(resourceId);
+			Gfx.unbindBackend(resourceId);
 			break;
 		case 3: // '\003'
 			MusicBackend.onResourcesUnloaded();
 			break;
 		case 4: // '\004'
-			Canvas2.unloadFont(resourceId);
+			Gfx.unloadFont(resourceId);
 			break;
 		case 1: // '\001'
 			stringCache[resourceId] = null;

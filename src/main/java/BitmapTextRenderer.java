@@ -141,13 +141,13 @@ public final class BitmapTextRenderer
 				int srcY = info[2];
 				// Render mode 2 draws through DrawState; every other mode uses the software canvas
 				// path.
-				if (Canvas2.getRenderer() == 2)
+				if (Gfx.getRenderer() == 2)
 				{
 					DrawState.drawImageRegion(atlasWidth, px, py, srcX, srcY, w, color);
 				}
 				else
 				{
-					Canvas2.drawImageRegion(atlasWidth, srcX, srcY, w, color, 0, px, py);
+					Gfx.drawImageRegion(atlasWidth, srcX, srcY, w, color, 0, px, py);
 				}
 				// Advance must match measureWidth so that measured and drawn widths agree.
 				px += w + letterSpacing;

@@ -53,7 +53,7 @@ public final class CharTableTextRenderer
 				}
 			}
 
-			if (glyphId > 0) totalWidth += Canvas2.getImageWidth(glyphId) + letterSpacing;
+			if (glyphId > 0) totalWidth += Gfx.getImageWidth(glyphId) + letterSpacing;
 		}
 
 		return totalWidth;
@@ -92,14 +92,14 @@ public final class CharTableTextRenderer
 			// Unmapped characters add no spacing, which matches measureWidth.
 			if (glyphId <= 0) continue;
 
-			int advance = Canvas2.getImageWidth(glyphId);
-			if (Canvas2.getRenderer() == 2)
+			int advance = Gfx.getImageWidth(glyphId);
+			if (Gfx.getRenderer() == 2)
 			{
 				DrawState.drawImageAt(glyphId, drawX, y);
 			}
 			else
 			{
-				Canvas2.drawImage(glyphId, drawX, y);
+				Gfx.drawImage(glyphId, drawX, y);
 			}
 			drawX += advance + letterSpacing;
 		}

@@ -76,7 +76,7 @@ public final class DragRotator extends Scroller {
 
     public final void drawAt(int x, int y) {
         super.drawAt(x, y);
-        Canvas2.touchBackend();
+        Gfx.touchBackend();
     }
 
     public final void lockAngle() {

@@ -32,7 +32,7 @@ public final class DrawState {
 
     
     public static void resetState() {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         matrixDepth = 0;
         colorDepth = 0;
 
@@ -48,12 +48,12 @@ public final class DrawState {
         for (int i = stateFlags.length; --i >= 0; ) {
             stateFlags[i] = 0;
         }
-        Canvas2.scene3D.useAlphaThreshold = stateFlags[0] == 1;
-        Canvas2.scene3D.nearestFilter = stateFlags[1] == 1;
+        Gfx.scene3D.useAlphaThreshold = stateFlags[0] == 1;
+        Gfx.scene3D.nearestFilter = stateFlags[1] == 1;
     }
 
     public static void pushMatrix() {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         colorStack[colorDepth++] = color;
 
         matrixDepth++;
@@ -74,7 +74,7 @@ public final class DrawState {
     }
 
     public static void popMatrix() {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         // Pops the matrix and color together because pushMatrix always pushes both; calling this
         // more often than pushMatrix drives the depths below zero and throws.
         currentMatrix = matrixStack[--matrixDepth];
@@ -82,8 +82,8 @@ public final class DrawState {
 
         // Only re-applies the flags to the renderer; the flags themselves are not saved by
         // pushMatrix, so a flag set inside a push stays set after the pop.
-        Canvas2.scene3D.useAlphaThreshold = stateFlags[0] == 1;
-        Canvas2.scene3D.nearestFilter = stateFlags[1] == 1;
+        Gfx.scene3D.useAlphaThreshold = stateFlags[0] == 1;
+        Gfx.scene3D.nearestFilter = stateFlags[1] == 1;
     }
 
     public static void endFrame() {
@@ -91,8 +91,8 @@ public final class DrawState {
 
     public static void setStateFlag(int i) {
         stateFlags[i] = 1;
-        Canvas2.scene3D.useAlphaThreshold = stateFlags[0] == 1;
-        Canvas2.scene3D.nearestFilter = stateFlags[1] == 1;
+        Gfx.scene3D.useAlphaThreshold = stateFlags[0] == 1;
+        Gfx.scene3D.nearestFilter = stateFlags[1] == 1;
     }
 
     public static void setColor(int newColor) {
@@ -112,7 +112,7 @@ public final class DrawState {
     }
 
     public static void translate(float tx, float ty) {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         AffineMatrix matrix = currentMatrix;
         // Post-multiplies a translation: the offset is mapped through the current linear part, so
         // after scale(2) a translate(1, 0) moves the origin by 2.
@@ -122,7 +122,7 @@ public final class DrawState {
 
     
     public static void rotate(float angle) {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         AffineMatrix matrix = currentMatrix;
         float cos = (float)Math.cos(angle);
         float sin = (float)Math.sin(angle);
@@ -142,7 +142,7 @@ public final class DrawState {
     }
 
     public static void scale(float s) {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         AffineMatrix matrix = currentMatrix;
         matrix.m00 *= s;
         matrix.m01 *= s;
@@ -199,7 +199,7 @@ public final class DrawState {
     }
 
     public static void applyColor() {
-        Renderer3D renderer = Canvas2.scene3D;
+        Renderer3D renderer = Gfx.scene3D;
         renderer.background.setColor(color);
         renderer.graphics3D.clear(renderer.background);
     }
@@ -208,7 +208,7 @@ public final class DrawState {
     public static void setDrawMode(int mode) {
         drawMode = mode;
         pointCount = 0;
-        Canvas2.currentGraphics.setColor(color);
+        Gfx.currentGraphics.setColor(color);
     }
 
     
@@ -229,7 +229,7 @@ public final class DrawState {
                 pointBuffer[pointCount++ % 4] = scratchPoint.x;
                 pointBuffer[pointCount++ % 4] = scratchPoint.y;
                 if (pointCount >= 4) {
-                    Canvas2.currentGraphics.drawLine((int)pointBuffer[0], (int)pointBuffer[1],
+                    Gfx.currentGraphics.drawLine((int)pointBuffer[0], (int)pointBuffer[1],
                           (int)pointBuffer[2], (int)pointBuffer[3]);
                 }
                 return;
@@ -257,7 +257,7 @@ public final class DrawState {
     }
 
     private static void drawQuad(float[] coords) {
-        Renderer3D renderer = Canvas2.scene3D;
+        Renderer3D renderer = Gfx.scene3D;
         renderer.spriteBuffer.setDefaultColor(color);
         // Vertex stride in scratchShorts is 3; slots 2, 5 and 8 are the z components, left as they
         // are. Coordinates are truncated to short.
@@ -277,7 +277,7 @@ public final class DrawState {
 
     
     public static void drawImageAt(int imageHandle, float tx, float ty) {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         AffineMatrix matrix = currentMatrix;
         // Translates in place for the draw and undoes it afterwards instead of pushing a matrix;
         // an exception in between leaves the offset applied.
@@ -287,21 +287,21 @@ public final class DrawState {
         // rotated or scaled matrices go through the 3D renderer
         boolean needs3D = (currentMatrix.flags & 0x70) != 0;
         if (needs3D) {
-           Fragment fragment = Canvas2.backend.getFragment(imageHandle);
+           Fragment fragment = Gfx.backend.getFragment(imageHandle);
            if (fragment.source == null) {
               new StringBuffer().append("Image not loaded: ").append(imageHandle).toString();
            }
            Platform.onIdle();
-           Canvas2.scene3D.drawFragment(color, fragment, currentMatrix, true);
+           Gfx.scene3D.drawFragment(color, fragment, currentMatrix, true);
         } else {
-           Canvas2.backend.setTransform(imageHandle, currentMatrix);
+           Gfx.backend.setTransform(imageHandle, currentMatrix);
         }
 
         // Applying the negated offset reverses the earlier translate exactly, because the linear
         // part has not changed in between.
         float undoX = -tx;
         float undoY = -ty;
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         AffineMatrix undoMatrix = currentMatrix;
         undoMatrix.m02 += undoX * undoMatrix.m00 + undoY * undoMatrix.m01;
         undoMatrix.m12 += undoX * undoMatrix.m10 + undoY * undoMatrix.m11;
@@ -311,28 +311,28 @@ public final class DrawState {
     public static void drawImage(int imageHandle) {
         boolean needs3D = (currentMatrix.flags & 0x70) != 0;
         if (needs3D) {
-           Fragment fragment = Canvas2.backend.getFragment(imageHandle);
+           Fragment fragment = Gfx.backend.getFragment(imageHandle);
            if (fragment.source == null) {
               new StringBuffer().append("Image not loaded: ").append(imageHandle).toString();
            }
            Platform.onIdle();
-           Canvas2.scene3D.drawFragment(color, fragment, currentMatrix, true);
+           Gfx.scene3D.drawFragment(color, fragment, currentMatrix, true);
         } else {
-           Canvas2.backend.setTransform(imageHandle, currentMatrix);
+           Gfx.backend.setTransform(imageHandle, currentMatrix);
         }
     }
 
     
     public static void drawImageRegion(int imageHandle, float x, float y,
            int u, int v, int width, int height) {
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         AffineMatrix matrix = currentMatrix;
         matrix.m02 += x * matrix.m00 + y * matrix.m01;
         matrix.m12 += x * matrix.m10 + y * matrix.m11;
 
         boolean needs3D = (currentMatrix.flags & 0x70) != 0;
         if (needs3D) {
-            Fragment fragment = Canvas2.backend.getFragment(imageHandle);
+            Fragment fragment = Gfx.backend.getFragment(imageHandle);
             if (fragment.source == null) new StringBuffer().append("Image not loaded: ").append(imageHandle).toString();
             Platform.onIdle();
 
@@ -375,16 +375,16 @@ public final class DrawState {
             frag.params[5] = destWidth - width;
             frag.params[6] = destHeight - height;
 
-            Canvas2.scene3D.drawFragment(color, scratchImage, currentMatrix, false);
+            Gfx.scene3D.drawFragment(color, scratchImage, currentMatrix, false);
             // Drops the source reference so the shared scratch does not keep the image alive after
             // drawing.
             scratchImage.source = null;
         } else {
-            Canvas2.backend.applyRegion(imageHandle, (int) currentMatrix.m02, (int) currentMatrix.m12, currentMatrix.flags & 7, u, v, width, height);
+            Gfx.backend.applyRegion(imageHandle, (int) currentMatrix.m02, (int) currentMatrix.m12, currentMatrix.flags & 7, u, v, width, height);
         }
 
         float undoX = -x, undoY = -y;
-        Canvas2.assertRenderer();
+        Gfx.assertRenderer();
         currentMatrix.m02 += undoX * currentMatrix.m00 + undoY * currentMatrix.m01;
         currentMatrix.m12 += undoX * currentMatrix.m10 + undoY * currentMatrix.m11;
     }

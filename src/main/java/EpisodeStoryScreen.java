@@ -27,11 +27,11 @@ public final class EpisodeStoryScreen extends Screen {
 	}
 
 	public final void resume() {
-		if (Canvas2.getImageHeight(screenId) > Game.height)
+		if (Gfx.getImageHeight(screenId) > Game.height)
 			direction = 1;
 		else
 			direction = 0;
-		int l = (direction == 0 ? Canvas2.getImageWidth(screenId) - Game.width : Canvas2.getImageHeight(screenId) - Game.height);
+		int l = (direction == 0 ? Gfx.getImageWidth(screenId) - Game.width : Gfx.getImageHeight(screenId) - Game.height);
 		// Scroll distance in milliseconds at 0.04 pixels per millisecond: 200 pixels take 5000 ms.
 		scrollDistance = (int)(l / 0.04f);
 		elapsed = 0;
@@ -57,9 +57,9 @@ public final class EpisodeStoryScreen extends Screen {
 	}
 
 	public final void draw() {
-		int h = Canvas2.getImageHeight(screenId) - Game.height;
-		int w = Canvas2.getImageWidth(screenId) - Game.width;
-		Canvas2.fillBackground(levelColors[TrackRenderer.selectionOrder[selectedLevel]]);
+		int h = Gfx.getImageHeight(screenId) - Game.height;
+		int w = Gfx.getImageWidth(screenId) - Game.width;
+		Gfx.fillBackground(levelColors[TrackRenderer.selectionOrder[selectedLevel]]);
 		// An image narrower than the screen is centred instead of scrolled.
 		int x = (w < 0 ? -w / 2 : 0);
 		int y = (direction == 1 ? (-h) : 0);
@@ -78,7 +78,7 @@ public final class EpisodeStoryScreen extends Screen {
 			}
 		if (w <= 0)
 			x = -w / 2;
-		Canvas2.drawImage(screenId, x, y);
+		Gfx.drawImage(screenId, x, y);
 		view.drawAt(0, 0);
 	}
 }

@@ -253,13 +253,13 @@ public final class EpisodesScreen extends Screen {
       LevelSelectScreen.drawProgress(position, true);
       int pageCount = stageCount + 1;
       this.layers.drawAt(0, 0);
-      int dotX = Canvas2.getTargetWidth() - stageCount * 13 >> 1;
-      int dotY = Canvas2.getTargetHeight() - 15;
+      int dotX = Gfx.getTargetWidth() - stageCount * 13 >> 1;
+      int dotY = Gfx.getTargetHeight() - 15;
       if(stageCount > 1) {
          for(int page = 0; page < pageCount; ++page) {
             int sprite = 385 + (page == current ? 1 : 0);
-            Canvas2.drawImage(sprite, dotX, dotY);
-            dotX += Canvas2.getImageWidth(sprite);
+            Gfx.drawImage(sprite, dotX, dotY);
+            dotX += Gfx.getImageWidth(sprite);
          }
       }
 
@@ -272,20 +272,20 @@ public final class EpisodesScreen extends Screen {
             fade = 1.0F - fade;
          }
 
-         Canvas2.setArgbColor(((int)(128.0F * fade * 2.0F) << 24) + 64);
+         Gfx.setArgbColor(((int)(128.0F * fade * 2.0F) << 24) + 64);
          ScissorStack.resetClip();
-         Canvas2.setRgbColor(0);
-         int boxX = (Canvas2.getTargetWidth() - 113) / 2;
-         int boxY = (Canvas2.getTargetHeight() - 69) / 2;
-         Canvas2.drawImageRegion(271, 0, 0, Canvas2.getImageWidth(271), Canvas2.getImageHeight(271), 0, boxX, boxY);
+         Gfx.setRgbColor(0);
+         int boxX = (Gfx.getTargetWidth() - 113) / 2;
+         int boxY = (Gfx.getTargetHeight() - 69) / 2;
+         Gfx.drawImageRegion(271, 0, 0, Gfx.getImageWidth(271), Gfx.getImageHeight(271), 0, boxX, boxY);
          // Twelve frames, one per 100 ms. frame / 3 picks one of four transforms and frame % 3
          // picks sprite 272..274.
          int frame = MathUtil.mod((int)Platform.getElapsedTime() / 100, 12);
          int transform = this.frameTable[frame / 3];
-         int spinnerX = (Canvas2.getTargetWidth() - 30) / 2;
-         int spinnerY = (Canvas2.getTargetHeight() - 30) / 2 - 18;
+         int spinnerX = (Gfx.getTargetWidth() - 30) / 2;
+         int spinnerY = (Gfx.getTargetHeight() - 30) / 2 - 18;
          int sprite = 272 + frame % 3;
-         Canvas2.drawImageRegion(sprite, 0, 0, Canvas2.getImageWidth(sprite), Canvas2.getImageHeight(sprite), transform, spinnerX, spinnerY);
+         Gfx.drawImageRegion(sprite, 0, 0, Gfx.getImageWidth(sprite), Gfx.getImageHeight(sprite), transform, spinnerX, spinnerY);
       }
 
    }

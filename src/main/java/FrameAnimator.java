@@ -14,8 +14,8 @@ public class FrameAnimator extends DragTracker {
 
     public final void layout() {
         Node node = this;
-        node.bounds[2] = Canvas2.getImageWidth(this.frameId);
-        node.bounds[3] = Canvas2.getImageHeight(this.frameId);
+        node.bounds[2] = Gfx.getImageWidth(this.frameId);
+        node.bounds[3] = Gfx.getImageHeight(this.frameId);
     }
 
     public final void draw() {
@@ -29,9 +29,9 @@ public class FrameAnimator extends DragTracker {
         }
         // The current canvas state is saved here and restored at the end, so this priority does
         // not leak into later drawing.
-        int n = Canvas2.getAlpha();
+        int n = Gfx.getAlpha();
         if (frameAnimator.priority != -1) {
-            Canvas2.setAlpha(frameAnimator.priority);
+            Gfx.setAlpha(frameAnimator.priority);
         }
         boolean b = frameAnimator.focused;
         int arg2 = arg0;
@@ -45,15 +45,15 @@ public class FrameAnimator extends DragTracker {
         int[] array2 = tmpBounds;
         // Centres the frame in the bounds: <<15>>16 halves the spare width, and negative spare
         // space shifts the frame left or up.
-        int n3 = 0 + (array2[0] + (array2[2] - Canvas2.getImageWidth(n2) << 15 >> 16));
-        int n4 = 0 + (array2[1] + (array2[3] - Canvas2.getImageHeight(n2) << 15 >> 16));
-        int n5 = Canvas2.getRenderer();
+        int n3 = 0 + (array2[0] + (array2[2] - Gfx.getImageWidth(n2) << 15 >> 16));
+        int n4 = 0 + (array2[1] + (array2[3] - Gfx.getImageHeight(n2) << 15 >> 16));
+        int n5 = Gfx.getRenderer();
         if (n5 == 1) {
-            Canvas2.drawImage(n2, n3, n4);
+            Gfx.drawImage(n2, n3, n4);
         } else if (n5 == 2) {
             DrawState.drawImageAt(n2, n3, n4);
         }
-        Canvas2.touchBackend();
-        Canvas2.setAlpha(n);
+        Gfx.touchBackend();
+        Gfx.setAlpha(n);
     }
 }

@@ -17,28 +17,28 @@ public final class FramePainter implements Sized {
 	 */
 	public final void setBounds(int left, int top, int width, int height) {
 		// header
-		Canvas2.drawImage(303, left, top);
-		Canvas2.drawImage(304, left + 11, top);
-		Canvas2.drawImage(305, left + 11 + 256, top);
-		Canvas2.setRgbColor(0xFFBD31);
-		Canvas2.fillRect(left + 11, top + 14, 256, 30);
+		Gfx.drawImage(303, left, top);
+		Gfx.drawImage(304, left + 11, top);
+		Gfx.drawImage(305, left + 11 + 256, top);
+		Gfx.setRgbColor(0xFFBD31);
+		Gfx.fillRect(left + 11, top + 14, 256, 30);
 		// Header is 16 + 28 = 44 pixels tall, so everything below is measured from that new top.
 		top += 16 + 28;
 
 		int y = top;
 
 		// left and right edges
-		Canvas2.drawImage(295, left + 0, y);
-		Canvas2.drawImage(297, left + 278 - 19, y);
+		Gfx.drawImage(295, left + 0, y);
+		Gfx.drawImage(297, left + 278 - 19, y);
 		y += 27;
 
 		for (int i = 0; i < 3; i++) {
-			Canvas2.drawImage(298, left + 0, y);
-			Canvas2.drawImage(299, left + 278 - 19, y);
+			Gfx.drawImage(298, left + 0, y);
+			Gfx.drawImage(299, left + 278 - 19, y);
 			y += 27;
 		}
-		Canvas2.drawImage(300, left + 0, y);
-		Canvas2.drawImage(302, left + 278 - 19, y);
+		Gfx.drawImage(300, left + 0, y);
+		Gfx.drawImage(302, left + 278 - 19, y);
 
 		// top and bottom edges
 		int tileX = left + 19;
@@ -49,14 +49,14 @@ public final class FramePainter implements Sized {
 
 		// Eight 30-pixel tiles span 240 pixels, matching the inner panel width from left + 19.
 		for (int i = 0; i < 8; i++) {
-			Canvas2.drawImage(296, tileX, top);
-			Canvas2.drawImage(301, tileX, bottom);
+			Gfx.drawImage(296, tileX, top);
+			Gfx.drawImage(301, tileX, bottom);
 			tileX += 30;
 		}
 
 		// inner panel
-		Canvas2.setRgbColor(0x64D1B8);
-		Canvas2.fillRect(left + 19, top + 27, 240, 81);
+		Gfx.setRgbColor(0x64D1B8);
+		Gfx.fillRect(left + 19, top + 27, 240, 81);
 	}
 
 }

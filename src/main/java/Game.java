@@ -30,16 +30,16 @@ public final class Game {
 		colors.padding = 8;
 		// The width and height statics always hold the longer side as width, whatever the device
 		// orientation.
-		if (Canvas2.screenWidth() > Canvas2.screenHeight())
+		if (Gfx.screenWidth() > Gfx.screenHeight())
 			landscape = true;
 		if (landscape) {
-			width = Canvas2.screenWidth();
-			height = Canvas2.screenHeight();
+			width = Gfx.screenWidth();
+			height = Gfx.screenHeight();
 		} else {
-			width = Canvas2.screenHeight();
-			height = Canvas2.screenWidth();
+			width = Gfx.screenHeight();
+			height = Gfx.screenWidth();
 		}
-		mode = Canvas2.createImage(width, height);
+		mode = Gfx.createImage(width, height);
 		Platform.getSystemProperty("buy_full_version");
 		Platform.getSystemProperty("more_games_url");
 		String s2 = (String)Platform.getSystemProperty("more_games_status");

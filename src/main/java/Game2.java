@@ -175,7 +175,7 @@ public final class Game2 extends Screen {
    }
 
    public final void draw() {
-      Canvas2.setRenderer(2);
+      Gfx.setRenderer(2);
       DrawState.setColor(-16777216);
       DrawState.applyColor();
       DrawState.setColor(-1);
@@ -200,7 +200,7 @@ public final class Game2 extends Screen {
       DrawState.scale(20.0F);
       this.state.render();
       DrawState.popMatrix();
-      Canvas2.setRenderer(1);
+      Gfx.setRenderer(1);
       int current = super.game.getCurrentScene() == this?1:0;
       if(this.loaded) {
          if(current != 0) {

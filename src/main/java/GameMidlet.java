@@ -68,13 +68,13 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             synchronized (this) {
                 Platform.initialize(this, freeMemoryAtStart);
 
-                lastWidth = Canvas2.screenWidth();
-                lastHeight = Canvas2.screenHeight();
+                lastWidth = Gfx.screenWidth();
+                lastHeight = Gfx.screenHeight();
 
                 BitUtil.initTables();
                 Display.getDisplay(this);
 
-                Canvas2.initBackend();
+                Gfx.initBackend();
                 DrawState.flush();
                 Services.factory.start();
                 initialized = true;
@@ -308,7 +308,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                 break;
                             }
 
-                            Canvas2.markDirty();
+                            Gfx.markDirty();
                         }
 
                         if (interrupted) {
@@ -348,7 +348,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         }
 
                         if (eventSystem.redraw) {
-                            Canvas2.markDirty();
+                            Gfx.markDirty();
                         }
 
                         totalTicks = 0;
@@ -373,9 +373,9 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
             // Repainting happens outside the lock, because paint is synchronized and runs on the
             // display thread.
-            if (hasWork && Canvas2.isDirty()) {
+            if (hasWork && Gfx.isDirty()) {
                 ViewHolder.view.refresh();
-                Canvas2.clearDirty();
+                Gfx.clearDirty();
             }
         }
 
@@ -407,7 +407,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
         int width = ViewHolder.view.getWidth();
         int height = ViewHolder.view.getHeight();
-        Canvas2.initialize(g, width, height);
+        Gfx.initialize(g, width, height);
 
         // A zero or negative size leaves looping set, so run keeps waiting for a real first paint.
         if (width <= 0 || height <= 0) return;

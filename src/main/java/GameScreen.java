@@ -73,7 +73,7 @@ public final class GameScreen extends Screen {
 
     @Override
     public final void draw() {
-        Canvas2.setRenderer(2);
+        Gfx.setRenderer(2);
         DrawState.resetState();
 
         int color = TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[1]];
@@ -104,7 +104,7 @@ public final class GameScreen extends Screen {
         for (int i = 0; i < pool.slots.length; i++) {
         }
 
-        Canvas2.setRenderer(1);
+        Gfx.setRenderer(1);
         this.widgets.drawAt(0, 0);
     }
 }

@@ -74,18 +74,18 @@ public final class HelpScreen extends Screen {
 	public final void draw() {
 		game.getSceneAt(8).draw();
 
-		Canvas2.setArgbColor(-2147483584);
+		Gfx.setArgbColor(-2147483584);
 		ScissorStack.resetClip();
-		Canvas2.setRgbColor(0x000000);
+		Gfx.setRgbColor(0x000000);
 
-		int w = Canvas2.getTargetWidth();
-		int h = Canvas2.getTargetHeight();
+		int w = Gfx.getTargetWidth();
+		int h = Gfx.getTargetHeight();
 		// Centres a 293x140 image on the canvas.
 		int x = w - 293 >> 1;
 		int y = h - 140 >> 1;
 
 		if (BitUtil.isLoaded(2, soundId)) {
-			Canvas2.drawImage(soundId, x, y);
+			Gfx.drawImage(soundId, x, y);
 		}
 
 		screen.drawAt(0, 0);

@@ -194,7 +194,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         }
 
         if (this.result.stack.size > 0 && this.result.stack.values[this.result.stack.size - 1] == 1) {
-            Canvas2.fillBackground(-16777216);
+            Gfx.fillBackground(-16777216);
             ScissorStack.resetClip();
             return;
         }
@@ -202,10 +202,10 @@ public final class HolidayEvent extends GameBase implements DataTables {
         ScissorStack.initBounds(scratch);
         int bgImage = GameBase.game.mode;
         int flipHorizontal = Game.landscape ? 5 : 0;
-        Canvas2.drawImageRegion(bgImage, 0, 0, Game.width, Game.height, flipHorizontal, 0, 0);
-        Canvas2.setArgbColor(-2147483584);
+        Gfx.drawImageRegion(bgImage, 0, 0, Game.width, Game.height, flipHorizontal, 0, 0);
+        Gfx.setArgbColor(-2147483584);
         ScissorStack.resetClip();
-        Canvas2.setRgbColor(0);
+        Gfx.setRgbColor(0);
 
         int borderX = (Game.width - 113) / 2;
         int borderY = (Game.height - 69) / 2;
@@ -213,13 +213,13 @@ public final class HolidayEvent extends GameBase implements DataTables {
         int spriteId = 271;
         int x = borderX;
         int y = borderY;
-        int w = Canvas2.getImageWidth(spriteId);
-        int h = Canvas2.getImageHeight(spriteId);
+        int w = Gfx.getImageWidth(spriteId);
+        int h = Gfx.getImageHeight(spriteId);
 
         if (orientation) {
-            Canvas2.drawImageRegion(spriteId, 0, 0, w, h, 5, y, x);
+            Gfx.drawImageRegion(spriteId, 0, 0, w, h, 5, y, x);
         } else {
-            Canvas2.drawImageRegion(spriteId, 0, 0, w, h, 0, x, y);
+            Gfx.drawImageRegion(spriteId, 0, 0, w, h, 0, x, y);
         }
 
         int tick = MathUtil.mod((int) Platform.getElapsedTime() / 100, 12);
@@ -240,14 +240,14 @@ public final class HolidayEvent extends GameBase implements DataTables {
         int drawY = iconY;
         int drawX = iconX;
         int drawSprite = iconSprite;
-        int sw = Canvas2.getImageWidth(drawSprite);
-        int sh = Canvas2.getImageHeight(drawSprite);
+        int sw = Gfx.getImageWidth(drawSprite);
+        int sh = Gfx.getImageHeight(drawSprite);
 
         if (Game.landscape) {
             int flip = ((renderFlags & 1) << 1 | (renderFlags >> 1 & 1) | (renderFlags & 4)) ^ 5;
-            Canvas2.drawImageRegion(drawSprite, 0, 0, sw, sh, flip & 7, drawY, drawX);
+            Gfx.drawImageRegion(drawSprite, 0, 0, sw, sh, flip & 7, drawY, drawX);
         } else {
-            Canvas2.drawImageRegion(drawSprite, 0, 0, sw, sh, renderFlags, drawX, drawY);
+            Gfx.drawImageRegion(drawSprite, 0, 0, sw, sh, renderFlags, drawX, drawY);
         }
     }
 

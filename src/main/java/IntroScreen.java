@@ -35,7 +35,7 @@ public final class IntroScreen extends Screen {
 
    public final void draw() {
       if(this.phase == 0) {
-         Canvas2.fillBackground(-1);
+         Gfx.fillBackground(-1);
       }
 
       if(this.phase < 2) {
@@ -44,11 +44,11 @@ public final class IntroScreen extends Screen {
          int sprite = 389 + this.phase;
          int[] area = this.offsets;
          // Centre the sprite inside the area
-         int x = area[0] + (area[2] - Canvas2.getImageWidth(sprite) << 15 >> 16);
-         int y = area[1] + (area[3] - Canvas2.getImageHeight(sprite) << 15 >> 16);
-         int mode = Canvas2.getRenderer();
+         int x = area[0] + (area[2] - Gfx.getImageWidth(sprite) << 15 >> 16);
+         int y = area[1] + (area[3] - Gfx.getImageHeight(sprite) << 15 >> 16);
+         int mode = Gfx.getRenderer();
          if(mode == 1) {
-            Canvas2.drawImage(sprite, x, y);
+            Gfx.drawImage(sprite, x, y);
             return;
          }
 

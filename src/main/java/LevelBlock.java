@@ -691,8 +691,8 @@ public final class LevelBlock {
 
             if (this.spriteId > 0) {
                 DrawState.pushMatrix();
-                Canvas2.touchBackend();
-                Canvas2.bindBackend(spriteId);
+                Gfx.touchBackend();
+                Gfx.bindBackend(spriteId);
                 // Draw scale is 0.125 times the block's scale, and the sprite offsets are moved by
                 // 0.4 of their value.
                 DrawState.scale(0.125F);

@@ -57,8 +57,8 @@ public final class LevelButton extends DragTracker {
         // Width is both corners plus 14 top-edge tiles and height is both corners plus 10
         // left-edge tiles, matching the tile counts drawn in drawAt.
         setSize(
-                Canvas2.getImageWidth(LAYOUT[selLvl][0]) + Canvas2.getImageWidth(LAYOUT[selLvl][2]) + Canvas2.getImageWidth(LAYOUT[selLvl][1]) * 14,
-                Canvas2.getImageHeight(LAYOUT[selLvl][0]) + Canvas2.getImageHeight(LAYOUT[selLvl][5]) + Canvas2.getImageHeight(LAYOUT[selLvl][3]) * 10);
+                Gfx.getImageWidth(LAYOUT[selLvl][0]) + Gfx.getImageWidth(LAYOUT[selLvl][2]) + Gfx.getImageWidth(LAYOUT[selLvl][1]) * 14,
+                Gfx.getImageHeight(LAYOUT[selLvl][0]) + Gfx.getImageHeight(LAYOUT[selLvl][5]) + Gfx.getImageHeight(LAYOUT[selLvl][3]) * 10);
     }
 
     public final void layout() {
@@ -74,35 +74,35 @@ public final class LevelButton extends DragTracker {
                 final int selLvl = TrackRenderer.selectionOrder[this.level];
                 // Interior size is the bounds minus the corner sprites, so the fill and edge tiles
                 // meet the corners exactly.
-                int contentWidth = this.bounds[2] - Canvas2.getImageWidth(LAYOUT[selLvl][0]) - Canvas2.getImageWidth(LAYOUT[selLvl][2]);
-                int contentHeight = this.bounds[3] - Canvas2.getImageHeight(LAYOUT[selLvl][0]) - Canvas2.getImageHeight(LAYOUT[selLvl][5]);
-                int contentPosX = x + Canvas2.getImageWidth(LAYOUT[selLvl][0]);
-                int contentPosY = y + Canvas2.getImageHeight(LAYOUT[selLvl][0]);
+                int contentWidth = this.bounds[2] - Gfx.getImageWidth(LAYOUT[selLvl][0]) - Gfx.getImageWidth(LAYOUT[selLvl][2]);
+                int contentHeight = this.bounds[3] - Gfx.getImageHeight(LAYOUT[selLvl][0]) - Gfx.getImageHeight(LAYOUT[selLvl][5]);
+                int contentPosX = x + Gfx.getImageWidth(LAYOUT[selLvl][0]);
+                int contentPosY = y + Gfx.getImageHeight(LAYOUT[selLvl][0]);
                 // Content width with 14 pixels taken off each side; the strip positions below come
                 // from it.
                 int contentWidth_ = this.bounds[2] - 28;
-                Canvas2.setRgbColor(PANEL_COLORS[selLvl]);
-                Canvas2.fillRect(contentPosX, contentPosY, contentWidth, contentHeight);
-                Canvas2.setRgbColor(0xFFFFFF);
-                int contentPart1Width = x + Canvas2.getImageWidth(LAYOUT[selLvl][0]);
+                Gfx.setRgbColor(PANEL_COLORS[selLvl]);
+                Gfx.fillRect(contentPosX, contentPosY, contentWidth, contentHeight);
+                Gfx.setRgbColor(0xFFFFFF);
+                int contentPart1Width = x + Gfx.getImageWidth(LAYOUT[selLvl][0]);
                 // Top and bottom edges are tiled from the left corner; the 14 tiles match the
                 // width set in the constructor.
                 for (int i = 0; i < 14; i++) {
-                    Canvas2.drawImage(LAYOUT[selLvl][1], contentPart1Width, y);
-                    Canvas2.drawImage(LAYOUT[selLvl][6], contentPart1Width, contentPosY + contentHeight);
-                    contentPart1Width += Canvas2.getImageWidth(LAYOUT[selLvl][1]);
+                    Gfx.drawImage(LAYOUT[selLvl][1], contentPart1Width, y);
+                    Gfx.drawImage(LAYOUT[selLvl][6], contentPart1Width, contentPosY + contentHeight);
+                    contentPart1Width += Gfx.getImageWidth(LAYOUT[selLvl][1]);
                 }
                 int contentPart2Height = contentPosY;
                 for (int i = 0; i < 10; i++) {
-                    Canvas2.drawImage(LAYOUT[selLvl][3], x, contentPart2Height);
-                    Canvas2.drawImage(LAYOUT[selLvl][4], contentPosX + contentWidth, contentPart2Height);
-                    contentPart2Height += Canvas2.getImageHeight(LAYOUT[selLvl][3]);
+                    Gfx.drawImage(LAYOUT[selLvl][3], x, contentPart2Height);
+                    Gfx.drawImage(LAYOUT[selLvl][4], contentPosX + contentWidth, contentPart2Height);
+                    contentPart2Height += Gfx.getImageHeight(LAYOUT[selLvl][3]);
                 }
                 // Corners are drawn last so they cover the ends of the edge tiles.
-                Canvas2.drawImage(LAYOUT[selLvl][0], x, y);
-                Canvas2.drawImage(LAYOUT[selLvl][2], x + this.bounds[2] - Canvas2.getImageWidth(LAYOUT[selLvl][2]), y);
-                Canvas2.drawImage(LAYOUT[selLvl][5], x, y + this.bounds[3] - Canvas2.getImageHeight(LAYOUT[selLvl][5]));
-                Canvas2.drawImage(LAYOUT[selLvl][7], x + this.bounds[2] - Canvas2.getImageWidth(LAYOUT[selLvl][2]), y + this.bounds[3] - Canvas2.getImageHeight(LAYOUT[selLvl][7]));
+                Gfx.drawImage(LAYOUT[selLvl][0], x, y);
+                Gfx.drawImage(LAYOUT[selLvl][2], x + this.bounds[2] - Gfx.getImageWidth(LAYOUT[selLvl][2]), y);
+                Gfx.drawImage(LAYOUT[selLvl][5], x, y + this.bounds[3] - Gfx.getImageHeight(LAYOUT[selLvl][5]));
+                Gfx.drawImage(LAYOUT[selLvl][7], x + this.bounds[2] - Gfx.getImageWidth(LAYOUT[selLvl][2]), y + this.bounds[3] - Gfx.getImageHeight(LAYOUT[selLvl][7]));
                 int tx = 0;
 
                 String levelText = Integer.toString(this.level + 1) + ".";
@@ -112,18 +112,18 @@ public final class LevelButton extends DragTracker {
                     levelText = Integer.toString(this.level + 1) + ".-" + Integer.toString(this.level + 2) + ".";
                     tx = 40;
                 }
-                Canvas2.drawString(4, levelText, x + 14 + 14, y + 14 + 6);
+                Gfx.drawString(4, levelText, x + 14 + 14, y + 14 + 6);
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
                     // Uses the next sprite after the title sprite; both branches centre the sprite
                     // vertically at a quarter of the tile width, not its height.
-                    Canvas2.drawImage(LAYOUT[selLvl][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Canvas2.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getImageHeight(LAYOUT[selLvl][8]) / 2);
+                    Gfx.drawImage(LAYOUT[selLvl][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[selLvl][8]) / 2);
                 } else {
-                    Canvas2.drawImage(LAYOUT[selLvl][8], x + (int) (this.bounds[2] / 2.0f) - Canvas2.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Canvas2.getImageHeight(LAYOUT[selLvl][8]) / 2);
+                    Gfx.drawImage(LAYOUT[selLvl][8], x + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[selLvl][8]) / 2);
                     String levelWorldName = HolidayEvent.getEventName(selLvl);
-                    int levelWorldNameW = Canvas2.getStringWidth(5, levelWorldName);
+                    int levelWorldNameW = Gfx.getStringWidth(5, levelWorldName);
                     // The name is centred but never starts left of the level number, which takes
                     // about 52 pixels.
-                    Canvas2.drawString(5, levelWorldName, MathUtil.max(x + 14 + 14 + 24, x + (this.bounds[2] - levelWorldNameW) / 2), y + 14 + 6 - 2);
+                    Gfx.drawString(5, levelWorldName, MathUtil.max(x + 14 + 14 + 24, x + (this.bounds[2] - levelWorldNameW) / 2), y + 14 + 6 - 2);
                 }
 
                 // Each level can give at most three stars, so a world of 20 levels shows x/60.
@@ -134,33 +134,33 @@ public final class LevelButton extends DragTracker {
                     starsText = "0/" + (LevelData.levelCounts[this.level] + LevelData.levelCounts[this.level + 1]) * 3;
                 }
 
-                int starsTextW = Canvas2.getStringWidth(3, starsText) + Canvas2.getImageWidth(486);
+                int starsTextW = Gfx.getStringWidth(3, starsText) + Gfx.getImageWidth(486);
                 // The star strip is centred at a quarter of the content width and the cleared
                 // strip at three quarters; each is half the content width.
                 int xx = x + 14 + (contentWidth_ >> 2);
-                int yy = y + (this.bounds[3] >> 1) + (Canvas2.getFontHeight(3) / 2) + 3;
+                int yy = y + (this.bounds[3] >> 1) + (Gfx.getFontHeight(3) / 2) + 3;
                 int width = contentWidth_ >> 1;
 
                 drawStrip(xx, yy, width);
 
-                Canvas2.drawImage(486, xx - (starsTextW >> 1), yy - 8);
+                Gfx.drawImage(486, xx - (starsTextW >> 1), yy - 8);
                 // The text starts 17 pixels to the right, past the star icon drawn before it.
-                Canvas2.drawString(3, starsText, xx - (starsTextW >> 1) + (13 + 4), yy - (Canvas2.getFontHeight(3) / 2));
+                Gfx.drawString(3, starsText, xx - (starsTextW >> 1) + (13 + 4), yy - (Gfx.getFontHeight(3) / 2));
 
                 int cTotal = LevelData.levelCounts[this.level];
                 String clearedText = "" + this.clearedCount + "/" + cTotal;
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
                     clearedText = "0/" + (LevelData.levelCounts[this.level] + LevelData.levelCounts[this.level + 1]);
                 }
-                int clearedTextW = Canvas2.getStringWidth(3, clearedText);
+                int clearedTextW = Gfx.getStringWidth(3, clearedText);
                 xx = x + 14 + (contentWidth_ >> 2) * 3;
 
                 drawStrip(xx, yy, width);
 
-                Canvas2.drawString(3, clearedText, xx - (clearedTextW >> 1), yy - (Canvas2.getFontHeight(3) / 2));
+                Gfx.drawString(3, clearedText, xx - (clearedTextW >> 1), yy - (Gfx.getFontHeight(3) / 2));
 
                 String coinsText = "" + this.coins;
-                int coinsTextW = Canvas2.getStringWidth(3, coinsText);
+                int coinsTextW = Gfx.getStringWidth(3, coinsText);
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
                     // A missing price becomes an empty string, so the width and drawing calls
                     // below never see null.
@@ -168,48 +168,48 @@ public final class LevelButton extends DragTracker {
                     if (coinsText == null) {
                         coinsText = "";
                     }
-                    coinsTextW = Canvas2.getStringWidth(5, coinsText);
+                    coinsTextW = Gfx.getStringWidth(5, coinsText);
                 }
                 xx = x + 14 + (contentWidth_ >> 1);
                 // The coin strip sits at about 70% of the tile height, using a quarter of the
                 // height times 2.8.
-                yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Canvas2.getFontHeight(3) / 2) + 3;
+                yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Gfx.getFontHeight(3) / 2) + 3;
 
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
-                    yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Canvas2.getFontHeight(5) / 2) + 3;
+                    yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Gfx.getFontHeight(5) / 2) + 3;
                 }
 
                 drawStrip(xx, yy, contentWidth_);
 
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
-                    Canvas2.drawString(5, coinsText, xx - (coinsTextW >> 1), yy - (Canvas2.getFontHeight(5) / 2));
+                    Gfx.drawString(5, coinsText, xx - (coinsTextW >> 1), yy - (Gfx.getFontHeight(5) / 2));
                 } else {
-                    Canvas2.drawString(3, coinsText, xx - (coinsTextW >> 1), yy - (Canvas2.getFontHeight(3) / 2));
+                    Gfx.drawString(3, coinsText, xx - (coinsTextW >> 1), yy - (Gfx.getFontHeight(3) / 2));
                 }
 
                 // coinsText is never null here after the substitution above, so only
                 // Billing.isProductsLoaded decides whether sprite 487 is shown.
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isProductsLoaded()))) {
                     int yyy = (y + this.bounds[3]) >> 1;
-                    Canvas2.drawImage(487, xx - (Canvas2.getImageWidth(487) >> 1), yyy - (Canvas2.getImageHeight(487) >> 1));
+                    Gfx.drawImage(487, xx - (Gfx.getImageWidth(487) >> 1), yyy - (Gfx.getImageHeight(487) >> 1));
                 }
 
             } else {
                 int xx = x + (this.bounds[2] >> 1);
                 int yy = y + (this.bounds[3] >> 1);
-                Canvas2.drawImage(489, xx - (Canvas2.getImageWidth(489) >> 1), yy - (Canvas2.getImageHeight(489) >> 1) - 20);
+                Gfx.drawImage(489, xx - (Gfx.getImageWidth(489) >> 1), yy - (Gfx.getImageHeight(489) >> 1) - 20);
 
                 String coinsText = Billing.getProductPrice(GameBase.game.iapItemId);
                 // If the price or billing is unavailable, only sprite 487 is shown in place of the
                 // price label.
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0) && (coinsText == null || !(Billing.isProductsLoaded()))) {
-                    Canvas2.drawImage(487, xx - (Canvas2.getImageWidth(487) >> 1), yy - 10);
+                    Gfx.drawImage(487, xx - (Gfx.getImageWidth(487) >> 1), yy - 10);
                 } else {
-                    Canvas2.drawImage(488, xx - (Canvas2.getImageWidth(488) >> 1), yy - 10);
+                    Gfx.drawImage(488, xx - (Gfx.getImageWidth(488) >> 1), yy - 10);
 
-                    Canvas2.drawImage(490, xx - (Canvas2.getImageWidth(490) >> 1), yy - 10 + 3 + Canvas2.getImageHeight(488) + (Canvas2.getFontHeight(5) - Canvas2.getImageHeight(490)) / 2);
+                    Gfx.drawImage(490, xx - (Gfx.getImageWidth(490) >> 1), yy - 10 + 3 + Gfx.getImageHeight(488) + (Gfx.getFontHeight(5) - Gfx.getImageHeight(490)) / 2);
 
-                    Canvas2.drawString(5, coinsText, xx - (Canvas2.getStringWidth(5, coinsText) >> 1), yy - 10 + Canvas2.getImageHeight(488));
+                    Gfx.drawString(5, coinsText, xx - (Gfx.getStringWidth(5, coinsText) >> 1), yy - 10 + Gfx.getImageHeight(488));
                 }
             }
         }
@@ -224,14 +224,14 @@ public final class LevelButton extends DragTracker {
         // Caps are 12 pixels wide; the middle tiles are clipped to the gap between them, so a
         // strip 24 pixels wide or less gets no middle tiles.
         int autoSize_ = autoSize - 12 - 12;
-        Canvas2.setClip(x + 12, y, autoSize_, height);
+        Gfx.setClip(x + 12, y, autoSize_, height);
         for (int xx = 0; xx < autoSize_; xx += 12) {
-            Canvas2.drawImage(483, x + 12 + xx, y);
+            Gfx.drawImage(483, x + 12 + xx, y);
         }
         // Resets the clip to the full screen before the caps are drawn, which lie outside the
         // middle clip.
-        Canvas2.setClip(0, 0, Game.width, Game.height);
-        Canvas2.drawImage(484, x, y);
-        Canvas2.drawImage(485, x + 12 + autoSize_, y);
+        Gfx.setClip(0, 0, Game.width, Game.height);
+        Gfx.drawImage(484, x, y);
+        Gfx.drawImage(485, x + 12 + autoSize_, y);
     }
 }

@@ -48,13 +48,13 @@ public final class LevelNode extends Button {
                 Control.tmpBounds[3] = this.bounds[3];
                 // The number is centred in the top 33/52 of the sprite 361 height; << 15 >> 16
                 // halves the gap.
-                Control.tmpBounds[3] = (Canvas2.getImageHeight(361) * 33) / 52;
+                Control.tmpBounds[3] = (Gfx.getImageHeight(361) * 33) / 52;
 
                 final String text = Integer.toString(this.index2 + 1);
-                Canvas2.drawString(3,
+                Gfx.drawString(3,
                         text,
-                        0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Canvas2.getStringWidth(3, text)) << 15 >> 16)),
-                        0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Canvas2.getFontHeight(3)) << 15 >> 16)));
+                        0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Gfx.getStringWidth(3, text)) << 15 >> 16)),
+                        0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Gfx.getFontHeight(3)) << 15 >> 16)));
 
                 // draw stars:
                 final int stars_ = LevelProgress.getStars(this.progress);
@@ -65,24 +65,24 @@ public final class LevelNode extends Button {
                     Control.tmpBounds[3] = this.bounds[3];
 
                     // Stars take the bottom 7/52 of the sprite 361 height, moved down 2 pixels.
-                    final int starHeight = (Canvas2.getImageHeight(361) * 7) / 52;
+                    final int starHeight = (Gfx.getImageHeight(361) * 7) / 52;
                     Control.tmpBounds[1] += Control.tmpBounds[3] - starHeight + 2;
                     Control.tmpBounds[3] = starHeight;
 
                     // Sprites 368, 369 and 370 stand for one, two and three stars.
                     final int sprite = 368 + (stars_ - 1);
-                    final int spriteX = 0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Canvas2.getImageWidth(sprite)) << 15 >> 16));
-                    final int spriteY = 0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Canvas2.getImageHeight(sprite)) << 15 >> 16));
+                    final int spriteX = 0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Gfx.getImageWidth(sprite)) << 15 >> 16));
+                    final int spriteY = 0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Gfx.getImageHeight(sprite)) << 15 >> 16));
                     // How the star is drawn depends on the renderer (1 lcdui, 2 M3G); any other value
                     // draws no star.
-                    final int action = Canvas2.getRenderer();
+                    final int action = Gfx.getRenderer();
                     if (action == 1) {
-                        Canvas2.drawImage(sprite, spriteX, spriteY);
+                        Gfx.drawImage(sprite, spriteX, spriteY);
                     } else if (action == 2) {
                         DrawState.drawImageAt(sprite, spriteX, spriteY);
                     }
                 }
             }
-        } else Canvas2.touchBackend();
+        } else Gfx.touchBackend();
     }
 }

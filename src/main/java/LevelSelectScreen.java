@@ -123,7 +123,7 @@ public final class LevelSelectScreen extends Screen {
     * draws the track and waves of the current track.
     */
    public static void drawProgress(float position, boolean overview) {
-      Canvas2.setRenderer(2);
+      Gfx.setRenderer(2);
       int track = TrackRenderer.getCurrent();
       if(overview) {
          track = 1;
@@ -164,7 +164,7 @@ public final class LevelSelectScreen extends Screen {
       }
 
       DrawState.popMatrix();
-      Canvas2.setRenderer(1);
+      Gfx.setRenderer(1);
       // Corner sprites are drawn only for stages 0..5. tileIds holds a left/right pair per entry,
       // and both are aligned to the bottom.
       int stage = (int)Math.floor(position + 0.5F);
@@ -173,22 +173,22 @@ public final class LevelSelectScreen extends Screen {
          int order = TrackRenderer.selectionOrder[stage];
          int leftSprite = TrackRenderer.tileIds[order << 1];
          int left = area[0];
-         Canvas2.getImageWidth(leftSprite);
+         Gfx.getImageWidth(leftSprite);
          int leftX = left;
-         int leftY = area[1] + (short)(area[3] - Canvas2.getImageHeight(leftSprite));
-         int mode = Canvas2.getRenderer();
+         int leftY = area[1] + (short)(area[3] - Gfx.getImageHeight(leftSprite));
+         int mode = Gfx.getRenderer();
          if(mode == 1) {
-            Canvas2.drawImage(leftSprite, leftX, leftY);
+            Gfx.drawImage(leftSprite, leftX, leftY);
          } else if(mode == 2) {
             DrawState.drawImageAt(leftSprite, leftX, leftY);
          }
 
          int rightSprite = TrackRenderer.tileIds[(order << 1) + 1];
-         int rightX = area[0] + (short)(area[2] - Canvas2.getImageWidth(rightSprite));
-         int rightY = area[1] + (short)(area[3] - Canvas2.getImageHeight(rightSprite));
-         int rightMode = Canvas2.getRenderer();
+         int rightX = area[0] + (short)(area[2] - Gfx.getImageWidth(rightSprite));
+         int rightY = area[1] + (short)(area[3] - Gfx.getImageHeight(rightSprite));
+         int rightMode = Gfx.getRenderer();
          if(rightMode == 1) {
-            Canvas2.drawImage(rightSprite, rightX, rightY);
+            Gfx.drawImage(rightSprite, rightX, rightY);
             return;
          }
 
@@ -204,13 +204,13 @@ public final class LevelSelectScreen extends Screen {
       this.layers.drawAt(0, 0);
       float progress = 1.0F * this.slider.getScrollRatio() / 65536.0F;
       int current = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
-      int dotX = Canvas2.getTargetWidth() - this.pageCount * 13 >> 1;
-      int dotY = Canvas2.getTargetHeight() - 15;
+      int dotX = Gfx.getTargetWidth() - this.pageCount * 13 >> 1;
+      int dotY = Gfx.getTargetHeight() - 15;
       if(this.pageCount > 1) {
          for(int page = 0; page < this.pageCount; ++page) {
             int sprite = 385 + (page == current ? 1 : 0);
-            Canvas2.drawImage(sprite, dotX, dotY);
-            dotX += Canvas2.getImageWidth(sprite);
+            Gfx.drawImage(sprite, dotX, dotY);
+            dotX += Gfx.getImageWidth(sprite);
          }
       }
 

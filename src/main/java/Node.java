@@ -68,7 +68,7 @@ public class Node {
 
     public void drawAt(int px, int py) {
         if (!isVisible()) return;
-        Canvas2.touchBackend();
+        Gfx.touchBackend();
         Node c;
         for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.elements[i] : null) != null; ++i) {
             c.drawAt(bounds[0] + px, bounds[1] + py);

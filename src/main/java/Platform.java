@@ -263,7 +263,7 @@ public final class Platform
   {
     // Caches are released before collecting so that their memory can be reclaimed in the same
     // pass.
-    Canvas2.touchBackend();
+    Gfx.touchBackend();
     System.gc();
   }
 }

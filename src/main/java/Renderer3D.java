@@ -257,19 +257,19 @@ public final class Renderer3D
     Camera camera = new Camera();
 
     // Parallel camera covering the screen in pixels, z range [-1,1]
-    float height = Canvas2.getTargetHeight();
-    float aspectRatio = Canvas2.getTargetWidth() / height;
+    float height = Gfx.getTargetHeight();
+    float aspectRatio = Gfx.getTargetWidth() / height;
     // The height is in pixels, so one model unit equals one screen pixel.
     camera.setParallel( height, aspectRatio, -1, 1 );
 
     Transform transform = new Transform();
-    transform.postTranslate( Canvas2.getTargetWidth() / 2, Canvas2.getTargetHeight() / 2, 0 );
+    transform.postTranslate( Gfx.getTargetWidth() / 2, Gfx.getTargetHeight() / 2, 0 );
     // Centers the camera on the screen and flips y, so the origin is the top-left corner and y
     // grows downward as in lcdui.
     transform.postScale( 1, -1, 1 );
 
     graphics3D.setCamera( camera, transform );
-    graphics3D.setViewport( 0, 0, Canvas2.getTargetWidth(), Canvas2.getTargetHeight() );
+    graphics3D.setViewport( 0, 0, Gfx.getTargetWidth(), Gfx.getTargetHeight() );
   }
   
   

@@ -162,9 +162,9 @@ public final class ResultsScreen extends Screen {
 		gg.draw();
 
 		// Dims the game scene drawn underneath before the panel is drawn over it.
-		Canvas2.setArgbColor(-2147483584);
+		Gfx.setArgbColor(-2147483584);
 		ScissorStack.resetClip();
-		Canvas2.setRgbColor(0x000000);
+		Gfx.setRgbColor(0x000000);
 
 		menu.drawAt(0, 0);
 	}

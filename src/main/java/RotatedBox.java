@@ -15,8 +15,8 @@ public final class RotatedBox extends Control {
     @Override
     public final void layout() {
         if (angle > 0) {
-            this.bounds[2] = angle <= 0 ? 0 : Canvas2.getImageWidth(angle);
-            this.bounds[3] = angle <= 0 ? 0 : Canvas2.getImageHeight(angle);
+            this.bounds[2] = angle <= 0 ? 0 : Gfx.getImageWidth(angle);
+            this.bounds[3] = angle <= 0 ? 0 : Gfx.getImageHeight(angle);
         }
     }
 
@@ -29,20 +29,20 @@ public final class RotatedBox extends Control {
             rotatedBounds[2] = bounds[2];
             rotatedBounds[3] = bounds[3];
             if (priority >= 0) {
-                if (Canvas2.getRenderer() == 1) {
-                    Canvas2.setAlpha(priority);
-                } else if (Canvas2.getRenderer() == 2) {
+                if (Gfx.getRenderer() == 1) {
+                    Gfx.setAlpha(priority);
+                } else if (Gfx.getRenderer() == 2) {
                         DrawState.setAlpha(
                             priority);
                 }
             }
             final int x = 0 + (rotatedBounds[0]
-                    + (((rotatedBounds[2] - Canvas2.getImageWidth(angle)) << 15) >> 16));
+                    + (((rotatedBounds[2] - Gfx.getImageWidth(angle)) << 15) >> 16));
             final int y = 0 + (rotatedBounds[1]
-                    + (((rotatedBounds[3] - Canvas2.getImageHeight(angle)) << 15) >> 16));
-            int mode = Canvas2.getRenderer();
+                    + (((rotatedBounds[3] - Gfx.getImageHeight(angle)) << 15) >> 16));
+            int mode = Gfx.getRenderer();
             if (mode == 1) {
-                Canvas2.drawImage(angle, x, y);
+                Gfx.drawImage(angle, x, y);
                 return;
             }
             if (mode == 2) {

@@ -12,10 +12,10 @@ public final class ScissorStack
 	{
 		// Copy clip onto next position
 		int[] clip = clipStack[clipDepth++], rect = clip;
-		clip[0] = Canvas2.getClipX();
-		clip[1] = Canvas2.getClipY();
-		clip[2] = Canvas2.getClipWidth();
-		clip[3] = Canvas2.getClipHeight();
+		clip[0] = Gfx.getClipX();
+		clip[1] = Gfx.getClipY();
+		clip[2] = Gfx.getClipWidth();
+		clip[3] = Gfx.getClipHeight();
 		return rect;
 	}
 
@@ -23,17 +23,17 @@ public final class ScissorStack
 	{
 		// Retrieve rect at previous position
 		int[] clip = clipStack[--clipDepth];
-		Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+		Gfx.setClip(clip[0], clip[1], clip[2], clip[3]);
 	}
 
 	public static boolean pushClipRect(int x, int y, int width, int height)
 	{
 		// Copy clip onto next position
 		int[] clip = clipStack[clipDepth++], rect = clip;
-		clip[0] = Canvas2.getClipX();
-		clip[1] = Canvas2.getClipY();
-		clip[2] = Canvas2.getClipWidth();
-		clip[3] = Canvas2.getClipHeight();
+		clip[0] = Gfx.getClipX();
+		clip[1] = Gfx.getClipY();
+		clip[2] = Gfx.getClipWidth();
+		clip[3] = Gfx.getClipHeight();
 
 		// Copy it to current position
 		rect = clipStack[clipDepth];
@@ -69,13 +69,13 @@ public final class ScissorStack
 		}
 
 		// Set clip
-		Canvas2.setClip(rect[0], rect[1], rect[2], rect[3]);
+		Gfx.setClip(rect[0], rect[1], rect[2], rect[3]);
 		return true;
 	}
 
 	public static void resetClip()
 	{
-		Canvas2.fillRect(0, 0, Canvas2.getTargetWidth(), Canvas2.getTargetHeight());
+		Gfx.fillRect(0, 0, Gfx.getTargetWidth(), Gfx.getTargetHeight());
 	}
 
 	public static void drawText(int fontIdx, String str, int[] rect, int x, int y, int ax, int ay)
@@ -84,8 +84,8 @@ public final class ScissorStack
 
 		if (rect == null)
 		{
-			width = Canvas2.getTargetWidth();
-			height = Canvas2.getTargetHeight();
+			width = Gfx.getTargetWidth();
+			height = Gfx.getTargetHeight();
 		} else
 		{
 			x += rect[0];
@@ -95,10 +95,10 @@ public final class ScissorStack
 		}
 
 		// Align within area
-		x += ((width - Canvas2.getStringWidth(fontIdx, str)) * ax) >> 13;
-		y += ((height - Canvas2.getFontHeight(fontIdx)) * ay) >> 13;
+		x += ((width - Gfx.getStringWidth(fontIdx, str)) * ax) >> 13;
+		y += ((height - Gfx.getFontHeight(fontIdx)) * ay) >> 13;
 
-		Canvas2.drawString(fontIdx, str, x, y);
+		Gfx.drawString(fontIdx, str, x, y);
 	}
 
 	public static boolean findLineBreak(int[] rect, int font, String text, int maxWidth, boolean force)
@@ -151,7 +151,7 @@ public final class ScissorStack
 
 			// Calculate width to determine if forced word wrap needed
 			// Find size of substring
-			int w = Canvas2.getSubstringWidth(font, text, p, k - p);
+			int w = Gfx.getSubstringWidth(font, text, p, k - p);
 			boolean overSized = (w > maxWidth);
 
 			if (overSized)
@@ -175,7 +175,7 @@ public final class ScissorStack
 				while (w > maxWidth && k > p + 1)
 				{
 					k--;
-					w = Canvas2.getSubstringWidth(font, text, p, k - p);
+					w = Gfx.getSubstringWidth(font, text, p, k - p);
 				}
 
 				break;
@@ -220,8 +220,8 @@ public final class ScissorStack
 	{
 		rect[0] = 0;
 		rect[1] = 0;
-		rect[2] = Canvas2.getTargetWidth();
-		rect[3] = Canvas2.getTargetHeight();
+		rect[2] = Gfx.getTargetWidth();
+		rect[3] = Gfx.getTargetHeight();
 	}
 
 }

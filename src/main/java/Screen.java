@@ -39,7 +39,7 @@ public abstract class Screen extends BaseScreen {
 				// In landscape the pointer axes are swapped and x is flipped against the screen
 				// height, matching the swapped width and height.
 				int mx = (Game.landscape ? EventQueue.getEventY() : EventQueue.getEventX());
-				int my = (Game.landscape ? (Canvas2.screenHeight() - EventQueue.getEventX()) : EventQueue.getEventY());
+				int my = (Game.landscape ? (Gfx.screenHeight() - EventQueue.getEventX()) : EventQueue.getEventY());
 				// a pointer within 5 pixels of a screen edge is turned into action 65 once, then ignored until action 66
 				boolean inEdge = (mx >= 0 && mx <= 5) || (my >= 0 && my <= 5) || (mx >= Game.width - 5 && mx <= Game.width) || (my >= Game.height - 5 && my <= Game.height);
 				if (inEdge && !keyHeld)
@@ -88,16 +88,16 @@ public abstract class Screen extends BaseScreen {
 	}
 
 	public void paint() {
-		Canvas2.setTarget(game.mode);
+		Gfx.setTarget(game.mode);
 		draw();
 		if (game.debugMemory) {
 			BitUtil.load(4, 4);
 			BitUtil.load(4, 5);
 			// The sampled value is drawn after the screen content so it sits on top.
-			Canvas2.drawString(2, "Free mem: " + memoryStamp, 0, 0);
+			Gfx.drawString(2, "Free mem: " + memoryStamp, 0, 0);
 		}
-		Canvas2.setTarget(0);
-		Canvas2.drawImageRegion(game.mode, 0, 0, Game.width, Game.height, Game.landscape ? 5 : 0, 0, 0);
+		Gfx.setTarget(0);
+		Gfx.drawImageRegion(game.mode, 0, 0, Game.width, Game.height, Game.landscape ? 5 : 0, 0, 0);
 	}
 
 	public abstract void update2();

@@ -156,9 +156,9 @@ public class SelectableContainer extends Control {
       if(this.isVisible()) {
          // In mode 2 the backend updates the clip and clipRect is not refreshed here, so the
          // culling below uses whatever rectangle it last held.
-         if(Canvas2.getRenderer() == 1) {
-            Canvas2.getClip(clipRect);
-         } else if(Canvas2.getRenderer() == 2) {
+         if(Gfx.getRenderer() == 1) {
+            Gfx.getClip(clipRect);
+         } else if(Gfx.getRenderer() == 2) {
             DrawState.flush();
          }
 

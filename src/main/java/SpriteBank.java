@@ -126,8 +126,8 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             return;
         }
 
-        if (Canvas2.scene3D != null) {
-            Canvas2.scene3D.transformCache[spriteIndex] = null;
+        if (Gfx.scene3D != null) {
+            Gfx.scene3D.transformCache[spriteIndex] = null;
         }
 
         BitArray loaded2 = this.loadedBits;
@@ -152,8 +152,8 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         // The next select of any sprite on this page reloads it from the stream.
         this.atlases[atlasIndex] = null;
 
-        if (Canvas2.scene3D != null) {
-            Renderer3D r3d = Canvas2.scene3D;
+        if (Gfx.scene3D != null) {
+            Renderer3D r3d = Gfx.scene3D;
             // The renderer may still point at the freed page, so its copy is dropped and the
             // texture is reset to the blank image.
             r3d.pageImages[atlasIndex] = null;
@@ -234,7 +234,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         Image img = (Image) atlas.source;
 
         if (recombined) {
-            Canvas2.currentGraphics.drawImage(img, x, y, 0);
+            Gfx.currentGraphics.drawImage(img, x, y, 0);
             return;
         }
 
@@ -249,7 +249,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         int srcW = frag.params[1] + frag.params[5];
         int srcH = frag.params[2] + frag.params[6];
 
-        Canvas2.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, 0, drawX, drawY, 0);
+        Gfx.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, 0, drawX, drawY, 0);
     }
 
     public final void setTransform(int spriteIndex, AffineMatrix transform) {
@@ -330,7 +330,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             dy = tmp;
         }
 
-        Canvas2.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, flags, atlasOffX2 - dx, atlasOffY2 - dy, 0);
+        Gfx.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, flags, atlasOffX2 - dx, atlasOffY2 - dy, 0);
     }
 
     /**
@@ -352,7 +352,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         Image img = (Image) atlas.source;
 
         if (recombined) {
-            Canvas2.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, transform, destX, destY, 0);
+            Gfx.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, transform, destX, destY, 0);
             return;
         }
 
@@ -389,7 +389,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         if (drawW > 0 && drawH > 0) {
             int drawX = offX + frag.params[3];
             int drawY = offY + frag.params[4];
-            Canvas2.currentGraphics.drawRegion(img, drawX, drawY, drawW, drawH, transform, destX, destY, 0);
+            Gfx.currentGraphics.drawRegion(img, drawX, drawY, drawW, drawH, transform, destX, destY, 0);
         }
     }
 

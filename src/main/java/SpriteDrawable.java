@@ -74,17 +74,17 @@ public final class SpriteDrawable implements Sized
 	public final void setBounds(int x, int y, int width, int height)
 	{
 		// Fill with the tint, restoring the previous color afterwards
-		int color = Canvas2.getArgb();
+		int color = Gfx.getArgb();
 		// Zero alpha bits mean the value is plain RGB, so it is drawn opaque.
 		if ((tint & 0xff000000) == 0)
-			Canvas2.setRgbColor(tint);
+			Gfx.setRgbColor(tint);
 		else
-			Canvas2.setArgbColor(tint);
+			Gfx.setArgbColor(tint);
 
-		Canvas2.fillRect(x, y, width, height);
+		Gfx.fillRect(x, y, width, height);
 
 		// The earlier color is restored as ARGB so that its alpha is kept.
-		Canvas2.setArgbColor(color);
+		Gfx.setArgbColor(color);
 	}
 
 }

@@ -13,13 +13,13 @@ public final class TextLabel implements Sized {
 	public final int getWidth() {
 		if (text == null)
 			return 0;
-		return Canvas2.getStringWidth(fontId, text);
+		return Gfx.getStringWidth(fontId, text);
 	}
 
 	public final int getHeight() {
 		if (text == null)
 			return 0;
-		return Canvas2.getFontHeight(fontId);
+		return Gfx.getFontHeight(fontId);
 	}
 
 	/**
@@ -27,6 +27,6 @@ public final class TextLabel implements Sized {
 	 */
 	public final void setBounds(int x, int y, int w, int h) {
 		if (text != null)
-			Canvas2.drawString(fontId, text, x + ((w - (Canvas2.getStringWidth(fontId, text))) << 15 >> 16), y + ((h - (Canvas2.getFontHeight(fontId))) << 15 >> 16));
+			Gfx.drawString(fontId, text, x + ((w - (Gfx.getStringWidth(fontId, text))) << 15 >> 16), y + ((h - (Gfx.getFontHeight(fontId))) << 15 >> 16));
 	}
 }

@@ -38,8 +38,8 @@ public class TextLabel2 extends DragTracker {
     public final void layout() {
         // Size is the text plus padding on both sides, grown to fit the normal icon; the selected
         // icon is not measured.
-        this.bounds[2] = MathUtil.max(0, (text == null ? 0 : Canvas2.getStringWidth(this.fontNormal, text)) + (this.paddingX << 1));
-        this.bounds[3] = MathUtil.max(0, Canvas2.getFontHeight(this.fontNormal) + (this.paddingY << 1));
+        this.bounds[2] = MathUtil.max(0, (text == null ? 0 : Gfx.getStringWidth(this.fontNormal, text)) + (this.paddingX << 1));
+        this.bounds[3] = MathUtil.max(0, Gfx.getFontHeight(this.fontNormal) + (this.paddingY << 1));
 
         if (this.iconNormal != null) {
             this.bounds[2] = MathUtil.max(this.bounds[2], this.iconNormal.getWidth());
@@ -71,10 +71,10 @@ public class TextLabel2 extends DragTracker {
             final int font = this.focused ? this.fontSelected : this.fontNormal;
             final String text = this.text;
             // Text is centred in bounds; << 15 >> 16 halves the gap, keeping its sign.
-            Canvas2.drawString(font, text,
-                    x + (this.bounds[0] + ((this.bounds[2] - Canvas2.getStringWidth(font, text)) << 15 >> 16)),
-                    y + (this.bounds[1] + ((this.bounds[3] - Canvas2.getFontHeight(font)) << 15 >> 16)));
+            Gfx.drawString(font, text,
+                    x + (this.bounds[0] + ((this.bounds[2] - Gfx.getStringWidth(font, text)) << 15 >> 16)),
+                    y + (this.bounds[1] + ((this.bounds[3] - Gfx.getFontHeight(font)) << 15 >> 16)));
         }
-        Canvas2.touchBackend();
+        Gfx.touchBackend();
     }
 }

@@ -221,8 +221,8 @@ public final class TextLayout
 			case 1: // icon
 				if (opArg > 0)
 				{
-					state[2] = Canvas2.getImageWidth(opArg);
-					state[3] = Canvas2.getImageHeight(opArg);
+					state[2] = Gfx.getImageWidth(opArg);
+					state[3] = Gfx.getImageHeight(opArg);
 				}
 				break;
 			case 4: // font change
@@ -256,9 +256,9 @@ public final class TextLayout
 			{
 				if (text != null)
 				{
-					state[3] = Canvas2.getFontHeight(state[4]);
+					state[3] = Gfx.getFontHeight(state[4]);
 					int length = text.length();
-					state[2] = Canvas2.getSubstringWidth(state[4], text,
+					state[2] = Gfx.getSubstringWidth(state[4], text,
 						breakPos, length - breakPos);
 					if (state[2] > max)
 					{
@@ -282,7 +282,7 @@ public final class TextLayout
 							if (newLen <= length)
 							{
 								// Need sub-range measurement
-								state[2] = Canvas2.getSubstringWidth(
+								state[2] = Gfx.getSubstringWidth(
 									state[4], text, breakPos,
 									newLen - breakPos);
 								// Skip the whitespace at the break, since
@@ -561,8 +561,8 @@ public final class TextLayout
 				case 1: // icon
 					if (opArg > 0)
 					{
-						fontWidth = Canvas2.getImageWidth(opArg);
-						fontHeight = Canvas2.getImageHeight(opArg);
+						fontWidth = Gfx.getImageWidth(opArg);
+						fontHeight = Gfx.getImageHeight(opArg);
 					}
 					break;
 				case 4: // font change
@@ -590,9 +590,9 @@ public final class TextLayout
 					int textLen = opText.length();
 					int end = (opIndex == endOp)
 						? endOffset : textLen;
-					fontWidth = Canvas2.getSubstringWidth(
+					fontWidth = Gfx.getSubstringWidth(
 						pos[6], opText, offset, end - offset);
-					fontHeight = Canvas2.getFontHeight(pos[6]);
+					fontHeight = Gfx.getFontHeight(pos[6]);
 				}
 
 				// Align with the line's height, scaled and rounded
@@ -658,7 +658,7 @@ public final class TextLayout
 
 		int charactersLeft = lineLength;
 
-		int currentColor = Canvas2.getAlpha();
+		int currentColor = Gfx.getAlpha();
 		// The renderer keeps its own state to avoid allocations.
 		int[] the_line = currentLine;
 		for (int len = the_line.length; --len >= 0;
@@ -669,8 +669,8 @@ public final class TextLayout
 		the_line[5] = -1;
 		the_line[6] = indent;
 		the_line[7] = fontScale;
-		int clipTop = Canvas2.getClipY();
-		int clipBottom = clipTop + Canvas2.getClipHeight();
+		int clipTop = Gfx.getClipY();
+		int clipBottom = clipTop + Gfx.getClipHeight();
 		while (nextBreak(the_line))
 		{
 			// Drawing stops once the character count from the last layout is used up. Icons and
@@ -685,8 +685,8 @@ public final class TextLayout
 			int lineY = yPos + the_line[1];
 			int lineHeight = the_line[3];
 
-			Canvas2.touchBackend();
-			int drawMode = Canvas2.getRenderer();
+			Gfx.touchBackend();
+			int drawMode = Gfx.getRenderer();
 			if (drawMode == 1)
 			{
 				// Skip anything that's offscreen
@@ -708,7 +708,7 @@ public final class TextLayout
 				break;
 
 			case 3: // color
-				Canvas2.setColorAndAlpha(currentColor, opArg);
+				Gfx.setColorAndAlpha(currentColor, opArg);
 				break;
 
 			case 1: // icon
@@ -716,7 +716,7 @@ public final class TextLayout
 				{
 					if (opArg > 0)
 					{
-						Canvas2.drawImage(opArg, lineX, lineY);
+						Gfx.drawImage(opArg, lineX, lineY);
 					}
 				}
 				charactersLeft--;
@@ -743,7 +743,7 @@ public final class TextLayout
 					len = charactersLeft;
 				}
 
-				Canvas2.drawSubstring(the_line[6], bit, opStart,
+				Gfx.drawSubstring(the_line[6], bit, opStart,
 					len, lineX, lineY);
 				charactersLeft -= len;
 			}

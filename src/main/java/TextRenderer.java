@@ -168,7 +168,7 @@ public final class TextRenderer
   public final void drawText( String input, int from, int range, int x, int y )
   {
     Graphics graphics;
-    graphics = Canvas2.currentGraphics;
+    graphics = Gfx.currentGraphics;
     graphics.setFont( font );
 
     if ( shadowOffsets != null )
@@ -181,13 +181,13 @@ public final class TextRenderer
         // Offsets are consumed in x,y pairs, so every pattern has an even length.
         int i2 = x + shadowOffsets[i++];
         int j2 = y + shadowOffsets[i++];
-        Canvas2.currentGraphics.drawSubstring( input, from, range, i2, j2, ( 0 ) );
+        Gfx.currentGraphics.drawSubstring( input, from, range, i2, j2, ( 0 ) );
         // The hyphen is placed after the width of the text without the soft hyphen, mirroring the
         // main draw below.
         if ( input.charAt( from + range - 1 ) == '\u00ad' )
         {
           int char0Width = font.substringWidth( input, from, range - 1 );
-          Canvas2.currentGraphics.drawChar( '-', i2 + char0Width, j2, ( 0 ) );
+          Gfx.currentGraphics.drawChar( '-', i2 + char0Width, j2, ( 0 ) );
         }
       }
     }
@@ -198,11 +198,11 @@ public final class TextRenderer
       graphics.setColor( color );
     }
     // The text is drawn after the shadow so that it lands on top of it.
-    Canvas2.currentGraphics.drawSubstring( input, from, range, x, y, ( 0 ) );
+    Gfx.currentGraphics.drawSubstring( input, from, range, x, y, ( 0 ) );
     if ( input.charAt( from + range - 1 ) == '\u00ad' )
     {
       int offSet2 = font.substringWidth( input, from, range - 1 );
-      Canvas2.currentGraphics.drawChar( '-', x + offSet2, y, ( 0 ) );
+      Gfx.currentGraphics.drawChar( '-', x + offSet2, y, ( 0 ) );
     }
   }
 }

@@ -22,7 +22,7 @@ public final class TileDrawer implements Sized
 		// Initialize fields
 		width = -1;
 		this.height = -1;
-		// This image index is passed to Canvas2 as the tile image.
+		// This image index is passed to Gfx as the tile image.
 		tileMode = 282;
 
 		// The width is fixed at 11 whatever the height.
@@ -49,18 +49,18 @@ public final class TileDrawer implements Sized
 		ScissorStack.pushClip();
 
 		// Clip to the bounds
-		Canvas2.setClip(x, y, width, height);
+		Gfx.setClip(x, y, width, height);
 
 		// Tile size
-		int tr = Canvas2.getImageWidth(tileMode);
-		int tb = Canvas2.getImageHeight(tileMode);
+		int tr = Gfx.getImageWidth(tileMode);
+		int tb = Gfx.getImageHeight(tileMode);
 
 		// Draw the tiles in contiguous rows and columns
 		for (int ty = 0; ty < height; ty += tb)
 		{
 			for (int tx = 0; tx < width; tx += tr)
 			{
-				Canvas2.drawImage(tileMode, x + tx, y + ty);
+				Gfx.drawImage(tileMode, x + tx, y + ty);
 			}
 		}
 

@@ -37,12 +37,12 @@ public final class TrackRenderer {
       int tile = tileTable[0][selectionOrder[index]];
       float left = DrawState.inverseTransformX(0.0F);
       float right = DrawState.inverseTransformX(Game.width);
-      float width = Canvas2.getImageWidth(tile);
+      float width = Gfx.getImageWidth(tile);
       // Snaps the start to a tile boundary at or left of the view, even when left is negative:
       // left -50 and width 64 give x = -64.
       float remainder = left % width;
       float x = left - (remainder < 0.0F ? remainder + width : remainder);
-      float y = -Canvas2.getImageHeight(tile);
+      float y = -Gfx.getImageHeight(tile);
       DrawState.translate(x, y);
 
       while(x < right) {
@@ -57,10 +57,10 @@ public final class TrackRenderer {
          DrawState.pushMatrix();
          float decoLeft = DrawState.inverseTransformX(0.0F);
          float decoRight = DrawState.inverseTransformX(Game.width);
-         float decoWidth = Canvas2.getImageWidth(tile) * 2.0F;
+         float decoWidth = Gfx.getImageWidth(tile) * 2.0F;
          float decoRemainder = decoLeft % decoWidth;
          float decoX = decoLeft - (decoRemainder < 0.0F ? decoRemainder + decoWidth : decoRemainder);
-         float decoY = -Canvas2.getImageHeight(tile) + 10.0F;
+         float decoY = -Gfx.getImageHeight(tile) + 10.0F;
          DrawState.translate(decoX, decoY);
 
          // Decorations repeat every two track tiles.
@@ -89,10 +89,10 @@ public final class TrackRenderer {
       DrawState.scale(0.3125F);
       float left = DrawState.inverseTransformX(0.0F);
       float right = DrawState.inverseTransformX(Game.width);
-      float width = Canvas2.getImageWidth(tile);
+      float width = Gfx.getImageWidth(tile);
       float remainder = left % width;
       float x = left - (remainder < 0.0F ? remainder + width : remainder);
-      float y = -Canvas2.getImageHeight(tile) * 0.0F;
+      float y = -Gfx.getImageHeight(tile) * 0.0F;
       DrawState.translate(x, y);
 
       while(x < right) {
@@ -110,7 +110,7 @@ public final class TrackRenderer {
       // Step width is twice waveTile's width, though the loop below draws waveTile and waveTile +
       // 1.
       for(int part = 0; part < 2; ++part) {
-         pairWidth += (float)Canvas2.getImageWidth(waveTile);
+         pairWidth += (float)Gfx.getImageWidth(waveTile);
       }
 
       float waveRemainder = waveLeft % pairWidth;
@@ -120,15 +120,15 @@ public final class TrackRenderer {
       while(waveX < waveRight) {
          for(int part = 0; part < 2; ++part) {
             int sprite = waveTile + part;
-            DrawState.drawImageAt(sprite, 0.0F, -Canvas2.getImageHeight(sprite));
-            int spriteWidth = Canvas2.getImageWidth(sprite);
+            DrawState.drawImageAt(sprite, 0.0F, -Gfx.getImageHeight(sprite));
+            int spriteWidth = Gfx.getImageWidth(sprite);
             waveX += (float)spriteWidth;
             DrawState.translate(spriteWidth, 0.0F);
          }
       }
 
       DrawState.translate(-waveX, 0.0F);
-      DrawState.translate(0.0F, Canvas2.getImageHeight(tile));
+      DrawState.translate(0.0F, Gfx.getImageHeight(tile));
       // Fill everything below the waves with the water colour
       DrawState.setAlpha(255);
       DrawState.setRgb(tileTable[2][selectionOrder[index]]);

@@ -40,9 +40,9 @@ public final class ViewPanel extends Control {
         // A negative priority leaves the render state untouched. Render mode 1 uses it as a canvas
         // state and mode 2 uses it as alpha.
         if (control.priority >= 0) {
-            if (Canvas2.getRenderer() == 1) {
-                Canvas2.setAlpha(control.priority);
-            } else if (Canvas2.getRenderer() == 2) {
+            if (Gfx.getRenderer() == 1) {
+                Gfx.setAlpha(control.priority);
+            } else if (Gfx.getRenderer() == 2) {
                 DrawState.setAlpha(control.priority);
             }
         }

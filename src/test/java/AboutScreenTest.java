@@ -44,11 +44,11 @@ public class AboutScreenTest {
     public void a_theCreditsTextKeepsAWordWiderThanItsColumnAndMovesAnOverflowingGapToTheNextLine() {
         GameHarness.start();
         synchronized (Platform.app) {
-            int w = Canvas2.getStringWidth(1, "W");
+            int w = Gfx.getStringWidth(1, "W");
             TextLayout word = new TextLayout();
             word.addSubstring("WW", 0, 2);
             word.layoutLines(w - 1, false); // narrower than one letter: a letter on each line
-            assertEquals(2 * Canvas2.getFontHeight(1), word.getOffsetY());
+            assertEquals(2 * Gfx.getFontHeight(1), word.getOffsetY());
             TextLayout gap = new TextLayout();
             gap.addSubstring("W", 0, 1);
             gap.addWidth(w);
@@ -59,7 +59,7 @@ public class AboutScreenTest {
 
     /** The frame's pixels where the credits text runs (left of the 200-pixel panel's edge). */
     private static int[] creditsColumn() {
-        Image frame = (Image) Canvas2.backend.getImage(GameBase.game.mode);
+        Image frame = (Image) Gfx.backend.getImage(GameBase.game.mode);
         int[] pixels = new int[180 * Game.height];
         frame.getRGB(pixels, 0, 180, 10, 0, 180, Game.height);
         return pixels;

@@ -216,18 +216,18 @@ public class PlayTest {
     public void g_thePlayRendererDrawsAddedImagesAndImageRegionsAndSeesClearPixelsBelowTheFirstRow() {
         synchronized (Platform.app) {
             assertTrue(new ImageData(Image.createRGBImage(new int[] {0xff0000ff, 0}, 1, 2, true)).isTransparent());
-            int frame = Canvas2.createImage(8, 8); // the game made its frame image already
-            int red = Canvas2.createImage(2, 2);
-            Canvas2.setTarget(red);
-            Canvas2.fillBackground(0xff0000);
-            Canvas2.setTarget(frame);
-            Canvas2.fillBackground(0);
-            Canvas2.setRenderer(2);
+            int frame = Gfx.createImage(8, 8); // the game made its frame image already
+            int red = Gfx.createImage(2, 2);
+            Gfx.setTarget(red);
+            Gfx.fillBackground(0xff0000);
+            Gfx.setTarget(frame);
+            Gfx.fillBackground(0);
+            Gfx.setRenderer(2);
             DrawState.drawImageAt(red, 1, 1);
             DrawState.drawImageRegion(red, 5, 5, 0, 0, 1, 1);
-            Canvas2.setTarget(0);
+            Gfx.setTarget(0);
             int[] pixels = new int[64];
-            ((Image) Canvas2.backend.getImage(frame)).getRGB(pixels, 0, 8, 0, 0, 8, 8);
+            ((Image) Gfx.backend.getImage(frame)).getRGB(pixels, 0, 8, 0, 0, 8, 8);
             assertEquals(0xff000000, pixels[0]);
             assertEquals(0xffff0000, pixels[8 + 1]);
             assertEquals(0xffff0000, pixels[16 + 2]);

@@ -10,7 +10,7 @@ import javax.microedition.m3g.Graphics3D;
  * All drawing state is static, so the whole program has one active target, colour, clip and
  * renderer mode.
  */
-public final class Canvas2 {
+public final class Gfx {
 	private static Graphics baseGraphics;
 	private static int baseWidth;
 	private static int baseHeight;
