@@ -80,12 +80,12 @@ public final class OptionsScreen extends Screen {
 		posIterMenu = createIterMenu("Pos iter", VEL_ITER_STEPS, menuTree);
 		sndChansMenu = createIterMenu("Snd Chans", SND_CHAN_STEPS, menuTree);
 
-		addItem(new TextLabel2(66, "Continue"), menuTree);
-		addItem(new TextLabel2(67, "Back"), menuTree);
+		addItem(new TextButton(66, "Continue"), menuTree);
+		addItem(new TextButton(67, "Back"), menuTree);
 	}
 
 	// applies the menu's style to the item and appends it to the menu
-	private static void addItem(final TextLabel2 item, final MenuBuilder menuTree) {
+	private static void addItem(final TextButton item, final MenuBuilder menuTree) {
 		// Falls back to the normal font when the style has no separate focus font.
 		item.setFonts(menuTree.style.fontNormal, menuTree.style.fontSelected == 0 ? menuTree.style.fontNormal : menuTree.style.fontSelected);
 		item.setIcons(menuTree.style.iconNormal, menuTree.style.iconSelected);

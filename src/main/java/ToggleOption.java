@@ -1,7 +1,7 @@
 /**
  * Text button that steps to its next text each time it is activated; its action code is 128.
  */
-public final class ToggleOption extends TextLabel2 {
+public final class ToggleOption extends TextButton {
     private String[] texts;
     private int selected;
 

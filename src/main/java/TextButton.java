@@ -1,7 +1,7 @@
 /**
  * Text button with optional icons and fonts for the normal and focused states.
  */
-public class TextLabel2 extends DragTracker {
+public class TextButton extends DragTracker {
     String text;
     private Sized iconNormal;
     private Sized iconSelected;
@@ -10,7 +10,7 @@ public class TextLabel2 extends DragTracker {
     private int paddingX;
     private int paddingY;
 
-    public TextLabel2(int actionCode, String text) {
+    public TextButton(int actionCode, String text) {
         super();
         this.actionCode = actionCode;
         this.text = text;
@@ -29,7 +29,7 @@ public class TextLabel2 extends DragTracker {
     /**
      * Returns this so it can be chained after the constructor.
      */
-    public final TextLabel2 setPadding(int paddingX, int paddingY) {
+    public final TextButton setPadding(int paddingX, int paddingY) {
         this.paddingX = paddingX;
         this.paddingY = paddingY;
         return this;
