@@ -367,7 +367,7 @@ public final class Gfx {
 	}
 
 	/**
-	 * Reads the int table at "/f" + id. Type 1 is a MIDP system font or a TextRenderer, type 5 a
+	 * Reads the int table at "/f" + id. Type 1 is a MIDP system font or a SystemFontTextRenderer, type 5 a
 	 * bitmap atlas font, and type 9 a character-table font.
 	 */
 	protected static void loadFont(int id) {
@@ -381,7 +381,7 @@ public final class Gfx {
 			if (fontSize == -1 && pixelSize == -1)
 				fonts[id] = Font.getFont(fontStyle & 0x60, fontStyle & 7, fontStyle & 0x18);
 			else
-				fonts[id] = new TextRenderer(fontStyle, fontSize, pixelSize);
+				fonts[id] = new SystemFontTextRenderer(fontStyle, fontSize, pixelSize);
 		} else if (type == 5) {
 			int dataOffset = fontData[1];
 			int atlasWidth = fontData[2];

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Renders text using lcdui.
  */
-public final class TextRenderer
+public final class SystemFontTextRenderer
   implements ViewHolder, TextRenderer2
 {
 
@@ -36,7 +36,7 @@ public final class TextRenderer
    * @param color the text color, or -1 to keep the current color
    * @param shadowColor the shadow color, or -1 for no shadow
    */
-  public TextRenderer( int fontParams, int color, int shadowColor )
+  public SystemFontTextRenderer( int fontParams, int color, int shadowColor )
   {
     this.color = color;
     // The masks match the lcdui constant bits: face 0/32/64, style bits 1/2/4, size 0/8/16. Bits
