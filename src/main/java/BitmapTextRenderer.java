@@ -3,7 +3,7 @@
  * keyed by character.
  */
 public final class BitmapTextRenderer
-    implements TextRenderer2
+    implements TextRenderer
 {
 
 	public IntHashMap charMap;

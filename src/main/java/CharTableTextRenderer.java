@@ -2,7 +2,7 @@
  * Text renderer that maps characters to glyph ids through two parallel index grids.
  */
 public final class CharTableTextRenderer
-    implements TextRenderer2
+    implements TextRenderer
 {
 
 	public IntGrid charTable;

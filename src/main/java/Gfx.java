@@ -243,7 +243,7 @@ public final class Gfx {
 		if (fonts[fontId] instanceof Font)
 			return ((Font)fonts[fontId]).getHeight();
 		else
-			return ((TextRenderer2)fonts[fontId]).getAscent();
+			return ((TextRenderer)fonts[fontId]).getAscent();
 	}
 
 	/**
@@ -261,7 +261,7 @@ public final class Gfx {
 				textWidth += font.charWidth('-');
 			return textWidth;
 		} else {
-			return ((TextRenderer2)fonts[fontIdx]).measureWidth(string, 0, length);
+			return ((TextRenderer)fonts[fontIdx]).measureWidth(string, 0, length);
 		}
 	}
 
@@ -273,7 +273,7 @@ public final class Gfx {
 				textWidth += font.charWidth('-');
 			return textWidth;
 		} else {
-			return ((TextRenderer2)fonts[fontId]).measureWidth(text, start, length);
+			return ((TextRenderer)fonts[fontId]).measureWidth(text, start, length);
 		}
 	}
 
@@ -304,12 +304,12 @@ public final class Gfx {
 						hyphenWidth += font1.charWidth('-');
 					hyphenOffset = hyphenWidth;
 				} else {
-					hyphenOffset = ((TextRenderer2)fonts[hyphenFont]).measureWidth(hyphenText, hyphenStart, length);
+					hyphenOffset = ((TextRenderer)fonts[hyphenFont]).measureWidth(hyphenText, hyphenStart, length);
 				}
 				currentGraphics.drawChar('-', x + hyphenOffset, y, 0);
 			}
 		} else {
-			((TextRenderer2)fonts[fontId]).drawText(text, start, length, x, y);
+			((TextRenderer)fonts[fontId]).drawText(text, start, length, x, y);
 		}
 	}
 

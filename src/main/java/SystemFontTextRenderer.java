@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Renders text using lcdui.
  */
 public final class SystemFontTextRenderer
-  implements ViewHolder, TextRenderer2
+  implements ViewHolder, TextRenderer
 {
 
   /**

@@ -1,7 +1,7 @@
 /**
  * Common text drawing contract; offset and length select a substring of the given text.
  */
-public interface TextRenderer2 {
+public interface TextRenderer {
 	int getAscent();
 
 	int measureWidth(String text, int offset, int length);
