@@ -294,7 +294,7 @@ public final class DrawState {
            Platform.onIdle();
            Gfx.scene3D.drawFragment(color, fragment, currentMatrix, true);
         } else {
-           Gfx.backend.setTransform(imageHandle, currentMatrix);
+           Gfx.backend.drawTransformed(imageHandle, currentMatrix);
         }
 
         // Applying the negated offset reverses the earlier translate exactly, because the linear
@@ -318,7 +318,7 @@ public final class DrawState {
            Platform.onIdle();
            Gfx.scene3D.drawFragment(color, fragment, currentMatrix, true);
         } else {
-           Gfx.backend.setTransform(imageHandle, currentMatrix);
+           Gfx.backend.drawTransformed(imageHandle, currentMatrix);
         }
     }
 
@@ -380,7 +380,7 @@ public final class DrawState {
             // drawing.
             scratchImage.source = null;
         } else {
-            Gfx.backend.applyRegion(imageHandle, (int) currentMatrix.m02, (int) currentMatrix.m12, currentMatrix.flags & 7, u, v, width, height);
+            Gfx.backend.drawRegion(imageHandle, (int) currentMatrix.m02, (int) currentMatrix.m12, currentMatrix.flags & 7, u, v, width, height);
         }
 
         float undoX = -x, undoY = -y;

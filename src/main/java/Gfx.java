@@ -204,23 +204,23 @@ public final class Gfx {
 	}
 
 	public static int getImageWidth(int spriteId) {
-		return backend.getSize(spriteId);
+		return backend.getWidth(spriteId);
 	}
 
 	public static int getImageHeight(int spriteId) {
-		return backend.getOffset(spriteId);
+		return backend.getHeight(spriteId);
 	}
 
 	public static void drawImage(int spriteId, int x, int y) {
-		backend.setPosition(spriteId, x, y);
+		backend.drawImage(spriteId, x, y);
 	}
 
 	/**
-	 * applyRegion takes destY and transformFlags before destX, which is not the order of this
-	 * method's parameters.
+	 * The backend's drawRegion takes the destination and transform before the source rectangle,
+	 * which is not the order of this method's parameters.
 	 */
-	public static void drawImageRegion(int spriteId, int x, int y, int width, int height, int destX, int destY, int transformFlags) {
-		backend.applyRegion(spriteId, destY, transformFlags, destX, x, y, width, height);
+	public static void drawImageRegion(int spriteId, int srcX, int srcY, int width, int height, int transform, int destX, int destY) {
+		backend.drawRegion(spriteId, destX, destY, transform, srcX, srcY, width, height);
 	}
 
 	public static void touchBackend() {
@@ -232,7 +232,7 @@ public final class Gfx {
 	 */
 	public static int createImage(int width, int height) {
 		Image image = Image.createImage(width, height);
-		return backend.indexOf(image);
+		return backend.addImage(image);
 	}
 
 	/**
@@ -385,7 +385,7 @@ public final class Gfx {
 		} else if (type == 5) {
 			int dataOffset = fontData[1];
 			int atlasWidth = fontData[2];
-			// Selects image atlasWidth in the backend before backend.getSize reads it below.
+			// Selects image atlasWidth in the backend before backend.getWidth reads it below.
 			BitUtil.load(2, atlasWidth);
 			byte[] binaryData = BitUtil.readBytes(dataOffset);
 			BitmapTextRenderer bitmapFont = new BitmapTextRenderer();
@@ -414,14 +414,14 @@ public final class Gfx {
 			int penX = 0;
 			int penY = 0;
 			int maxRowWidth = 0;
-			int glyphHeight = backend.getSize(atlasWidth);
+			int glyphHeight = backend.getWidth(atlasWidth);
 			// Each glyph record is 3 bytes: a big-endian char code followed by a width.
 			while (cursor.length - cursor.position > 0) {
 				char charCode = (char)(((cursor.data[cursor.position++] & 0xff) << 8) | cursor.data[cursor.position++] & 0xff);
 				int glyphWidth = cursor.data[cursor.position++] & 0xff;
 				bitmapFont.glyphInfo[0] = glyphWidth;
 				// Glyphs are packed left to right. A new row starts, bitmapFont.color lower, once
-				// a glyph would pass backend.getSize of the atlas.
+				// a glyph would pass backend.getWidth of the atlas.
 				if (penX + glyphWidth > glyphHeight) {
 					penX = 0;
 					penY += bitmapFont.color;
@@ -497,11 +497,11 @@ public final class Gfx {
 	}
 
 	public static void bindBackend(int spriteIndex) {
-		backend.select(spriteIndex);
+		backend.load(spriteIndex);
 	}
 
 	public static void unbindBackend(int spriteIndex) {
-		backend.release(spriteIndex);
+		backend.unload(spriteIndex);
 	}
 
 	public static boolean hasImage(int imageId) {

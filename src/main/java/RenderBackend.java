@@ -4,18 +4,18 @@
 public abstract class RenderBackend
 {
   /**
-   * Selects the source object addressed by subsequent operations.
+   * Loads a sprite, and its atlas page if needed, so it can be drawn.
    *
    * @param sourceObj the source object index
    */
-  public abstract void select( int sourceObj );
+  public abstract void load( int sourceObj );
 
   /**
-   * Releases the specified source object.
+   * Unloads the specified source object.
    *
    * @param sourceObj the source object index
    */
-  public abstract void release( int sourceObj );
+  public abstract void unload( int sourceObj );
 
   /**
    * Determines whether the specified source object is loaded.
@@ -27,13 +27,13 @@ public abstract class RenderBackend
   public abstract boolean isLoaded( int sourceObj );
 
   /**
-   * Returns the source object index corresponding to the given input object.
+   * Adds an image and returns the source object index that addresses it.
    *
-   * @param input object whose index to return
+   * @param input the image to add
    *
    * @return the source object index
    */
-  public abstract int indexOf( Object input );
+  public abstract int addImage( Object input );
 
   /**
    * Returns the fragment for a source object.
@@ -54,39 +54,39 @@ public abstract class RenderBackend
   public abstract Object getImage( int sourceObj );
 
   /**
-   * Returns the size of a source object.
+   * Returns the width of a source object.
    *
    * @param sourceObj the source object index
    *
-   * @return the size
+   * @return the width
    */
-  public abstract int getSize( int sourceObj );
+  public abstract int getWidth( int sourceObj );
 
   /**
-   * Returns the offset of a source object.
+   * Returns the height of a source object.
    *
    * @param sourceObj the source object index
    *
-   * @return the offset
+   * @return the height
    */
-  public abstract int getOffset( int sourceObj );
+  public abstract int getHeight( int sourceObj );
 
   /**
-   * Updates the position of a sequence.
+   * Draws a source object at a position.
    *
+   * @param sourceObj the source object index
    * @param x the x coordinate
    * @param y the y coordinate
-   * @param seq the sequence
    */
-  public abstract void setPosition( int x, int y, int seq );
+  public abstract void drawImage( int sourceObj, int x, int y );
 
   /**
-   * Sets the transform of a fragment.
+   * Draws a fragment through an affine transform.
    *
    * @param fragIndex the fragment index
    * @param affineMatrix the affine transform to apply
    */
-  public abstract void setTransform( int fragIndex, AffineMatrix affineMatrix );
+  public abstract void drawTransformed( int fragIndex, AffineMatrix affineMatrix );
 
 
   /**
@@ -102,9 +102,10 @@ public abstract class RenderBackend
 
 
   /**
-   * Extended region update; does nothing by default.
+   * Draws a source rectangle of a fragment at a destination with a transform; does nothing by
+   * default.
    */
-  public void applyRegion( int fragIndex, int xPos, int yPos, int widthAdjust, int heightAdjust, int centerX, int regionY, int container )
+  public void drawRegion( int fragIndex, int destX, int destY, int transform, int srcX, int srcY, int srcWidth, int srcHeight )
   {
   }
 }

@@ -7,7 +7,7 @@ import javax.microedition.m3g.Image2D;
 /**
  * Holds 494 sprite slots, each cut from one of 45 atlas pages. A page is loaded on its first
  * selected sprite and dropped when its last sprite is released. Handles of 494 and up address
- * images added through indexOf.
+ * images added through addImage.
  */
 public final class SpriteBank extends RenderBackend implements ViewHolder {
     private int[] spriteData;
@@ -18,13 +18,13 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
 
     public SpriteBank() {
         new AffineMatrix();
-        // Slots 0 to 44 are reference-counted pages; slots 45 and up hold images added by indexOf,
+        // Slots 0 to 44 are reference-counted pages; slots 45 and up hold images added by addImage,
         // which have no count.
         this.atlases = new ImageData[46];
         this.atlasRefCounts = new int[45];
         this.loadedBits = new BitArray(494);
 
-        // Nine ints per sprite: [0] atlas page, [1] and [2] the values getSize and getOffset
+        // Nine ints per sprite: [0] atlas page, [1] and [2] the values getWidth and getHeight
         // report, [3] and [4] region origin in the page, [5] and [6] added to [1] and [2] for the
         // region size, [7] and [8] the draw offset.
         this.spriteData = BitUtil.readIntArray(2);
@@ -40,10 +40,10 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
     }
 
     /**
-     * Loads a sprite once. Repeat calls return early while its bit is set, so each select adds at
-     * most one page reference until release.
+     * Loads a sprite once. Repeat calls return early while its bit is set, so each load adds at
+     * most one page reference until unload.
      */
-    public final void select(int spriteIndex) {
+    public final void load(int spriteIndex) {
         // Check this sprite's bit in loadedBits
         boolean alreadyLoaded = ((this.loadedBits.bits[spriteIndex >> 5] >> (spriteIndex & 31)) & 1) != 0;
         if (alreadyLoaded) {
@@ -117,9 +117,9 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
     }
 
     /**
-     * Undoes select. Does nothing for a sprite that is not loaded.
+     * Undoes load. Does nothing for a sprite that is not loaded.
      */
-    public final void release(int spriteIndex) {
+    public final void unload(int spriteIndex) {
         // Check this sprite's bit in loadedBits
         boolean loaded = ((this.loadedBits.bits[spriteIndex >> 5] >> (spriteIndex & 31)) & 1) != 0;
         if (!loaded) {
@@ -149,7 +149,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         }
         Platform.onIdle();
 
-        // The next select of any sprite on this page reloads it from the stream.
+        // The next load of any sprite on this page reloads it from the stream.
         this.atlases[atlasIndex] = null;
 
         if (Gfx.scene3D != null) {
@@ -185,7 +185,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
      * Stores the image in the first empty slot from 45 and returns slot plus 449, so the handle is
      * always at least 494. Each call adds a new slot.
      */
-    public final int indexOf(Object obj) {
+    public final int addImage(Object obj) {
         ImageData data = new ImageData((Image) obj);
 
         int i = 45;
@@ -201,7 +201,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         return i + 449;
     }
 
-    public final int getSize(int spriteIndex) {
+    public final int getWidth(int spriteIndex) {
         if (spriteIndex >= 494) {
             int atlasIndex = spriteIndex - 449;
             return this.atlases[atlasIndex].getWidth();
@@ -209,7 +209,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         return this.sprites[spriteIndex].params[1];
     }
 
-    public final int getOffset(int spriteIndex) {
+    public final int getHeight(int spriteIndex) {
         if (spriteIndex >= 494) {
             int atlasIndex = spriteIndex - 449;
             return this.atlases[atlasIndex].getHeight();
@@ -220,7 +220,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
     /**
      * Added images are drawn whole with anchor 0, which MIDP treats as top-left.
      */
-    public final void setPosition(int spriteIndex, int x, int y) {
+    public final void drawImage(int spriteIndex, int x, int y) {
         boolean recombined = spriteIndex >= 494;
 
         ImageData atlas;
@@ -252,7 +252,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         Gfx.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, 0, drawX, drawY, 0);
     }
 
-    public final void setTransform(int spriteIndex, AffineMatrix transform) {
+    public final void drawTransformed(int spriteIndex, AffineMatrix transform) {
         // Get the atlas image
         ImageData atlas;
         if (spriteIndex >= 494) {
@@ -338,7 +338,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
      * params[7], params[8]. Example: offset 4, srcX 0, srcW 10, stored width 8 gives drawW 10,
      * then 6 after clipping, with destX moved by 4.
      */
-    public final void applyRegion(int spriteIndex, int destX, int destY, int transform, int srcX, int srcY, int srcW, int srcH) {
+    public final void drawRegion(int spriteIndex, int destX, int destY, int transform, int srcX, int srcY, int srcW, int srcH) {
         boolean recombined = spriteIndex >= 494;
 
         ImageData atlas;
