@@ -8,15 +8,15 @@ public final class BitmapTextRenderer
 
 	public IntHashMap charMap;
 	public int glyphStride;
-	public int atlasWidth;
+	public int atlasImage;
 	public int[] glyphInfo= new int[3];
-	public int originX;
-	public int originY;
+	public int leftPadding;
+	public int topPadding;
 	public int ascent;
-	public int clipX;
+	public int bottomPadding;
 	public int letterSpacing;
-	public int lineHeight;
-	public int color;
+	public int rightPadding;
+	public int cellHeight;
 
 	@Override
 	public int getAscent()
@@ -93,8 +93,8 @@ public final class BitmapTextRenderer
 		final int[] info = glyphInfo;
 		// The origin offset moves the draw position from the text baseline to the glyph cell
 		// corner.
-		int py = y - originY;
-		int px = x - originX;
+		int py = y - topPadding;
+		int px = x - leftPadding;
 
 		for (int fromIndex = start, toIndex = fromIndex + length; fromIndex < toIndex; ++fromIndex)
 		{
@@ -143,11 +143,11 @@ public final class BitmapTextRenderer
 				// path.
 				if (Gfx.getRenderer() == 2)
 				{
-					DrawState.drawImageRegion(atlasWidth, px, py, srcX, srcY, w, color);
+					DrawState.drawImageRegion(atlasImage, px, py, srcX, srcY, w, cellHeight);
 				}
 				else
 				{
-					Gfx.drawImageRegion(atlasWidth, srcX, srcY, w, color, 0, px, py);
+					Gfx.drawImageRegion(atlasImage, srcX, srcY, w, cellHeight, 0, px, py);
 				}
 				// Advance must match measureWidth so that measured and drawn widths agree.
 				px += w + letterSpacing;

@@ -384,27 +384,27 @@ public final class Gfx {
 				fonts[id] = new SystemFontTextRenderer(fontStyle, fontSize, pixelSize);
 		} else if (type == 5) {
 			int dataOffset = fontData[1];
-			int atlasWidth = fontData[2];
-			// Selects image atlasWidth in the backend before backend.getWidth reads it below.
-			BitUtil.load(2, atlasWidth);
+			int atlasImage = fontData[2];
+			// Selects image atlasImage in the backend before backend.getWidth reads it below.
+			BitUtil.load(2, atlasImage);
 			byte[] binaryData = BitUtil.readBytes(dataOffset);
 			BitmapTextRenderer bitmapFont = new BitmapTextRenderer();
-			bitmapFont.atlasWidth = atlasWidth;
+			bitmapFont.atlasImage = atlasImage;
 			ByteCursor cursor = new ByteCursor(binaryData);
 			short numGlyphs = (short)(((cursor.data[cursor.position++] & 0xff) << 8) | cursor.data[cursor.position++] & 0xff);
-			bitmapFont.color = cursor.data[cursor.position++] & 0xff;
+			bitmapFont.cellHeight = cursor.data[cursor.position++] & 0xff;
 			// skip one unused header byte
 			cursor.position++;
 			bitmapFont.letterSpacing = cursor.data[cursor.position++];
-			bitmapFont.originX = cursor.data[cursor.position++];
-			bitmapFont.lineHeight = cursor.data[cursor.position++];
+			bitmapFont.leftPadding = cursor.data[cursor.position++];
+			bitmapFont.rightPadding = cursor.data[cursor.position++];
 			bitmapFont.glyphStride = cursor.data[cursor.position++];
-			bitmapFont.originY = cursor.data[cursor.position++];
-			bitmapFont.clipX = cursor.data[cursor.position++];
-			// Example: color 12, originY 1 and clipX 2 give ascent 9.
-			bitmapFont.ascent = bitmapFont.color - bitmapFont.originY - bitmapFont.clipX;
-			bitmapFont.letterSpacing -= bitmapFont.originX + bitmapFont.lineHeight;
-			bitmapFont.glyphStride -= bitmapFont.originY + bitmapFont.clipX;
+			bitmapFont.topPadding = cursor.data[cursor.position++];
+			bitmapFont.bottomPadding = cursor.data[cursor.position++];
+			// Example: cell height 12, top padding 1 and bottom padding 2 give ascent 9.
+			bitmapFont.ascent = bitmapFont.cellHeight - bitmapFont.topPadding - bitmapFont.bottomPadding;
+			bitmapFont.letterSpacing -= bitmapFont.leftPadding + bitmapFont.rightPadding;
+			bitmapFont.glyphStride -= bitmapFont.topPadding + bitmapFont.bottomPadding;
 			// skip four unused header bytes
 			cursor.position++;
 			cursor.position++;
@@ -414,17 +414,17 @@ public final class Gfx {
 			int penX = 0;
 			int penY = 0;
 			int maxRowWidth = 0;
-			int glyphHeight = backend.getWidth(atlasWidth);
+			int atlasWidth = backend.getWidth(atlasImage);
 			// Each glyph record is 3 bytes: a big-endian char code followed by a width.
 			while (cursor.length - cursor.position > 0) {
 				char charCode = (char)(((cursor.data[cursor.position++] & 0xff) << 8) | cursor.data[cursor.position++] & 0xff);
 				int glyphWidth = cursor.data[cursor.position++] & 0xff;
 				bitmapFont.glyphInfo[0] = glyphWidth;
-				// Glyphs are packed left to right. A new row starts, bitmapFont.color lower, once
+				// Glyphs are packed left to right. A new row starts, bitmapFont.cellHeight lower, once
 				// a glyph would pass backend.getWidth of the atlas.
-				if (penX + glyphWidth > glyphHeight) {
+				if (penX + glyphWidth > atlasWidth) {
 					penX = 0;
-					penY += bitmapFont.color;
+					penY += bitmapFont.cellHeight;
 				}
 				bitmapFont.glyphInfo[1] = penX;
 				bitmapFont.glyphInfo[2] = penY;
