@@ -148,9 +148,7 @@ public final class Gfx {
 		color = rgbColor & 0xffffff;
 		alpha = 255;
 		directGraphics.setARGBColor(0xFF000000 | color);
-		int width = targetWidth;
-		int height = targetHeight;
-		currentGraphics.fillRect(0, 0, width, height);
+		currentGraphics.fillRect(0, 0, targetWidth, targetHeight);
 	}
 
 	/**
@@ -252,16 +250,14 @@ public final class Gfx {
 	 */
 	public static int getStringWidth(int fontId, String text) {
 		int length = text.length();
-		String string = text;
-		int fontIdx = fontId;
-		if (fonts[fontIdx] instanceof Font) {
+		if (fonts[fontId] instanceof Font) {
 			Font font;
-			int textWidth = (font = (Font)fonts[fontIdx]).substringWidth(string, 0, length);
-			if (string.charAt(length - 1) == '\255')
+			int textWidth = (font = (Font)fonts[fontId]).substringWidth(text, 0, length);
+			if (text.charAt(length - 1) == '\255')
 				textWidth += font.charWidth('-');
 			return textWidth;
 		} else {
-			return ((TextRenderer)fonts[fontIdx]).measureWidth(string, 0, length);
+			return ((TextRenderer)fonts[fontId]).measureWidth(text, 0, length);
 		}
 	}
 
@@ -294,17 +290,14 @@ public final class Gfx {
 			{
 				length--;
 				int hyphenOffset;
-				int hyphenStart = start;
-				String hyphenText = text;
-				int hyphenFont = fontId;
-				if (fonts[hyphenFont] instanceof Font) {
+				if (fonts[fontId] instanceof Font) {
 					Font font1;
-					int hyphenWidth = (font1 = (Font)fonts[hyphenFont]).substringWidth(hyphenText, hyphenStart, length);
-					if (hyphenText.charAt(hyphenStart + length - 1) == '\255')
+					int hyphenWidth = (font1 = (Font)fonts[fontId]).substringWidth(text, start, length);
+					if (text.charAt(start + length - 1) == '\255')
 						hyphenWidth += font1.charWidth('-');
 					hyphenOffset = hyphenWidth;
 				} else {
-					hyphenOffset = ((TextRenderer)fonts[hyphenFont]).measureWidth(hyphenText, hyphenStart, length);
+					hyphenOffset = ((TextRenderer)fonts[fontId]).measureWidth(text, start, length);
 				}
 				currentGraphics.drawChar('-', x + hyphenOffset, y, 0);
 			}
@@ -430,24 +423,23 @@ public final class Gfx {
 				bitmapFont.glyphInfo[2] = penY;
 				IntHashMap charMap = bitmapFont.charMap;
 				int[] glyphData = bitmapFont.glyphInfo;
-				IntHashMap hashMap = charMap;
 				int map = charMap.entries.length;
 				// The key is stored as charCode + 1 so that a zero key marks an empty slot, even
 				// for char 0.
 				int key = charCode + 1;
-				int bucketCapacity = (1 << ((IntHashMap)(hashMap)).shift) - 1;
+				int bucketCapacity = (1 << charMap.shift) - 1;
 				// Each entry is 4 ints: key, width, x and y. Example with shift 4 and key 66: 272
 				// & 15 = 0, so probing starts at int 0.
-				int index = (((key << 2) + ((key & 3) << ((IntHashMap)(hashMap)).shift - 2) & bucketCapacity) << 2);
+				int index = (((key << 2) + ((key & 3) << charMap.shift - 2) & bucketCapacity) << 2);
 				// linear probing over 4-int entries
 				do {
-					if (((IntHashMap)(hashMap)).entries[index] == 0)
+					if (charMap.entries[index] == 0)
 						break;
 					if ((index += 4) >= map)
 						index = 0;
 				} while (true);
-				hashMap.entries[index] = key;
-				Platform.copyInts(glyphData, 0, hashMap.entries, index + 1, 3);
+				charMap.entries[index] = key;
+				Platform.copyInts(glyphData, 0, charMap.entries, index + 1, 3);
 				penX += glyphWidth;
 			}
 			fonts[id] = bitmapFont;
