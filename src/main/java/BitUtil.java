@@ -45,7 +45,7 @@ public class BitUtil {
 		default:
 			break;
 		case 2: // '\002'
-			Gfx.bindBackend(resourceId);
+			Gfx.loadImage(resourceId);
 			break;
 		case 3: // '\003'
 			MusicBackend.onResourcesLoaded();
@@ -86,7 +86,7 @@ public class BitUtil {
 		default:
 			break;
 		case 2: // '\002'
-			Gfx.unbindBackend(resourceId);
+			Gfx.unloadImage(resourceId);
 			break;
 		case 3: // '\003'
 			MusicBackend.onResourcesUnloaded();

@@ -488,11 +488,11 @@ public final class Gfx {
 			return false;
 	}
 
-	public static void bindBackend(int spriteIndex) {
+	public static void loadImage(int spriteIndex) {
 		backend.load(spriteIndex);
 	}
 
-	public static void unbindBackend(int spriteIndex) {
+	public static void unloadImage(int spriteIndex) {
 		backend.unload(spriteIndex);
 	}
 

@@ -692,7 +692,7 @@ public final class LevelBlock {
             if (this.spriteId > 0) {
                 DrawState.pushMatrix();
                 Gfx.touchBackend();
-                Gfx.bindBackend(spriteId);
+                Gfx.loadImage(spriteId);
                 // Draw scale is 0.125 times the block's scale, and the sprite offsets are moved by
                 // 0.4 of their value.
                 DrawState.scale(0.125F);
