@@ -152,7 +152,7 @@ public final class AimController {
             body.sweep.angle0 = 0.0F;
             Broadphase context = body.world.contactRegistry.broadphase;
 
-            for(BodyPart fixture = body.fixtureList; fixture != null; fixture = fixture.next) {
+            for(Fixture fixture = body.fixtureList; fixture != null; fixture = fixture.next) {
                fixture.synchronize(context, body.transform, body.transform);
             }
 

@@ -28,7 +28,7 @@ public final class Body {
     public float gravityScale;
     public float inertiaScale;
     public float sleepTime;
-    public BodyPart fixtureList;
+    public Fixture fixtureList;
     public JointLink joints;
     public ContactLink contacts;
     public Object userData;
@@ -79,11 +79,11 @@ public final class Body {
      * Adds a part made from def; does nothing and returns null while the world is locked in a
      * step.
      */
-    public final BodyPart createFixture(FixtureDef def) {
+    public final Fixture createFixture(FixtureDef def) {
         if ((world.flags & 2) == 2) {
             return null;
         }
-        BodyPart part = new BodyPart(this, def);
+        Fixture part = new Fixture(this, def);
         if ((flags & 0x20) == 0x20) {
             part.createProxy(world.contactRegistry.broadphase, transform);
         }
@@ -116,7 +116,7 @@ public final class Body {
 
         Point center = new Point();
         MassData massData = new MassData();
-        for (BodyPart part = fixtureList; part != null; part = part.next) {
+        for (Fixture part = fixtureList; part != null; part = part.next) {
             if (part.density == 0.0F) {
                 continue;
             }

@@ -14,7 +14,7 @@ public final class Broadphase {
     public BroadphaseProxy[] moveBuffer = new BroadphaseProxy[16];
     public int moveCount;
 
-    public final BroadphaseProxy createProxy(Bounds aabb, BodyPart userData) {
+    public final BroadphaseProxy createProxy(Bounds aabb, Fixture userData) {
         BroadphaseProxy proxy = new BroadphaseProxy();
         proxy.bounds.lower.set(aabb.lower.x - EXTENSION, aabb.lower.y - EXTENSION);
         proxy.bounds.upper.set(aabb.upper.x + EXTENSION, aabb.upper.y + EXTENSION);

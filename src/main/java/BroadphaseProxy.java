@@ -4,7 +4,7 @@
 public final class BroadphaseProxy {
 
     public final Bounds bounds;
-    public BodyPart userData;
+    public Fixture userData;
     /** Set while the proxy waits in the move buffer. */
     public boolean moved;
 

@@ -7,8 +7,8 @@ public final class ContactPair {
     public int flags;
     public ContactPair prev;
     public ContactPair next;
-    public BodyPart partA;
-    public BodyPart partB;
+    public Fixture partA;
+    public Fixture partB;
     public float toi;
     public final ContactManifold manifold;
     public final ContactLink nodeA;
@@ -16,7 +16,7 @@ public final class ContactPair {
 
     private final ContactManifold oldManifold;
 
-    public ContactPair(BodyPart partA, BodyPart partB) {
+    public ContactPair(Fixture partA, Fixture partB) {
         this.flags = 4;
         this.partA = partA;
         this.partB = partB;
@@ -27,11 +27,11 @@ public final class ContactPair {
         this.toi = 0.0F;
     }
 
-    public final BodyPart getPartA() {
+    public final Fixture getPartA() {
         return partA;
     }
 
-    public final BodyPart getPartB() {
+    public final Fixture getPartB() {
         return partB;
     }
 

@@ -21,7 +21,7 @@ public final class ContactRegistry {
     /**
      * Called by the broad phase for two parts whose boxes overlap.
      */
-    public final void addPair(BodyPart partA, BodyPart partB) {
+    public final void addPair(Fixture partA, Fixture partB) {
         Body bodyA = partA.body;
         Body bodyB = partB.body;
         if (bodyA == bodyB) {
@@ -31,8 +31,8 @@ public final class ContactRegistry {
         // Does a contact already exist?
         for (ContactLink edge = bodyB.contacts; edge != null; edge = edge.next) {
             if (edge.other == bodyA) {
-                BodyPart a = edge.contact.partA;
-                BodyPart b = edge.contact.partB;
+                Fixture a = edge.contact.partA;
+                Fixture b = edge.contact.partB;
                 if (a == partA && b == partB || a == partB && b == partA) {
                     return;
                 }

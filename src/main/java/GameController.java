@@ -122,8 +122,8 @@ public final class GameController {
             ContactRegistry registry = physics.contactRegistry;
             ContactPair contact = registry.contactList;
             while (contact != null) {
-                BodyPart partA = contact.getPartA();
-                BodyPart partB = contact.getPartB();
+                Fixture partA = contact.getPartA();
+                Fixture partB = contact.getPartB();
                 Body bodyA = partA.body;
                 Body bodyB = partB.body;
                 if ((bodyA.flags & 2) != 2 && (bodyB.flags & 2) != 2) {
@@ -259,8 +259,8 @@ public final class GameController {
                                     for (ContactLink edge = body.contacts; edge != null; edge = edge.next) {
                                         ContactPair touching = edge.contact;
                                         if ((touching.flags & 1) != 1 && touching.isEnabled() && touching.isTouching()) {
-                                            BodyPart partA = touching.partA;
-                                            BodyPart partB = touching.partB;
+                                            Fixture partA = touching.partA;
+                                            Fixture partB = touching.partB;
                                             SimIsland contactTarget = physics.island;
                                             contactTarget.contacts[contactTarget.contactCount++] = touching;
                                             touching.flags |= 1;
@@ -314,8 +314,8 @@ public final class GameController {
                             // Move contacts between two non-static bodies to the front
                             int solidEnd = -1;
                             for (int index = 0; index < solving.contactCount; index++) {
-                                BodyPart partA = solving.contacts[index].getPartA();
-                                BodyPart partB = solving.contacts[index].getPartB();
+                                Fixture partA = solving.contacts[index].getPartA();
+                                Fixture partB = solving.contacts[index].getPartB();
                                 Body bodyA = partA.body;
                                 Body bodyB = partB.body;
                                 if (bodyA.type != 0 && bodyB.type != 0) {
@@ -344,8 +344,8 @@ public final class GameController {
                             }
                             for (int index = 0; index < resolver.count; index++) {
                                 ContactPair pair = islandContacts[index];
-                                BodyPart partA = pair.partA;
-                                BodyPart partB = pair.partB;
+                                Fixture partA = pair.partA;
+                                Fixture partB = pair.partB;
                                 Shape shapeA = partA.shape;
                                 Shape shapeB = partB.shape;
                                 float radiusA = shapeA.radius;
@@ -1007,7 +1007,7 @@ public final class GameController {
                             Mat22.mulToOut(previous.rotation, body.sweep.localCenter, previous.position);
                             previous.position.scaleChained(-1.0F).addChained(body.sweep.center0);
                             Broadphase broadphase = body.world.contactRegistry.broadphase;
-                            for (BodyPart part = body.fixtureList; part != null; part = part.next) {
+                            for (Fixture part = body.fixtureList; part != null; part = part.next) {
                                 part.synchronize(broadphase, previous, body.transform);
                             }
                         }

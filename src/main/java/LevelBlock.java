@@ -719,7 +719,7 @@ public final class LevelBlock {
                 LevelBlock selfObject = this;
                 DrawState.pushMatrix();
                 DrawState.setColor(color);
-                for (BodyPart node = selfObject.body.fixtureList; node != null; node = node.next) {
+                for (Fixture node = selfObject.body.fixtureList; node != null; node = node.next) {
                     Shape shape = node.shape;
                     if (shape.type == 1) {
                         PolygonShape polygon = (PolygonShape) shape;

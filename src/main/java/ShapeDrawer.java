@@ -9,7 +9,7 @@ public final class ShapeDrawer {
 		// Draw shapes
 		Shape shape;
 		// Vertices are drawn in body-local coordinates; no body transform is applied here.
-		for (BodyPart node = body.fixtureList; node != null; node = node.next)
+		for (Fixture node = body.fixtureList; node != null; node = node.next)
 		{
 			shape = node.shape;
 			switch ( shape.type)

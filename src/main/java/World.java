@@ -191,7 +191,7 @@ public final class World {
         }
         body.contacts = null;
 
-        for (BodyPart part = body.fixtureList; part != null; part = part.next) {
+        for (Fixture part = body.fixtureList; part != null; part = part.next) {
             part.destroyProxy(contactRegistry.broadphase);
         }
         body.fixtureList = null;
@@ -246,8 +246,8 @@ public final class World {
                 if (!contact.isEnabled() || contact.toi > 10.0F) {
                     continue;
                 }
-                BodyPart partA = contact.partA;
-                BodyPart partB = contact.partB;
+                Fixture partA = contact.partA;
+                Fixture partB = contact.partB;
                 TOIInput input = toiInput;
                 input.proxyA.set(partA.shape);
                 input.proxyB.set(partB.shape);

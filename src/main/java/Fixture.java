@@ -1,10 +1,10 @@
 /**
  * A shape attached to a body, with its material and its broad-phase proxy.
  */
-public final class BodyPart {
+public final class Fixture {
 
     public Body body;
-    public BodyPart next;
+    public Fixture next;
     public Shape shape;
     public float friction;
     public float restitution;
@@ -17,7 +17,7 @@ public final class BodyPart {
     private final Bounds aabb2;
     private final Point displacement;
 
-    public BodyPart(Body body, FixtureDef def) {
+    public Fixture(Body body, FixtureDef def) {
         this.body = body;
         this.shape = def.shape;
         this.friction = def.friction;
