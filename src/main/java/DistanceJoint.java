@@ -2,7 +2,7 @@
  * Keeps two anchor points at a fixed distance. With a frequency above 0 it acts as a damped
  * spring and gets no position correction.
  */
-public final class DistanceJoint extends BodyJoint {
+public final class DistanceJoint extends Joint {
 
     private final Point localAnchorA;
     private final Point localAnchorB;

@@ -2,7 +2,7 @@
  * Friction between two bodies at one anchor: limits their relative motion by at most maxForce
  * and their relative turning by at most maxTorque. It corrects no positions.
  */
-public final class FrictionJoint extends BodyJoint {
+public final class FrictionJoint extends Joint {
 
     private final Point localAnchorA;
     private final Point localAnchorB;

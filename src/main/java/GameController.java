@@ -203,7 +203,7 @@ public final class GameController {
                     island.bodies = new Body[island.bodyCapacity];
                 }
                 if (island.joints == null || island.jointCapacity > island.joints.length) {
-                    island.joints = new BodyJoint[island.jointCapacity];
+                    island.joints = new Joint[island.jointCapacity];
                 }
                 if (island.contacts == null || island.contactCapacity > island.contacts.length) {
                     island.contacts = new ContactPair[island.contactCapacity];
@@ -226,7 +226,7 @@ public final class GameController {
                 for (ContactPair pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
                     pair.flags &= ~1;
                 }
-                for (BodyJoint joint = physics.joints; joint != null; joint = joint.next) {
+                for (Joint joint = physics.joints; joint != null; joint = joint.next) {
                     joint.islandFlag = false;
                 }
                 int stackSize = physics.bodyCount;
@@ -275,7 +275,7 @@ public final class GameController {
                                         if (!link.joint.islandFlag && (link.other.flags & 0x20) == 32) {
                                             Body other = link.other;
                                             SimIsland jointTarget = physics.island;
-                                            BodyJoint joint = link.joint;
+                                            Joint joint = link.joint;
                                             jointTarget.joints[jointTarget.jointCount++] = joint;
                                             link.joint.islandFlag = true;
                                             if ((other.flags & 1) != 1) {

@@ -4,7 +4,7 @@
 public final class ItemSlot
 {
 
-	public BodyJoint item;
+	public Joint item;
 	public int type;
 	public boolean active;
 

@@ -4,7 +4,7 @@
 public final class JointLink {
 
     public Body other;
-    public BodyJoint joint;
+    public Joint joint;
     public JointLink prev;
     public JointLink next;
 

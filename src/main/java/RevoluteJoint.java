@@ -3,7 +3,7 @@
  * upperAngle when the limit is on, and driven towards motorSpeed when the motor is on. The joint
  * angle is bodyB's angle minus bodyA's minus referenceAngle.
  */
-public final class RevoluteJoint extends BodyJoint {
+public final class RevoluteJoint extends Joint {
 
     private final Point localAnchorA;
     private final Point localAnchorB;

@@ -12,7 +12,7 @@ public final class SimIsland {
     public int jointCount;
     public GameLevel listener;
     public Body[] bodies;
-    public BodyJoint[] joints;
+    public Joint[] joints;
     public ContactPair[] contacts;
     public BodyState[] velocities;
     public BodyState[] positions;

@@ -2,7 +2,7 @@
  * Joint that holds two bodies at a fixed relative position and angle, solved as one 3x3 block for
  * x, y and rotation.
  */
-public final class WeldJoint extends BodyJoint {
+public final class WeldJoint extends Joint {
 
     private final Point localAnchorA;
     private final Point localAnchorB;

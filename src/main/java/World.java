@@ -6,7 +6,7 @@ public final class World {
 
     public Body bodyList;
     public int bodyCount;
-    public BodyJoint joints;
+    public Joint joints;
     public int jointCount;
     public int flags;
     public int maxIslandSize;
@@ -55,11 +55,11 @@ public final class World {
      * Makes the joint that def.type names (3 distance, 8 weld, 1 revolute) and links it to the
      * world and both bodies. Returns null while the world is locked in a step.
      */
-    public final BodyJoint createJoint(JointDef def) {
+    public final Joint createJoint(JointDef def) {
         if ((flags & 2) == 2) {
             return null;
         }
-        BodyJoint joint;
+        Joint joint;
         switch (def.type) {
             case 3:
                 joint = new DistanceJoint((DistanceJointDef) def);
@@ -115,7 +115,7 @@ public final class World {
         }
     }
 
-    public final void destroyJoint(BodyJoint joint) {
+    public final void destroyJoint(Joint joint) {
         if ((flags & 2) == 2) {
             return;
         }

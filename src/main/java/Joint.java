@@ -2,10 +2,10 @@
  * Base of the joints: the two bodies, the links into the world and body lists, and the three
  * solver passes the world step calls.
  */
-public abstract class BodyJoint {
+public abstract class Joint {
 
-    public BodyJoint prev;
-    public BodyJoint next;
+    public Joint prev;
+    public Joint next;
     public final JointLink edgeA;
     public final JointLink edgeB;
     public Body bodyA;
@@ -13,7 +13,7 @@ public abstract class BodyJoint {
     public boolean islandFlag;
     public boolean collideConnected;
 
-    protected BodyJoint(JointDef def) {
+    protected Joint(JointDef def) {
         this.bodyA = def.bodyA;
         this.bodyB = def.bodyB;
         this.collideConnected = def.collideConnected;
