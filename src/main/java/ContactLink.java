@@ -4,7 +4,7 @@
 public final class ContactLink {
 
     public Body other;
-    public ContactPair contact;
+    public Contact contact;
     public ContactLink prev;
     public ContactLink next;
 

@@ -4,7 +4,7 @@
  */
 public final class ContactRegistry {
 
-    public ContactPair contactList;
+    public Contact contactList;
     public int contactCount;
     public PairFilter filter;
     public GameLevel listener;
@@ -62,9 +62,9 @@ public final class ContactRegistry {
         }
 
         // A polygon always comes first when a circle meets a polygon
-        ContactPair contact = partA.shape.type == 0 && partB.shape.type == 1
-                ? new ContactPair(partB, partA)
-                : new ContactPair(partA, partB);
+        Contact contact = partA.shape.type == 0 && partB.shape.type == 1
+                ? new Contact(partB, partA)
+                : new Contact(partA, partB);
         bodyA = contact.partA.body;
         bodyB = contact.partB.body;
 
@@ -95,7 +95,7 @@ public final class ContactRegistry {
         contactCount++;
     }
 
-    public final void destroy(ContactPair contact) {
+    public final void destroy(Contact contact) {
         Body bodyA = contact.partA.body;
         Body bodyB = contact.partB.body;
         if (listener != null && contact.isTouching()) {

@@ -120,7 +120,7 @@ public final class GameController {
 
             // Update contacts whose bodies are awake and still overlap
             ContactRegistry registry = physics.contactRegistry;
-            ContactPair contact = registry.contactList;
+            Contact contact = registry.contactList;
             while (contact != null) {
                 Fixture partA = contact.getPartA();
                 Fixture partB = contact.getPartB();
@@ -144,7 +144,7 @@ public final class GameController {
                         shouldCollide = false;
                     }
                     if (!shouldCollide) {
-                        ContactPair doomed = contact;
+                        Contact doomed = contact;
                         contact = contact.getNext();
                         registry.destroy(doomed);
                         continue;
@@ -158,7 +158,7 @@ public final class GameController {
                                 : (filterA.maskBits & filterB.categoryBits) != 0
                                         && (filterA.categoryBits & filterB.maskBits) != 0;
                         if (!passes) {
-                            ContactPair doomed = contact;
+                            Contact doomed = contact;
                             contact = contact.getNext();
                             registry.destroy(doomed);
                             continue;
@@ -176,7 +176,7 @@ public final class GameController {
                         && !(boundsA.lower.x - boundsB.upper.x > 0.0F)
                         && !(boundsA.lower.y - boundsB.upper.y > 0.0F);
                 if (!overlap) {
-                    ContactPair doomed = contact;
+                    Contact doomed = contact;
                     contact = contact.getNext();
                     registry.destroy(doomed);
                     continue;
@@ -206,7 +206,7 @@ public final class GameController {
                     island.joints = new Joint[island.jointCapacity];
                 }
                 if (island.contacts == null || island.contactCapacity > island.contacts.length) {
-                    island.contacts = new ContactPair[island.contactCapacity];
+                    island.contacts = new Contact[island.contactCapacity];
                 }
                 if (island.velocities == null || island.bodyCapacity > island.velocities.length) {
                     island.velocities = new BodyState[island.bodyCapacity];
@@ -223,7 +223,7 @@ public final class GameController {
                 for (Body body = physics.bodyList; body != null; body = body.next) {
                     body.flags &= ~1;
                 }
-                for (ContactPair pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
+                for (Contact pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
                     pair.flags &= ~1;
                 }
                 for (Joint joint = physics.joints; joint != null; joint = joint.next) {
@@ -257,7 +257,7 @@ public final class GameController {
                                 }
                                 if (body.type != 0) {
                                     for (ContactLink edge = body.contacts; edge != null; edge = edge.next) {
-                                        ContactPair touching = edge.contact;
+                                        Contact touching = edge.contact;
                                         if ((touching.flags & 1) != 1 && touching.isEnabled() && touching.isTouching()) {
                                             Fixture partA = touching.partA;
                                             Fixture partB = touching.partB;
@@ -320,14 +320,14 @@ public final class GameController {
                                 Body bodyB = partB.body;
                                 if (bodyA.type != 0 && bodyB.type != 0) {
                                     solidEnd++;
-                                    ContactPair swapped = solving.contacts[solidEnd];
+                                    Contact swapped = solving.contacts[solidEnd];
                                     solving.contacts[solidEnd] = solving.contacts[index];
                                     solving.contacts[index] = swapped;
                                 }
                             }
 
                             ContactResolver resolver = solving.solver;
-                            ContactPair[] islandContacts = solving.contacts;
+                            Contact[] islandContacts = solving.contacts;
                             int islandContactCount = solving.contactCount;
                             float dtRatio = step.dtRatio;
                             resolver.count = islandContactCount;
@@ -343,7 +343,7 @@ public final class GameController {
                                 resolver.constraints = grown;
                             }
                             for (int index = 0; index < resolver.count; index++) {
-                                ContactPair pair = islandContacts[index];
+                                Contact pair = islandContacts[index];
                                 Fixture partA = pair.partA;
                                 Fixture partB = pair.partB;
                                 Shape shapeA = partA.shape;
@@ -941,7 +941,7 @@ public final class GameController {
                             SimIsland reporting = solving;
                             if (solving.listener != null) {
                                 for (int index = 0; index < reporting.contactCount; index++) {
-                                    ContactPair[] reportedContacts = reporting.contacts;
+                                    Contact[] reportedContacts = reporting.contacts;
                                     ContactSolveData constraint = solvedConstraints[index];
                                     for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
                                         reporting.impulse.normalImpulses[pointIndex] = constraint.points[pointIndex].normalImpulse;
@@ -1017,7 +1017,7 @@ public final class GameController {
             }
 
             if (physics.continuousPhysics && physics.step.dt > 0.0F) {
-                for (ContactPair pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
+                for (Contact pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
                     pair.flags |= 4;
                     pair.toi = 0.0F;
                 }

@@ -739,12 +739,12 @@ public final class GameLevel
     }
 
     /** Contact listener: a contact starts touching. */
-    public final void beginContact(ContactPair contact)
+    public final void beginContact(Contact contact)
     {
     }
 
     /** Contact listener: a contact stops touching. */
-    public final void endContact(ContactPair contact)
+    public final void endContact(Contact contact)
     {
     }
 
@@ -754,7 +754,7 @@ public final class GameLevel
      * time of impact in the last step (toi counted) keeps its velocities into this step and has
      * dealt that damage already.
      */
-    public final void preSolve(ContactPair contact, ContactManifold oldManifold)
+    public final void preSolve(Contact contact, ContactManifold oldManifold)
     {
         if (!PhysicsResolver.canCollide(contact, false))
         {

@@ -9,8 +9,8 @@ public final class PhysicsResolver {
 	/**
 	 * Three cases: both blocks controllable, exactly one, or neither.
 	 */
-	public static void resolveCollision(ContactPair c) {
-		ContactPair timer = c;
+	public static void resolveCollision(Contact c) {
+		Contact timer = c;
 		if (canCollide(timer, true)) {
 			LevelBlock fromA = (LevelBlock) timer.partA.body.userData;
 			LevelBlock head = (LevelBlock) timer.partB.body.userData;
@@ -150,7 +150,7 @@ public final class PhysicsResolver {
 		}
 	}
 
-	public static boolean canCollide(ContactPair physicsObject, boolean damageTest) {
+	public static boolean canCollide(Contact physicsObject, boolean damageTest) {
 		LevelBlock a, b;
 		a = ((LevelBlock) physicsObject.partA.body.userData);
 		b = ((LevelBlock) physicsObject.partB.body.userData);

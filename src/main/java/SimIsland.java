@@ -13,7 +13,7 @@ public final class SimIsland {
     public GameLevel listener;
     public Body[] bodies;
     public Joint[] joints;
-    public ContactPair[] contacts;
+    public Contact[] contacts;
     public BodyState[] velocities;
     public BodyState[] positions;
     public final ContactResolver solver;

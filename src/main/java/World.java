@@ -22,7 +22,7 @@ public final class World {
 
     private final TOIInput toiInput;
     private final Sweep backup;
-    private final ContactPair[] toiContacts;
+    private final Contact[] toiContacts;
 
     public World(Point gravity, boolean allowSleep) {
         this.gravity = new Point(gravity);
@@ -37,7 +37,7 @@ public final class World {
         this.stack = new Body[0];
         this.toiInput = new TOIInput();
         this.backup = new Sweep();
-        this.toiContacts = new ContactPair[PhysicsSettings.maxTOIContacts];
+        this.toiContacts = new Contact[PhysicsSettings.maxTOIContacts];
     }
 
     /**
@@ -214,7 +214,7 @@ public final class World {
      * out of the contacts it has there.
      */
     public final void solveTimeOfImpact(Body body) {
-        ContactPair toiContact = null;
+        Contact toiContact = null;
         float toi = 1.0F;
         Body toiOther = null;
         boolean found;
@@ -242,7 +242,7 @@ public final class World {
                 } else if (other.type == 2) {
                     continue;
                 }
-                ContactPair contact = edge.contact;
+                Contact contact = edge.contact;
                 if (!contact.isEnabled() || contact.toi > 10.0F) {
                     continue;
                 }
@@ -287,7 +287,7 @@ public final class World {
             if (edge.other.type == 2) {
                 continue;
             }
-            ContactPair contact = edge.contact;
+            Contact contact = edge.contact;
             if (!contact.isEnabled()) {
                 continue;
             }
@@ -323,7 +323,7 @@ public final class World {
         Point impulse = island.solver.positionImpulse;
         float minSeparation = 0.0F;
         for (int i = 0; i < count; i++) {
-            ContactPair contact = toiContacts[i];
+            Contact contact = toiContacts[i];
             ContactManifold manifold = contact.manifold;
             Body bodyA = contact.partA.body;
             Body bodyB = contact.partB.body;

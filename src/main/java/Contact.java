@@ -2,11 +2,11 @@
  * Contact between two body parts whose boxes overlap. Flags: 1 island, 2 touching, 4 enabled,
  * 8 filter. A polygon part is always partA when the other part is a circle.
  */
-public final class ContactPair {
+public final class Contact {
 
     public int flags;
-    public ContactPair prev;
-    public ContactPair next;
+    public Contact prev;
+    public Contact next;
     public Fixture partA;
     public Fixture partB;
     public float toi;
@@ -16,7 +16,7 @@ public final class ContactPair {
 
     private final ContactManifold oldManifold;
 
-    public ContactPair(Fixture partA, Fixture partB) {
+    public Contact(Fixture partA, Fixture partB) {
         this.flags = 4;
         this.partA = partA;
         this.partB = partB;
@@ -35,7 +35,7 @@ public final class ContactPair {
         return partB;
     }
 
-    public final ContactPair getNext() {
+    public final Contact getNext() {
         return next;
     }
 
