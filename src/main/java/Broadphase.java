@@ -94,7 +94,7 @@ public final class Broadphase {
     /**
      * Reports each moved proxy's overlaps to registry.addPair, which skips pairs it already has.
      */
-    public final void updatePairs(ContactRegistry registry) {
+    public final void updatePairs(ContactManager registry) {
         for (int i = 0; i < moveCount; i++) {
             BroadphaseProxy moved = moveBuffer[i];
             if (moved == null) {

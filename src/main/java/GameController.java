@@ -119,7 +119,7 @@ public final class GameController {
             physics.step.warmStarting = physics.warmStarting;
 
             // Update contacts whose bodies are awake and still overlap
-            ContactRegistry registry = physics.contactRegistry;
+            ContactManager registry = physics.contactRegistry;
             Contact contact = registry.contactList;
             while (contact != null) {
                 Fixture partA = contact.getPartA();

@@ -10,7 +10,7 @@ public final class World {
     public int jointCount;
     public int flags;
     public int maxIslandSize;
-    public final ContactRegistry contactRegistry;
+    public final ContactManager contactRegistry;
     public final TimeStep step;
     public float lastInverseStep;
     public boolean warmStarting;
@@ -31,7 +31,7 @@ public final class World {
         this.continuousPhysics = true;
         this.flags = 4;
         this.lastInverseStep = 0.0F;
-        this.contactRegistry = new ContactRegistry();
+        this.contactRegistry = new ContactManager();
         this.step = new TimeStep();
         this.island = new SimIsland();
         this.stack = new Body[0];

@@ -2,7 +2,7 @@
  * Keeps the world's contacts: creates one when the broad phase finds two overlapping parts and
  * removes it again. Contacts are updated by the world step.
  */
-public final class ContactRegistry {
+public final class ContactManager {
 
     public Contact contactList;
     public int contactCount;
@@ -10,7 +10,7 @@ public final class ContactRegistry {
     public GameLevel listener;
     public final Broadphase broadphase;
 
-    public ContactRegistry() {
+    public ContactManager() {
         this.broadphase = new Broadphase();
     }
 
