@@ -150,13 +150,13 @@ public final class AimController {
             body.sweep.center0.setChained(body.sweep.center);
             body.sweep.angle = 0.0F;
             body.sweep.angle0 = 0.0F;
-            Broadphase context = body.world.contactRegistry.broadphase;
+            Broadphase context = body.world.contactManager.broadphase;
 
             for(Fixture fixture = body.fixtureList; fixture != null; fixture = fixture.next) {
                fixture.synchronize(context, body.transform, body.transform);
             }
 
-            body.world.contactRegistry.findNewContacts();
+            body.world.contactManager.findNewContacts();
          }
 
          new Point(-this.dragDx, -this.dragDy);

@@ -85,7 +85,7 @@ public final class Body {
         }
         Fixture part = new Fixture(this, def);
         if ((flags & 0x20) == 0x20) {
-            part.createProxy(world.contactRegistry.broadphase, transform);
+            part.createProxy(world.contactManager.broadphase, transform);
         }
         part.next = fixtureList;
         fixtureList = part;

@@ -107,7 +107,7 @@ public final class GameController {
             int velocityIterations = LevelData.velocityIterations;
             int positionIterations = LevelData.positionIterations;
             if ((physics.flags & 1) == 1) {
-                physics.contactRegistry.findNewContacts();
+                physics.contactManager.findNewContacts();
                 physics.flags &= ~1;
             }
             physics.flags |= 2;
@@ -119,7 +119,7 @@ public final class GameController {
             physics.step.warmStarting = physics.warmStarting;
 
             // Update contacts whose bodies are awake and still overlap
-            ContactManager registry = physics.contactRegistry;
+            ContactManager registry = physics.contactManager;
             Contact contact = registry.contactList;
             while (contact != null) {
                 Fixture partA = contact.getPartA();
@@ -189,9 +189,9 @@ public final class GameController {
                 TimeStep step = physics.step;
                 SimIsland island = physics.island;
                 int bodyCount = physics.bodyCount;
-                int contactCount = physics.contactRegistry.contactCount;
+                int contactCount = physics.contactManager.contactCount;
                 int jointCount = physics.jointCount;
-                GameLevel listener = physics.contactRegistry.listener;
+                GameLevel listener = physics.contactManager.listener;
                 island.bodyCapacity = bodyCount;
                 island.contactCapacity = contactCount;
                 island.jointCapacity = jointCount;
@@ -223,7 +223,7 @@ public final class GameController {
                 for (Body body = physics.bodyList; body != null; body = body.next) {
                     body.flags &= ~1;
                 }
-                for (Contact pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
+                for (Contact pair = physics.contactManager.contactList; pair != null; pair = pair.next) {
                     pair.flags &= ~1;
                 }
                 for (Joint joint = physics.joints; joint != null; joint = joint.next) {
@@ -1006,18 +1006,18 @@ public final class GameController {
                             previous.rotation.setAngle(body.sweep.angle0);
                             Mat22.mulToOut(previous.rotation, body.sweep.localCenter, previous.position);
                             previous.position.scaleChained(-1.0F).addChained(body.sweep.center0);
-                            Broadphase broadphase = body.world.contactRegistry.broadphase;
+                            Broadphase broadphase = body.world.contactManager.broadphase;
                             for (Fixture part = body.fixtureList; part != null; part = part.next) {
                                 part.synchronize(broadphase, previous, body.transform);
                             }
                         }
                     }
                 }
-                physics.contactRegistry.findNewContacts();
+                physics.contactManager.findNewContacts();
             }
 
             if (physics.continuousPhysics && physics.step.dt > 0.0F) {
-                for (Contact pair = physics.contactRegistry.contactList; pair != null; pair = pair.next) {
+                for (Contact pair = physics.contactManager.contactList; pair != null; pair = pair.next) {
                     pair.flags |= 4;
                     pair.toi = 0.0F;
                 }

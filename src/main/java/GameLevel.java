@@ -37,7 +37,7 @@ public final class GameLevel
     {
         world = new World(new Point(0, 20), true);
         // The world's contact manager reports to this level, so contact callbacks arrive here.
-        world.contactRegistry.listener = this;
+        world.contactManager.listener = this;
         contactListener = new PhysicsResolver();
 
         // The world is reset before the body lists are replaced, so a new level never starts with

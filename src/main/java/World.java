@@ -10,7 +10,7 @@ public final class World {
     public int jointCount;
     public int flags;
     public int maxIslandSize;
-    public final ContactManager contactRegistry;
+    public final ContactManager contactManager;
     public final TimeStep step;
     public float lastInverseStep;
     public boolean warmStarting;
@@ -31,7 +31,7 @@ public final class World {
         this.continuousPhysics = true;
         this.flags = 4;
         this.lastInverseStep = 0.0F;
-        this.contactRegistry = new ContactManager();
+        this.contactManager = new ContactManager();
         this.step = new TimeStep();
         this.island = new SimIsland();
         this.stack = new Body[0];
@@ -187,12 +187,12 @@ public final class World {
         while (edge != null) {
             ContactLink current = edge;
             edge = edge.next;
-            contactRegistry.destroy(current.contact);
+            contactManager.destroy(current.contact);
         }
         body.contacts = null;
 
         for (Fixture part = body.fixtureList; part != null; part = part.next) {
-            part.destroyProxy(contactRegistry.broadphase);
+            part.destroyProxy(contactManager.broadphase);
         }
         body.fixtureList = null;
 
@@ -273,7 +273,7 @@ public final class World {
 
         backup.set(body.sweep);
         body.advance(toi);
-        toiContact.update(contactRegistry.listener);
+        toiContact.update(contactManager.listener);
         if (!toiContact.isEnabled()) {
             // The listener turned the contact off: go back and try again without it
             body.sweep.set(backup);
@@ -292,7 +292,7 @@ public final class World {
                 continue;
             }
             if (contact != toiContact) {
-                contact.update(contactRegistry.listener);
+                contact.update(contactManager.listener);
             }
             if (!contact.isEnabled() || !contact.isTouching()) {
                 continue;
