@@ -326,7 +326,7 @@ public final class GameController {
                                 }
                             }
 
-                            ContactResolver resolver = solving.solver;
+                            ContactSolver resolver = solving.solver;
                             Contact[] islandContacts = solving.contacts;
                             int islandContactCount = solving.contactCount;
                             float dtRatio = step.dtRatio;
@@ -548,7 +548,7 @@ public final class GameController {
                             }
 
                             // Warm start with the impulses of the previous step
-                            ContactResolver warm = solving.solver;
+                            ContactSolver warm = solving.solver;
                             for (int index = 0; index < warm.count; index++) {
                                 ContactSolveData constraint = warm.constraints[index];
                                 Body bodyA = constraint.bodyA;
@@ -579,7 +579,7 @@ public final class GameController {
                                 for (int index = 0; index < solving.jointCount; index++) {
                                     solving.joints[index].solveVelocityConstraints(step);
                                 }
-                                ContactResolver velocitySolver = solving.solver;
+                                ContactSolver velocitySolver = solving.solver;
                                 for (int index = 0; index < velocitySolver.count; index++) {
                                     ContactSolveData constraint = velocitySolver.constraints[index];
                                     Body bodyA = constraint.bodyA;
@@ -762,7 +762,7 @@ public final class GameController {
                             }
 
                             // Store impulses for warm starting
-                            ContactResolver storing = solving.solver;
+                            ContactSolver storing = solving.solver;
                             for (int index = 0; index < storing.count; index++) {
                                 ContactSolveData constraint = storing.constraints[index];
                                 ContactManifold manifold = constraint.manifold;
@@ -795,7 +795,7 @@ public final class GameController {
                             }
 
                             for (int iteration = 0; iteration < step.positionIterations; iteration++) {
-                                ContactResolver positionSolver = solving.solver;
+                                ContactSolver positionSolver = solving.solver;
                                 float minSeparation = 0.0F;
                                 for (int index = 0; index < positionSolver.count; index++) {
                                     ContactSolveData constraint = positionSolver.constraints[index];

@@ -16,13 +16,13 @@ public final class SimIsland {
     public Contact[] contacts;
     public BodyState[] velocities;
     public BodyState[] positions;
-    public final ContactResolver solver;
+    public final ContactSolver solver;
     public final Point translation;
     public final Point displacement;
     public final FloatPair impulse;
 
     public SimIsland() {
-        this.solver = new ContactResolver();
+        this.solver = new ContactSolver();
         this.translation = new Point();
         this.displacement = new Point();
         this.impulse = new FloatPair();

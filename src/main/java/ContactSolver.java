@@ -1,7 +1,7 @@
 /**
  * Contact constraints of the island being solved, plus scratch points for the solver passes.
  */
-public final class ContactResolver {
+public final class ContactSolver {
 
     public int count;
     public ContactSolveData[] constraints;
@@ -23,7 +23,7 @@ public final class ContactResolver {
     public final Point armB;
     public final Point positionImpulse;
 
-    public ContactResolver() {
+    public ContactSolver() {
         this.count = 0;
         this.constraints = new ContactSolveData[0];
         this.worldManifold = new WorldManifoldData();
