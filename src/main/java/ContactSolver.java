@@ -4,7 +4,7 @@
 public final class ContactSolver {
 
     public int count;
-    public ContactSolveData[] constraints;
+    public ContactConstraint[] constraints;
     public final WorldManifoldData worldManifold;
     public final PositionCorrection positionCorrection;
     public final Point tangent;
@@ -25,7 +25,7 @@ public final class ContactSolver {
 
     public ContactSolver() {
         this.count = 0;
-        this.constraints = new ContactSolveData[0];
+        this.constraints = new ContactConstraint[0];
         this.worldManifold = new WorldManifoldData();
         this.positionCorrection = new PositionCorrection();
         this.tangent = new Point();

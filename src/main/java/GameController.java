@@ -332,12 +332,12 @@ public final class GameController {
                             float dtRatio = step.dtRatio;
                             resolver.count = islandContactCount;
                             if (resolver.constraints.length <= islandContactCount) {
-                                ContactSolveData[] grown = new ContactSolveData[resolver.count << 1];
+                                ContactConstraint[] grown = new ContactConstraint[resolver.count << 1];
                                 for (int index = 0; index < grown.length; index++) {
                                     if (index < resolver.constraints.length) {
                                         grown[index] = resolver.constraints[index];
                                     } else {
-                                        grown[index] = new ContactSolveData();
+                                        grown[index] = new ContactConstraint();
                                     }
                                 }
                                 resolver.constraints = grown;
@@ -463,7 +463,7 @@ public final class GameController {
                                             break;
                                     }
                                 }
-                                ContactSolveData constraint = resolver.constraints[index];
+                                ContactConstraint constraint = resolver.constraints[index];
                                 constraint.bodyA = bodyA;
                                 constraint.bodyB = bodyB;
                                 constraint.manifold = manifold;
@@ -550,7 +550,7 @@ public final class GameController {
                             // Warm start with the impulses of the previous step
                             ContactSolver warm = solving.solver;
                             for (int index = 0; index < warm.count; index++) {
-                                ContactSolveData constraint = warm.constraints[index];
+                                ContactConstraint constraint = warm.constraints[index];
                                 Body bodyA = constraint.bodyA;
                                 Body bodyB = constraint.bodyB;
                                 float invMassA = bodyA.invMass;
@@ -581,7 +581,7 @@ public final class GameController {
                                 }
                                 ContactSolver velocitySolver = solving.solver;
                                 for (int index = 0; index < velocitySolver.count; index++) {
-                                    ContactSolveData constraint = velocitySolver.constraints[index];
+                                    ContactConstraint constraint = velocitySolver.constraints[index];
                                     Body bodyA = constraint.bodyA;
                                     Body bodyB = constraint.bodyB;
                                     float angularA = bodyA.angularVelocity;
@@ -764,7 +764,7 @@ public final class GameController {
                             // Store impulses for warm starting
                             ContactSolver storing = solving.solver;
                             for (int index = 0; index < storing.count; index++) {
-                                ContactSolveData constraint = storing.constraints[index];
+                                ContactConstraint constraint = storing.constraints[index];
                                 ContactManifold manifold = constraint.manifold;
                                 for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
                                     manifold.points[pointIndex].normalImpulse = constraint.points[pointIndex].normalImpulse;
@@ -798,7 +798,7 @@ public final class GameController {
                                 ContactSolver positionSolver = solving.solver;
                                 float minSeparation = 0.0F;
                                 for (int index = 0; index < positionSolver.count; index++) {
-                                    ContactSolveData constraint = positionSolver.constraints[index];
+                                    ContactConstraint constraint = positionSolver.constraints[index];
                                     Body bodyA = constraint.bodyA;
                                     Body bodyB = constraint.bodyB;
                                     float invMassA = bodyA.mass * bodyA.invMass;
@@ -937,12 +937,12 @@ public final class GameController {
                                 }
                             }
 
-                            ContactSolveData[] solvedConstraints = solving.solver.constraints;
+                            ContactConstraint[] solvedConstraints = solving.solver.constraints;
                             SimIsland reporting = solving;
                             if (solving.listener != null) {
                                 for (int index = 0; index < reporting.contactCount; index++) {
                                     Contact[] reportedContacts = reporting.contacts;
-                                    ContactSolveData constraint = solvedConstraints[index];
+                                    ContactConstraint constraint = solvedConstraints[index];
                                     for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
                                         reporting.impulse.normalImpulses[pointIndex] = constraint.points[pointIndex].normalImpulse;
                                         reporting.impulse.tangentImpulses[pointIndex] = constraint.points[pointIndex].tangentImpulse;

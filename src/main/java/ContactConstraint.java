@@ -2,7 +2,7 @@
  * Solver state of one touching contact; stiffness and normalMass are used by the two-point block
  * solver.
  */
-public final class ContactSolveData {
+public final class ContactConstraint {
 
     public Body bodyA;
     public Body bodyB;
@@ -18,7 +18,7 @@ public final class ContactSolveData {
     public final Mat22 stiffness;
     public final Mat22 normalMass;
 
-    public ContactSolveData() {
+    public ContactConstraint() {
         this.normal = new Point();
         this.localNormal = new Point();
         this.localPoint = new Point();
