@@ -14,7 +14,7 @@ public final class ContactConstraint {
     public int type;
     public float friction;
     public float radius;
-    public final ContactPointData[] points;
+    public final ContactConstraintPoint[] points;
     public final Mat22 stiffness;
     public final Mat22 normalMass;
 
@@ -22,9 +22,9 @@ public final class ContactConstraint {
         this.normal = new Point();
         this.localNormal = new Point();
         this.localPoint = new Point();
-        this.points = new ContactPointData[2];
-        this.points[0] = new ContactPointData();
-        this.points[1] = new ContactPointData();
+        this.points = new ContactConstraintPoint[2];
+        this.points[0] = new ContactConstraintPoint();
+        this.points[1] = new ContactConstraintPoint();
         this.stiffness = new Mat22();
         this.normalMass = new Mat22();
     }

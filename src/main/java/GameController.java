@@ -479,7 +479,7 @@ public final class GameController {
                                 constraint.type = manifold.type;
                                 for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
                                     ContactPoint manifoldPoint = manifold.points[pointIndex];
-                                    ContactPointData point = constraint.points[pointIndex];
+                                    ContactConstraintPoint point = constraint.points[pointIndex];
                                     point.normalImpulse = dtRatio * manifoldPoint.normalImpulse;
                                     point.tangentImpulse = dtRatio * manifoldPoint.tangentImpulse;
                                     point.localPoint.x = manifoldPoint.localPoint.x;
@@ -514,8 +514,8 @@ public final class GameController {
                                     }
                                 }
                                 if (constraint.pointCount == 2) {
-                                    ContactPointData first = constraint.points[0];
-                                    ContactPointData second = constraint.points[1];
+                                    ContactConstraintPoint first = constraint.points[0];
+                                    ContactConstraintPoint second = constraint.points[1];
                                     float invMassA = bodyA.invMass;
                                     float invInertiaA = bodyA.invInertia;
                                     float invMassB = bodyB.invMass;
@@ -560,7 +560,7 @@ public final class GameController {
                                 Point normal = constraint.normal;
                                 warm.tangent.setPerpendicular(normal, 1.0F);
                                 for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
-                                    ContactPointData point = constraint.points[pointIndex];
+                                    ContactConstraintPoint point = constraint.points[pointIndex];
                                     float impulseX = point.normalImpulse * normal.x + point.tangentImpulse * warm.tangent.x;
                                     float impulseY = point.normalImpulse * normal.y + point.tangentImpulse * warm.tangent.y;
                                     bodyA.angularVelocity -= invInertiaA * (point.armA.x * impulseY - point.armA.y * impulseX);
@@ -598,7 +598,7 @@ public final class GameController {
 
                                     // Friction
                                     for (int pointIndex = 0; pointIndex < constraint.pointCount; pointIndex++) {
-                                        ContactPointData point = constraint.points[pointIndex];
+                                        ContactConstraintPoint point = constraint.points[pointIndex];
                                         Point armA = point.armA;
                                         velocitySolver.relativeVelocity.x = -angularB * point.armB.y + velocityB.x - velocityA.x
                                                 + angularA * armA.y;
@@ -625,7 +625,7 @@ public final class GameController {
 
                                     // Normal impulses
                                     if (constraint.pointCount == 1) {
-                                        ContactPointData point = constraint.points[0];
+                                        ContactConstraintPoint point = constraint.points[0];
                                         Point armA = point.armA;
                                         velocitySolver.relativeVelocity.x = -angularB * point.armB.y + velocityB.x - velocityA.x
                                                 + angularA * armA.y;
@@ -648,8 +648,8 @@ public final class GameController {
                                         angularB += invInertiaB * (point.armB.x * impulseY - point.armB.y * impulseX);
                                         point.normalImpulse = newImpulse;
                                     } else {
-                                        ContactPointData first = constraint.points[0];
-                                        ContactPointData second = constraint.points[1];
+                                        ContactConstraintPoint first = constraint.points[0];
+                                        ContactConstraintPoint second = constraint.points[1];
                                         velocitySolver.oldImpulse.x = first.normalImpulse;
                                         velocitySolver.oldImpulse.y = second.normalImpulse;
                                         velocitySolver.relVelocity1.x = -angularB * first.armB.y + velocityB.x - velocityA.x

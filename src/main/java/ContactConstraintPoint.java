@@ -2,7 +2,7 @@
  * Solver state of one contact point: impulses, effective masses, restitution bias and the arms
  * from each centre of mass to the point.
  */
-public final class ContactPointData {
+public final class ContactConstraintPoint {
 
     public float normalImpulse;
     public float tangentImpulse;
@@ -13,7 +13,7 @@ public final class ContactPointData {
     public final Point armA;
     public final Point armB;
 
-    public ContactPointData() {
+    public ContactConstraintPoint() {
         this.localPoint = new Point();
         this.armA = new Point();
         this.armB = new Point();
