@@ -948,7 +948,7 @@ public final class GameController {
                                         reporting.impulse.tangentImpulses[pointIndex] = constraint.points[pointIndex].tangentImpulse;
                                     }
                                     GameLevel reportListener = reporting.listener;
-                                    FloatPair impulse = reporting.impulse;
+                                    ContactImpulse impulse = reporting.impulse;
                                 }
                             }
 

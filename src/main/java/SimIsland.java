@@ -19,12 +19,12 @@ public final class SimIsland {
     public final ContactSolver solver;
     public final Point translation;
     public final Point displacement;
-    public final FloatPair impulse;
+    public final ContactImpulse impulse;
 
     public SimIsland() {
         this.solver = new ContactSolver();
         this.translation = new Point();
         this.displacement = new Point();
-        this.impulse = new FloatPair();
+        this.impulse = new ContactImpulse();
     }
 }

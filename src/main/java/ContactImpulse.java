@@ -1,11 +1,11 @@
 /**
  * Two 2-element float arrays, allocated at construction.
  */
-public final class FloatPair {
+public final class ContactImpulse {
     public float[] normalImpulses;
     public float[] tangentImpulses;
 
-    public FloatPair() {
+    public ContactImpulse() {
         this.normalImpulses = new float[2];
         this.tangentImpulses = new float[2];
     }
