@@ -5,9 +5,9 @@
  */
 public final class Collision {
 
-    private static final PosFrame[] incidentEdge = { new PosFrame(), new PosFrame() };
-    private static final PosFrame[] clipPoints1 = { new PosFrame(), new PosFrame() };
-    private static final PosFrame[] clipPoints2 = { new PosFrame(), new PosFrame() };
+    private static final ClipVertex[] incidentEdge = { new ClipVertex(), new ClipVertex() };
+    private static final ClipVertex[] clipPoints1 = { new ClipVertex(), new ClipVertex() };
+    private static final ClipVertex[] clipPoints2 = { new ClipVertex(), new ClipVertex() };
     private static int edgeIndex;
 
     public static void collideCircles(ContactManifold manifold, CircleShape circleA, Pose poseA,
@@ -311,7 +311,7 @@ public final class Collision {
         return (v2x - v1x) * worldX + (v2y - v1y) * worldY;
     }
 
-    private static void findIncidentEdge(PosFrame[] edge, PolygonShape poly1, Pose pose1, int edge1,
+    private static void findIncidentEdge(ClipVertex[] edge, PolygonShape poly1, Pose pose1, int edge1,
             PolygonShape poly2, Pose pose2) {
         Mat22 r1 = pose1.rotation;
         Mat22 r2 = pose2.rotation;
@@ -348,7 +348,7 @@ public final class Collision {
     }
 
     /** Keeps the part of the segment behind the line; returns the number of points kept. */
-    private static int clipSegmentToLine(PosFrame[] out, PosFrame[] in, float normalX, float normalY, float offset) {
+    private static int clipSegmentToLine(ClipVertex[] out, ClipVertex[] in, float normalX, float normalY, float offset) {
         int count = 0;
         Point p0 = in[0].position;
         Point p1 = in[1].position;

@@ -1,12 +1,12 @@
 /**
  * Position plus the contact features, allocated once and reused.
  */
-public final class PosFrame {
+public final class ClipVertex {
 
     public final Point position;
     public final FeatureHolder features;
     
-    public PosFrame() {
+    public ClipVertex() {
         this.position = new Point();
         this.features = new FeatureHolder();
     }
