@@ -4,11 +4,11 @@
 public final class ClipVertex {
 
     public final Point position;
-    public final FeatureHolder features;
+    public final ContactID features;
     
     public ClipVertex() {
         this.position = new Point();
-        this.features = new FeatureHolder();
+        this.features = new ContactID();
     }
 
 }

@@ -6,13 +6,13 @@ public final class ContactPoint {
     public final Point localPoint;
     public float normalImpulse;
     public float tangentImpulse;
-    public final FeatureHolder id;
+    public final ContactID id;
 
     public ContactPoint() {
         this.localPoint = new Point();
         this.normalImpulse = 0.0f;
         this.tangentImpulse = 0.0f;
-        this.id = new FeatureHolder();
+        this.id = new ContactID();
     }
     
 }

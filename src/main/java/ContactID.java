@@ -1,11 +1,11 @@
 /**
  * Wraps the contact features so they can be shared by reference.
  */
-public final class FeatureHolder {
+public final class ContactID {
 
     public final ContactFeatures features;
     
-    public FeatureHolder() {
+    public ContactID() {
         this.features = new ContactFeatures();
     }
 
