@@ -5,7 +5,7 @@ public final class ContactSolver {
 
     public int count;
     public ContactConstraint[] constraints;
-    public final WorldManifoldData worldManifold;
+    public final WorldManifold worldManifold;
     public final PositionCorrection positionCorrection;
     public final Point tangent;
     public final Point scratchA;
@@ -26,7 +26,7 @@ public final class ContactSolver {
     public ContactSolver() {
         this.count = 0;
         this.constraints = new ContactConstraint[0];
-        this.worldManifold = new WorldManifoldData();
+        this.worldManifold = new WorldManifold();
         this.positionCorrection = new PositionCorrection();
         this.tangent = new Point();
         this.scratchA = new Point();

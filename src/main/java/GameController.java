@@ -359,7 +359,7 @@ public final class GameController {
                                 Point velocityB = bodyB.linearVelocity;
                                 float angularA = bodyA.angularVelocity;
                                 float angularB = bodyB.angularVelocity;
-                                WorldManifoldData worldManifold = resolver.worldManifold;
+                                WorldManifold worldManifold = resolver.worldManifold;
                                 Pose poseA = bodyA.transform;
                                 Pose poseB = bodyB.transform;
                                 if (manifold.pointCount != 0) {

@@ -2,14 +2,14 @@
  * A contact manifold in world coordinates: normal from A to B and up to two points; pointA and
  * pointB are scratch points.
  */
-public final class WorldManifoldData {
+public final class WorldManifold {
 
     public final Point normal;
     public final Point pointA;
     public final Point pointB;
     public final Point[] points;
 
-    public WorldManifoldData() {
+    public WorldManifold() {
         this.normal = new Point();
         this.pointA = new Point();
         this.pointB = new Point();
