@@ -187,7 +187,7 @@ public final class GameController {
 
             if (physics.step.dt > 0.0F) {
                 TimeStep step = physics.step;
-                SimIsland island = physics.island;
+                Island island = physics.island;
                 int bodyCount = physics.bodyCount;
                 int contactCount = physics.contactManager.contactCount;
                 int jointCount = physics.jointCount;
@@ -237,7 +237,7 @@ public final class GameController {
                     if ((seed.flags & 1) != 1) {
                         // Build an island from each awake, active, non-static body
                         if ((seed.flags & 2) == 2 && (seed.flags & 0x20) == 32 && seed.type != 0) {
-                            SimIsland clearing = physics.island;
+                            Island clearing = physics.island;
                             clearing.bodyCount = 0;
                             clearing.contactCount = 0;
                             clearing.jointCount = 0;
@@ -248,7 +248,7 @@ public final class GameController {
                             seed.flags |= 1;
                             while (stackCount > 0) {
                                 Body body = physics.stack[--stackCount];
-                                SimIsland target = physics.island;
+                                Island target = physics.island;
                                 int previousCount = target.bodyCount;
                                 target.bodies[target.bodyCount++] = body;
                                 if ((body.flags & 2) == 0) {
@@ -261,7 +261,7 @@ public final class GameController {
                                         if ((touching.flags & 1) != 1 && touching.isEnabled() && touching.isTouching()) {
                                             Fixture partA = touching.partA;
                                             Fixture partB = touching.partB;
-                                            SimIsland contactTarget = physics.island;
+                                            Island contactTarget = physics.island;
                                             contactTarget.contacts[contactTarget.contactCount++] = touching;
                                             touching.flags |= 1;
                                             Body other = edge.other;
@@ -274,7 +274,7 @@ public final class GameController {
                                     for (JointLink link = body.joints; link != null; link = link.next) {
                                         if (!link.joint.islandFlag && (link.other.flags & 0x20) == 32) {
                                             Body other = link.other;
-                                            SimIsland jointTarget = physics.island;
+                                            Island jointTarget = physics.island;
                                             Joint joint = link.joint;
                                             jointTarget.joints[jointTarget.jointCount++] = joint;
                                             link.joint.islandFlag = true;
@@ -289,7 +289,7 @@ public final class GameController {
                             if (physics.maxIslandSize < physics.island.bodyCount) {
                                 physics.maxIslandSize = physics.island.bodyCount;
                             }
-                            SimIsland solving = physics.island;
+                            Island solving = physics.island;
                             Point gravity = physics.gravity;
                             boolean allowSleep = physics.allowSleep;
 
@@ -938,7 +938,7 @@ public final class GameController {
                             }
 
                             ContactConstraint[] solvedConstraints = solving.solver.constraints;
-                            SimIsland reporting = solving;
+                            Island reporting = solving;
                             if (solving.listener != null) {
                                 for (int index = 0; index < reporting.contactCount; index++) {
                                     Contact[] reportedContacts = reporting.contacts;

@@ -16,7 +16,7 @@ public final class World {
     public boolean warmStarting;
     public boolean allowSleep;
     public boolean continuousPhysics;
-    public final SimIsland island;
+    public final Island island;
     public Body[] stack;
     public final Point gravity;
 
@@ -33,7 +33,7 @@ public final class World {
         this.lastInverseStep = 0.0F;
         this.contactManager = new ContactManager();
         this.step = new TimeStep();
-        this.island = new SimIsland();
+        this.island = new Island();
         this.stack = new Body[0];
         this.toiInput = new TOIInput();
         this.backup = new Sweep();

@@ -2,7 +2,7 @@
  * The bodies, contacts and joints of one island, gathered and solved together in the world step.
  * The arrays grow as the step needs them.
  */
-public final class SimIsland {
+public final class Island {
 
     public int bodyCapacity;
     public int contactCapacity;
@@ -21,7 +21,7 @@ public final class SimIsland {
     public final Point displacement;
     public final ContactImpulse impulse;
 
-    public SimIsland() {
+    public Island() {
         this.solver = new ContactSolver();
         this.translation = new Point();
         this.displacement = new Point();
