@@ -6,7 +6,7 @@ public final class ContactManager {
 
     public Contact contactList;
     public int contactCount;
-    public PairFilter filter;
+    public ContactFilter filter;
     public GameLevel listener;
     public final Broadphase broadphase;
 

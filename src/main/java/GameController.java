@@ -150,7 +150,7 @@ public final class GameController {
                         continue;
                     }
                     if (registry.filter != null) {
-                        PairFilter filterHook = registry.filter;
+                        ContactFilter filterHook = registry.filter;
                         CollisionFilter filterA = partA.filter;
                         CollisionFilter filterB = partB.filter;
                         boolean passes = filterA.groupIndex == filterB.groupIndex && filterA.groupIndex != 0

@@ -1,5 +1,5 @@
 /**
  * Marks a contact filter; while one is set, the category, mask and group rules are applied.
  */
-public interface PairFilter {
+public interface ContactFilter {
 }
