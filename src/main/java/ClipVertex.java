@@ -1,14 +1,14 @@
 /**
- * Position plus the contact features, allocated once and reused.
+ * A clipped point and its contact id, allocated once and reused.
  */
 public final class ClipVertex {
 
     public final Point position;
-    public final ContactID features;
+    public final ContactID id;
     
     public ClipVertex() {
         this.position = new Point();
-        this.features = new ContactID();
+        this.id = new ContactID();
     }
 
 }

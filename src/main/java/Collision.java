@@ -198,7 +198,7 @@ public final class Collision {
                 float dx = v.x - pose2.position.x;
                 float dy = v.y - pose2.position.y;
                 cp.localPoint.set(dx * r2.col1.x + dy * r2.col1.y, dx * r2.col2.x + dy * r2.col2.y);
-                cp.id.features.set(clipPoints2[i].features.features);
+                cp.id.features.set(clipPoints2[i].id.features);
                 cp.id.features.typeA = flip;
                 pointCount++;
             }
@@ -339,7 +339,7 @@ public final class Collision {
             Point v = poly2.vertices[i];
             edge[k].position.set(pose2.position.x + r2.col1.x * v.x + r2.col2.x * v.y,
                     pose2.position.y + r2.col1.y * v.x + r2.col2.y * v.y);
-            ContactFeatures features = edge[k].features.features;
+            ContactFeatures features = edge[k].id.features;
             features.indexA = edge1;
             features.typeA = 0;
             features.indexB = i;
@@ -356,18 +356,18 @@ public final class Collision {
         float distance1 = normalX * p1.x + normalY * p1.y - offset;
         if (distance0 <= 0.0F) {
             out[count].position.set(p0);
-            out[count].features.features.set(in[0].features.features);
+            out[count].id.features.set(in[0].id.features);
             count++;
         }
         if (distance1 <= 0.0F) {
             out[count].position.set(p1);
-            out[count].features.features.set(in[1].features.features);
+            out[count].id.features.set(in[1].id.features);
             count++;
         }
         if (distance0 * distance1 < 0.0F) {
             float interp = distance0 / (distance0 - distance1);
             out[count].position.set(p0.x + interp * (p1.x - p0.x), p0.y + interp * (p1.y - p0.y));
-            out[count].features.features.set(distance0 > 0.0F ? in[0].features.features : in[1].features.features);
+            out[count].id.features.set(distance0 > 0.0F ? in[0].id.features : in[1].id.features);
             count++;
         }
         return count;
