@@ -1,5 +1,6 @@
 /**
- * Two 2-element float arrays, allocated at construction.
+ * Normal and tangent impulses of the up to two points of a solved contact; the arrays are
+ * allocated at construction.
  */
 public final class ContactImpulse {
     public float[] normalImpulses;
