@@ -1,7 +1,7 @@
 /**
  * Narrow phase: contact manifolds for circle-circle, polygon-circle and polygon-polygon.
- * Contact features: indexA = reference edge, typeA = flip (1 when B holds the reference face),
- * indexB = incident edge, typeB = incident vertex.
+ * Contact features: the reference edge, flip (1 when B holds the reference face), the incident
+ * edge and the incident vertex.
  */
 public final class Collision {
 
@@ -199,7 +199,7 @@ public final class Collision {
                 float dy = v.y - pose2.position.y;
                 cp.localPoint.set(dx * r2.col1.x + dy * r2.col1.y, dx * r2.col2.x + dy * r2.col2.y);
                 cp.id.features.set(clipPoints2[i].id.features);
-                cp.id.features.typeA = flip;
+                cp.id.features.flip = flip;
                 pointCount++;
             }
         }
@@ -207,10 +207,10 @@ public final class Collision {
     }
 
     private static void clearFeatures(ContactFeatures features) {
-        features.indexA = 0;
-        features.typeA = 0;
-        features.indexB = 0;
-        features.typeB = 0;
+        features.referenceEdge = 0;
+        features.flip = 0;
+        features.incidentEdge = 0;
+        features.incidentVertex = 0;
     }
 
     /** Largest separation of poly2 from the faces of poly1; the face goes to edgeIndex. */
@@ -340,10 +340,10 @@ public final class Collision {
             edge[k].position.set(pose2.position.x + r2.col1.x * v.x + r2.col2.x * v.y,
                     pose2.position.y + r2.col1.y * v.x + r2.col2.y * v.y);
             ContactFeatures features = edge[k].id.features;
-            features.indexA = edge1;
-            features.typeA = 0;
-            features.indexB = i;
-            features.typeB = k;
+            features.referenceEdge = edge1;
+            features.flip = 0;
+            features.incidentEdge = i;
+            features.incidentVertex = k;
         }
     }
 

@@ -1,31 +1,31 @@
 public final class ContactFeatures {
 
-    public int indexA;
-    public int typeA;
-    public int indexB;
-    public int typeB;
+    public int referenceEdge;
+    public int flip;
+    public int incidentEdge;
+    public int incidentVertex;
     
     public ContactFeatures() {
-        this.indexA = 0;
-        this.typeA = 0;
-        this.indexB = 0;
-        this.typeB = 0;
+        this.referenceEdge = 0;
+        this.flip = 0;
+        this.incidentEdge = 0;
+        this.incidentVertex = 0;
     }
     
     public final void set(ContactFeatures other) {
-        this.indexA = other.indexA;
-        this.typeA = other.typeA;
-        this.indexB = other.indexB;
-        this.typeB = other.typeB;
+        this.referenceEdge = other.referenceEdge;
+        this.flip = other.flip;
+        this.incidentEdge = other.incidentEdge;
+        this.incidentVertex = other.incidentVertex;
     }
 
     public final boolean isEqual(ContactFeatures other) {
-        return this.indexA == other.indexA && this.typeA == other.typeA && this.indexB == other.indexB
-                && this.typeB == other.typeB;
+        return this.referenceEdge == other.referenceEdge && this.flip == other.flip
+                && this.incidentEdge == other.incidentEdge && this.incidentVertex == other.incidentVertex;
     }
 
     public final String toString() {
-        // Fields are printed in reverse order: typeB, typeA, indexB, then indexA.
-        return "Features: " + "(" + this.typeB + " ," + this.typeA + " ," + this.indexB + " ," + this.indexA + ")";
+        // Fields are printed in the order incidentVertex, flip, incidentEdge, referenceEdge.
+        return "Features: " + "(" + this.incidentVertex + " ," + this.flip + " ," + this.incidentEdge + " ," + this.referenceEdge + ")";
     }
 }
