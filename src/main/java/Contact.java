@@ -1,14 +1,14 @@
 /**
- * Contact between two body parts whose boxes overlap. Flags: 1 island, 2 touching, 4 enabled,
- * 8 filter. A polygon part is always partA when the other part is a circle.
+ * Contact between two fixtures whose boxes overlap. Flags: 1 island, 2 touching, 4 enabled,
+ * 8 filter. A polygon fixture is always fixtureA when the other is a circle.
  */
 public final class Contact {
 
     public int flags;
     public Contact prev;
     public Contact next;
-    public Fixture partA;
-    public Fixture partB;
+    public Fixture fixtureA;
+    public Fixture fixtureB;
     public float toi;
     public final ContactManifold manifold;
     public final ContactLink nodeA;
@@ -16,10 +16,10 @@ public final class Contact {
 
     private final ContactManifold oldManifold;
 
-    public Contact(Fixture partA, Fixture partB) {
+    public Contact(Fixture fixtureA, Fixture fixtureB) {
         this.flags = 4;
-        this.partA = partA;
-        this.partB = partB;
+        this.fixtureA = fixtureA;
+        this.fixtureB = fixtureB;
         this.manifold = new ContactManifold();
         this.oldManifold = new ContactManifold();
         this.nodeA = new ContactLink();
@@ -27,12 +27,12 @@ public final class Contact {
         this.toi = 0.0F;
     }
 
-    public final Fixture getPartA() {
-        return partA;
+    public final Fixture getFixtureA() {
+        return fixtureA;
     }
 
-    public final Fixture getPartB() {
-        return partB;
+    public final Fixture getFixtureB() {
+        return fixtureB;
     }
 
     public final Contact getNext() {
@@ -68,22 +68,22 @@ public final class Contact {
         oldManifold.set(manifold);
         flags |= 4;
         boolean wasTouching = (flags & 2) == 2;
-        Body bodyA = partA.body;
-        Body bodyB = partB.body;
+        Body bodyA = fixtureA.body;
+        Body bodyB = fixtureB.body;
 
-        switch (partB.shape.type) {
+        switch (fixtureB.shape.type) {
             case 0:
-                if (partA.shape.type == 0) {
-                    Collision.collideCircles(manifold, (CircleShape) partA.shape, bodyA.transform,
-                            (CircleShape) partB.shape, bodyB.transform);
+                if (fixtureA.shape.type == 0) {
+                    Collision.collideCircles(manifold, (CircleShape) fixtureA.shape, bodyA.transform,
+                            (CircleShape) fixtureB.shape, bodyB.transform);
                 } else {
-                    Collision.collidePolygonAndCircle(manifold, (PolygonShape) partA.shape, bodyA.transform,
-                            (CircleShape) partB.shape, bodyB.transform);
+                    Collision.collidePolygonAndCircle(manifold, (PolygonShape) fixtureA.shape, bodyA.transform,
+                            (CircleShape) fixtureB.shape, bodyB.transform);
                 }
                 break;
             default:
-                Collision.collidePolygons(manifold, (PolygonShape) partA.shape, bodyA.transform,
-                        (PolygonShape) partB.shape, bodyB.transform);
+                Collision.collidePolygons(manifold, (PolygonShape) fixtureA.shape, bodyA.transform,
+                        (PolygonShape) fixtureB.shape, bodyB.transform);
                 break;
         }
         boolean touching = manifold.pointCount > 0;

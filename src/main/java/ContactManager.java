@@ -21,9 +21,9 @@ public final class ContactManager {
     /**
      * Called by the broad phase for two parts whose boxes overlap.
      */
-    public final void addPair(Fixture partA, Fixture partB) {
-        Body bodyA = partA.body;
-        Body bodyB = partB.body;
+    public final void addPair(Fixture fixtureA, Fixture fixtureB) {
+        Body bodyA = fixtureA.body;
+        Body bodyB = fixtureB.body;
         if (bodyA == bodyB) {
             return;
         }
@@ -31,9 +31,9 @@ public final class ContactManager {
         // Does a contact already exist?
         for (ContactLink edge = bodyB.contacts; edge != null; edge = edge.next) {
             if (edge.other == bodyA) {
-                Fixture a = edge.contact.partA;
-                Fixture b = edge.contact.partB;
-                if (a == partA && b == partB || a == partB && b == partA) {
+                Fixture a = edge.contact.fixtureA;
+                Fixture b = edge.contact.fixtureB;
+                if (a == fixtureA && b == fixtureB || a == fixtureB && b == fixtureA) {
                     return;
                 }
             }
@@ -50,8 +50,8 @@ public final class ContactManager {
         }
 
         if (filter != null) {
-            CollisionFilter filterA = partA.filter;
-            CollisionFilter filterB = partB.filter;
+            CollisionFilter filterA = fixtureA.filter;
+            CollisionFilter filterB = fixtureB.filter;
             boolean passes = filterA.groupIndex == filterB.groupIndex && filterA.groupIndex != 0
                     ? filterA.groupIndex > 0
                     : (filterA.maskBits & filterB.categoryBits) != 0
@@ -62,11 +62,11 @@ public final class ContactManager {
         }
 
         // A polygon always comes first when a circle meets a polygon
-        Contact contact = partA.shape.type == 0 && partB.shape.type == 1
-                ? new Contact(partB, partA)
-                : new Contact(partA, partB);
-        bodyA = contact.partA.body;
-        bodyB = contact.partB.body;
+        Contact contact = fixtureA.shape.type == 0 && fixtureB.shape.type == 1
+                ? new Contact(fixtureB, fixtureA)
+                : new Contact(fixtureA, fixtureB);
+        bodyA = contact.fixtureA.body;
+        bodyB = contact.fixtureB.body;
 
         contact.prev = null;
         contact.next = contactList;
@@ -96,8 +96,8 @@ public final class ContactManager {
     }
 
     public final void destroy(Contact contact) {
-        Body bodyA = contact.partA.body;
-        Body bodyB = contact.partB.body;
+        Body bodyA = contact.fixtureA.body;
+        Body bodyB = contact.fixtureB.body;
         if (listener != null && contact.isTouching()) {
             listener.endContact(contact);
         }

@@ -122,8 +122,8 @@ public final class GameController {
             ContactManager registry = physics.contactManager;
             Contact contact = registry.contactList;
             while (contact != null) {
-                Fixture partA = contact.getPartA();
-                Fixture partB = contact.getPartB();
+                Fixture partA = contact.getFixtureA();
+                Fixture partB = contact.getFixtureB();
                 Body bodyA = partA.body;
                 Body bodyB = partB.body;
                 if ((bodyA.flags & 2) != 2 && (bodyB.flags & 2) != 2) {
@@ -259,8 +259,8 @@ public final class GameController {
                                     for (ContactLink edge = body.contacts; edge != null; edge = edge.next) {
                                         Contact touching = edge.contact;
                                         if ((touching.flags & 1) != 1 && touching.isEnabled() && touching.isTouching()) {
-                                            Fixture partA = touching.partA;
-                                            Fixture partB = touching.partB;
+                                            Fixture partA = touching.fixtureA;
+                                            Fixture partB = touching.fixtureB;
                                             Island contactTarget = physics.island;
                                             contactTarget.contacts[contactTarget.contactCount++] = touching;
                                             touching.flags |= 1;
@@ -314,8 +314,8 @@ public final class GameController {
                             // Move contacts between two non-static bodies to the front
                             int solidEnd = -1;
                             for (int index = 0; index < solving.contactCount; index++) {
-                                Fixture partA = solving.contacts[index].getPartA();
-                                Fixture partB = solving.contacts[index].getPartB();
+                                Fixture partA = solving.contacts[index].getFixtureA();
+                                Fixture partB = solving.contacts[index].getFixtureB();
                                 Body bodyA = partA.body;
                                 Body bodyB = partB.body;
                                 if (bodyA.type != 0 && bodyB.type != 0) {
@@ -344,8 +344,8 @@ public final class GameController {
                             }
                             for (int index = 0; index < resolver.count; index++) {
                                 Contact pair = islandContacts[index];
-                                Fixture partA = pair.partA;
-                                Fixture partB = pair.partB;
+                                Fixture partA = pair.fixtureA;
+                                Fixture partB = pair.fixtureB;
                                 Shape shapeA = partA.shape;
                                 Shape shapeB = partB.shape;
                                 float radiusA = shapeA.radius;

@@ -12,8 +12,8 @@ public final class PhysicsResolver {
 	public static void resolveCollision(Contact c) {
 		Contact timer = c;
 		if (canCollide(timer, true)) {
-			LevelBlock fromA = (LevelBlock) timer.partA.body.userData;
-			LevelBlock head = (LevelBlock) timer.partB.body.userData;
+			LevelBlock fromA = (LevelBlock) timer.fixtureA.body.userData;
+			LevelBlock head = (LevelBlock) timer.fixtureB.body.userData;
 			boolean bodyA = fromA.isControllable(), bodyB = head.isControllable();
 			fromA.stationary = true;
 			head.stationary = true;
@@ -152,8 +152,8 @@ public final class PhysicsResolver {
 
 	public static boolean canCollide(Contact physicsObject, boolean damageTest) {
 		LevelBlock a, b;
-		a = ((LevelBlock) physicsObject.partA.body.userData);
-		b = ((LevelBlock) physicsObject.partB.body.userData);
+		a = ((LevelBlock) physicsObject.fixtureA.body.userData);
+		b = ((LevelBlock) physicsObject.fixtureB.body.userData);
 		// If either block is ready, the collision is always allowed and the checks below are
 		// skipped; a body with no block goes on to the null check.
 		if (a == null || b == null || !a.isReady() && !b.isReady()) {

@@ -246,13 +246,13 @@ public final class World {
                 if (!contact.isEnabled() || contact.toi > 10.0F) {
                     continue;
                 }
-                Fixture partA = contact.partA;
-                Fixture partB = contact.partB;
+                Fixture fixtureA = contact.fixtureA;
+                Fixture fixtureB = contact.fixtureB;
                 TOIInput input = toiInput;
-                input.proxyA.set(partA.shape);
-                input.proxyB.set(partB.shape);
-                input.sweepA.set(partA.body.sweep);
-                input.sweepB.set(partB.body.sweep);
+                input.proxyA.set(fixtureA.shape);
+                input.proxyB.set(fixtureB.shape);
+                input.sweepA.set(fixtureA.body.sweep);
+                input.sweepB.set(fixtureB.body.sweep);
                 input.tMax = toi;
                 float t = TimeOfImpact.compute(input);
                 if (t >= 0.0F && t < toi) {
@@ -325,9 +325,9 @@ public final class World {
         for (int i = 0; i < count; i++) {
             Contact contact = toiContacts[i];
             ContactManifold manifold = contact.manifold;
-            Body bodyA = contact.partA.body;
-            Body bodyB = contact.partB.body;
-            float radius = contact.partA.shape.radius + contact.partB.shape.radius;
+            Body bodyA = contact.fixtureA.body;
+            Body bodyB = contact.fixtureB.body;
+            float radius = contact.fixtureA.shape.radius + contact.fixtureB.shape.radius;
             float massA = bodyA.mass;
             float massB = bodyB.mass;
             if (bodyA == toiBody) {
