@@ -56,16 +56,16 @@ public final class AboutScreen extends Screen {
 		rootLayout.setSize(Game.width, Game.height);
 	}
 
-	public final void onDrag(int action, int x, int y) {
+	public final void onPointer(int action, int x, int y) {
 		// Ids 64 and 67 are the ids given to the back and info buttons above.
-		int id = rootLayout.hitTestDepth(action, x, y);
+		int id = rootLayout.handlePointer(action, x, y);
 		if (id == 64)
 			Platform.markInitialized();
 		else if (id == 67)
 			game.pushClear();
 	}
 
-	public final void update2() {
+	public final void update() {
 		rootLayout.draw();
 	}
 

@@ -25,8 +25,8 @@ public final class BackButton extends Button {
         }
     }
 
-    public final int hitTestDepth(int state, int x, int y) {
-        final int action = super.hitTestDepth(state, x, y);
+    public final int handlePointer(int state, int x, int y) {
+        final int action = super.handlePointer(state, x, y);
         // The toggle happens only when the press resolves to this button's own action.
         if (action == this.actionCode) {
             Preferences.toggleMusic();

@@ -9,7 +9,7 @@ public class Button extends FrameAnimator {
         super(drawable_id, action_code);
     }
 
-    public int hitTestDepth(int state, int x, int y) {
+    public int handlePointer(int state, int x, int y) {
         int selected = -1;
 
         // A drag starting with state 65 clears the selection, so a press never plays a sound.
@@ -19,7 +19,7 @@ public class Button extends FrameAnimator {
             }
         }
 
-        int result = super.hitTestDepth(state, x, y);
+        int result = super.handlePointer(state, x, y);
 
         // Checked after the superclass has handled the input, so release sound uses the drag flag
         // it left set.

@@ -23,8 +23,8 @@ public final class DragRotator extends Scroller {
         this.mode = 3;
     }
 
-    public final int hitTestDepth(int state, int x, int y) {
-        int inputWasProcessed = super.hitTestDepth(state, x, y);
+    public final int handlePointer(int state, int x, int y) {
+        int inputWasProcessed = super.handlePointer(state, x, y);
         // Only pagers with a page count start snapping once the drag is in progress.
         if (((this.maxTurns > 0)) && (state == 65)) {
             this.dragging = true;

@@ -13,7 +13,7 @@ public class DragTracker extends Control {
     public final void addChild(Node node) {
     }
 
-    public final int hitTest(int n, int n2) {
+    public final int handleKey(int n, int n2) {
         if (!this.visible) {
             return 0;
         }
@@ -23,7 +23,7 @@ public class DragTracker extends Control {
         return 0;
     }
 
-    public int hitTestDepth(int code, int x, int y) {
+    public int handlePointer(int code, int x, int y) {
         DragTracker dragTracker = this;
         if (!dragTracker.visible) {
             return 0;

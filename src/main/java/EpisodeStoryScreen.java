@@ -41,15 +41,15 @@ public final class EpisodeStoryScreen extends Screen {
 		view.setSize(Game.width, Game.height);
 	}
 
-	public final void onDrag(int action, int x, int y) {
-		if (view.hitTestDepth(action, x, y) == 66) {
+	public final void onPointer(int action, int x, int y) {
+		if (view.handlePointer(action, x, y) == 66) {
 			if (!unlocked)
 				Preferences.markStorySeen(selectedLevel);
 			game.pushClear();
 		}
 	}
 
-	public final void update2() {
+	public final void update() {
 		// Advances 20 ms per update; scrolling is driven from this in draw.
 		elapsed += 20;
 		int ll = elapsed;

@@ -6,7 +6,7 @@ public final class EpisodesScreen extends Screen {
 
    private DragRotator board;
    /**
-    * Six when the game is unlocked, otherwise two. draw and onDrag use it to turn the board angle
+    * Six when the game is unlocked, otherwise two. draw and onPointer use it to turn the board angle
     * into a stage index.
     */
    public static int stageCount;
@@ -31,7 +31,7 @@ public final class EpisodesScreen extends Screen {
          Game2.sharedState = null;
       }
 
-      // Zero forces the periodic resource check in update2 to run on the first update.
+      // Zero forces the periodic resource check in update to run on the first update.
       this.lastCheckTime = 0L;
    }
 
@@ -116,12 +116,12 @@ public final class EpisodesScreen extends Screen {
       MusicPlayer.playMusic();
    }
 
-   public final void onTouch(int x, int y) {
-      this.layers.hitTest(x, y);
+   public final void onKey(int event, int key) {
+      this.layers.handleKey(event, key);
    }
 
-   public final void onDrag(int x, int y, int type) {
-      int action = this.layers.hitTestDepth(x, y, type);
+   public final void onPointer(int event, int x, int y) {
+      int action = this.layers.handlePointer(event, x, y);
       if(action == 64) {
          Platform.markInitialized();
          return;
@@ -187,7 +187,7 @@ public final class EpisodesScreen extends Screen {
     * If the game unlocks while only two stages are built, the carousel is rebuilt with all six and
     * put on page 1.
     */
-   public final void update2() {
+   public final void update() {
       this.layers.draw();
       if(stageCount < 6) {
          boolean restricted;

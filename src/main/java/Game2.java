@@ -133,11 +133,11 @@ public final class Game2 extends Screen {
    public final void setLevel(int x, int y) {
    }
 
-   public final void onDrag(int type, int x, int y) {
+   public final void onPointer(int type, int x, int y) {
       int pressed;
       // The overlay sees touches first. Button 73, created in onEnter, acts like back, and the
       // game only gets touches once loaded.
-      if((pressed = this.overlay.hitTestDepth(type, x, y)) != 0) {
+      if((pressed = this.overlay.handlePointer(type, x, y)) != 0) {
          if(pressed == 73) {
             super.game.pushOp(9);
          }
@@ -150,7 +150,7 @@ public final class Game2 extends Screen {
       }
    }
 
-   public final void update2() {
+   public final void update() {
       // The first call after a load does one-time work, either clearing when nothing loaded or
       // checking missions. The game state updates only from the next call on.
       if(!this.processing) {

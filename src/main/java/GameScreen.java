@@ -40,13 +40,13 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void onTouch(int x, int y) {
-        this.widgets.hitTest(x, y);
+    public final void onKey(int x, int y) {
+        this.widgets.handleKey(x, y);
     }
 
     @Override
-    public final void onDrag(int x, int y, int mode) {
-        int cmd = this.widgets.hitTestDepth(x, y, mode);
+    public final void onPointer(int x, int y, int mode) {
+        int cmd = this.widgets.handlePointer(x, y, mode);
         if (cmd == 64) {
             Platform.markInitialized();
             return;
@@ -66,7 +66,7 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void update2() {
+    public final void update() {
         this.widgets.draw();
         this.timer += 33;
     }

@@ -166,10 +166,10 @@ public final class GridContainer extends SelectableContainer {
       super.bounds[3] = height;
    }
 
-   public final int hitTest(int type, int code) {
+   public final int handleKey(int type, int code) {
       Node selected;
       int result;
-      if((selected = this.getSelectedChild()) != null && (result = selected.hitTest(type, code)) != 0) {
+      if((selected = this.getSelectedChild()) != null && (result = selected.handleKey(type, code)) != 0) {
          return result;
       }
 

@@ -24,13 +24,13 @@ public final class HelpScreen extends Screen {
 	}
 
 	public final void leave() {
-		// Frees the loaded image on leaving so update2 reloads for the current index.
+		// Frees the loaded image on leaving so update reloads for the current index.
 		BitUtil.unload(2, soundId);
 		soundId = 0;
 	}
 
-	public final void onDrag(int index, int offset, int impulse) {
-		if (screen.hitTestDepth(index, offset, impulse) == 66) {
+	public final void onPointer(int event, int x, int y) {
+		if (screen.handlePointer(event, x, y) == 66) {
 			// play / replay
 			BitUtil.unload(2, soundId);
 			soundId = 0;
@@ -62,7 +62,7 @@ public final class HelpScreen extends Screen {
 		}
 	}
 
-	public final void update2() {
+	public final void update() {
 		screen.draw();
 		if (soundId == 0 && soundIndex >= 0) {
 			// Only five ids exist, which is why setMask keeps the low five bits.

@@ -15,9 +15,9 @@ public final class IntroScreen extends Screen {
       super.game.playSound(35);
    }
 
-   public final void onDrag(int x, int y, int type) {}
+   public final void onPointer(int event, int x, int y) {}
 
-   public final void update2() {
+   public final void update() {
       // Assumes about 20 ms per update, so each phase lasts about 150 updates. After two phases
       // the screen ends and the setting is saved.
       this.elapsed += 20;

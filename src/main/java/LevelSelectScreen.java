@@ -71,12 +71,12 @@ public final class LevelSelectScreen extends Screen {
       MusicPlayer.playMusic();
    }
 
-   public final void onTouch(int x, int y) {
-      this.layers.hitTest(x, y);
+   public final void onKey(int event, int key) {
+      this.layers.handleKey(event, key);
    }
 
-   public final void onDrag(int x, int y, int type) {
-      int action = this.layers.hitTestDepth(x, y, type);
+   public final void onPointer(int event, int x, int y) {
+      int action = this.layers.handlePointer(event, x, y);
       float progress = 1.0F * this.slider.getScrollRatio() / 65536.0F;
       // Maps the angle to a page over pageCount - 1 steps, e.g. 3 pages at 0.5 give page 1. A
       // single page always gives 0.
@@ -114,7 +114,7 @@ public final class LevelSelectScreen extends Screen {
 
    }
 
-   public final void update2() {
+   public final void update() {
       this.layers.draw();
    }
 

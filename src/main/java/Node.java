@@ -50,11 +50,11 @@ public class Node {
         return 0;
     }
 
-    public int hitTest(int px, int py) {
+    public int handleKey(int px, int py) {
         return 0;
     }
 
-    public int hitTestDepth(int px, int py, int maxDepth) {
+    public int handlePointer(int px, int py, int maxDepth) {
         return 0;
     }
 

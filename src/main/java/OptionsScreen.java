@@ -125,14 +125,14 @@ public final class OptionsScreen extends Screen {
 		}
 	}
 
-	public final void onTouch(int x, int y) {
-		menuTree.root.hitTest(x, y);
+	public final void onKey(int event, int key) {
+		menuTree.root.handleKey(event, key);
 	}
 
-	public final void onDrag(int index, int cls, int ofs) {
+	public final void onPointer(int event, int x, int y) {
 		int i;
 		// 67 is Back and pops one scene; 64 pops three.
-		if ((i = menuTree.root.hitTestDepth(index, cls, ofs)) == 67) {
+		if ((i = menuTree.root.handlePointer(event, x, y)) == 67) {
 			game.pushClear();
 		} else if (i == 64) {
 			game.pushClear();
@@ -165,7 +165,7 @@ public final class OptionsScreen extends Screen {
 		}
 	}
 
-	public final void update2() {
+	public final void update() {
 		menuTree.root.draw();
 	}
 

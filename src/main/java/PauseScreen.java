@@ -31,8 +31,8 @@ public final class PauseScreen extends Screen {
       this.layers.setSize(Game.width, Game.height);
    }
 
-   public final void onDrag(int x, int y, int type) {
-      int action = this.layers.hitTestDepth(x, y, type);
+   public final void onPointer(int event, int x, int y) {
+      int action = this.layers.handlePointer(event, x, y);
       if(action == 64) {
          Platform.markInitialized();
          return;
@@ -67,7 +67,7 @@ public final class PauseScreen extends Screen {
 
    }
 
-   public final void update2() {
+   public final void update() {
       this.layers.draw();
    }
 

@@ -97,10 +97,10 @@ public final class ResultsScreen extends Screen {
 		menu.bounds[1] = Game.height - menu.bounds[3] << 15 >> 16;
 	}
 
-	public final void onDrag(int t, int x, int y) {
+	public final void onPointer(int event, int x, int y) {
 		int action;
 		// Hit test action codes match the ids passed to Button.create in resume.
-		if ((action = menu.hitTestDepth(t, x, y)) == 70) {
+		if ((action = menu.handlePointer(event, x, y)) == 70) {
 			((Game2) game.getSceneAt(8)).reloadState();
 			game.pushClear();
 		} else if (action == 71) {
@@ -153,7 +153,7 @@ public final class ResultsScreen extends Screen {
 		}
 	}
 
-	public final void update2() {
+	public final void update() {
 		menu.draw();
 	}
 

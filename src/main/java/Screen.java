@@ -1,8 +1,8 @@
 public abstract class Screen extends BaseScreen {
 	public final Game game;
-	private long memoryStamp;
+	private long freeMemory;
 	private long nextMemoryCheck;
-	private static boolean keyHeld;
+	private static boolean edgeHeld;
 
 	public Screen(int id) {
 		super(id);
@@ -24,7 +24,7 @@ public abstract class Screen extends BaseScreen {
 			case 0x10:
 				if (action == 19) {
 					MusicPlayer.saveAndStop();
-					onReset();
+					onAppPaused();
 					return;
 				}
 				if (action == 18) {
@@ -33,7 +33,7 @@ public abstract class Screen extends BaseScreen {
 				}
 				break;
 			case 0x30:
-				onTouch(action, EventQueue.getPointerX());
+				onKey(action, EventQueue.getPointerX());
 				return;
 			case 0x40: {
 				// In landscape the pointer axes are swapped and x is flipped against the screen
@@ -42,18 +42,18 @@ public abstract class Screen extends BaseScreen {
 				int my = (Game.landscape ? (Gfx.screenHeight() - EventQueue.getEventX()) : EventQueue.getEventY());
 				// a pointer within 5 pixels of a screen edge is turned into action 65 once, then ignored until action 66
 				boolean inEdge = (mx >= 0 && mx <= 5) || (my >= 0 && my <= 5) || (mx >= Game.width - 5 && mx <= Game.width) || (my >= Game.height - 5 && my <= Game.height);
-				if (inEdge && !keyHeld)
+				if (inEdge && !edgeHeld)
 					action = 65;
 				// Once the pointer leaves the edge band, any action other than 66 becomes 64,
 				// which clears the hold.
-				if (keyHeld && !inEdge && action != 66)
+				if (edgeHeld && !inEdge && action != 66)
 					action = 64;
 				if (action == 64)
-					keyHeld = false;
-				if (!keyHeld) {
-					onDrag(action, mx, my);
+					edgeHeld = false;
+				if (!edgeHeld) {
+					onPointer(action, mx, my);
 					if (inEdge) {
-						keyHeld = true;
+						edgeHeld = true;
 						// Returning here skips the rest of the switch while the hold is active.
 						return;
 					}
@@ -69,22 +69,22 @@ public abstract class Screen extends BaseScreen {
 		}
 	}
 
-	public void onReset() {
+	public void onAppPaused() {
 	}
 
-	public void onTouch(int action, int type) {
+	public void onKey(int action, int key) {
 	}
 
-	public void onDrag(int action, int x, int y) {
+	public void onPointer(int action, int x, int y) {
 	}
 
 	public final void tick() {
 		// With memory debugging on, free memory is sampled at most once per second.
 		if (game.debugMemory && nextMemoryCheck < Platform.getElapsedTime()) {
 			nextMemoryCheck = Platform.getElapsedTime() + 1000L;
-			memoryStamp = Platform.getFreeMemory();
+			freeMemory = Platform.getFreeMemory();
 		}
-		update2();
+		update();
 	}
 
 	public void paint() {
@@ -94,13 +94,13 @@ public abstract class Screen extends BaseScreen {
 			BitUtil.load(4, 4);
 			BitUtil.load(4, 5);
 			// The sampled value is drawn after the screen content so it sits on top.
-			Gfx.drawString(2, "Free mem: " + memoryStamp, 0, 0);
+			Gfx.drawString(2, "Free mem: " + freeMemory, 0, 0);
 		}
 		Gfx.setTarget(0);
 		Gfx.drawImageRegion(game.mode, 0, 0, Game.width, Game.height, Game.landscape ? 5 : 0, 0, 0);
 	}
 
-	public abstract void update2();
+	public abstract void update();
 
 	public abstract void draw();
 }

@@ -122,8 +122,8 @@ public class Scroller extends Node {
         array[0] = 0;
     }
 
-    public final int hitTest(int code, int modifier) {
-        int n = this.target.hitTest(code, modifier);
+    public final int handleKey(int code, int modifier) {
+        int n = this.target.handleKey(code, modifier);
         if (code == 48) {
             if (modifier == 1) {
                 this.dirY = -1;
@@ -184,7 +184,7 @@ public class Scroller extends Node {
         return this.position[0] / (this.target.bounds[2] - this.bounds[2]);
     }
 
-    public int hitTestDepth(int code, int x, int y) {
+    public int handlePointer(int code, int x, int y) {
         // A press outside the viewport sets free mode 2 and returns 2, unless a drag (mode 1) is
         // in progress, so a drag keeps tracking after the pointer leaves.
         Scroller scroller = this;
@@ -229,7 +229,7 @@ public class Scroller extends Node {
             }
             boolean bounds = scroller.target.getBounds(Scroller.cachedRect);
             int n;
-            if ((n = scroller.target.hitTestDepth(code, i3, i4)) != 0) {
+            if ((n = scroller.target.handlePointer(code, i3, i4)) != 0) {
                 // A release on a child with known bounds starts easing (mode 3) so that the
                 // child's centre moves to the viewport centre.
                 if (bounds && b2 && scroller.allowRecenter) {

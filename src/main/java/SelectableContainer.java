@@ -49,7 +49,7 @@ public class SelectableContainer extends Control {
     * Children are tried from last to first, so later-added children win; the first non-zero result
     * selects that child.
     */
-   public int hitTest(int type, int code) {
+   public int handleKey(int type, int code) {
       int index = super.children == null?0:super.children.size;
       Node child;
       int result;
@@ -59,7 +59,7 @@ public class SelectableContainer extends Control {
          if((child = super.getChild(index)) == null) {
             return 0;
          }
-      } while((result = child.hitTest(type, code)) == 0);
+      } while((result = child.handleKey(type, code)) == 0);
 
       this.setSelectedIndex(index);
       return result;
@@ -69,14 +69,14 @@ public class SelectableContainer extends Control {
     * Coordinates arrive in parent space and are shifted into this container's space before being
     * passed on.
     */
-   public final int hitTestDepth(int type, int x, int y) {
+   public final int handlePointer(int type, int x, int y) {
       int localX = x - super.bounds[0];
       int localY = y - super.bounds[1];
       Node child;
       int result;
       // The selected child is asked first so it can keep handling a press that has drifted; a
       // result of 2 or more drops the selection afterwards.
-      if((child = this.getSelectedChild()) != null && child.isVisible() && this.selectedIndex != -1 && (result = child.hitTestDepth(type, localX, localY)) > 0) {
+      if((child = this.getSelectedChild()) != null && child.isVisible() && this.selectedIndex != -1 && (result = child.handlePointer(type, localX, localY)) > 0) {
          if(result >= 2) {
             this.setSelectedIndex(-1);
          }
@@ -90,7 +90,7 @@ public class SelectableContainer extends Control {
          int relX = localX - child.bounds[0];
          int relY = localY - child.bounds[1];
          // Topmost child first, and only children whose own rectangle contains the point.
-         if(relX >= 0 && relY >= 0 && relX < child.bounds[2] && relY < child.bounds[3] && child.isVisible() && (result = child.hitTestDepth(type, localX, localY)) != 0) {
+         if(relX >= 0 && relY >= 0 && relX < child.bounds[2] && relY < child.bounds[3] && child.isVisible() && (result = child.handlePointer(type, localX, localY)) != 0) {
             this.setSelectedIndex(index);
             return result;
          }
@@ -130,7 +130,7 @@ public class SelectableContainer extends Control {
             return 0;
          }
 
-         if((result = child.hitTestDepth(type, localX, localY)) != 0) {
+         if((result = child.handlePointer(type, localX, localY)) != 0) {
             this.setSelectedIndex(nearestIndex);
             return result;
          }

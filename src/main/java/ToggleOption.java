@@ -19,8 +19,8 @@ public final class ToggleOption extends TextButton {
         return selected;
     }
 
-    public final int hitTestDepth(int code, int x, int y) {
-        int result = super.hitTestDepth(code, x, y);
+    public final int handlePointer(int code, int x, int y) {
+        int result = super.handlePointer(code, x, y);
         if (result == this.actionCode) {
             selected = (selected + 1) % texts.length;
             this.text = texts[selected];

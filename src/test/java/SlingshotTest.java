@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The slingshot and the birds' abilities through the game's own input path: pointer events go to
- * GameController.handleEvent in the game's landscape screen pixels (as Game2.onDrag passes them), with
+ * GameController.handleEvent in the game's landscape screen pixels (as Game2.onPointer passes them), with
  * GameController.update frames between them as the game loop runs them. A level holds one bird and a
  * target behind it.
  */
