@@ -66,7 +66,7 @@ public final class AboutScreen extends Screen {
 	}
 
 	public final void update() {
-		rootLayout.draw();
+		rootLayout.update();
 	}
 
 	public final void draw() {

@@ -41,8 +41,8 @@ public final class DragRotator extends Scroller {
         this.position[1] = this.positionOffset[1];
     }
 
-    public final void draw() {
-        super.draw();
+    public final void update() {
+        super.update();
         if (((this.maxTurns > 0)) && (this.dragging)) {
             // Velocity is 16.16 fixed point; the snap happens once its speed falls below 4 pixels
             // per frame.

@@ -112,7 +112,7 @@ public final class EpisodesScreen extends Screen {
          super.game.pendingReset = false;
       }
 
-      this.board.draw();
+      this.board.update();
       MusicPlayer.playMusic();
    }
 
@@ -188,7 +188,7 @@ public final class EpisodesScreen extends Screen {
     * put on page 1.
     */
    public final void update() {
-      this.layers.draw();
+      this.layers.update();
       if(stageCount < 6) {
          boolean restricted;
          if(super.game.paused) {

@@ -18,7 +18,7 @@ public class FrameAnimator extends DragTracker {
         node.bounds[3] = Gfx.getImageHeight(this.frameId);
     }
 
-    public final void draw() {
+    public final void update() {
         this.timer += 20;
     }
 

@@ -67,7 +67,7 @@ public final class GameScreen extends Screen {
 
     @Override
     public final void update() {
-        this.widgets.draw();
+        this.widgets.update();
         this.timer += 33;
     }
 

@@ -63,7 +63,7 @@ public final class HelpScreen extends Screen {
 	}
 
 	public final void update() {
-		screen.draw();
+		screen.update();
 		if (soundId == 0 && soundIndex >= 0) {
 			// Only five ids exist, which is why setMask keeps the low five bits.
 			soundId = SOUND_IDS[soundIndex];

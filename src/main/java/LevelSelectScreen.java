@@ -67,7 +67,7 @@ public final class LevelSelectScreen extends Screen {
       this.layers.setSize(Game.width, Game.height);
       // Reopens on the page last saved for this world.
       rotator.setAngle(Preferences.getWorldPage(LevelProgress.getSeed()));
-      rotator.draw();
+      rotator.update();
       MusicPlayer.playMusic();
    }
 
@@ -115,7 +115,7 @@ public final class LevelSelectScreen extends Screen {
    }
 
    public final void update() {
-      this.layers.draw();
+      this.layers.update();
    }
 
    /**

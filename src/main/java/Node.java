@@ -58,11 +58,11 @@ public class Node {
         return 0;
     }
 
-    public void draw() {
+    public void update() {
         if (!isVisible()) return;
         Node c;
         for (int i = 0; (c = children != null && i >= 0 && i < children.size ? (Node) children.elements[i] : null) != null; ++i) {
-            c.draw();
+            c.update();
         }
     }
 

@@ -166,7 +166,7 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void update() {
-		menuTree.root.draw();
+		menuTree.root.update();
 	}
 
 	public final void draw() {

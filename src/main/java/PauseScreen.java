@@ -68,7 +68,7 @@ public final class PauseScreen extends Screen {
    }
 
    public final void update() {
-      this.layers.draw();
+      this.layers.update();
    }
 
    public final void draw() {

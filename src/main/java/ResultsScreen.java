@@ -154,7 +154,7 @@ public final class ResultsScreen extends Screen {
 	}
 
 	public final void update() {
-		menu.draw();
+		menu.update();
 	}
 
 	public final void draw() {

@@ -272,12 +272,12 @@ public class Scroller extends Node {
         return 0;
     }
 
-    public void draw() {
+    public void update() {
         Scroller scroller = this;
         if (scroller.target == null) {
             return;
         }
-        scroller.target.draw();
+        scroller.target.update();
         int[] velocity = scroller.velocity;
         // Key directions add one step of velocity on every frame while they are held.
         velocity[1] = velocity[1] + scroller.dirY * scroller.step;

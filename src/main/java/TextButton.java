@@ -47,8 +47,8 @@ public class TextButton extends DragTracker {
         }
     }
 
-    public final void draw() {
-        super.draw();
+    public final void update() {
+        super.update();
     }
 
     public void drawAt(int x, int y) {
