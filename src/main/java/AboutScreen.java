@@ -38,18 +38,18 @@ public final class AboutScreen extends Screen {
 			rootLayout = new Scene();
 			Scene panelLayer = new Scene();
 			panelLayer.setSize(PANEL_WIDTH, Game.height);
-			rootLayout.setTransform(new ViewPanel(new SpriteDrawable(panelLayer)), 0, 0, 0, 0);
+			rootLayout.addAligned(new ViewPanel(new SpriteDrawable(panelLayer)), 0, 0, 0, 0);
 			ViewPanel tilesPanel = new ViewPanel(new TileDrawer(Game.height));
 			// Centred on the panel's right edge and half way down the screen.
-			rootLayout.setOffsetTransform(tilesPanel, 0x8000, 0x8000, PANEL_WIDTH, Game.height / 2);
+			rootLayout.addAt(tilesPanel, 0x8000, 0x8000, PANEL_WIDTH, Game.height / 2);
 			// Centres the text horizontally in a 175-pixel column starting 10 pixels in.
-			rootLayout.setOffsetTransform(textView, 0, 0, 10 + ((175 - layout.getOffsetX()) >> 1), 0);
+			rootLayout.addAt(textView, 0, 0, 10 + ((175 - layout.getOffsetX()) >> 1), 0);
 			Button infoButton = Button.create(308, 67);
-			rootLayout.setOffsetTransform(infoButton, 0x8000, 0x8000, PANEL_WIDTH, 215);
+			rootLayout.addAt(infoButton, 0x8000, 0x8000, PANEL_WIDTH, 215);
 			Button backButton = Button.create(359, 64);
 			// Scene-relative anchor 0x10000 with width anchor 0x10000 pins the back button to the
 			// right edge.
-			rootLayout.setBounds(backButton, 0x10000, 0);
+			rootLayout.addAligned(backButton, 0x10000, 0);
 		}
 		// Runs every time so the layout follows a changed screen size; the tree itself is built
 		// once.

@@ -37,7 +37,7 @@ public final class EpisodeStoryScreen extends Screen {
 		elapsed = 0;
 		Button btn = Button.create(422, 66);
 		// Centred horizontally and at the bottom edge, offset 80 right and 10 up.
-		view.setTransform(btn, 0x8000, 0x10000, 80, -10);
+		view.addAligned(btn, 0x8000, 0x10000, 80, -10);
 		view.setSize(Game.width, Game.height);
 	}
 

@@ -70,7 +70,7 @@ public final class EpisodesScreen extends Screen {
             button.layout();
             // Centres the button in its page, e.g. width 240, button 100, page 1 gives x = 240 +
             // 70 = 310.
-            pages.setTransform(button, 0, 32768, page * Game.width + (Game.width - button.bounds[2] >> 1), 0);
+            pages.addAligned(button, 0, 32768, page * Game.width + (Game.width - button.bounds[2] >> 1), 0);
             boolean pageRestricted;
             if(super.game.paused) {
                pageRestricted = false;
@@ -82,22 +82,22 @@ public final class EpisodesScreen extends Screen {
             if(pageRestricted) {
                // While locked, the banner sits flush with the right edge of every stage page, 5 px
                // down.
-               pages.setTransform(this.banner, 0, 65536, page * Game.width + Game.width - this.banner.bounds[2], 5);
+               pages.addAligned(this.banner, 0, 65536, page * Game.width + Game.width - this.banner.bounds[2], 5);
             }
          } else {
             Scene placeholder = new Scene();
-            placeholder.setBounds(new FrameAnimator(491, 81), 32768, 32768);
+            placeholder.addAligned(new FrameAnimator(491, 81), 32768, 32768);
             placeholder.setSize(Game.width, Game.height);
-            pages.setTransform(placeholder, 0, 32768, page * Game.width + (Game.width - placeholder.bounds[2] >> 1), 0);
+            pages.addAligned(placeholder, 0, 32768, page * Game.width + (Game.width - placeholder.bounds[2] >> 1), 0);
          }
       }
 
       pages.setSize(pageCount * Game.width, Game.height);
-      this.layers.setBounds(this.board, 32768, 0);
+      this.layers.addAligned(this.board, 32768, 0);
       Button backButton = Button.create(359, 64);
       Button playButton = Button.create(358, 67);
-      this.layers.setBounds(backButton, 65536, 0);
-      this.layers.setBounds(playButton, 0, 65536);
+      this.layers.addAligned(backButton, 65536, 0);
+      this.layers.addAligned(playButton, 0, 65536);
       this.layers.setSize(Game.width, Game.height);
       // Later calls win: the saved seed, then seed + 1 after a load, then page 1 when a reset is
       // pending.

@@ -31,7 +31,7 @@ public final class Game2 extends Screen {
 
       this.overlay = new Scene();
       Button button = Button.create(275, 73);
-      this.overlay.setBounds(button, 0, 0);
+      this.overlay.addAligned(button, 0, 0);
    }
 
    public static void setupRenderState(Game game) {

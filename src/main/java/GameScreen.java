@@ -12,14 +12,14 @@ public final class GameScreen extends Screen {
         Button buttonBuy = Button.create(360, 69);
         RotatedBox boxRotated = new RotatedBox(371);
 
-        this.widgets.setTransform(boxRotated, 65536 / 2, 0, 0, 20);
-        this.widgets.setBounds(buttonRetry, 65536, 0);
-        this.widgets.setTransform(buttonQuit, 65536 / 2, 65536 / 2, 0, 20);
-        this.widgets.setTransform(buttonBack, 0, 0, 10, Game.height - 40);
-        this.widgets.setTransform(buttonBuy, 0, 0, 60, Game.height - 40);
+        this.widgets.addAligned(boxRotated, 65536 / 2, 0, 0, 20);
+        this.widgets.addAligned(buttonRetry, 65536, 0);
+        this.widgets.addAligned(buttonQuit, 65536 / 2, 65536 / 2, 0, 20);
+        this.widgets.addAligned(buttonBack, 0, 0, 10, Game.height - 40);
+        this.widgets.addAligned(buttonBuy, 0, 0, 60, Game.height - 40);
 
         Button buttonWebsite = Button.create(285, 77);
-        this.widgets.setOffsetTransform(buttonWebsite, 0, 0, Game.width - 50, Game.height - 40);
+        this.widgets.addAt(buttonWebsite, 0, 0, Game.width - 50, Game.height - 40);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class LevelSelectScreen extends Screen {
          }
 
          column.layout();
-         pages.setTransform(column, 0, 0, page * Game.width + (Game.width - column.bounds[2] >> 1), 8);
+         pages.addAligned(column, 0, 0, page * Game.width + (Game.width - column.bounds[2] >> 1), 8);
       }
 
       pages.setSize(this.pageCount * Game.width, Game.height);
@@ -58,11 +58,11 @@ public final class LevelSelectScreen extends Screen {
       rotator.setEaseFast();
       Scroller.resetDamping();
       rotator.enableBoundsDamping();
-      this.layers.setBounds(rotator, 32768, 0);
+      this.layers.addAligned(rotator, 32768, 0);
       Button backButton = Button.create(359, 64);
       Button playButton = Button.create(358, 67);
-      this.layers.setBounds(backButton, 65536, 0);
-      this.layers.setBounds(playButton, 0, 65536);
+      this.layers.addAligned(backButton, 65536, 0);
+      this.layers.addAligned(playButton, 0, 65536);
       this.slider = rotator;
       this.layers.setSize(Game.width, Game.height);
       // Reopens on the page last saved for this world.

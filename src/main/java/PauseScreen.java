@@ -6,21 +6,21 @@ public final class PauseScreen extends Screen {
       super(9);
       Scene sidebar = new Scene();
       sidebar.setSize(110, Game.height);
-      this.layers.setTransform(new ViewPanel(new SpriteDrawable(sidebar)), 0, 0, 0, 0);
+      this.layers.addAligned(new ViewPanel(new SpriteDrawable(sidebar)), 0, 0, 0, 0);
       ViewPanel background = new ViewPanel(new TileDrawer(Game.height));
       // The background and all buttons are placed by their centres at fixed offsets inside the 110
       // px sidebar.
-      this.layers.setOffsetTransform(background, 32768, 32768, 110, Game.height / 2);
-      this.layers.setOffsetTransform(Button.create(278, 66), 32768, 32768, 110, Game.height / 2);
-      this.layers.setOffsetTransform(Button.create(279, 70), 32768, 32768, 49, 85);
-      this.layers.setOffsetTransform(Button.create(277, 71), 32768, 32768, 49, 150);
-      this.layers.setOffsetTransform(new BackButton(), 32768, 32768, 24, Game.height - 25);
-      this.layers.setOffsetTransform(Button.create(276, 72), 32768, 32768, 74, Game.height - 25);
+      this.layers.addAt(background, 32768, 32768, 110, Game.height / 2);
+      this.layers.addAt(Button.create(278, 66), 32768, 32768, 110, Game.height / 2);
+      this.layers.addAt(Button.create(279, 70), 32768, 32768, 49, 85);
+      this.layers.addAt(Button.create(277, 71), 32768, 32768, 49, 150);
+      this.layers.addAt(new BackButton(), 32768, 32768, 24, Game.height - 25);
+      this.layers.addAt(Button.create(276, 72), 32768, 32768, 74, Game.height - 25);
       DragTracker tracker = new DragTracker();
       Node trackerNode = tracker;
       tracker.armAction();
       trackerNode.setSize(Game.width - 110, Game.height);
-      this.layers.setBounds(trackerNode, 65536, 0);
+      this.layers.addAligned(trackerNode, 65536, 0);
    }
 
    public final void onEnter(int fromScreen) {

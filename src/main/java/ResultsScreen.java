@@ -23,12 +23,12 @@ public final class ResultsScreen extends Screen {
 		}
 		menu = new Scene();
 		FramePainter bg = new FramePainter();
-		menu.setTransform(new ViewPanel(bg), 0, 0, 0, 0);
+		menu.addAligned(new ViewPanel(bg), 0, 0, 0, 0);
 
 		// Buttons sit on the panel's bottom edge at 22%, 50% and 78% of its 278-pixel width, for
 		// example 278 * 0.22 = 61.
-		menu.setOffsetTransform(Button.create(277, 71), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[0]), 179);
-		menu.setOffsetTransform(Button.create(279, 70), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[1]), 179);
+		menu.addAt(Button.create(277, 71), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[0]), 179);
+		menu.addAt(Button.create(279, 70), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[1]), 179);
 
 		boolean gold = false;
 
@@ -64,30 +64,30 @@ public final class ResultsScreen extends Screen {
 		// stage with soundOn or stars; otherwise next-level shows only if a next level exists.
 		if (!(soundOn || gold) || !last) {
 			if (gg.hasNextLevel()) {
-				menu.setOffsetTransform(Button.create(283, 66), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
+				menu.addAt(Button.create(283, 66), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
 			}
 		} else {
-			menu.setOffsetTransform(Button.create(284, 74), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
+			menu.addAt(Button.create(284, 74), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
 		}
 
-		menu.setOffsetTransform(new ViewPanel(new TextLabel(4, gg.getLevelName())), 32768, 32768, 57, 26);
+		menu.addAt(new ViewPanel(new TextLabel(4, gg.getLevelName())), 32768, 32768, 57, 26);
 
 		if (soundOn) {
 			String s = Integer.toString(gg.getScore());
-			menu.setOffsetTransform(new ViewPanel(new TextLabel(3, s)), 32768, 32768, 76, 93);
+			menu.addAt(new ViewPanel(new TextLabel(3, s)), 32768, 32768, 76, 93);
 
-			menu.setOffsetTransform(new RotatedBox(287 + gg.getRating()), 32768, 32768, 76, 118);
-			menu.setOffsetTransform(new RotatedBox(307), 32768, 32768, 185, 110);
+			menu.addAt(new RotatedBox(287 + gg.getRating()), 32768, 32768, 76, 118);
+			menu.addAt(new RotatedBox(307), 32768, 32768, 185, 110);
 			if (hasPass) {
-				menu.setOffsetTransform(new RotatedBox(286), 32768, 32768, 253, 75);
+				menu.addAt(new RotatedBox(286), 32768, 32768, 253, 75);
 			}
 
 			s = Integer.toString(gg.getLevelBonus());
-			menu.setOffsetTransform(new ViewPanel(new TextLabel(3, s)), 65536, 65536, 207, 42);
+			menu.addAt(new ViewPanel(new TextLabel(3, s)), 65536, 65536, 207, 42);
 
-			menu.setOffsetTransform(new RotatedBox(291 + gg.getLevelProgress()), 0, 65536, 217, 42);
+			menu.addAt(new RotatedBox(291 + gg.getLevelProgress()), 0, 65536, 217, 42);
 		} else {
-			menu.setOffsetTransform(new RotatedBox(306), 32768, 32768, 143, 108);
+			menu.addAt(new RotatedBox(306), 32768, 32768, 143, 108);
 		}
 
 		menu.setSize(278, 179);

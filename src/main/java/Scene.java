@@ -22,34 +22,34 @@ public final class Scene extends ConstrainedContainer{
 		super.addChild(obj);
 	}
 
-	public final void setBounds(Node obj, int w, int h) {
+	public final void addAligned(Node obj, int alignX, int alignY) {
 		int[] mat = allocSizeArray();
-		mat[2] = w;
-		mat[3] = h;
-		mat[4] = w;
-		mat[5] = h;
+		mat[2] = alignX;
+		mat[3] = alignY;
+		mat[4] = alignX;
+		mat[5] = alignY;
 		mat[0] = 0;
 		mat[1] = 0;
 		super.addChild(obj);
 	}
 
-	public final void setTransform(Node obj, int sw, int sh, int px, int py) {
+	public final void addAligned(Node obj, int alignX, int alignY, int px, int py) {
 		int[] mat = allocSizeArray();
-		mat[2] = sw;
-		mat[3] = sh;
-		mat[4] = sw;
-		mat[5] = sh;
+		mat[2] = alignX;
+		mat[3] = alignY;
+		mat[4] = alignX;
+		mat[5] = alignY;
 		mat[0] = px;
 		mat[1] = py;
 		super.addChild(obj);
 	}
 
-	public final void setOffsetTransform(Node obj, int aw, int ah, int px, int py) {
+	public final void addAt(Node obj, int pivotX, int pivotY, int px, int py) {
 		int[] mat = allocSizeArray();
 		mat[2] = 0;
 		mat[3] = 0;
-		mat[4] = aw;
-		mat[5] = ah;
+		mat[4] = pivotX;
+		mat[5] = pivotY;
 		mat[0] = px;
 		mat[1] = py;
 		super.addChild(obj);
