@@ -12,8 +12,8 @@ public abstract class Control extends Node {
     /** Focus state. */
     public boolean focused;
 
-    /** Value reported by {@link #getIndex()}. */
-    public int index;
+    /** Value reported by {@link #getHitMargin()}. */
+    public int hitMargin;
 
     /** Style applied before drawing; negative means none. */
     public int priority = -1;
@@ -24,5 +24,5 @@ public abstract class Control extends Node {
 
     public void setFocused(boolean v) { focused = v; }
 
-    public int getIndex() { return index; }
+    public int getHitMargin() { return hitMargin; }
 }

@@ -31,10 +31,10 @@ public class DragTracker extends Control {
         if (dragTracker.actionCode == 0) {
             return 0;
         }
-        int index = dragTracker.index;
+        int margin = dragTracker.hitMargin;
         int[] node = dragTracker.bounds;
-        // Index widens the hit area by that many pixels on every side.
-        boolean b = x >= node[0] - index && y >= node[1] - index && x < node[0] + node[2] + index && y < node[1] + node[3] + index;
+        // The hit margin widens the hit area by that many pixels on every side.
+        boolean b = x >= node[0] - margin && y >= node[1] - margin && x < node[0] + node[2] + margin && y < node[1] + node[3] + margin;
         if (code == 64 && b) {
             dragTracker.dragging = true;
             dragTracker.startPos[0] = x;

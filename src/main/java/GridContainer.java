@@ -58,8 +58,8 @@ public final class GridContainer extends SelectableContainer {
                child.layout();
                // Carries the largest child margin upward so the parent's nearest-child search uses
                // it.
-               if(child.getIndex() > this.index) {
-                  this.index = child.getIndex();
+               if(child.getHitMargin() > this.hitMargin) {
+                  this.hitMargin = child.getHitMargin();
                }
 
                if(this.cellSizes[0][column] < child.bounds[2] + this.padding) {

@@ -46,7 +46,7 @@ public class Node {
         bounds[3] = h;
     }
 
-    public int getIndex() {
+    public int getHitMargin() {
         return 0;
     }
 

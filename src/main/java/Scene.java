@@ -3,10 +3,10 @@
  * anchor on the child's own size, all 16.16 fixed point.
  */
 public final class Scene extends ConstrainedContainer{
-	private int depth;
+	private int childHitMargin;
 
 	public Scene() {
-		depth = 0;
+		childHitMargin = 0;
 	}
 
 	public final void addChild(Node obj) {
@@ -70,8 +70,8 @@ public final class Scene extends ConstrainedContainer{
 			if (child == null)
 				break;
 			child.layout();
-			if (child.getIndex() > depth)
-				depth = child.getIndex();
+			if (child.getHitMargin() > childHitMargin)
+				childHitMargin = child.getHitMargin();
 		}
 		for (int _i = 0; children != null && _i < children.size; _i++) {
 			Node child = (Node)children.elements[_i];
@@ -89,7 +89,7 @@ public final class Scene extends ConstrainedContainer{
 		}
 	}
 
-	public final int getIndex() {
-		return depth;
+	public final int getHitMargin() {
+		return childHitMargin;
 	}
 }

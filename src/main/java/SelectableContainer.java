@@ -107,9 +107,9 @@ public class SelectableContainer extends Control {
             int relY = localY - child.bounds[1];
             if(!(relX >= 0 && relY >= 0 && relX < child.bounds[2] && relY < child.bounds[3])) {
                int[] childBounds = child.bounds;
-               // The child's getIndex value serves as the margin around its rectangle, so widening
+               // The child's getHitMargin value serves as the margin around its rectangle, so widening
                // it makes the child easier to hit.
-               int margin = child.getIndex();
+               int margin = child.getHitMargin();
                if(localX >= childBounds[0] - margin && localY >= childBounds[1] - margin && localX < childBounds[0] + childBounds[2] + margin && localY < childBounds[1] + childBounds[3] + margin) {
                   int centerX = child.bounds[0] + child.bounds[2] / 2;
                   int centerY = child.bounds[1] + child.bounds[3] / 2;

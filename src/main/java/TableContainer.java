@@ -75,8 +75,8 @@ public final class TableContainer extends ConstrainedContainer {
 
       for(int index = 0; (child = super.getChild(index)) != null; ++index) {
          child.layout();
-         if(child.getIndex() > this.index) {
-            this.index = child.getIndex();
+         if(child.getHitMargin() > this.hitMargin) {
+            this.hitMargin = child.getHitMargin();
          }
       }
 
