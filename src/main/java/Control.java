@@ -15,8 +15,8 @@ public abstract class Control extends Node {
     /** Value reported by {@link #getHitMargin()}. */
     public int hitMargin;
 
-    /** Style applied before drawing; negative means none. */
-    public int priority = -1;
+    /** Alpha applied before drawing; negative means none. */
+    public int alpha = -1;
 
     public void setVisible(boolean v) { visible = v; }
     public boolean isVisible() { return visible; }

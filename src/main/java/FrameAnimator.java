@@ -27,11 +27,11 @@ public class FrameAnimator extends DragTracker {
         if (!frameAnimator.visible) {
             return;
         }
-        // The current canvas state is saved here and restored at the end, so this priority does
+        // The current alpha is saved here and restored at the end, so this control's alpha does
         // not leak into later drawing.
         int n = Gfx.getAlpha();
-        if (frameAnimator.priority != -1) {
-            Gfx.setAlpha(frameAnimator.priority);
+        if (frameAnimator.alpha != -1) {
+            Gfx.setAlpha(frameAnimator.alpha);
         }
         boolean b = frameAnimator.focused;
         int arg2 = arg0;

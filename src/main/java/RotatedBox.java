@@ -28,12 +28,12 @@ public final class RotatedBox extends Control {
             rotatedBounds[1] = bounds[1] + py;
             rotatedBounds[2] = bounds[2];
             rotatedBounds[3] = bounds[3];
-            if (priority >= 0) {
+            if (alpha >= 0) {
                 if (Gfx.getRenderer() == 1) {
-                    Gfx.setAlpha(priority);
+                    Gfx.setAlpha(alpha);
                 } else if (Gfx.getRenderer() == 2) {
                         DrawState.setAlpha(
-                            priority);
+                            alpha);
                 }
             }
             final int x = 0 + (rotatedBounds[0]

@@ -37,13 +37,13 @@ public final class ViewPanel extends Control {
         is[3] = node.bounds[3];
         int[] array = tmpBounds;
         Control control = this;
-        // A negative priority leaves the render state untouched. Render mode 1 uses it as a canvas
-        // state and mode 2 uses it as alpha.
-        if (control.priority >= 0) {
+        // A negative alpha leaves the render state untouched. Render mode 1 sets it on the canvas
+        // and mode 2 on DrawState.
+        if (control.alpha >= 0) {
             if (Gfx.getRenderer() == 1) {
-                Gfx.setAlpha(control.priority);
+                Gfx.setAlpha(control.alpha);
             } else if (Gfx.getRenderer() == 2) {
-                DrawState.setAlpha(control.priority);
+                DrawState.setAlpha(control.alpha);
             }
         }
         // The source draws itself and receives the panel's absolute bounds.
