@@ -8,7 +8,7 @@ public final class GameScreen extends Screen {
 
         Button buttonRetry = Button.create(359, 64);
         Button buttonQuit = Button.create(372, 65);
-        BackButton buttonBack = new BackButton();
+        MusicButton buttonBack = new MusicButton();
         Button buttonBuy = Button.create(360, 69);
         RotatedBox boxRotated = new RotatedBox(371);
 

@@ -14,7 +14,7 @@ public final class PauseScreen extends Screen {
       this.layers.addAt(Button.create(278, 66), 32768, 32768, 110, Game.height / 2);
       this.layers.addAt(Button.create(279, 70), 32768, 32768, 49, 85);
       this.layers.addAt(Button.create(277, 71), 32768, 32768, 49, 150);
-      this.layers.addAt(new BackButton(), 32768, 32768, 24, Game.height - 25);
+      this.layers.addAt(new MusicButton(), 32768, 32768, 24, Game.height - 25);
       this.layers.addAt(Button.create(276, 72), 32768, 32768, 74, Game.height - 25);
       DragTracker tracker = new DragTracker();
       Node trackerNode = tracker;

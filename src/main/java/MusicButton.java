@@ -2,8 +2,8 @@
  * Button with action code 68 that turns music on and off; 68 gives kind 0, so Button plays no
  * click for it.
  */
-public final class BackButton extends Button {
-    public BackButton() {
+public final class MusicButton extends Button {
+    public MusicButton() {
         super(280, 68);
         if (this.actionCode == 67) this.kind = 1;
         else {
