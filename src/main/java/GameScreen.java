@@ -10,7 +10,7 @@ public final class GameScreen extends Screen {
         Button buttonQuit = Button.create(372, 65);
         MusicButton buttonBack = new MusicButton();
         Button buttonBuy = Button.create(360, 69);
-        RotatedBox boxRotated = new RotatedBox(371);
+        ImageBox boxRotated = new ImageBox(371);
 
         this.widgets.addAligned(boxRotated, 65536 / 2, 0, 0, 20);
         this.widgets.addAligned(buttonRetry, 65536, 0);

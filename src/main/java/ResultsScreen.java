@@ -76,18 +76,18 @@ public final class ResultsScreen extends Screen {
 			String s = Integer.toString(gg.getScore());
 			menu.addAt(new ViewPanel(new TextLabel(3, s)), 32768, 32768, 76, 93);
 
-			menu.addAt(new RotatedBox(287 + gg.getRating()), 32768, 32768, 76, 118);
-			menu.addAt(new RotatedBox(307), 32768, 32768, 185, 110);
+			menu.addAt(new ImageBox(287 + gg.getRating()), 32768, 32768, 76, 118);
+			menu.addAt(new ImageBox(307), 32768, 32768, 185, 110);
 			if (hasPass) {
-				menu.addAt(new RotatedBox(286), 32768, 32768, 253, 75);
+				menu.addAt(new ImageBox(286), 32768, 32768, 253, 75);
 			}
 
 			s = Integer.toString(gg.getLevelBonus());
 			menu.addAt(new ViewPanel(new TextLabel(3, s)), 65536, 65536, 207, 42);
 
-			menu.addAt(new RotatedBox(291 + gg.getLevelProgress()), 0, 65536, 217, 42);
+			menu.addAt(new ImageBox(291 + gg.getLevelProgress()), 0, 65536, 217, 42);
 		} else {
-			menu.addAt(new RotatedBox(306), 32768, 32768, 143, 108);
+			menu.addAt(new ImageBox(306), 32768, 32768, 143, 108);
 		}
 
 		menu.setSize(278, 179);

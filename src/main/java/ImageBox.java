@@ -1,14 +1,14 @@
 /**
  * Control that draws one graphic centered within its bounds.
  */
-public final class RotatedBox extends Control {
+public final class ImageBox extends Control {
 
     private int[] rotatedBounds = new int[4];
     private int angle;
 
-    public RotatedBox() {}
+    public ImageBox() {}
 
-    public RotatedBox(final int a) {
+    public ImageBox(final int a) {
         angle = a;
     }
 
