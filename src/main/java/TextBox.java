@@ -1,13 +1,13 @@
 /**
  * Control that sizes itself to a {@link TextLayout} and draws it.
  */
-public final class RenderBox extends Control {
+public final class TextBox extends Control {
 
     private TextLayout renderer;
 
-    public RenderBox() {}
+    public TextBox() {}
 
-    public RenderBox(final TextLayout r) {
+    public TextBox(final TextLayout r) {
         this.renderer = r;
     }
 
