@@ -1,4 +1,4 @@
-public class Button extends FrameAnimator {
+public class Button extends SpriteButton {
 
     /**
      * Sound id played on release; 0 plays nothing.

@@ -86,7 +86,7 @@ public final class EpisodesScreen extends Screen {
             }
          } else {
             Scene placeholder = new Scene();
-            placeholder.addAligned(new FrameAnimator(491, 81), 32768, 32768);
+            placeholder.addAligned(new SpriteButton(491, 81), 32768, 32768);
             placeholder.setSize(Game.width, Game.height);
             pages.addAligned(placeholder, 0, 32768, page * Game.width + (Game.width - placeholder.bounds[2] >> 1), 0);
          }

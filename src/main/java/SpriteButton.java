@@ -1,13 +1,13 @@
-public class FrameAnimator extends DragTracker {
+public class SpriteButton extends DragTracker {
 
     public int frameId;
     public int altFrameId;
     private int timer;
 
-    public FrameAnimator(int frameId, int actionCode) {
+    public SpriteButton(int frameId, int actionCode) {
         this.actionCode = actionCode;
         int n = frameId;
-        FrameAnimator frameAnimator = this;
+        SpriteButton frameAnimator = this;
         frameAnimator.frameId = frameId;
         frameAnimator.altFrameId = n;
     }
@@ -23,7 +23,7 @@ public class FrameAnimator extends DragTracker {
     }
 
     public void drawAt(int arg0, int arg1) {
-        FrameAnimator frameAnimator = this;
+        SpriteButton frameAnimator = this;
         if (!frameAnimator.visible) {
             return;
         }
