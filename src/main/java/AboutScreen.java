@@ -38,7 +38,7 @@ public final class AboutScreen extends Screen {
 			rootLayout = new Scene();
 			Scene panelLayer = new Scene();
 			panelLayer.setSize(PANEL_WIDTH, Game.height);
-			rootLayout.addAligned(new ViewPanel(new SpriteDrawable(panelLayer)), 0, 0, 0, 0);
+			rootLayout.addAligned(new ViewPanel(new ColorFill(panelLayer)), 0, 0, 0, 0);
 			ViewPanel tilesPanel = new ViewPanel(new TileDrawer(Game.height));
 			// Centred on the panel's right edge and half way down the screen.
 			rootLayout.addAt(tilesPanel, 0x8000, 0x8000, PANEL_WIDTH, Game.height / 2);

@@ -25,8 +25,8 @@ public final class Game {
 		sound = s;
 		colors.fontNormal = 2;
 		colors.fontSelected = 2;
-		colors.iconNormal = new SpriteDrawable(9092981);
-		colors.iconSelected = new SpriteDrawable(10937996);
+		colors.iconNormal = new ColorFill(9092981);
+		colors.iconSelected = new ColorFill(10937996);
 		colors.padding = 8;
 		// The width and height statics always hold the longer side as width, whatever the device
 		// orientation.

@@ -16,7 +16,7 @@ public final class IntHashMap
 	{
 		// Sizes the table to at least eight times the requested count, which keeps probe runs
 		// short and leaves empty slots.
-		shift=SpriteDrawable.log2(size-1)+3;
+		shift=ColorFill.log2(size-1)+3;
 		capacity =1<<shift;
 		entries=new int[capacity <<2];
 	}

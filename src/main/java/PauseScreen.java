@@ -6,7 +6,7 @@ public final class PauseScreen extends Screen {
       super(9);
       Scene sidebar = new Scene();
       sidebar.setSize(110, Game.height);
-      this.layers.addAligned(new ViewPanel(new SpriteDrawable(sidebar)), 0, 0, 0, 0);
+      this.layers.addAligned(new ViewPanel(new ColorFill(sidebar)), 0, 0, 0, 0);
       ViewPanel background = new ViewPanel(new TileDrawer(Game.height));
       // The background and all buttons are placed by their centres at fixed offsets inside the 110
       // px sidebar.

@@ -1,14 +1,14 @@
 /**
- * SpriteDrawable fills its bounds with a solid color. Its size is taken from
+ * ColorFill fills its bounds with a solid color. Its size is taken from
  * an optional node.
  */
-public final class SpriteDrawable implements Sized
+public final class ColorFill implements Sized
 {
 
 	private int tint;
 	private Node image;
 
-	public SpriteDrawable()
+	public ColorFill()
 	{
 	}
 
@@ -45,12 +45,12 @@ public final class SpriteDrawable implements Sized
 		return count;
 	}
 
-	public SpriteDrawable(int image)
+	public ColorFill(int image)
 	{
 		this.tint = image;
 	}
 
-	public SpriteDrawable(Node drawable)
+	public ColorFill(Node drawable)
 	{
 		// Default RGB tint, with an alpha of zero, used for node-sized sprites.
 		tint = 0x2f7f6d;
