@@ -30,7 +30,7 @@ public final class AboutScreen extends Screen {
 			markupParser.render(layout, BitUtil.getString(5));
 			// Lines wrap 25 pixels narrower than the panel, leaving margin inside it.
 			layout.layoutLines(PANEL_WIDTH - 25, true);
-			DragRotator textView = new DragRotator(new TextBox(layout));
+			Pager textView = new Pager(new TextBox(layout));
 			textView.lockY();
 			// The text view is as wide as the laid-out text and as tall as the screen.
 			textView.setSize(layout.getOffsetX(), Game.height);

@@ -1,10 +1,10 @@
 /**
  * Stage carousel: one page per playable stage plus one trailing page, paged horizontally by a
- * DragRotator.
+ * Pager.
  */
 public final class EpisodesScreen extends Screen {
 
-   private DragRotator board;
+   private Pager board;
    /**
     * Six when the game is unlocked, otherwise two. draw and onPointer use it to turn the board angle
     * into a stage index.
@@ -53,7 +53,7 @@ public final class EpisodesScreen extends Screen {
 
       // One extra page after the playable stages
       int pageCount = stageCount + 1;
-      this.board = new DragRotator(pages, pageCount);
+      this.board = new Pager(pages, pageCount);
       this.board.setSize(Game.width, Game.height);
       this.board.softenDecay();
       this.board.setEaseFast();

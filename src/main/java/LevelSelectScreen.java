@@ -1,9 +1,9 @@
 /**
- * Grid of the current world's levels, 15 per page, paged by a DragRotator.
+ * Grid of the current world's levels, 15 per page, paged by a Pager.
  */
 public final class LevelSelectScreen extends Screen {
 
-   private DragRotator slider;
+   private Pager slider;
    private int pageCount;
    private int levelCount;
    private Scene layers;
@@ -52,7 +52,7 @@ public final class LevelSelectScreen extends Screen {
       }
 
       pages.setSize(this.pageCount * Game.width, Game.height);
-      DragRotator rotator = new DragRotator(pages, this.pageCount);
+      Pager rotator = new Pager(pages, this.pageCount);
       rotator.setSize(Game.width, Game.height);
       rotator.softenDecay();
       rotator.setEaseFast();

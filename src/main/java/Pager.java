@@ -1,19 +1,19 @@
 /**
  * Horizontal pager: after a fling it snaps to one page the width of the screen.
  */
-public final class DragRotator extends Scroller {
+public final class Pager extends Scroller {
     private boolean dragging;
     private int maxTurns;
     private int[] targetAngles = new int[2];
 
-    private DragRotator() {
+    private Pager() {
     }
 
-    public DragRotator(Node node) {
+    public Pager(Node node) {
         super(node);
     }
 
-    public DragRotator(Node node, int maxTurns) {
+    public Pager(Node node, int maxTurns) {
         super(node);
         this.maxTurns = maxTurns;
     }
