@@ -62,11 +62,11 @@ public final class EpisodesScreen extends Screen {
       this.banner = Button.create(279, 76);
       this.banner.layout();
 
-      // Stage pages get a LevelButton; the page at index stageCount gets a centred animated
+      // Stage pages get a EpisodeButton; the page at index stageCount gets a centred animated
       // placeholder instead.
       for(int page = 0; page < pageCount; ++page) {
          if(page < stageCount) {
-            LevelButton button = new LevelButton(page);
+            EpisodeButton button = new EpisodeButton(page);
             button.layout();
             // Centres the button in its page, e.g. width 240, button 100, page 1 gives x = 240 +
             // 70 = 310.

@@ -2,7 +2,7 @@
  * Menu tile for one world: a nine-slice frame, a title, and strips for stars, cleared levels and
  * coins, or a purchase panel when the purchase branch applies.
  */
-public final class LevelButton extends DragTracker {
+public final class EpisodeButton extends DragTracker {
 
     /**
      * One row per selectionOrder entry; columns are the top-left corner, top edge, top-right
@@ -34,7 +34,7 @@ public final class LevelButton extends DragTracker {
     private int clearedCount;
     private int coins;
 
-    public LevelButton(int level) {
+    public EpisodeButton(int level) {
         this.level = level;
         // Sums the level counts of earlier worlds to get this world's first global level index;
         // the cap of 6 keeps the loop inside levelCounts.
