@@ -40,7 +40,7 @@ public final class LevelSelectScreen extends Screen {
             GridContainer rowLayout = new GridContainer(5, 16, 0);
 
             for(int col = 0; col < 5 && level < this.levelCount; ++col) {
-               rowLayout.addChild(new LevelNode(sprite, LevelProgress.getSeed(), level++));
+               rowLayout.addChild(new LevelButton(sprite, LevelProgress.getSeed(), level++));
             }
 
             rowLayout.layout();

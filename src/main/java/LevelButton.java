@@ -1,14 +1,14 @@
 /**
  * Map node for one level; shows the level number and a star sprite once the level is unlocked.
  */
-public final class LevelNode extends Button {
+public final class LevelButton extends Button {
 
     private final int index2;
     private final int worldIndex;
     private int progress;
     private final int bonusStars;
 
-    public LevelNode(int bonusStars, int world_index, int index2) {
+    public LevelButton(int bonusStars, int world_index, int index2) {
         // A level index of 270 or more gets action code 0; other levels use the index plus 100.
         super(367, (index2 < 270) ? index2 + 100 : 0);
         this.bonusStars = bonusStars;
