@@ -34,7 +34,7 @@ public final class AboutScreen extends Screen {
 			textView.lockY();
 			// The text view is as wide as the laid-out text and as tall as the screen.
 			textView.setSize(layout.getOffsetX(), Game.height);
-			textView.lockAngle();
+			textView.enableAutoScroll();
 			rootLayout = new Scene();
 			Scene panelLayer = new Scene();
 			panelLayer.setSize(PANEL_WIDTH, Game.height);

@@ -101,14 +101,14 @@ public final class EpisodesScreen extends Screen {
       this.layers.setSize(Game.width, Game.height);
       // Later calls win: the saved seed, then seed + 1 after a load, then page 1 when a reset is
       // pending.
-      this.board.setAngle(LevelProgress.getSeed());
+      this.board.showPage(LevelProgress.getSeed());
       if(LevelProgress.loaded) {
-         this.board.setAngle(LevelProgress.getSeed() + 1);
+         this.board.showPage(LevelProgress.getSeed() + 1);
          LevelProgress.loaded = false;
       }
 
       if(super.game.pendingReset) {
-         this.board.setAngle(1);
+         this.board.showPage(1);
          super.game.pendingReset = false;
       }
 
@@ -200,7 +200,7 @@ public final class EpisodesScreen extends Screen {
 
          if(!restricted) {
             this.resume();
-            this.board.setAngle(1);
+            this.board.showPage(1);
             super.game.paused = true;
             int levelIndex = 0;
 

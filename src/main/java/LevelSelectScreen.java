@@ -66,7 +66,7 @@ public final class LevelSelectScreen extends Screen {
       this.slider = rotator;
       this.layers.setSize(Game.width, Game.height);
       // Reopens on the page last saved for this world.
-      rotator.setAngle(Preferences.getWorldPage(LevelProgress.getSeed()));
+      rotator.showPage(Preferences.getWorldPage(LevelProgress.getSeed()));
       rotator.update();
       MusicPlayer.playMusic();
    }

@@ -2,9 +2,9 @@
  * Horizontal pager: after a fling it snaps to one page the width of the screen.
  */
 public final class Pager extends Scroller {
-    private boolean dragging;
-    private int maxTurns;
-    private int[] targetAngles = new int[2];
+    private boolean snapPending;
+    private int pageCount;
+    private int[] minSpeeds = new int[2];
 
     private Pager() {
     }
@@ -13,9 +13,9 @@ public final class Pager extends Scroller {
         super(node);
     }
 
-    public Pager(Node node, int maxTurns) {
+    public Pager(Node node, int pageCount) {
         super(node);
-        this.maxTurns = maxTurns;
+        this.pageCount = pageCount;
     }
 
     public final void setAnchor(int x, int y, boolean update) {
@@ -26,16 +26,16 @@ public final class Pager extends Scroller {
     public final int handlePointer(int state, int x, int y) {
         int inputWasProcessed = super.handlePointer(state, x, y);
         // Only pagers with a page count start snapping once the drag is in progress.
-        if (((this.maxTurns > 0)) && (state == 65)) {
-            this.dragging = true;
+        if (((this.pageCount > 0)) && (state == 65)) {
+            this.snapPending = true;
         }
         return inputWasProcessed;
     }
 
-    public final void setAngle(int index) {
+    public final void showPage(int index) {
         // The anchor is the page centre: index 1 on a 480-pixel screen gives (3 * 480) / 2 = 720.
-        int angle = ((index << 1) + 1) * Game.width / 2;
-        setAnchor(angle, 0, true);
+        int centre = ((index << 1) + 1) * Game.width / 2;
+        setAnchor(centre, 0, true);
         // Jumps straight to the anchor without animating.
         this.position[0] = this.positionOffset[0];
         this.position[1] = this.positionOffset[1];
@@ -43,7 +43,7 @@ public final class Pager extends Scroller {
 
     public final void update() {
         super.update();
-        if (((this.maxTurns > 0)) && (this.dragging)) {
+        if (((this.pageCount > 0)) && (this.snapPending)) {
             // Velocity is 16.16 fixed point; the snap happens once its speed falls below 4 pixels
             // per frame.
             float vx = (1.0f * velocity[0]) / (1 << 16);
@@ -52,23 +52,23 @@ public final class Pager extends Scroller {
             }
             if (vx < 4.0f) {
                 // snap to the nearest page once the fling has slowed down
-                this.dragging = false;
+                this.snapPending = false;
                 // Position in pages plus 0.5 rounds to the nearest page, which is then clamped to
                 // the last page.
                 float x = (1.0f) / (Game.width) * position[0] / (1 << 16);
                 x += 0.5f;
-                int wx = MathUtil.clampToRange((int) Math.floor(x), this.maxTurns - 1);
+                int wx = MathUtil.clampToRange((int) Math.floor(x), this.pageCount - 1);
                 setAnchor(((wx << 1) + 1) * Game.width / 2, 0, true);
             }
         }
-        // A non-zero target angle keeps the scroller moving with at least that speed on each axis.
-        if (((this.targetAngles[0] == 0) && (this.targetAngles[1] == 0)) ? false : true) {
+        // A non-zero minimum speed keeps the scroller moving with at least that speed on each axis.
+        if (((this.minSpeeds[0] == 0) && (this.minSpeeds[1] == 0)) ? false : true) {
             if (this.mode == 0) {
                 this.mode = 2;
             }
             for (int i = 0; i < 2; i++) {
-                if (MathUtil.abs(velocity[i]) < targetAngles[i]) {
-                    velocity[i] = targetAngles[i];
+                if (MathUtil.abs(velocity[i]) < minSpeeds[i]) {
+                    velocity[i] = minSpeeds[i];
                 }
             }
         }
@@ -79,8 +79,8 @@ public final class Pager extends Scroller {
         Gfx.touchBackend();
     }
 
-    public final void lockAngle() {
+    public final void enableAutoScroll() {
         // 32768 is 0.5 in 16.16 fixed point, the least vertical speed kept.
-        this.targetAngles[1] = 32768;
+        this.minSpeeds[1] = 32768;
     }
 }
