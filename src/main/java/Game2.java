@@ -161,9 +161,9 @@ public final class Game2 extends Screen {
          } else {
             if(this.needsRefresh) {
                this.needsRefresh = false;
-               // Only flags not yet unlocked are passed on. Scene 12 is pushed only when setMask
+               // Only flags not yet unlocked are passed on. Scene 12 is pushed only when showCards
                // reports a change.
-               if(((HelpScreen)super.game.getSceneAt(12)).setMask(sharedState.inputMask & ~Preferences.unlockedFlags, false)) {
+               if(((HelpScreen)super.game.getSceneAt(12)).showCards(sharedState.inputMask & ~Preferences.unlockedFlags, false)) {
                   super.game.pushOp(12);
                }
             }

@@ -1,9 +1,9 @@
 public final class HelpScreen extends Screen {
 
-	private int soundMask, soundIndex, soundId;
-	private boolean looping;
+	private int cardMask, cardIndex, cardImage;
+	private boolean closeParent;
 
-	private static final int[] SOUND_IDS = {
+	private static final int[] CARD_IMAGES = {
 		423, 424, 425, 427, 426
 	};
 
@@ -15,47 +15,47 @@ public final class HelpScreen extends Screen {
 		Game2.setupRenderState(game);
 	}
 
-	private Node screen = Button.create(422, 66);
+	private Node okButton = Button.create(422, 66);
 
 	public final void resume() {
-		screen.layout();
-		screen.bounds[0] = 225;
-		screen.bounds[1] = 164;
+		okButton.layout();
+		okButton.bounds[0] = 225;
+		okButton.bounds[1] = 164;
 	}
 
 	public final void leave() {
 		// Frees the loaded image on leaving so update reloads for the current index.
-		BitUtil.unload(2, soundId);
-		soundId = 0;
+		BitUtil.unload(2, cardImage);
+		cardImage = 0;
 	}
 
 	public final void onPointer(int event, int x, int y) {
-		if (screen.handlePointer(event, x, y) == 66) {
-			// play / replay
-			BitUtil.unload(2, soundId);
-			soundId = 0;
+		if (okButton.handlePointer(event, x, y) == 66) {
+			// next card
+			BitUtil.unload(2, cardImage);
+			cardImage = 0;
 
-			Preferences.setFlag(soundIndex);
+			Preferences.setFlag(cardIndex);
 
 			// Advances to the next set bit above the current index; -1 when none remain.
-			int soundTemp = soundIndex + 1;
-			int i = soundTemp;
+			int next = cardIndex + 1;
+			int i = next;
 			while (i < 32) {
-				if ((soundMask & (1 << i)) != 0) {
-					soundTemp = i;
+				if ((cardMask & (1 << i)) != 0) {
+					next = i;
 					break;
 				}
 				i++;
 			}
 			if (i == 32) {
-				soundTemp = -1;
+				next = -1;
 			}
 
-			soundIndex = soundTemp;
-			// With no sounds left the scene closes, and a looping call pops one more scene.
-			if (soundIndex < 0) {
+			cardIndex = next;
+			// With no cards left the screen closes, and with closeParent set it pops one more screen.
+			if (cardIndex < 0) {
 				game.pushClear();
-				if (looping) {
+				if (closeParent) {
 					game.pushClear();
 				}
 			}
@@ -63,11 +63,11 @@ public final class HelpScreen extends Screen {
 	}
 
 	public final void update() {
-		screen.update();
-		if (soundId == 0 && soundIndex >= 0) {
-			// Only five ids exist, which is why setMask keeps the low five bits.
-			soundId = SOUND_IDS[soundIndex];
-			BitUtil.load(2, soundId);
+		okButton.update();
+		if (cardImage == 0 && cardIndex >= 0) {
+			// Only five ids exist, which is why showCards keeps the low five bits.
+			cardImage = CARD_IMAGES[cardIndex];
+			BitUtil.load(2, cardImage);
 		}
 	}
 
@@ -84,37 +84,37 @@ public final class HelpScreen extends Screen {
 		int x = w - 293 >> 1;
 		int y = h - 140 >> 1;
 
-		if (BitUtil.isLoaded(2, soundId)) {
-			Gfx.drawImage(soundId, x, y);
+		if (BitUtil.isLoaded(2, cardImage)) {
+			Gfx.drawImage(cardImage, x, y);
 		}
 
-		screen.drawAt(0, 0);
+		okButton.drawAt(0, 0);
 	}
 
-	public final boolean setMask(int mask, boolean looping) {
-		// Only bits 0..4 are kept, matching the five entries of SOUND_IDS.
+	public final boolean showCards(int mask, boolean closeParent) {
+		// Only bits 0..4 are kept, matching the five entries of CARD_IMAGES.
 		mask &= 0x1f;
 
-		soundMask = mask;
+		cardMask = mask;
 
-		int soundTemp = 0;
-		int i = soundTemp;
+		int next = 0;
+		int i = next;
 		while (i < 32) {
-			if ((soundMask & (1 << i)) != 0) {
-				soundTemp = i;
+			if ((cardMask & (1 << i)) != 0) {
+				next = i;
 				break;
 			}
 			i++;
 		}
 		if (i == 32) {
-			soundTemp = -1;
+			next = -1;
 		}
 
-		soundIndex = soundTemp;
-		this.looping = looping;
+		cardIndex = next;
+		this.closeParent = closeParent;
 
 		// Returns false when the mask has no bits set, so there is nothing to show.
-		return soundIndex >= 0;
+		return cardIndex >= 0;
 	}
 
 }

@@ -58,9 +58,9 @@ public final class PauseScreen extends Screen {
 
       if(action == 72) {
          super.game.getSceneAt(8);
-         int levelId = Game2.getFlags();
-         // The screen is pushed only when setMask reports success.
-         if(((HelpScreen)super.game.getSceneAt(12)).setMask(levelId, true)) {
+         int helpFlags = Game2.getFlags();
+         // The screen is pushed only when showCards reports success.
+         if(((HelpScreen)super.game.getSceneAt(12)).showCards(helpFlags, true)) {
             super.game.pushOp(12);
          }
       }
