@@ -1,19 +1,19 @@
 public final class EpisodeStoryScreen extends Screen {
-	private int scrollDistance;
+	private int scrollDuration;
 	private Scene view;
 	private int elapsed;
-	private static int screenId;
-	private static boolean unlocked;
-	private static int selectedLevel;
+	private static int storyImage;
+	private static boolean storySeen;
+	private static int episode;
 	private int direction;
-	private static int[] levelColors = {-13561056, -13158304, -12444132, -13410298, -15581088, -13303247};
+	private static int[] episodeColors = {-13561056, -13158304, -12444132, -13410298, -15581088, -13303247};
 
-	public static void selectLevel(int val) {
-		screenId = val + 391;
-		// A level is unlocked when its bit is set in the story-seen flags; val must be below 31
-		// for the shift to mean a level.
-		unlocked = (Preferences.storySeenFlags & (1 << val)) > 0;
-		selectedLevel = val;
+	public static void selectEpisode(int index) {
+		storyImage = index + 391;
+		// The story counts as seen when its bit is set in the story-seen flags; index must be below
+		// 31 for the shift to mean an episode.
+		storySeen = (Preferences.storySeenFlags & (1 << index)) > 0;
+		episode = index;
 	}
 
 	public EpisodeStoryScreen() {
@@ -21,19 +21,19 @@ public final class EpisodeStoryScreen extends Screen {
 	}
 
 	public final void onEnter(int prev) {
-		game.stopSound(screenId);
+		game.stopSound(storyImage);
 		game.playSound(24);
 		view = new Scene();
 	}
 
 	public final void resume() {
-		if (Gfx.getImageHeight(screenId) > Game.height)
+		if (Gfx.getImageHeight(storyImage) > Game.height)
 			direction = 1;
 		else
 			direction = 0;
-		int l = (direction == 0 ? Gfx.getImageWidth(screenId) - Game.width : Gfx.getImageHeight(screenId) - Game.height);
-		// Scroll distance in milliseconds at 0.04 pixels per millisecond: 200 pixels take 5000 ms.
-		scrollDistance = (int)(l / 0.04f);
+		int l = (direction == 0 ? Gfx.getImageWidth(storyImage) - Game.width : Gfx.getImageHeight(storyImage) - Game.height);
+		// Scroll duration in milliseconds at 0.04 pixels per millisecond: 200 pixels take 5000 ms.
+		scrollDuration = (int)(l / 0.04f);
 		elapsed = 0;
 		Button btn = Button.create(422, 66);
 		// Centred horizontally and at the bottom edge, offset 80 right and 10 up.
@@ -43,8 +43,8 @@ public final class EpisodeStoryScreen extends Screen {
 
 	public final void onPointer(int action, int x, int y) {
 		if (view.handlePointer(action, x, y) == 66) {
-			if (!unlocked)
-				Preferences.markStorySeen(selectedLevel);
+			if (!storySeen)
+				Preferences.markStorySeen(episode);
 			game.pushClear();
 		}
 	}
@@ -52,14 +52,12 @@ public final class EpisodeStoryScreen extends Screen {
 	public final void update() {
 		// Advances 20 ms per update; scrolling is driven from this in draw.
 		elapsed += 20;
-		int ll = elapsed;
-		int rl = scrollDistance;
 	}
 
 	public final void draw() {
-		int h = Gfx.getImageHeight(screenId) - Game.height;
-		int w = Gfx.getImageWidth(screenId) - Game.width;
-		Gfx.fillBackground(levelColors[TrackRenderer.selectionOrder[selectedLevel]]);
+		int h = Gfx.getImageHeight(storyImage) - Game.height;
+		int w = Gfx.getImageWidth(storyImage) - Game.width;
+		Gfx.fillBackground(episodeColors[TrackRenderer.selectionOrder[episode]]);
 		// An image narrower than the screen is centred instead of scrolled.
 		int x = (w < 0 ? -w / 2 : 0);
 		int y = (direction == 1 ? (-h) : 0);
@@ -78,7 +76,7 @@ public final class EpisodeStoryScreen extends Screen {
 			}
 		if (w <= 0)
 			x = -w / 2;
-		Gfx.drawImage(screenId, x, y);
+		Gfx.drawImage(storyImage, x, y);
 		view.drawAt(0, 0);
 	}
 }

@@ -145,7 +145,7 @@ public final class ResultsScreen extends Screen {
 			// Stage 5 is the last of six, so finishing it sets the loaded flag instead of
 			// advancing the stage.
 			int stage = LevelProgress.getSeed();
-			EpisodeStoryScreen.selectLevel(LevelProgress.seed);
+			EpisodeStoryScreen.selectEpisode(LevelProgress.seed);
 			if (stage == 5) {
 				LevelProgress.loaded = true;
 			} else LevelProgress.setSeed(stage + 1);
