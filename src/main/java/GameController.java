@@ -1374,7 +1374,7 @@ public final class GameController {
                                 stageTimer = 1;
                             }
                         } else {
-                            ResultsScreen.soundOn = false;
+                            ResultsScreen.levelWon = false;
                             SoundManager.play(28);
                             screenListener.pushOp(11);
                         }
@@ -1388,7 +1388,7 @@ public final class GameController {
                             }
                         }
                         if (!chickenSafe) {
-                            ResultsScreen.soundOn = false;
+                            ResultsScreen.levelWon = false;
                             SoundManager.play(28);
                             screenListener.pushOp(11);
                         }
@@ -1403,7 +1403,7 @@ public final class GameController {
                         world.bonusTimer = 3000.0F;
                     }
                 } else if (world.bonusDone) {
-                    ResultsScreen.soundOn = true;
+                    ResultsScreen.levelWon = true;
                     screenListener.pushOp(11);
                 }
             }

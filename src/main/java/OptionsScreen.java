@@ -170,8 +170,7 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void draw() {
-		Screen gg = game.getSceneAt(8);
-		gg.draw();
+		game.getSceneAt(8).draw();
 
 		menuTree.root.drawAt(0, 0);
 	}

@@ -1,40 +1,40 @@
 public final class ResultsScreen extends Screen {
 
-	private Scene menu;
+	private Scene panel;
 
-	private static final float[] STOP_FRACTIONS = { 0.22f, 0.5f, 0.78f };
+	private static final float[] BUTTON_X_FRACTIONS = { 0.22f, 0.5f, 0.78f };
 
 	public ResultsScreen() {
 		super(11);
 	}
 
-	public static boolean soundOn;
+	public static boolean levelWon;
 
 	public final void onEnter(int from) {
 		Game2.setupRenderState(game);
 	}
 
 	public final void resume() {
-		Game2 gg = (Game2) game.getSceneAt(8);
-		boolean hasPass = false;
-		if (soundOn) {
-			hasPass = gg.unlockNextLevel();
+		Game2 play = (Game2) game.getSceneAt(8);
+		boolean unlockedNext = false;
+		if (levelWon) {
+			unlockedNext = play.unlockNextLevel();
 			SoundManager.fadeOutOthers();
 		}
-		menu = new Scene();
+		panel = new Scene();
 		FramePainter bg = new FramePainter();
-		menu.addAligned(new ViewPanel(bg), 0, 0, 0, 0);
+		panel.addAligned(new ViewPanel(bg), 0, 0, 0, 0);
 
 		// Buttons sit on the panel's bottom edge at 22%, 50% and 78% of its 278-pixel width, for
 		// example 278 * 0.22 = 61.
-		menu.addAt(Button.create(277, 71), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[0]), 179);
-		menu.addAt(Button.create(279, 70), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[1]), 179);
+		panel.addAt(Button.create(277, 71), 32768, 32768, (int) (278.0F * BUTTON_X_FRACTIONS[0]), 179);
+		panel.addAt(Button.create(279, 70), 32768, 32768, (int) (278.0F * BUTTON_X_FRACTIONS[1]), 179);
 
-		boolean gold = false;
+		boolean hasStars = false;
 
 		// Finds which of the six stages holds the level by walking cumulative level counts; stage
 		// stays 0 if none matches.
-		final int level = gg.getLevelRank();
+		final int level = play.getLevelRank();
 		int stage = 0, sum = 0, prev = 0;
 		for (int i = 0; i < 6; i++) {
 			sum += LevelData.levelCounts[i];
@@ -47,60 +47,60 @@ public final class ResultsScreen extends Screen {
 
 		if (LevelProgress.getStars(level) > 0) {
 			// level pass
-			gold = true;
+			hasStars = true;
 		}
 
-		boolean last = true;
+		boolean lastInStage = true;
 		int offset = 0;
 		for (int i = 0; i < stage && i < 6; i++) {
 			offset += LevelData.levelCounts[i];
 		}
 		// index of the level within its stage
 		if (level - offset != LevelData.levelCounts[stage] - 1) {
-			last = false;
+			lastInStage = false;
 		}
 
 		// The stage-advance button replaces the next-level button only on the last level of a
-		// stage with soundOn or stars; otherwise next-level shows only if a next level exists.
-		if (!(soundOn || gold) || !last) {
-			if (gg.hasNextLevel()) {
-				menu.addAt(Button.create(283, 66), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
+		// stage when the level is won or has stars; otherwise next-level shows only if a next level exists.
+		if (!(levelWon || hasStars) || !lastInStage) {
+			if (play.hasNextLevel()) {
+				panel.addAt(Button.create(283, 66), 32768, 32768, (int) (278.0F * BUTTON_X_FRACTIONS[2]), 179);
 			}
 		} else {
-			menu.addAt(Button.create(284, 74), 32768, 32768, (int) (278.0F * STOP_FRACTIONS[2]), 179);
+			panel.addAt(Button.create(284, 74), 32768, 32768, (int) (278.0F * BUTTON_X_FRACTIONS[2]), 179);
 		}
 
-		menu.addAt(new ViewPanel(new TextLabel(4, gg.getLevelName())), 32768, 32768, 57, 26);
+		panel.addAt(new ViewPanel(new TextLabel(4, play.getLevelName())), 32768, 32768, 57, 26);
 
-		if (soundOn) {
-			String s = Integer.toString(gg.getScore());
-			menu.addAt(new ViewPanel(new TextLabel(3, s)), 32768, 32768, 76, 93);
+		if (levelWon) {
+			String s = Integer.toString(play.getScore());
+			panel.addAt(new ViewPanel(new TextLabel(3, s)), 32768, 32768, 76, 93);
 
-			menu.addAt(new ImageBox(287 + gg.getRating()), 32768, 32768, 76, 118);
-			menu.addAt(new ImageBox(307), 32768, 32768, 185, 110);
-			if (hasPass) {
-				menu.addAt(new ImageBox(286), 32768, 32768, 253, 75);
+			panel.addAt(new ImageBox(287 + play.getRating()), 32768, 32768, 76, 118);
+			panel.addAt(new ImageBox(307), 32768, 32768, 185, 110);
+			if (unlockedNext) {
+				panel.addAt(new ImageBox(286), 32768, 32768, 253, 75);
 			}
 
-			s = Integer.toString(gg.getLevelBonus());
-			menu.addAt(new ViewPanel(new TextLabel(3, s)), 65536, 65536, 207, 42);
+			s = Integer.toString(play.getLevelBonus());
+			panel.addAt(new ViewPanel(new TextLabel(3, s)), 65536, 65536, 207, 42);
 
-			menu.addAt(new ImageBox(291 + gg.getLevelProgress()), 0, 65536, 217, 42);
+			panel.addAt(new ImageBox(291 + play.getLevelProgress()), 0, 65536, 217, 42);
 		} else {
-			menu.addAt(new ImageBox(306), 32768, 32768, 143, 108);
+			panel.addAt(new ImageBox(306), 32768, 32768, 143, 108);
 		}
 
-		menu.setSize(278, 179);
+		panel.setSize(278, 179);
 
 		// center the panel on the screen
-		menu.bounds[0] = Game.width - menu.bounds[2] << 15 >> 16;
-		menu.bounds[1] = Game.height - menu.bounds[3] << 15 >> 16;
+		panel.bounds[0] = Game.width - panel.bounds[2] << 15 >> 16;
+		panel.bounds[1] = Game.height - panel.bounds[3] << 15 >> 16;
 	}
 
 	public final void onPointer(int event, int x, int y) {
 		int action;
 		// Hit test action codes match the ids passed to Button.create in resume.
-		if ((action = menu.handlePointer(event, x, y)) == 70) {
+		if ((action = panel.handlePointer(event, x, y)) == 70) {
 			((Game2) game.getSceneAt(8)).reloadState();
 			game.pushClear();
 		} else if (action == 71) {
@@ -154,19 +154,18 @@ public final class ResultsScreen extends Screen {
 	}
 
 	public final void update() {
-		menu.update();
+		panel.update();
 	}
 
 	public final void draw() {
-		Screen gg = game.getSceneAt(8);
-		gg.draw();
+		game.getSceneAt(8).draw();
 
 		// Dims the game scene drawn underneath before the panel is drawn over it.
 		Gfx.setArgbColor(-2147483584);
 		ScissorStack.resetClip();
 		Gfx.setRgbColor(0x000000);
 
-		menu.drawAt(0, 0);
+		panel.drawAt(0, 0);
 	}
 
 }

@@ -129,7 +129,7 @@ public class PlayTest {
         assertTrue("the target scored", level().score >= 21000);
         GameHarness.waitForScreen(11);
         assertTrue(level().won);
-        assertTrue(ResultsScreen.soundOn);
+        assertTrue(ResultsScreen.levelWon);
         // The two birds left over score 10000 each: 3 stars, saved as the level's best, and level 2 opens.
         int score = level().score;
         assertTrue(score >= 41000);
@@ -193,7 +193,7 @@ public class PlayTest {
         assertNotNull(body("block4").body);
         loseTheLevel();
         assertFalse(level().won);
-        assertFalse(ResultsScreen.soundOn);
+        assertFalse(ResultsScreen.levelWon);
         assertNotNull("the target stands", body("block4").body);
         assertEquals(best, LevelProgress.getScore(0));
     }
