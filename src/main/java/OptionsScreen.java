@@ -115,14 +115,8 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void resume() {
-		MenuBuilder newParam_MyMenu = menuTree;
-		int newParam_width = Game.width;
-		int newParam_ofs1 = Game.height;
-		MenuBuilder myTree = newParam_MyMenu;
-		{
-			myTree.list.layout();
-			myTree.root.setSize(newParam_width, newParam_ofs1);
-		}
+		menuTree.list.layout();
+		menuTree.root.setSize(Game.width, Game.height);
 	}
 
 	public final void onKey(int event, int key) {
@@ -140,21 +134,20 @@ public final class OptionsScreen extends Screen {
 			game.pushClear();
 		} else if (i == 66) {
 			// continue
-			OptionsScreen scene = this;
 			{
 				// Settings are copied into LevelData only on Continue; leaving by Back discards
 				// menu changes.
-				LevelData.velocityIterations = VEL_ITER_STEPS[scene.velIterMenu.getSelected()];
-				LevelData.positionIterations = VEL_ITER_STEPS[scene.posIterMenu.getSelected()];
-				LevelData.showTrail = scene.trailMenu.getSelected() > 0;
-				LevelData.showFeathers = scene.feathersMenu.getSelected() > 0;
-				LevelData.showMaterials = scene.materialsMenu.getSelected() > 0;
-				LevelData.showScores = scene.scoresMenu.getSelected() > 0;
-				LevelData.useFilters = scene.filtersMenu.getSelected() > 0;
-				LevelData.showPlaceholder = scene.placeholderMenu.getSelected() > 0;
-				LevelData.showBackground = scene.backgroundMenu.getSelected() > 0;
-				LevelData.inputMode = scene.ctrlMenu.getSelected();
-				SoundManager.slotCount = SND_CHAN_STEPS[scene.sndChansMenu.getSelected()];
+				LevelData.velocityIterations = VEL_ITER_STEPS[velIterMenu.getSelected()];
+				LevelData.positionIterations = VEL_ITER_STEPS[posIterMenu.getSelected()];
+				LevelData.showTrail = trailMenu.getSelected() > 0;
+				LevelData.showFeathers = feathersMenu.getSelected() > 0;
+				LevelData.showMaterials = materialsMenu.getSelected() > 0;
+				LevelData.showScores = scoresMenu.getSelected() > 0;
+				LevelData.useFilters = filtersMenu.getSelected() > 0;
+				LevelData.showPlaceholder = placeholderMenu.getSelected() > 0;
+				LevelData.showBackground = backgroundMenu.getSelected() > 0;
+				LevelData.inputMode = ctrlMenu.getSelected();
+				SoundManager.slotCount = SND_CHAN_STEPS[sndChansMenu.getSelected()];
 			}
 			// Continue pops two scenes, leaving both the options and the screen beneath.
 			game.pushClear();
