@@ -15,7 +15,7 @@ public final class OptionsScreen extends Screen {
 	 */
 	private static final int[] VEL_ITER_STEPS = new int[] { 1, 3, 6, 10 };
 
-	private MenuBuilder menuTree;
+	private Menu menu;
 	/**
 	 * Channel counts selectable in the Snd Chans option, indexed by its selection.
 	 */
@@ -25,7 +25,7 @@ public final class OptionsScreen extends Screen {
 		super(10);
 		// build menu components directly in here
 
-		menuTree = new MenuBuilder(game.colors);
+		menu = new Menu(game.colors);
 
 		trailMenu = new ToggleOption(new String[] {
 			"Trail: Off", "Trail: On"
@@ -47,7 +47,7 @@ public final class OptionsScreen extends Screen {
 		});
 		scoresMenu.setSelected(LevelData.showScores ? 1 : 0);
 
-		addItem(scoresMenu, menuTree);
+		addItem(scoresMenu, menu);
 		filtersMenu = new ToggleOption(new String[] {
 			"Filters: Off", "Filters: On"
 		});
@@ -58,42 +58,42 @@ public final class OptionsScreen extends Screen {
 		});
 		placeholderMenu.setSelected(LevelData.showPlaceholder ? 1 : 0);
 
-		addItem(placeholderMenu, menuTree);
+		addItem(placeholderMenu, menu);
 
 		backgroundMenu = new ToggleOption(new String[] {
 			"Background: Off", "Background: On"
 		});
 		backgroundMenu.setSelected(LevelData.showBackground ? 1 : 0);
 
-		addItem(backgroundMenu, menuTree);
+		addItem(backgroundMenu, menu);
 
 		ctrlMenu = new ToggleOption(new String[] {
 			"Ctrl: Normal", "Ctrl: Extended", "Ctrl: Fullscreen"
 		});
 		ctrlMenu.setSelected(LevelData.inputMode);
 
-		addItem(ctrlMenu, menuTree);
+		addItem(ctrlMenu, menu);
 
 		// Both iteration options use VEL_ITER_STEPS, so their selection indexes map into the same
 		// table.
-		velIterMenu = createIterMenu("Vel iter", VEL_ITER_STEPS, menuTree);
-		posIterMenu = createIterMenu("Pos iter", VEL_ITER_STEPS, menuTree);
-		sndChansMenu = createIterMenu("Snd Chans", SND_CHAN_STEPS, menuTree);
+		velIterMenu = createIterMenu("Vel iter", VEL_ITER_STEPS, menu);
+		posIterMenu = createIterMenu("Pos iter", VEL_ITER_STEPS, menu);
+		sndChansMenu = createIterMenu("Snd Chans", SND_CHAN_STEPS, menu);
 
-		addItem(new TextButton(66, "Continue"), menuTree);
-		addItem(new TextButton(67, "Back"), menuTree);
+		addItem(new TextButton(66, "Continue"), menu);
+		addItem(new TextButton(67, "Back"), menu);
 	}
 
 	// applies the menu's style to the item and appends it to the menu
-	private static void addItem(final TextButton item, final MenuBuilder menuTree) {
+	private static void addItem(final TextButton item, final Menu menu) {
 		// Falls back to the normal font when the style has no separate focus font.
-		item.setFonts(menuTree.style.fontNormal, menuTree.style.fontSelected == 0 ? menuTree.style.fontNormal : menuTree.style.fontSelected);
-		item.setIcons(menuTree.style.iconNormal, menuTree.style.iconSelected);
-		item.setPadding(menuTree.style.padding, menuTree.style.padding);
-		menuTree.list.arrangeChildren(item);
+		item.setFonts(menu.style.fontNormal, menu.style.fontSelected == 0 ? menu.style.fontNormal : menu.style.fontSelected);
+		item.setIcons(menu.style.iconNormal, menu.style.iconSelected);
+		item.setPadding(menu.style.padding, menu.style.padding);
+		menu.list.arrangeChildren(item);
 	}
 
-	private static ToggleOption createIterMenu(final String label, final int[] values, final MenuBuilder menuTree) {
+	private static ToggleOption createIterMenu(final String label, final int[] values, final Menu menu) {
 		final String[] texts = new String[values.length];
 		for (int i = 0; i < values.length; i++) {
 			// Builds labels such as "Vel iter 10" from the label and each step value.
@@ -105,7 +105,7 @@ public final class OptionsScreen extends Screen {
 		// Starts on the fourth entry, so every values array passed here needs at least four items.
 		tmp.setSelected(3);
 
-		addItem(tmp, menuTree);
+		addItem(tmp, menu);
 
 		return tmp;
 	}
@@ -115,18 +115,18 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void resume() {
-		menuTree.list.layout();
-		menuTree.root.setSize(Game.width, Game.height);
+		menu.list.layout();
+		menu.root.setSize(Game.width, Game.height);
 	}
 
 	public final void onKey(int event, int key) {
-		menuTree.root.handleKey(event, key);
+		menu.root.handleKey(event, key);
 	}
 
 	public final void onPointer(int event, int x, int y) {
 		int i;
 		// 67 is Back and pops one scene; 64 pops three.
-		if ((i = menuTree.root.handlePointer(event, x, y)) == 67) {
+		if ((i = menu.root.handlePointer(event, x, y)) == 67) {
 			game.pushClear();
 		} else if (i == 64) {
 			game.pushClear();
@@ -159,13 +159,13 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void update() {
-		menuTree.root.update();
+		menu.root.update();
 	}
 
 	public final void draw() {
 		game.getSceneAt(8).draw();
 
-		menuTree.root.drawAt(0, 0);
+		menu.root.drawAt(0, 0);
 	}
 
 }
