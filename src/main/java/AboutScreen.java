@@ -44,12 +44,12 @@ public final class AboutScreen extends Screen {
 			rootLayout.addAt(tilesPanel, 0x8000, 0x8000, PANEL_WIDTH, Game.height / 2);
 			// Centres the text horizontally in a 175-pixel column starting 10 pixels in.
 			rootLayout.addAt(textView, 0, 0, 10 + ((175 - layout.getOffsetX()) >> 1), 0);
-			Button infoButton = Button.create(308, 67);
-			rootLayout.addAt(infoButton, 0x8000, 0x8000, PANEL_WIDTH, 215);
-			Button backButton = Button.create(359, 64);
-			// Scene-relative anchor 0x10000 with width anchor 0x10000 pins the back button to the
+			Button backButton = Button.create(308, 67);
+			rootLayout.addAt(backButton, 0x8000, 0x8000, PANEL_WIDTH, 215);
+			Button quitButton = Button.create(359, 64);
+			// Scene-relative anchor 0x10000 with width anchor 0x10000 pins the quit button to the
 			// right edge.
-			rootLayout.addAligned(backButton, 0x10000, 0);
+			rootLayout.addAligned(quitButton, 0x10000, 0);
 		}
 		// Runs every time so the layout follows a changed screen size; the tree itself is built
 		// once.
@@ -57,7 +57,7 @@ public final class AboutScreen extends Screen {
 	}
 
 	public final void onPointer(int action, int x, int y) {
-		// Ids 64 and 67 are the ids given to the back and info buttons above.
+		// Ids 64 and 67 are the ids given to the quit and back buttons above.
 		int id = rootLayout.handlePointer(action, x, y);
 		if (id == 64)
 			Platform.markInitialized();

@@ -94,10 +94,10 @@ public final class EpisodesScreen extends Screen {
 
       pages.setSize(pageCount * Game.width, Game.height);
       this.layers.addAligned(this.board, 32768, 0);
-      Button backButton = Button.create(359, 64);
-      Button playButton = Button.create(358, 67);
-      this.layers.addAligned(backButton, 65536, 0);
-      this.layers.addAligned(playButton, 0, 65536);
+      Button quitButton = Button.create(359, 64);
+      Button backButton = Button.create(358, 67);
+      this.layers.addAligned(quitButton, 65536, 0);
+      this.layers.addAligned(backButton, 0, 65536);
       this.layers.setSize(Game.width, Game.height);
       // Later calls win: the saved seed, then seed + 1 after a load, then page 1 when a reset is
       // pending.

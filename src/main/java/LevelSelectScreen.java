@@ -59,10 +59,10 @@ public final class LevelSelectScreen extends Screen {
       Scroller.resetDamping();
       rotator.enableBoundsDamping();
       this.layers.addAligned(rotator, 32768, 0);
-      Button backButton = Button.create(359, 64);
-      Button playButton = Button.create(358, 67);
-      this.layers.addAligned(backButton, 65536, 0);
-      this.layers.addAligned(playButton, 0, 65536);
+      Button quitButton = Button.create(359, 64);
+      Button backButton = Button.create(358, 67);
+      this.layers.addAligned(quitButton, 65536, 0);
+      this.layers.addAligned(backButton, 0, 65536);
       this.slider = rotator;
       this.layers.setSize(Game.width, Game.height);
       // Reopens on the page last saved for this world.
