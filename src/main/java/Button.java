@@ -1,39 +1,38 @@
 public class Button extends SpriteButton {
 
     /**
-     * Sound id played on release; 0 plays nothing.
+     * Sound id played on press; 0 plays nothing.
      */
-    int kind;
+    int clickSound;
 
-    public Button(int drawable_id, int action_code) {
-        super(drawable_id, action_code);
+    public Button(int spriteId, int actionCode) {
+        super(spriteId, actionCode);
     }
 
     public int handlePointer(int state, int x, int y) {
-        int selected = -1;
+        int sound = -1;
 
-        // A drag starting with state 65 clears the selection, so a press never plays a sound.
+        // A release (state 65) plays no sound.
         if (state == 65) {
             if (this.dragging) {
-                selected = 0;
+                sound = 0;
             }
         }
 
         int result = super.handlePointer(state, x, y);
 
-        // Checked after the superclass has handled the input, so release sound uses the drag flag
-        // it left set.
+        // Checked after the superclass has handled the input, so a press (state 64) it accepted
+        // plays the click sound.
         if (state == 64) {
             if (this.dragging) {
-                selected = this.kind;
+                sound = this.clickSound;
             }
         }
 
-        if (selected > 0) {
+        if (sound > 0) {
             if (Preferences.musicOn) {
-                int id = selected;
-                if (id > 0) {
-                    SoundManager.play(id);
+                if (sound > 0) {
+                    SoundManager.play(sound);
                 }
             }
         }
@@ -43,13 +42,13 @@ public class Button extends SpriteButton {
     /**
      * Action 67 gets sound 1, action 68 stays silent, any other action gets sound 2.
      */
-    public static Button create(int drawableId, int actionCode) {
-        Button button = new Button(drawableId, actionCode);
+    public static Button create(int spriteId, int actionCode) {
+        Button button = new Button(spriteId, actionCode);
         if (button.actionCode == 67) {
-            button.kind = 1;
+            button.clickSound = 1;
         } else {
             if (button.actionCode != 68) {
-                button.kind = 2;
+                button.clickSound = 2;
             }
         }
         return button;

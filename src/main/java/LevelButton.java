@@ -22,16 +22,16 @@ public final class LevelButton extends Button {
         // progress holds the global level index: earlier worlds' level counts plus this index.
         this.progress += offset + this.index2;
 
-        // Sets the sound kind the same way as Button.create; a locked level is then made silent by
-        // setting kind to 0.
-        if (this.actionCode == 67) this.kind = 1;
+        // Sets the click sound the same way as Button.create; a locked level is then made silent by
+        // setting clickSound to 0.
+        if (this.actionCode == 67) this.clickSound = 1;
         else {
             if (this.actionCode != 68) {
-                this.kind = 2;
+                this.clickSound = 2;
             }
         }
 
-        if (!LevelProgress.isUnlocked(this.progress)) this.kind = 0;
+        if (!LevelProgress.isUnlocked(this.progress)) this.clickSound = 0;
     }
 
     public final void drawAt(int x, int y) {

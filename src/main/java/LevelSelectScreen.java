@@ -3,7 +3,7 @@
  */
 public final class LevelSelectScreen extends Screen {
 
-   private Pager slider;
+   private Pager pager;
    private int pageCount;
    private int levelCount;
    private Scene layers;
@@ -52,22 +52,22 @@ public final class LevelSelectScreen extends Screen {
       }
 
       pages.setSize(this.pageCount * Game.width, Game.height);
-      Pager rotator = new Pager(pages, this.pageCount);
-      rotator.setSize(Game.width, Game.height);
-      rotator.softenDecay();
-      rotator.setEaseFast();
+      Pager pager = new Pager(pages, this.pageCount);
+      pager.setSize(Game.width, Game.height);
+      pager.softenDecay();
+      pager.setEaseFast();
       Scroller.resetDamping();
-      rotator.enableBoundsDamping();
-      this.layers.addAligned(rotator, 32768, 0);
+      pager.enableBoundsDamping();
+      this.layers.addAligned(pager, 32768, 0);
       Button quitButton = Button.create(359, 64);
       Button backButton = Button.create(358, 67);
       this.layers.addAligned(quitButton, 65536, 0);
       this.layers.addAligned(backButton, 0, 65536);
-      this.slider = rotator;
+      this.pager = pager;
       this.layers.setSize(Game.width, Game.height);
       // Reopens on the page last saved for this world.
-      rotator.showPage(Preferences.getWorldPage(LevelProgress.getSeed()));
-      rotator.update();
+      pager.showPage(Preferences.getWorldPage(LevelProgress.getSeed()));
+      pager.update();
       MusicPlayer.playMusic();
    }
 
@@ -77,7 +77,7 @@ public final class LevelSelectScreen extends Screen {
 
    public final void onPointer(int event, int x, int y) {
       int action = this.layers.handlePointer(event, x, y);
-      float progress = 1.0F * this.slider.getScrollRatio() / 65536.0F;
+      float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
       // Maps the angle to a page over pageCount - 1 steps, e.g. 3 pages at 0.5 give page 1. A
       // single page always gives 0.
       int page = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
@@ -202,7 +202,7 @@ public final class LevelSelectScreen extends Screen {
    public final void draw() {
       drawProgress(LevelProgress.getSeed(), false);
       this.layers.drawAt(0, 0);
-      float progress = 1.0F * this.slider.getScrollRatio() / 65536.0F;
+      float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
       int current = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
       int dotX = Gfx.getTargetWidth() - this.pageCount * 13 >> 1;
       int dotY = Gfx.getTargetHeight() - 15;

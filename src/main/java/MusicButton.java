@@ -1,14 +1,14 @@
 /**
- * Button with action code 68 that turns music on and off; 68 gives kind 0, so Button plays no
- * click for it.
+ * Button with action code 68 that turns music on and off; 68 gives clickSound 0, so Button plays
+ * no click for it.
  */
 public final class MusicButton extends Button {
     public MusicButton() {
         super(280, 68);
-        if (this.actionCode == 67) this.kind = 1;
+        if (this.actionCode == 67) this.clickSound = 1;
         else {
             if (this.actionCode != 68) {
-                this.kind = 2;
+                this.clickSound = 2;
             }
         }
     }
