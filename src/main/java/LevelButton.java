@@ -38,7 +38,7 @@ public final class LevelButton extends Button {
         if (this.progress < 270) {
             boolean unlocked = LevelProgress.isUnlocked(this.progress);
             // Locked levels are drawn with sprite 367 in place of the level sprite.
-            this.frameId = this.altFrameId = unlocked ? this.bonusStars : 367;
+            this.spriteId = this.focusedSpriteId = unlocked ? this.bonusStars : 367;
             super.drawAt(x, y);
             if (unlocked) {
                 // draw numbers:
