@@ -1,26 +1,26 @@
 /**
- * Map node for one level; shows the level number and a star sprite once the level is unlocked.
+ * Level grid button for one level; shows the level number and a star sprite once the level is unlocked.
  */
 public final class LevelButton extends Button {
 
-    private final int index2;
-    private final int worldIndex;
-    private int progress;
-    private final int bonusStars;
+    private final int levelInEpisode;
+    private final int episode;
+    private int levelIndex;
+    private final int levelSprite;
 
-    public LevelButton(int bonusStars, int world_index, int index2) {
+    public LevelButton(int levelSprite, int episode, int levelInEpisode) {
         // A level index of 270 or more gets action code 0; other levels use the index plus 100.
-        super(367, (index2 < 270) ? index2 + 100 : 0);
-        this.bonusStars = bonusStars;
-        this.index2 = index2;
-        this.worldIndex = world_index;
+        super(367, (levelInEpisode < 270) ? levelInEpisode + 100 : 0);
+        this.levelSprite = levelSprite;
+        this.levelInEpisode = levelInEpisode;
+        this.episode = episode;
 
         int offset = 0;
-        for (int i = 0; i < this.worldIndex && i < 6; i++) {
+        for (int i = 0; i < this.episode && i < 6; i++) {
             offset += LevelData.levelCounts[i];
         }
-        // progress holds the global level index: earlier worlds' level counts plus this index.
-        this.progress += offset + this.index2;
+        // levelIndex holds the global level index: earlier worlds' level counts plus this index.
+        this.levelIndex += offset + this.levelInEpisode;
 
         // Sets the click sound the same way as Button.create; a locked level is then made silent by
         // setting clickSound to 0.
@@ -31,14 +31,14 @@ public final class LevelButton extends Button {
             }
         }
 
-        if (!LevelProgress.isUnlocked(this.progress)) this.clickSound = 0;
+        if (!LevelProgress.isUnlocked(this.levelIndex)) this.clickSound = 0;
     }
 
     public final void drawAt(int x, int y) {
-        if (this.progress < 270) {
-            boolean unlocked = LevelProgress.isUnlocked(this.progress);
+        if (this.levelIndex < 270) {
+            boolean unlocked = LevelProgress.isUnlocked(this.levelIndex);
             // Locked levels are drawn with sprite 367 in place of the level sprite.
-            this.spriteId = this.focusedSpriteId = unlocked ? this.bonusStars : 367;
+            this.spriteId = this.focusedSpriteId = unlocked ? this.levelSprite : 367;
             super.drawAt(x, y);
             if (unlocked) {
                 // draw numbers:
@@ -50,15 +50,15 @@ public final class LevelButton extends Button {
                 // halves the gap.
                 Control.tmpBounds[3] = (Gfx.getImageHeight(361) * 33) / 52;
 
-                final String text = Integer.toString(this.index2 + 1);
+                final String text = Integer.toString(this.levelInEpisode + 1);
                 Gfx.drawString(3,
                         text,
                         0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Gfx.getStringWidth(3, text)) << 15 >> 16)),
                         0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Gfx.getFontHeight(3)) << 15 >> 16)));
 
                 // draw stars:
-                final int stars_ = LevelProgress.getStars(this.progress);
-                if (stars_ > 0) {
+                final int stars = LevelProgress.getStars(this.levelIndex);
+                if (stars > 0) {
                     Control.tmpBounds[0] = x + this.bounds[0];
                     Control.tmpBounds[1] = y + this.bounds[1];
                     Control.tmpBounds[2] = this.bounds[2];
@@ -70,7 +70,7 @@ public final class LevelButton extends Button {
                     Control.tmpBounds[3] = starHeight;
 
                     // Sprites 368, 369 and 370 stand for one, two and three stars.
-                    final int sprite = 368 + (stars_ - 1);
+                    final int sprite = 368 + (stars - 1);
                     final int spriteX = 0 + (Control.tmpBounds[0] + ((Control.tmpBounds[2] - Gfx.getImageWidth(sprite)) << 15 >> 16));
                     final int spriteY = 0 + (Control.tmpBounds[1] + ((Control.tmpBounds[3] - Gfx.getImageHeight(sprite)) << 15 >> 16));
                     // How the star is drawn depends on the renderer (1 lcdui, 2 M3G); any other value
