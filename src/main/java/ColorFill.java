@@ -5,8 +5,8 @@
 public final class ColorFill implements Sized
 {
 
-	private int tint;
-	private Node image;
+	private int color;
+	private Node sizeSource;
 
 	public ColorFill()
 	{
@@ -45,46 +45,46 @@ public final class ColorFill implements Sized
 		return count;
 	}
 
-	public ColorFill(int image)
+	public ColorFill(int color)
 	{
-		this.tint = image;
+		this.color = color;
 	}
 
-	public ColorFill(Node drawable)
+	public ColorFill(Node sizeSource)
 	{
-		// Default RGB tint, with an alpha of zero, used for node-sized sprites.
-		tint = 0x2f7f6d;
-		this.image = drawable;
+		// Default RGB color, with an alpha of zero, used for node-sized fills.
+		color = 0x2f7f6d;
+		this.sizeSource = sizeSource;
 	}
 
 	@Override
 	public final int getWidth()
 	{
 		// The size comes from the node's bounds[2] and bounds[3] when a node is present.
-		return image != null ? image.bounds[2] : 0;
+		return sizeSource != null ? sizeSource.bounds[2] : 0;
 	}
 
 	@Override
 	public final int getHeight()
 	{
-		return image != null ? image.bounds[3] : 0;
+		return sizeSource != null ? sizeSource.bounds[3] : 0;
 	}
 
 	@Override
 	public final void setBounds(int x, int y, int width, int height)
 	{
-		// Fill with the tint, restoring the previous color afterwards
-		int color = Gfx.getArgb();
+		// Fill with the color, restoring the previous color afterwards
+		int savedColor = Gfx.getArgb();
 		// Zero alpha bits mean the value is plain RGB, so it is drawn opaque.
-		if ((tint & 0xff000000) == 0)
-			Gfx.setRgbColor(tint);
+		if ((color & 0xff000000) == 0)
+			Gfx.setRgbColor(color);
 		else
-			Gfx.setArgbColor(tint);
+			Gfx.setArgbColor(color);
 
 		Gfx.fillRect(x, y, width, height);
 
 		// The earlier color is restored as ARGB so that its alpha is kept.
-		Gfx.setArgbColor(color);
+		Gfx.setArgbColor(savedColor);
 	}
 
 }

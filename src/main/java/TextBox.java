@@ -3,28 +3,28 @@
  */
 public final class TextBox extends Control {
 
-    private TextLayout renderer;
+    private TextLayout layout;
 
     public TextBox() {}
 
-    public TextBox(final TextLayout r) {
-        this.renderer = r;
+    public TextBox(final TextLayout layout) {
+        this.layout = layout;
     }
 
     @Override
     public final void layout() {
-        if (renderer != null) {
-            bounds[2] = renderer.getOffsetX();
-            renderer.layoutLines(bounds[2], false);
-            bounds[3] = renderer.getOffsetY();
+        if (layout != null) {
+            bounds[2] = layout.getOffsetX();
+            layout.layoutLines(bounds[2], false);
+            bounds[3] = layout.getOffsetY();
         }
     }
 
     @Override
     public final void setSize(final int w, final int h) {
         super.setSize(w, h);
-        if (renderer != null) {
-            renderer.layoutLines(w, false);
+        if (layout != null) {
+            layout.layoutLines(w, false);
         }
     }
 
@@ -33,8 +33,8 @@ public final class TextBox extends Control {
         if (!isVisible()) return;
         final int gx = px + bounds[0];
         final int gy = py + bounds[1];
-        if (renderer != null) {
-            renderer.drawLines(gx, gy);
+        if (layout != null) {
+            layout.drawLines(gx, gy);
         }
     }
 }

@@ -6,7 +6,7 @@ public final class TileDrawer implements Sized
 
 	private int width;
 	private int height;
-	private int tileMode;
+	private int tileImage;
 
 	public TileDrawer()
 	{
@@ -23,7 +23,7 @@ public final class TileDrawer implements Sized
 		width = -1;
 		this.height = -1;
 		// This image index is passed to Gfx as the tile image.
-		tileMode = 282;
+		tileImage = 282;
 
 		// The width is fixed at 11 whatever the height.
 		this.width = 11;
@@ -52,15 +52,15 @@ public final class TileDrawer implements Sized
 		Gfx.setClip(x, y, width, height);
 
 		// Tile size
-		int tr = Gfx.getImageWidth(tileMode);
-		int tb = Gfx.getImageHeight(tileMode);
+		int tr = Gfx.getImageWidth(tileImage);
+		int tb = Gfx.getImageHeight(tileImage);
 
 		// Draw the tiles in contiguous rows and columns
 		for (int ty = 0; ty < height; ty += tb)
 		{
 			for (int tx = 0; tx < width; tx += tr)
 			{
-				Gfx.drawImage(tileMode, x + tx, y + ty);
+				Gfx.drawImage(tileImage, x + tx, y + ty);
 			}
 		}
 
