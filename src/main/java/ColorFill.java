@@ -2,7 +2,7 @@
  * ColorFill fills its bounds with a solid color. Its size is taken from
  * an optional node.
  */
-public final class ColorFill implements Sized
+public final class ColorFill implements Drawable
 {
 
 	private int color;
@@ -71,7 +71,7 @@ public final class ColorFill implements Sized
 	}
 
 	@Override
-	public final void setBounds(int x, int y, int width, int height)
+	public final void draw(int x, int y, int width, int height)
 	{
 		// Fill with the color, restoring the previous color afterwards
 		int savedColor = Gfx.getArgb();

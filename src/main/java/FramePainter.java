@@ -1,7 +1,7 @@
 /**
  * Draws a fixed 278x179 frame; the size reported here matches the constants used when painting.
  */
-public final class FramePainter implements Sized {
+public final class FramePainter implements Drawable {
 
 	public final int getWidth() {
 		return 278;
@@ -15,7 +15,7 @@ public final class FramePainter implements Sized {
 	 * The width and height arguments are ignored; the frame always paints at its fixed size from
 	 * left, top.
 	 */
-	public final void setBounds(int left, int top, int width, int height) {
+	public final void draw(int left, int top, int width, int height) {
 		// header
 		Gfx.drawImage(303, left, top);
 		Gfx.drawImage(304, left + 11, top);

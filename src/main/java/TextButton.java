@@ -3,8 +3,8 @@
  */
 public class TextButton extends DragTracker {
     String text;
-    private Sized iconNormal;
-    private Sized iconSelected;
+    private Drawable iconNormal;
+    private Drawable iconSelected;
     private int fontNormal;
     private int fontSelected;
     private int paddingX;
@@ -16,7 +16,7 @@ public class TextButton extends DragTracker {
         this.text = text;
     }
 
-    public final void setIcons(Sized iconNormal, Sized iconSelected) {
+    public final void setIcons(Drawable iconNormal, Drawable iconSelected) {
         this.iconNormal = iconNormal;
         this.iconSelected = iconSelected;
     }
@@ -63,9 +63,9 @@ public class TextButton extends DragTracker {
 
         // The focused state picks the selected icon and font; either may be null or 0 if never
         // set.
-        Sized icon = this.focused ? this.iconSelected : this.iconNormal;
+        Drawable icon = this.focused ? this.iconSelected : this.iconNormal;
         if (icon != null) {
-            icon.setBounds(Control.tmpBounds[0], Control.tmpBounds[1], Control.tmpBounds[2], Control.tmpBounds[3]);
+            icon.draw(Control.tmpBounds[0], Control.tmpBounds[1], Control.tmpBounds[2], Control.tmpBounds[3]);
         }
         if (this.text != null) {
             final int font = this.focused ? this.fontSelected : this.fontNormal;

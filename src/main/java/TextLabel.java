@@ -1,4 +1,4 @@
-public final class TextLabel implements Sized {
+public final class TextLabel implements Drawable {
 	private String text;
 	private int fontId;
 
@@ -25,7 +25,7 @@ public final class TextLabel implements Sized {
 	/**
 	 * Draws the text centred in the given box; << 15 >> 16 halves the spare space.
 	 */
-	public final void setBounds(int x, int y, int w, int h) {
+	public final void draw(int x, int y, int w, int h) {
 		if (text != null)
 			Gfx.drawString(fontId, text, x + ((w - (Gfx.getStringWidth(fontId, text))) << 15 >> 16), y + ((h - (Gfx.getFontHeight(fontId))) << 15 >> 16));
 	}

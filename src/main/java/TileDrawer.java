@@ -1,7 +1,7 @@
 /**
  * TileDrawer tiles an image over its bounds, clipped to them.
  */
-public final class TileDrawer implements Sized
+public final class TileDrawer implements Drawable
 {
 
 	private int width;
@@ -43,7 +43,7 @@ public final class TileDrawer implements Sized
 	}
 
 	@Override
-	public final void setBounds(int x, int y, int width, int height)
+	public final void draw(int x, int y, int width, int height)
 	{
 		// Save current clip
 		ScissorStack.pushClip();

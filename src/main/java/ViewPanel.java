@@ -1,9 +1,9 @@
 public final class ViewPanel extends Control {
 
-    private Sized source;
+    private Drawable source;
     private boolean enabled = true;
 
-    public ViewPanel(Sized source) {
+    public ViewPanel(Drawable source) {
         this.source = source;
     }
 
@@ -47,6 +47,6 @@ public final class ViewPanel extends Control {
             }
         }
         // The source draws itself and receives the panel's absolute bounds.
-        this.source.setBounds(tmpBounds[0], tmpBounds[1], tmpBounds[2], tmpBounds[3]);
+        this.source.draw(tmpBounds[0], tmpBounds[1], tmpBounds[2], tmpBounds[3]);
     }
 }

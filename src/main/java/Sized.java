@@ -1,7 +1,0 @@
-public interface Sized {
-    int getWidth();
-
-    int getHeight();
-
-    void setBounds(int x, int y, int w, int h);
-}
