@@ -7,7 +7,7 @@ public final class AboutScreen extends Screen {
 
 	public final void onEnter(int prev) {
 		game.playSound(3);
-		TrackRenderer.applyLayer(game);
+		TrackRenderer.loadEpisodeResources(game);
 		game.playSound(35);
 	}
 

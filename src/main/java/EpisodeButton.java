@@ -5,7 +5,7 @@
 public final class EpisodeButton extends DragTracker {
 
     /**
-     * One row per selectionOrder entry; columns are the top-left corner, top edge, top-right
+     * One row per episodeThemes entry; columns are the top-left corner, top edge, top-right
      * corner, left edge, right edge, bottom-left corner, bottom edge, bottom-right corner and
      * title sprite, as used by drawAt.
      */
@@ -18,7 +18,7 @@ public final class EpisodeButton extends DragTracker {
         {479, 480, 481, 477, 478, 474, 475, 476, 482}
     };
     /**
-     * Fill colour behind the frame, indexed by the same selectionOrder value as the LAYOUT row.
+     * Fill colour behind the frame, indexed by the same episodeThemes value as the LAYOUT row.
      */
     private static final int[] PANEL_COLORS = new int[]{
         0xFB7C00,
@@ -53,7 +53,7 @@ public final class EpisodeButton extends DragTracker {
         }
         // Action codes 200 and up identify which world tile was chosen.
         this.actionCode = 200 + this.level;
-        int selLvl = TrackRenderer.selectionOrder[level];
+        int selLvl = TrackRenderer.episodeThemes[level];
         // Width is both corners plus 14 top-edge tiles and height is both corners plus 10
         // left-edge tiles, matching the tile counts drawn in drawAt.
         setSize(
@@ -71,7 +71,7 @@ public final class EpisodeButton extends DragTracker {
         if (this.level < EpisodesScreen.stageCount) {
             boolean isPurchaseWorld = (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0));
             if (!isPurchaseWorld) {
-                final int selLvl = TrackRenderer.selectionOrder[this.level];
+                final int selLvl = TrackRenderer.episodeThemes[this.level];
                 // Interior size is the bounds minus the corner sprites, so the fill and edge tiles
                 // meet the corners exactly.
                 int contentWidth = this.bounds[2] - Gfx.getImageWidth(LAYOUT[selLvl][0]) - Gfx.getImageWidth(LAYOUT[selLvl][2]);

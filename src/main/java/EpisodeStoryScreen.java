@@ -57,7 +57,7 @@ public final class EpisodeStoryScreen extends Screen {
 	public final void draw() {
 		int h = Gfx.getImageHeight(storyImage) - Game.height;
 		int w = Gfx.getImageWidth(storyImage) - Game.width;
-		Gfx.fillBackground(episodeColors[TrackRenderer.selectionOrder[episode]]);
+		Gfx.fillBackground(episodeColors[TrackRenderer.episodeThemes[episode]]);
 		// An image narrower than the screen is centred instead of scrolled.
 		int x = (w < 0 ? -w / 2 : 0);
 		int y = (direction == 1 ? (-h) : 0);

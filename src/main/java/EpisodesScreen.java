@@ -23,7 +23,7 @@ public final class EpisodesScreen extends Screen {
    public final void onEnter(int fromScreen) {
       super.game.playSound(3);
       super.game.playSound(30);
-      TrackRenderer.applyLayer(super.game);
+      TrackRenderer.loadEpisodeResources(super.game);
       // Coming from screen 8 or above, the shared Game2 instance is released and cleared before
       // this menu takes over.
       if(fromScreen >= 8) {

@@ -26,7 +26,7 @@ public final class Game2 extends Screen {
       }
 
       if(verbose) {
-         TrackRenderer.applyLayer(game);
+         TrackRenderer.loadEpisodeResources(game);
       }
 
       this.overlay = new Scene();
@@ -47,7 +47,7 @@ public final class Game2 extends Screen {
       }
 
       if(verbose) {
-         TrackRenderer.applyLayer(game);
+         TrackRenderer.loadEpisodeResources(game);
       }
    }
 
@@ -182,7 +182,7 @@ public final class Game2 extends Screen {
       DrawState.pushMatrix();
       DrawState.translate(Game.width / 2, Game.height / 2);
       DrawState.pushMatrix();
-      DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[TrackRenderer.getCurrent()]]);
+      DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.episodeThemes[TrackRenderer.getCurrentEpisode()]]);
       DrawState.applyColor();
       DrawState.setColor(-1);
       float scale = this.state.world.camera.cameraZ * 320.0F / 1024.0F;
@@ -318,7 +318,7 @@ public final class Game2 extends Screen {
       }
 
       Preferences.setWorldPage(group, (byte)((level - offset) / 15));
-      TrackRenderer.setCurrent(TrackRenderer.selectionOrder[group]);
+      TrackRenderer.setCurrentEpisode(TrackRenderer.episodeThemes[group]);
    }
 
    public final void onBack() {

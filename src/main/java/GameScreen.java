@@ -26,7 +26,7 @@ public final class GameScreen extends Screen {
     public final void onEnter(int arg) {
         Game g = super.game;
         g.playSound(3);
-        TrackRenderer.applyLayer(g);
+        TrackRenderer.loadEpisodeResources(g);
         g.playSound(35);
         if (slots == null) {
             slots = new SlotPool();
@@ -76,7 +76,7 @@ public final class GameScreen extends Screen {
         Gfx.setRenderer(2);
         DrawState.resetState();
 
-        int color = TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[1]];
+        int color = TrackRenderer.tileTable[3][TrackRenderer.episodeThemes[1]];
         DrawState.setRgb(color);
         DrawState.applyColor();
         DrawState.setColor(-1);

@@ -19,7 +19,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         for (int i = 0; i < events.length; i++) {
             if (events[i] > 0) {
                 LevelData.levelCounts[dest] = events[i];
-                TrackRenderer.selectionOrder[dest] = i;
+                TrackRenderer.episodeThemes[dest] = i;
                 dest++;
             }
         }
@@ -91,7 +91,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
     }
 
     public static int getSpriteId(int group, int index) {
-        int mapped = TrackRenderer.selectionOrder[group];
+        int mapped = TrackRenderer.episodeThemes[group];
         switch (mapped) {
             case 0: return DataTables.tableC[index];
             case 1: return DataTables.tableF[index];

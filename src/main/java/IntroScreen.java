@@ -11,7 +11,7 @@ public final class IntroScreen extends Screen {
    public final void onEnter(int fromScreen) {
       super.game.playSound(4);
       super.game.playSound(3);
-      TrackRenderer.applyLayer(super.game);
+      TrackRenderer.loadEpisodeResources(super.game);
       super.game.playSound(35);
    }
 

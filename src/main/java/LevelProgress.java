@@ -35,7 +35,7 @@ public final class LevelProgress {
 				cur = b;
 				int _s = (b.data[cur.position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff);
 				seed = _s;
-				TrackRenderer.setCurrent(_s);
+				TrackRenderer.setCurrentEpisode(_s);
 			}
 		}
 	}
@@ -123,6 +123,6 @@ public final class LevelProgress {
 
 	public static void setSeed(int s) {
 		seed = s;
-		TrackRenderer.setCurrent(s);
+		TrackRenderer.setCurrentEpisode(s);
 	}
 }

@@ -14,7 +14,7 @@ public final class LevelSelectScreen extends Screen {
 
    public final void onEnter(int fromScreen) {
       super.game.playSound(3);
-      TrackRenderer.applyLayer(super.game);
+      TrackRenderer.loadEpisodeResources(super.game);
       if(fromScreen >= 8) {
          Game2.sharedState.reset();
          Game2.sharedState = null;
@@ -124,12 +124,12 @@ public final class LevelSelectScreen extends Screen {
     */
    public static void drawProgress(float position, boolean overview) {
       Gfx.setRenderer(2);
-      int track = TrackRenderer.getCurrent();
+      int track = TrackRenderer.getCurrentEpisode();
       if(overview) {
          track = 1;
       }
 
-      DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.selectionOrder[track]]);
+      DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.episodeThemes[track]]);
       DrawState.applyColor();
       DrawState.setColor(-1);
       DrawState.setStateFlag(0);
@@ -170,7 +170,7 @@ public final class LevelSelectScreen extends Screen {
       int stage = (int)Math.floor(position + 0.5F);
       int[] area = new int[]{0, 0, Game.width, Game.height};
       if(stage <= 5) {
-         int order = TrackRenderer.selectionOrder[stage];
+         int order = TrackRenderer.episodeThemes[stage];
          int leftSprite = TrackRenderer.tileIds[order << 1];
          int left = area[0];
          Gfx.getImageWidth(leftSprite);

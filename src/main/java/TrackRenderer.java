@@ -1,28 +1,28 @@
 public final class TrackRenderer {
 
    public static int[] colors = new int[]{-11981792, -11981792, -11981792, -11981792, -11981792, -11981792};
-   public static int[] selectionOrder = new int[]{0, 1, 2, 3, 4, 5};
+   public static int[] episodeThemes = new int[]{0, 1, 2, 3, 4, 5};
    public static int[] tileIds = new int[]{373, 374, 375, 376, 377, 378, 379, 380, 381, 382, 383, 384};
    /**
     * Row 0 holds track tiles, row 1 wave tiles, rows 2 and 3 RGB fills, and row 4 the first of
     * each wave sprite pair.
     */
    public static int[][] tileTable = new int[][]{{398, 401, 403}, {406, 415, 421}, {660537, 4139549, 1645839}, {9555938, 8965872, 4281135}, {404, 413, 419}, {26737, 21817, 8867840}};
-   private static int currentIndex;
+   private static int currentEpisode;
 
-   public static final void setCurrent(int index) {
-      for(int i = 0; i < selectionOrder.length; ++i) {
+   public static final void setCurrentEpisode(int index) {
+      for(int i = 0; i < episodeThemes.length; ++i) {
       }
 
-      currentIndex = index;
+      currentEpisode = index;
    }
 
-   public static final int getCurrent() {
-      return currentIndex;
+   public static final int getCurrentEpisode() {
+      return currentEpisode;
    }
 
    public static int getColor() {
-      return colors[selectionOrder[currentIndex]];
+      return colors[episodeThemes[currentEpisode]];
    }
 
    public static final void drawTrackDefault() {
@@ -31,10 +31,10 @@ public final class TrackRenderer {
 
    public static final void drawTrack(int index) {
       if(index == -1) {
-         index = currentIndex;
+         index = currentEpisode;
       }
 
-      int tile = tileTable[0][selectionOrder[index]];
+      int tile = tileTable[0][episodeThemes[index]];
       float left = DrawState.inverseTransformX(0.0F);
       float right = DrawState.inverseTransformX(Game.width);
       float width = Gfx.getImageWidth(tile);
@@ -53,7 +53,7 @@ public final class TrackRenderer {
 
       // Undoes the loop's translation so the matrix is unchanged for the next pass.
       DrawState.translate(-x, -y);
-      if(HolidayEvent.getRewardId(selectionOrder[index]) > 0) {
+      if(HolidayEvent.getRewardId(episodeThemes[index]) > 0) {
          DrawState.pushMatrix();
          float decoLeft = DrawState.inverseTransformX(0.0F);
          float decoRight = DrawState.inverseTransformX(Game.width);
@@ -65,7 +65,7 @@ public final class TrackRenderer {
 
          // Decorations repeat every two track tiles.
          while(decoX < decoRight) {
-            DrawState.drawImage(HolidayEvent.getRewardId(selectionOrder[index]));
+            DrawState.drawImage(HolidayEvent.getRewardId(episodeThemes[index]));
             decoX += decoWidth;
             DrawState.translate(decoWidth, 0.0F);
          }
@@ -82,10 +82,10 @@ public final class TrackRenderer {
 
    public static final void drawWaves(int index) {
       if(index == -1) {
-         index = currentIndex;
+         index = currentEpisode;
       }
 
-      int tile = tileTable[1][selectionOrder[index]];
+      int tile = tileTable[1][episodeThemes[index]];
       DrawState.scale(0.3125F);
       float left = DrawState.inverseTransformX(0.0F);
       float right = DrawState.inverseTransformX(Game.width);
@@ -102,7 +102,7 @@ public final class TrackRenderer {
       }
 
       DrawState.translate(-x, -y);
-      int waveTile = tileTable[4][selectionOrder[index]];
+      int waveTile = tileTable[4][episodeThemes[index]];
       float waveLeft = DrawState.inverseTransformX(0.0F);
       float waveRight = DrawState.inverseTransformX(Game.width);
       float pairWidth = 0.0F;
@@ -131,7 +131,7 @@ public final class TrackRenderer {
       DrawState.translate(0.0F, Gfx.getImageHeight(tile));
       // Fill everything below the waves with the water colour
       DrawState.setAlpha(255);
-      DrawState.setRgb(tileTable[2][selectionOrder[index]]);
+      DrawState.setRgb(tileTable[2][episodeThemes[index]]);
       DrawState.setDrawMode(2);
       // A quad far larger than the screen fills everything below the wave line.
       DrawState.addPoint(-10000.0F, 0.0F);
@@ -142,11 +142,11 @@ public final class TrackRenderer {
       DrawState.setColor(-1);
    }
 
-   public static final void applyLayer(Game game) {
-      if(((BaseScreen)game.getCurrentScene()).id == 3 || ((BaseScreen)game.getCurrentScene()).id == 2 || ((BaseScreen)game.getCurrentScene()).id == 7) {
-         HolidayEvent.writeEventIcon(game, selectionOrder[1]);
+   public static final void loadEpisodeResources(Game game) {
+      if(game.getCurrentScene().id == 3 || game.getCurrentScene().id == 2 || game.getCurrentScene().id == 7) {
+         HolidayEvent.writeEventIcon(game, episodeThemes[1]);
       }
 
-      HolidayEvent.writeEventIcon(game, selectionOrder[currentIndex]);
+      HolidayEvent.writeEventIcon(game, episodeThemes[currentEpisode]);
    }
 }
