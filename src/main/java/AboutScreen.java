@@ -72,7 +72,7 @@ public final class AboutScreen extends Screen {
 	public final void draw() {
 		GameBase.game.getSceneAt(2).draw();
 		Gfx.setArgbColor(0x80000040);
-		ScissorStack.resetClip();
+		ScissorStack.fillTarget();
 		Gfx.setRgbColor(0);
 		rootLayout.drawAt(0, 0);
 	}

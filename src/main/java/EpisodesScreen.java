@@ -266,14 +266,14 @@ public final class EpisodesScreen extends Screen {
       // The overlay is strongest at position 1: position 1 gives fade 0.5 and alpha 128, while 0.5
       // or 1.5 gives alpha 0.
       if(Billing.isPurchased() && current == 1) {
-         ScissorStack.initBounds(new int[4]);
+         ScissorStack.getTargetRect(new int[4]);
          float fade = position - 0.5F;
          if(fade > 0.5F) {
             fade = 1.0F - fade;
          }
 
          Gfx.setArgbColor(((int)(128.0F * fade * 2.0F) << 24) + 64);
-         ScissorStack.resetClip();
+         ScissorStack.fillTarget();
          Gfx.setRgbColor(0);
          int boxX = (Gfx.getTargetWidth() - 113) / 2;
          int boxY = (Gfx.getTargetHeight() - 69) / 2;

@@ -75,7 +75,7 @@ public final class HelpScreen extends Screen {
 		game.getSceneAt(8).draw();
 
 		Gfx.setArgbColor(-2147483584);
-		ScissorStack.resetClip();
+		ScissorStack.fillTarget();
 		Gfx.setRgbColor(0x000000);
 
 		int w = Gfx.getTargetWidth();

@@ -195,16 +195,16 @@ public final class HolidayEvent extends GameBase implements DataTables {
 
         if (this.result.stack.size > 0 && this.result.stack.values[this.result.stack.size - 1] == 1) {
             Gfx.fillBackground(-16777216);
-            ScissorStack.resetClip();
+            ScissorStack.fillTarget();
             return;
         }
 
-        ScissorStack.initBounds(scratch);
+        ScissorStack.getTargetRect(scratch);
         int bgImage = GameBase.game.mode;
         int flipHorizontal = Game.landscape ? 5 : 0;
         Gfx.drawImageRegion(bgImage, 0, 0, Game.width, Game.height, flipHorizontal, 0, 0);
         Gfx.setArgbColor(-2147483584);
-        ScissorStack.resetClip();
+        ScissorStack.fillTarget();
         Gfx.setRgbColor(0);
 
         int borderX = (Game.width - 113) / 2;

@@ -75,7 +75,7 @@ public final class PauseScreen extends Screen {
       super.game.getSceneAt(8).draw();
       // 0x80000040: half-transparent dark blue drawn over the game scene behind the menu.
       Gfx.setArgbColor(-2147483584);
-      ScissorStack.resetClip();
+      ScissorStack.fillTarget();
       Gfx.setRgbColor(0);
       this.layers.drawAt(0, 0);
       ScissorStack.drawText(4, ((Game2)super.game.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);

@@ -162,7 +162,7 @@ public final class ResultsScreen extends Screen {
 
 		// Dims the game scene drawn underneath before the panel is drawn over it.
 		Gfx.setArgbColor(-2147483584);
-		ScissorStack.resetClip();
+		ScissorStack.fillTarget();
 		Gfx.setRgbColor(0x000000);
 
 		panel.drawAt(0, 0);

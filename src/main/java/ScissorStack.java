@@ -11,12 +11,12 @@ public final class ScissorStack
 	public static int[] pushClip()
 	{
 		// Copy clip onto next position
-		int[] clip = clipStack[clipDepth++], rect = clip;
+		int[] clip = clipStack[clipDepth++];
 		clip[0] = Gfx.getClipX();
 		clip[1] = Gfx.getClipY();
 		clip[2] = Gfx.getClipWidth();
 		clip[3] = Gfx.getClipHeight();
-		return rect;
+		return clip;
 	}
 
 	public static void popClip()
@@ -73,7 +73,7 @@ public final class ScissorStack
 		return true;
 	}
 
-	public static void resetClip()
+	public static void fillTarget()
 	{
 		Gfx.fillRect(0, 0, Gfx.getTargetWidth(), Gfx.getTargetHeight());
 	}
@@ -216,7 +216,7 @@ public final class ScissorStack
 		return c == ' ' || c == '\n' || c == '\u200B';
 	}
 
-	public static void initBounds(int[] rect)
+	public static void getTargetRect(int[] rect)
 	{
 		rect[0] = 0;
 		rect[1] = 0;
