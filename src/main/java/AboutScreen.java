@@ -18,22 +18,22 @@ public final class AboutScreen extends Screen {
 			TextMarkupParser markupParser = new TextMarkupParser();
 			TextLayout layout = new TextLayout();
 			layout.addMark(0x8000);
-			layout.setDefaultIndent();
+			layout.useFont5ByDefault();
 			markupParser.render(layout, BitUtil.getString(1));
-			layout.pushStyle(387);
+			layout.addIcon(387);
 			markupParser.render(layout, "2.0.34");
-			layout.pushStyle(388);
+			layout.addIcon(388);
 			markupParser.render(layout, BitUtil.getString(3));
-			layout.pushStyle(387);
+			layout.addIcon(387);
 			markupParser.render(layout, BitUtil.getString(4));
-			layout.pushStyle(388);
+			layout.addIcon(388);
 			markupParser.render(layout, BitUtil.getString(5));
 			// Lines wrap 25 pixels narrower than the panel, leaving margin inside it.
 			layout.layoutLines(PANEL_WIDTH - 25, true);
 			Pager textView = new Pager(new TextBox(layout));
 			textView.lockY();
 			// The text view is as wide as the laid-out text and as tall as the screen.
-			textView.setSize(layout.getOffsetX(), Game.height);
+			textView.setSize(layout.getTextWidth(), Game.height);
 			textView.enableAutoScroll();
 			rootLayout = new Scene();
 			Scene panelLayer = new Scene();
@@ -43,7 +43,7 @@ public final class AboutScreen extends Screen {
 			// Centred on the panel's right edge and half way down the screen.
 			rootLayout.addAt(tilesPanel, 0x8000, 0x8000, PANEL_WIDTH, Game.height / 2);
 			// Centres the text horizontally in a 175-pixel column starting 10 pixels in.
-			rootLayout.addAt(textView, 0, 0, 10 + ((175 - layout.getOffsetX()) >> 1), 0);
+			rootLayout.addAt(textView, 0, 0, 10 + ((175 - layout.getTextWidth()) >> 1), 0);
 			Button backButton = Button.create(308, 67);
 			rootLayout.addAt(backButton, 0x8000, 0x8000, PANEL_WIDTH, 215);
 			Button quitButton = Button.create(359, 64);

@@ -14,9 +14,9 @@ public final class TextBox extends Control {
     @Override
     public final void layout() {
         if (layout != null) {
-            bounds[2] = layout.getOffsetX();
+            bounds[2] = layout.getTextWidth();
             layout.layoutLines(bounds[2], false);
-            bounds[3] = layout.getOffsetY();
+            bounds[3] = layout.getTextHeight();
         }
     }
 

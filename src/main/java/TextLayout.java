@@ -9,9 +9,9 @@ public final class TextLayout
 
 	// # of characters in the layout to be drawn
 	private int lineLength;
-	private int offsetX;
-	private int offsetY;
-	private int indent;
+	private int textWidth;
+	private int textHeight;
+	private int defaultFont;
 	private int fontScale;
 	/**
 	 * This holds the nextBreak cursor and is shared by emitLine and drawLines. Each of them clears
@@ -29,26 +29,26 @@ public final class TextLayout
 		lineStack.size = 0;
 		lineLength = 0;
 		// Until a setFont op, text is measured and drawn with this font.
-		indent = 1; // font used before any setFont op
+		defaultFont = 1; // font used before any setFont op
 		fontScale = 65536; // default font scale of 1.0
 		width = 0;
 	}
 
-	public final int getOffsetX()
+	public final int getTextWidth()
 	{
-		return offsetX;
+		return textWidth;
 	}
 
-	public final int getOffsetY()
+	public final int getTextHeight()
 	{
-		return offsetY;
+		return textHeight;
 	}
 
 	// Set the font used before any setFont op.  Set this value before
 	// the layout is computed so that it's included in it.
-	public final void setDefaultIndent()
+	public final void useFont5ByDefault()
 	{
-		indent = 5;
+		defaultFont = 5;
 	}
 
 	// Add a string to the list of strings (reusing an empty slot if
@@ -99,9 +99,9 @@ public final class TextLayout
 	}
 
 	// Add an icon op.
-	public final void pushStyle(int style)
+	public final void addIcon(int sprite)
 	{
-		ops.add(new int[] {1, style});
+		ops.add(new int[] {1, sprite});
 		width = 0;
 	}
 
@@ -172,8 +172,8 @@ public final class TextLayout
 		// Clear the line buffer
 		int numOps = ((int[])ops.pool[0])[0];
 		((int[])lines.pool[0])[0] = 0;
-		offsetX = 0;
-		offsetY = 0;
+		textWidth = 0;
+		textHeight = 0;
 		int lineWidth = 0;
 		int lineHeight = 0;
 		int opPos = 0;
@@ -181,7 +181,7 @@ public final class TextLayout
 		state[6] = 0;
 		state[7] = 0;
 		state[8] = fontScale;
-		state[4] = indent;
+		state[4] = defaultFont;
 		state[5] = 0;
 		boolean wide = false;
 		int marks = 0;
@@ -346,7 +346,7 @@ public final class TextLayout
 		}
 		if (((int[])lines.pool[0])[0] > 0)
 		{        
-			offsetX = width;
+			textWidth = width;
 			if (center)
 			{
 				int abscissa = 0;
@@ -392,14 +392,14 @@ public final class TextLayout
 						}
 					}
 				}
-				// offsetX is the width actually used once both margins are removed.
-				offsetX = width - abscissa - ordinate;
+				// textWidth is the width actually used once both margins are removed.
+				textWidth = width - abscissa - ordinate;
 			}
 
 			int[] lastOne = (int[]) lines.get(
 				((int[])lines.pool[0])[0] - 1);
-			// offsetY is the bottom of the last line.
-			offsetY = lastOne[1] + lastOne[3];
+			// textHeight is the bottom of the last line.
+			textHeight = lastOne[1] + lastOne[3];
 		}
 	}
 
@@ -474,7 +474,7 @@ public final class TextLayout
 		// These give the cursor the start state that layoutLines uses: no line loaded, the default
 		// font and the default scale.
 		the_line[5] = -1;
-		the_line[6] = indent;
+		the_line[6] = defaultFont;
 		the_line[7] = fontScale;
 		while (nextBreak(the_line))
 		{
@@ -667,7 +667,7 @@ public final class TextLayout
 			the_line[len] = 0;
 		}
 		the_line[5] = -1;
-		the_line[6] = indent;
+		the_line[6] = defaultFont;
 		the_line[7] = fontScale;
 		int clipTop = Gfx.getClipY();
 		int clipBottom = clipTop + Gfx.getClipHeight();

@@ -297,7 +297,7 @@ public final class TextMarkupParser
 							dst.setFont(v);
 						} else if (text.charAt(p) == 'i')
 						{
-							dst.pushStyle(v);
+							dst.addIcon(v);
 						}
 
 						// A color tag is parsed but sets nothing, whether given as a key or a
@@ -313,7 +313,7 @@ public final class TextMarkupParser
 						dst.setFont(c);
 					} else if (text.charAt(p) == 'i')
 					{
-						dst.pushStyle(c);
+						dst.addIcon(c);
 					}
 
 					break;

@@ -48,12 +48,12 @@ public class AboutScreenTest {
             TextLayout word = new TextLayout();
             word.addSubstring("WW", 0, 2);
             word.layoutLines(w - 1, false); // narrower than one letter: a letter on each line
-            assertEquals(2 * Gfx.getFontHeight(1), word.getOffsetY());
+            assertEquals(2 * Gfx.getFontHeight(1), word.getTextHeight());
             TextLayout gap = new TextLayout();
             gap.addSubstring("W", 0, 1);
             gap.addWidth(w);
             gap.layoutLines(w + w / 2, true); // the gap goes to a second line; each line is w wide
-            assertEquals(w, gap.getOffsetX());
+            assertEquals(w, gap.getTextWidth());
         }
     }
 
