@@ -349,11 +349,11 @@ public final class TextLayout
 			textWidth = width;
 			if (center)
 			{
-				int abscissa = 0;
-				int ordinate = 0;
+				int leftMargin = 0;
+				int rightMargin = 0;
 				// Center the lines: find the smallest left and right
 				// margins, then shift every line left by the former
-				for (int vote = 0; vote < 2; vote++)
+				for (int pass = 0; pass < 2; pass++)
 				{
 					// The first pass finds the smallest left and right margins over all lines. The
 					// second pass subtracts the left one from every line. A zero-width line counts
@@ -361,39 +361,39 @@ public final class TextLayout
 					for (int pos = 0; pos < ((int[])lines.pool[0])[0];
 						pos++)
 					{
-						int[] the_line = (int[])lines.get(pos);
-						if (vote == 0)
+						int[] line = (int[])lines.get(pos);
+						if (pass == 0)
 						{
-							int abscissaLine = width >> 1;
-							int ordinateLine = abscissaLine;
-							if (the_line[2] > 0)
+							int lineLeft = width >> 1;
+							int lineRight = lineLeft;
+							if (line[2] > 0)
 							{
-								abscissaLine = the_line[0];
-								ordinateLine =
-									width - the_line[0]
-									- the_line[2];
+								lineLeft = line[0];
+								lineRight =
+									width - line[0]
+									- line[2];
 							}
 							if (pos == 0) // Initialization
 							{
-								abscissa = abscissaLine;
-								ordinate = ordinateLine;
+								leftMargin = lineLeft;
+								rightMargin = lineRight;
 							}
 							else
 							{
-								abscissa = MathUtil.min(abscissa,
-									abscissaLine);
-								ordinate = MathUtil.min(ordinate,
-									ordinateLine);
+								leftMargin = MathUtil.min(leftMargin,
+									lineLeft);
+								rightMargin = MathUtil.min(rightMargin,
+									lineRight);
 							}
 						}
 						else
 						{
-							the_line[0] -= abscissa;
+							line[0] -= leftMargin;
 						}
 					}
 				}
 				// textWidth is the width actually used once both margins are removed.
-				textWidth = width - abscissa - ordinate;
+				textWidth = width - leftMargin - rightMargin;
 			}
 
 			int[] lastOne = (int[]) lines.get(
