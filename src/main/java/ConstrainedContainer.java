@@ -23,7 +23,7 @@ public abstract class ConstrainedContainer extends SelectableContainer {
     * Returns the array for the child about to be added, zeroed so no earlier constraints carry
     * over.
     */
-   protected final int[] allocSizeArray() {
+   protected final int[] allocConstraints() {
       int index = super.children == null?0:super.children.size;
       int[] constraints;
       if(this.pool.size <= index) {
@@ -53,10 +53,10 @@ public abstract class ConstrainedContainer extends SelectableContainer {
    }
 
    /**
-    * Unlike allocSizeArray, this leaves the contents as they are; a newly created array is all
+    * Unlike allocConstraints, this leaves the contents as they are; a newly created array is all
     * zeros.
     */
-   protected final int[] getSizeArray(int index) {
+   protected final int[] getConstraints(int index) {
       int[] constraints;
       if(this.pool.size <= index) {
          constraints = new int[8];

@@ -90,7 +90,7 @@ public final class OptionsScreen extends Screen {
 		item.setFonts(menu.style.fontNormal, menu.style.fontSelected == 0 ? menu.style.fontNormal : menu.style.fontSelected);
 		item.setIcons(menu.style.iconNormal, menu.style.iconSelected);
 		item.setPadding(menu.style.padding, menu.style.padding);
-		menu.list.arrangeChildren(item);
+		menu.list.addRow(item);
 	}
 
 	private static ToggleOption createIterMenu(final String label, final int[] values, final Menu menu) {

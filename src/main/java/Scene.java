@@ -10,7 +10,7 @@ public final class Scene extends ConstrainedContainer{
 	}
 
 	public final void addChild(Node obj) {
-		int[] mat = allocSizeArray();
+		int[] mat = allocConstraints();
 		// 0x8000 is one half, so the child is centred: e.g. scene 320 wide, child 100 gives 160 -
 		// 50 = 110.
 		mat[2] = 0x8000;
@@ -23,7 +23,7 @@ public final class Scene extends ConstrainedContainer{
 	}
 
 	public final void addAligned(Node obj, int alignX, int alignY) {
-		int[] mat = allocSizeArray();
+		int[] mat = allocConstraints();
 		mat[2] = alignX;
 		mat[3] = alignY;
 		mat[4] = alignX;
@@ -34,7 +34,7 @@ public final class Scene extends ConstrainedContainer{
 	}
 
 	public final void addAligned(Node obj, int alignX, int alignY, int px, int py) {
-		int[] mat = allocSizeArray();
+		int[] mat = allocConstraints();
 		mat[2] = alignX;
 		mat[3] = alignY;
 		mat[4] = alignX;
@@ -45,7 +45,7 @@ public final class Scene extends ConstrainedContainer{
 	}
 
 	public final void addAt(Node obj, int pivotX, int pivotY, int px, int py) {
-		int[] mat = allocSizeArray();
+		int[] mat = allocConstraints();
 		mat[2] = 0;
 		mat[3] = 0;
 		mat[4] = pivotX;
@@ -77,7 +77,7 @@ public final class Scene extends ConstrainedContainer{
 			Node child = (Node)children.elements[_i];
 			if (child == null)
 				break;
-			int[] sz = getSizeArray(_i);
+			int[] sz = getConstraints(_i);
 			if (sz[6] > 0 || sz[7] > 0)
 				child.setSize(sz[6] > 0 ? bounds[2] : child.bounds[2], sz[7] > 0 ? bounds[3] : child.bounds[3]);
 			// place the child by its anchors (16.16 fixed point) plus the fixed offset

@@ -14,7 +14,7 @@ public final class TableContainer extends ConstrainedContainer {
    }
 
    /**
-    * Left empty on purpose; children must enter through arrangeChildren so their constraint arrays
+    * Left empty on purpose; children must enter through addRow so their constraint arrays
     * stay in step with the children list.
     */
    public final void addChild(Node child) {
@@ -23,10 +23,10 @@ public final class TableContainer extends ConstrainedContainer {
    /**
     * Each call adds a row to the single column.
     */
-   public final void arrangeChildren(Node child) {
+   public final void addRow(Node child) {
       int row = this.sizeStacks[1].size;
       // constraints: column, row, column span, row span, alignment per axis (16.16, -1 fills the cell)
-      int[] constraints = this.allocSizeArray();
+      int[] constraints = this.allocConstraints();
       constraints[0] = 0;
       constraints[1] = row;
       constraints[2] = 1;
@@ -89,7 +89,7 @@ public final class TableContainer extends ConstrainedContainer {
             ++span;
 
             for(int index = 0; (child = super.getChild(index)) != null; ++index) {
-               int[] constraints = this.getSizeArray(index);
+               int[] constraints = this.getConstraints(index);
                // Handling spans in increasing order lets multi-cell children grow only what single
                // cells have not already covered.
                if(constraints[axis + 2] == span) {
@@ -141,7 +141,7 @@ public final class TableContainer extends ConstrainedContainer {
       }
 
       for(int index = 0; (child = super.getChild(index)) != null; ++index) {
-         int[] constraints = this.getSizeArray(index);
+         int[] constraints = this.getConstraints(index);
          int[] size = new int[2];
 
          for(int axis = 0; axis < 2; ++axis) {
