@@ -24,30 +24,29 @@ public class DragTracker extends Control {
     }
 
     public int handlePointer(int code, int x, int y) {
-        DragTracker dragTracker = this;
-        if (!dragTracker.visible) {
+        if (!this.visible) {
             return 0;
         }
-        if (dragTracker.actionCode == 0) {
+        if (this.actionCode == 0) {
             return 0;
         }
-        int margin = dragTracker.hitMargin;
-        int[] node = dragTracker.bounds;
+        int margin = this.hitMargin;
+        int[] node = this.bounds;
         // The hit margin widens the hit area by that many pixels on every side.
         boolean b = x >= node[0] - margin && y >= node[1] - margin && x < node[0] + node[2] + margin && y < node[1] + node[3] + margin;
         if (code == 64 && b) {
-            dragTracker.dragging = true;
-            dragTracker.startPos[0] = x;
-            dragTracker.startPos[1] = y;
-        } else if (code == 65 && dragTracker.dragging) {
-            dragTracker.dragging = false;
-            return dragTracker.actionCode;
+            this.dragging = true;
+            this.startPos[0] = x;
+            this.startPos[1] = y;
+        } else if (code == 65 && this.dragging) {
+            this.dragging = false;
+            return this.actionCode;
         }
         // Moving more than the threshold (squared distance, 400 is 20 px) cancels the drag so that
         // no action fires on release.
-        if (code == 67 && MathUtil.distanceSquared(dragTracker.startPos[0] - x, dragTracker.startPos[1] - y) > DragTracker.dragThreshold) {
-            dragTracker.dragging = false;
+        if (code == 67 && MathUtil.distanceSquared(this.startPos[0] - x, this.startPos[1] - y) > DragTracker.dragThreshold) {
+            this.dragging = false;
         }
-        return dragTracker.dragging ? 1 : 0;
+        return this.dragging ? 1 : 0;
     }
 }

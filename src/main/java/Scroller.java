@@ -27,17 +27,15 @@ public class Scroller extends Node {
     private boolean boundsDamping = false;
 
     public Scroller() {
-        Scroller scroller = this;
-        scroller.weights[0] = 32768;
-        scroller.weights[1] = 32768;
+        this.weights[0] = 32768;
+        this.weights[1] = 32768;
     }
 
     public Scroller(Node target) {
-        Scroller scroller = this;
-        scroller.weights[0] = 32768;
-        scroller.weights[1] = 32768;
+        this.weights[0] = 32768;
+        this.weights[1] = 32768;
         Node node2 = target;
-        scroller.target = node2;
+        this.target = node2;
         super.removeAllChildren();
         if (node2 != null) {
             super.addChild(node2);
@@ -45,27 +43,25 @@ public class Scroller extends Node {
     }
 
     public final void layout() {
-        Scroller scroller = this;
         super.layout();
-        int[] array = scroller.velocity;
+        int[] array = this.velocity;
         array[1] = 0;
         array[0] = 0;
         for (int i = 0; i < 2; i++) {
-            if (scroller.bounds[i + 2] >= scroller.target.bounds[i + 2]) {
+            if (this.bounds[i + 2] >= this.target.bounds[i + 2]) {
                 // When the viewport is at least as large as the target, the position is pinned to
                 // a weighted share of the slack; weight 32768 centres it. Example: slack 40 px
                 // gives -(40*32768>>16)<<16 = -20<<16.
-                scroller.positionOffset[i] = -((scroller.bounds[i + 2] - scroller.target.bounds[i + 2]) * scroller.weights[i] >> 16) << 16;
+                this.positionOffset[i] = -((this.bounds[i + 2] - this.target.bounds[i + 2]) * this.weights[i] >> 16) << 16;
             } else {
-                scroller.positionOffset[i] = 0;
+                this.positionOffset[i] = 0;
             }
         }
-        Scroller scroller2 = scroller;
-        int[] array2 = scroller.position;
-        array2[0] = scroller2.positionOffset[0];
-        array2[1] = scroller2.positionOffset[1];
-        scroller.clampPosition(true);
-        scroller.mode = 0;
+        int[] array2 = this.position;
+        array2[0] = this.positionOffset[0];
+        array2[1] = this.positionOffset[1];
+        this.clampPosition(true);
+        this.mode = 0;
     }
 
     public final void setTarget(Node target) {
@@ -86,9 +82,8 @@ public class Scroller extends Node {
     }
 
     public final void setEaseFast() {
-        Scroller scroller = this;
-        scroller.easeRate = 8192;
-        scroller.easeLimit = 65536;
+        this.easeRate = 8192;
+        this.easeLimit = 65536;
     }
 
     public static void resetDamping() {
@@ -103,21 +98,20 @@ public class Scroller extends Node {
     }
 
     public final void setSize(int i, int i2) {
-        Scroller scroller = this;
-        int[] node = scroller.bounds;
+        int[] node = this.bounds;
         node[2] = i;
         node[3] = i2;
-        if (scroller.target != null) {
-            scroller.target.layout();
+        if (this.target != null) {
+            this.target.layout();
             for (int i3 = 0; i3 < 2; i3++) {
-                if (scroller.bounds[i3 + 2] >= scroller.target.bounds[i3 + 2]) {
-                    scroller.target.bounds[i3] = (scroller.bounds[i3 + 2] - scroller.target.bounds[i3 + 2]) * scroller.weights[i3] >> 16;
+                if (this.bounds[i3 + 2] >= this.target.bounds[i3 + 2]) {
+                    this.target.bounds[i3] = (this.bounds[i3 + 2] - this.target.bounds[i3 + 2]) * this.weights[i3] >> 16;
                 } else {
-                    scroller.target.bounds[i3] = 0;
+                    this.target.bounds[i3] = 0;
                 }
             }
         }
-        int[] array = scroller.velocity;
+        int[] array = this.velocity;
         array[1] = 0;
         array[0] = 0;
     }
@@ -158,19 +152,18 @@ public class Scroller extends Node {
     }
 
     public void setAnchor(int x, int x2, boolean b) {
-        Scroller scroller = this;
-        scroller.positionOffset[0] = x - (scroller.bounds[0] + scroller.bounds[2] / 2) << 16;
-        scroller.positionOffset[1] = x2 - (scroller.bounds[1] + scroller.bounds[3] / 2) << 16;
+        this.positionOffset[0] = x - (this.bounds[0] + this.bounds[2] / 2) << 16;
+        this.positionOffset[1] = x2 - (this.bounds[1] + this.bounds[3] / 2) << 16;
         if (b) {
             for (int i = 0; i < 2; i++) {
-                if (scroller.locked[i]) {
-                    int w = scroller.target.bounds[i + 2] << 16;
+                if (this.locked[i]) {
+                    int w = this.target.bounds[i + 2] << 16;
                     // wrap the offset into one period centred on the current position
-                    int offset = MathUtil.mod(scroller.positionOffset[i] - scroller.position[i] + w / 2, w) - w / 2;
-                    scroller.positionOffset[i] = scroller.position[i] + offset;
+                    int offset = MathUtil.mod(this.positionOffset[i] - this.position[i] + w / 2, w) - w / 2;
+                    this.positionOffset[i] = this.position[i] + offset;
                 } else {
-                    int w = scroller.target.bounds[i + 2] - scroller.bounds[i + 2] << 16;
-                    int[] offsets = scroller.positionOffset;
+                    int w = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
+                    int[] offsets = this.positionOffset;
                     // Non-looping axes clamp the anchor to the scrollable range of target size
                     // minus viewport size, in 16.16 units.
                     offsets[i] = MathUtil.clamp(offsets[i], w);
@@ -187,69 +180,68 @@ public class Scroller extends Node {
     public int handlePointer(int code, int x, int y) {
         // A press outside the viewport sets free mode 2 and returns 2, unless a drag (mode 1) is
         // in progress, so a drag keeps tracking after the pointer leaves.
-        Scroller scroller = this;
-        Node node = scroller.target;
+        Node node = this.target;
         if (node == null) {
             return 0;
         }
-        int i = x - scroller.bounds[0];
-        int i2 = y - scroller.bounds[1];
-        boolean b = i >= 0 && i2 >= 0 && i < scroller.bounds[2] && i2 < scroller.bounds[3];
-        int i3 = x - scroller.bounds[0];
-        int i4 = y - scroller.bounds[1];
-        scroller.pointer[0] = i3;
-        scroller.pointer[1] = i4;
-        int[] array = scroller.pointer;
+        int i = x - this.bounds[0];
+        int i2 = y - this.bounds[1];
+        boolean b = i >= 0 && i2 >= 0 && i < this.bounds[2] && i2 < this.bounds[3];
+        int i3 = x - this.bounds[0];
+        int i4 = y - this.bounds[1];
+        this.pointer[0] = i3;
+        this.pointer[1] = i4;
+        int[] array = this.pointer;
         array[0] = array[0] << 16;
         array[1] = array[1] << 16;
         boolean b2 = code == 65;
         boolean b3 = code == 64;
         boolean b4 = code == 67;
-        if (!b && scroller.mode != 1) {
-            scroller.mode = 2;
+        if (!b && this.mode != 1) {
+            this.mode = 2;
             return 2;
         }
-        if (scroller.mode == 1) {
+        if (this.mode == 1) {
             if (b4) {
                 return 1;
             }
             if (b2) {
-                scroller.mode = 2;
+                this.mode = 2;
                 return 2;
             }
         } else {
-            boolean[] array2 = scroller.locked;
+            boolean[] array2 = this.locked;
             if (array2[0]) {
                 // Looping axes fold the pointer back into one period of the tiled target before
                 // the target is hit-tested.
-                i3 = MathUtil.mod(i3 - scroller.target.bounds[0], scroller.target.bounds[2]) + scroller.target.bounds[0];
+                i3 = MathUtil.mod(i3 - this.target.bounds[0], this.target.bounds[2]) + this.target.bounds[0];
             }
             if (array2[1]) {
-                i4 = MathUtil.mod(i4 - scroller.target.bounds[1], scroller.target.bounds[3]) + scroller.target.bounds[1];
+                i4 = MathUtil.mod(i4 - this.target.bounds[1], this.target.bounds[3]) + this.target.bounds[1];
             }
-            boolean bounds = scroller.target.getBounds(Scroller.cachedRect);
+            boolean bounds = this.target.getBounds(Scroller.cachedRect);
             int n;
-            if ((n = scroller.target.handlePointer(code, i3, i4)) != 0) {
+            if ((n = this.target.handlePointer(code, i3, i4)) != 0) {
                 // A release on a child with known bounds starts easing (mode 3) so that the
                 // child's centre moves to the viewport centre.
-                if (bounds && b2 && scroller.allowRecenter) {
+                if (bounds && b2 && this.allowRecenter) {
                     int[] cachedRect = Scroller.cachedRect;
-                    scroller.mode = 3;
+                    this.mode = 3;
                     // Only the horizontal centre is wrapped by the target width; the vertical
                     // centre is used as is.
-                    int n2 = MathUtil.mod(cachedRect[0] + cachedRect[2] / 2, scroller.target.bounds[2]);
+                    int n2 = MathUtil.mod(cachedRect[0] + cachedRect[2] / 2, this.target.bounds[2]);
                     int n3 = cachedRect[1] + cachedRect[3] / 2;
-                    int[] offsets = scroller.positionOffset;
-                    offsets[0] = scroller.position[0] - (scroller.bounds[0] + scroller.bounds[2] / 2 - n2 << 16);
-                    offsets[1] = scroller.position[1] - (scroller.bounds[1] + scroller.bounds[3] / 2 - n3 << 16);
+                    int[] offsets = this.positionOffset;
+                    offsets[0] = this.position[0] - (this.bounds[0] + this.bounds[2] / 2 - n2 << 16);
+                    offsets[1] = this.position[1] - (this.bounds[1] + this.bounds[3] / 2 - n3 << 16);
                     for (int i5 = 0; i5 < 2; i5++) {
-                        if (scroller.locked[i5]) {
-                            int w = scroller.target.bounds[i5 + 2] << 16;
-                            int offset = MathUtil.mod(scroller.positionOffset[i5] - scroller.position[i5] + w / 2, w) - w / 2;
-                            scroller.positionOffset[i5] = scroller.position[i5] + offset;
+                        if (this.locked[i5]) {
+                            int w = this.target.bounds[i5 + 2] << 16;
+                            int offset = MathUtil.mod(this.positionOffset[i5] - this.position[i5] + w / 2, w) - w / 2;
+                            this.positionOffset[i5] = this.position[i5] + offset;
                         } else {
-                            int w = scroller.target.bounds[i5 + 2] - scroller.bounds[i5 + 2] << 16;
-                            int[] offsets2 = scroller.positionOffset;
+                            int w = this.target.bounds[i5 + 2] - this.bounds[i5 + 2] << 16;
+                            int[] offsets2 = this.positionOffset;
                             offsets2[i5] = MathUtil.clamp(offsets2[i5], w);
                         }
                     }
@@ -259,13 +251,13 @@ public class Scroller extends Node {
             // Nothing was hit, so a press or move starts a drag from the current pointer with zero
             // velocity.
             if (b3 || b4) {
-                int[] array3 = scroller.pressStart;
-                array3[0] = scroller.pointer[0];
-                array3[1] = scroller.pointer[1];
-                int[] array4 = scroller.velocity;
+                int[] array3 = this.pressStart;
+                array3[0] = this.pointer[0];
+                array3[1] = this.pointer[1];
+                int[] array4 = this.velocity;
                 array4[1] = 0;
                 array4[0] = 0;
-                scroller.mode = 1;
+                this.mode = 1;
                 return 1;
             }
         }
@@ -273,58 +265,57 @@ public class Scroller extends Node {
     }
 
     public void update() {
-        Scroller scroller = this;
-        if (scroller.target == null) {
+        if (this.target == null) {
             return;
         }
-        scroller.target.update();
-        int[] velocity = scroller.velocity;
+        this.target.update();
+        int[] velocity = this.velocity;
         // Key directions add one step of velocity on every frame while they are held.
-        velocity[1] = velocity[1] + scroller.dirY * scroller.step;
-        int[] velocity2 = scroller.velocity;
-        velocity2[0] = velocity2[0] + scroller.dirX * scroller.step;
-        if (scroller.mode == 1) {
-            int[] delta = scroller.delta;
+        velocity[1] = velocity[1] + this.dirY * this.step;
+        int[] velocity2 = this.velocity;
+        velocity2[0] = velocity2[0] + this.dirX * this.step;
+        if (this.mode == 1) {
+            int[] delta = this.delta;
             // Delta is the pointer motion since the last frame. It is pressStart minus pointer, so
             // content moves against the finger.
-            delta[0] = scroller.pressStart[0] - scroller.pointer[0];
-            delta[1] = scroller.pressStart[1] - scroller.pointer[1];
-            int[] pressStart = scroller.pressStart;
-            pressStart[0] = scroller.pointer[0];
-            pressStart[1] = scroller.pointer[1];
-            if (scroller.boundsDamping) {
+            delta[0] = this.pressStart[0] - this.pointer[0];
+            delta[1] = this.pressStart[1] - this.pointer[1];
+            int[] pressStart = this.pressStart;
+            pressStart[0] = this.pointer[0];
+            pressStart[1] = this.pointer[1];
+            if (this.boundsDamping) {
                 for (int i = 0; i < 2; i++) {
                     // Past either end, drag motion is halved, which gives a rubber-band
                     // resistance.
-                    int n2 = scroller.target.bounds[i + 2] - scroller.bounds[i + 2] << 16;
-                    if (scroller.position[i] < 0 || scroller.position[i] > n2) {
-                        int[] array = scroller.delta;
+                    int n2 = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
+                    if (this.position[i] < 0 || this.position[i] > n2) {
+                        int[] array = this.delta;
                         array[i] = array[i] / 2;
                     }
                 }
             }
-            int[] position = scroller.position;
-            position[0] += scroller.delta[0];
-            position[1] += scroller.delta[1];
-            int[] velocity3 = scroller.velocity;
+            int[] position = this.position;
+            position[0] += this.delta[0];
+            position[1] += this.delta[1];
+            int[] velocity3 = this.velocity;
             // Drag velocity is a running average: 75% of the old value plus 25% of this frame's
             // delta (<<14>>16 is divide by 4).
             velocity3[0] = (int) (velocity3[0] * 49152L >> 16);
             velocity3[1] = (int) (velocity3[1] * 49152L >> 16);
-            int[] velocity4 = scroller.velocity;
-            velocity4[0] += (int) ((long) scroller.delta[0] << 14 >> 16);
-            velocity4[1] += (int) ((long) scroller.delta[1] << 14 >> 16);
-        } else if (scroller.mode == 2) {
-            scroller.velocity[0] = (int) ((long) scroller.velocity[0] * Scroller.damping >> 16);
-            scroller.velocity[1] = (int) ((long) scroller.velocity[1] * Scroller.damping >> 16);
-            int[] position2 = scroller.position;
-            position2[0] += scroller.velocity[0];
-            position2[1] += scroller.velocity[1];
-        } else if (scroller.mode == 3) {
-            int[] current = scroller.positionOffset;
-            int[] proposed = scroller.position;
-            int easeRate = scroller.easeRate;
-            int easeLimit = scroller.easeLimit;
+            int[] velocity4 = this.velocity;
+            velocity4[0] += (int) ((long) this.delta[0] << 14 >> 16);
+            velocity4[1] += (int) ((long) this.delta[1] << 14 >> 16);
+        } else if (this.mode == 2) {
+            this.velocity[0] = (int) ((long) this.velocity[0] * Scroller.damping >> 16);
+            this.velocity[1] = (int) ((long) this.velocity[1] * Scroller.damping >> 16);
+            int[] position2 = this.position;
+            position2[0] += this.velocity[0];
+            position2[1] += this.velocity[1];
+        } else if (this.mode == 3) {
+            int[] current = this.positionOffset;
+            int[] proposed = this.position;
+            int easeRate = this.easeRate;
+            int easeLimit = this.easeLimit;
             int length = proposed.length;
             int maxDistance = 0;
             for (int i = 0; i < length; i++) {
@@ -365,7 +356,7 @@ public class Scroller extends Node {
             }
         }
         // Mode 4 skips range clamping, but looping axes are still wrapped.
-        scroller.clampPosition(scroller.mode != 4);
+        this.clampPosition(this.mode != 4);
     }
 
     private void clampPosition(boolean b) {
@@ -411,34 +402,32 @@ public class Scroller extends Node {
     }
 
     public void drawAt(int x, int x2) {
-        Scroller scroller = this;
-        if (scroller.target == null) {
+        if (this.target == null) {
             return;
         }
-        int width = scroller.target.bounds[2];
-        int height = scroller.target.bounds[3];
+        int width = this.target.bounds[2];
+        int height = this.target.bounds[3];
         // A zero-size target would make the tiling loops below never advance.
         if (width == 0 || height == 0) {
             return;
         }
-        int n = x + scroller.bounds[0];
-        int n2 = x2 + scroller.bounds[1];
-        if (!scroller.useClip || ScissorStack.pushClipRect(n, n2, scroller.bounds[2], scroller.bounds[3])) {
+        int n = x + this.bounds[0];
+        int n2 = x2 + this.bounds[1];
+        if (!this.useClip || ScissorStack.pushClipRect(n, n2, this.bounds[2], this.bounds[3])) {
             int n3 = n;
             int n4 = n2;
             int n5;
-            if (scroller.locked[0]) {
+            if (this.locked[0]) {
                 // Looping axes tile copies across the whole viewport. Non-looping axes use an end
                 // of start+1, so the loop draws exactly one copy.
-                n5 = n3 - scroller.target.bounds[0] + scroller.bounds[2];
+                n5 = n3 - this.target.bounds[0] + this.bounds[2];
             } else {
                 n5 = n3 + 1;
             }
             int n6 = n5;
-            Scroller scroller2 = scroller;
             int n7;
-            if (scroller.locked[1]) {
-                n7 = n4 - scroller.target.bounds[1] + scroller.bounds[3];
+            if (this.locked[1]) {
+                n7 = n4 - this.target.bounds[1] + this.bounds[3];
             } else {
                 n7 = n4 + 1;
             }
@@ -448,11 +437,11 @@ public class Scroller extends Node {
                     break;
                 }
                 for (int n8 = n; n8 < n6; n8 += width) {
-                    scroller2.target.drawAt(n8, n4);
+                    this.target.drawAt(n8, n4);
                 }
                 n4 += height;
             }
-            if (scroller2.useClip) {
+            if (this.useClip) {
                 ScissorStack.popClip();
             }
         }
