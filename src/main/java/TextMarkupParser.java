@@ -29,7 +29,7 @@ public final class TextMarkupParser
 		glyphTable.clear();
 	}
 
-	public final void render(TextLayout dst, String text)
+	public final void parse(TextLayout dst, String text)
 	{
 		// Parse text
 		int length = text.length();
