@@ -2,7 +2,7 @@ public final class IntroScreen extends Screen {
 
    private int elapsed;
    private int phase;
-   private int[] offsets = new int[4];
+   private int[] area = new int[4];
 
    public IntroScreen() {
       super(1);
@@ -39,10 +39,9 @@ public final class IntroScreen extends Screen {
       }
 
       if(this.phase < 2) {
-         this.offsets[2] = Game.width;
-         this.offsets[3] = Game.height;
+         this.area[2] = Game.width;
+         this.area[3] = Game.height;
          int sprite = 389 + this.phase;
-         int[] area = this.offsets;
          // Centre the sprite inside the area
          int x = area[0] + (area[2] - Gfx.getImageWidth(sprite) << 15 >> 16);
          int y = area[1] + (area[3] - Gfx.getImageHeight(sprite) << 15 >> 16);

@@ -17,10 +17,9 @@ public final class PauseScreen extends Screen {
       this.layers.addAt(new MusicButton(), 32768, 32768, 24, Game.height - 25);
       this.layers.addAt(Button.create(276, 72), 32768, 32768, 74, Game.height - 25);
       DragTracker tracker = new DragTracker();
-      Node trackerNode = tracker;
       tracker.armAction();
-      trackerNode.setSize(Game.width - 110, Game.height);
-      this.layers.addAligned(trackerNode, 65536, 0);
+      tracker.setSize(Game.width - 110, Game.height);
+      this.layers.addAligned(tracker, 65536, 0);
    }
 
    public final void onEnter(int fromScreen) {
