@@ -1,6 +1,6 @@
 /**
- * Solver state of one touching contact; stiffness and normalMass are used by the two-point block
- * solver.
+ * Solver state of one touching contact; K, the effective mass matrix of two points, and
+ * normalMass, its inverse, are used by the two-point block solver.
  */
 public final class ContactConstraint {
 
@@ -15,7 +15,7 @@ public final class ContactConstraint {
     public float friction;
     public float radius;
     public final ContactConstraintPoint[] points;
-    public final Mat22 stiffness;
+    public final Mat22 K;
     public final Mat22 normalMass;
 
     public ContactConstraint() {
@@ -25,7 +25,7 @@ public final class ContactConstraint {
         this.points = new ContactConstraintPoint[2];
         this.points[0] = new ContactConstraintPoint();
         this.points[1] = new ContactConstraintPoint();
-        this.stiffness = new Mat22();
+        this.K = new Mat22();
         this.normalMass = new Mat22();
     }
 }

@@ -532,14 +532,14 @@ public final class GameController {
                                             + invInertiaB * firstArmB * secondArmB;
                                     // Use the block solver only while the matrix is well conditioned
                                     if (k11 * k11 < 100.0F * (k11 * k22 - k12 * k12)) {
-                                        constraint.stiffness.col1.x = k11;
-                                        constraint.stiffness.col1.y = k12;
-                                        constraint.stiffness.col2.x = k12;
-                                        constraint.stiffness.col2.y = k22;
-                                        constraint.normalMass.col1.x = constraint.stiffness.col1.x;
-                                        constraint.normalMass.col1.y = constraint.stiffness.col1.y;
-                                        constraint.normalMass.col2.x = constraint.stiffness.col2.x;
-                                        constraint.normalMass.col2.y = constraint.stiffness.col2.y;
+                                        constraint.K.col1.x = k11;
+                                        constraint.K.col1.y = k12;
+                                        constraint.K.col2.x = k12;
+                                        constraint.K.col2.y = k22;
+                                        constraint.normalMass.col1.x = constraint.K.col1.x;
+                                        constraint.normalMass.col1.y = constraint.K.col1.y;
+                                        constraint.normalMass.col2.x = constraint.K.col2.x;
+                                        constraint.normalMass.col2.y = constraint.K.col2.y;
                                         constraint.normalMass.invert();
                                     } else {
                                         constraint.pointCount = 1;
@@ -666,10 +666,10 @@ public final class GameController {
                                                 + velocitySolver.relVelocity2.y * constraint.normal.y;
                                         velocitySolver.bias.x = normalSpeed1 - first.velocityBias;
                                         velocitySolver.bias.y = normalSpeed2 - second.velocityBias;
-                                        velocitySolver.scratchA.x = constraint.stiffness.col1.x * velocitySolver.oldImpulse.x
-                                                + constraint.stiffness.col2.x * velocitySolver.oldImpulse.y;
-                                        velocitySolver.scratchA.y = constraint.stiffness.col1.y * velocitySolver.oldImpulse.x
-                                                + constraint.stiffness.col2.y * velocitySolver.oldImpulse.y;
+                                        velocitySolver.scratchA.x = constraint.K.col1.x * velocitySolver.oldImpulse.x
+                                                + constraint.K.col2.x * velocitySolver.oldImpulse.y;
+                                        velocitySolver.scratchA.y = constraint.K.col1.y * velocitySolver.oldImpulse.x
+                                                + constraint.K.col2.y * velocitySolver.oldImpulse.y;
                                         velocitySolver.bias.x -= velocitySolver.scratchA.x;
                                         velocitySolver.bias.y -= velocitySolver.scratchA.y;
                                         Mat22.mulToOut(constraint.normalMass, velocitySolver.bias, velocitySolver.newImpulse);
@@ -692,7 +692,7 @@ public final class GameController {
                                         } else {
                                             velocitySolver.newImpulse.x = -first.normalMass * velocitySolver.bias.x;
                                             velocitySolver.newImpulse.y = 0.0F;
-                                            float secondSpeed = constraint.stiffness.col1.y * velocitySolver.newImpulse.x
+                                            float secondSpeed = constraint.K.col1.y * velocitySolver.newImpulse.x
                                                     + velocitySolver.bias.y;
                                             if (velocitySolver.newImpulse.x >= 0.0F && secondSpeed >= 0.0F) {
                                                 velocitySolver.impulseDelta.setDifference(velocitySolver.newImpulse, velocitySolver.oldImpulse);
@@ -712,7 +712,7 @@ public final class GameController {
                                             } else {
                                                 velocitySolver.newImpulse.x = 0.0F;
                                                 velocitySolver.newImpulse.y = -second.normalMass * velocitySolver.bias.y;
-                                                float firstSpeed = constraint.stiffness.col2.x * velocitySolver.newImpulse.y
+                                                float firstSpeed = constraint.K.col2.x * velocitySolver.newImpulse.y
                                                         + velocitySolver.bias.x;
                                                 if (velocitySolver.newImpulse.y >= 0.0F && firstSpeed >= 0.0F) {
                                                     velocitySolver.impulseDelta.setDifference(velocitySolver.newImpulse, velocitySolver.oldImpulse);
