@@ -30,7 +30,7 @@ public final class Body {
     public float sleepTime;
     public Fixture fixtureList;
     public JointLink joints;
-    public ContactLink contacts;
+    public ContactEdge contacts;
     public Object userData;
 
     public Body(BodyDef def, World world) {

@@ -11,8 +11,8 @@ public final class Contact {
     public Fixture fixtureB;
     public float toi;
     public final ContactManifold manifold;
-    public final ContactLink nodeA;
-    public final ContactLink nodeB;
+    public final ContactEdge nodeA;
+    public final ContactEdge nodeB;
 
     private final ContactManifold oldManifold;
 
@@ -22,8 +22,8 @@ public final class Contact {
         this.fixtureB = fixtureB;
         this.manifold = new ContactManifold();
         this.oldManifold = new ContactManifold();
-        this.nodeA = new ContactLink();
-        this.nodeB = new ContactLink();
+        this.nodeA = new ContactEdge();
+        this.nodeB = new ContactEdge();
         this.toi = 0.0F;
     }
 

@@ -29,7 +29,7 @@ public final class ContactManager {
         }
 
         // Does a contact already exist?
-        for (ContactLink edge = bodyB.contacts; edge != null; edge = edge.next) {
+        for (ContactEdge edge = bodyB.contacts; edge != null; edge = edge.next) {
             if (edge.other == bodyA) {
                 Fixture a = edge.contact.fixtureA;
                 Fixture b = edge.contact.fixtureB;

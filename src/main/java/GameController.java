@@ -256,7 +256,7 @@ public final class GameController {
                                     body.sleepTime = 0.0F;
                                 }
                                 if (body.type != 0) {
-                                    for (ContactLink edge = body.contacts; edge != null; edge = edge.next) {
+                                    for (ContactEdge edge = body.contacts; edge != null; edge = edge.next) {
                                         Contact touching = edge.contact;
                                         if ((touching.flags & 1) != 1 && touching.isEnabled() && touching.isTouching()) {
                                             Fixture partA = touching.fixtureA;

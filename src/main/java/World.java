@@ -108,7 +108,7 @@ public final class World {
     }
 
     private void flagContacts(Body bodyA, Body bodyB) {
-        for (ContactLink edge = bodyB.contacts; edge != null; edge = edge.next) {
+        for (ContactEdge edge = bodyB.contacts; edge != null; edge = edge.next) {
             if (edge.other == bodyA) {
                 edge.contact.flags |= 8;
             }
@@ -183,9 +183,9 @@ public final class World {
         }
         body.joints = null;
 
-        ContactLink edge = body.contacts;
+        ContactEdge edge = body.contacts;
         while (edge != null) {
-            ContactLink current = edge;
+            ContactEdge current = edge;
             edge = edge.next;
             contactManager.destroy(current.contact);
         }
@@ -226,7 +226,7 @@ public final class World {
         do {
             count = 0;
             found = false;
-            for (ContactLink edge = body.contacts; edge != null; edge = edge.next) {
+            for (ContactEdge edge = body.contacts; edge != null; edge = edge.next) {
                 if (edge.contact == toiContact) {
                     continue;
                 }
@@ -283,7 +283,7 @@ public final class World {
 
         // Gather the touching contacts with non-moving bodies
         count = 0;
-        for (ContactLink edge = body.contacts; edge != null && count < toiContacts.length; edge = edge.next) {
+        for (ContactEdge edge = body.contacts; edge != null && count < toiContacts.length; edge = edge.next) {
             if (edge.other.type == 2) {
                 continue;
             }

@@ -1,11 +1,11 @@
 /**
  * Links a body to a contact and to the other body of that contact.
  */
-public final class ContactLink {
+public final class ContactEdge {
 
     public Body other;
     public Contact contact;
-    public ContactLink prev;
-    public ContactLink next;
+    public ContactEdge prev;
+    public ContactEdge next;
 
 }
