@@ -29,7 +29,7 @@ public final class Body {
     public float inertiaScale;
     public float sleepTime;
     public Fixture fixtureList;
-    public JointLink joints;
+    public JointEdge joints;
     public ContactEdge contacts;
     public Object userData;
 

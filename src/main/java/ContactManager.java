@@ -43,7 +43,7 @@ public final class ContactManager {
         if (bodyB.type != 2 && bodyA.type != 2) {
             return;
         }
-        for (JointLink link = bodyB.joints; link != null; link = link.next) {
+        for (JointEdge link = bodyB.joints; link != null; link = link.next) {
             if (link.other == bodyA && !link.joint.collideConnected) {
                 return;
             }

@@ -134,7 +134,7 @@ public final class GameController {
                     boolean shouldCollide;
                     if (bodyB.type == 2 || bodyA.type == 2) {
                         shouldCollide = true;
-                        for (JointLink link = bodyB.joints; link != null; link = link.next) {
+                        for (JointEdge link = bodyB.joints; link != null; link = link.next) {
                             if (link.other == bodyA && !link.joint.collideConnected) {
                                 shouldCollide = false;
                                 break;
@@ -271,7 +271,7 @@ public final class GameController {
                                             }
                                         }
                                     }
-                                    for (JointLink link = body.joints; link != null; link = link.next) {
+                                    for (JointEdge link = body.joints; link != null; link = link.next) {
                                         if (!link.joint.islandFlag && (link.other.flags & 0x20) == 32) {
                                             Body other = link.other;
                                             Island jointTarget = physics.island;

@@ -6,8 +6,8 @@ public abstract class Joint {
 
     public Joint prev;
     public Joint next;
-    public final JointLink edgeA;
-    public final JointLink edgeB;
+    public final JointEdge edgeA;
+    public final JointEdge edgeB;
     public Body bodyA;
     public Body bodyB;
     public boolean islandFlag;
@@ -18,8 +18,8 @@ public abstract class Joint {
         this.bodyB = def.bodyB;
         this.collideConnected = def.collideConnected;
         this.islandFlag = false;
-        this.edgeA = new JointLink();
-        this.edgeB = new JointLink();
+        this.edgeA = new JointEdge();
+        this.edgeB = new JointEdge();
     }
 
     public abstract void initVelocityConstraints(TimeStep step);

@@ -175,9 +175,9 @@ public final class World {
         if ((flags & 2) == 2) {
             return;
         }
-        JointLink link = body.joints;
+        JointEdge link = body.joints;
         while (link != null) {
-            JointLink current = link;
+            JointEdge current = link;
             link = link.next;
             destroyJoint(current.joint);
         }

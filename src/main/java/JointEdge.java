@@ -1,11 +1,11 @@
 /**
  * Links a body to a joint and to the other body of that joint.
  */
-public final class JointLink {
+public final class JointEdge {
 
     public Body other;
     public Joint joint;
-    public JointLink prev;
-    public JointLink next;
+    public JointEdge prev;
+    public JointEdge next;
 
 }
