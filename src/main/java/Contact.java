@@ -11,8 +11,8 @@ public final class Contact {
     public Fixture fixtureB;
     public float toi;
     public final ContactManifold manifold;
-    public final ContactEdge nodeA;
-    public final ContactEdge nodeB;
+    public final ContactEdge edgeA;
+    public final ContactEdge edgeB;
 
     private final ContactManifold oldManifold;
 
@@ -22,8 +22,8 @@ public final class Contact {
         this.fixtureB = fixtureB;
         this.manifold = new ContactManifold();
         this.oldManifold = new ContactManifold();
-        this.nodeA = new ContactEdge();
-        this.nodeB = new ContactEdge();
+        this.edgeA = new ContactEdge();
+        this.edgeB = new ContactEdge();
         this.toi = 0.0F;
     }
 

@@ -75,23 +75,23 @@ public final class ContactManager {
         }
         contactList = contact;
 
-        contact.nodeA.contact = contact;
-        contact.nodeA.other = bodyB;
-        contact.nodeA.prev = null;
-        contact.nodeA.next = bodyA.contacts;
+        contact.edgeA.contact = contact;
+        contact.edgeA.other = bodyB;
+        contact.edgeA.prev = null;
+        contact.edgeA.next = bodyA.contacts;
         if (bodyA.contacts != null) {
-            bodyA.contacts.prev = contact.nodeA;
+            bodyA.contacts.prev = contact.edgeA;
         }
-        bodyA.contacts = contact.nodeA;
+        bodyA.contacts = contact.edgeA;
 
-        contact.nodeB.contact = contact;
-        contact.nodeB.other = bodyA;
-        contact.nodeB.prev = null;
-        contact.nodeB.next = bodyB.contacts;
+        contact.edgeB.contact = contact;
+        contact.edgeB.other = bodyA;
+        contact.edgeB.prev = null;
+        contact.edgeB.next = bodyB.contacts;
         if (bodyB.contacts != null) {
-            bodyB.contacts.prev = contact.nodeB;
+            bodyB.contacts.prev = contact.edgeB;
         }
-        bodyB.contacts = contact.nodeB;
+        bodyB.contacts = contact.edgeB;
         contactCount++;
     }
 
@@ -112,24 +112,24 @@ public final class ContactManager {
             contactList = contact.next;
         }
 
-        if (contact.nodeA.prev != null) {
-            contact.nodeA.prev.next = contact.nodeA.next;
+        if (contact.edgeA.prev != null) {
+            contact.edgeA.prev.next = contact.edgeA.next;
         }
-        if (contact.nodeA.next != null) {
-            contact.nodeA.next.prev = contact.nodeA.prev;
+        if (contact.edgeA.next != null) {
+            contact.edgeA.next.prev = contact.edgeA.prev;
         }
-        if (contact.nodeA == bodyA.contacts) {
-            bodyA.contacts = contact.nodeA.next;
+        if (contact.edgeA == bodyA.contacts) {
+            bodyA.contacts = contact.edgeA.next;
         }
 
-        if (contact.nodeB.prev != null) {
-            contact.nodeB.prev.next = contact.nodeB.next;
+        if (contact.edgeB.prev != null) {
+            contact.edgeB.prev.next = contact.edgeB.next;
         }
-        if (contact.nodeB.next != null) {
-            contact.nodeB.next.prev = contact.nodeB.prev;
+        if (contact.edgeB.next != null) {
+            contact.edgeB.next.prev = contact.edgeB.prev;
         }
-        if (contact.nodeB == bodyB.contacts) {
-            bodyB.contacts = contact.nodeB.next;
+        if (contact.edgeB == bodyB.contacts) {
+            bodyB.contacts = contact.edgeB.next;
         }
 
         // A contact with points held the bodies apart: wake them
