@@ -19,15 +19,15 @@ public final class AboutScreen extends Screen {
 			TextLayout layout = new TextLayout();
 			layout.addMark(0x8000);
 			layout.useFont5ByDefault();
-			markupParser.parse(layout, BitUtil.getString(1));
+			markupParser.parse(layout, Resources.getString(1));
 			layout.addIcon(387);
 			markupParser.parse(layout, "2.0.34");
 			layout.addIcon(388);
-			markupParser.parse(layout, BitUtil.getString(3));
+			markupParser.parse(layout, Resources.getString(3));
 			layout.addIcon(387);
-			markupParser.parse(layout, BitUtil.getString(4));
+			markupParser.parse(layout, Resources.getString(4));
 			layout.addIcon(388);
-			markupParser.parse(layout, BitUtil.getString(5));
+			markupParser.parse(layout, Resources.getString(5));
 			// Lines wrap 25 pixels narrower than the panel, leaving margin inside it.
 			layout.layoutLines(PANEL_WIDTH - 25, true);
 			Pager textView = new Pager(new TextBox(layout));

@@ -1,5 +1,5 @@
 /**
- * Filled from "/b2" by BitUtil.initTables and null until then.
+ * Filled from "/b2" by Resources.initTables and null until then.
  */
 public final class DataTables2 {
 	public static int[] offsets;

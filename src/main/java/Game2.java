@@ -71,7 +71,7 @@ public final class Game2 extends Screen {
             GameLevel level = this.state.world;
             int resource;
             if((resource = this.levelIndex + 23) < 293) {
-               LevelLoader.loadFromBytes(BitUtil.readBytes(resource), level);
+               LevelLoader.loadFromBytes(Resources.readBytes(resource), level);
             }
          }
 

@@ -71,7 +71,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 lastWidth = Gfx.screenWidth();
                 lastHeight = Gfx.screenHeight();
 
-                BitUtil.initTables();
+                Resources.initTables();
                 Display.getDisplay(this);
 
                 Gfx.initBackend();

@@ -366,7 +366,7 @@ public final class Gfx {
 	protected static void loadFont(int id) {
 		int[] fontData;
 		int type;
-		if ((type = (fontData = BitUtil.readIntsFromPath(BitUtil.getResourcePath(id)))[0]) == 1) {
+		if ((type = (fontData = Resources.readIntsFromPath(Resources.getResourcePath(id)))[0]) == 1) {
 			int fontStyle = fontData[1];
 			int fontSize = fontData[2];
 			int pixelSize = fontData[3];
@@ -379,8 +379,8 @@ public final class Gfx {
 			int dataOffset = fontData[1];
 			int atlasImage = fontData[2];
 			// Selects image atlasImage in the backend before backend.getWidth reads it below.
-			BitUtil.load(2, atlasImage);
-			byte[] binaryData = BitUtil.readBytes(dataOffset);
+			Resources.load(2, atlasImage);
+			byte[] binaryData = Resources.readBytes(dataOffset);
 			BitmapTextRenderer bitmapFont = new BitmapTextRenderer();
 			bitmapFont.atlasImage = atlasImage;
 			ByteCursor cursor = new ByteCursor(binaryData);
@@ -446,7 +446,7 @@ public final class Gfx {
 		} else if (type == 9) {
 			int dataOffset = fontData[1];
 			int outlineSize = fontData[2];
-			byte[] binaryData = BitUtil.readBytes(dataOffset);
+			byte[] binaryData = Resources.readBytes(dataOffset);
 			CharTableTextRenderer unicodeFont = new CharTableTextRenderer();
 			ByteCursor cursor = new ByteCursor(binaryData);
 			// skip two unused header bytes

@@ -25,14 +25,14 @@ public final class HelpScreen extends Screen {
 
 	public final void leave() {
 		// Frees the loaded image on leaving so update reloads for the current index.
-		BitUtil.unload(2, cardImage);
+		Resources.unload(2, cardImage);
 		cardImage = 0;
 	}
 
 	public final void onPointer(int event, int x, int y) {
 		if (okButton.handlePointer(event, x, y) == 66) {
 			// next card
-			BitUtil.unload(2, cardImage);
+			Resources.unload(2, cardImage);
 			cardImage = 0;
 
 			Preferences.setFlag(cardIndex);
@@ -67,7 +67,7 @@ public final class HelpScreen extends Screen {
 		if (cardImage == 0 && cardIndex >= 0) {
 			// Only five ids exist, which is why showCards keeps the low five bits.
 			cardImage = CARD_IMAGES[cardIndex];
-			BitUtil.load(2, cardImage);
+			Resources.load(2, cardImage);
 		}
 	}
 
@@ -84,7 +84,7 @@ public final class HelpScreen extends Screen {
 		int x = w - 293 >> 1;
 		int y = h - 140 >> 1;
 
-		if (BitUtil.isLoaded(2, cardImage)) {
+		if (Resources.isLoaded(2, cardImage)) {
 			Gfx.drawImage(cardImage, x, y);
 		}
 

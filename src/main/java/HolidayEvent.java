@@ -128,12 +128,12 @@ public final class HolidayEvent extends GameBase implements DataTables {
     }
 
     public static void loadMaterials() {
-        WireReader reader = new WireReader(BitUtil.readBytes(17), 0);
+        WireReader reader = new WireReader(Resources.readBytes(17), 0);
         ListRegistry.addReady(reader.getSection("materials"));
         ListRegistry.addPending(reader.getSection("blocks"));
 
         if (ListRegistry.spareList.size == 0) {
-            byte[] bytes = BitUtil.readBytes(18);
+            byte[] bytes = Resources.readBytes(18);
             WireReader reader2 = new WireReader(bytes, 0);
             DataNode blocks = reader2.getSection("blocks");
             ObjectList target = ListRegistry.spareList;
@@ -146,7 +146,7 @@ public final class HolidayEvent extends GameBase implements DataTables {
         }
 
         for (int i = 3; i < 17; i++) {
-            byte[] bytes = BitUtil.readBytes(i);
+            byte[] bytes = Resources.readBytes(i);
             WireReader reader2 = new WireReader(bytes, 0);
             ListRegistry.addDone(reader2);
             for (int j = 0; j < ListRegistry.doneList.size; j++) {

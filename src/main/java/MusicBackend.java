@@ -41,7 +41,7 @@ public final class MusicBackend {
 		// Loaded once from "/x1". The low 4 bits select the MIME type, and any other value gives
 		// null.
 		if (mediaTypes == null)
-			mediaTypes = BitUtil.readIntArray(1);
+			mediaTypes = Resources.readIntArray(1);
 		switch (mediaTypes[mediaId] & 0xf) {
 		case 1: // '\001'
 			return "audio/midi";

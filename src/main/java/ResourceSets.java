@@ -1,5 +1,5 @@
 /**
- * Keeps per resource type (see BitUtil) bit sets of wanted, pending and loaded (committed) ids,
+ * Keeps per resource type (see Resources) bit sets of wanted, pending and loaded (committed) ids,
  * and loads pending ids into the loaded sets in timed batches.
  */
 public final class ResourceSets {
@@ -47,10 +47,10 @@ public final class ResourceSets {
 
     public final void wantGroup(int group) {
         for (int type = 0; type < 6; type++) {
-            if (BitUtil.isValidType(type)) {
+            if (Resources.isValidType(type)) {
                 int item = 0;
                 // The loop ends when findNextIndex returns 0 or less, so item 0 is never set from here.
-                while ((item = BitUtil.findNextIndex(group, type, item)) > 0) {
+                while ((item = Resources.findNextIndex(group, type, item)) > 0) {
                     BitArray set = this.wantedSets[type];
                     // Sets bit item; item >> 5 picks the word and item & 31 picks the bit.
                     set.bits[item >> 5] |= 1 << (item & 0x1f);
@@ -60,7 +60,7 @@ public final class ResourceSets {
     }
 
     public final void wantImage(int index) {
-        if (BitUtil.isValidType(2)) {
+        if (Resources.isValidType(2)) {
             BitArray set = this.wantedSets[2];
             set.bits[index >> 5] |= 1 << (index & 0x1f);
         }
@@ -72,7 +72,7 @@ public final class ResourceSets {
         loadTotal = 1;
         // pending = wanted and not yet committed
         for (int i = 0; i < 7; i++) {
-            if ((i < 6 && !BitUtil.isValidType(i))) {
+            if ((i < 6 && !Resources.isValidType(i))) {
                 continue;
             }
             BitArray set = this.wantedSets[i];
@@ -102,7 +102,7 @@ public final class ResourceSets {
         boolean finished = false;
         search:
         for (int type = 0; type < 7; type++) {
-            if (type < 6 && !BitUtil.isValidType(type)) {
+            if (type < 6 && !Resources.isValidType(type)) {
                 continue;
             }
             BitArray wanted = wantedSets[type];
@@ -123,7 +123,7 @@ public final class ResourceSets {
         // The path for loadProgress == 0 only removes commitments that are no longer wanted.
         if (loadProgress == 0) {
             for (int type = 0; type < 6; ++type) {
-                if (!BitUtil.isValidType(type)) {
+                if (!Resources.isValidType(type)) {
                     continue;
                 }
                 BitArray set = this.wantedSets[type];
@@ -131,7 +131,7 @@ public final class ResourceSets {
                     if ((set.bits[index >> 5] >> (index & 0x1f) & 1) == 0 &&
                             (loadedSets[type].bits[index >> 5] >> (index & 0x1f) & 1) != 0) {
                         loadedSets[type].bits[index >> 5] &= ~(1 << (index & 0x1f));
-                        BitUtil.unload(type, index);
+                        Resources.unload(type, index);
                     }
                 }
             }
@@ -145,7 +145,7 @@ public final class ResourceSets {
                 }
                 // Types are visited round-robin over the six batched types.
                 int typeIx = type % 6;
-                if (!BitUtil.isValidType(typeIx))
+                if (!Resources.isValidType(typeIx))
                     continue;
 
                 BitArray pending = pendingSets[typeIx];
@@ -173,7 +173,7 @@ public final class ResourceSets {
                         pending.bits[index >> 5] &= ~(1 << (index & 0x1f));
                         // Moving a bit from pending to loaded is what commits it.
                         loadedSets[typeIx].bits[index >> 5] |= 1 << (index & 0x1f);
-                        BitUtil.load(typeIx, index);
+                        Resources.load(typeIx, index);
                         max--;
                     }
                 } else {

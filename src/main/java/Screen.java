@@ -91,8 +91,8 @@ public abstract class Screen extends BaseScreen {
 		Gfx.setTarget(game.mode);
 		draw();
 		if (game.debugMemory) {
-			BitUtil.load(4, 4);
-			BitUtil.load(4, 5);
+			Resources.load(4, 4);
+			Resources.load(4, 5);
 			// The sampled value is drawn after the screen content so it sits on top.
 			Gfx.drawString(2, "Free mem: " + freeMemory, 0, 0);
 		}

@@ -32,7 +32,7 @@ public final class SoundPlayer extends SoundChannel {
 			player = null;
 		}
 
-		InputStream in = BitUtil.openStream(3, soundIndex);
+		InputStream in = Resources.openStream(3, soundIndex);
 		// Without a stream the channel stays silent.
 		if (in == null) return;
 

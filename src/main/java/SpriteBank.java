@@ -27,7 +27,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         // Nine ints per sprite: [0] atlas page, [1] and [2] the values getWidth and getHeight
         // report, [3] and [4] region origin in the page, [5] and [6] added to [1] and [2] for the
         // region size, [7] and [8] the draw offset.
-        this.spriteData = BitUtil.readIntArray(2);
+        this.spriteData = Resources.readIntArray(2);
         Platform.onIdle();
         this.sprites = new Fragment[494];
     }
@@ -73,7 +73,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             }
             Platform.onIdle();
         } else {
-            java.io.InputStream stream = BitUtil.openStream(6, atlasIndex);
+            java.io.InputStream stream = Resources.openStream(6, atlasIndex);
             try {
                 Image img = Image.createImage(stream);
                 atlas = new ImageData(img);
@@ -83,7 +83,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
                 try { stream.close(); } catch (java.io.IOException e) { }
             }
 
-            int chunkIndex = BitUtil.findChunk(spriteIndex);
+            int chunkIndex = Resources.findChunk(spriteIndex);
             // The low bit of the chunk offset decides whether the page also gets an M3G texture.
             // 100 is Image2D.RGBA and 99 is Image2D.RGB.
             boolean loadTexture = ((DataTables2.offsets[chunkIndex] & 1) != 0);

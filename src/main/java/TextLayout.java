@@ -213,7 +213,7 @@ public final class TextLayout
 			switch (opCode)
 			{
 			case 0:
-				text = BitUtil.getString(opArg);
+				text = Resources.getString(opArg);
 				break;
 			case 9:
 				text = (String)strings.get(opArg);
@@ -486,7 +486,7 @@ public final class TextLayout
 			switch (opType)
 			{
 			case 0:
-				opText = BitUtil.getString(
+				opText = Resources.getString(
 					opLine[1]);
 				break;
 			case 1:
@@ -553,7 +553,7 @@ public final class TextLayout
 				switch (opCode)
 				{
 				case 0:
-					opText = BitUtil.getString(opArg);
+					opText = Resources.getString(opArg);
 					break;
 				case 9:
 					opText = (String)strings.get(opArg);
@@ -701,7 +701,7 @@ public final class TextLayout
 			switch (type)
 			{
 			case 0:
-				bit = BitUtil.getString(opArg);
+				bit = Resources.getString(opArg);
 				break;
 			case 9:
 				bit = (String)strings.get(opArg);

@@ -12,10 +12,10 @@ public class ResourcesTest {
     @Test
     public void everyTrialLevelLoadsWithItsBlocksSizedFromTheTables() {
         for (int n = 0; n < 10; n++) {
-            // As Game2.reset loads levels 1-10.
+            // As Game2.resume loads levels 1-10.
             HolidayEvent.loadMaterials();
             GameLevel level = new GameLevel();
-            LevelLoader.loadFromBytes(BitUtil.readBytes(n + 23), level);
+            LevelLoader.loadFromBytes(Resources.readBytes(n + 23), level);
             level.loadLevel();
             level.camera.setup(level);
             ListRegistry.reset();

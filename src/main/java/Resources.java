@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Resources are named '/' + a prefix letter + a number, so readBytes(7) opens "/b7".
  */
-public class BitUtil {
+public class Resources {
 	private static final char[] resourcePrefixes = "btisfxa".toCharArray();
 	private static String[] stringCache;
 	private static int[] chunkTable;
@@ -65,7 +65,7 @@ public class BitUtil {
 				try {
 					int chunkNum = chunkRow;
 					String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkNum).toString();
-					DataInputStream resourceStream = new DataInputStream(BitUtil.class.getResourceAsStream(resourcePath));
+					DataInputStream resourceStream = new DataInputStream(Resources.class.getResourceAsStream(resourcePath));
 					int indexOffset = chunkRow * 6 + 1;
 					int indexStart = chunkTable[indexOffset];
 					int indexEnd = chunkTable[indexOffset + 6];
@@ -132,7 +132,7 @@ public class BitUtil {
 			try {
 				int chunkKey = rowIndex;
 				String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkKey).toString();
-				DataInputStream resourceStream = new DataInputStream(BitUtil.class.getResourceAsStream(resourcePath));
+				DataInputStream resourceStream = new DataInputStream(Resources.class.getResourceAsStream(resourcePath));
 				int indexOffset = rowIndex * 6 + 1;
 				int indexStart = chunkTable[indexOffset];
 				int indexEnd = chunkTable[indexOffset + 6];
@@ -151,7 +151,7 @@ public class BitUtil {
 
 	public static byte[] readBytes(int dataId) {
 		String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(dataId).toString();
-		DataInputStream resourceStream = new DataInputStream(BitUtil.class.getResourceAsStream(resourcePath));
+		DataInputStream resourceStream = new DataInputStream(Resources.class.getResourceAsStream(resourcePath));
 		try {
 			// The resource starts with its byte count.
 			byte[] rawData = new byte[resourceStream.readInt()];
@@ -170,7 +170,7 @@ public class BitUtil {
 
 	public static int[] readIntsFromPath(String resourcePath) {
 		InputStream rawStream;
-		if ((rawStream = BitUtil.class.getResourceAsStream(resourcePath)) == null)
+		if ((rawStream = Resources.class.getResourceAsStream(resourcePath)) == null)
 			return null;
 		DataInputStream resourceStream = new DataInputStream(rawStream);
 		try {
@@ -192,15 +192,15 @@ public class BitUtil {
 	 */
 	public static void initTables() {
 		String chunkTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(1).toString();
-		chunkTable = BitUtil.readIntsFromPath(chunkTablePath);
+		chunkTable = Resources.readIntsFromPath(chunkTablePath);
 		stringCache = new String[chunkTable[chunkTable.length - 6 + 1]];
 		String offsetTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(2).toString();
-		DataTables2.offsets = BitUtil.readIntsFromPath(offsetTablePath);
+		DataTables2.offsets = Resources.readIntsFromPath(offsetTablePath);
 	}
 
 	public static InputStream openStream(int prefixIndex, int resourceId) {
 		String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[prefixIndex]).append(resourceId).toString();
-		return BitUtil.class.getResourceAsStream(resourcePath);
+		return Resources.class.getResourceAsStream(resourcePath);
 	}
 
 	public static String getResourcePath(int resourceId) {
