@@ -60,13 +60,11 @@ public class Resources {
 				// the next row's field 1 ends that range. With starts 0, 4 and 9, id 5 falls in
 				// chunk 1, so ids 4 to 8 are all read from "/t1" in one pass.
 				for (chunkIndex = 0; resourceId >= chunkTable[chunkIndex * 6 + 1 + 6]; chunkIndex++) { }
-				int chunkRow = chunkIndex;
 				// A read error keeps the strings read before it and leaves the rest null.
 				try {
-					int chunkNum = chunkRow;
-					String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkNum).toString();
+					String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkIndex).toString();
 					DataInputStream resourceStream = new DataInputStream(Resources.class.getResourceAsStream(resourcePath));
-					int indexOffset = chunkRow * 6 + 1;
+					int indexOffset = chunkIndex * 6 + 1;
 					int indexStart = chunkTable[indexOffset];
 					int indexEnd = chunkTable[indexOffset + 6];
 					do {
@@ -125,15 +123,12 @@ public class Resources {
 		String cached;
 		// A miss loads the whole chunk; the result is null if this string could not be read.
 		if ((cached = stringCache[textId]) == null) {
-			int rowIndex = 0;
 			int chunkIdx;
 			for (chunkIdx = 0; textId >= chunkTable[chunkIdx * 6 + 1 + 6]; chunkIdx++) { }
-			rowIndex = chunkIdx;
 			try {
-				int chunkKey = rowIndex;
-				String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkKey).toString();
+				String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkIdx).toString();
 				DataInputStream resourceStream = new DataInputStream(Resources.class.getResourceAsStream(resourcePath));
-				int indexOffset = rowIndex * 6 + 1;
+				int indexOffset = chunkIdx * 6 + 1;
 				int indexStart = chunkTable[indexOffset];
 				int indexEnd = chunkTable[indexOffset + 6];
 				do {
