@@ -366,7 +366,7 @@ public final class Gfx {
 	protected static void loadFont(int id) {
 		int[] fontData;
 		int type;
-		if ((type = (fontData = Resources.readIntsFromPath(Resources.getResourcePath(id)))[0]) == 1) {
+		if ((type = (fontData = Resources.readIntsFromPath(Resources.getFontPath(id)))[0]) == 1) {
 			int fontStyle = fontData[1];
 			int fontSize = fontData[2];
 			int pixelSize = fontData[3];

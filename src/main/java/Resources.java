@@ -198,8 +198,8 @@ public class Resources {
 		return Resources.class.getResourceAsStream(resourcePath);
 	}
 
-	public static String getResourcePath(int resourceId) {
-		return (new StringBuffer()).append('/').append(resourcePrefixes[4]).append(resourceId).toString();
+	public static String getFontPath(int fontId) {
+		return (new StringBuffer()).append('/').append(resourcePrefixes[4]).append(fontId).toString();
 	}
 
 	/**
