@@ -189,8 +189,8 @@ public class Resources {
 		String chunkTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(1).toString();
 		chunkTable = Resources.readIntsFromPath(chunkTablePath);
 		stringCache = new String[chunkTable[chunkTable.length - 6 + 1]];
-		String offsetTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(2).toString();
-		DataTables2.offsets = Resources.readIntsFromPath(offsetTablePath);
+		String groupFlagsPath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(2).toString();
+		GroupFlags.flags = Resources.readIntsFromPath(groupFlagsPath);
 	}
 
 	public static InputStream openStream(int prefixIndex, int resourceId) {

@@ -86,7 +86,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             int chunkIndex = Resources.findChunk(spriteIndex);
             // The low bit of the chunk offset decides whether the page also gets an M3G texture.
             // 100 is Image2D.RGBA and 99 is Image2D.RGB.
-            boolean loadTexture = ((DataTables2.offsets[chunkIndex] & 1) != 0);
+            boolean loadTexture = ((GroupFlags.flags[chunkIndex] & 1) != 0);
             if (loadTexture) {
                 boolean isTransparent = atlas.isTransparent();
                 int format = isTransparent ? 100 : 99;
