@@ -84,7 +84,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             }
 
             int chunkIndex = Resources.findChunk(spriteIndex);
-            // The low bit of the chunk offset decides whether the page also gets an M3G texture.
+            // The low bit of the group's flags decides whether the page also gets an M3G texture.
             // 100 is Image2D.RGBA and 99 is Image2D.RGB.
             boolean loadTexture = ((GroupFlags.flags[chunkIndex] & 1) != 0);
             if (loadTexture) {
