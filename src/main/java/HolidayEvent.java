@@ -1,4 +1,4 @@
-public final class HolidayEvent extends GameBase implements DataTables {
+public final class HolidayEvent extends GameBase implements ThreeStarScores {
     private int[] frameOrder;
 
     public HolidayEvent() {
@@ -93,12 +93,12 @@ public final class HolidayEvent extends GameBase implements DataTables {
     public static int getSpriteId(int group, int index) {
         int mapped = TrackRenderer.episodeThemes[group];
         switch (mapped) {
-            case 0: return DataTables.tableC[index];
-            case 1: return DataTables.tableF[index];
-            case 2: return DataTables.tableA[index];
-            case 3: return DataTables.tableB[index];
-            case 4: return DataTables.tableE[index];
-            case 5: return DataTables.tableD[index];
+            case 0: return ThreeStarScores.tableC[index];
+            case 1: return ThreeStarScores.tableF[index];
+            case 2: return ThreeStarScores.tableA[index];
+            case 3: return ThreeStarScores.tableB[index];
+            case 4: return ThreeStarScores.tableE[index];
+            case 5: return ThreeStarScores.tableD[index];
             default: return 0;
         }
     }

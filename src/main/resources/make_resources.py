@@ -167,7 +167,7 @@ LEVELS = [('RRR', 'wP 26.5 0;wP 33.5 0;wL 30 -4.6;p 30 0'),
           ('GBK', 'wB 27.5 0;wB 27.5 -2.3;wB 32.5 0;wB 32.5 -2.3;rL 30 -4.6;p 30 0;p 30 -5.75'),
           ('RYBKGW', 'rP 24 0;rP 31 0;wL 27.5 -4.6;p 27.5 0;wP 34 0;wP 41 0;rL 37.5 -4.6;G 37.5 0;p 37.5 -5.75')]
 KINDS = {'B': 'Box', 'L': 'Plank', 'P': 'Post'}
-# Three-star scores of levels 1-10 (DataTables.tableC); targets are worth enough that winning with the first bird
+# Three-star scores of levels 1-10 (ThreeStarScores.tableC); targets are worth enough that winning with the first bird
 # gives three stars, with the second bird two (the silver score is 6000 lower), and later one.
 GOLD = [37000, 44000, 48000, 54000, 45000, 52000, 42000, 43000, 52000, 41000]
 

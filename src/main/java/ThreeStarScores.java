@@ -1,7 +1,8 @@
 /**
- * Six constant tables of 45 entries each; nothing here reads them.
+ * The score that earns three stars, for each of up to 45 levels in each of six worlds;
+ * HolidayEvent.getSpriteId picks the table of a world.
  */
-public interface DataTables {
+public interface ThreeStarScores {
 
     /**
      * Arrays are public and mutable despite being final, so any caller can change an entry.
