@@ -916,11 +916,11 @@ public final class LevelBlock {
         // still plays a hit sound.
         if (damageHitCount < this.defence) {
             if (effectiveDamage > this.defence / 2.0F && this.spriteSetIndex >= 0) {
-                Rows4 defObj = SoundManager.presets[this.spriteSetIndex];
-                if (defObj.coords[0] != null) {
-                    if (defObj.coords[0].length > 0) {
-                        int randomSound = Platform.nextRandom(defObj.coords[0].length);
-                        SoundManager.play(defObj.coords[0][randomSound]);
+                SoundSet defObj = SoundManager.soundSets[this.spriteSetIndex];
+                if (defObj.sounds[0] != null) {
+                    if (defObj.sounds[0].length > 0) {
+                        int randomSound = Platform.nextRandom(defObj.sounds[0].length);
+                        SoundManager.play(defObj.sounds[0][randomSound]);
                     }
                 }
             }
@@ -982,29 +982,29 @@ public final class LevelBlock {
             // the light one play a sound from the first row.
             if (effectiveDamage > this.maxHealth * 0.15F) {
                 if (this.spriteSetIndex >= 0) {
-                    Rows4 nonLethalDamage = SoundManager.presets[this.spriteSetIndex];
-                    if (nonLethalDamage.coords[0] != null) {
-                        if (nonLethalDamage.coords[0].length > 0) {
-                            int randomSound = Platform.nextRandom(nonLethalDamage.coords[0].length);
-                            SoundManager.play(nonLethalDamage.coords[0][randomSound]);
+                    SoundSet nonLethalDamage = SoundManager.soundSets[this.spriteSetIndex];
+                    if (nonLethalDamage.sounds[0] != null) {
+                        if (nonLethalDamage.sounds[0].length > 0) {
+                            int randomSound = Platform.nextRandom(nonLethalDamage.sounds[0].length);
+                            SoundManager.play(nonLethalDamage.sounds[0][randomSound]);
                         }
                     }
                 }
             } else if (this.spriteSetIndex >= 0) {
-                Rows4 minorDamage = SoundManager.presets[this.spriteSetIndex];
-                if (minorDamage.coords[0] != null) {
-                    if (minorDamage.coords[0].length > 0) {
-                        int randomSound = Platform.nextRandom(minorDamage.coords[0].length);
-                        SoundManager.play(minorDamage.coords[0][randomSound]);
+                SoundSet minorDamage = SoundManager.soundSets[this.spriteSetIndex];
+                if (minorDamage.sounds[0] != null) {
+                    if (minorDamage.sounds[0].length > 0) {
+                        int randomSound = Platform.nextRandom(minorDamage.sounds[0].length);
+                        SoundManager.play(minorDamage.sounds[0][randomSound]);
                     }
                 }
             }
         } else if (this.spriteSetIndex >= 0) {
-            Rows4 destructionSounds = SoundManager.presets[this.spriteSetIndex];
-            if (destructionSounds.coords[1] != null) {
-                if (destructionSounds.coords[1].length > 0) {
-                    int randomSound = Platform.nextRandom(destructionSounds.coords[1].length);
-                    SoundManager.play(destructionSounds.coords[1][randomSound]);
+            SoundSet destructionSounds = SoundManager.soundSets[this.spriteSetIndex];
+            if (destructionSounds.sounds[1] != null) {
+                if (destructionSounds.sounds[1].length > 0) {
+                    int randomSound = Platform.nextRandom(destructionSounds.sounds[1].length);
+                    SoundManager.play(destructionSounds.sounds[1][randomSound]);
                 }
             }
         }
@@ -1021,17 +1021,17 @@ public final class LevelBlock {
      */
     public final void playHitSound(short hitType) {
         if (this.spriteSetIndex >= 0) {
-            Rows4 materialSounds = SoundManager.presets[this.spriteSetIndex];
+            SoundSet materialSounds = SoundManager.soundSets[this.spriteSetIndex];
             int hitTypeIndex = hitType;
-            Rows4 soundGroup = materialSounds;
+            SoundSet soundGroup = materialSounds;
             // Only hit types 0 to 3 select a sound row; other values and empty rows play nothing.
             if (hitTypeIndex < 0) {
             } else if (hitTypeIndex >= 4) {
-            } else if (soundGroup.coords[hitTypeIndex] == null) {
-            } else if (soundGroup.coords[hitTypeIndex].length <= 0) {
+            } else if (soundGroup.sounds[hitTypeIndex] == null) {
+            } else if (soundGroup.sounds[hitTypeIndex].length <= 0) {
             } else {
-                int randomIndex = Platform.nextRandom(soundGroup.coords[hitTypeIndex].length);
-                SoundManager.play(soundGroup.coords[hitTypeIndex][randomIndex]);
+                int randomIndex = Platform.nextRandom(soundGroup.sounds[hitTypeIndex].length);
+                SoundManager.play(soundGroup.sounds[hitTypeIndex][randomIndex]);
             }
         }
     }

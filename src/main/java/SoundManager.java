@@ -9,29 +9,29 @@ public final class SoundManager {
    /**
     * IndexUtil.range returns null for an empty range, so some rows here are null.
     */
-   public static final Rows4[] presets;
+   public static final SoundSet[] soundSets;
 
    static {
-      Rows4[] table = new Rows4[9];
-      Rows4 preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(18, 19), IndexUtil.range(7, 8));
+      SoundSet[] table = new SoundSet[9];
+      SoundSet preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(18, 19), IndexUtil.range(7, 8));
       table[0] = preset;
-      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(20, 21), IndexUtil.range(7, 8));
+      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(20, 21), IndexUtil.range(7, 8));
       table[1] = preset;
-      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(22, 23), IndexUtil.range(7, 8));
+      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(22, 23), IndexUtil.range(7, 8));
       table[2] = preset;
-      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(24, 25), IndexUtil.range(7, 8));
+      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(24, 25), IndexUtil.range(7, 8));
       table[3] = preset;
-      preset = new Rows4(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(26, 27), IndexUtil.range(7, 8));
+      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(26, 27), IndexUtil.range(7, 8));
       table[4] = preset;
-      preset = new Rows4(IndexUtil.range(9, 10), IndexUtil.range(11, 12), (int[])null, IndexUtil.range(10, 11));
+      preset = new SoundSet(IndexUtil.range(9, 10), IndexUtil.range(11, 12), (int[])null, IndexUtil.range(10, 11));
       table[5] = preset;
-      preset = new Rows4(IndexUtil.range(12, 13), IndexUtil.range(13, 14), (int[])null, (int[])null);
+      preset = new SoundSet(IndexUtil.range(12, 13), IndexUtil.range(13, 14), (int[])null, (int[])null);
       table[6] = preset;
-      preset = new Rows4(IndexUtil.range(14, 15), IndexUtil.range(15, 16), (int[])null, (int[])null);
+      preset = new SoundSet(IndexUtil.range(14, 15), IndexUtil.range(15, 16), (int[])null, (int[])null);
       table[7] = preset;
-      preset = new Rows4(IndexUtil.range(16, 17), IndexUtil.range(17, 18), (int[])null, (int[])null);
+      preset = new SoundSet(IndexUtil.range(16, 17), IndexUtil.range(17, 18), (int[])null, (int[])null);
       table[8] = preset;
-      presets = table;
+      soundSets = table;
    }
 
    public static void allocateSlots() {
