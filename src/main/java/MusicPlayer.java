@@ -17,8 +17,8 @@ public final class MusicPlayer {
         }
         currentMode = 0;
         if (currentTrack != -1) {
-            MusicBackend.stopPlayer(currentTrack);
-            MusicBackend.closePlayer(currentTrack);
+            SoundChannelPool.stopPlayer(currentTrack);
+            SoundChannelPool.closePlayer(currentTrack);
         }
         currentTrack = -1;
         currentMode = 0;
@@ -35,11 +35,11 @@ public final class MusicPlayer {
         currentMode = 4;
         // A player is created only once and reused until it is released.
         if (currentTrack == -1) {
-            currentTrack = MusicBackend.allocatePlayer();
+            currentTrack = SoundChannelPool.allocatePlayer();
         }
-        MusicBackend.setLoopCount(currentTrack, currentMode);
-        MusicBackend.releasePlayer(currentTrack);
-        MusicBackend.startPlayer(currentTrack);
+        SoundChannelPool.loadSound(currentTrack, currentMode);
+        SoundChannelPool.enableLooping(currentTrack);
+        SoundChannelPool.startPlayer(currentTrack);
     }
 
     /**
@@ -47,8 +47,8 @@ public final class MusicPlayer {
      */
     public static void release() {
         if (currentTrack != -1) {
-            MusicBackend.stopPlayer(currentTrack);
-            MusicBackend.closePlayer(currentTrack);
+            SoundChannelPool.stopPlayer(currentTrack);
+            SoundChannelPool.closePlayer(currentTrack);
         }
         currentTrack = -1;
         currentMode = 0;
@@ -73,18 +73,18 @@ public final class MusicPlayer {
                 // Modes outside 1..33 are treated as stop and release the player.
                 if (track <= 0 || track >= 34) {
                     if (currentTrack != -1) {
-                        MusicBackend.stopPlayer(currentTrack);
-                        MusicBackend.closePlayer(currentTrack);
+                        SoundChannelPool.stopPlayer(currentTrack);
+                        SoundChannelPool.closePlayer(currentTrack);
                     }
                     currentTrack = -1;
                     currentMode = 0;
                 } else {
                     if (currentTrack == -1) {
-                        currentTrack = MusicBackend.allocatePlayer();
+                        currentTrack = SoundChannelPool.allocatePlayer();
                     }
-                    MusicBackend.setLoopCount(currentTrack, currentMode);
-                    MusicBackend.releasePlayer(currentTrack);
-                    MusicBackend.startPlayer(currentTrack);
+                    SoundChannelPool.loadSound(currentTrack, currentMode);
+                    SoundChannelPool.enableLooping(currentTrack);
+                    SoundChannelPool.startPlayer(currentTrack);
                 }
             }
         }
@@ -95,8 +95,8 @@ public final class MusicPlayer {
         // Remembers the playing mode so applyPending can restart it later.
         pendingMode = currentMode;
         if (currentTrack != -1) {
-            MusicBackend.stopPlayer(currentTrack);
-            MusicBackend.closePlayer(currentTrack);
+            SoundChannelPool.stopPlayer(currentTrack);
+            SoundChannelPool.closePlayer(currentTrack);
         }
         currentTrack = -1;
         currentMode = 0;

@@ -48,7 +48,7 @@ public class Resources {
 			Gfx.loadImage(resourceId);
 			break;
 		case 3: // '\003'
-			MusicBackend.onResourcesLoaded();
+			SoundChannelPool.onResourcesLoaded();
 			break;
 		case 4: // '\004'
 			Gfx.loadFont(resourceId);
@@ -87,7 +87,7 @@ public class Resources {
 			Gfx.unloadImage(resourceId);
 			break;
 		case 3: // '\003'
-			MusicBackend.onResourcesUnloaded();
+			SoundChannelPool.onResourcesUnloaded();
 			break;
 		case 4: // '\004'
 			Gfx.unloadFont(resourceId);

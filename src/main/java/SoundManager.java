@@ -38,20 +38,20 @@ public final class SoundManager {
       for(int slot = 0; slot < slotCount; ++slot) {
          // Only creates handles that are missing, so repeated calls are harmless.
          if(slotHandles[slot] < 0) {
-            slotHandles[slot] = MusicBackend.allocatePlayer();
+            slotHandles[slot] = SoundChannelPool.allocatePlayer();
          }
       }
 
    }
 
    public static void stopFirstSlot() {
-      MusicBackend.setLoopCount(slotHandles[0], 5);
+      SoundChannelPool.loadSound(slotHandles[0], 5);
    }
 
    public static void releaseSlots() {
       for(int slot = 0; slot < slotCount; ++slot) {
          if(slotHandles[slot] >= 0) {
-            MusicBackend.closePlayer(slotHandles[slot]);
+            SoundChannelPool.closePlayer(slotHandles[slot]);
          }
 
          slotHandles[slot] = -1;
@@ -69,15 +69,15 @@ public final class SoundManager {
 
       for(int slot = 1; slot < slotCount; ++slot) {
          if(slotHandles[slot] >= 0) {
-            MusicBackend.closePlayer(slotHandles[slot]);
+            SoundChannelPool.closePlayer(slotHandles[slot]);
          }
 
          slotHandles[slot] = -1;
       }
 
       if(slotHandles[0] >= 0) {
-         MusicBackend.setLoopCount(slotHandles[0], 30);
-         MusicBackend.startPlayer(slotHandles[0]);
+         SoundChannelPool.loadSound(slotHandles[0], 30);
+         SoundChannelPool.startPlayer(slotHandles[0]);
       }
 
    }
@@ -93,20 +93,20 @@ public final class SoundManager {
    public static final void playOn(int sound, boolean force) {
       if(sound != 0 && Preferences.musicOn) {
          for(int slot = 0; slot < slotCount; ++slot) {
-            if(slotHandles[slot] >= 0 && !MusicBackend.isPlaying(slotHandles[slot])) {
-               MusicBackend.setLoopCount(slotHandles[slot], sound);
-               MusicBackend.startPlayer(slotHandles[slot]);
+            if(slotHandles[slot] >= 0 && !SoundChannelPool.isPlaying(slotHandles[slot])) {
+               SoundChannelPool.loadSound(slotHandles[slot], sound);
+               SoundChannelPool.startPlayer(slotHandles[slot]);
                return;
             }
 
             // No free slot: reuse slots in round-robin order when forced
             if(slot == slotCount - 1 && force) {
                if(slotHandles[nextSlot] < 0) {
-                  slotHandles[nextSlot] = MusicBackend.allocatePlayer();
+                  slotHandles[nextSlot] = SoundChannelPool.allocatePlayer();
                }
 
-               MusicBackend.setLoopCount(slotHandles[nextSlot], sound);
-               MusicBackend.startPlayer(slotHandles[nextSlot]);
+               SoundChannelPool.loadSound(slotHandles[nextSlot], sound);
+               SoundChannelPool.startPlayer(slotHandles[nextSlot]);
                if(++nextSlot == slotCount) {
                   nextSlot = 0;
                }
@@ -118,8 +118,8 @@ public final class SoundManager {
    public static void silenceSlots() {
       for(int slot = 0; slot < slotCount; ++slot) {
          if(slotHandles[slot] >= 0) {
-            MusicBackend.stopPlayer(slotHandles[slot]);
-            MusicBackend.closePlayer(slotHandles[slot]);
+            SoundChannelPool.stopPlayer(slotHandles[slot]);
+            SoundChannelPool.closePlayer(slotHandles[slot]);
             slotHandles[slot] = -1;
          }
       }

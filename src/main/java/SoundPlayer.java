@@ -38,7 +38,7 @@ public final class SoundPlayer extends SoundChannel {
 
 		try {
 			// On failure player ends null and soundId keeps its old value.
-			player = Manager.createPlayer(in, MusicBackend.getMimeType(soundIndex));
+			player = Manager.createPlayer(in, SoundChannelPool.getMimeType(soundIndex));
 			player.prefetch();
 			this.soundId = soundIndex;
 			return;

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the placeholder resources beside this script: python3 make_resources.py
 
-Formats (as Resources, SpriteBank, Gfx.loadFont, MusicBackend, WireReader and LevelLoader read them):
+Formats (as Resources, SpriteBank, Gfx.loadFont, SoundChannelPool, WireReader and LevelLoader read them):
   /b<n> data: int32 byte count, then the bytes.  /x<n>, /f<n>: int32 byte count, then big-endian ints.
   /b1  rows of 6 ints [blob, string, sprite, sound, font, type5]; row r owns ids [row r, row r+1).
        Group 2 (asked for on every screen) owns every string, sprite, sound and font; the last row holds the totals.

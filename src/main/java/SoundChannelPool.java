@@ -1,7 +1,7 @@
 /**
  * There are at most 8 channels, and a player's index is its slot.
  */
-public final class MusicBackend {
+public final class SoundChannelPool {
 	private static SoundChannel[] players;
 	private static int[] mediaTypes;
 
@@ -29,12 +29,12 @@ public final class MusicBackend {
 		}
 	}
 
-	public static void setLoopCount(int index, int loopCount) {
+	public static void loadSound(int index, int soundId) {
 		SoundChannel channel;
 		if ((channel = players[index]) == null)
 			Platform.onIdle();
 		else
-			channel.load(loopCount);
+			channel.load(soundId);
 	}
 
 	public static String getMimeType(int mediaId) {
@@ -89,7 +89,7 @@ public final class MusicBackend {
 		}
 	}
 
-	public static void releasePlayer(int index) {
+	public static void enableLooping(int index) {
 		SoundChannel channel;
 		if ((channel = players[index]) == null)
 			Platform.onIdle();
