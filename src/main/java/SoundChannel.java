@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
  */
 public abstract class SoundChannel {
 
-	public abstract void load(int soundIindex);
+	public abstract void load(int soundIndex);
 	public abstract void play();
 	public abstract void stop();
 	public abstract void close();
