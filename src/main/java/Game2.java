@@ -120,7 +120,7 @@ public final class Game2 extends Screen {
 
          if(Preferences.musicOn) {
             SoundManager.allocateSlots();
-            SoundManager.stopFirstSlot();
+            SoundManager.preloadFirstSlot();
          }
       }
 

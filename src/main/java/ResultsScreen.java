@@ -19,7 +19,7 @@ public final class ResultsScreen extends Screen {
 		boolean unlockedNext = false;
 		if (levelWon) {
 			unlockedNext = play.unlockNextLevel();
-			SoundManager.fadeOutOthers();
+			SoundManager.playAloneOnFirstSlot();
 		}
 		panel = new Scene();
 		FramePainter bg = new FramePainter();

@@ -44,7 +44,7 @@ public final class SoundManager {
 
    }
 
-   public static void stopFirstSlot() {
+   public static void preloadFirstSlot() {
       SoundChannelPool.loadSound(slotHandles[0], 5);
    }
 
@@ -60,9 +60,9 @@ public final class SoundManager {
    }
 
    /**
-    * Keeps slot 0, releases the others, and restarts slot 0 with value 30.
+    * Keeps slot 0, releases the others, and plays sound 30 on slot 0.
     */
-   public static final void fadeOutOthers() {
+   public static final void playAloneOnFirstSlot() {
       if(!Preferences.musicOn) {
          return;
       }
