@@ -1,5 +1,5 @@
 public final class MusicPlayer {
-    private static int currentTrack = -1;
+    private static int channel = -1;
     private static int currentMode = 0;
     private static int pendingMode = 0;
 
@@ -16,11 +16,11 @@ public final class MusicPlayer {
             return;
         }
         currentMode = 0;
-        if (currentTrack != -1) {
-            SoundChannelPool.stopPlayer(currentTrack);
-            SoundChannelPool.closePlayer(currentTrack);
+        if (channel != -1) {
+            SoundChannelPool.stopPlayer(channel);
+            SoundChannelPool.closePlayer(channel);
         }
-        currentTrack = -1;
+        channel = -1;
         currentMode = 0;
     }
 
@@ -34,23 +34,23 @@ public final class MusicPlayer {
         }
         currentMode = 4;
         // A player is created only once and reused until it is released.
-        if (currentTrack == -1) {
-            currentTrack = SoundChannelPool.allocatePlayer();
+        if (channel == -1) {
+            channel = SoundChannelPool.allocatePlayer();
         }
-        SoundChannelPool.loadSound(currentTrack, currentMode);
-        SoundChannelPool.enableLooping(currentTrack);
-        SoundChannelPool.startPlayer(currentTrack);
+        SoundChannelPool.loadSound(channel, currentMode);
+        SoundChannelPool.enableLooping(channel);
+        SoundChannelPool.startPlayer(channel);
     }
 
     /**
      * Unlike stopMusic, this releases the player even when music is switched off.
      */
     public static void release() {
-        if (currentTrack != -1) {
-            SoundChannelPool.stopPlayer(currentTrack);
-            SoundChannelPool.closePlayer(currentTrack);
+        if (channel != -1) {
+            SoundChannelPool.stopPlayer(channel);
+            SoundChannelPool.closePlayer(channel);
         }
-        currentTrack = -1;
+        channel = -1;
         currentMode = 0;
     }
 
@@ -64,27 +64,27 @@ public final class MusicPlayer {
         if (pendingMode == 0) {
             return;
         }
-        int track = pendingMode;
+        int mode = pendingMode;
         if (Preferences.musicOn) {
-            if (currentMode == track) {
+            if (currentMode == mode) {
                 // no-op
             } else {
-                currentMode = track;
+                currentMode = mode;
                 // Modes outside 1..33 are treated as stop and release the player.
-                if (track <= 0 || track >= 34) {
-                    if (currentTrack != -1) {
-                        SoundChannelPool.stopPlayer(currentTrack);
-                        SoundChannelPool.closePlayer(currentTrack);
+                if (mode <= 0 || mode >= 34) {
+                    if (channel != -1) {
+                        SoundChannelPool.stopPlayer(channel);
+                        SoundChannelPool.closePlayer(channel);
                     }
-                    currentTrack = -1;
+                    channel = -1;
                     currentMode = 0;
                 } else {
-                    if (currentTrack == -1) {
-                        currentTrack = SoundChannelPool.allocatePlayer();
+                    if (channel == -1) {
+                        channel = SoundChannelPool.allocatePlayer();
                     }
-                    SoundChannelPool.loadSound(currentTrack, currentMode);
-                    SoundChannelPool.enableLooping(currentTrack);
-                    SoundChannelPool.startPlayer(currentTrack);
+                    SoundChannelPool.loadSound(channel, currentMode);
+                    SoundChannelPool.enableLooping(channel);
+                    SoundChannelPool.startPlayer(channel);
                 }
             }
         }
@@ -94,11 +94,11 @@ public final class MusicPlayer {
     public static void saveAndStop() {
         // Remembers the playing mode so applyPending can restart it later.
         pendingMode = currentMode;
-        if (currentTrack != -1) {
-            SoundChannelPool.stopPlayer(currentTrack);
-            SoundChannelPool.closePlayer(currentTrack);
+        if (channel != -1) {
+            SoundChannelPool.stopPlayer(channel);
+            SoundChannelPool.closePlayer(channel);
         }
-        currentTrack = -1;
+        channel = -1;
         currentMode = 0;
     }
 }
