@@ -8,7 +8,7 @@ public final class MusicPlayer {
 
     public static void stopMusic() {
         // Music calls do nothing while music is off, so mode and track are left unchanged.
-        if (!Preferences.musicOn || !Preferences.musicOn) {
+        if (!Preferences.musicOn) {
             return;
         }
         // Mode 0 means nothing is playing, so there is nothing to stop.
@@ -25,7 +25,7 @@ public final class MusicPlayer {
     }
 
     public static void playMusic() {
-        if (!Preferences.musicOn || !Preferences.musicOn) {
+        if (!Preferences.musicOn) {
             return;
         }
         // Mode 4 already playing: skip to avoid restarting the same track.
