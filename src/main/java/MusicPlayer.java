@@ -7,7 +7,7 @@ public final class MusicPlayer {
     }
 
     public static void stopMusic() {
-        // Music calls do nothing while music is off, so mode and track are left unchanged.
+        // Music calls do nothing while music is off, so mode and channel are left unchanged.
         if (!Preferences.musicOn) {
             return;
         }
