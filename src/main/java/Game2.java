@@ -76,8 +76,8 @@ public final class Game2 extends Screen {
          }
 
          Platform.onTick();
-         int group = IndexUtil.levelForIndex(this.levelIndex);
-         this.state.mouseY = HolidayEvent.getSpriteId(group, this.levelIndex - IndexUtil.sumLengthsBefore(group));
+         int group = IndexUtil.worldOfLevel(this.levelIndex);
+         this.state.mouseY = HolidayEvent.getSpriteId(group, this.levelIndex - IndexUtil.levelsBefore(group));
          // The three-star score comes from the level's group and its position within that group.
          // The two-star score sits 6000 below it, so 20000 gives 14000.
          this.state.silverScore = this.state.mouseY - 6000;

@@ -18,7 +18,7 @@ public final class IndexUtil {
       }
    }
 
-   public static final int sumLengthsBefore(int world) {
+   public static final int levelsBefore(int world) {
       int total = 0;
 
       for(int i = 0; i < world && i < 6; ++i) {
@@ -29,16 +29,16 @@ public final class IndexUtil {
    }
 
    /**
-    * Returns the world whose level range holds index, or 0 when no world does.
+    * Returns the world whose level range holds level, or 0 when no world does.
     */
-   public static final int levelForIndex(int index) {
+   public static final int worldOfLevel(int level) {
       int result = 0;
       int end = 0;
       int start = 0;
 
       for(int world = 0; world < 6; ++world) {
          end += LevelData.levelCounts[world];
-         if(index >= start && index < end) {
+         if(level >= start && level < end) {
             result = world;
             break;
          }
