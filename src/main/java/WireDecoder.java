@@ -5,7 +5,7 @@
 public final class WireDecoder {
 
     /** Decodes an integer value for the given field tag. */
-    public static int readLong(final ByteCursor buf, final int fieldTag) {
+    public static int readInt(final ByteCursor buf, final int fieldTag) {
         switch (fieldTag & 0x3f) {
 
         // signed 8-bit
@@ -410,7 +410,7 @@ public final class WireDecoder {
         case 0x13:
         case 0x34:
         case 0x30: {
-            final int i = readLong(buf, fieldTag);
+            final int i = readInt(buf, fieldTag);
             return Long.toString(i);
         }
 
@@ -442,30 +442,30 @@ public final class WireDecoder {
             return;
         }
 
-        int ix = 1;
+        int count = 1;
         if ((fieldTag & 0x40) != 0) {
             // element count follows as a varint
-            int journal = 0;
+            int result = 0;
             for (; ; ) {
                 if (buf.remaining() > 0) {
                     final int b = buf.readByte();
                     if (b < 0x80) {
-                        journal = journal | b;
+                        result = result | b;
                         break;
                     }
-                    journal = (journal | (b & 0x7f)) << 7;
+                    result = (result | (b & 0x7f)) << 7;
                 } else {
                     buf.readByte();
                     break;
                 }
             }
-            ix = journal;
+            count = result;
         }
 
         if ((fieldTag & 0x20) != 0) {
             switch (fieldTag & 0x3f) {
             case 0x20:// two varints per element
-                final int total = ix;
+                final int total = count;
                 for (int i = total; i-- > 0; ) {
                     while (buf.readByte() >= 0x80) ;
                 }
@@ -474,13 +474,13 @@ public final class WireDecoder {
                 }
                 break;
             case 0x30:// varints
-                int nn = ix;
+                int nn = count;
                 while (nn-- > 0) {
                     while (buf.readByte() >= 0x80) ;
                 }
                 break;
             case 0x31:// UTF-8 chars, as readString reads them: a lead byte, then 1 or 2 more for a 2- or 3-byte form
-                nn = ix;
+                nn = count;
                 while (nn-- > 0) {
                     final int o = buf.readByte();
                     buf.position += (o & 0xe0) == 0xc0 ? 1 : (o & 0xf0) == 0xe0 ? 2 : 0;
@@ -489,24 +489,24 @@ public final class WireDecoder {
             case 0x34:
             case 0x38:
             case 0x3c:// varints
-                nn = ix;
+                nn = count;
                 while (nn-- > 0) {
                     while (buf.readByte() >= 0x80) ;
                 }
                 break;
             case 0x28:// per element: a varint count, then that many nested values
-                nn = ix;
+                nn = count;
                 while (nn-- > 0) {
-                    int groupSize = readLong(buf, 0x30);
+                    int groupSize = readInt(buf, 0x30);
                     while (groupSize-- > 0) {
                         skipField(buf);
                     }
                 }
                 break;
             case 0x2a:// per element: a varint count, then that many pairs of nested values
-                nn = ix;
+                nn = count;
                 while (nn-- > 0) {
-                    int groupSize = readLong(buf, 0x30);
+                    int groupSize = readInt(buf, 0x30);
                     while (groupSize-- > 0) {
                         skipField(buf);
                         skipField(buf);
@@ -516,8 +516,8 @@ public final class WireDecoder {
             case 0x2e:// table of offsets, (1 << shift) bytes each; the last one is the length of the data after it
                 final int shift = buf.data[buf.position++];
                 final int start = buf.position;
-                buf.position = start + (ix - 1 << shift);
-                final int end = start + (ix << shift);
+                buf.position = start + (count - 1 << shift);
+                final int end = start + (count << shift);
                 int g;
                 switch (shift) {
                 case 0:
@@ -543,12 +543,12 @@ public final class WireDecoder {
                 break;
             }
         } else {
-            ix = ix << (fieldTag & 3);
-            buf.position += ix;
+            count = count << (fieldTag & 3);
+            buf.position += count;
         }
     }
 
-    public static int readTagAt(final ByteCursor buf, int offset) {
+    public static int resolveReference(final ByteCursor buf, int offset) {
         buf.position = offset;
         int b = buf.data[buf.position++];
         if ((b & 0x18) == 0x18) {
@@ -585,11 +585,11 @@ public final class WireDecoder {
         return offset;
     }
 
-    public static boolean isPackedWire(final int fieldTag) {
+    public static boolean isReference(final int fieldTag) {
         return (fieldTag & 0x18) == 0x18;
     }
 
-    public static boolean hasContinuation(final int fieldTag) {
+    public static boolean hasByteLength(final int fieldTag) {
         return (fieldTag & 0x80) != 0;
     }
 

@@ -11,7 +11,7 @@ public final class WireReader
     private ByteCursor cursor;
     private int start;
     private int wireType;
-    private boolean isPacked;
+    private boolean isReference;
 
     // ================ 构造 ================
 
@@ -21,9 +21,9 @@ public final class WireReader
         this.start = start;
         this.cursor.position = this.start;
         this.wireType = cursor.data[cursor.position++];
-        this.isPacked = WireDecoder.isPackedWire(this.wireType);
-        if (isPacked) {
-            this.start = WireDecoder.readTagAt(this.cursor, start);
+        this.isReference = WireDecoder.isReference(this.wireType);
+        if (isReference) {
+            this.start = WireDecoder.resolveReference(this.cursor, start);
             this.cursor.position = this.start;
             this.wireType = cursor.data[cursor.position++];
         }
@@ -37,7 +37,7 @@ public final class WireReader
 
     private int readLength() {
         cursor.position = start + 1;
-        if (WireDecoder.hasContinuation(wireType)) {
+        if (WireDecoder.hasByteLength(wireType)) {
             skipVarint(cursor);
         }
         return ((wireType & 0x48) != 0) ? readVarint(cursor) : 1;
@@ -107,7 +107,7 @@ public final class WireReader
     @Override
     public int getIntValue() {
         readLength();
-        return WireDecoder.readLong(cursor, wireType);
+        return WireDecoder.readInt(cursor, wireType);
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class WireReader
         int len = readLength();
         int[] arr = new int[len];
         for (int i = 0; i < len; i++) {
-            arr[i] = WireDecoder.readLong(cursor, wireType);
+            arr[i] = WireDecoder.readInt(cursor, wireType);
         }
         return arr;
     }
@@ -212,7 +212,7 @@ public final class WireReader
             while (len-- > 0) {
                 String fieldKey;
                 byte wt = cursor.data[cursor.position++];
-                if (WireDecoder.isPackedWire(wt)) {
+                if (WireDecoder.isReference(wt)) {
                     int target = readVarint(cursor);
                     int pos = cursor.position;
                     cursor.position = target;
@@ -241,7 +241,7 @@ public final class WireReader
             for (int i = 0; i < len; i++) {
                 String fieldKey;
                 byte wt = cursor.data[cursor.position++];
-                if (WireDecoder.isPackedWire(wt)) {
+                if (WireDecoder.isReference(wt)) {
                     int target = readVarint(cursor);
                     int pos = cursor.position;
                     cursor.position = target;
