@@ -1,11 +1,11 @@
 /**
- * 线格式只读游标实现。
- * 支持按下标和按键名随机访问。
+ * Read-only cursor over the wire format.
+ * Supports random access by index and by key.
  */
 public final class WireReader
     extends DataNode {
 
-    // ================ 字段 ================
+    // ================ Fields ================
 
     private byte[] bytes;
     private ByteCursor cursor;
@@ -13,7 +13,7 @@ public final class WireReader
     private int wireType;
     private boolean isReference;
 
-    // ================ 构造 ================
+    // ================ Constructor ================
 
     public WireReader(byte[] bytes, int start) {
         this.bytes = bytes;
@@ -44,7 +44,7 @@ public final class WireReader
     }
 
     /**
-     * 跳过一个变长整数（读到小于 0x80 的字节为止）。
+     * Skips one varint (reads up to a byte below 0x80).
      */
     private static void skipVarint(ByteSource src) {
         while (src.remaining() > 0) {
@@ -56,7 +56,7 @@ public final class WireReader
     }
 
     /**
-     * 读取一个高位在前的变长整数，每字节 7 位有效。
+     * Reads a varint, high bits first, with 7 bits in each byte.
      */
     private static int readVarint(ByteSource src) {
         int value = 0;
@@ -72,7 +72,7 @@ public final class WireReader
     }
 
     /**
-     * 读取偏移表中的一项，宽度为 1 << width 字节，大端序。
+     * Reads one entry of the offset table, 1 << width bytes wide, big-endian.
      */
     private static int readOffset(ByteCursor cursor, int width) {
         switch (width) {
@@ -92,7 +92,7 @@ public final class WireReader
     }
 
     /**
-     * 读取键名：先读长度（若类型带长度），再读字符串。
+     * Reads a key: first its length (if the type carries one), then the string.
      */
     private String readKey(int type) {
         int keyLen = ((type & 0x48) != 0) ? readVarint(cursor) : 1;
@@ -138,36 +138,36 @@ public final class WireReader
             }
             else {
                 switch (wireType) {
-                case 42: // 依次存放的键值对
+                case 42: // key-value pairs stored one after another
                     while (countIndex-- > 0) {
                         WireDecoder.skipField(cursor);
                         WireDecoder.skipField(cursor);
                     }
                     WireDecoder.skipField(cursor);
                     break;
-                case 40: // 依次存放的元素
+                case 40: // elements stored one after another
                     while (countIndex-- > 0) {
                         WireDecoder.skipField(cursor);
                     }
                     break;
-                case 46: // 带偏移表的键值对
+                case 46: // key-value pairs behind an offset table
                     int offsetLen1 = cursor.data[cursor.position++] & 0xFF; // offset length
                     int offsetStart1 = cursor.position;
-                    int end1 = offsetStart1 + (len << offsetLen1); // Offset区域的结束位置
+                    int end1 = offsetStart1 + (len << offsetLen1); // end of the offset area
                     if (countIndex > 0) {
-                        cursor.position = offsetStart1 + ((countIndex - 1) << offsetLen1); // Offset 起始位置
+                        cursor.position = offsetStart1 + ((countIndex - 1) << offsetLen1); // the offset entry of the element before this one
                         int rel1 = readOffset(cursor, offsetLen1);
                         end1 += rel1;
                     }
                     cursor.position = end1;
                     WireDecoder.skipField(cursor);
                     break;
-                case 44: // 带偏移表的元素
+                case 44: // elements behind an offset table
                     int offsetLen2 = cursor.data[cursor.position++] & 0xFF; // offset length
                     int offsetStart2 = cursor.position;
-                    int end2 = offsetStart2 + (len << offsetLen2); // Offset区域的结束位置
+                    int end2 = offsetStart2 + (len << offsetLen2); // end of the offset area
                     if (countIndex > 0) {
-                        cursor.position = offsetStart2 + ((countIndex - 1) << offsetLen2); // Offset 起始位置
+                        cursor.position = offsetStart2 + ((countIndex - 1) << offsetLen2); // the offset entry of the element before this one
                         int rel2 = readOffset(cursor, offsetLen2);
                         end2 += rel2;
                     }
@@ -190,20 +190,20 @@ public final class WireReader
     }
 
     /**
-     * 判断是否存在指定键名。
+     * Tells whether the key exists.
      *
-     * @param key 目标键名
-     * @return 存在则返回true，否则返回false
+     * @param key the key to look for
+     * @return true if it exists, otherwise false
      */
     public boolean hasKey(String key) {
         return findField(key);
     }
 
     /**
-     * 根据键名查找属性值，找到时游标停在对应的值上。
+     * Looks up a key; when it is found, the cursor stops on its value.
      *
-     * @param key 目标键名
-     * @return 找到true，否则返回false
+     * @param key the key to look for
+     * @return true if found, otherwise false
      */
     private boolean findField(String key) {
         boolean found = false;
@@ -236,7 +236,7 @@ public final class WireReader
             int len = readLength();
             int offsetLen = cursor.data[cursor.position++] & 0xFF; // offset length
             int offsetStart = cursor.position;
-            int dataStart = offsetStart + (len << offsetLen); // Offset区域的结束位置, 之后是Data区域
+            int dataStart = offsetStart + (len << offsetLen); // end of the offset area; the data area follows
             cursor.position = dataStart;
             for (int i = 0; i < len; i++) {
                 String fieldKey;
@@ -257,7 +257,7 @@ public final class WireReader
                     break;
                 }
                 else {
-                    // 跳到下一项：第 i 个偏移给出下一项相对Data区域的位置
+                    // Moves to the next entry: offset i gives its position relative to the data area
                     cursor.position = offsetStart + (i << offsetLen);
                     cursor.position = dataStart + readOffset(cursor, offsetLen);
                 }
