@@ -92,9 +92,9 @@ public final class Broadphase {
     }
 
     /**
-     * Reports each moved proxy's overlaps to registry.addPair, which skips pairs it already has.
+     * Reports each moved proxy's overlaps to contactManager.addPair, which skips pairs it already has.
      */
-    public final void updatePairs(ContactManager registry) {
+    public final void updatePairs(ContactManager contactManager) {
         for (int i = 0; i < moveCount; i++) {
             BroadphaseProxy moved = moveBuffer[i];
             if (moved == null) {
@@ -111,7 +111,7 @@ public final class Broadphase {
                         || a.lower.x - b.upper.x > 0.0F || a.lower.y - b.upper.y > 0.0F) {
                     continue;
                 }
-                registry.addPair(moved.userData, other.userData);
+                contactManager.addPair(moved.userData, other.userData);
             }
         }
         for (int i = 0; i < moveCount; i++) {
