@@ -48,10 +48,9 @@ public final class ByteCursor implements ByteSource {
         int intValue = value ? 1 : 0;
 
         int needed = position + 1;
-        ByteCursor self = this;
-        if (length < needed) self.length = needed;
+        if (length < needed) length = needed;
 
-        int cap = self.data.length;
+        int cap = data.length;
         // Capacity doubles until it fits, e.g. 1 needing 5 grows to 8.
         if (cap < needed) {
             do {
@@ -59,28 +58,27 @@ public final class ByteCursor implements ByteSource {
             } while (cap < needed);
 
             byte[] newArr = new byte[cap];
-            Platform.copyBytes(self.data, 0, newArr, 0, self.data.length);
-            self.data = newArr;
+            Platform.copyBytes(data, 0, newArr, 0, data.length);
+            data = newArr;
         }
 
         // Writes true as 1 and false as 0.
-        self.data[self.position++] = (byte) intValue;
+        data[position++] = (byte) intValue;
     }
 
     public final void writeInt(int intValue) {
         int needed = position + 4;
-        ByteCursor self = this;
-        if (length < needed) self.length = needed;
+        if (length < needed) length = needed;
 
-        int cap = self.data.length;
+        int cap = data.length;
         if (cap < needed) {
             do {
                 cap <<= 1;
             } while (cap < needed);
 
             byte[] newArr = new byte[cap];
-            Platform.copyBytes(self.data, 0, newArr, 0, self.data.length);
-            self.data = newArr;
+            Platform.copyBytes(data, 0, newArr, 0, data.length);
+            data = newArr;
         }
 
         // Big-endian: 0x01020304 becomes bytes 01 02 03 04.
@@ -92,21 +90,20 @@ public final class ByteCursor implements ByteSource {
 
     public final void writeByte(byte value) {
         int needed = position + 1;
-        ByteCursor self = this;
-        if (length < needed) self.length = needed;
+        if (length < needed) length = needed;
 
-        int cap = self.data.length;
+        int cap = data.length;
         if (cap < needed) {
             do {
                 cap <<= 1;
             } while (cap < needed);
 
             byte[] newArr = new byte[cap];
-            Platform.copyBytes(self.data, 0, newArr, 0, self.data.length);
-            self.data = newArr;
+            Platform.copyBytes(data, 0, newArr, 0, data.length);
+            data = newArr;
         }
 
-        self.data[self.position++] = value;
+        data[position++] = value;
     }
 
     public final String toString() {
