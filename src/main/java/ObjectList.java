@@ -8,12 +8,10 @@ public final class ObjectList
 		// Nulls each slot from the top so cleared elements can be collected.
 		while (size > 0)
 		{
-			final ObjectList list = this;
-			if (list.size != 0)
+			if (size != 0)
 			{
-				@SuppressWarnings("unused") final Object[] elementData = list.elements;
-				--list.size;
-				list.elements[list.size] = null;
+				--size;
+				elements[size] = null;
 			}
 		}
 	}
