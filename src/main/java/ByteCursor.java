@@ -33,14 +33,14 @@ public final class ByteCursor implements ByteSource {
         return readUnsignedByte();
     }
 
-    public final boolean getBoolean() {
+    public final boolean readBoolean() {
         return data[position++] != 0;
     }
 
     /**
      * Big-endian, as writeInt writes it.
      */
-    public final int getInt() {
+    public final int readInt() {
         return (data[position++] & 0xff) << 24 | (data[position++] & 0xff) << 16 | (data[position++] & 0xff) << 8 | (data[position++] & 0xff);
     }
 

@@ -14,10 +14,10 @@ public final class Preferences {
 		ByteCursor b = new ByteCursor();
 		// 16 bytes: two booleans, two ints and six page bytes; other sizes keep defaults.
 		if (Storage.loadRecord(2, b) && b.length - b.position == 16) {
-			musicOn = b.getBoolean();
-			unlockedFlags = b.getInt();
-			vibrateOn = b.getBoolean();
-			storySeenFlags = b.getInt();
+			musicOn = b.readBoolean();
+			unlockedFlags = b.readInt();
+			vibrateOn = b.readBoolean();
+			storySeenFlags = b.readInt();
 			for (int i = 0; i < 6; i++)
 				worldPages[i] = b.data[b.position++];
 		}
