@@ -8,7 +8,7 @@ import java.io.InputStream;
 public class Resources {
 	private static final char[] resourcePrefixes = "btisfxa".toCharArray();
 	private static String[] stringCache;
-	private static int[] chunkTable;
+	private static int[] groupTable;
 
 	/**
 	 * 1 is strings, 2 images, 3 music and 4 fonts.
@@ -55,18 +55,18 @@ public class Resources {
 			break;
 		case 1: // '\001'
 			if (stringCache[resourceId] == null) {
-				int chunkIndex;
-				// chunkTable holds rows of 6 ints. Field 1 of a row is its first string id, and
+				int group;
+				// groupTable holds rows of 6 ints. Field 1 of a row is its first string id, and
 				// the next row's field 1 ends that range. With starts 0, 4 and 9, id 5 falls in
-				// chunk 1, so ids 4 to 8 are all read from "/t1" in one pass.
-				for (chunkIndex = 0; resourceId >= chunkTable[chunkIndex * 6 + 1 + 6]; chunkIndex++) { }
+				// group 1, so ids 4 to 8 are all read from "/t1" in one pass.
+				for (group = 0; resourceId >= groupTable[group * 6 + 1 + 6]; group++) { }
 				// A read error keeps the strings read before it and leaves the rest null.
 				try {
-					String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkIndex).toString();
+					String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(group).toString();
 					DataInputStream resourceStream = new DataInputStream(Resources.class.getResourceAsStream(resourcePath));
-					int indexOffset = chunkIndex * 6 + 1;
-					int indexStart = chunkTable[indexOffset];
-					int indexEnd = chunkTable[indexOffset + 6];
+					int indexOffset = group * 6 + 1;
+					int indexStart = groupTable[indexOffset];
+					int indexEnd = groupTable[indexOffset + 6];
 					do {
 						if (indexStart >= indexEnd)
 							break;
@@ -102,10 +102,10 @@ public class Resources {
 	 * Iterates the ids in one row's field range. Pass 0 to start; 0 is also returned at the end,
 	 * so id 0 is skipped. Example: range 0 to 3 yields 1, 2, then 0.
 	 */
-	public static int findNextIndex(int chunkIndex, int offsetField, int currentIndex) {
-		int rowOffset = chunkIndex * 6;
-		int rangeStart = chunkTable[rowOffset + offsetField];
-		int rangeEnd = chunkTable[rowOffset + offsetField + 6];
+	public static int findNextIndex(int group, int resourceType, int currentIndex) {
+		int rowOffset = group * 6;
+		int rangeStart = groupTable[rowOffset + resourceType];
+		int rangeEnd = groupTable[rowOffset + resourceType + 6];
 		if (currentIndex == 0) {
 			currentIndex = rangeStart;
 			if (rangeStart == 0)
@@ -121,16 +121,16 @@ public class Resources {
 
 	public static String getString(int textId) {
 		String cached;
-		// A miss loads the whole chunk; the result is null if this string could not be read.
+		// A miss loads all strings of its group; the result is null if this string could not be read.
 		if ((cached = stringCache[textId]) == null) {
-			int chunkIdx;
-			for (chunkIdx = 0; textId >= chunkTable[chunkIdx * 6 + 1 + 6]; chunkIdx++) { }
+			int group;
+			for (group = 0; textId >= groupTable[group * 6 + 1 + 6]; group++) { }
 			try {
-				String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(chunkIdx).toString();
+				String resourcePath = (new StringBuffer()).append('/').append(resourcePrefixes[1]).append(group).toString();
 				DataInputStream resourceStream = new DataInputStream(Resources.class.getResourceAsStream(resourcePath));
-				int indexOffset = chunkIdx * 6 + 1;
-				int indexStart = chunkTable[indexOffset];
-				int indexEnd = chunkTable[indexOffset + 6];
+				int indexOffset = group * 6 + 1;
+				int indexStart = groupTable[indexOffset];
+				int indexEnd = groupTable[indexOffset + 6];
 				do {
 					if (indexStart >= indexEnd)
 						break;
@@ -186,9 +186,9 @@ public class Resources {
 	 * Must run before any string lookup; the string cache holds the ids below the last row's field 1.
 	 */
 	public static void initTables() {
-		String chunkTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(1).toString();
-		chunkTable = Resources.readIntsFromPath(chunkTablePath);
-		stringCache = new String[chunkTable[chunkTable.length - 6 + 1]];
+		String groupTablePath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(1).toString();
+		groupTable = Resources.readIntsFromPath(groupTablePath);
+		stringCache = new String[groupTable[groupTable.length - 6 + 1]];
 		String groupFlagsPath = (new StringBuffer()).append('/').append(resourcePrefixes[0]).append(2).toString();
 		GroupFlags.flags = Resources.readIntsFromPath(groupFlagsPath);
 	}
@@ -203,12 +203,12 @@ public class Resources {
 	}
 
 	/**
-	 * Uses the same scan as the string chunks, but over field 2.
+	 * Finds the group of a sprite id, with the same scan as for strings but over field 2.
 	 */
-	public static int findChunk(int index) {
-		int chunkIdx;
-		for (chunkIdx = 0; index >= chunkTable[chunkIdx * 6 + 2 + 6]; chunkIdx++) { }
-		return chunkIdx;
+	public static int findSpriteGroup(int index) {
+		int group;
+		for (group = 0; index >= groupTable[group * 6 + 2 + 6]; group++) { }
+		return group;
 	}
 
 }

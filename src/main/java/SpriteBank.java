@@ -83,7 +83,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
                 try { stream.close(); } catch (java.io.IOException e) { }
             }
 
-            int chunkIndex = Resources.findChunk(spriteIndex);
+            int chunkIndex = Resources.findSpriteGroup(spriteIndex);
             // The low bit of the group's flags decides whether the page also gets an M3G texture.
             // 100 is Image2D.RGBA and 99 is Image2D.RGB.
             boolean loadTexture = ((GroupFlags.flags[chunkIndex] & 1) != 0);
