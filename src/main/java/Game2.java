@@ -163,7 +163,7 @@ public final class Game2 extends Screen {
                this.needsRefresh = false;
                // Only flags not yet unlocked are passed on. Scene 12 is pushed only when showCards
                // reports a change.
-               if(((HelpScreen)super.game.getSceneAt(12)).showCards(sharedState.inputMask & ~Preferences.unlockedFlags, false)) {
+               if(((HelpScreen)super.game.getSceneAt(12)).showCards(sharedState.inputMask & ~Preferences.helpSeenFlags, false)) {
                   super.game.pushOp(12);
                }
             }
@@ -251,7 +251,7 @@ public final class Game2 extends Screen {
    }
 
    public static int getFlags() {
-      return sharedState.inputMask | Preferences.unlockedFlags;
+      return sharedState.inputMask | Preferences.helpSeenFlags;
    }
 
    public final int getLevelRank() {

@@ -35,7 +35,7 @@ public final class HelpScreen extends Screen {
 			Resources.unload(2, cardImage);
 			cardImage = 0;
 
-			Preferences.setFlag(cardIndex);
+			Preferences.markHelpSeen(cardIndex);
 
 			// Advances to the next set bit above the current index; -1 when none remain.
 			int next = cardIndex + 1;

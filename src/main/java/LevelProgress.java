@@ -12,7 +12,7 @@ public final class LevelProgress {
 			s[ix1] = -1;
 		for (int ix2 = sc.length; --ix2 >= 0;)
 			sc[ix2] = 0x0;
-		Preferences.unlockedFlags = 0;
+		Preferences.helpSeenFlags = 0;
 		stars[0] = 0;
 		int index = 0;
 		// The first level of each stage after the first is unlocked, as is level 0.

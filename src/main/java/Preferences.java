@@ -1,13 +1,13 @@
 public final class Preferences {
 	public static boolean musicOn;
-	public static int unlockedFlags;
+	public static int helpSeenFlags;
 	public static boolean vibrateOn;
 	private static byte[] worldPages = new byte[6];
 	public static int storySeenFlags;
 
 	public static void load() {
 		musicOn = true;
-		unlockedFlags = 0;
+		helpSeenFlags = 0;
 		storySeenFlags = 0;
 		for (int s = 0; s < 6; s++)
 			worldPages[s] = 0;
@@ -15,7 +15,7 @@ public final class Preferences {
 		// 16 bytes: two booleans, two ints and six page bytes; other sizes keep defaults.
 		if (Storage.loadRecord(2, b) && b.length - b.position == 16) {
 			musicOn = b.readBoolean();
-			unlockedFlags = b.readInt();
+			helpSeenFlags = b.readInt();
 			vibrateOn = b.readBoolean();
 			storySeenFlags = b.readInt();
 			for (int i = 0; i < 6; i++)
@@ -26,7 +26,7 @@ public final class Preferences {
 	public static void save() {
 		ByteCursor b = new ByteCursor();
 		b.writeBoolean(musicOn);
-		b.writeInt(unlockedFlags);
+		b.writeInt(helpSeenFlags);
 		b.writeBoolean(vibrateOn);
 		b.writeInt(storySeenFlags);
 		for (int s = 0; s < 6; s++)
@@ -51,10 +51,10 @@ public final class Preferences {
 	/**
 	 * Saves only when the flag was not already set, avoiding redundant writes.
 	 */
-	public static void setFlag(int id) {
-		int flags = unlockedFlags | (1 << id);
-		if (flags != unlockedFlags) {
-			unlockedFlags = flags;
+	public static void markHelpSeen(int card) {
+		int flags = helpSeenFlags | (1 << card);
+		if (flags != helpSeenFlags) {
+			helpSeenFlags = flags;
 			save();
 		}
 	}

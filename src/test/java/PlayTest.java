@@ -69,7 +69,7 @@ public class PlayTest {
         assertEquals(1, Game2.sharedState.inputMask);
         GameHarness.tapGame(249, 190);
         GameHarness.waitForScreen(8);
-        assertEquals(1, Preferences.unlockedFlags & 1);
+        assertEquals(1, Preferences.helpSeenFlags & 1);
         assertTrue(body("block4").isLevelGoal());
         assertTrue(body("bird3").isRedBird());
         assertEquals(0, level().score);

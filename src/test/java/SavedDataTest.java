@@ -14,7 +14,7 @@ public class SavedDataTest {
         GameHarness.start();
         synchronized (Platform.app) { // the game thread stays out meanwhile
             Preferences.toggleMusic(); // off, saved
-            Preferences.setFlag(3);
+            Preferences.markHelpSeen(3);
             Preferences.setWorldPage(2, (byte) 7);
             assertTrue(LevelProgress.updateLevel(4, 12345, 2)); // saved; level 5 unlocked
             LevelProgress.setSeed(1);
@@ -23,7 +23,7 @@ public class SavedDataTest {
             LevelProgress.load(); // also loads the settings
         }
         assertFalse(Preferences.musicOn);
-        assertEquals(1 << 3, Preferences.unlockedFlags);
+        assertEquals(1 << 3, Preferences.helpSeenFlags);
         assertEquals(7, Preferences.getWorldPage(2));
         assertEquals(12345, LevelProgress.getScore(4));
         assertEquals(2, LevelProgress.getStars(4));
