@@ -23,13 +23,13 @@ public final class SoundManager {
       table[3] = preset;
       preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(26, 27), IndexUtil.range(7, 8));
       table[4] = preset;
-      preset = new SoundSet(IndexUtil.range(9, 10), IndexUtil.range(11, 12), (int[])null, IndexUtil.range(10, 11));
+      preset = new SoundSet(IndexUtil.range(9, 10), IndexUtil.range(11, 12), null, IndexUtil.range(10, 11));
       table[5] = preset;
-      preset = new SoundSet(IndexUtil.range(12, 13), IndexUtil.range(13, 14), (int[])null, (int[])null);
+      preset = new SoundSet(IndexUtil.range(12, 13), IndexUtil.range(13, 14), null, null);
       table[6] = preset;
-      preset = new SoundSet(IndexUtil.range(14, 15), IndexUtil.range(15, 16), (int[])null, (int[])null);
+      preset = new SoundSet(IndexUtil.range(14, 15), IndexUtil.range(15, 16), null, null);
       table[7] = preset;
-      preset = new SoundSet(IndexUtil.range(16, 17), IndexUtil.range(17, 18), (int[])null, (int[])null);
+      preset = new SoundSet(IndexUtil.range(16, 17), IndexUtil.range(17, 18), null, null);
       table[8] = preset;
       soundSets = table;
    }

@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -82,7 +81,7 @@ public final class SoundPlayer extends SoundChannel {
 				player.setLoopCount(looping ? -1 : 1);
 
 				if (soundId > 0 && player != null && player.getState() != Player.UNREALIZED) {
-					VolumeControl c = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+					VolumeControl c = (VolumeControl) player.getControl("VolumeControl");
 					// Maps 16.16 volume to the 0 to 100 level, e.g. 0x8000 becomes 50.
 					if (c != null) c.setLevel(volume * 100 / 65536);
 				}
