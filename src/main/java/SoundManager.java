@@ -13,24 +13,15 @@ public final class SoundManager {
 
    static {
       SoundSet[] table = new SoundSet[9];
-      SoundSet preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(18, 19), IndexUtil.range(7, 8));
-      table[0] = preset;
-      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(20, 21), IndexUtil.range(7, 8));
-      table[1] = preset;
-      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(22, 23), IndexUtil.range(7, 8));
-      table[2] = preset;
-      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(24, 25), IndexUtil.range(7, 8));
-      table[3] = preset;
-      preset = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(26, 27), IndexUtil.range(7, 8));
-      table[4] = preset;
-      preset = new SoundSet(IndexUtil.range(9, 10), IndexUtil.range(11, 12), null, IndexUtil.range(10, 11));
-      table[5] = preset;
-      preset = new SoundSet(IndexUtil.range(12, 13), IndexUtil.range(13, 14), null, null);
-      table[6] = preset;
-      preset = new SoundSet(IndexUtil.range(14, 15), IndexUtil.range(15, 16), null, null);
-      table[7] = preset;
-      preset = new SoundSet(IndexUtil.range(16, 17), IndexUtil.range(17, 18), null, null);
-      table[8] = preset;
+      table[0] = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(18, 19), IndexUtil.range(7, 8));
+      table[1] = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(20, 21), IndexUtil.range(7, 8));
+      table[2] = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(22, 23), IndexUtil.range(7, 8));
+      table[3] = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(24, 25), IndexUtil.range(7, 8));
+      table[4] = new SoundSet(IndexUtil.range(5, 7), IndexUtil.range(8, 9), IndexUtil.range(26, 27), IndexUtil.range(7, 8));
+      table[5] = new SoundSet(IndexUtil.range(9, 10), IndexUtil.range(11, 12), null, IndexUtil.range(10, 11));
+      table[6] = new SoundSet(IndexUtil.range(12, 13), IndexUtil.range(13, 14), null, null);
+      table[7] = new SoundSet(IndexUtil.range(14, 15), IndexUtil.range(15, 16), null, null);
+      table[8] = new SoundSet(IndexUtil.range(16, 17), IndexUtil.range(17, 18), null, null);
       soundSets = table;
    }
 
