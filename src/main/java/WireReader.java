@@ -35,7 +35,7 @@ public final class WireReader
         return cursor.toString();
     }
 
-    private int readLength() {
+    private int readCount() {
         cursor.position = start + 1;
         if (WireDecoder.hasByteLength(wireType)) {
             skipVarint(cursor);
@@ -101,37 +101,37 @@ public final class WireReader
 
     @Override
     public int getCount() {
-        return readLength();
+        return readCount();
     }
 
     @Override
     public int getIntValue() {
-        readLength();
+        readCount();
         return WireDecoder.readInt(cursor, wireType);
     }
 
     @Override
     public float getFloatValue() {
-        readLength();
+        readCount();
         return WireDecoder.readFloat(cursor, wireType);
     }
 
     @Override
     public double getDoubleValue() {
-        readLength();
+        readCount();
         return WireDecoder.readDouble(cursor, wireType);
     }
 
     @Override
     public String getStringValue() {
-        int len = readLength();
+        int len = readCount();
         return WireDecoder.readString(cursor, wireType, len);
     }
 
     @Override
     public DataNode getChild(int index) {
         int countIndex = index;
-        int len = readLength();
+        int len = readCount();
         if (countIndex >= 0 && countIndex < len) {
             if ((wireType & 0x20) == 0) {
                 cursor.position += (countIndex << (wireType & 3));
@@ -181,7 +181,7 @@ public final class WireReader
 
     @Override
     public int[] getIntArray() {
-        int len = readLength();
+        int len = readCount();
         int[] arr = new int[len];
         for (int i = 0; i < len; i++) {
             arr[i] = WireDecoder.readInt(cursor, wireType);
@@ -208,7 +208,7 @@ public final class WireReader
     private boolean findField(String key) {
         boolean found = false;
         if (wireType == 42) {
-            int len = readLength();
+            int len = readCount();
             while (len-- > 0) {
                 String fieldKey;
                 byte wt = cursor.data[cursor.position++];
@@ -233,7 +233,7 @@ public final class WireReader
             }
         }
         else if (wireType == 46) {
-            int len = readLength();
+            int len = readCount();
             int offsetLen = cursor.data[cursor.position++] & 0xFF; // offset length
             int offsetStart = cursor.position;
             int dataStart = offsetStart + (len << offsetLen); // end of the offset area; the data area follows
