@@ -4,6 +4,11 @@ import com.nokia.mid.payment.IAPClientPaymentManager;
 import java.io.IOException;
 import java.io.InputStream;
 
+/**
+ * Base of every screen on the screen stack. The game loop calls enter when a screen comes on top,
+ * resume once the stack settles, handleEvent and tick while it is on top, paint to draw it, and
+ * leave when it stops being on top. Also holds the static loadDrmResource.
+ */
 public class BaseScreen {
     public int id;
 
