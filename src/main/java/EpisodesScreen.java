@@ -4,17 +4,17 @@
  */
 public final class EpisodesScreen extends Screen {
 
-   private Pager board;
+   private Pager pager;
    /**
-    * Six when the game is unlocked, otherwise two. draw and onPointer use it to turn the board angle
-    * into a stage index.
+    * Six when the game is unlocked, otherwise two. draw and onPointer use it to turn the
+    * pager's scroll ratio into a stage index.
     */
    public static int stageCount;
    private Node banner;
    private long lastCheckTime;
    private Scene layers;
    // Sprite transforms for the spinner animation
-   private int[] frameTable = new int[]{0, 5, 3, 6};
+   private int[] spinnerTransforms = new int[]{0, 5, 3, 6};
 
    public EpisodesScreen() {
       super(7);
@@ -53,12 +53,12 @@ public final class EpisodesScreen extends Screen {
 
       // One extra page after the playable stages
       int pageCount = stageCount + 1;
-      this.board = new Pager(pages, pageCount);
-      this.board.setSize(Game.width, Game.height);
-      this.board.softenDecay();
-      this.board.setEaseFast();
+      this.pager = new Pager(pages, pageCount);
+      this.pager.setSize(Game.width, Game.height);
+      this.pager.softenDecay();
+      this.pager.setEaseFast();
       Scroller.resetDamping();
-      this.board.enableBoundsDamping();
+      this.pager.enableBoundsDamping();
       this.banner = Button.create(279, 76);
       this.banner.layout();
 
@@ -93,7 +93,7 @@ public final class EpisodesScreen extends Screen {
       }
 
       pages.setSize(pageCount * Game.width, Game.height);
-      this.layers.addAligned(this.board, 32768, 0);
+      this.layers.addAligned(this.pager, 32768, 0);
       Button quitButton = Button.create(359, 64);
       Button backButton = Button.create(358, 67);
       this.layers.addAligned(quitButton, 65536, 0);
@@ -101,18 +101,18 @@ public final class EpisodesScreen extends Screen {
       this.layers.setSize(Game.width, Game.height);
       // Later calls win: the saved seed, then seed + 1 after a load, then page 1 when a reset is
       // pending.
-      this.board.showPage(LevelProgress.getSeed());
+      this.pager.showPage(LevelProgress.getSeed());
       if(LevelProgress.loaded) {
-         this.board.showPage(LevelProgress.getSeed() + 1);
+         this.pager.showPage(LevelProgress.getSeed() + 1);
          LevelProgress.loaded = false;
       }
 
       if(super.game.pendingReset) {
-         this.board.showPage(1);
+         this.pager.showPage(1);
          super.game.pendingReset = false;
       }
 
-      this.board.update();
+      this.pager.update();
       MusicPlayer.playMusic();
    }
 
@@ -138,9 +138,9 @@ public final class EpisodesScreen extends Screen {
       }
 
       if(action == 67) {
-         // The angle runs 0..65536, so progress is 0..1. With six stages, 0.5 rounds to stage 3;
-         // the result is capped at 5.
-         float progress = 1.0F * this.board.getScrollRatio() / 65536.0F;
+         // The scroll ratio runs 0..65536, so progress is 0..1. With six stages, 0.5 rounds to
+         // stage 3; the result is capped at 5.
+         float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
          float clamped = progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress);
          LevelProgress.setSeed(MathUtil.min((int)Math.floor(clamped * stageCount + 0.5F), 5));
          LevelProgress.save();
@@ -200,7 +200,7 @@ public final class EpisodesScreen extends Screen {
 
          if(!restricted) {
             this.resume();
-            this.board.showPage(1);
+            this.pager.showPage(1);
             super.game.paused = true;
             int levelIndex = 0;
 
@@ -246,7 +246,7 @@ public final class EpisodesScreen extends Screen {
    }
 
    public final void draw() {
-      float progress = 1.0F * this.board.getScrollRatio() / 65536.0F;
+      float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
       float position = (progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * stageCount;
       // Nearest page to the current slide position.
       int current = (int)Math.floor(position + 0.5F);
@@ -281,7 +281,7 @@ public final class EpisodesScreen extends Screen {
          // Twelve frames, one per 100 ms. frame / 3 picks one of four transforms and frame % 3
          // picks sprite 272..274.
          int frame = MathUtil.mod((int)Platform.getElapsedTime() / 100, 12);
-         int transform = this.frameTable[frame / 3];
+         int transform = this.spinnerTransforms[frame / 3];
          int spinnerX = (Gfx.getTargetWidth() - 30) / 2;
          int spinnerY = (Gfx.getTargetHeight() - 30) / 2 - 18;
          int sprite = 272 + frame % 3;

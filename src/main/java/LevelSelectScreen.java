@@ -78,7 +78,7 @@ public final class LevelSelectScreen extends Screen {
    public final void onPointer(int event, int x, int y) {
       int action = this.layers.handlePointer(event, x, y);
       float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
-      // Maps the angle to a page over pageCount - 1 steps, e.g. 3 pages at 0.5 give page 1. A
+      // Maps the scroll ratio to a page over pageCount - 1 steps, e.g. 3 pages at 0.5 give page 1. A
       // single page always gives 0.
       int page = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
       if(action == 64) {
