@@ -250,7 +250,7 @@ public final class EpisodesScreen extends Screen {
       float position = (progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * stageCount;
       // Nearest page to the current slide position.
       int current = (int)Math.floor(position + 0.5F);
-      LevelSelectScreen.drawProgress(position, true);
+      LevelSelectScreen.drawBackdrop(position, true);
       int pageCount = stageCount + 1;
       this.layers.drawAt(0, 0);
       int dotX = Gfx.getTargetWidth() - stageCount * 13 >> 1;

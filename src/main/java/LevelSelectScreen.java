@@ -122,7 +122,7 @@ public final class LevelSelectScreen extends Screen {
     * Draws the backdrop. Overview mode tiles images 492 and 493 in 400 px strips; otherwise it
     * draws the track and waves of the current track.
     */
-   public static void drawProgress(float position, boolean overview) {
+   public static void drawBackdrop(float position, boolean overview) {
       Gfx.setRenderer(2);
       int track = TrackRenderer.getCurrentEpisode();
       if(overview) {
@@ -172,9 +172,8 @@ public final class LevelSelectScreen extends Screen {
       if(stage <= 5) {
          int order = TrackRenderer.episodeThemes[stage];
          int leftSprite = TrackRenderer.tileIds[order << 1];
-         int left = area[0];
          Gfx.getImageWidth(leftSprite);
-         int leftX = left;
+         int leftX = area[0];
          int leftY = area[1] + (short)(area[3] - Gfx.getImageHeight(leftSprite));
          int mode = Gfx.getRenderer();
          if(mode == 1) {
@@ -200,7 +199,7 @@ public final class LevelSelectScreen extends Screen {
    }
 
    public final void draw() {
-      drawProgress(LevelProgress.getSeed(), false);
+      drawBackdrop(LevelProgress.getSeed(), false);
       this.layers.drawAt(0, 0);
       float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
       int current = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
