@@ -367,14 +367,14 @@ public final class Gfx {
 		int[] fontData;
 		int type;
 		if ((type = (fontData = Resources.readIntsFromPath(Resources.getFontPath(id)))[0]) == 1) {
-			int fontStyle = fontData[1];
-			int fontSize = fontData[2];
-			int pixelSize = fontData[3];
+			int fontParams = fontData[1];
+			int textColor = fontData[2];
+			int shadowColor = fontData[3];
 			// The masks match the MIDP Font fields: face in 0x60, style in 7 and size in 0x18.
-			if (fontSize == -1 && pixelSize == -1)
-				fonts[id] = Font.getFont(fontStyle & 0x60, fontStyle & 7, fontStyle & 0x18);
+			if (textColor == -1 && shadowColor == -1)
+				fonts[id] = Font.getFont(fontParams & 0x60, fontParams & 7, fontParams & 0x18);
 			else
-				fonts[id] = new SystemFontTextRenderer(fontStyle, fontSize, pixelSize);
+				fonts[id] = new SystemFontTextRenderer(fontParams, textColor, shadowColor);
 		} else if (type == 5) {
 			int dataOffset = fontData[1];
 			int atlasImage = fontData[2];

@@ -5,9 +5,9 @@ public final class TextLabel implements Drawable {
 	public TextLabel() {
 	}
 
-	public TextLabel(int f, String s) {
-		fontId = f;
-		text = s;
+	public TextLabel(int fontId, String text) {
+		this.fontId = fontId;
+		this.text = text;
 	}
 
 	public final int getWidth() {
