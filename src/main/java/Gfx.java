@@ -445,7 +445,7 @@ public final class Gfx {
 			fonts[id] = bitmapFont;
 		} else if (type == 9) {
 			int dataOffset = fontData[1];
-			int outlineSize = fontData[2];
+			int firstGlyphId = fontData[2];
 			byte[] binaryData = Resources.readBytes(dataOffset);
 			CharTableTextRenderer unicodeFont = new CharTableTextRenderer();
 			ByteCursor cursor = new ByteCursor(binaryData);
@@ -454,8 +454,6 @@ public final class Gfx {
 			cursor.position++;
 			unicodeFont.lineHeight = (short)(((cursor.data[cursor.position++] & 0xff) << 8) | cursor.data[cursor.position++] & 0xff);
 			unicodeFont.ascent = unicodeFont.lineHeight;
-			unicodeFont.letterSpacing = unicodeFont.letterSpacing;
-			unicodeFont.padding = unicodeFont.padding;
 			short gridCols = (short)(((cursor.data[cursor.position++] & 0xff) << 8) | cursor.data[cursor.position++] & 0xff);
 			short gridRows = (short)(((cursor.data[cursor.position++] & 0xff) << 8) | cursor.data[cursor.position++] & 0xff);
 			unicodeFont.charTable = new IntGrid(gridCols, gridRows);
@@ -465,8 +463,8 @@ public final class Gfx {
 				char codepoint = (char)(((cursor.data[cursor.position++] & 0xff) << 8) | cursor.data[cursor.position++] & 0xff);
 				IntGrid charTable = unicodeFont.charTable;
 				// Codes are numbered from fontData[2] upward in file order.
-				int charValue = outlineSize + codepointIndex++;
-				charTable.cells[(codepoint % charTable.rows + codepoint / charTable.rows * charTable.cols) % charTable.rows] = charValue;
+				int glyphId = firstGlyphId + codepointIndex++;
+				charTable.cells[(codepoint % charTable.rows + codepoint / charTable.rows * charTable.cols) % charTable.rows] = glyphId;
 				IntGrid indexTable = unicodeFont.indexTable;
 				indexTable.cells[(codepoint % indexTable.rows + codepoint / indexTable.rows * indexTable.cols) % indexTable.rows] = codepoint;
 			}
