@@ -48,8 +48,8 @@ public final class DrawState {
         for (int i = stateFlags.length; --i >= 0; ) {
             stateFlags[i] = 0;
         }
-        Gfx.scene3D.useAlphaThreshold = stateFlags[0] == 1;
-        Gfx.scene3D.nearestFilter = stateFlags[1] == 1;
+        Gfx.renderer3D.useAlphaThreshold = stateFlags[0] == 1;
+        Gfx.renderer3D.nearestFilter = stateFlags[1] == 1;
     }
 
     public static void pushMatrix() {
@@ -82,8 +82,8 @@ public final class DrawState {
 
         // Only re-applies the flags to the renderer; the flags themselves are not saved by
         // pushMatrix, so a flag set inside a push stays set after the pop.
-        Gfx.scene3D.useAlphaThreshold = stateFlags[0] == 1;
-        Gfx.scene3D.nearestFilter = stateFlags[1] == 1;
+        Gfx.renderer3D.useAlphaThreshold = stateFlags[0] == 1;
+        Gfx.renderer3D.nearestFilter = stateFlags[1] == 1;
     }
 
     public static void endFrame() {
@@ -91,8 +91,8 @@ public final class DrawState {
 
     public static void setStateFlag(int i) {
         stateFlags[i] = 1;
-        Gfx.scene3D.useAlphaThreshold = stateFlags[0] == 1;
-        Gfx.scene3D.nearestFilter = stateFlags[1] == 1;
+        Gfx.renderer3D.useAlphaThreshold = stateFlags[0] == 1;
+        Gfx.renderer3D.nearestFilter = stateFlags[1] == 1;
     }
 
     public static void setColor(int newColor) {
@@ -199,7 +199,7 @@ public final class DrawState {
     }
 
     public static void applyColor() {
-        Renderer3D renderer = Gfx.scene3D;
+        Renderer3D renderer = Gfx.renderer3D;
         renderer.background.setColor(color);
         renderer.graphics3D.clear(renderer.background);
     }
@@ -257,7 +257,7 @@ public final class DrawState {
     }
 
     private static void drawQuad(float[] coords) {
-        Renderer3D renderer = Gfx.scene3D;
+        Renderer3D renderer = Gfx.renderer3D;
         renderer.spriteBuffer.setDefaultColor(color);
         // Vertex stride in scratchShorts is 3; slots 2, 5 and 8 are the z components, left as they
         // are. Coordinates are truncated to short.
@@ -292,7 +292,7 @@ public final class DrawState {
               new StringBuffer().append("Image not loaded: ").append(imageHandle).toString();
            }
            Platform.onIdle();
-           Gfx.scene3D.drawFragment(color, fragment, currentMatrix, true);
+           Gfx.renderer3D.drawFragment(color, fragment, currentMatrix, true);
         } else {
            Gfx.backend.drawTransformed(imageHandle, currentMatrix);
         }
@@ -316,7 +316,7 @@ public final class DrawState {
               new StringBuffer().append("Image not loaded: ").append(imageHandle).toString();
            }
            Platform.onIdle();
-           Gfx.scene3D.drawFragment(color, fragment, currentMatrix, true);
+           Gfx.renderer3D.drawFragment(color, fragment, currentMatrix, true);
         } else {
            Gfx.backend.drawTransformed(imageHandle, currentMatrix);
         }
@@ -375,7 +375,7 @@ public final class DrawState {
             frag.params[5] = destWidth - width;
             frag.params[6] = destHeight - height;
 
-            Gfx.scene3D.drawFragment(color, scratchImage, currentMatrix, false);
+            Gfx.renderer3D.drawFragment(color, scratchImage, currentMatrix, false);
             // Drops the source reference so the shared scratch does not keep the image alive after
             // drawing.
             scratchImage.source = null;

@@ -29,7 +29,7 @@ public final class Gfx {
 	private static boolean dirty;
 	private static int renderer;
 	public static RenderBackend backend;
-	public static Renderer3D scene3D;
+	public static Renderer3D renderer3D;
 
 	public static void markDirty() {
 		dirty = true;
@@ -94,10 +94,10 @@ public final class Gfx {
 			case 2: // '\002'
 				// No depth buffer is used; hint 16 is Graphics3D.OVERWRITE.
 				Graphics3D.getInstance().bindTarget(currentGraphics, false, 16);
-				// scene3D is created once and reused; each entry to mode 2 only resets its camera.
-				if (scene3D == null)
-					scene3D = new Renderer3D();
-				scene3D.resetCamera();
+				// renderer3D is created once and reused; each entry to mode 2 only resets its camera.
+				if (renderer3D == null)
+					renderer3D = new Renderer3D();
+				renderer3D.resetCamera();
 				DrawState.resetState();
 				break;
 			case 3: // '\003'

@@ -126,8 +126,8 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             return;
         }
 
-        if (Gfx.scene3D != null) {
-            Gfx.scene3D.transformCache[spriteIndex] = null;
+        if (Gfx.renderer3D != null) {
+            Gfx.renderer3D.transformCache[spriteIndex] = null;
         }
 
         BitArray loaded2 = this.loadedBits;
@@ -152,8 +152,8 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         // The next load of any sprite on this page reloads it from the stream.
         this.atlases[atlasIndex] = null;
 
-        if (Gfx.scene3D != null) {
-            Renderer3D r3d = Gfx.scene3D;
+        if (Gfx.renderer3D != null) {
+            Renderer3D r3d = Gfx.renderer3D;
             // The renderer may still point at the freed page, so its copy is dropped and the
             // texture is reset to the blank image.
             r3d.pageImages[atlasIndex] = null;
