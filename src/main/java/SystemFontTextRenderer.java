@@ -179,15 +179,15 @@ public final class SystemFontTextRenderer
       while ( i < shadowOffsets.length )
       {
         // Offsets are consumed in x,y pairs, so every pattern has an even length.
-        int i2 = x + shadowOffsets[i++];
-        int j2 = y + shadowOffsets[i++];
-        Gfx.currentGraphics.drawSubstring( input, from, range, i2, j2, ( 0 ) );
+        int shadowX = x + shadowOffsets[i++];
+        int shadowY = y + shadowOffsets[i++];
+        Gfx.currentGraphics.drawSubstring( input, from, range, shadowX, shadowY, ( 0 ) );
         // The hyphen is placed after the width of the text without the soft hyphen, mirroring the
         // main draw below.
         if ( input.charAt( from + range - 1 ) == '\u00ad' )
         {
-          int char0Width = font.substringWidth( input, from, range - 1 );
-          Gfx.currentGraphics.drawChar( '-', i2 + char0Width, j2, ( 0 ) );
+          int hyphenOffset = font.substringWidth( input, from, range - 1 );
+          Gfx.currentGraphics.drawChar( '-', shadowX + hyphenOffset, shadowY, ( 0 ) );
         }
       }
     }
@@ -201,8 +201,8 @@ public final class SystemFontTextRenderer
     Gfx.currentGraphics.drawSubstring( input, from, range, x, y, ( 0 ) );
     if ( input.charAt( from + range - 1 ) == '\u00ad' )
     {
-      int offSet2 = font.substringWidth( input, from, range - 1 );
-      Gfx.currentGraphics.drawChar( '-', x + offSet2, y, ( 0 ) );
+      int hyphenOffset = font.substringWidth( input, from, range - 1 );
+      Gfx.currentGraphics.drawChar( '-', x + hyphenOffset, y, ( 0 ) );
     }
   }
 }
