@@ -53,12 +53,12 @@ public final class EpisodeButton extends DragTracker {
         }
         // Action codes 200 and up identify which world tile was chosen.
         this.actionCode = 200 + this.level;
-        int selLvl = TrackRenderer.episodeThemes[level];
+        int theme = TrackRenderer.episodeThemes[level];
         // Width is both corners plus 14 top-edge tiles and height is both corners plus 10
         // left-edge tiles, matching the tile counts drawn in drawAt.
         setSize(
-                Gfx.getImageWidth(LAYOUT[selLvl][0]) + Gfx.getImageWidth(LAYOUT[selLvl][2]) + Gfx.getImageWidth(LAYOUT[selLvl][1]) * 14,
-                Gfx.getImageHeight(LAYOUT[selLvl][0]) + Gfx.getImageHeight(LAYOUT[selLvl][5]) + Gfx.getImageHeight(LAYOUT[selLvl][3]) * 10);
+                Gfx.getImageWidth(LAYOUT[theme][0]) + Gfx.getImageWidth(LAYOUT[theme][2]) + Gfx.getImageWidth(LAYOUT[theme][1]) * 14,
+                Gfx.getImageHeight(LAYOUT[theme][0]) + Gfx.getImageHeight(LAYOUT[theme][5]) + Gfx.getImageHeight(LAYOUT[theme][3]) * 10);
     }
 
     public final void layout() {
@@ -71,38 +71,38 @@ public final class EpisodeButton extends DragTracker {
         if (this.level < EpisodesScreen.stageCount) {
             boolean isPurchaseWorld = (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0));
             if (!isPurchaseWorld) {
-                final int selLvl = TrackRenderer.episodeThemes[this.level];
+                final int theme = TrackRenderer.episodeThemes[this.level];
                 // Interior size is the bounds minus the corner sprites, so the fill and edge tiles
                 // meet the corners exactly.
-                int contentWidth = this.bounds[2] - Gfx.getImageWidth(LAYOUT[selLvl][0]) - Gfx.getImageWidth(LAYOUT[selLvl][2]);
-                int contentHeight = this.bounds[3] - Gfx.getImageHeight(LAYOUT[selLvl][0]) - Gfx.getImageHeight(LAYOUT[selLvl][5]);
-                int contentPosX = x + Gfx.getImageWidth(LAYOUT[selLvl][0]);
-                int contentPosY = y + Gfx.getImageHeight(LAYOUT[selLvl][0]);
+                int contentWidth = this.bounds[2] - Gfx.getImageWidth(LAYOUT[theme][0]) - Gfx.getImageWidth(LAYOUT[theme][2]);
+                int contentHeight = this.bounds[3] - Gfx.getImageHeight(LAYOUT[theme][0]) - Gfx.getImageHeight(LAYOUT[theme][5]);
+                int contentPosX = x + Gfx.getImageWidth(LAYOUT[theme][0]);
+                int contentPosY = y + Gfx.getImageHeight(LAYOUT[theme][0]);
                 // Content width with 14 pixels taken off each side; the strip positions below come
                 // from it.
-                int contentWidth_ = this.bounds[2] - 28;
-                Gfx.setRgbColor(PANEL_COLORS[selLvl]);
+                int innerWidth = this.bounds[2] - 28;
+                Gfx.setRgbColor(PANEL_COLORS[theme]);
                 Gfx.fillRect(contentPosX, contentPosY, contentWidth, contentHeight);
                 Gfx.setRgbColor(0xFFFFFF);
-                int contentPart1Width = x + Gfx.getImageWidth(LAYOUT[selLvl][0]);
+                int edgeX = x + Gfx.getImageWidth(LAYOUT[theme][0]);
                 // Top and bottom edges are tiled from the left corner; the 14 tiles match the
                 // width set in the constructor.
                 for (int i = 0; i < 14; i++) {
-                    Gfx.drawImage(LAYOUT[selLvl][1], contentPart1Width, y);
-                    Gfx.drawImage(LAYOUT[selLvl][6], contentPart1Width, contentPosY + contentHeight);
-                    contentPart1Width += Gfx.getImageWidth(LAYOUT[selLvl][1]);
+                    Gfx.drawImage(LAYOUT[theme][1], edgeX, y);
+                    Gfx.drawImage(LAYOUT[theme][6], edgeX, contentPosY + contentHeight);
+                    edgeX += Gfx.getImageWidth(LAYOUT[theme][1]);
                 }
-                int contentPart2Height = contentPosY;
+                int edgeY = contentPosY;
                 for (int i = 0; i < 10; i++) {
-                    Gfx.drawImage(LAYOUT[selLvl][3], x, contentPart2Height);
-                    Gfx.drawImage(LAYOUT[selLvl][4], contentPosX + contentWidth, contentPart2Height);
-                    contentPart2Height += Gfx.getImageHeight(LAYOUT[selLvl][3]);
+                    Gfx.drawImage(LAYOUT[theme][3], x, edgeY);
+                    Gfx.drawImage(LAYOUT[theme][4], contentPosX + contentWidth, edgeY);
+                    edgeY += Gfx.getImageHeight(LAYOUT[theme][3]);
                 }
                 // Corners are drawn last so they cover the ends of the edge tiles.
-                Gfx.drawImage(LAYOUT[selLvl][0], x, y);
-                Gfx.drawImage(LAYOUT[selLvl][2], x + this.bounds[2] - Gfx.getImageWidth(LAYOUT[selLvl][2]), y);
-                Gfx.drawImage(LAYOUT[selLvl][5], x, y + this.bounds[3] - Gfx.getImageHeight(LAYOUT[selLvl][5]));
-                Gfx.drawImage(LAYOUT[selLvl][7], x + this.bounds[2] - Gfx.getImageWidth(LAYOUT[selLvl][2]), y + this.bounds[3] - Gfx.getImageHeight(LAYOUT[selLvl][7]));
+                Gfx.drawImage(LAYOUT[theme][0], x, y);
+                Gfx.drawImage(LAYOUT[theme][2], x + this.bounds[2] - Gfx.getImageWidth(LAYOUT[theme][2]), y);
+                Gfx.drawImage(LAYOUT[theme][5], x, y + this.bounds[3] - Gfx.getImageHeight(LAYOUT[theme][5]));
+                Gfx.drawImage(LAYOUT[theme][7], x + this.bounds[2] - Gfx.getImageWidth(LAYOUT[theme][2]), y + this.bounds[3] - Gfx.getImageHeight(LAYOUT[theme][7]));
                 int tx = 0;
 
                 String levelText = Integer.toString(this.level + 1) + ".";
@@ -116,10 +116,10 @@ public final class EpisodeButton extends DragTracker {
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
                     // Uses the next sprite after the title sprite; both branches centre the sprite
                     // vertically at a quarter of the tile width, not its height.
-                    Gfx.drawImage(LAYOUT[selLvl][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[selLvl][8]) / 2);
+                    Gfx.drawImage(LAYOUT[theme][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[theme][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[theme][8]) / 2);
                 } else {
-                    Gfx.drawImage(LAYOUT[selLvl][8], x + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[selLvl][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[selLvl][8]) / 2);
-                    String levelWorldName = HolidayEvent.getEventName(selLvl);
+                    Gfx.drawImage(LAYOUT[theme][8], x + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[theme][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[theme][8]) / 2);
+                    String levelWorldName = HolidayEvent.getEventName(theme);
                     int levelWorldNameW = Gfx.getStringWidth(5, levelWorldName);
                     // The name is centred but never starts left of the level number, which takes
                     // about 52 pixels.
@@ -137,9 +137,9 @@ public final class EpisodeButton extends DragTracker {
                 int starsTextW = Gfx.getStringWidth(3, starsText) + Gfx.getImageWidth(486);
                 // The star strip is centred at a quarter of the content width and the cleared
                 // strip at three quarters; each is half the content width.
-                int xx = x + 14 + (contentWidth_ >> 2);
+                int xx = x + 14 + (innerWidth >> 2);
                 int yy = y + (this.bounds[3] >> 1) + (Gfx.getFontHeight(3) / 2) + 3;
-                int width = contentWidth_ >> 1;
+                int width = innerWidth >> 1;
 
                 drawStrip(xx, yy, width);
 
@@ -153,7 +153,7 @@ public final class EpisodeButton extends DragTracker {
                     clearedText = "0/" + (LevelData.levelCounts[this.level] + LevelData.levelCounts[this.level + 1]);
                 }
                 int clearedTextW = Gfx.getStringWidth(3, clearedText);
-                xx = x + 14 + (contentWidth_ >> 2) * 3;
+                xx = x + 14 + (innerWidth >> 2) * 3;
 
                 drawStrip(xx, yy, width);
 
@@ -170,7 +170,7 @@ public final class EpisodeButton extends DragTracker {
                     }
                     coinsTextW = Gfx.getStringWidth(5, coinsText);
                 }
-                xx = x + 14 + (contentWidth_ >> 1);
+                xx = x + 14 + (innerWidth >> 1);
                 // The coin strip sits at about 70% of the tile height, using a quarter of the
                 // height times 2.8.
                 yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Gfx.getFontHeight(3) / 2) + 3;
@@ -179,7 +179,7 @@ public final class EpisodeButton extends DragTracker {
                     yy = y + (int) ((this.bounds[3] >> 2) * 2.8f) + (Gfx.getFontHeight(5) / 2) + 3;
                 }
 
-                drawStrip(xx, yy, contentWidth_);
+                drawStrip(xx, yy, innerWidth);
 
                 if (!GameBase.game.paused && (new ByteCursor() != null) && (this.level > 0)) {
                     Gfx.drawString(5, coinsText, xx - (coinsTextW >> 1), yy - (Gfx.getFontHeight(5) / 2));
@@ -216,22 +216,22 @@ public final class EpisodeButton extends DragTracker {
     }
 
     // Draws a horizontal strip centered at (centerX, centerY): left cap, tiled middle, right cap.
-    private static void drawStrip(int centerX, int centerY, int autoSize) {
+    private static void drawStrip(int centerX, int centerY, int width) {
         // Strip height is always 34.
         int height = MathUtil.max(34, MathUtil.max(34, 34));
-        int x = centerX - (autoSize >> 1);
+        int x = centerX - (width >> 1);
         int y = centerY - (height >> 1);
         // Caps are 12 pixels wide; the middle tiles are clipped to the gap between them, so a
         // strip 24 pixels wide or less gets no middle tiles.
-        int autoSize_ = autoSize - 12 - 12;
-        Gfx.setClip(x + 12, y, autoSize_, height);
-        for (int xx = 0; xx < autoSize_; xx += 12) {
+        int middleWidth = width - 12 - 12;
+        Gfx.setClip(x + 12, y, middleWidth, height);
+        for (int xx = 0; xx < middleWidth; xx += 12) {
             Gfx.drawImage(483, x + 12 + xx, y);
         }
         // Resets the clip to the full screen before the caps are drawn, which lie outside the
         // middle clip.
         Gfx.setClip(0, 0, Game.width, Game.height);
         Gfx.drawImage(484, x, y);
-        Gfx.drawImage(485, x + 12 + autoSize_, y);
+        Gfx.drawImage(485, x + 12 + middleWidth, y);
     }
 }
