@@ -198,7 +198,7 @@ public final class DrawState {
         return scratchPoint.x;
     }
 
-    public static void applyColor() {
+    public static void clearWithColor() {
         Renderer3D renderer = Gfx.renderer3D;
         renderer.background.setColor(color);
         renderer.graphics3D.clear(renderer.background);
@@ -240,7 +240,7 @@ public final class DrawState {
                 pointBuffer[pointCount++ % 6] = scratchPoint.x;
                 pointBuffer[pointCount++ % 6] = scratchPoint.y;
                 if (pointCount >= 6) {
-                    drawQuad(pointBuffer);
+                    drawTriangle(pointBuffer);
                 }
                 return;
 
@@ -250,13 +250,13 @@ public final class DrawState {
                 pointBuffer[pointCount++] = scratchPoint.x;
                 pointBuffer[pointCount++] = scratchPoint.y;
                 if (pointCount >= 6) {
-                    drawQuad(pointBuffer);
+                    drawTriangle(pointBuffer);
                     pointCount = 0;
                 }
         }
     }
 
-    private static void drawQuad(float[] coords) {
+    private static void drawTriangle(float[] coords) {
         Renderer3D renderer = Gfx.renderer3D;
         renderer.spriteBuffer.setDefaultColor(color);
         // Vertex stride in scratchShorts is 3; slots 2, 5 and 8 are the z components, left as they

@@ -177,13 +177,13 @@ public final class Game2 extends Screen {
    public final void draw() {
       Gfx.setRenderer(2);
       DrawState.setColor(-16777216);
-      DrawState.applyColor();
+      DrawState.clearWithColor();
       DrawState.setColor(-1);
       DrawState.pushMatrix();
       DrawState.translate(Game.width / 2, Game.height / 2);
       DrawState.pushMatrix();
       DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.episodeThemes[TrackRenderer.getCurrentEpisode()]]);
-      DrawState.applyColor();
+      DrawState.clearWithColor();
       DrawState.setColor(-1);
       float scale = this.state.world.camera.cameraZ * 320.0F / 1024.0F;
       // The background scrolls at 0.3 / 20 of the camera's x, giving a slow parallax.

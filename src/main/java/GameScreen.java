@@ -78,7 +78,7 @@ public final class GameScreen extends Screen {
 
         int color = TrackRenderer.tileTable[3][TrackRenderer.episodeThemes[1]];
         DrawState.setRgb(color);
-        DrawState.applyColor();
+        DrawState.clearWithColor();
         DrawState.setColor(-1);
         DrawState.setStateFlag(0);
         DrawState.setStateFlag(1);

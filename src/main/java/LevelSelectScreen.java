@@ -130,7 +130,7 @@ public final class LevelSelectScreen extends Screen {
       }
 
       DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.episodeThemes[track]]);
-      DrawState.applyColor();
+      DrawState.clearWithColor();
       DrawState.setColor(-1);
       DrawState.setStateFlag(0);
       DrawState.setStateFlag(1);
