@@ -82,7 +82,7 @@ public class Node {
     public void setFocused(boolean v) {
     }
 
-    public boolean getBounds(int[] out) {
+    public boolean getFocusedBounds(int[] out) {
         if (isFocused()) {
             out[0] = bounds[0];
             out[1] = bounds[1];

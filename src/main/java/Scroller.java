@@ -219,12 +219,12 @@ public class Scroller extends Node {
             if (array2[1]) {
                 i4 = MathUtil.mod(i4 - this.target.bounds[1], this.target.bounds[3]) + this.target.bounds[1];
             }
-            boolean bounds = this.target.getBounds(Scroller.cachedRect);
+            boolean hasFocus = this.target.getFocusedBounds(Scroller.cachedRect);
             int n;
             if ((n = this.target.handlePointer(code, i3, i4)) != 0) {
                 // A release on a child with known bounds starts easing (mode 3) so that the
                 // child's centre moves to the viewport centre.
-                if (bounds && b2 && this.allowRecenter) {
+                if (hasFocus && b2 && this.allowRecenter) {
                     int[] cachedRect = Scroller.cachedRect;
                     this.mode = 3;
                     // Only the horizontal centre is wrapped by the target width; the vertical

@@ -141,9 +141,9 @@ public class SelectableContainer extends Control {
       return 0;
    }
 
-   public final boolean getBounds(int[] rect) {
+   public final boolean getFocusedBounds(int[] rect) {
       Node selected;
-      if(this.selectedIndex >= 0 && (selected = super.getChild(this.selectedIndex)) != null && selected.getBounds(rect)) {
+      if(this.selectedIndex >= 0 && (selected = super.getChild(this.selectedIndex)) != null && selected.getFocusedBounds(rect)) {
          rect[0] += super.bounds[0];
          rect[1] += super.bounds[1];
          return true;
