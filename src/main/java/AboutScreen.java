@@ -31,7 +31,7 @@ public final class AboutScreen extends Screen {
 			// Lines wrap 25 pixels narrower than the panel, leaving margin inside it.
 			layout.layoutLines(PANEL_WIDTH - 25, true);
 			Pager textView = new Pager(new TextBox(layout));
-			textView.lockY();
+			textView.loopVertically();
 			// The text view is as wide as the laid-out text and as tall as the screen.
 			textView.setSize(layout.getTextWidth(), Game.height);
 			textView.enableAutoScroll();

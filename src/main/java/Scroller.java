@@ -11,7 +11,7 @@ public class Scroller extends Node {
     public int[] positionOffset = new int[2];
     public int[] position = new int[2];
     public int[] velocity = new int[2];
-    private boolean[] locked = new boolean[2];
+    private boolean[] looping = new boolean[2];
     private int decayRate = 16384;
     private int easeRate = 2048;
     private int easeLimit = 16384;
@@ -73,8 +73,8 @@ public class Scroller extends Node {
         }
     }
 
-    public final void lockY() {
-        this.locked[1] = true;
+    public final void loopVertically() {
+        this.looping[1] = true;
     }
 
     public final void softenDecay() {
@@ -151,12 +151,12 @@ public class Scroller extends Node {
         return n;
     }
 
-    public void setAnchor(int x, int x2, boolean b) {
+    public void setAnchor(int x, int y, boolean adjust) {
         this.positionOffset[0] = x - (this.bounds[0] + this.bounds[2] / 2) << 16;
-        this.positionOffset[1] = x2 - (this.bounds[1] + this.bounds[3] / 2) << 16;
-        if (b) {
+        this.positionOffset[1] = y - (this.bounds[1] + this.bounds[3] / 2) << 16;
+        if (adjust) {
             for (int i = 0; i < 2; i++) {
-                if (this.locked[i]) {
+                if (this.looping[i]) {
                     int w = this.target.bounds[i + 2] << 16;
                     // wrap the offset into one period centred on the current position
                     int offset = MathUtil.mod(this.positionOffset[i] - this.position[i] + w / 2, w) - w / 2;
@@ -186,7 +186,7 @@ public class Scroller extends Node {
         }
         int i = x - this.bounds[0];
         int i2 = y - this.bounds[1];
-        boolean b = i >= 0 && i2 >= 0 && i < this.bounds[2] && i2 < this.bounds[3];
+        boolean inside = i >= 0 && i2 >= 0 && i < this.bounds[2] && i2 < this.bounds[3];
         int i3 = x - this.bounds[0];
         int i4 = y - this.bounds[1];
         this.pointer[0] = i3;
@@ -197,7 +197,7 @@ public class Scroller extends Node {
         boolean b2 = code == 65;
         boolean b3 = code == 64;
         boolean b4 = code == 67;
-        if (!b && this.mode != 1) {
+        if (!inside && this.mode != 1) {
             this.mode = 2;
             return 2;
         }
@@ -210,7 +210,7 @@ public class Scroller extends Node {
                 return 2;
             }
         } else {
-            boolean[] array2 = this.locked;
+            boolean[] array2 = this.looping;
             if (array2[0]) {
                 // Looping axes fold the pointer back into one period of the tiled target before
                 // the target is hit-tested.
@@ -235,7 +235,7 @@ public class Scroller extends Node {
                     offsets[0] = this.position[0] - (this.bounds[0] + this.bounds[2] / 2 - n2 << 16);
                     offsets[1] = this.position[1] - (this.bounds[1] + this.bounds[3] / 2 - n3 << 16);
                     for (int i5 = 0; i5 < 2; i5++) {
-                        if (this.locked[i5]) {
+                        if (this.looping[i5]) {
                             int w = this.target.bounds[i5 + 2] << 16;
                             int offset = MathUtil.mod(this.positionOffset[i5] - this.position[i5] + w / 2, w) - w / 2;
                             this.positionOffset[i5] = this.position[i5] + offset;
@@ -359,9 +359,9 @@ public class Scroller extends Node {
         this.clampPosition(this.mode != 4);
     }
 
-    private void clampPosition(boolean b) {
+    private void clampPosition(boolean clampRange) {
         for (int i = 0; i < 2; i++) {
-            if (this.locked[i]) {
+            if (this.looping[i]) {
                 // Looping axes wrap the position into [0, width<<16) and shift positionOffset by
                 // the same amount, so the easing target keeps its relative place.
                 int n2 = MathUtil.mod(this.position[i], this.target.bounds[i + 2] << 16) - this.position[i];
@@ -369,7 +369,7 @@ public class Scroller extends Node {
                 position[i] += n2;
                 int[] positionOffset = this.positionOffset;
                 positionOffset[i] += n2;
-            } else if (b) {
+            } else if (clampRange) {
                 if (this.bounds[i + 2] >= this.target.bounds[i + 2]) {
                     this.position[i] = -((this.bounds[i + 2] - this.target.bounds[i + 2]) * this.weights[i] >> 16) << 16;
                 } else if (this.mode == 2) {
@@ -378,7 +378,7 @@ public class Scroller extends Node {
                     // the excess per frame.
                     if (this.decayRate == 65536) {
                         int[] array = this.position;
-                        if (!this.locked[i]) {
+                        if (!this.looping[i]) {
                             int n3 = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
                             array[i] = MathUtil.clamp(array[i], n3);
                         }
@@ -401,7 +401,7 @@ public class Scroller extends Node {
         }
     }
 
-    public void drawAt(int x, int x2) {
+    public void drawAt(int x, int y) {
         if (this.target == null) {
             return;
         }
@@ -412,12 +412,12 @@ public class Scroller extends Node {
             return;
         }
         int n = x + this.bounds[0];
-        int n2 = x2 + this.bounds[1];
+        int n2 = y + this.bounds[1];
         if (!this.useClip || ScissorStack.pushClipRect(n, n2, this.bounds[2], this.bounds[3])) {
             int n3 = n;
             int n4 = n2;
             int n5;
-            if (this.locked[0]) {
+            if (this.looping[0]) {
                 // Looping axes tile copies across the whole viewport. Non-looping axes use an end
                 // of start+1, so the loop draws exactly one copy.
                 n5 = n3 - this.target.bounds[0] + this.bounds[2];
@@ -426,7 +426,7 @@ public class Scroller extends Node {
             }
             int n6 = n5;
             int n7;
-            if (this.locked[1]) {
+            if (this.looping[1]) {
                 n7 = n4 - this.target.bounds[1] + this.bounds[3];
             } else {
                 n7 = n4 + 1;
