@@ -4,7 +4,7 @@ public class DragTracker extends Control {
     public int actionCode;
     private int[] startPos = new int[2];
     public boolean dragging;
-    private int triggerArg = 5;
+    private int fireKey = 5;
 
     public final void armAction() {
         this.actionCode = 66;
@@ -13,11 +13,11 @@ public class DragTracker extends Control {
     public final void addChild(Node node) {
     }
 
-    public final int handleKey(int n, int n2) {
+    public final int handleKey(int event, int key) {
         if (!this.visible) {
             return 0;
         }
-        if (this.actionCode != 0 && n == 48 && n2 == this.triggerArg) {
+        if (this.actionCode != 0 && event == 48 && key == this.fireKey) {
             return this.actionCode;
         }
         return 0;

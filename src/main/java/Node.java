@@ -50,11 +50,11 @@ public class Node {
         return 0;
     }
 
-    public int handleKey(int px, int py) {
+    public int handleKey(int event, int key) {
         return 0;
     }
 
-    public int handlePointer(int px, int py, int maxDepth) {
+    public int handlePointer(int event, int x, int y) {
         return 0;
     }
 

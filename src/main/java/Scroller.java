@@ -116,34 +116,34 @@ public class Scroller extends Node {
         array[0] = 0;
     }
 
-    public final int handleKey(int code, int modifier) {
-        int n = this.target.handleKey(code, modifier);
+    public final int handleKey(int code, int key) {
+        int n = this.target.handleKey(code, key);
         if (code == 48) {
-            if (modifier == 1) {
+            if (key == 1) {
                 this.dirY = -1;
             }
-            if (modifier == 2) {
+            if (key == 2) {
                 this.dirY = 1;
             }
-            if (modifier == 3) {
+            if (key == 3) {
                 this.dirX = -1;
             }
-            if (modifier == 4) {
+            if (key == 4) {
                 this.dirX = 1;
             }
             this.mode = 2;
         }
         if (code == 49) {
-            if (modifier == 1) {
+            if (key == 1) {
                 this.dirY = 0;
             }
-            if (modifier == 2) {
+            if (key == 2) {
                 this.dirY = 0;
             }
-            if (modifier == 3) {
+            if (key == 3) {
                 this.dirX = 0;
             }
-            if (modifier == 4) {
+            if (key == 4) {
                 this.dirX = 0;
             }
             this.mode = 2;
