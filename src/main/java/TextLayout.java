@@ -17,7 +17,7 @@ public final class TextLayout
 	 * This holds the nextBreak cursor and is shared by emitLine and drawLines. Each of them clears
 	 * it and seeds it before use.
 	 */
-	private int[] currentLine = new int[17];
+	private int[] breakCursor = new int[17];
 	// Width of the saved rendering of the layout
 	private int width;
 	private boolean centered;
@@ -396,10 +396,10 @@ public final class TextLayout
 				textWidth = width - leftMargin - rightMargin;
 			}
 
-			int[] lastOne = (int[]) lines.get(
+			int[] lastLine = (int[]) lines.get(
 				((int[])lines.pool[0])[0] - 1);
 			// textHeight is the bottom of the last line.
-			textHeight = lastOne[1] + lastOne[3];
+			textHeight = lastLine[1] + lastLine[3];
 		}
 	}
 
@@ -463,23 +463,23 @@ public final class TextLayout
 
 		// Count the characters of all the lines
 		int charMax = 0;
-		int[] the_line = currentLine;
+		int[] cursor = breakCursor;
 		// Every emit recounts the characters of all lines so far, so lineLength always covers the
 		// whole layout, not just this line.
-		for (int len = the_line.length; --len >= 0;
+		for (int len = cursor.length; --len >= 0;
 		)
 		{
-			the_line[len] = 0;
+			cursor[len] = 0;
 		}
 		// These give the cursor the start state that layoutLines uses: no line loaded, the default
 		// font and the default scale.
-		the_line[5] = -1;
-		the_line[6] = defaultFont;
-		the_line[7] = fontScale;
-		while (nextBreak(the_line))
+		cursor[5] = -1;
+		cursor[6] = defaultFont;
+		cursor[7] = fontScale;
+		while (nextBreak(cursor))
 		{
-			int opType = the_line[4];
-			int opIndex = the_line[15];
+			int opType = cursor[4];
+			int opIndex = cursor[15];
 			int[] opLine = (int[])ops.get(opIndex);
 			String opText = null;
 			int count = 0;
@@ -505,9 +505,9 @@ public final class TextLayout
 			{
 				// This is a text run, so add its length (take
 				// off the old beginning position if present)
-				int start = the_line[16];
+				int start = cursor[16];
 				int endPos;
-				if (opIndex == the_line[9]) endPos = the_line[11];
+				if (opIndex == cursor[9]) endPos = cursor[11];
 				else endPos = opText.length();
 				count = endPos - start;
 			}
@@ -660,30 +660,30 @@ public final class TextLayout
 
 		int currentColor = Gfx.getAlpha();
 		// The renderer keeps its own state to avoid allocations.
-		int[] the_line = currentLine;
-		for (int len = the_line.length; --len >= 0;
+		int[] cursor = breakCursor;
+		for (int len = cursor.length; --len >= 0;
 		)
 		{
-			the_line[len] = 0;
+			cursor[len] = 0;
 		}
-		the_line[5] = -1;
-		the_line[6] = defaultFont;
-		the_line[7] = fontScale;
+		cursor[5] = -1;
+		cursor[6] = defaultFont;
+		cursor[7] = fontScale;
 		int clipTop = Gfx.getClipY();
 		int clipBottom = clipTop + Gfx.getClipHeight();
-		while (nextBreak(the_line))
+		while (nextBreak(cursor))
 		{
 			// Drawing stops once the character count from the last layout is used up. Icons and
 			// images count as one character, as they do in emitLine.
 			if (0 >= charactersLeft) break;
 			boolean onScreen = true;
 			// We have a break, so do the drawing
-			int opOffset = the_line[15];
-			int type = the_line[4];
+			int opOffset = cursor[15];
+			int type = cursor[4];
 
-			int lineX = xPos + the_line[0];
-			int lineY = yPos + the_line[1];
-			int lineHeight = the_line[3];
+			int lineX = xPos + cursor[0];
+			int lineY = yPos + cursor[1];
+			int lineHeight = cursor[3];
 
 			Gfx.touchBackend();
 			int drawMode = Gfx.getRenderer();
@@ -730,9 +730,9 @@ public final class TextLayout
 			if (onScreen && bit != null)
 			{
 				int fontSize = bit.length();
-				int opStart = the_line[16];
-				int opEnd = the_line[9];
-				int opLimit = the_line[11];
+				int opStart = cursor[16];
+				int opEnd = cursor[9];
+				int opLimit = cursor[11];
 				if (opOffset == opEnd) opEnd = opLimit;
 				else opEnd = fontSize;
 				int len = opEnd - opStart;
@@ -743,7 +743,7 @@ public final class TextLayout
 					len = charactersLeft;
 				}
 
-				Gfx.drawSubstring(the_line[6], bit, opStart,
+				Gfx.drawSubstring(cursor[6], bit, opStart,
 					len, lineX, lineY);
 				charactersLeft -= len;
 			}
