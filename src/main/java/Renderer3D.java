@@ -8,7 +8,6 @@ import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -276,7 +275,7 @@ public final class Renderer3D
   /**
    * Draws a fragment with the given color and transform.
    */
-  public final void drawFragment( int color, Fragment fragment, AffineMatrix affineMatrix, boolean heavyOperations )
+  public final void drawFragment( int color, Fragment fragment, AffineMatrix affineMatrix, boolean cacheTransform )
   {
     boolean hasTransparency = fragment.alpha;
     int fragmentPageIndex = fragment.params[ 0 ];
@@ -290,9 +289,9 @@ public final class Renderer3D
     }
 
     Transform transform = null;
-    // Only heavy operations read and fill the cache. Other calls build a fresh transform each
-    // time.
-    if ( heavyOperations )
+    // Only calls with cacheTransform read and fill the cache. Other calls build a fresh
+    // transform each time.
+    if ( cacheTransform )
     {
       transform = transformCache[ fragmentIndex ];
     }
@@ -310,7 +309,7 @@ public final class Renderer3D
       // 256-pixel page gives 0.125, and a width of 64 gives 0.25.
       transform.postScale( ( fragment.params[ 1 ] + fragment.params[ 5 ] ) / sourceWidth, ( fragment.params[ 2 ] + fragment.params[ 6 ] ) / sourceHeight, 1 );
 
-      if ( heavyOperations )
+      if ( cacheTransform )
       {
         transformCache[ fragmentIndex ] = transform;
       }
@@ -320,7 +319,7 @@ public final class Renderer3D
     texture.setImage( pageImages[ fragmentPageIndex ] );
     texture.setImage( pageImages[ fragmentPageIndex ] );
 
-    ( ( Transformable )texture ).setTransform( transform );
+    texture.setTransform( transform );
 
     // Clamping keeps samples at the quad's edge from wrapping to the opposite side of the page.
     texture.setWrapping( Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP );
