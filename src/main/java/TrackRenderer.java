@@ -110,7 +110,7 @@ public final class TrackRenderer {
       // Step width is twice waveTile's width, though the loop below draws waveTile and waveTile +
       // 1.
       for(int part = 0; part < 2; ++part) {
-         pairWidth += (float)Gfx.getImageWidth(waveTile);
+         pairWidth += Gfx.getImageWidth(waveTile);
       }
 
       float waveRemainder = waveLeft % pairWidth;
@@ -122,7 +122,7 @@ public final class TrackRenderer {
             int sprite = waveTile + part;
             DrawState.drawImageAt(sprite, 0.0F, -Gfx.getImageHeight(sprite));
             int spriteWidth = Gfx.getImageWidth(sprite);
-            waveX += (float)spriteWidth;
+            waveX += spriteWidth;
             DrawState.translate(spriteWidth, 0.0F);
          }
       }
