@@ -184,73 +184,72 @@ public class Scroller extends Node {
         if (node == null) {
             return 0;
         }
-        int i = x - this.bounds[0];
-        int i2 = y - this.bounds[1];
-        boolean inside = i >= 0 && i2 >= 0 && i < this.bounds[2] && i2 < this.bounds[3];
-        int i3 = x - this.bounds[0];
-        int i4 = y - this.bounds[1];
-        this.pointer[0] = i3;
-        this.pointer[1] = i4;
+        int localX = x - this.bounds[0];
+        int localY = y - this.bounds[1];
+        boolean inside = localX >= 0 && localY >= 0 && localX < this.bounds[2] && localY < this.bounds[3];
+        int hitX = x - this.bounds[0];
+        int hitY = y - this.bounds[1];
+        this.pointer[0] = hitX;
+        this.pointer[1] = hitY;
         int[] array = this.pointer;
         array[0] = array[0] << 16;
         array[1] = array[1] << 16;
-        boolean b2 = code == 65;
-        boolean b3 = code == 64;
-        boolean b4 = code == 67;
+        boolean isRelease = code == 65;
+        boolean isPress = code == 64;
+        boolean isMove = code == 67;
         if (!inside && this.mode != 1) {
             this.mode = 2;
             return 2;
         }
         if (this.mode == 1) {
-            if (b4) {
+            if (isMove) {
                 return 1;
             }
-            if (b2) {
+            if (isRelease) {
                 this.mode = 2;
                 return 2;
             }
         } else {
-            boolean[] array2 = this.looping;
-            if (array2[0]) {
+            if (this.looping[0]) {
                 // Looping axes fold the pointer back into one period of the tiled target before
                 // the target is hit-tested.
-                i3 = MathUtil.mod(i3 - this.target.bounds[0], this.target.bounds[2]) + this.target.bounds[0];
+                hitX = MathUtil.mod(hitX - this.target.bounds[0], this.target.bounds[2]) + this.target.bounds[0];
             }
-            if (array2[1]) {
-                i4 = MathUtil.mod(i4 - this.target.bounds[1], this.target.bounds[3]) + this.target.bounds[1];
+            if (this.looping[1]) {
+                hitY = MathUtil.mod(hitY - this.target.bounds[1], this.target.bounds[3]) + this.target.bounds[1];
             }
             boolean hasFocus = this.target.getFocusedBounds(Scroller.cachedRect);
-            int n;
-            if ((n = this.target.handlePointer(code, i3, i4)) != 0) {
+            int result;
+            if ((result = this.target.handlePointer(code, hitX, hitY)) != 0) {
                 // A release on a child with known bounds starts easing (mode 3) so that the
                 // child's centre moves to the viewport centre.
-                if (hasFocus && b2 && this.allowRecenter) {
+                if (hasFocus && isRelease && this.allowRecenter) {
                     int[] cachedRect = Scroller.cachedRect;
                     this.mode = 3;
                     // Only the horizontal centre is wrapped by the target width; the vertical
                     // centre is used as is.
-                    int n2 = MathUtil.mod(cachedRect[0] + cachedRect[2] / 2, this.target.bounds[2]);
-                    int n3 = cachedRect[1] + cachedRect[3] / 2;
+                    int centreX = MathUtil.mod(cachedRect[0] + cachedRect[2] / 2, this.target.bounds[2]);
+                    int centreY = cachedRect[1] + cachedRect[3] / 2;
                     int[] offsets = this.positionOffset;
-                    offsets[0] = this.position[0] - (this.bounds[0] + this.bounds[2] / 2 - n2 << 16);
-                    offsets[1] = this.position[1] - (this.bounds[1] + this.bounds[3] / 2 - n3 << 16);
-                    for (int i5 = 0; i5 < 2; i5++) {
-                        if (this.looping[i5]) {
-                            int w = this.target.bounds[i5 + 2] << 16;
-                            int offset = MathUtil.mod(this.positionOffset[i5] - this.position[i5] + w / 2, w) - w / 2;
-                            this.positionOffset[i5] = this.position[i5] + offset;
+                    offsets[0] = this.position[0] - (this.bounds[0] + this.bounds[2] / 2 - centreX << 16);
+                    offsets[1] = this.position[1] - (this.bounds[1] + this.bounds[3] / 2 - centreY << 16);
+                    for (int axis = 0; axis < 2; axis++) {
+                        if (this.looping[axis]) {
+                            int w = this.target.bounds[axis + 2] << 16;
+                            int offset = MathUtil.mod(this.positionOffset[axis] - this.position[axis] + w / 2, w) - w / 2;
+                            this.positionOffset[axis] = this.position[axis] + offset;
                         } else {
-                            int w = this.target.bounds[i5 + 2] - this.bounds[i5 + 2] << 16;
+                            int w = this.target.bounds[axis + 2] - this.bounds[axis + 2] << 16;
                             int[] offsets2 = this.positionOffset;
-                            offsets2[i5] = MathUtil.clamp(offsets2[i5], w);
+                            offsets2[axis] = MathUtil.clamp(offsets2[axis], w);
                         }
                     }
                 }
-                return n;
+                return result;
             }
             // Nothing was hit, so a press or move starts a drag from the current pointer with zero
             // velocity.
-            if (b3 || b4) {
+            if (isPress || isMove) {
                 int[] array3 = this.pressStart;
                 array3[0] = this.pointer[0];
                 array3[1] = this.pointer[1];
