@@ -410,35 +410,32 @@ public class Scroller extends Node {
         if (width == 0 || height == 0) {
             return;
         }
-        int n = x + this.bounds[0];
-        int n2 = y + this.bounds[1];
-        if (!this.useClip || ScissorStack.pushClipRect(n, n2, this.bounds[2], this.bounds[3])) {
-            int n3 = n;
-            int n4 = n2;
-            int n5;
+        int left = x + this.bounds[0];
+        int top = y + this.bounds[1];
+        if (!this.useClip || ScissorStack.pushClipRect(left, top, this.bounds[2], this.bounds[3])) {
+            int drawY = top;
+            int endX;
             if (this.looping[0]) {
                 // Looping axes tile copies across the whole viewport. Non-looping axes use an end
                 // of start+1, so the loop draws exactly one copy.
-                n5 = n3 - this.target.bounds[0] + this.bounds[2];
+                endX = left - this.target.bounds[0] + this.bounds[2];
             } else {
-                n5 = n3 + 1;
+                endX = left + 1;
             }
-            int n6 = n5;
-            int n7;
+            int endY;
             if (this.looping[1]) {
-                n7 = n4 - this.target.bounds[1] + this.bounds[3];
+                endY = drawY - this.target.bounds[1] + this.bounds[3];
             } else {
-                n7 = n4 + 1;
+                endY = drawY + 1;
             }
-            n2 = n7;
             while (true) {
-                if (n4 >= n2) {
+                if (drawY >= endY) {
                     break;
                 }
-                for (int n8 = n; n8 < n6; n8 += width) {
-                    this.target.drawAt(n8, n4);
+                for (int drawX = left; drawX < endX; drawX += width) {
+                    this.target.drawAt(drawX, drawY);
                 }
-                n4 += height;
+                drawY += height;
             }
             if (this.useClip) {
                 ScissorStack.popClip();
@@ -446,7 +443,7 @@ public class Scroller extends Node {
         }
     }
 
-    public final void setFocused(boolean b) {
-        this.target.setFocused(b);
+    public final void setFocused(boolean focused) {
+        this.target.setFocused(focused);
     }
 }
