@@ -286,8 +286,8 @@ public class Scroller extends Node {
                 for (int i = 0; i < 2; i++) {
                     // Past either end, drag motion is halved, which gives a rubber-band
                     // resistance.
-                    int n2 = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
-                    if (this.position[i] < 0 || this.position[i] > n2) {
+                    int maxPosition = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
+                    if (this.position[i] < 0 || this.position[i] > maxPosition) {
                         int[] array = this.delta;
                         array[i] = array[i] / 2;
                     }
@@ -318,39 +318,39 @@ public class Scroller extends Node {
             int length = proposed.length;
             int maxDistance = 0;
             for (int i = 0; i < length; i++) {
-                int a;
-                if ((a = MathUtil.abs(current[i] - proposed[i])) > maxDistance) {
-                    maxDistance = a;
+                int distance;
+                if ((distance = MathUtil.abs(current[i] - proposed[i])) > maxDistance) {
+                    maxDistance = distance;
                 }
             }
             // fixed-point easeLimit / maxDistance
-            int n8;
+            int limitStep;
             // Computes the step as a fraction of the remaining distance, easeLimit/maxDistance in
             // 16.16. A zero distance saturates the fraction so that the position snaps. Long
             // arithmetic is used once easeLimit<<16 would overflow int, and caps the fraction at 1.0.
             if (maxDistance == 0) {
-                n8 = easeLimit < 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+                limitStep = easeLimit < 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
             } else if (easeLimit >= 0) {
                 if (easeLimit < 32768) {
-                    n8 = (easeLimit << 16) / maxDistance;
+                    limitStep = (easeLimit << 16) / maxDistance;
                 } else {
-                    n8 = (int) Math.min(((long) easeLimit << 16) / maxDistance, 65536L);
+                    limitStep = (int) Math.min(((long) easeLimit << 16) / maxDistance, 65536L);
                 }
             } else if (easeLimit > -32768) {
-                n8 = (easeLimit << 16) / maxDistance;
+                limitStep = (easeLimit << 16) / maxDistance;
             } else {
-                n8 = (int) (((long) easeLimit << 16) / maxDistance);
+                limitStep = (int) (((long) easeLimit << 16) / maxDistance);
             }
-            int n14;
+            int stepFraction;
             // When rate plus limit fraction reaches 1.0, the position snaps to the target;
             // otherwise it moves that fraction of the way.
-            if ((n14 = easeRate + n8) >= 65536) {
+            if ((stepFraction = easeRate + limitStep) >= 65536) {
                 for (int i = 0; i < length; i++) {
                     proposed[i] = current[i];
                 }
             } else {
                 for (int i = 0; i < length; i++) {
-                    proposed[i] += (int) ((long) n14 * (current[i] - proposed[i]) >> 16);
+                    proposed[i] += (int) ((long) stepFraction * (current[i] - proposed[i]) >> 16);
                 }
             }
         }
