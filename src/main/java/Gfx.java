@@ -423,7 +423,7 @@ public final class Gfx {
 				bitmapFont.glyphInfo[2] = penY;
 				IntHashMap charMap = bitmapFont.charMap;
 				int[] glyphData = bitmapFont.glyphInfo;
-				int map = charMap.entries.length;
+				int tableSize = charMap.entries.length;
 				// The key is stored as charCode + 1 so that a zero key marks an empty slot, even
 				// for char 0.
 				int key = charCode + 1;
@@ -435,7 +435,7 @@ public final class Gfx {
 				do {
 					if (charMap.entries[index] == 0)
 						break;
-					if ((index += 4) >= map)
+					if ((index += 4) >= tableSize)
 						index = 0;
 				} while (true);
 				charMap.entries[index] = key;
