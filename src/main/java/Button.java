@@ -14,7 +14,7 @@ public class Button extends SpriteButton {
 
         // A release (state 65) plays no sound.
         if (state == 65) {
-            if (this.dragging) {
+            if (this.pressed) {
                 sound = 0;
             }
         }
@@ -24,7 +24,7 @@ public class Button extends SpriteButton {
         // Checked after the superclass has handled the input, so a press (state 64) it accepted
         // plays the click sound.
         if (state == 64) {
-            if (this.dragging) {
+            if (this.pressed) {
                 sound = this.clickSound;
             }
         }

@@ -2,8 +2,8 @@ public class DragTracker extends Control {
 
     private static int dragThreshold = 400;
     public int actionCode;
-    private int[] startPos = new int[2];
-    public boolean dragging;
+    private int[] pressPos = new int[2];
+    public boolean pressed;
     private int fireKey = 5;
 
     public final void armAction() {
@@ -35,18 +35,18 @@ public class DragTracker extends Control {
         // The hit margin widens the hit area by that many pixels on every side.
         boolean b = x >= node[0] - margin && y >= node[1] - margin && x < node[0] + node[2] + margin && y < node[1] + node[3] + margin;
         if (code == 64 && b) {
-            this.dragging = true;
-            this.startPos[0] = x;
-            this.startPos[1] = y;
-        } else if (code == 65 && this.dragging) {
-            this.dragging = false;
+            this.pressed = true;
+            this.pressPos[0] = x;
+            this.pressPos[1] = y;
+        } else if (code == 65 && this.pressed) {
+            this.pressed = false;
             return this.actionCode;
         }
         // Moving more than the threshold (squared distance, 400 is 20 px) cancels the drag so that
         // no action fires on release.
-        if (code == 67 && MathUtil.distanceSquared(this.startPos[0] - x, this.startPos[1] - y) > DragTracker.dragThreshold) {
-            this.dragging = false;
+        if (code == 67 && MathUtil.distanceSquared(this.pressPos[0] - x, this.pressPos[1] - y) > DragTracker.dragThreshold) {
+            this.pressed = false;
         }
-        return this.dragging ? 1 : 0;
+        return this.pressed ? 1 : 0;
     }
 }
