@@ -102,7 +102,7 @@ final class GameHarness {
     }
 
     /**
-     * Builds a controller holding the given level as Game2.reset loads one (materials, LevelLoader, GameLevel.loadLevel,
+     * Builds a controller holding the given level as Game2.resume loads one (materials, LevelLoader, GameLevel.loadLevel,
      * camera, bird mask), for a test to step with GameController.update on its own thread while the game shows its title.
      */
     static GameController playLevel(byte[] level) {

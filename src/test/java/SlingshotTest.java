@@ -24,7 +24,7 @@ public class SlingshotTest {
         GameHarness.start();
     }
 
-    /** Loads a level with the given bird kinds at the slingshot, as Game2.reset loads one, and waits for the first bird to sit in it. */
+    /** Loads a level with the given bird kinds at the slingshot, as Game2.resume loads one, and waits for the first bird to sit in it. */
     private static GameLevel load(String... birds) {
         List<Object> world = new ArrayList<Object>();
         for (int i = 0; i < birds.length; i++) {
