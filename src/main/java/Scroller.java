@@ -34,19 +34,17 @@ public class Scroller extends Node {
     public Scroller(Node target) {
         this.weights[0] = 32768;
         this.weights[1] = 32768;
-        Node node2 = target;
-        this.target = node2;
+        this.target = target;
         super.removeAllChildren();
-        if (node2 != null) {
-            super.addChild(node2);
+        if (target != null) {
+            super.addChild(target);
         }
     }
 
     public final void layout() {
         super.layout();
-        int[] array = this.velocity;
-        array[1] = 0;
-        array[0] = 0;
+        this.velocity[1] = 0;
+        this.velocity[0] = 0;
         for (int i = 0; i < 2; i++) {
             if (this.bounds[i + 2] >= this.target.bounds[i + 2]) {
                 // When the viewport is at least as large as the target, the position is pinned to
@@ -57,19 +55,17 @@ public class Scroller extends Node {
                 this.positionOffset[i] = 0;
             }
         }
-        int[] array2 = this.position;
-        array2[0] = this.positionOffset[0];
-        array2[1] = this.positionOffset[1];
+        this.position[0] = this.positionOffset[0];
+        this.position[1] = this.positionOffset[1];
         this.clampPosition(true);
         this.mode = 0;
     }
 
     public final void setTarget(Node target) {
-        Node node = target;
-        this.target = node;
+        this.target = target;
         super.removeAllChildren();
-        if (node != null) {
-            super.addChild(node);
+        if (target != null) {
+            super.addChild(target);
         }
     }
 
@@ -97,27 +93,25 @@ public class Scroller extends Node {
     public final void addChild(Node node) {
     }
 
-    public final void setSize(int i, int i2) {
-        int[] node = this.bounds;
-        node[2] = i;
-        node[3] = i2;
+    public final void setSize(int width, int height) {
+        this.bounds[2] = width;
+        this.bounds[3] = height;
         if (this.target != null) {
             this.target.layout();
-            for (int i3 = 0; i3 < 2; i3++) {
-                if (this.bounds[i3 + 2] >= this.target.bounds[i3 + 2]) {
-                    this.target.bounds[i3] = (this.bounds[i3 + 2] - this.target.bounds[i3 + 2]) * this.weights[i3] >> 16;
+            for (int axis = 0; axis < 2; axis++) {
+                if (this.bounds[axis + 2] >= this.target.bounds[axis + 2]) {
+                    this.target.bounds[axis] = (this.bounds[axis + 2] - this.target.bounds[axis + 2]) * this.weights[axis] >> 16;
                 } else {
-                    this.target.bounds[i3] = 0;
+                    this.target.bounds[axis] = 0;
                 }
             }
         }
-        int[] array = this.velocity;
-        array[1] = 0;
-        array[0] = 0;
+        this.velocity[1] = 0;
+        this.velocity[0] = 0;
     }
 
     public final int handleKey(int code, int key) {
-        int n = this.target.handleKey(code, key);
+        int result = this.target.handleKey(code, key);
         if (code == 48) {
             if (key == 1) {
                 this.dirY = -1;
@@ -148,7 +142,7 @@ public class Scroller extends Node {
             }
             this.mode = 2;
         }
-        return n;
+        return result;
     }
 
     public void setAnchor(int x, int y, boolean adjust) {
@@ -163,10 +157,9 @@ public class Scroller extends Node {
                     this.positionOffset[i] = this.position[i] + offset;
                 } else {
                     int w = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
-                    int[] offsets = this.positionOffset;
                     // Non-looping axes clamp the anchor to the scrollable range of target size
                     // minus viewport size, in 16.16 units.
-                    offsets[i] = MathUtil.clamp(offsets[i], w);
+                    this.positionOffset[i] = MathUtil.clamp(this.positionOffset[i], w);
                 }
             }
         }
@@ -191,9 +184,8 @@ public class Scroller extends Node {
         int hitY = y - this.bounds[1];
         this.pointer[0] = hitX;
         this.pointer[1] = hitY;
-        int[] array = this.pointer;
-        array[0] = array[0] << 16;
-        array[1] = array[1] << 16;
+        this.pointer[0] = this.pointer[0] << 16;
+        this.pointer[1] = this.pointer[1] << 16;
         boolean isRelease = code == 65;
         boolean isPress = code == 64;
         boolean isMove = code == 67;
@@ -230,9 +222,8 @@ public class Scroller extends Node {
                     // centre is used as is.
                     int centreX = MathUtil.mod(cachedRect[0] + cachedRect[2] / 2, this.target.bounds[2]);
                     int centreY = cachedRect[1] + cachedRect[3] / 2;
-                    int[] offsets = this.positionOffset;
-                    offsets[0] = this.position[0] - (this.bounds[0] + this.bounds[2] / 2 - centreX << 16);
-                    offsets[1] = this.position[1] - (this.bounds[1] + this.bounds[3] / 2 - centreY << 16);
+                    this.positionOffset[0] = this.position[0] - (this.bounds[0] + this.bounds[2] / 2 - centreX << 16);
+                    this.positionOffset[1] = this.position[1] - (this.bounds[1] + this.bounds[3] / 2 - centreY << 16);
                     for (int axis = 0; axis < 2; axis++) {
                         if (this.looping[axis]) {
                             int w = this.target.bounds[axis + 2] << 16;
@@ -240,8 +231,7 @@ public class Scroller extends Node {
                             this.positionOffset[axis] = this.position[axis] + offset;
                         } else {
                             int w = this.target.bounds[axis + 2] - this.bounds[axis + 2] << 16;
-                            int[] offsets2 = this.positionOffset;
-                            offsets2[axis] = MathUtil.clamp(offsets2[axis], w);
+                            this.positionOffset[axis] = MathUtil.clamp(this.positionOffset[axis], w);
                         }
                     }
                 }
@@ -250,12 +240,10 @@ public class Scroller extends Node {
             // Nothing was hit, so a press or move starts a drag from the current pointer with zero
             // velocity.
             if (isPress || isMove) {
-                int[] array3 = this.pressStart;
-                array3[0] = this.pointer[0];
-                array3[1] = this.pointer[1];
-                int[] array4 = this.velocity;
-                array4[1] = 0;
-                array4[0] = 0;
+                this.pressStart[0] = this.pointer[0];
+                this.pressStart[1] = this.pointer[1];
+                this.velocity[1] = 0;
+                this.velocity[0] = 0;
                 this.mode = 1;
                 return 1;
             }
@@ -268,48 +256,39 @@ public class Scroller extends Node {
             return;
         }
         this.target.update();
-        int[] velocity = this.velocity;
         // Key directions add one step of velocity on every frame while they are held.
-        velocity[1] = velocity[1] + this.dirY * this.step;
-        int[] velocity2 = this.velocity;
-        velocity2[0] = velocity2[0] + this.dirX * this.step;
+        this.velocity[1] = this.velocity[1] + this.dirY * this.step;
+        this.velocity[0] = this.velocity[0] + this.dirX * this.step;
         if (this.mode == 1) {
-            int[] delta = this.delta;
             // Delta is the pointer motion since the last frame. It is pressStart minus pointer, so
             // content moves against the finger.
-            delta[0] = this.pressStart[0] - this.pointer[0];
-            delta[1] = this.pressStart[1] - this.pointer[1];
-            int[] pressStart = this.pressStart;
-            pressStart[0] = this.pointer[0];
-            pressStart[1] = this.pointer[1];
+            this.delta[0] = this.pressStart[0] - this.pointer[0];
+            this.delta[1] = this.pressStart[1] - this.pointer[1];
+            this.pressStart[0] = this.pointer[0];
+            this.pressStart[1] = this.pointer[1];
             if (this.boundsDamping) {
                 for (int i = 0; i < 2; i++) {
                     // Past either end, drag motion is halved, which gives a rubber-band
                     // resistance.
                     int maxPosition = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
                     if (this.position[i] < 0 || this.position[i] > maxPosition) {
-                        int[] array = this.delta;
-                        array[i] = array[i] / 2;
+                        this.delta[i] = this.delta[i] / 2;
                     }
                 }
             }
-            int[] position = this.position;
-            position[0] += this.delta[0];
-            position[1] += this.delta[1];
-            int[] velocity3 = this.velocity;
+            this.position[0] += this.delta[0];
+            this.position[1] += this.delta[1];
             // Drag velocity is a running average: 75% of the old value plus 25% of this frame's
             // delta (<<14>>16 is divide by 4).
-            velocity3[0] = (int) (velocity3[0] * 49152L >> 16);
-            velocity3[1] = (int) (velocity3[1] * 49152L >> 16);
-            int[] velocity4 = this.velocity;
-            velocity4[0] += (int) ((long) this.delta[0] << 14 >> 16);
-            velocity4[1] += (int) ((long) this.delta[1] << 14 >> 16);
+            this.velocity[0] = (int) (this.velocity[0] * 49152L >> 16);
+            this.velocity[1] = (int) (this.velocity[1] * 49152L >> 16);
+            this.velocity[0] += (int) ((long) this.delta[0] << 14 >> 16);
+            this.velocity[1] += (int) ((long) this.delta[1] << 14 >> 16);
         } else if (this.mode == 2) {
             this.velocity[0] = (int) ((long) this.velocity[0] * Scroller.damping >> 16);
             this.velocity[1] = (int) ((long) this.velocity[1] * Scroller.damping >> 16);
-            int[] position2 = this.position;
-            position2[0] += this.velocity[0];
-            position2[1] += this.velocity[1];
+            this.position[0] += this.velocity[0];
+            this.position[1] += this.velocity[1];
         } else if (this.mode == 3) {
             int[] current = this.positionOffset;
             int[] proposed = this.position;
@@ -363,11 +342,9 @@ public class Scroller extends Node {
             if (this.looping[i]) {
                 // Looping axes wrap the position into [0, width<<16) and shift positionOffset by
                 // the same amount, so the easing target keeps its relative place.
-                int n2 = MathUtil.mod(this.position[i], this.target.bounds[i + 2] << 16) - this.position[i];
-                int[] position = this.position;
-                position[i] += n2;
-                int[] positionOffset = this.positionOffset;
-                positionOffset[i] += n2;
+                int shift = MathUtil.mod(this.position[i], this.target.bounds[i + 2] << 16) - this.position[i];
+                this.position[i] += shift;
+                this.positionOffset[i] += shift;
             } else if (clampRange) {
                 if (this.bounds[i + 2] >= this.target.bounds[i + 2]) {
                     this.position[i] = -((this.bounds[i + 2] - this.target.bounds[i + 2]) * this.weights[i] >> 16) << 16;
@@ -376,19 +353,16 @@ public class Scroller extends Node {
                     // shrinks by decayRate/65536 each frame. Example: 16384 removes a quarter of
                     // the excess per frame.
                     if (this.decayRate == 65536) {
-                        int[] array = this.position;
                         if (!this.looping[i]) {
-                            int n3 = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
-                            array[i] = MathUtil.clamp(array[i], n3);
+                            int maxPosition = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
+                            this.position[i] = MathUtil.clamp(this.position[i], maxPosition);
                         }
                     } else {
-                        int n3 = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
+                        int maxPosition = this.target.bounds[i + 2] - this.bounds[i + 2] << 16;
                         if (this.position[i] < 0) {
-                            int[] position3 = this.position;
-                            position3[i] -= (int) ((long) position3[i] * this.decayRate >> 16);
-                        } else if (this.position[i] > n3) {
-                            int[] position4 = this.position;
-                            position4[i] -= (int) ((long) (position4[i] - n3) * this.decayRate >> 16);
+                            this.position[i] -= (int) ((long) this.position[i] * this.decayRate >> 16);
+                        } else if (this.position[i] > maxPosition) {
+                            this.position[i] -= (int) ((long) (this.position[i] - maxPosition) * this.decayRate >> 16);
                         }
                     }
                 }
