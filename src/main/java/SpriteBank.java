@@ -50,8 +50,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             return;
         }
 
-        BitArray loaded = this.loadedBits;
-        loaded.bits[spriteIndex >> 5] |= 1 << (spriteIndex & 31);
+        this.loadedBits.bits[spriteIndex >> 5] |= 1 << (spriteIndex & 31);
 
         Fragment frag = new Fragment();
         this.sprites[spriteIndex] = frag;
@@ -130,8 +129,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             Gfx.renderer3D.transformCache[spriteIndex] = null;
         }
 
-        BitArray loaded2 = this.loadedBits;
-        loaded2.bits[spriteIndex >> 5] &= ~(1 << (spriteIndex & 31));
+        this.loadedBits.bits[spriteIndex >> 5] &= ~(1 << (spriteIndex & 31));
 
         Fragment frag = this.sprites[spriteIndex];
         int atlasIndex = frag.params[0];
@@ -299,8 +297,8 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
         float rotOffY = offX * transform.m10 + offY * transform.m11;
         transform.m02 += rotOffX;
         transform.m12 += rotOffY;
-        int atlasOffX2 = (int) transform.m02;
-        int atlasOffY2 = (int) transform.m12;
+        int drawX = (int) transform.m02;
+        int drawY = (int) transform.m12;
 
         // Compute negative offset
         float negRotOffX = (-offX) * transform.m00 + (-offY) * transform.m01;
@@ -330,7 +328,7 @@ public final class SpriteBank extends RenderBackend implements ViewHolder {
             dy = tmp;
         }
 
-        Gfx.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, flags, atlasOffX2 - dx, atlasOffY2 - dy, 0);
+        Gfx.currentGraphics.drawRegion(img, srcX, srcY, srcW, srcH, flags, drawX - dx, drawY - dy, 0);
     }
 
     /**
