@@ -121,12 +121,12 @@ public final class ImageData
     {
 
       image.getRGB( rowBuffer, 0, imageWidth, 0, i, imageWidth, 1 );
-      int i2 = imageWidth;
+      int x = imageWidth;
       boolean flag = false;
-      while ( --i2 >= 0 )
+      while ( --x >= 0 )
       {
         // -16777216 is 0xff000000, so any alpha below 255 counts as transparency.
-        if ( ( rowBuffer[i2] & 0xff000000 )
+        if ( ( rowBuffer[x] & 0xff000000 )
         != -16777216 )
         {
           flag = true;

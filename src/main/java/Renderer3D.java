@@ -168,9 +168,9 @@ public final class Renderer3D
     // pixel size.
     quadBuffer.setPositions( vertexArray, 1.0f, null );
 
-    VertexArray vertexArray2;
-    vertexArray2 = new VertexArray( 4, 2, 1 );
-    vertexArray2.set( 0, 4, new byte[]
+    VertexArray texCoords;
+    texCoords = new VertexArray( 4, 2, 1 );
+    texCoords.set( 0, 4, new byte[]
       {
         0, 0,
         1, 0,
@@ -178,7 +178,7 @@ public final class Renderer3D
         1, 1
       } );
 
-    quadBuffer.setTexCoords( 0, vertexArray2, 1.0f, null );
+    quadBuffer.setTexCoords( 0, texCoords, 1.0f, null );
 
     int[] quadIndices;
     quadIndices = new int[]

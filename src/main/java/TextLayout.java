@@ -190,8 +190,8 @@ public final class TextLayout
 		{
 			// These keep the range in effect before this op, so a range op ends the current line
 			// with the old range values.
-			int last6 = state[6];
-			int last7 = state[7];
+			int prevRowStart = state[6];
+			int prevRowEnd = state[7];
 			// The remaining text of a split op resumes at the offset that the previous pass stored
 			// in state[1].
 			int breakPos = state[1];
@@ -326,7 +326,7 @@ public final class TextLayout
 			if (nextLine == 1 || nextLine == 3
 				|| (nextLine == 2 && lineWidth > 0))
 			{
-				emitLine(width, last6, last7, lineWidth, lineHeight,
+				emitLine(width, prevRowStart, prevRowEnd, lineWidth, lineHeight,
 					opPos, state[1], wide, marks);
 
 				lineHeight = 0;
