@@ -100,14 +100,14 @@ public final class OptionsScreen extends Screen {
 			texts[i] = label + ' ' + values[i];
 		}
 
-		ToggleOption tmp;
-		tmp = new ToggleOption(texts);
+		ToggleOption option;
+		option = new ToggleOption(texts);
 		// Starts on the fourth entry, so every values array passed here needs at least four items.
-		tmp.setSelected(3);
+		option.setSelected(3);
 
-		addItem(tmp, menu);
+		addItem(option, menu);
 
-		return tmp;
+		return option;
 	}
 
 	public final void onEnter(int from) {
@@ -124,15 +124,15 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void onPointer(int event, int x, int y) {
-		int i;
+		int action;
 		// 67 is Back and pops one scene; 64 pops three.
-		if ((i = menu.root.handlePointer(event, x, y)) == 67) {
+		if ((action = menu.root.handlePointer(event, x, y)) == 67) {
 			game.pushClear();
-		} else if (i == 64) {
+		} else if (action == 64) {
 			game.pushClear();
 			game.pushClear();
 			game.pushClear();
-		} else if (i == 66) {
+		} else if (action == 66) {
 			// continue
 			{
 				// Settings are copied into LevelData only on Continue; leaving by Back discards
@@ -152,7 +152,7 @@ public final class OptionsScreen extends Screen {
 			// Continue pops two scenes, leaving both the options and the screen beneath.
 			game.pushClear();
 			game.pushClear();
-		} else if (i == 128) {
+		} else if (action == 128) {
 			// The extra flag only toggles here and is not read elsewhere in this class.
 			showExtra = !showExtra;
 		}
