@@ -59,7 +59,7 @@ public final class Game2 extends Screen {
          this.needsLoad = false;
          this.savedData = null;
          Platform.onTick();
-         HolidayEvent.loadMaterials();
+         GameApp.loadMaterials();
          Platform.onTick();
          this.state.world = new GameLevel();
          Platform.onTick();
@@ -77,7 +77,7 @@ public final class Game2 extends Screen {
 
          Platform.onTick();
          int group = IndexUtil.worldOfLevel(this.levelIndex);
-         this.state.mouseY = HolidayEvent.getSpriteId(group, this.levelIndex - IndexUtil.levelsBefore(group));
+         this.state.mouseY = GameApp.getSpriteId(group, this.levelIndex - IndexUtil.levelsBefore(group));
          // The three-star score comes from the level's group and its position within that group.
          // The two-star score sits 6000 below it, so 20000 gives 14000.
          this.state.silverScore = this.state.mouseY - 6000;
@@ -333,7 +333,7 @@ public final class Game2 extends Screen {
          this.needsLoad = true;
       } else {
          byte[] data = this.savedData;
-         HolidayEvent.loadMaterials();
+         GameApp.loadMaterials();
          if(sharedState == null) {
             (sharedState = new GameController()).startGame(super.game);
             this.state = sharedState;

@@ -1,5 +1,5 @@
 /**
- * Level counts per episode and the play options. HolidayEvent fills levelCounts at start;
+ * Level counts per episode and the play options. GameApp fills levelCounts at start;
  * OptionsScreen writes the options.
  */
 public final class LevelData {

@@ -1,6 +1,6 @@
 /**
  * The score that earns three stars, for each of up to 45 levels in each of six worlds;
- * HolidayEvent.getSpriteId picks the table of a world.
+ * GameApp.getSpriteId picks the table of a world.
  */
 public interface ThreeStarScores {
 

@@ -109,7 +109,7 @@ final class GameHarness {
         GameController game = new GameController();
         Game2.sharedState = game;
         game.startGame(GameBase.game);
-        HolidayEvent.loadMaterials();
+        GameApp.loadMaterials();
         game.world = new GameLevel();
         LevelLoader.loadFromBytes(level, game.world);
         game.world.loadLevel();

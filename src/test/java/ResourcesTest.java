@@ -13,7 +13,7 @@ public class ResourcesTest {
     public void everyTrialLevelLoadsWithItsBlocksSizedFromTheTables() {
         for (int n = 0; n < 10; n++) {
             // As Game2.resume loads levels 1-10.
-            HolidayEvent.loadMaterials();
+            GameApp.loadMaterials();
             GameLevel level = new GameLevel();
             LevelLoader.loadFromBytes(Resources.readBytes(n + 23), level);
             level.loadLevel();

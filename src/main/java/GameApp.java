@@ -1,7 +1,7 @@
-public final class HolidayEvent extends GameBase implements ThreeStarScores {
+public final class GameApp extends GameBase implements ThreeStarScores {
     private int[] frameOrder;
 
-    public HolidayEvent() {
+    public GameApp() {
         this.frameOrder = new int[]{0, 5, 3, 6};
     }
 
@@ -52,8 +52,8 @@ public final class HolidayEvent extends GameBase implements ThreeStarScores {
         screens.put(levelSelect.id, levelSelect);
         BaseScreen level = new EpisodeStoryScreen();
         screens.put(level.id, level);
-        BaseScreen game2 = new Game2();
-        screens.put(game2.id, game2);
+        BaseScreen gameplay = new Game2();
+        screens.put(gameplay.id, gameplay);
         BaseScreen bonus = new ResultsScreen();
         screens.put(bonus.id, bonus);
         BaseScreen menuScreen = new PauseScreen();
