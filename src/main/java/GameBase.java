@@ -1,4 +1,4 @@
-public abstract class GameBase extends Cursor {
+public abstract class GameBase extends AppBase {
 	public static Game game;
 	protected int[] scratch;
 

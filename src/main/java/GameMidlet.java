@@ -114,20 +114,20 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                 int totalTicks;
                 frame: {
-                    Cursor eventSystem = Services.factory;
+                    AppBase app = Services.factory;
 
-                    if (!eventSystem.stopped) {
+                    if (!app.stopped) {
                         // pendingOps holds queued stack commands and pendingArgs their arguments, consumed
                         // in step from index 0; stack is the handler stack, top at size - 1, and
                         // index 0 means no handler.
-                        if (eventSystem.result.pendingOps.size > 0) {
+                        if (app.result.pendingOps.size > 0) {
                             int stackTop;
-                            if (eventSystem.result.stack.size > 0) {
-                                stackTop = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
+                            if (app.result.stack.size > 0) {
+                                stackTop = app.result.stack.values[app.result.stack.size - 1];
                             } else {
                                 stackTop = 0;
                             }
-                            BaseScreen leaving = stackTop == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop);
+                            BaseScreen leaving = stackTop == 0 ? null : (BaseScreen) app.screens.get(stackTop);
                             if (leaving != null) {
                                 // The current top handler is told it is leaving before any queued
                                 // command changes the stack.
@@ -137,8 +137,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             // apply the queued handler stack commands one at a time
                             while (true) {
                                 boolean finished;
-                                if (eventSystem.result.pendingOps.size > 0) {
-                                    ScreenStack sweep = eventSystem.result;
+                                if (app.result.pendingOps.size > 0) {
+                                    ScreenStack sweep = app.result;
                                     int result;
                                     if (sweep.pendingOps.size == 0) {
                                         result = 0;
@@ -185,21 +185,21 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                     switch (result) {
                                         case 1: {
                                             int stackTop2;
-                                            if (eventSystem.result.stack.size > 0) {
-                                                stackTop2 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
+                                            if (app.result.stack.size > 0) {
+                                                stackTop2 = app.result.stack.values[app.result.stack.size - 1];
                                             } else {
                                                 stackTop2 = 0;
                                             }
-                                            BaseScreen entering = stackTop2 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop2);
-                                            BaseScreen previous = (BaseScreen) eventSystem.screens.get(eventSystem.result.previousScreen);
+                                            BaseScreen entering = stackTop2 == 0 ? null : (BaseScreen) app.screens.get(stackTop2);
+                                            BaseScreen previous = (BaseScreen) app.screens.get(app.result.previousScreen);
                                             // onEnter is called once for each applied command, and
                                             // continue applies the next one until pendingOps is empty.
                                             entering.enter(previous);
-                                            if (eventSystem.result.pendingOps.size <= 0 && eventSystem.sprites.collectPending()) {
+                                            if (app.result.pendingOps.size <= 0 && app.sprites.collectPending()) {
                                                 // Input still pending after the last command puts
                                                 // the loop into the stopped state, handled by the
                                                 // else branch further down.
-                                                eventSystem.stopped = true;
+                                                app.stopped = true;
                                             }
                                             continue;
                                         }
@@ -212,21 +212,21 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                             continue;
                                     }
                                 } else {
-                                    if (!eventSystem.stopped) {
+                                    if (!app.stopped) {
                                         // Resets the tick clock so time spent switching handlers
                                         // is not caught up as ticks.
-                                        Cursor.lastTime = Platform.getElapsedTime();
+                                        AppBase.lastTime = Platform.getElapsedTime();
                                         int stackTop2;
-                                        if (eventSystem.result.stack.size > 0) {
-                                            stackTop2 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
+                                        if (app.result.stack.size > 0) {
+                                            stackTop2 = app.result.stack.values[app.result.stack.size - 1];
                                         } else {
                                             stackTop2 = 0;
                                         }
-                                        BaseScreen resumed = stackTop2 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop2);
-                                        eventSystem.pendingTicks = 0;
+                                        BaseScreen resumed = stackTop2 == 0 ? null : (BaseScreen) app.screens.get(stackTop2);
+                                        app.pendingTicks = 0;
                                         resumed.resume();
                                     }
-                                    finished = eventSystem.stopped;
+                                    finished = app.stopped;
                                 }
 
                                 if (finished) {
@@ -240,23 +240,23 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         Platform.getStatus();
 
                         int stackTop;
-                        if (eventSystem.result.stack.size > 0) {
-                            stackTop = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
+                        if (app.result.stack.size > 0) {
+                            stackTop = app.result.stack.values[app.result.stack.size - 1];
                         } else {
                             stackTop = 0;
                         }
-                        BaseScreen handler = stackTop == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop);
+                        BaseScreen handler = stackTop == 0 ? null : (BaseScreen) app.screens.get(stackTop);
                         // The top handler's getTickPeriod gives the tick period in milliseconds; the
                         // catch-up loop below advances lastTime by this amount per tick.
                         int periodMs = handler.getTickPeriod();
 
                         int stackTop2;
-                        if (eventSystem.result.stack.size > 0) {
-                            stackTop2 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
+                        if (app.result.stack.size > 0) {
+                            stackTop2 = app.result.stack.values[app.result.stack.size - 1];
                         } else {
                             stackTop2 = 0;
                         }
-                        BaseScreen handler2 = stackTop2 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop2);
+                        BaseScreen handler2 = stackTop2 == 0 ? null : (BaseScreen) app.screens.get(stackTop2);
 
                         long refTimeMs = Platform.getElapsedTime();
                         int maxTicks = 0;
@@ -265,45 +265,45 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         // Fixed-step catch-up: a tick runs for each period lastTime trails the
                         // elapsed time.
                         while (true) {
-                            if (Cursor.lastTime >= refTimeMs) {
+                            if (AppBase.lastTime >= refTimeMs) {
                                 interrupted = false;
                                 break;
                             }
-                            Cursor.lastTime += periodMs;
-                            eventSystem.pendingTicks += periodMs;
+                            AppBase.lastTime += periodMs;
+                            app.pendingTicks += periodMs;
                             // stop catching up after too many ticks in one frame
                             if (maxTicks++ >= 10) {
-                                Cursor.lastTime = refTimeMs;
+                                AppBase.lastTime = refTimeMs;
                             }
 
                             int event;
                             // Events go to the top handler only while no stack command is queued;
                             // a handler that queues one stops delivery so the new handler receives
                             // later events.
-                            while (eventSystem.result.pendingOps.size <= 0 &&
+                            while (app.result.pendingOps.size <= 0 &&
                                     (event = EventQueue.peekEvent()) != 0) {
                                 EventQueue.pollEvent();
                                 int stackTop3;
-                                if (eventSystem.result.stack.size > 0) {
-                                    stackTop3 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
+                                if (app.result.stack.size > 0) {
+                                    stackTop3 = app.result.stack.values[app.result.stack.size - 1];
                                 } else {
                                     stackTop3 = 0;
                                 }
 
-                                BaseScreen handler3 = stackTop3 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop3);
+                                BaseScreen handler3 = stackTop3 == 0 ? null : (BaseScreen) app.screens.get(stackTop3);
                                 handler3.handleEvent(event);
                             }
 
                             // A queued stack command ends this frame's ticks; the next frame
                             // applies it.
-                            if (eventSystem.result.pendingOps.size > 0) {
+                            if (app.result.pendingOps.size > 0) {
                                 interrupted = true;
                                 break;
                             }
 
                             handler2.tick();
 
-                            if (eventSystem.result.pendingOps.size > 0) {
+                            if (app.result.pendingOps.size > 0) {
                                 interrupted = true;
                                 break;
                             }
@@ -318,36 +318,36 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             totalTicks = 0;
                             // When lastTime is ahead of now, the gap becomes the sleep before the
                             // next frame; otherwise the next frame runs at once.
-                            if (Cursor.lastTime > curTime) {
-                                totalTicks = (int) (Cursor.lastTime - curTime);
+                            if (AppBase.lastTime > curTime) {
+                                totalTicks = (int) (AppBase.lastTime - curTime);
                             }
                         }
                     } else {
                         // Stopped state: with nothing pending, all polled keys are drained and
                         // memory is collected before waiting to resume.
-                        if (eventSystem.sprites.loadProgress == 0) {
-                            while (eventSystem.sprites.releaseUnwanted() >= 0) {
+                        if (app.sprites.loadProgress == 0) {
+                            while (app.sprites.releaseUnwanted() >= 0) {
                             }
                             Platform.collectGarbage();
                         }
 
                         // Leaves the stopped state once input is idle, resetting lastTime so the
                         // paused time is not replayed as ticks.
-                        if (!eventSystem.sprites.loadPending() && eventSystem.sprites.commitNextPending() < 0) {
-                            Cursor.lastTime = Platform.getElapsedTime();
-                            eventSystem.stopped = false;
+                        if (!app.sprites.loadPending() && app.sprites.commitNextPending() < 0) {
+                            AppBase.lastTime = Platform.getElapsedTime();
+                            app.stopped = false;
                             int stackTop4;
-                            if (eventSystem.result.stack.size > 0) {
-                                stackTop4 = eventSystem.result.stack.values[eventSystem.result.stack.size - 1];
+                            if (app.result.stack.size > 0) {
+                                stackTop4 = app.result.stack.values[app.result.stack.size - 1];
                             } else {
                                 stackTop4 = 0;
                             }
-                            BaseScreen handler4 = stackTop4 == 0 ? null : (BaseScreen) eventSystem.screens.get(stackTop4);
-                            eventSystem.pendingTicks = 0;
+                            BaseScreen handler4 = stackTop4 == 0 ? null : (BaseScreen) app.screens.get(stackTop4);
+                            app.pendingTicks = 0;
                             handler4.resume();
                         }
 
-                        if (eventSystem.redraw) {
+                        if (app.redraw) {
                             Gfx.markDirty();
                         }
 
@@ -382,19 +382,19 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         // Reached after the loop ends; on shutdown every handler is popped and told to leave, top
         // first, before the midlet tells the platform it is destroyed.
         if (Platform.initialized) {
-            Cursor cursor = Services.factory;
+            AppBase app = Services.factory;
 
             // let every handler on the stack leave before quitting
-            while (cursor.result.stack.size > 0) {
+            while (app.result.stack.size > 0) {
                 int stackTop;
-                if (cursor.result.stack.size > 0) {
-                    stackTop = cursor.result.stack.values[cursor.result.stack.size - 1];
-                    cursor.result.stack.insertRange(cursor.result.stack.size - 1, -1);
+                if (app.result.stack.size > 0) {
+                    stackTop = app.result.stack.values[app.result.stack.size - 1];
+                    app.result.stack.insertRange(app.result.stack.size - 1, -1);
                 } else {
                     stackTop = 0;
                 }
 
-                ((BaseScreen) cursor.screens.get(stackTop)).leave();
+                ((BaseScreen) app.screens.get(stackTop)).leave();
             }
 
             notifyDestroyed();
@@ -420,20 +420,20 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 EventQueue.enqueue(81);
             }
 
-            Cursor cursor = Services.factory;
+            AppBase app = Services.factory;
 
-            if (cursor.stopped) {
-                int eventCount = cursor.sprites.loadProgress;
-                int bufferSize = cursor.sprites.loadTotal;
-                cursor.paintStopped();
+            if (app.stopped) {
+                int eventCount = app.sprites.loadProgress;
+                int bufferSize = app.sprites.loadTotal;
+                app.paintStopped();
             } else {
                 int stackTop;
-                if (cursor.result.stack.size > 0) {
-                    stackTop = cursor.result.stack.values[cursor.result.stack.size - 1];
+                if (app.result.stack.size > 0) {
+                    stackTop = app.result.stack.values[app.result.stack.size - 1];
                 } else {
                     stackTop = 0;
                 }
-                BaseScreen handler = stackTop == 0 ? null : (BaseScreen) cursor.screens.get(stackTop);
+                BaseScreen handler = stackTop == 0 ? null : (BaseScreen) app.screens.get(stackTop);
                 if (handler != null) {
                     handler.paint();
                 }

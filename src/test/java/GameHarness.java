@@ -22,7 +22,7 @@ final class GameHarness {
 
     /** Id of the screen on top of the stack, 0 for none. */
     static int top() {
-        Cursor app = Services.factory;
+        AppBase app = Services.factory;
         if (app.result == null || app.stopped) return 0;
         IntList stack = app.result.stack;
         return stack.size == 0 ? 0 : stack.values[stack.size - 1];

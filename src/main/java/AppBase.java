@@ -1,4 +1,4 @@
-public abstract class Cursor
+public abstract class AppBase
 {
   public ScreenStack result;
   public SparseArray screens;
@@ -8,7 +8,7 @@ public abstract class Cursor
   public boolean stopped;
   public boolean redraw;
   
-  private Cursor(byte tag) {}
+  private AppBase(byte tag) {}
   
   /**
    * Must be called after construction; until then sprites and result are null.
@@ -19,7 +19,7 @@ public abstract class Cursor
     result = new ScreenStack();
   }
   
-  public Cursor()
+  public AppBase()
   {
     this((byte) 0);
     screens = new SparseArray();
