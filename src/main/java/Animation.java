@@ -106,7 +106,7 @@ public final class Animation
 				DrawState.getTransformedY();
 
 				if (fx < 0.0f)
-					DrawState.translate(-fx / (0.3125f * Game2.sharedState.world.camera.cameraZ * 20.0f / 8.0f), 0.0f);
+					DrawState.translate(-fx / (0.3125f * GameplayScreen.sharedState.world.camera.cameraZ * 20.0f / 8.0f), 0.0f);
 			}
 
 			DrawState.drawImage(frameIdx);

@@ -24,11 +24,11 @@ public final class EpisodesScreen extends Screen {
       super.game.playSound(3);
       super.game.playSound(30);
       TrackRenderer.loadEpisodeResources(super.game);
-      // Coming from screen 8 or above, the shared Game2 instance is released and cleared before
+      // Coming from screen 8 or above, the shared GameplayScreen instance is released and cleared before
       // this menu takes over.
       if(fromScreen >= 8) {
-         Game2.sharedState.reset();
-         Game2.sharedState = null;
+         GameplayScreen.sharedState.reset();
+         GameplayScreen.sharedState = null;
       }
 
       // Zero forces the periodic resource check in update to run on the first update.

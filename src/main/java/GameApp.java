@@ -52,7 +52,7 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         screens.put(levelSelect.id, levelSelect);
         BaseScreen level = new EpisodeStoryScreen();
         screens.put(level.id, level);
-        BaseScreen gameplay = new Game2();
+        BaseScreen gameplay = new GameplayScreen();
         screens.put(gameplay.id, gameplay);
         BaseScreen bonus = new ResultsScreen();
         screens.put(bonus.id, bonus);

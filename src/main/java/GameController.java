@@ -1250,7 +1250,7 @@ public final class GameController {
                         }
                         actor.counted = true;
                         actor.scoreBonus = 750;
-                        GameController controller = Game2.sharedState;
+                        GameController controller = GameplayScreen.sharedState;
                         controller.alarmTimer = 15000;
                         controller.world.score += 10000;
                         Body body = actor.body;

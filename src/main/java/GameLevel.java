@@ -710,7 +710,7 @@ public final class GameLevel
         }
         if (!body.isControllable())
         {
-            Game2.sharedState.addPenalty(body.scoreOnDestroy);
+            GameplayScreen.sharedState.addPenalty(body.scoreOnDestroy);
         }
 
         // Create sound

@@ -12,7 +12,7 @@ public final class HelpScreen extends Screen {
 	}
 
 	public final void onEnter(int from) {
-		Game2.setupRenderState(game);
+		GameplayScreen.setupRenderState(game);
 	}
 
 	private Node okButton = Button.create(422, 66);

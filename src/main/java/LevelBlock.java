@@ -947,7 +947,7 @@ public final class LevelBlock {
                     }
                 }
             }
-            ParticleSystem smokeBlob = Game2.sharedState.world.soundPlayer;
+            ParticleSystem smokeBlob = GameplayScreen.sharedState.world.soundPlayer;
             byte colorChannel = this.soundId;
             float posX = this.body.transform.position.x;
             float posY = this.body.transform.position.y;
@@ -968,12 +968,12 @@ public final class LevelBlock {
             if (applyToHealth) {
                 // Ten points per hit that gets through: 7 hits award 70.
                 int score = effectiveHitCount * 10;
-                Game2.sharedState.addPenalty(score);
+                GameplayScreen.sharedState.addPenalty(score);
                 if (showSmoke && score > 0) {
                     // score / 1000 is integer division, so the size bonus stays 0 until the score
                     // reaches 1000 and then the 0.5 cap applies.
                     float smokeBlobAdjustment = 1.0F + Math.min(0.5F, score / 1000);
-                    Game2.sharedState.world.soundPlayer.spawn(11, this.body.transform.position.x, this.body.transform.position.y - 1.0F, smokeBlobAdjustment, smokeBlobAdjustment / 4.0F);
+                    GameplayScreen.sharedState.world.soundPlayer.spawn(11, this.body.transform.position.x, this.body.transform.position.y - 1.0F, smokeBlobAdjustment, smokeBlobAdjustment / 4.0F);
                 }
             }
         }
@@ -1191,8 +1191,8 @@ public final class LevelBlock {
         // Positions are multiplied by 20 to get screen units; any point above 10 also counts as
         // out of bounds, and static bodies never do.
         if (!(bodyWrapper.body != null && bodyWrapper.body.type == 0)
-                && ((bodyWrapper.body.transform.position.x * 20.0F < Game2.sharedState.world.camera.boundMin)
-                || (bodyWrapper.body.transform.position.x * 20.0F > Game2.sharedState.world.camera.boundMax)
+                && ((bodyWrapper.body.transform.position.x * 20.0F < GameplayScreen.sharedState.world.camera.boundMin)
+                || (bodyWrapper.body.transform.position.x * 20.0F > GameplayScreen.sharedState.world.camera.boundMax)
                 || (bodyWrapper.body.transform.position.y * 20.0F < FlingScroller.bottomLimit)
                 || (bodyWrapper.body.transform.position.y * 20.0F > 10.0F))) {
             return true;

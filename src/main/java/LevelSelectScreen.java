@@ -16,8 +16,8 @@ public final class LevelSelectScreen extends Screen {
       super.game.playSound(3);
       TrackRenderer.loadEpisodeResources(super.game);
       if(fromScreen >= 8) {
-         Game2.sharedState.reset();
-         Game2.sharedState = null;
+         GameplayScreen.sharedState.reset();
+         GameplayScreen.sharedState = null;
       }
 
    }
@@ -108,7 +108,7 @@ public final class LevelSelectScreen extends Screen {
          // Presses on locked levels are ignored.
          if(LevelProgress.isUnlocked(level)) {
             MusicPlayer.release();
-            ((Game2)super.game.getSceneAt(8)).startLevel(level);
+            ((GameplayScreen)super.game.getSceneAt(8)).startLevel(level);
          }
       }
 

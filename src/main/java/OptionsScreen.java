@@ -111,7 +111,7 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void onEnter(int from) {
-		Game2.setupRenderState(game);
+		GameplayScreen.setupRenderState(game);
 	}
 
 	public final void resume() {

@@ -251,7 +251,7 @@ public final class ParticleSystem {
             int zOrder = type == 16 || type == 17 || type == 18 || type == 19 ? tick : -1;
             // Captured once at spawn, so a win later does not change trail particles already
             // alive.
-            boolean trailAfterWin = isTrail && Game2.sharedState.world.won;
+            boolean trailAfterWin = isTrail && GameplayScreen.sharedState.world.won;
 
             // Frames
             int[] frames;

@@ -23,7 +23,7 @@ public final class PauseScreen extends Screen {
    }
 
    public final void onEnter(int fromScreen) {
-      Game2.setupRenderState(super.game);
+      GameplayScreen.setupRenderState(super.game);
    }
 
    public final void resume() {
@@ -43,7 +43,7 @@ public final class PauseScreen extends Screen {
       }
 
       if(action == 70) {
-         ((Game2)super.game.getSceneAt(8)).reloadState();
+         ((GameplayScreen)super.game.getSceneAt(8)).reloadState();
          super.game.pushClear();
          return;
       }
@@ -57,7 +57,7 @@ public final class PauseScreen extends Screen {
 
       if(action == 72) {
          super.game.getSceneAt(8);
-         int helpFlags = Game2.getFlags();
+         int helpFlags = GameplayScreen.getFlags();
          // The screen is pushed only when showCards reports success.
          if(((HelpScreen)super.game.getSceneAt(12)).showCards(helpFlags, true)) {
             super.game.pushOp(12);
@@ -77,6 +77,6 @@ public final class PauseScreen extends Screen {
       ScissorStack.fillTarget();
       Gfx.setRgbColor(0);
       this.layers.drawAt(0, 0);
-      ScissorStack.drawText(4, ((Game2)super.game.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
+      ScissorStack.drawText(4, ((GameplayScreen)super.game.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
    }
 }

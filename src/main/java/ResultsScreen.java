@@ -11,11 +11,11 @@ public final class ResultsScreen extends Screen {
 	public static boolean levelWon;
 
 	public final void onEnter(int from) {
-		Game2.setupRenderState(game);
+		GameplayScreen.setupRenderState(game);
 	}
 
 	public final void resume() {
-		Game2 play = (Game2) game.getSceneAt(8);
+		GameplayScreen play = (GameplayScreen) game.getSceneAt(8);
 		boolean unlockedNext = false;
 		if (levelWon) {
 			unlockedNext = play.unlockNextLevel();
@@ -101,13 +101,13 @@ public final class ResultsScreen extends Screen {
 		int action;
 		// Hit test action codes match the ids passed to Button.create in resume.
 		if ((action = panel.handlePointer(event, x, y)) == 70) {
-			((Game2) game.getSceneAt(8)).reloadState();
+			((GameplayScreen) game.getSceneAt(8)).reloadState();
 			game.pushClear();
 		} else if (action == 71) {
 			// Two pops leave both this overlay and the game scene below it.
 			game.pushClear();
 			game.pushClear();
-			final int level = ((Game2) game.getSceneAt(8)).getLevelRank();
+			final int level = ((GameplayScreen) game.getSceneAt(8)).getLevelRank();
 			int stage = 0, sum = 0, prev = 0;
 			for (int i = 0; i < 6; i++) {
 				sum += LevelData.levelCounts[i];
@@ -122,8 +122,8 @@ public final class ResultsScreen extends Screen {
 		} else if (action == 66) {
 			game.pushClear();
 			game.pushClear();
-			((Game2) game.getSceneAt(8)).advanceLevel();
-			final int level = ((Game2) game.getSceneAt(8)).getLevelRank();
+			((GameplayScreen) game.getSceneAt(8)).advanceLevel();
+			final int level = ((GameplayScreen) game.getSceneAt(8)).getLevelRank();
 			int stage = 0, sum = 0, prev = 0;
 			for (int i = 0; i < 6; i++) {
 				sum += LevelData.levelCounts[i];

@@ -15,11 +15,11 @@ public class EpisodeStoryTest {
         GameHarness.tapGame(249, 190);
         GameHarness.waitForScreen(8);
         // Episode 1's last level (45) lies past the trial and ships no data: level 1 is played in its place.
-        Field index = Game2.class.getDeclaredField("levelIndex");
+        Field index = GameplayScreen.class.getDeclaredField("levelIndex");
         index.setAccessible(true);
         index.setInt(GameBase.game.getSceneAt(8), 44);
 
-        final GameLevel level = Game2.sharedState.world;
+        final GameLevel level = GameplayScreen.sharedState.world;
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return level.slingshot.selectedIndex >= 0 && level.camera.state == 0 && level.camera.position == 0f;

@@ -102,12 +102,12 @@ final class GameHarness {
     }
 
     /**
-     * Builds a controller holding the given level as Game2.resume loads one (materials, LevelLoader, GameLevel.loadLevel,
+     * Builds a controller holding the given level as GameplayScreen.resume loads one (materials, LevelLoader, GameLevel.loadLevel,
      * camera, bird mask), for a test to step with GameController.update on its own thread while the game shows its title.
      */
     static GameController playLevel(byte[] level) {
         GameController game = new GameController();
-        Game2.sharedState = game;
+        GameplayScreen.sharedState = game;
         game.startGame(GameBase.game);
         GameApp.loadMaterials();
         game.world = new GameLevel();

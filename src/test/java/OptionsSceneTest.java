@@ -12,7 +12,7 @@ public class OptionsSceneTest {
         GameHarness.start();
         final Game game = GameBase.game;
         synchronized (Platform.app) {
-            ((Game2) game.getSceneAt(8)).startLevel(0);
+            ((GameplayScreen) game.getSceneAt(8)).startLevel(0);
         }
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {

@@ -22,14 +22,14 @@ public class PauseTest {
         GameHarness.waitForScreen(8);
         pause();
         // Paused, the level does not move on: the first bird stays where it waits.
-        int timer = Game2.sharedState.world.slingshot.timer;
+        int timer = GameplayScreen.sharedState.world.slingshot.timer;
         GameHarness.pause(500);
-        assertEquals(timer, Game2.sharedState.world.slingshot.timer);
+        assertEquals(timer, GameplayScreen.sharedState.world.slingshot.timer);
         GameHarness.tapGame(220, 120); // anywhere right of the menu
         GameHarness.waitForScreen(8);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return Game2.sharedState.world.slingshot.selectedIndex >= 0;
+                return GameplayScreen.sharedState.world.slingshot.selectedIndex >= 0;
             }
         }, 10000);
     }
@@ -54,13 +54,13 @@ public class PauseTest {
 
     @Test
     public void d_restartLoadsTheLevelAgain() {
-        GameLevel played = Game2.sharedState.world;
+        GameLevel played = GameplayScreen.sharedState.world;
         pause();
         GameHarness.tapGame(49, 85);
         GameHarness.waitForScreen(8);
         GameHarness.pause(500);
-        assertNotEquals(played, Game2.sharedState.world);
-        assertEquals(0, Game2.sharedState.world.score);
+        assertNotEquals(played, GameplayScreen.sharedState.world);
+        assertEquals(0, GameplayScreen.sharedState.world.score);
     }
 
     @Test

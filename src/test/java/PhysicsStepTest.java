@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The physics engine through the game's own step: a level is built as Game2.resume builds it (materials,
+ * The physics engine through the game's own step: a level is built as GameplayScreen.resume builds it (materials,
  * LevelLoader, GameLevel.loadLevel with its built-in ground, slingshot and joints) and advanced frame by
  * frame with GameController.update. World units: y grows down, the ground's top is y = 0, gravity is 20.
  */

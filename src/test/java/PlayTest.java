@@ -12,12 +12,12 @@ import org.junit.runners.MethodSorters;
 /**
  * Level 1 played through the canvas as a user plays it, from the level grid to the results screen (screens 12, 8, 11),
  * then the results screen's ways on. The play scene itself is drawn through M3G, which draws nothing here, so the
- * tests read the game's state (Game2.sharedState) where a user would look at the scene.
+ * tests read the game's state (GameplayScreen.sharedState) where a user would look at the scene.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     private static GameLevel level() {
-        return Game2.sharedState.world;
+        return GameplayScreen.sharedState.world;
     }
 
     private static LevelBlock body(String name) {
@@ -66,7 +66,7 @@ public class PlayTest {
         GameHarness.openLevelOne();
         // Red birds are new to a first start: their help card comes first.
         GameHarness.waitForScreen(12);
-        assertEquals(1, Game2.sharedState.inputMask);
+        assertEquals(1, GameplayScreen.sharedState.inputMask);
         GameHarness.tapGame(249, 190);
         GameHarness.waitForScreen(8);
         assertEquals(1, Preferences.helpSeenFlags & 1);
@@ -80,11 +80,11 @@ public class PlayTest {
         // GameController.update adds 33 to idleTimer and sets it back to 0 past 1000: 31 updates a round.
         java.lang.reflect.Field idle = GameController.class.getDeclaredField("idleTimer");
         idle.setAccessible(true);
-        int updates = 0, last = idle.getInt(Game2.sharedState) / 33 % 31;
+        int updates = 0, last = idle.getInt(GameplayScreen.sharedState) / 33 % 31;
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < 2000) {
             GameHarness.pause(5);
-            int now = idle.getInt(Game2.sharedState) / 33 % 31;
+            int now = idle.getInt(GameplayScreen.sharedState) / 33 % 31;
             updates += (now - last + 31) % 31;
             last = now;
         }
@@ -133,7 +133,7 @@ public class PlayTest {
         // The two birds left over score 10000 each: 3 stars, saved as the level's best, and level 2 opens.
         int score = level().score;
         assertTrue(score >= 41000);
-        Game2 play = (Game2) GameBase.game.getSceneAt(8);
+        GameplayScreen play = (GameplayScreen) GameBase.game.getSceneAt(8);
         assertEquals(3, play.getRating());
         assertEquals(3, LevelProgress.getStars(0));
         assertEquals(score, LevelProgress.getScore(0));
@@ -142,8 +142,8 @@ public class PlayTest {
 
     @Test
     public void d_starsFollowTheLevelsThresholdsAndTheBestOnlyRises() {
-        Game2 play = (Game2) GameBase.game.getSceneAt(8);
-        GameController game = Game2.sharedState;
+        GameplayScreen play = (GameplayScreen) GameBase.game.getSceneAt(8);
+        GameController game = GameplayScreen.sharedState;
         int score = level().score;
         // Level 1's three-star score is 37000, two stars are 6000 below it.
         assertEquals(37000, game.mouseY);
@@ -206,7 +206,7 @@ public class PlayTest {
         GameHarness.tapGame(249, 190);
         GameHarness.waitForScreen(8);
         assertTrue(body("bird2").isYellowBird());
-        assertEquals(44000, Game2.sharedState.mouseY);
+        assertEquals(44000, GameplayScreen.sharedState.mouseY);
         loseTheLevel();
         GameHarness.tapGame(82, 209); // level grid
         GameHarness.waitForScreen(4);

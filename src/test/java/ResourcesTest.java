@@ -12,7 +12,7 @@ public class ResourcesTest {
     @Test
     public void everyTrialLevelLoadsWithItsBlocksSizedFromTheTables() {
         for (int n = 0; n < 10; n++) {
-            // As Game2.resume loads levels 1-10.
+            // As GameplayScreen.resume loads levels 1-10.
             GameApp.loadMaterials();
             GameLevel level = new GameLevel();
             LevelLoader.loadFromBytes(Resources.readBytes(n + 23), level);

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The slingshot and the birds' abilities through the game's own input path: pointer events go to
- * GameController.handleEvent in the game's landscape screen pixels (as Game2.onPointer passes them), with
+ * GameController.handleEvent in the game's landscape screen pixels (as GameplayScreen.onPointer passes them), with
  * GameController.update frames between them as the game loop runs them. A level holds one bird and a
  * target behind it.
  */
@@ -24,7 +24,7 @@ public class SlingshotTest {
         GameHarness.start();
     }
 
-    /** Loads a level with the given bird kinds at the slingshot, as Game2.resume loads one, and waits for the first bird to sit in it. */
+    /** Loads a level with the given bird kinds at the slingshot, as GameplayScreen.resume loads one, and waits for the first bird to sit in it. */
     private static GameLevel load(String... birds) {
         List<Object> world = new ArrayList<Object>();
         for (int i = 0; i < birds.length; i++) {

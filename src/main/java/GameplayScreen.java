@@ -1,6 +1,6 @@
-public final class Game2 extends Screen {
+public final class GameplayScreen extends Screen {
 
-   public Game2() {
+   public GameplayScreen() {
       super(8);
    }
 
