@@ -44,8 +44,8 @@ public final class GameApp extends GameBase implements ThreeStarScores {
 
         BaseScreen intro = new IntroScreen();
         screens.put(intro.id, intro);
-        BaseScreen gameScreen = new GameScreen();
-        screens.put(gameScreen.id, gameScreen);
+        BaseScreen title = new TitleScreen();
+        screens.put(title.id, title);
         BaseScreen menu = new AboutScreen();
         screens.put(menu.id, menu);
         BaseScreen levelSelect = new LevelSelectScreen();

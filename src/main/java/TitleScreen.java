@@ -1,22 +1,22 @@
-public final class GameScreen extends Screen {
+public final class TitleScreen extends Screen {
     private Scene widgets = new Scene();
     private int timer = 0;
     public static SlotPool slots;
 
-    public GameScreen() {
+    public TitleScreen() {
         super(2);
 
-        Button buttonRetry = Button.create(359, 64);
-        Button buttonQuit = Button.create(372, 65);
+        Button buttonExit = Button.create(359, 64);
+        Button buttonPlay = Button.create(372, 65);
         MusicButton buttonBack = new MusicButton();
-        Button buttonBuy = Button.create(360, 69);
+        Button buttonAbout = Button.create(360, 69);
         ImageBox boxRotated = new ImageBox(371);
 
         this.widgets.addAligned(boxRotated, 65536 / 2, 0, 0, 20);
-        this.widgets.addAligned(buttonRetry, 65536, 0);
-        this.widgets.addAligned(buttonQuit, 65536 / 2, 65536 / 2, 0, 20);
+        this.widgets.addAligned(buttonExit, 65536, 0);
+        this.widgets.addAligned(buttonPlay, 65536 / 2, 65536 / 2, 0, 20);
         this.widgets.addAligned(buttonBack, 0, 0, 10, Game.height - 40);
-        this.widgets.addAligned(buttonBuy, 0, 0, 60, Game.height - 40);
+        this.widgets.addAligned(buttonAbout, 0, 0, 60, Game.height - 40);
 
         Button buttonWebsite = Button.create(285, 77);
         this.widgets.addAt(buttonWebsite, 0, 0, Game.width - 50, Game.height - 40);
