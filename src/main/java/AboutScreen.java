@@ -6,9 +6,9 @@ public final class AboutScreen extends Screen {
 	}
 
 	public final void onEnter(int prev) {
-		game.playSound(3);
+		game.requestGroup(3);
 		TrackRenderer.loadEpisodeResources(game);
-		game.playSound(35);
+		game.requestGroup(35);
 	}
 
 	public final void resume() {
@@ -62,7 +62,7 @@ public final class AboutScreen extends Screen {
 		if (id == 64)
 			Platform.markInitialized();
 		else if (id == 67)
-			game.pushClear();
+			game.popScreen();
 	}
 
 	public final void update() {
@@ -70,7 +70,7 @@ public final class AboutScreen extends Screen {
 	}
 
 	public final void draw() {
-		GameBase.game.getSceneAt(2).draw();
+		GameBase.game.getScreen(2).draw();
 		Gfx.setArgbColor(0x80000040);
 		ScissorStack.fillTarget();
 		Gfx.setRgbColor(0);

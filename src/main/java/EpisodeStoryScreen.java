@@ -21,8 +21,8 @@ public final class EpisodeStoryScreen extends Screen {
 	}
 
 	public final void onEnter(int prev) {
-		game.stopSound(storyImage);
-		game.playSound(24);
+		game.requestImage(storyImage);
+		game.requestGroup(24);
 		view = new Scene();
 	}
 
@@ -45,7 +45,7 @@ public final class EpisodeStoryScreen extends Screen {
 		if (view.handlePointer(action, x, y) == 66) {
 			if (!storySeen)
 				Preferences.markStorySeen(episode);
-			game.pushClear();
+			game.popScreen();
 		}
 	}
 

@@ -21,8 +21,8 @@ public final class EpisodesScreen extends Screen {
    }
 
    public final void onEnter(int fromScreen) {
-      super.game.playSound(3);
-      super.game.playSound(30);
+      super.game.requestGroup(3);
+      super.game.requestGroup(30);
       TrackRenderer.loadEpisodeResources(super.game);
       // Coming from screen 8 or above, the shared GameplayScreen instance is released and cleared before
       // this menu takes over.
@@ -144,7 +144,7 @@ public final class EpisodesScreen extends Screen {
          float clamped = progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress);
          LevelProgress.setSeed(MathUtil.min((int)Math.floor(clamped * stageCount + 0.5F), 5));
          LevelProgress.save();
-         super.game.pushClear();
+         super.game.popScreen();
          return;
       }
 
@@ -177,7 +177,7 @@ public final class EpisodesScreen extends Screen {
             }
          }
 
-         super.game.pushOp(4);
+         super.game.pushScreen(4);
          LevelProgress.setSeed(stage);
          LevelProgress.save();
       }

@@ -54,25 +54,24 @@ public final class Game {
 		iapItemId = (String)Platform.getSystemProperty("iap_item_id");
 	}
 
-	public final void pushOp(int sceneOp) {
+	public final void pushScreen(int screenId) {
 		ScreenStack d = sweepResult;
-		int op = sceneOp;
 		// Every push adds one entry to both pendingOps and pendingArgs, so the two lists stay the same
 		// length and pair up by index.
 		int slot = d.pendingOps.insertRange(d.pendingOps.size, 1);
 		d.pendingOps.values[slot] = 0x10000000;
 		slot = d.pendingArgs.insertRange(d.pendingArgs.size, 1);
-		d.pendingArgs.values[slot] = op;
+		d.pendingArgs.values[slot] = screenId;
 	}
 
-	public final void pushEnd() {
+	public final void replaceWithTitle() {
 		int slot = sweepResult.pendingOps.insertRange(sweepResult.pendingOps.size, 1);
 		sweepResult.pendingOps.values[slot] = 0x30000000;
 		slot = sweepResult.pendingArgs.insertRange(sweepResult.pendingArgs.size, 1);
 		sweepResult.pendingArgs.values[slot] = 2;
 	}
 
-	public final void pushClear() {
+	public final void popScreen() {
 		int slot = sweepResult.pendingOps.insertRange(sweepResult.pendingOps.size, 1);
 		sweepResult.pendingOps.values[slot] = 0x20000001;
 		slot = sweepResult.pendingArgs.insertRange(sweepResult.pendingArgs.size, 1);
@@ -88,11 +87,11 @@ public final class Game {
 		return (Screen)(sid == 0 ? null : (BaseScreen)core.screens.get(sid));
 	}
 
-	public final Screen getSceneAt(int depth) {
-		return (Screen)((BaseScreen)core.screens.get(depth));
+	public final Screen getScreen(int id) {
+		return (Screen)((BaseScreen)core.screens.get(id));
 	}
 
-	public final int getCurrentIndex() {
+	public final int getNextScreenId() {
 		int idx = -1;
 		// Uses the first pendingArgs entry; returns -1 when that list is empty.
 		Screen s = (Screen)(core.result.pendingArgs.size > 0 ? (BaseScreen)core.screens.get(core.result.pendingArgs.values[0]) : null);
@@ -120,15 +119,15 @@ public final class Game {
 		return false;
 	}
 
-	public final void render() {
+	public final void clearResourceRequests() {
 		sound.clearWanted();
 	}
 
-	public final void playSound(int soundId) {
-		sound.wantGroup(soundId);
+	public final void requestGroup(int groupId) {
+		sound.wantGroup(groupId);
 	}
 
-	public final void stopSound(int soundId) {
-		sound.wantImage(soundId);
+	public final void requestImage(int imageId) {
+		sound.wantImage(imageId);
 	}
 }

@@ -65,7 +65,7 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         BaseScreen options = new OptionsScreen();
         screens.put(options.id, options);
 
-        GameBase.game.pushOp(1);
+        GameBase.game.pushScreen(1);
 
         if (!RenderConfig.enabled) {
             RenderConfig.enabled = true;
@@ -283,9 +283,9 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         }
 
         if (soundIndex != -1) {
-            game.playSound(soundIndex);
-            game.playSound(soundBase);
+            game.requestGroup(soundIndex);
+            game.requestGroup(soundBase);
         }
-        game.playSound(32);
+        game.requestGroup(32);
     }
 }

@@ -1376,7 +1376,7 @@ public final class GameController {
                         } else {
                             ResultsScreen.levelWon = false;
                             SoundManager.play(28);
-                            screenListener.pushOp(11);
+                            screenListener.pushScreen(11);
                         }
                     } else {
                         boolean chickenSafe = false;
@@ -1390,7 +1390,7 @@ public final class GameController {
                         if (!chickenSafe) {
                             ResultsScreen.levelWon = false;
                             SoundManager.play(28);
-                            screenListener.pushOp(11);
+                            screenListener.pushScreen(11);
                         }
                     }
                 } else if (!world.won) {
@@ -1404,7 +1404,7 @@ public final class GameController {
                     }
                 } else if (world.bonusDone) {
                     ResultsScreen.levelWon = true;
-                    screenListener.pushOp(11);
+                    screenListener.pushScreen(11);
                 }
             }
             idleTimer = 0;

@@ -16,13 +16,13 @@ public final class GameplayScreen extends Screen {
       Game game;
       if((game = super.game).coords != null) {
          for(int index = 0; index < game.coords.length; ++index) {
-            game.playSound(game.coords[index]);
+            game.requestGroup(game.coords[index]);
          }
       } else {
-         game.playSound(36);
-         game.playSound(34);
-         game.playSound(24);
-         game.playSound(35);
+         game.requestGroup(36);
+         game.requestGroup(34);
+         game.requestGroup(24);
+         game.requestGroup(35);
       }
 
       if(verbose) {
@@ -37,13 +37,13 @@ public final class GameplayScreen extends Screen {
    public static void setupRenderState(Game game) {
       if(game.coords != null) {
          for(int index = 0; index < game.coords.length; ++index) {
-            game.playSound(game.coords[index]);
+            game.requestGroup(game.coords[index]);
          }
       } else {
-         game.playSound(36);
-         game.playSound(34);
-         game.playSound(24);
-         game.playSound(35);
+         game.requestGroup(36);
+         game.requestGroup(34);
+         game.requestGroup(24);
+         game.requestGroup(35);
       }
 
       if(verbose) {
@@ -112,7 +112,7 @@ public final class GameplayScreen extends Screen {
       int index;
       // Music stops unless the current index is 12. Slots are silenced unless it is 11, then
       // reallocated when music is on.
-      if((index = super.game.getCurrentIndex()) != 12) {
+      if((index = super.game.getNextScreenId()) != 12) {
          MusicPlayer.stopMusic();
          if(index != 11) {
             SoundManager.silenceSlots();
@@ -139,7 +139,7 @@ public final class GameplayScreen extends Screen {
       // game only gets touches once loaded.
       if((pressed = this.overlay.handlePointer(type, x, y)) != 0) {
          if(pressed == 73) {
-            super.game.pushOp(9);
+            super.game.pushScreen(9);
          }
 
       } else {
@@ -156,15 +156,15 @@ public final class GameplayScreen extends Screen {
       if(!this.processing) {
          this.processing = true;
          if(!this.loaded) {
-            super.game.render();
-            super.game.pushClear();
+            super.game.clearResourceRequests();
+            super.game.popScreen();
          } else {
             if(this.needsRefresh) {
                this.needsRefresh = false;
                // Only flags not yet unlocked are passed on. Scene 12 is pushed only when showCards
                // reports a change.
-               if(((HelpScreen)super.game.getSceneAt(12)).showCards(sharedState.inputMask & ~Preferences.helpSeenFlags, false)) {
-                  super.game.pushOp(12);
+               if(((HelpScreen)super.game.getScreen(12)).showCards(sharedState.inputMask & ~Preferences.helpSeenFlags, false)) {
+                  super.game.pushScreen(12);
                }
             }
 
@@ -285,14 +285,14 @@ public final class GameplayScreen extends Screen {
 
          if(locked) {
             super.game.pendingReset = true;
-            super.game.pushClear();
+            super.game.popScreen();
             return;
          }
       }
 
       this.levelIndex = level;
       this.needsLoad = true;
-      super.game.pushOp(8);
+      super.game.pushScreen(8);
       // find the group the level belongs to
       int group = 0;
       int end = 0;
@@ -322,7 +322,7 @@ public final class GameplayScreen extends Screen {
    }
 
    public final void onBack() {
-      super.game.pushOp(9);
+      super.game.pushScreen(9);
    }
 
    public final void reloadState() {
@@ -352,7 +352,7 @@ public final class GameplayScreen extends Screen {
          this.levelIndex = -1;
          this.needsLoad = false;
          if(((Screen)super.game.getCurrentScene()).id == 6) {
-            super.game.pushOp(8);
+            super.game.pushScreen(8);
          }
 
       }

@@ -54,9 +54,9 @@ public final class HelpScreen extends Screen {
 			cardIndex = next;
 			// With no cards left the screen closes, and with closeParent set it pops one more screen.
 			if (cardIndex < 0) {
-				game.pushClear();
+				game.popScreen();
 				if (closeParent) {
-					game.pushClear();
+					game.popScreen();
 				}
 			}
 		}
@@ -72,7 +72,7 @@ public final class HelpScreen extends Screen {
 	}
 
 	public final void draw() {
-		game.getSceneAt(8).draw();
+		game.getScreen(8).draw();
 
 		Gfx.setArgbColor(-2147483584);
 		ScissorStack.fillTarget();

@@ -9,10 +9,10 @@ public final class IntroScreen extends Screen {
    }
 
    public final void onEnter(int fromScreen) {
-      super.game.playSound(4);
-      super.game.playSound(3);
+      super.game.requestGroup(4);
+      super.game.requestGroup(3);
       TrackRenderer.loadEpisodeResources(super.game);
-      super.game.playSound(35);
+      super.game.requestGroup(35);
    }
 
    public final void onPointer(int event, int x, int y) {}
@@ -23,7 +23,7 @@ public final class IntroScreen extends Screen {
       this.elapsed += 20;
       if(this.elapsed > 3000) {
          if(++this.phase > 1) {
-            super.game.pushEnd();
+            super.game.replaceWithTitle();
             Preferences.vibrateOn = true;
             Preferences.save();
          }

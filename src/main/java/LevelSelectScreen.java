@@ -13,7 +13,7 @@ public final class LevelSelectScreen extends Screen {
    }
 
    public final void onEnter(int fromScreen) {
-      super.game.playSound(3);
+      super.game.requestGroup(3);
       TrackRenderer.loadEpisodeResources(super.game);
       if(fromScreen >= 8) {
          GameplayScreen.sharedState.reset();
@@ -89,7 +89,7 @@ public final class LevelSelectScreen extends Screen {
 
       if(action == 67) {
          Preferences.setWorldPage(LevelProgress.getSeed(), (byte)page);
-         super.game.pushClear();
+         super.game.popScreen();
          return;
       }
 
@@ -108,7 +108,7 @@ public final class LevelSelectScreen extends Screen {
          // Presses on locked levels are ignored.
          if(LevelProgress.isUnlocked(level)) {
             MusicPlayer.release();
-            ((GameplayScreen)super.game.getSceneAt(8)).startLevel(level);
+            ((GameplayScreen)super.game.getScreen(8)).startLevel(level);
          }
       }
 

@@ -127,11 +127,11 @@ public final class OptionsScreen extends Screen {
 		int action;
 		// 67 is Back and pops one scene; 64 pops three.
 		if ((action = menu.root.handlePointer(event, x, y)) == 67) {
-			game.pushClear();
+			game.popScreen();
 		} else if (action == 64) {
-			game.pushClear();
-			game.pushClear();
-			game.pushClear();
+			game.popScreen();
+			game.popScreen();
+			game.popScreen();
 		} else if (action == 66) {
 			// continue
 			{
@@ -150,8 +150,8 @@ public final class OptionsScreen extends Screen {
 				SoundManager.slotCount = SND_CHAN_STEPS[sndChansMenu.getSelected()];
 			}
 			// Continue pops two scenes, leaving both the options and the screen beneath.
-			game.pushClear();
-			game.pushClear();
+			game.popScreen();
+			game.popScreen();
 		} else if (action == 128) {
 			// The extra flag only toggles here and is not read elsewhere in this class.
 			showExtra = !showExtra;
@@ -163,7 +163,7 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void draw() {
-		game.getSceneAt(8).draw();
+		game.getScreen(8).draw();
 
 		menu.root.drawAt(0, 0);
 	}

@@ -38,29 +38,29 @@ public final class PauseScreen extends Screen {
       }
 
       if(action == 66) {
-         super.game.pushClear();
+         super.game.popScreen();
          return;
       }
 
       if(action == 70) {
-         ((GameplayScreen)super.game.getSceneAt(8)).reloadState();
-         super.game.pushClear();
+         ((GameplayScreen)super.game.getScreen(8)).reloadState();
+         super.game.popScreen();
          return;
       }
 
       // Pops two screens.
       if(action == 71) {
-         super.game.pushClear();
-         super.game.pushClear();
+         super.game.popScreen();
+         super.game.popScreen();
          return;
       }
 
       if(action == 72) {
-         super.game.getSceneAt(8);
+         super.game.getScreen(8);
          int helpFlags = GameplayScreen.getFlags();
          // The screen is pushed only when showCards reports success.
-         if(((HelpScreen)super.game.getSceneAt(12)).showCards(helpFlags, true)) {
-            super.game.pushOp(12);
+         if(((HelpScreen)super.game.getScreen(12)).showCards(helpFlags, true)) {
+            super.game.pushScreen(12);
          }
       }
 
@@ -71,12 +71,12 @@ public final class PauseScreen extends Screen {
    }
 
    public final void draw() {
-      super.game.getSceneAt(8).draw();
+      super.game.getScreen(8).draw();
       // 0x80000040: half-transparent dark blue drawn over the game scene behind the menu.
       Gfx.setArgbColor(-2147483584);
       ScissorStack.fillTarget();
       Gfx.setRgbColor(0);
       this.layers.drawAt(0, 0);
-      ScissorStack.drawText(4, ((GameplayScreen)super.game.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
+      ScissorStack.drawText(4, ((GameplayScreen)super.game.getScreen(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
    }
 }

@@ -15,7 +15,7 @@ public final class ResultsScreen extends Screen {
 	}
 
 	public final void resume() {
-		GameplayScreen play = (GameplayScreen) game.getSceneAt(8);
+		GameplayScreen play = (GameplayScreen) game.getScreen(8);
 		boolean unlockedNext = false;
 		if (levelWon) {
 			unlockedNext = play.unlockNextLevel();
@@ -101,13 +101,13 @@ public final class ResultsScreen extends Screen {
 		int action;
 		// Hit test action codes match the ids passed to Button.create in resume.
 		if ((action = panel.handlePointer(event, x, y)) == 70) {
-			((GameplayScreen) game.getSceneAt(8)).reloadState();
-			game.pushClear();
+			((GameplayScreen) game.getScreen(8)).reloadState();
+			game.popScreen();
 		} else if (action == 71) {
 			// Two pops leave both this overlay and the game scene below it.
-			game.pushClear();
-			game.pushClear();
-			final int level = ((GameplayScreen) game.getSceneAt(8)).getLevelRank();
+			game.popScreen();
+			game.popScreen();
+			final int level = ((GameplayScreen) game.getScreen(8)).getLevelRank();
 			int stage = 0, sum = 0, prev = 0;
 			for (int i = 0; i < 6; i++) {
 				sum += LevelData.levelCounts[i];
@@ -120,10 +120,10 @@ public final class ResultsScreen extends Screen {
 			// The stage and star results here are computed but not used.
 			LevelProgress.getStars(level);
 		} else if (action == 66) {
-			game.pushClear();
-			game.pushClear();
-			((GameplayScreen) game.getSceneAt(8)).advanceLevel();
-			final int level = ((GameplayScreen) game.getSceneAt(8)).getLevelRank();
+			game.popScreen();
+			game.popScreen();
+			((GameplayScreen) game.getScreen(8)).advanceLevel();
+			final int level = ((GameplayScreen) game.getScreen(8)).getLevelRank();
 			int stage = 0, sum = 0, prev = 0;
 			for (int i = 0; i < 6; i++) {
 				sum += LevelData.levelCounts[i];
@@ -139,9 +139,9 @@ public final class ResultsScreen extends Screen {
 				LevelProgress.setSeed(stage);
 			}
 		} else if (action == 74) {
-			game.pushClear();
-			game.pushClear();
-			game.pushClear();
+			game.popScreen();
+			game.popScreen();
+			game.popScreen();
 			// Stage 5 is the last of six, so finishing it sets the loaded flag instead of
 			// advancing the stage.
 			int stage = LevelProgress.getSeed();
@@ -149,7 +149,7 @@ public final class ResultsScreen extends Screen {
 			if (stage == 5) {
 				LevelProgress.loaded = true;
 			} else LevelProgress.setSeed(stage + 1);
-			game.pushOp(5);
+			game.pushScreen(5);
 		}
 	}
 
@@ -158,7 +158,7 @@ public final class ResultsScreen extends Screen {
 	}
 
 	public final void draw() {
-		game.getSceneAt(8).draw();
+		game.getScreen(8).draw();
 
 		// Dims the game scene drawn underneath before the panel is drawn over it.
 		Gfx.setArgbColor(-2147483584);

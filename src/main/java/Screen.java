@@ -10,8 +10,8 @@ public abstract class Screen extends BaseScreen {
 	}
 
 	public final void enter(BaseScreen src) {
-		game.render();
-		game.playSound(2);
+		game.clearResourceRequests();
+		game.requestGroup(2);
 		onEnter(src != null ? src.id : -1);
 	}
 

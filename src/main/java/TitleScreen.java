@@ -25,9 +25,9 @@ public final class TitleScreen extends Screen {
     @Override
     public final void onEnter(int arg) {
         Game g = super.game;
-        g.playSound(3);
+        g.requestGroup(3);
         TrackRenderer.loadEpisodeResources(g);
-        g.playSound(35);
+        g.requestGroup(35);
         if (slots == null) {
             slots = new SlotPool();
         }
@@ -52,11 +52,11 @@ public final class TitleScreen extends Screen {
             return;
         }
         if (cmd == 65) {
-            super.game.pushOp(7);
+            super.game.pushScreen(7);
             return;
         }
         if (cmd == 69) {
-            super.game.pushOp(3);
+            super.game.pushScreen(3);
             return;
         }
         if (cmd == 77) {

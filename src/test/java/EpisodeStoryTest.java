@@ -17,7 +17,7 @@ public class EpisodeStoryTest {
         // Episode 1's last level (45) lies past the trial and ships no data: level 1 is played in its place.
         Field index = GameplayScreen.class.getDeclaredField("levelIndex");
         index.setAccessible(true);
-        index.setInt(GameBase.game.getSceneAt(8), 44);
+        index.setInt(GameBase.game.getScreen(8), 44);
 
         final GameLevel level = GameplayScreen.sharedState.world;
         GameHarness.waitFor(new GameHarness.Condition() {

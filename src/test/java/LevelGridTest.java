@@ -18,7 +18,7 @@ public class LevelGridTest {
         assertEquals(4, GameHarness.top());
         GameHarness.tapGame(40, 178); // level 11, open in the saved progress but past the trial
         GameHarness.waitForScreen(7); // refused: back to the episodes
-        assertEquals(0, ((GameplayScreen) GameBase.game.getSceneAt(8)).getLevelRank());
+        assertEquals(0, ((GameplayScreen) GameBase.game.getScreen(8)).getLevelRank());
     }
 
     @Test
@@ -31,7 +31,7 @@ public class LevelGridTest {
                 return GameHarness.top() >= 8; // play, or the help cards shown over it
             }
         }, 20000);
-        assertEquals(1, ((GameplayScreen) GameBase.game.getSceneAt(8)).getLevelRank());
+        assertEquals(1, ((GameplayScreen) GameBase.game.getScreen(8)).getLevelRank());
     }
 
     private static void openEpisodeOne() {

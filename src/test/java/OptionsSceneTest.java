@@ -12,7 +12,7 @@ public class OptionsSceneTest {
         GameHarness.start();
         final Game game = GameBase.game;
         synchronized (Platform.app) {
-            ((GameplayScreen) game.getSceneAt(8)).startLevel(0);
+            ((GameplayScreen) game.getScreen(8)).startLevel(0);
         }
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -24,7 +24,7 @@ public class OptionsSceneTest {
         int below = GameHarness.top();
 
         synchronized (Platform.app) {
-            game.pushOp(10);
+            game.pushScreen(10);
         }
         GameHarness.waitForScreen(10);
         GameHarness.tapGame(159, 90); // "Ctrl: Normal" -> "Ctrl: Extended"
@@ -33,7 +33,7 @@ public class OptionsSceneTest {
         assertEquals(0, LevelData.inputMode);
 
         synchronized (Platform.app) {
-            game.pushOp(10);
+            game.pushScreen(10);
         }
         GameHarness.waitForScreen(10);
         GameHarness.tapGame(159, 206); // Continue

@@ -133,7 +133,7 @@ public class PlayTest {
         // The two birds left over score 10000 each: 3 stars, saved as the level's best, and level 2 opens.
         int score = level().score;
         assertTrue(score >= 41000);
-        GameplayScreen play = (GameplayScreen) GameBase.game.getSceneAt(8);
+        GameplayScreen play = (GameplayScreen) GameBase.game.getScreen(8);
         assertEquals(3, play.getRating());
         assertEquals(3, LevelProgress.getStars(0));
         assertEquals(score, LevelProgress.getScore(0));
@@ -142,7 +142,7 @@ public class PlayTest {
 
     @Test
     public void d_starsFollowTheLevelsThresholdsAndTheBestOnlyRises() {
-        GameplayScreen play = (GameplayScreen) GameBase.game.getSceneAt(8);
+        GameplayScreen play = (GameplayScreen) GameBase.game.getScreen(8);
         GameController game = GameplayScreen.sharedState;
         int score = level().score;
         // Level 1's three-star score is 37000, two stars are 6000 below it.

@@ -14,20 +14,20 @@ public class ScreenStackTest {
         final MIDlet midlet = (MIDlet) Platform.app;
         Game game = GameBase.game;
         synchronized (midlet) {
-            game.pushOp(3);
+            game.pushScreen(3);
         }
         waitForStack("2 3");
         synchronized (midlet) {
-            game.pushEnd(); // replaces the top with the title
+            game.replaceWithTitle(); // replaces the top with the title
         }
         waitForStack("2 2");
         synchronized (midlet) {
-            game.pushClear();
+            game.popScreen();
         }
         waitForStack("2");
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
         synchronized (midlet) {
-            game.pushClear();
+            game.popScreen();
         }
         // The host has been told the MIDlet is destroyed (notifyDestroyed); here it only shows its launcher.
         GameHarness.waitFor(new GameHarness.Condition() {
