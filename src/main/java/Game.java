@@ -1,15 +1,15 @@
 public final class Game {
-	private GameBase core;
-	private ScreenStack sweepResult;
-	private ResourceSets sound;
+	private GameBase app;
+	private ScreenStack screenStack;
+	private ResourceSets resources;
 	public static int width;
 	public static int height;
 	public static boolean landscape = false;
 	public boolean ready;
 	public String crossSellUrl;
 	public String publisherUrl;
-	public int[] coords;
-	public int mode;
+	public int[] gameplayGroups;
+	public int frameImage;
 	public MenuStyle colors = new MenuStyle();
 	public boolean paused;
 	public boolean pendingReset;
@@ -20,9 +20,9 @@ public final class Game {
 		new TextMarkupParser();
 		paused = false;
 		ready = false;
-		core = owner;
-		sweepResult = r;
-		sound = s;
+		app = owner;
+		screenStack = r;
+		resources = s;
 		colors.fontNormal = 2;
 		colors.fontSelected = 2;
 		colors.iconNormal = new ColorFill(9092981);
@@ -39,23 +39,23 @@ public final class Game {
 			width = Gfx.screenHeight();
 			height = Gfx.screenWidth();
 		}
-		mode = Gfx.createImage(width, height);
+		frameImage = Gfx.createImage(width, height);
 		Platform.getSystemProperty("buy_full_version");
 		Platform.getSystemProperty("more_games_url");
-		String s2 = (String)Platform.getSystemProperty("more_games_status");
-		if (s2 != null) {
-			s2.compareTo("on");
+		String moreGamesStatus = (String)Platform.getSystemProperty("more_games_status");
+		if (moreGamesStatus != null) {
+			moreGamesStatus.compareTo("on");
 		}
 		crossSellUrl = (String)Platform.getSystemProperty("cross_sell_url");
 		publisherUrl = (String)Platform.getSystemProperty("rovio_url");
 		Platform.getSystemProperty("cheats");
-		String s4 = (String)Platform.getSystemProperty("debug_memory_watch");
-		debugMemory = s4 != null && s4.compareTo("on") == 0;
+		String memoryWatch = (String)Platform.getSystemProperty("debug_memory_watch");
+		debugMemory = memoryWatch != null && memoryWatch.compareTo("on") == 0;
 		iapItemId = (String)Platform.getSystemProperty("iap_item_id");
 	}
 
 	public final void pushScreen(int screenId) {
-		ScreenStack d = sweepResult;
+		ScreenStack d = screenStack;
 		// Every push adds one entry to both pendingOps and pendingArgs, so the two lists stay the same
 		// length and pair up by index.
 		int slot = d.pendingOps.insertRange(d.pendingOps.size, 1);
@@ -65,36 +65,36 @@ public final class Game {
 	}
 
 	public final void replaceWithTitle() {
-		int slot = sweepResult.pendingOps.insertRange(sweepResult.pendingOps.size, 1);
-		sweepResult.pendingOps.values[slot] = 0x30000000;
-		slot = sweepResult.pendingArgs.insertRange(sweepResult.pendingArgs.size, 1);
-		sweepResult.pendingArgs.values[slot] = 2;
+		int slot = screenStack.pendingOps.insertRange(screenStack.pendingOps.size, 1);
+		screenStack.pendingOps.values[slot] = 0x30000000;
+		slot = screenStack.pendingArgs.insertRange(screenStack.pendingArgs.size, 1);
+		screenStack.pendingArgs.values[slot] = 2;
 	}
 
 	public final void popScreen() {
-		int slot = sweepResult.pendingOps.insertRange(sweepResult.pendingOps.size, 1);
-		sweepResult.pendingOps.values[slot] = 0x20000001;
-		slot = sweepResult.pendingArgs.insertRange(sweepResult.pendingArgs.size, 1);
-		sweepResult.pendingArgs.values[slot] = 0;
+		int slot = screenStack.pendingOps.insertRange(screenStack.pendingOps.size, 1);
+		screenStack.pendingOps.values[slot] = 0x20000001;
+		slot = screenStack.pendingArgs.insertRange(screenStack.pendingArgs.size, 1);
+		screenStack.pendingArgs.values[slot] = 0;
 	}
 
 	public final Screen getCurrentScene() {
 		int sid = 0;
 		// The last entry of stack is the current screen id; an empty list or id 0 means no
 		// screen.
-		if (core.result.stack.size > 0)
-			sid = core.result.stack.values[core.result.stack.size - 1];
-		return (Screen)(sid == 0 ? null : (BaseScreen)core.screens.get(sid));
+		if (app.result.stack.size > 0)
+			sid = app.result.stack.values[app.result.stack.size - 1];
+		return (Screen)(sid == 0 ? null : (BaseScreen)app.screens.get(sid));
 	}
 
 	public final Screen getScreen(int id) {
-		return (Screen)((BaseScreen)core.screens.get(id));
+		return (Screen)((BaseScreen)app.screens.get(id));
 	}
 
 	public final int getNextScreenId() {
 		int idx = -1;
 		// Uses the first pendingArgs entry; returns -1 when that list is empty.
-		Screen s = (Screen)(core.result.pendingArgs.size > 0 ? (BaseScreen)core.screens.get(core.result.pendingArgs.values[0]) : null);
+		Screen s = (Screen)(app.result.pendingArgs.size > 0 ? (BaseScreen)app.screens.get(app.result.pendingArgs.values[0]) : null);
 		if (s != null)
 			idx = s.id;
 		return idx;
@@ -105,8 +105,8 @@ public final class Game {
 	 */
 	public final boolean hasPendingItem() {
 		int itemIndex = -1;
-		int count = sweepResult.stack.size;
-		IntList list = sweepResult.stack;
+		int count = screenStack.stack.size;
+		IntList list = screenStack.stack;
 		for (int i = 0; i < count; i++) {
 			if (list.values[i] == 6) {
 				itemIndex = i;
@@ -120,14 +120,14 @@ public final class Game {
 	}
 
 	public final void clearResourceRequests() {
-		sound.clearWanted();
+		resources.clearWanted();
 	}
 
 	public final void requestGroup(int groupId) {
-		sound.wantGroup(groupId);
+		resources.wantGroup(groupId);
 	}
 
 	public final void requestImage(int imageId) {
-		sound.wantImage(imageId);
+		resources.wantImage(imageId);
 	}
 }

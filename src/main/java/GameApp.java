@@ -77,7 +77,7 @@ public final class GameApp extends GameBase implements ThreeStarScores {
 
         MusicPlayer.init();
 
-        GameBase.game.coords = new int[]{36, 1, 34, 24};
+        GameBase.game.gameplayGroups = new int[]{36, 1, 34, 24};
 
         if (BaseScreen.loadDrmResource("drm/data/resourceid_907700/l11", new ByteCursor())) {
             GameBase.game.paused = true;
@@ -200,7 +200,7 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         }
 
         ScissorStack.getTargetRect(scratch);
-        int bgImage = GameBase.game.mode;
+        int bgImage = GameBase.game.frameImage;
         int flipHorizontal = Game.landscape ? 5 : 0;
         Gfx.drawImageRegion(bgImage, 0, 0, Game.width, Game.height, flipHorizontal, 0, 0);
         Gfx.setArgbColor(-2147483584);

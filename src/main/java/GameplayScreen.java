@@ -14,9 +14,9 @@ public final class GameplayScreen extends Screen {
       }
 
       Game game;
-      if((game = super.game).coords != null) {
-         for(int index = 0; index < game.coords.length; ++index) {
-            game.requestGroup(game.coords[index]);
+      if((game = super.game).gameplayGroups != null) {
+         for(int index = 0; index < game.gameplayGroups.length; ++index) {
+            game.requestGroup(game.gameplayGroups[index]);
          }
       } else {
          game.requestGroup(36);
@@ -35,9 +35,9 @@ public final class GameplayScreen extends Screen {
    }
 
    public static void setupRenderState(Game game) {
-      if(game.coords != null) {
-         for(int index = 0; index < game.coords.length; ++index) {
-            game.requestGroup(game.coords[index]);
+      if(game.gameplayGroups != null) {
+         for(int index = 0; index < game.gameplayGroups.length; ++index) {
+            game.requestGroup(game.gameplayGroups[index]);
          }
       } else {
          game.requestGroup(36);

@@ -88,7 +88,7 @@ public abstract class Screen extends BaseScreen {
 	}
 
 	public void paint() {
-		Gfx.setTarget(game.mode);
+		Gfx.setTarget(game.frameImage);
 		draw();
 		if (game.debugMemory) {
 			Resources.load(4, 4);
@@ -97,7 +97,7 @@ public abstract class Screen extends BaseScreen {
 			Gfx.drawString(2, "Free mem: " + freeMemory, 0, 0);
 		}
 		Gfx.setTarget(0);
-		Gfx.drawImageRegion(game.mode, 0, 0, Game.width, Game.height, Game.landscape ? 5 : 0, 0, 0);
+		Gfx.drawImageRegion(game.frameImage, 0, 0, Game.width, Game.height, Game.landscape ? 5 : 0, 0, 0);
 	}
 
 	public abstract void update();

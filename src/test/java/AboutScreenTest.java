@@ -59,7 +59,7 @@ public class AboutScreenTest {
 
     /** The frame's pixels where the credits text runs (left of the 200-pixel panel's edge). */
     private static int[] creditsColumn() {
-        Image frame = (Image) Gfx.backend.getImage(GameBase.game.mode);
+        Image frame = (Image) Gfx.backend.getImage(GameBase.game.frameImage);
         int[] pixels = new int[180 * Game.height];
         frame.getRGB(pixels, 0, 180, 10, 0, 180, Game.height);
         return pixels;
