@@ -1,22 +1,22 @@
 public abstract class AppBase
 {
-  public ScreenStack result;
+  public ScreenStack screenStack;
   public SparseArray screens;
-  public ResourceSets sprites;
+  public ResourceSets resources;
   public static long lastTime;
   public int pendingTicks;
-  public boolean stopped;
+  public boolean loading;
   public boolean redraw;
   
   private AppBase(byte tag) {}
   
   /**
-   * Must be called after construction; until then sprites and result are null.
+   * Must be called after construction; until then resources and screenStack are null.
    */
   public void init()
   {
-    sprites = new ResourceSets(0);
-    result = new ScreenStack();
+    resources = new ResourceSets(0);
+    screenStack = new ScreenStack();
   }
   
   public AppBase()
@@ -40,12 +40,12 @@ public abstract class AppBase
   {
   }
   
-  protected void drawPopup()
+  protected void drawLoadingScreen()
   {
   }
   
-  public void paintStopped()
+  public void paintLoading()
   {
-    drawPopup();
+    drawLoadingScreen();
   }
 }

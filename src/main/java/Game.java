@@ -82,8 +82,8 @@ public final class Game {
 		int sid = 0;
 		// The last entry of stack is the current screen id; an empty list or id 0 means no
 		// screen.
-		if (app.result.stack.size > 0)
-			sid = app.result.stack.values[app.result.stack.size - 1];
+		if (app.screenStack.stack.size > 0)
+			sid = app.screenStack.stack.values[app.screenStack.stack.size - 1];
 		return (Screen)(sid == 0 ? null : (BaseScreen)app.screens.get(sid));
 	}
 
@@ -94,7 +94,7 @@ public final class Game {
 	public final int getNextScreenId() {
 		int idx = -1;
 		// Uses the first pendingArgs entry; returns -1 when that list is empty.
-		Screen s = (Screen)(app.result.pendingArgs.size > 0 ? (BaseScreen)app.screens.get(app.result.pendingArgs.values[0]) : null);
+		Screen s = (Screen)(app.screenStack.pendingArgs.size > 0 ? (BaseScreen)app.screens.get(app.screenStack.pendingArgs.values[0]) : null);
 		if (s != null)
 			idx = s.id;
 		return idx;

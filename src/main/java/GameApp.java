@@ -40,7 +40,7 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         TrackRenderer.colors[4] = -12572664;
         TrackRenderer.colors[5] = -13561848;
 
-        GameBase.game = new Game(this, this.result, sprites);
+        GameBase.game = new Game(this, this.screenStack, resources);
 
         BaseScreen intro = new IntroScreen();
         screens.put(intro.id, intro);
@@ -165,18 +165,18 @@ public final class GameApp extends GameBase implements ThreeStarScores {
     }
 
     @Override
-    protected final void drawPopup() {
+    protected final void drawLoadingScreen() {
         ScreenStack res;
         boolean illegal;
 
-        res = this.result;
+        res = this.screenStack;
         int secondLast = (res.stack.size > 0)
             ? res.stack.values[res.stack.size - 1]
             : 0;
         illegal = secondLast == 2;
 
         if (!illegal) {
-            res = this.result;
+            res = this.screenStack;
             int last = (res.stack.size > 0)
                 ? res.stack.values[res.stack.size - 1]
                 : 0;
@@ -184,16 +184,16 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         }
 
         if (illegal) {
-            if (this.result.previousScreen == 1) return;
-            if (this.result.previousScreen == 13) return;
+            if (this.screenStack.previousScreen == 1) return;
+            if (this.screenStack.previousScreen == 13) return;
         }
 
-        if (this.result.stack.size > 0 && this.result.stack.values[this.result.stack.size - 1] == 4 &&
-                this.result.previousScreen == 7) {
+        if (this.screenStack.stack.size > 0 && this.screenStack.stack.values[this.screenStack.stack.size - 1] == 4 &&
+                this.screenStack.previousScreen == 7) {
             return;
         }
 
-        if (this.result.stack.size > 0 && this.result.stack.values[this.result.stack.size - 1] == 1) {
+        if (this.screenStack.stack.size > 0 && this.screenStack.stack.values[this.screenStack.stack.size - 1] == 1) {
             Gfx.fillBackground(-16777216);
             ScissorStack.fillTarget();
             return;

@@ -116,14 +116,14 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 frame: {
                     AppBase app = Services.factory;
 
-                    if (!app.stopped) {
+                    if (!app.loading) {
                         // pendingOps holds queued stack commands and pendingArgs their arguments, consumed
                         // in step from index 0; stack is the handler stack, top at size - 1, and
                         // index 0 means no handler.
-                        if (app.result.pendingOps.size > 0) {
+                        if (app.screenStack.pendingOps.size > 0) {
                             int stackTop;
-                            if (app.result.stack.size > 0) {
-                                stackTop = app.result.stack.values[app.result.stack.size - 1];
+                            if (app.screenStack.stack.size > 0) {
+                                stackTop = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                             } else {
                                 stackTop = 0;
                             }
@@ -137,8 +137,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             // apply the queued handler stack commands one at a time
                             while (true) {
                                 boolean finished;
-                                if (app.result.pendingOps.size > 0) {
-                                    ScreenStack sweep = app.result;
+                                if (app.screenStack.pendingOps.size > 0) {
+                                    ScreenStack sweep = app.screenStack;
                                     int result;
                                     if (sweep.pendingOps.size == 0) {
                                         result = 0;
@@ -185,21 +185,21 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                     switch (result) {
                                         case 1: {
                                             int stackTop2;
-                                            if (app.result.stack.size > 0) {
-                                                stackTop2 = app.result.stack.values[app.result.stack.size - 1];
+                                            if (app.screenStack.stack.size > 0) {
+                                                stackTop2 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                                             } else {
                                                 stackTop2 = 0;
                                             }
                                             BaseScreen entering = stackTop2 == 0 ? null : (BaseScreen) app.screens.get(stackTop2);
-                                            BaseScreen previous = (BaseScreen) app.screens.get(app.result.previousScreen);
+                                            BaseScreen previous = (BaseScreen) app.screens.get(app.screenStack.previousScreen);
                                             // onEnter is called once for each applied command, and
                                             // continue applies the next one until pendingOps is empty.
                                             entering.enter(previous);
-                                            if (app.result.pendingOps.size <= 0 && app.sprites.collectPending()) {
-                                                // Input still pending after the last command puts
-                                                // the loop into the stopped state, handled by the
+                                            if (app.screenStack.pendingOps.size <= 0 && app.resources.collectPending()) {
+                                                // Resources still to load after the last command put
+                                                // the loop into the loading state, handled by the
                                                 // else branch further down.
-                                                app.stopped = true;
+                                                app.loading = true;
                                             }
                                             continue;
                                         }
@@ -212,13 +212,13 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                             continue;
                                     }
                                 } else {
-                                    if (!app.stopped) {
+                                    if (!app.loading) {
                                         // Resets the tick clock so time spent switching handlers
                                         // is not caught up as ticks.
                                         AppBase.lastTime = Platform.getElapsedTime();
                                         int stackTop2;
-                                        if (app.result.stack.size > 0) {
-                                            stackTop2 = app.result.stack.values[app.result.stack.size - 1];
+                                        if (app.screenStack.stack.size > 0) {
+                                            stackTop2 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                                         } else {
                                             stackTop2 = 0;
                                         }
@@ -226,7 +226,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         app.pendingTicks = 0;
                                         resumed.resume();
                                     }
-                                    finished = app.stopped;
+                                    finished = app.loading;
                                 }
 
                                 if (finished) {
@@ -240,8 +240,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         Platform.getStatus();
 
                         int stackTop;
-                        if (app.result.stack.size > 0) {
-                            stackTop = app.result.stack.values[app.result.stack.size - 1];
+                        if (app.screenStack.stack.size > 0) {
+                            stackTop = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                         } else {
                             stackTop = 0;
                         }
@@ -251,8 +251,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         int periodMs = handler.getTickPeriod();
 
                         int stackTop2;
-                        if (app.result.stack.size > 0) {
-                            stackTop2 = app.result.stack.values[app.result.stack.size - 1];
+                        if (app.screenStack.stack.size > 0) {
+                            stackTop2 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                         } else {
                             stackTop2 = 0;
                         }
@@ -280,12 +280,12 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             // Events go to the top handler only while no stack command is queued;
                             // a handler that queues one stops delivery so the new handler receives
                             // later events.
-                            while (app.result.pendingOps.size <= 0 &&
+                            while (app.screenStack.pendingOps.size <= 0 &&
                                     (event = EventQueue.peekEvent()) != 0) {
                                 EventQueue.pollEvent();
                                 int stackTop3;
-                                if (app.result.stack.size > 0) {
-                                    stackTop3 = app.result.stack.values[app.result.stack.size - 1];
+                                if (app.screenStack.stack.size > 0) {
+                                    stackTop3 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                                 } else {
                                     stackTop3 = 0;
                                 }
@@ -296,14 +296,14 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                             // A queued stack command ends this frame's ticks; the next frame
                             // applies it.
-                            if (app.result.pendingOps.size > 0) {
+                            if (app.screenStack.pendingOps.size > 0) {
                                 interrupted = true;
                                 break;
                             }
 
                             handler2.tick();
 
-                            if (app.result.pendingOps.size > 0) {
+                            if (app.screenStack.pendingOps.size > 0) {
                                 interrupted = true;
                                 break;
                             }
@@ -323,22 +323,22 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             }
                         }
                     } else {
-                        // Stopped state: with nothing pending, all polled keys are drained and
-                        // memory is collected before waiting to resume.
-                        if (app.sprites.loadProgress == 0) {
-                            while (app.sprites.releaseUnwanted() >= 0) {
+                        // Loading state: before anything is loaded, entries no longer wanted are
+                        // released and memory is collected.
+                        if (app.resources.loadProgress == 0) {
+                            while (app.resources.releaseUnwanted() >= 0) {
                             }
                             Platform.collectGarbage();
                         }
 
-                        // Leaves the stopped state once input is idle, resetting lastTime so the
-                        // paused time is not replayed as ticks.
-                        if (!app.sprites.loadPending() && app.sprites.commitNextPending() < 0) {
+                        // Leaves the loading state once loading is done, resetting lastTime so the
+                        // loading time is not replayed as ticks.
+                        if (!app.resources.loadPending() && app.resources.commitNextPending() < 0) {
                             AppBase.lastTime = Platform.getElapsedTime();
-                            app.stopped = false;
+                            app.loading = false;
                             int stackTop4;
-                            if (app.result.stack.size > 0) {
-                                stackTop4 = app.result.stack.values[app.result.stack.size - 1];
+                            if (app.screenStack.stack.size > 0) {
+                                stackTop4 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                             } else {
                                 stackTop4 = 0;
                             }
@@ -385,11 +385,11 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             AppBase app = Services.factory;
 
             // let every handler on the stack leave before quitting
-            while (app.result.stack.size > 0) {
+            while (app.screenStack.stack.size > 0) {
                 int stackTop;
-                if (app.result.stack.size > 0) {
-                    stackTop = app.result.stack.values[app.result.stack.size - 1];
-                    app.result.stack.insertRange(app.result.stack.size - 1, -1);
+                if (app.screenStack.stack.size > 0) {
+                    stackTop = app.screenStack.stack.values[app.screenStack.stack.size - 1];
+                    app.screenStack.stack.insertRange(app.screenStack.stack.size - 1, -1);
                 } else {
                     stackTop = 0;
                 }
@@ -422,14 +422,12 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
             AppBase app = Services.factory;
 
-            if (app.stopped) {
-                int eventCount = app.sprites.loadProgress;
-                int bufferSize = app.sprites.loadTotal;
-                app.paintStopped();
+            if (app.loading) {
+                app.paintLoading();
             } else {
                 int stackTop;
-                if (app.result.stack.size > 0) {
-                    stackTop = app.result.stack.values[app.result.stack.size - 1];
+                if (app.screenStack.stack.size > 0) {
+                    stackTop = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                 } else {
                     stackTop = 0;
                 }

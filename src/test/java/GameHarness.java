@@ -23,8 +23,8 @@ final class GameHarness {
     /** Id of the screen on top of the stack, 0 for none. */
     static int top() {
         AppBase app = Services.factory;
-        if (app.result == null || app.stopped) return 0;
-        IntList stack = app.result.stack;
+        if (app.screenStack == null || app.loading) return 0;
+        IntList stack = app.screenStack.stack;
         return stack.size == 0 ? 0 : stack.values[stack.size - 1];
     }
 
