@@ -11,7 +11,7 @@ public final class GameController {
     /**
      * Receives screen changes when a level ends.
      */
-    private Game screenListener;
+    private Game game;
 
     public static boolean enabled = true;
 
@@ -43,26 +43,26 @@ public final class GameController {
         countdown = 15000;
     }
 
-    public final void startGame(Game classContainerStub) {
+    public final void startGame(Game game) {
         reset();
-        screenListener = classContainerStub;
+        this.game = game;
         SoundManager.allocateSlots();
         world = new GameLevel();
     }
 
     public final void refreshInputMask() {
-        stageTimer = 0;
+        endTimer = 0;
         idleTimer = 0;
         gameOver = false;
-        savedPosition = 0;
-        position = 0;
-        needsRefresh = true;
+        dragY = 0;
+        zoomAnchorY = 0;
+        startSoundPending = true;
         GameLevel level = world;
         int mask = 0;
         for (int index = 0; index < level.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) level.bodies.elements[index];
             if (actor.isControllable()) {
-                // One bit per kind of chicken present in the level
+                // One bit per kind of bird present in the level
                 int bit = -1;
                 if (actor.isRedBird()) {
                     bit = 0;
@@ -84,17 +84,17 @@ public final class GameController {
                 }
             }
         }
-        inputMask = mask;
+        birdKindMask = mask;
     }
 
     /** Advances the level by one frame. */
     public final void update() {
         GameLevel level = world;
-        boolean birdsRemain = false;
+        boolean goalsRemain = false;
         for (int index = 0; index < level.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) level.bodies.elements[index];
             if (actor != null && actor.body != null && actor.isLevelGoal()) {
-                birdsRemain = true;
+                goalsRemain = true;
                 break;
             }
         }
@@ -1100,23 +1100,23 @@ public final class GameController {
             }
             current.updateFrame();
 
-            int birdCount = 0;
+            int goalCount = 0;
             for (int index = 0; index < current.bodies.size; index++) {
                 LevelBlock actor = (LevelBlock) current.bodies.elements[index];
                 if (actor != null && actor.body != null && actor.isLevelGoal()) {
+                    goalCount++;
+                }
+            }
+            float activeGoals = goalCount;
+
+            int birdCount = 0;
+            for (int index = 0; index < current.bodies.size; index++) {
+                LevelBlock actor = (LevelBlock) current.bodies.elements[index];
+                if (actor != null && actor.body != null && actor.isControllable()) {
                     birdCount++;
                 }
             }
             float activeBirds = birdCount;
-
-            int chickenCount = 0;
-            for (int index = 0; index < current.bodies.size; index++) {
-                LevelBlock actor = (LevelBlock) current.bodies.elements[index];
-                if (actor != null && actor.body != null && actor.isControllable()) {
-                    chickenCount++;
-                }
-            }
-            float activeChickens = chickenCount;
 
             for (int index = 0; index < current.bodies.size; index++) {
                 LevelBlock actor = (LevelBlock) current.bodies.elements[index];
@@ -1149,10 +1149,10 @@ public final class GameController {
                                 actor.bonusTime -= 33;
                             } else if (actor.scoreBonus <= 0 && index != current.selectedIndex) {
                                 if (actor.isControllable()
-                                        && Platform.random.nextFloat() * 1000.0F * (activeChickens + 1.0F) < 33.0F) {
+                                        && Platform.random.nextFloat() * 1000.0F * (activeBirds + 1.0F) < 33.0F) {
                                     actor.bonusTime = 300;
                                 } else if (actor.isLevelGoal()
-                                        && Platform.random.nextFloat() * 1000.0F * (activeBirds + 1.0F) < 33.0F) {
+                                        && Platform.random.nextFloat() * 1000.0F * (activeGoals + 1.0F) < 33.0F) {
                                     actor.bonusTime = 300;
                                 }
                             }
@@ -1160,20 +1160,20 @@ public final class GameController {
                                 actor.scoreBonus -= 33;
                             } else if (actor.bonusTime <= 0 && !current.won) {
                                 if (actor.isControllable() && !actor.frozen
-                                        && Platform.random.nextFloat() * 1500.0F * (activeChickens + 1.0F) < 33.0F) {
+                                        && Platform.random.nextFloat() * 1500.0F * (activeBirds + 1.0F) < 33.0F) {
                                     actor.scoreBonus = 750;
                                     if (current.camera.position <= 0.0F && !current.slingshot.dragging) {
                                         actor.playHitSound((short) 3);
                                     }
                                 } else if (actor.isLevelGoal()
-                                        && Platform.random.nextFloat() * 1500.0F * (activeBirds + 1.0F) < 33.0F) {
+                                        && Platform.random.nextFloat() * 1500.0F * (activeGoals + 1.0F) < 33.0F) {
                                     actor.scoreBonus = 750;
                                     if (current.camera.position >= 10000.0F) {
                                         actor.playHitSound((short) 3);
                                     }
                                 }
                             }
-                            // Saved chickens resting on the ground hop now and then
+                            // Birds resting on the ground hop now and then
                             if (actor.isControllable() && actor.settled && !actor.frozen) {
                                 Body body = actor.body;
                                 if ((body.flags & 2) != 2 && Platform.random.nextFloat() * 3000.0F < 33.0F) {
@@ -1238,7 +1238,7 @@ public final class GameController {
             }
             current.soundPlayer.compact();
 
-            // Count one saved chicken per bonus tick
+            // Count one unused bird per bonus tick
             if (current.won) {
                 current.bonusTimer -= 33.0F;
                 if (current.bonusTimer <= 0.0F) {
@@ -1251,7 +1251,7 @@ public final class GameController {
                         actor.counted = true;
                         actor.scoreBonus = 750;
                         GameController controller = GameplayScreen.sharedState;
-                        controller.alarmTimer = 15000;
+                        controller.scoreCountdown = 15000;
                         controller.world.score += 10000;
                         Body body = actor.body;
                         Point bodyPosition = body.transform.position;
@@ -1284,50 +1284,50 @@ public final class GameController {
             }
         }
 
-        if (needsRefresh) {
+        if (startSoundPending) {
             SoundManager.play(29);
-            needsRefresh = false;
+            startSoundPending = false;
         }
 
         GameLevel checkedLevel = world;
-        boolean flag8 = false;
+        boolean birdStopped = false;
         for (int index = 0; index < checkedLevel.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) checkedLevel.bodies.elements[index];
             if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
-                flag8 = true;
+                birdStopped = true;
                 break;
             }
         }
-        if (flag8) {
-            boolean birdLeft = false;
+        if (birdStopped) {
+            boolean goalLeft = false;
             for (int index = 0; index < world.bodies.size; index++) {
                 LevelBlock actor = (LevelBlock) world.bodies.elements[index];
                 if (actor != null && actor.body != null && actor.isLevelGoal()) {
-                    birdLeft = true;
+                    goalLeft = true;
                     break;
                 }
             }
-            if (!birdLeft) {
+            if (!goalLeft) {
                 countdown -= 20;
             }
         } else {
             countdown -= 20;
         }
-        if (alarmTimer > 0) {
-            alarmTimer -= 20;
+        if (scoreCountdown > 0) {
+            scoreCountdown -= 20;
         }
-        boolean timedOut = countdown <= 0 && alarmTimer <= 0;
-        boolean flag11 = allSettled || timedOut;
+        boolean timedOut = countdown <= 0 && scoreCountdown <= 0;
+        boolean levelSettled = allSettled || timedOut;
 
-        boolean chickenHome = false;
+        boolean birdAtRest = false;
         for (int index = 0; index < world.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) world.bodies.elements[index];
             if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
-                chickenHome = true;
+                birdAtRest = true;
                 break;
             }
         }
-        if (chickenHome) {
+        if (birdAtRest) {
             GameLevel scanned = world;
             LevelBlock actor;
             for (int index = 0; index < scanned.bodies.size
@@ -1335,68 +1335,68 @@ public final class GameController {
             }
         }
 
-        if (!birdsRemain && flag11 && !gameOver) {
-            savedPosition = position;
-            scrollPending = false;
+        if (!goalsRemain && levelSettled && !gameOver) {
+            dragY = zoomAnchorY;
+            zooming = false;
             world.camera.resetZoom();
             gameOver = true;
             world.slingshot.reset();
         }
-        if (gameOver && flag11 && world.camera.position != 0.0F && world.camera.state != 2) {
+        if (gameOver && levelSettled && world.camera.position != 0.0F && world.camera.state != 2) {
             world.camera.setState(2);
         }
 
-        int dragDistance = position - savedPosition;
-        if (!gameOver && !needsRefresh && MathUtil.abs(dragDistance) > (scrollPending ? 3 : 12)) {
-            if (scrollPending && world != null && !world.slingshot.dragging) {
+        int dragDistance = zoomAnchorY - dragY;
+        if (!gameOver && !startSoundPending && MathUtil.abs(dragDistance) > (zooming ? 3 : 12)) {
+            if (zooming && world != null && !world.slingshot.dragging) {
                 world.camera.zoom(dragDistance / 3);
             }
-            scrollPending = true;
-            position = savedPosition;
+            zooming = true;
+            zoomAnchorY = dragY;
         }
-        if (stageTimer > 0) {
-            stageTimer += 33;
+        if (endTimer > 0) {
+            endTimer += 33;
         }
         if (idleTimer > 1000) {
-            if (flag11) {
-                if (birdsRemain) {
-                    boolean chickenExists = false;
+            if (levelSettled) {
+                if (goalsRemain) {
+                    boolean birdLeft = false;
                     for (int index = 0; index < world.bodies.size; index++) {
                         LevelBlock actor = (LevelBlock) world.bodies.elements[index];
                         if (actor != null && actor.body != null && actor.isControllable()) {
-                            chickenExists = true;
+                            birdLeft = true;
                             break;
                         }
                     }
-                    if (!chickenExists) {
-                        if (stageTimer < 2000) {
-                            if (stageTimer == 0) {
-                                stageTimer = 1;
+                    if (!birdLeft) {
+                        if (endTimer < 2000) {
+                            if (endTimer == 0) {
+                                endTimer = 1;
                             }
                         } else {
                             ResultsScreen.levelWon = false;
                             SoundManager.play(28);
-                            screenListener.pushScreen(11);
+                            game.pushScreen(11);
                         }
                     } else {
-                        boolean chickenSafe = false;
+                        boolean birdResting = false;
                         for (int index = 0; index < world.bodies.size; index++) {
                             LevelBlock actor = (LevelBlock) world.bodies.elements[index];
                             if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
-                                chickenSafe = true;
+                                birdResting = true;
                                 break;
                             }
                         }
-                        if (!chickenSafe) {
+                        if (!birdResting) {
                             ResultsScreen.levelWon = false;
                             SoundManager.play(28);
-                            screenListener.pushScreen(11);
+                            game.pushScreen(11);
                         }
                     }
                 } else if (!world.won) {
-                    if (stageTimer < 3000) {
-                        if (stageTimer == 0) {
-                            stageTimer = 1;
+                    if (endTimer < 3000) {
+                        if (endTimer == 0) {
+                            endTimer = 1;
                         }
                     } else {
                         world.won = true;
@@ -1404,7 +1404,7 @@ public final class GameController {
                     }
                 } else if (world.bonusDone) {
                     ResultsScreen.levelWon = true;
-                    screenListener.pushScreen(11);
+                    game.pushScreen(11);
                 }
             }
             idleTimer = 0;
@@ -1424,16 +1424,16 @@ public final class GameController {
         DrawState.setStateFlag(0);
         DrawState.setStateFlag(1);
 
-        GameLevel eg = world;
+        GameLevel level = world;
         DrawState.pushMatrix();
         DrawState.pushMatrix();
-        eg.slingshot.drawPrevArrow();
+        level.slingshot.drawPrevArrow();
         DrawState.popMatrix();
-        eg.soundPlayer.updateBackground();
+        level.soundPlayer.updateBackground();
 
         // Outline every marker as a blue circle
-        for (int index = 0; index < eg.pendingBodies.size; index++) {
-            LevelBlock marker = (LevelBlock) eg.pendingBodies.elements[index];
+        for (int index = 0; index < level.pendingBodies.size; index++) {
+            LevelBlock marker = (LevelBlock) level.pendingBodies.elements[index];
             float radius = marker.gravityRadius;
             DrawState.pushMatrix();
             DrawState.translate(marker.startX, marker.startY);
@@ -1451,14 +1451,14 @@ public final class GameController {
             DrawState.setColor(-1);
             DrawState.popMatrix();
         }
-        for (int index = 0; index < eg.bodies.size; index++) {
-            ((LevelBlock) eg.bodies.elements[index]).draw();
-            if (((LevelBlock) eg.bodies.elements[index]).isReady()) {
-                eg.cameraY = ((LevelBlock) eg.bodies.elements[index]).body.transform.position.y;
+        for (int index = 0; index < level.bodies.size; index++) {
+            ((LevelBlock) level.bodies.elements[index]).draw();
+            if (((LevelBlock) level.bodies.elements[index]).isReady()) {
+                level.cameraY = ((LevelBlock) level.bodies.elements[index]).body.transform.position.y;
             }
         }
         DrawState.pushMatrix();
-        eg.slingshot.drawNextArrow();
+        level.slingshot.drawNextArrow();
         DrawState.popMatrix();
 
         DrawState.pushMatrix();
@@ -1466,9 +1466,9 @@ public final class GameController {
         TrackRenderer.drawWavesDefault();
         DrawState.popMatrix();
 
-        eg.soundPlayer.updateForeground();
+        level.soundPlayer.updateForeground();
         DrawState.popMatrix();
-        FlingScroller camera = eg.camera;
+        FlingScroller camera = level.camera;
         FlingScroller.idle();
     }
 
@@ -1500,7 +1500,7 @@ public final class GameController {
                 level.camera.setDragPos((float) x);
                 if ((world != null)
                         && !world.slingshot.dragging) {
-                    savedPosition = vy;
+                    dragY = vy;
                 }
                 break;
             }
@@ -1514,16 +1514,16 @@ public final class GameController {
                 if (!level.slingshot.onPress(level.camera.toWorldX(downX), level.camera.toWorldY(downY))) {
                     level.camera.beginDrag(downX);
                 }
-                scrollPending = false;
+                zooming = false;
                 break;
             }
             case 65:
                 endTouch(v.x, v.y);
                 if ((world != null)
                         && !world.slingshot.dragging) {
-                    savedPosition = vy;
-                    position = vy;
-                    scrollPending = false;
+                    dragY = vy;
+                    zoomAnchorY = vy;
+                    zooming = false;
                 }
                 break;
             case 69:
@@ -1562,30 +1562,30 @@ public final class GameController {
         }
     }
 
-    public final void addPenalty(int secondsToAdd) {
+    public final void addScore(int points) {
 
-        alarmTimer = 15000;
-        world.score += secondsToAdd;
+        scoreCountdown = 15000;
+        world.score += points;
     }
 
     /** Smoothed time between frames */
     private static float averageFrameTime;
 
-    private boolean needsRefresh;
+    private boolean startSoundPending;
 
-    private int stageTimer = 0;
+    private int endTimer = 0;
 
     private int idleTimer;
 
     private boolean gameOver;
 
-    public int mouseX, mouseY;
-    public int silverScore;
-    public int inputMask;
+    public int mouseX, threeStarScore;
+    public int twoStarScore;
+    public int birdKindMask;
 
-    private int alarmTimer;
+    private int scoreCountdown;
     int countdown;
-    private int savedPosition = 0;
-    private int position = 0;
-    private boolean scrollPending = false;
+    private int dragY = 0;
+    private int zoomAnchorY = 0;
+    private boolean zooming = false;
 }

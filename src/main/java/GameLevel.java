@@ -710,7 +710,7 @@ public final class GameLevel
         }
         if (!body.isControllable())
         {
-            GameplayScreen.sharedState.addPenalty(body.scoreOnDestroy);
+            GameplayScreen.sharedState.addScore(body.scoreOnDestroy);
         }
 
         // Create sound

@@ -77,10 +77,10 @@ public final class GameplayScreen extends Screen {
 
          Platform.onTick();
          int group = IndexUtil.worldOfLevel(this.levelIndex);
-         this.state.mouseY = GameApp.getSpriteId(group, this.levelIndex - IndexUtil.levelsBefore(group));
+         this.state.threeStarScore = GameApp.getSpriteId(group, this.levelIndex - IndexUtil.levelsBefore(group));
          // The three-star score comes from the level's group and its position within that group.
          // The two-star score sits 6000 below it, so 20000 gives 14000.
-         this.state.silverScore = this.state.mouseY - 6000;
+         this.state.twoStarScore = this.state.threeStarScore - 6000;
          Platform.onTick();
          // World init must come before camera setup, and both before prepare, since each builds on
          // the loaded world.
@@ -163,7 +163,7 @@ public final class GameplayScreen extends Screen {
                this.needsRefresh = false;
                // Only flags not yet unlocked are passed on. Scene 12 is pushed only when showCards
                // reports a change.
-               if(((HelpScreen)super.game.getScreen(12)).showCards(sharedState.inputMask & ~Preferences.helpSeenFlags, false)) {
+               if(((HelpScreen)super.game.getScreen(12)).showCards(sharedState.birdKindMask & ~Preferences.helpSeenFlags, false)) {
                   super.game.pushScreen(12);
                }
             }
@@ -212,7 +212,7 @@ public final class GameplayScreen extends Screen {
    }
 
    public final boolean unlockNextLevel() {
-      boolean updated = LevelProgress.updateLevel(this.levelIndex, this.state.world.score, this.state.world.score >= sharedState.mouseY?3:(this.state.world.score >= sharedState.silverScore?2:1));
+      boolean updated = LevelProgress.updateLevel(this.levelIndex, this.state.world.score, this.state.world.score >= sharedState.threeStarScore?3:(this.state.world.score >= sharedState.twoStarScore?2:1));
       // Recording the current level also opens the next one with zero score and stars, up to level
       // 269.
       if(this.levelIndex + 1 < 270) {
@@ -231,11 +231,11 @@ public final class GameplayScreen extends Screen {
    }
 
    public final int getRating() {
-      if(this.state.world.score >= sharedState.mouseY) {
+      if(this.state.world.score >= sharedState.threeStarScore) {
          return 3;
       }
 
-      if(this.state.world.score >= sharedState.silverScore) {
+      if(this.state.world.score >= sharedState.twoStarScore) {
          return 2;
       }
 
@@ -251,7 +251,7 @@ public final class GameplayScreen extends Screen {
    }
 
    public static int getFlags() {
-      return sharedState.inputMask | Preferences.helpSeenFlags;
+      return sharedState.birdKindMask | Preferences.helpSeenFlags;
    }
 
    public final int getLevelRank() {

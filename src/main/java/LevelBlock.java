@@ -968,7 +968,7 @@ public final class LevelBlock {
             if (applyToHealth) {
                 // Ten points per hit that gets through: 7 hits award 70.
                 int score = effectiveHitCount * 10;
-                GameplayScreen.sharedState.addPenalty(score);
+                GameplayScreen.sharedState.addScore(score);
                 if (showSmoke && score > 0) {
                     // score / 1000 is integer division, so the size bonus stays 0 until the score
                     // reaches 1000 and then the 0.5 cap applies.

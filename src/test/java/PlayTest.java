@@ -66,7 +66,7 @@ public class PlayTest {
         GameHarness.openLevelOne();
         // Red birds are new to a first start: their help card comes first.
         GameHarness.waitForScreen(12);
-        assertEquals(1, GameplayScreen.sharedState.inputMask);
+        assertEquals(1, GameplayScreen.sharedState.birdKindMask);
         GameHarness.tapGame(249, 190);
         GameHarness.waitForScreen(8);
         assertEquals(1, Preferences.helpSeenFlags & 1);
@@ -146,7 +146,7 @@ public class PlayTest {
         GameController game = GameplayScreen.sharedState;
         int score = level().score;
         // Level 1's three-star score is 37000, two stars are 6000 below it.
-        assertEquals(37000, game.mouseY);
+        assertEquals(37000, game.threeStarScore);
         level().score = 37000;
         assertEquals(3, play.getRating());
         level().score = 36999;
@@ -206,7 +206,7 @@ public class PlayTest {
         GameHarness.tapGame(249, 190);
         GameHarness.waitForScreen(8);
         assertTrue(body("bird2").isYellowBird());
-        assertEquals(44000, GameplayScreen.sharedState.mouseY);
+        assertEquals(44000, GameplayScreen.sharedState.threeStarScore);
         loseTheLevel();
         GameHarness.tapGame(82, 209); // level grid
         GameHarness.waitForScreen(4);
