@@ -119,7 +119,7 @@ public final class EpisodeButton extends DragTracker {
                     Gfx.drawImage(LAYOUT[theme][8] + 1, x + tx + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[theme][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[theme][8]) / 2);
                 } else {
                     Gfx.drawImage(LAYOUT[theme][8], x + (int) (this.bounds[2] / 2.0f) - Gfx.getImageWidth(LAYOUT[theme][8]) / 2, y + (int) (this.bounds[2] / 4.0f) - Gfx.getImageHeight(LAYOUT[theme][8]) / 2);
-                    String levelWorldName = GameApp.getEventName(theme);
+                    String levelWorldName = GameApp.getEpisodeName(theme);
                     int levelWorldNameW = Gfx.getStringWidth(5, levelWorldName);
                     // The name is centred but never starts left of the level number, which takes
                     // about 52 pixels.

@@ -1,8 +1,8 @@
 public final class GameApp extends GameBase implements ThreeStarScores {
-    private int[] frameOrder;
+    private int[] spinnerTransforms;
 
     public GameApp() {
-        this.frameOrder = new int[]{0, 5, 3, 6};
+        this.spinnerTransforms = new int[]{0, 5, 3, 6};
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         LevelProgress.load();
     }
 
-    public static int getSpriteId(int group, int index) {
+    public static int getThreeStarScore(int group, int index) {
         int mapped = TrackRenderer.episodeThemes[group];
         switch (mapped) {
             case 0: return ThreeStarScores.tableC[index];
@@ -103,13 +103,13 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         }
     }
 
-    public static int getRewardId(int i) {
-        if (i != 0) return 0;
+    public static int getTrackDecoration(int episode) {
+        if (episode != 0) return 0;
         return 397;
     }
 
-    public static String getEventName(int type) {
-        switch (type) {
+    public static String getEpisodeName(int episode) {
+        switch (episode) {
             case 0: return "TRICK OR TREAT";
             case 1: return "SEASON'S GREEDINGS";
             case 2: return "YEAR OF THE DRAGON";
@@ -120,7 +120,7 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         }
     }
 
-    public static int getEventDays(int i) {
+    public static int getDestroyedSprite(int i) {
         if (i == 1) return 30;
         if (i == 2) return 29;
         if (i != 3) return 0;
@@ -223,8 +223,8 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         }
 
         int tick = MathUtil.mod((int) Platform.getElapsedTime() / 100, 12);
-        int frameOrderIndex = tick / 3;
-        int renderFlags = this.frameOrder[frameOrderIndex];
+        int spinnerIndex = tick / 3;
+        int renderFlags = this.spinnerTransforms[spinnerIndex];
 
         int iconX = (Game.width - 30) / 2;
         int iconY = (Game.height - 30) / 2;
@@ -251,40 +251,40 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         }
     }
 
-    public static final void writeEventIcon(Game game, int i) {
-        int soundBase = -1;
-        int soundIndex = 18;
+    public static final void requestEpisodeGroups(Game game, int episode) {
+        int themeGroup = -1;
+        int episodeGroup = 18;
 
-        switch (i) {
+        switch (episode) {
             case 0:
-                soundIndex = 18;
-                soundBase = 12;
+                episodeGroup = 18;
+                themeGroup = 12;
                 break;
             case 1:
-                soundIndex = 19;
-                soundBase = 13;
+                episodeGroup = 19;
+                themeGroup = 13;
                 break;
             case 2:
-                soundIndex = 20;
-                soundBase = 14;
+                episodeGroup = 20;
+                themeGroup = 14;
                 break;
             case 3:
-                soundIndex = 21;
-                soundBase = 15;
+                episodeGroup = 21;
+                themeGroup = 15;
                 break;
             case 4:
-                soundIndex = 22;
-                soundBase = 16;
+                episodeGroup = 22;
+                themeGroup = 16;
                 break;
             case 5:
-                soundIndex = 23;
-                soundBase = 17;
+                episodeGroup = 23;
+                themeGroup = 17;
                 break;
         }
 
-        if (soundIndex != -1) {
-            game.requestGroup(soundIndex);
-            game.requestGroup(soundBase);
+        if (episodeGroup != -1) {
+            game.requestGroup(episodeGroup);
+            game.requestGroup(themeGroup);
         }
         game.requestGroup(32);
     }

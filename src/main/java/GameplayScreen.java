@@ -77,7 +77,7 @@ public final class GameplayScreen extends Screen {
 
          Platform.onTick();
          int group = IndexUtil.worldOfLevel(this.levelIndex);
-         this.state.threeStarScore = GameApp.getSpriteId(group, this.levelIndex - IndexUtil.levelsBefore(group));
+         this.state.threeStarScore = GameApp.getThreeStarScore(group, this.levelIndex - IndexUtil.levelsBefore(group));
          // The three-star score comes from the level's group and its position within that group.
          // The two-star score sits 6000 below it, so 20000 gives 14000.
          this.state.twoStarScore = this.state.threeStarScore - 6000;

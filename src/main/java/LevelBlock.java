@@ -679,14 +679,14 @@ public final class LevelBlock {
             if (this.birdTypeId == 2 && destroyed) {
                 // alternate between two sprites while the timer runs
                 if ((int) ((timerElapsed / (float) timerDuration) * 10.0F) % 2 == 0) {
-                    this.spriteId = GameApp.getEventDays(1);
+                    this.spriteId = GameApp.getDestroyedSprite(1);
                 } else {
-                    this.spriteId = GameApp.getEventDays(2);
+                    this.spriteId = GameApp.getDestroyedSprite(2);
                 }
             }
 
             if (this.birdTypeId == 6 && destroyed) {
-                this.spriteId = GameApp.getEventDays(3);
+                this.spriteId = GameApp.getDestroyedSprite(3);
             }
 
             if (this.spriteId > 0) {

@@ -1,6 +1,6 @@
 /**
  * The score that earns three stars, for each of up to 45 levels in each of six worlds;
- * GameApp.getSpriteId picks the table of a world.
+ * GameApp.getThreeStarScore picks the table of a world.
  */
 public interface ThreeStarScores {
 

@@ -53,7 +53,7 @@ public final class TrackRenderer {
 
       // Undoes the loop's translation so the matrix is unchanged for the next pass.
       DrawState.translate(-x, -y);
-      if(GameApp.getRewardId(episodeThemes[index]) > 0) {
+      if(GameApp.getTrackDecoration(episodeThemes[index]) > 0) {
          DrawState.pushMatrix();
          float decoLeft = DrawState.inverseTransformX(0.0F);
          float decoRight = DrawState.inverseTransformX(Game.width);
@@ -65,7 +65,7 @@ public final class TrackRenderer {
 
          // Decorations repeat every two track tiles.
          while(decoX < decoRight) {
-            DrawState.drawImage(GameApp.getRewardId(episodeThemes[index]));
+            DrawState.drawImage(GameApp.getTrackDecoration(episodeThemes[index]));
             decoX += decoWidth;
             DrawState.translate(decoWidth, 0.0F);
          }
@@ -144,9 +144,9 @@ public final class TrackRenderer {
 
    public static final void loadEpisodeResources(Game game) {
       if(game.getCurrentScene().id == 3 || game.getCurrentScene().id == 2 || game.getCurrentScene().id == 7) {
-         GameApp.writeEventIcon(game, episodeThemes[1]);
+         GameApp.requestEpisodeGroups(game, episodeThemes[1]);
       }
 
-      GameApp.writeEventIcon(game, episodeThemes[currentEpisode]);
+      GameApp.requestEpisodeGroups(game, episodeThemes[currentEpisode]);
    }
 }
