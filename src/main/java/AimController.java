@@ -232,7 +232,7 @@ public final class AimController {
                this.board.camera.cooldown = 1000;
             }
 
-            this.board.soundPlayer.removeExpired();
+            this.board.particles.removeExpired();
          }
       }
 

@@ -29,11 +29,11 @@ public final class GameController {
             }
             level.bodies = null;
             level.pendingBodies = null;
-            level.soundPlayer = null;
+            level.particles = null;
             level.smokeEffects = null;
             level.bodies = new ObjectList();
             level.pendingBodies = new ObjectList();
-            level.soundPlayer = new ParticleSystem(level);
+            level.particles = new ParticleSystem(level);
             level.smokeEffects = new EmitterSettings[10];
             level.score = 0;
             level.won = false;
@@ -1229,14 +1229,14 @@ public final class GameController {
                         detonated = false;
                     }
                     if (detonated) {
-                        blastOwner.soundPlayer.spawn(20, blastOwner.smokeEffects[slot].x, blastOwner.smokeEffects[slot].y, 1.0F, 1.0F);
+                        blastOwner.particles.spawn(20, blastOwner.smokeEffects[slot].x, blastOwner.smokeEffects[slot].y, 1.0F, 1.0F);
                         int kind = blastOwner.smokeEffects[slot].type;
                         SoundManager.playOn(32, true);
                         blastOwner.smokeEffects[slot] = null;
                     }
                 }
             }
-            current.soundPlayer.compact();
+            current.particles.compact();
 
             // Count one unused bird per bonus tick
             if (current.won) {
@@ -1255,7 +1255,7 @@ public final class GameController {
                         controller.world.score += 10000;
                         Body body = actor.body;
                         Point bodyPosition = body.transform.position;
-                        current.soundPlayer.spawn(ParticleSystem.classify(actor), bodyPosition.x, bodyPosition.y - 2.0F, 1.0F, 1.0F);
+                        current.particles.spawn(ParticleSystem.classify(actor), bodyPosition.x, bodyPosition.y - 2.0F, 1.0F, 1.0F);
                         countedOne = true;
                         break;
                     }
@@ -1429,7 +1429,7 @@ public final class GameController {
         DrawState.pushMatrix();
         level.slingshot.drawPrevArrow();
         DrawState.popMatrix();
-        level.soundPlayer.updateBackground();
+        level.particles.updateBackground();
 
         // Outline every marker as a blue circle
         for (int index = 0; index < level.pendingBodies.size; index++) {
@@ -1466,7 +1466,7 @@ public final class GameController {
         TrackRenderer.drawWavesDefault();
         DrawState.popMatrix();
 
-        level.soundPlayer.updateForeground();
+        level.particles.updateForeground();
         DrawState.popMatrix();
         FlingScroller camera = level.camera;
         FlingScroller.idle();

@@ -8,7 +8,7 @@ public final class GameLevel
     public FlingScroller camera;
     public int state;
     public int stage;
-    public ParticleSystem soundPlayer;
+    public ParticleSystem particles;
     public DataNode levelDefinition;
     public boolean paused;
     public float timeScale = 1;
@@ -45,12 +45,12 @@ public final class GameLevel
         world.reset();
         bodies = null;
         pendingBodies = null;
-        soundPlayer = null;
+        particles = null;
         smokeEffects = null;
 
         bodies = new ObjectList();
         pendingBodies = new ObjectList();
-        soundPlayer = new ParticleSystem(this);
+        particles = new ParticleSystem(this);
         // Fixed capacity of ten smoke slots; destroyBody fills the first null slot and drops the
         // smoke when all are taken.
         smokeEffects = new EmitterSettings[10];
@@ -588,7 +588,7 @@ public final class GameLevel
                         if (!body.isRedBird())
                         {
                             p = body.body.getPosition();
-                            soundPlayer.spawn(19, p.x, p.y, 1.0f, 1.0f);
+                            particles.spawn(19, p.x, p.y, 1.0f, 1.0f);
                         }
                     }
 
@@ -621,7 +621,7 @@ public final class GameLevel
                         Point p;
 
                         p = body.body.getPosition();
-                        soundPlayer.spawn(16, p.x, p.y, 1.0f, 1.0f);
+                        particles.spawn(16, p.x, p.y, 1.0f, 1.0f);
                     }
                 }
             }
@@ -630,7 +630,7 @@ public final class GameLevel
                 selectedIndex = -1;
                 state = 0;
                 camera.setState(1);
-                soundPlayer.reset();
+                particles.reset();
             }
         }
         else if (selectedIndex >= 0)
@@ -638,7 +638,7 @@ public final class GameLevel
             selectedIndex = -1;
             state = 0;
             camera.setState(1);
-            soundPlayer.reset();
+            particles.reset();
         }
 
         // Pending effect entries
@@ -649,7 +649,7 @@ public final class GameLevel
             if (body != null && !body.stationary)
             {
                 Point p = body.body.getPosition();
-                soundPlayer.spawn(17, p.x, p.y, 1.0f, 1.0f);
+                particles.spawn(17, p.x, p.y, 1.0f, 1.0f);
             }
             else
             {
@@ -663,7 +663,7 @@ public final class GameLevel
             if (body != null && !body.stationary)
             {
                 Point p = body.body.getPosition();
-                soundPlayer.spawn(18, p.x, p.y, 1.0f, 1.0f);
+                particles.spawn(18, p.x, p.y, 1.0f, 1.0f);
             }
             else
             {
@@ -716,18 +716,18 @@ public final class GameLevel
         // Create sound
         Point p = body.body.getPosition();
         // The effect is scaled by the block's mass.
-        soundPlayer.spawn(body.soundId, p.x, p.y, body.getMass(), 2.5f);
+        particles.spawn(body.particleType, p.x, p.y, body.getMass(), 2.5f);
 
         if (body.isBomb())
         {
             p = body.body.getPosition();
-            soundPlayer.spawn(27, p.x, p.y - 2, 1.0f, 1.0f);
+            particles.spawn(27, p.x, p.y - 2, 1.0f, 1.0f);
         }
 
         if (body.hasDebrisEffect())
         {
             p = body.body.getPosition();
-            soundPlayer.spawn(11, p.x, p.y - 1, 1.5f, 0.5f);
+            particles.spawn(11, p.x, p.y - 1, 1.5f, 0.5f);
         }
 
         body.playHitSound((short)1);

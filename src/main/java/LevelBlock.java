@@ -67,11 +67,11 @@ public final class LevelBlock {
     private byte birdTypeId = 0; // 1..6 birds, 7 egg grenade
     private float cachedMass = 0.0F;
     private float cachedInertia = -1.0F;
-    public byte soundId = 0;
+    public byte particleType = 0;
     private int stillTime = 0;
     private boolean ready;
     private boolean hugePlanet;
-    private int spriteSetIndex = -1;
+    private int soundSetIndex = -1;
     public int spriteOffsetX;
     public int spriteOffsetY;
     private static Point cachedPosition;
@@ -175,7 +175,7 @@ public final class LevelBlock {
         }
 
         this.frozen = template.frozen;
-        this.soundId = template.soundId;
+        this.particleType = template.particleType;
         this.scoreOnDestroy = template.scoreOnDestroy;
         this.destroyed = template.destroyed;
         this.specialty = template.specialty;
@@ -188,7 +188,7 @@ public final class LevelBlock {
         // The copy shares the template's BodyDef and FixtureDef objects, so setting a new position
         // here also moves the template's definition; a later copy overwrites it again.
         this.cachedInertia = template.cachedInertia;
-        this.spriteSetIndex = template.spriteSetIndex;
+        this.soundSetIndex = template.soundSetIndex;
         this.spriteOffsetX = template.spriteOffsetX;
         this.spriteOffsetY = template.spriteOffsetY;
 
@@ -323,7 +323,7 @@ public final class LevelBlock {
                 passive = false;
                 levelGoal = true;
                 scoreOnDestroy = 5000;
-                spriteSetIndex = 5;
+                soundSetIndex = 5;
             }
 
             // The score can be overridden by the block type and then by the level entry, in that
@@ -335,15 +335,15 @@ public final class LevelBlock {
 
 
             if (this.birdTypeId == 1) {
-                this.spriteSetIndex = 0;
+                this.soundSetIndex = 0;
             } else if (this.birdTypeId == 5) {
-                this.spriteSetIndex = 1;
+                this.soundSetIndex = 1;
             } else if (this.birdTypeId == 3) {
-                this.spriteSetIndex = 2;
+                this.soundSetIndex = 2;
             } else if (this.birdTypeId == 6) {
-                this.spriteSetIndex = 3;
+                this.soundSetIndex = 3;
             } else if (this.birdTypeId == 2) {
-                this.spriteSetIndex = 4;
+                this.soundSetIndex = 4;
             }
 
             String sprite = null;
@@ -427,13 +427,13 @@ public final class LevelBlock {
             }
             // Sound sets come from the material only when no bird or level goal sound set was
             // chosen earlier.
-            if (spriteSetIndex < 0) {
+            if (soundSetIndex < 0) {
                 if (this.materialName.equals("wood")) {
-                    spriteSetIndex = 6;
+                    soundSetIndex = 6;
                 } else if (this.materialName.equals("rock")) {
-                    spriteSetIndex = 8;
+                    soundSetIndex = 8;
                 } else if (this.materialName.equals("light")) {
-                    spriteSetIndex = 7;
+                    soundSetIndex = 7;
                 }
             }
             if (blockSettings.hasKey("particles")) {
@@ -915,8 +915,8 @@ public final class LevelBlock {
         // Hits below the defence do no damage; a strong enough blow (more than half the defence)
         // still plays a hit sound.
         if (damageHitCount < this.defence) {
-            if (effectiveDamage > this.defence / 2.0F && this.spriteSetIndex >= 0) {
-                SoundSet defObj = SoundManager.soundSets[this.spriteSetIndex];
+            if (effectiveDamage > this.defence / 2.0F && this.soundSetIndex >= 0) {
+                SoundSet defObj = SoundManager.soundSets[this.soundSetIndex];
                 if (defObj.sounds[0] != null) {
                     if (defObj.sounds[0].length > 0) {
                         int randomSound = Platform.nextRandom(defObj.sounds[0].length);
@@ -947,8 +947,7 @@ public final class LevelBlock {
                     }
                 }
             }
-            ParticleSystem smokeBlob = GameplayScreen.sharedState.world.soundPlayer;
-            byte colorChannel = this.soundId;
+            ParticleSystem particles = GameplayScreen.sharedState.world.particles;
             float posX = this.body.transform.position.x;
             float posY = this.body.transform.position.y;
             LevelBlock bodyContext = this;
@@ -962,7 +961,7 @@ public final class LevelBlock {
             points = points * bodyContext.computeInertia(null, 0.0F, 0.0F);
             // The effect size grows with damage: 0.5 at zero damage, up to 2.0 from 30 damage on.
             float sizeMultiplier = Math.min(2.0F, 0.5F + (effectiveDamage / 20.0F));
-            smokeBlob.spawn(colorChannel, posX, posY, points, sizeMultiplier);
+            particles.spawn(this.particleType, posX, posY, points, sizeMultiplier);
         } else {
             this.health = Math.max(0.0F, this.health);
             if (applyToHealth) {
@@ -973,7 +972,7 @@ public final class LevelBlock {
                     // score / 1000 is integer division, so the size bonus stays 0 until the score
                     // reaches 1000 and then the 0.5 cap applies.
                     float smokeBlobAdjustment = 1.0F + Math.min(0.5F, score / 1000);
-                    GameplayScreen.sharedState.world.soundPlayer.spawn(11, this.body.transform.position.x, this.body.transform.position.y - 1.0F, smokeBlobAdjustment, smokeBlobAdjustment / 4.0F);
+                    GameplayScreen.sharedState.world.particles.spawn(11, this.body.transform.position.x, this.body.transform.position.y - 1.0F, smokeBlobAdjustment, smokeBlobAdjustment / 4.0F);
                 }
             }
         }
@@ -981,8 +980,8 @@ public final class LevelBlock {
             // Damage above 15% of the maximum health counts as a heavy hit; both this branch and
             // the light one play a sound from the first row.
             if (effectiveDamage > this.maxHealth * 0.15F) {
-                if (this.spriteSetIndex >= 0) {
-                    SoundSet nonLethalDamage = SoundManager.soundSets[this.spriteSetIndex];
+                if (this.soundSetIndex >= 0) {
+                    SoundSet nonLethalDamage = SoundManager.soundSets[this.soundSetIndex];
                     if (nonLethalDamage.sounds[0] != null) {
                         if (nonLethalDamage.sounds[0].length > 0) {
                             int randomSound = Platform.nextRandom(nonLethalDamage.sounds[0].length);
@@ -990,8 +989,8 @@ public final class LevelBlock {
                         }
                     }
                 }
-            } else if (this.spriteSetIndex >= 0) {
-                SoundSet minorDamage = SoundManager.soundSets[this.spriteSetIndex];
+            } else if (this.soundSetIndex >= 0) {
+                SoundSet minorDamage = SoundManager.soundSets[this.soundSetIndex];
                 if (minorDamage.sounds[0] != null) {
                     if (minorDamage.sounds[0].length > 0) {
                         int randomSound = Platform.nextRandom(minorDamage.sounds[0].length);
@@ -999,8 +998,8 @@ public final class LevelBlock {
                     }
                 }
             }
-        } else if (this.spriteSetIndex >= 0) {
-            SoundSet destructionSounds = SoundManager.soundSets[this.spriteSetIndex];
+        } else if (this.soundSetIndex >= 0) {
+            SoundSet destructionSounds = SoundManager.soundSets[this.soundSetIndex];
             if (destructionSounds.sounds[1] != null) {
                 if (destructionSounds.sounds[1].length > 0) {
                     int randomSound = Platform.nextRandom(destructionSounds.sounds[1].length);
@@ -1020,8 +1019,8 @@ public final class LevelBlock {
      * Play the hit sound for the specified impact type.
      */
     public final void playHitSound(short hitType) {
-        if (this.spriteSetIndex >= 0) {
-            SoundSet materialSounds = SoundManager.soundSets[this.spriteSetIndex];
+        if (this.soundSetIndex >= 0) {
+            SoundSet materialSounds = SoundManager.soundSets[this.soundSetIndex];
             int hitTypeIndex = hitType;
             SoundSet soundGroup = materialSounds;
             // Only hit types 0 to 3 select a sound row; other values and empty rows play nothing.

@@ -112,7 +112,7 @@ public final class PhysicsResolver {
 	}
 
 	private static void applyImpact(LevelBlock source, LevelBlock target, float damage) {
-		GameplayScreen.sharedState.world.soundPlayer.spawn(source.soundId,
+		GameplayScreen.sharedState.world.particles.spawn(source.particleType,
 				source.body.transform.position.x,
 				source.body.transform.position.y,
 				source.getMass(),
@@ -146,7 +146,7 @@ public final class PhysicsResolver {
 			// The step grows by 0.01 per whole unit of damage and reaches the 0.5 cap at 50 or
 			// more units of damage.
 			float f = 1f + Math.min(0.5f, (int) damage * 10 / 1000f);
-			GameplayScreen.sharedState.world.soundPlayer.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, f, f / 4f);
+			GameplayScreen.sharedState.world.particles.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, f, f / 4f);
 		}
 	}
 
