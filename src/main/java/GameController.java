@@ -1468,8 +1468,8 @@ public final class GameController {
 
         level.particles.updateForeground();
         DrawState.popMatrix();
-        FlingScroller camera = level.camera;
-        FlingScroller.idle();
+        LevelCamera camera = level.camera;
+        LevelCamera.idle();
     }
 
     /**

@@ -5,7 +5,7 @@
 public final class GameLevel
 {
     public World world;
-    public FlingScroller camera;
+    public LevelCamera camera;
     public int state;
     public int stage;
     public ParticleSystem particles;
@@ -16,7 +16,7 @@ public final class GameLevel
     public ObjectList bodies;
     public ObjectList pendingBodies;
     public ObjectList jointDescriptors = new ObjectList();
-    public AimController slingshot;
+    public Slingshot slingshot;
     public EmitterSettings[] smokeEffects;
     public PhysicsResolver contactListener;
     public boolean won = false;
@@ -437,7 +437,7 @@ public final class GameLevel
                 LevelBlock sling = new LevelBlock("Slingshot", "Slingshot", block.bodyDef.position.x, block.bodyDef.position.y - 8.5f + ((Shape)block.body.fixtureList.shape).radius);
                 bodies.add(sling);
                 sling.addToWorld(world);
-                slingshot = new AimController(this, sling);
+                slingshot = new Slingshot(this, sling);
                 break;
             }
         }

@@ -1192,7 +1192,7 @@ public final class LevelBlock {
         if (!(bodyWrapper.body != null && bodyWrapper.body.type == 0)
                 && ((bodyWrapper.body.transform.position.x * 20.0F < GameplayScreen.sharedState.world.camera.boundMin)
                 || (bodyWrapper.body.transform.position.x * 20.0F > GameplayScreen.sharedState.world.camera.boundMax)
-                || (bodyWrapper.body.transform.position.y * 20.0F < FlingScroller.bottomLimit)
+                || (bodyWrapper.body.transform.position.y * 20.0F < LevelCamera.bottomLimit)
                 || (bodyWrapper.body.transform.position.y * 20.0F > 10.0F))) {
             return true;
         }

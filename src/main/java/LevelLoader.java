@@ -39,7 +39,7 @@ public final class LevelLoader {
         final DataNode castleCamera = root.getSection("castleCameraData");
         final DataNode birdCamera = root.getSection("birdCameraData");
 
-        level.camera = new FlingScroller(level);
+        level.camera = new LevelCamera(level);
         applyCamera(castleCamera, true, level.camera);
         applyCamera(birdCamera, false, level.camera);
 
@@ -50,7 +50,7 @@ public final class LevelLoader {
         return success;
     }
 
-    private static void applyCamera(final DataNode camera, final boolean structure, FlingScroller cameraInfo) {
+    private static void applyCamera(final DataNode camera, final boolean structure, LevelCamera cameraInfo) {
         // The first size flag found wins, in this order; if none is set basePoint stays null.
         final String[] SIZES = {"s40", "S40", "ipad", "iphone", "osx"};
         DataNode basePoint = null;
@@ -92,8 +92,8 @@ public final class LevelLoader {
         cameraInfo.clampMin((float) environmentScreenBounds[0]);
         cameraInfo.clampMax((float) environmentScreenBounds[2]);
         // onStart and onStop are static and take no camera state.
-        FlingScroller.onStart();
-        FlingScroller.onStop();
+        LevelCamera.onStart();
+        LevelCamera.onStop();
 
         final float scaleX = basePoint.getFloatByKey("sx");
         final float scaleY = basePoint.getFloatByKey("sy");

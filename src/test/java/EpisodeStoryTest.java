@@ -26,7 +26,7 @@ public class EpisodeStoryTest {
             }
         }, 15000);
         GameHarness.pause(300);
-        FlingScroller camera = level.camera;
+        LevelCamera camera = level.camera;
         Point seat = level.slingshot.target.body.transform.position;
         int x = Math.round(Game.width / 2 + (seat.x - camera.cameraX / 20f) * 6.4f * camera.cameraZ);
         int y = Math.round(Game.height / 2 + (seat.y - camera.cameraY / 20f) * 6.4f * camera.cameraZ);

@@ -30,12 +30,12 @@ public class PlayTest {
     }
 
     private static int screenX(float worldX) {
-        FlingScroller camera = level().camera;
+        LevelCamera camera = level().camera;
         return Math.round(Game.width / 2 + (worldX - camera.cameraX / 20f) * 6.4f * camera.cameraZ);
     }
 
     private static int screenY(float worldY) {
-        FlingScroller camera = level().camera;
+        LevelCamera camera = level().camera;
         return Math.round(Game.height / 2 + (worldY - camera.cameraY / 20f) * 6.4f * camera.cameraZ);
     }
 
@@ -44,7 +44,7 @@ public class PlayTest {
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 GameLevel level = level();
-                AimController sling = level.slingshot;
+                Slingshot sling = level.slingshot;
                 if (sling.selectedIndex < 0 || level.camera.state != 0 || level.camera.position != 0f) return false;
                 Point bird = ((LevelBlock) level.bodies.elements[sling.selectedIndex]).body.transform.position;
                 Point seat = sling.target.body.transform.position;
@@ -94,7 +94,7 @@ public class PlayTest {
     @Test
     public void b_draggingTheSkyPansTheViewAndDraggingUpAndDownZoomsIt() {
         waitForBirdInSling();
-        final FlingScroller camera = level().camera;
+        final LevelCamera camera = level().camera;
         // A quick swipe to the left sends the view over to the targets.
         GameHarness.dragGame(250, 60, 120, 60);
         GameHarness.waitFor(new GameHarness.Condition() {

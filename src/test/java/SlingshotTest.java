@@ -49,12 +49,12 @@ public class SlingshotTest {
     }
 
     private static int screenX(float worldX) {
-        FlingScroller camera = game.world.camera;
+        LevelCamera camera = game.world.camera;
         return Math.round(Game.width / 2 + (worldX - camera.cameraX / 20f) * 6.4f * camera.cameraZ);
     }
 
     private static int screenY(float worldY) {
-        FlingScroller camera = game.world.camera;
+        LevelCamera camera = game.world.camera;
         return Math.round(Game.height / 2 + (worldY - camera.cameraY / 20f) * 6.4f * camera.cameraZ);
     }
 

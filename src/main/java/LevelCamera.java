@@ -1,4 +1,4 @@
-public final class FlingScroller {
+public final class LevelCamera {
 	public float endX;
 
 	private float startY;
@@ -102,7 +102,7 @@ public final class FlingScroller {
 	public static void idle() {
 	}
 
-	public FlingScroller(GameLevel l) {
+	public LevelCamera(GameLevel l) {
 		track = l;
 	}
 
@@ -151,7 +151,7 @@ public final class FlingScroller {
 	 * blended pose, and then clamps it to the world.
 	 */
 	public final void update() {
-		FlingScroller l = this;
+		LevelCamera l = this;
 		if (cooldown > 0) {
 			// The cooldown counts down in 33 ms steps. It is set to -1 once handled, so this
 			// branch stops running until something sets cooldown positive again.

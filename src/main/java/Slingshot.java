@@ -2,7 +2,7 @@
  * Picks the next settled ball and carries it to the launcher. It then turns a drag around the
  * launcher into a launch velocity, stepping 33 ms per update.
  */
-public final class AimController {
+public final class Slingshot {
    public LevelBlock target;
    public int selectedIndex;
    private GameLevel board;
@@ -29,7 +29,7 @@ public final class AimController {
    private static int baseSpeed = 30;
    private static int trailColor = -13625848;
 
-   public AimController(GameLevel board, LevelBlock target) {
+   public Slingshot(GameLevel board, LevelBlock target) {
       this.board = board;
       this.target = target;
       this.selectedIndex = -1;
@@ -222,7 +222,7 @@ public final class AimController {
             this.timer = 1000;
             GameplayScreen.sharedState.countdown = 15000;
             if(this.dragDx < 0.0F) {
-               FlingScroller camera = this.board.camera;
+               LevelCamera camera = this.board.camera;
                // Only for launches to the right, where dragDx < 0 makes the x speed positive.
                // Example: focus 40 units ahead of the ball with x speed 20 gives 1000 * 40 / 20 =
                // 2000, halved to 1000. Math.max keeps the divisor at 10 or more.
