@@ -1,41 +1,40 @@
 /**
  * Ring of fixed-size int records: event, two data words, and milliseconds since
- * Platform.startTime. position is the write slot, length the read slot, and minSize the ints per
- * record.
+ * Platform.startTime.
  */
 public final class EventQueue
 {
-  private static LineState queue;
+  private static EventRing queue;
   private static int[] eventData;
   private static int[] lastKeyData;
   private static int lastEvent;
-  private static int pointerX;
-  private static int pointerY;
-  private static int eventX;
-  private static int eventY;
+  private static int gameKey;
+  private static int keyCode;
+  private static int touchX;
+  private static int touchY;
   
   public EventQueue() {}
   
   static
   {
     
-    queue = new LineState();
+    queue = new EventRing();
     eventData = new int[4];
     lastKeyData = new int[] { 50, 0, 0, 0 };
   }
   
   public static synchronized int peekEvent()
   {
-    LineState queue1 = queue;
-    // Pending count is (position - length + maxSize) % maxSize. Returns 0 when empty, so 0 means
+    EventRing queue1 = queue;
+    // Pending count is (writeSlot - readSlot + capacity) % capacity. Returns 0 when empty, so 0 means
     // no event. Peek leaves the record in place.
-    return (queue.position - queue1.length + queue1.maxSize) % queue1.maxSize > 0 ? poll(0, false) : 0;
+    return (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity > 0 ? poll(0, false) : 0;
   }
   
   public static synchronized int pollEvent()
   {
-    LineState queue1 = queue;
-    return (queue.position - queue1.length + queue1.maxSize) % queue1.maxSize > 0 ? poll(0, true) : 0;
+    EventRing queue1 = queue;
+    return (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity > 0 ? poll(0, true) : 0;
   }
   
   public static synchronized void enqueue(int event)
@@ -46,16 +45,16 @@ public final class EventQueue
     // The int cast wraps after 2^31 ms, about 24.8 days.
     eventData[3] = ((int)(ts - Platform.startTime));
     
-    LineState queue = EventQueue.queue;
+    EventRing queue = EventQueue.queue;
     int[] bf = eventData;
     
-    LineState s = queue;
+    EventRing s = queue;
     // One slot always stays empty so a full ring differs from an empty one. When the ring is full,
     // the event is dropped.
-    int w = (queue.position + 1) % s.maxSize;
-    if (s.length != w) {
-      Platform.copyInts(bf, 0, s.buffer, s.position * s.minSize, s.minSize);
-      s.position = w;
+    int w = (queue.writeSlot + 1) % s.capacity;
+    if (s.readSlot != w) {
+      Platform.copyInts(bf, 0, s.buffer, s.writeSlot * s.recordSize, s.recordSize);
+      s.writeSlot = w;
     }
   }
   
@@ -63,26 +62,26 @@ public final class EventQueue
   
   public static synchronized int pendingCount()
   {
-    LineState queue1 = queue;
-    return (queue.position - queue1.length + queue1.maxSize) % queue1.maxSize;
+    EventRing queue1 = queue;
+    return (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity;
   }
   
-  public static synchronized void enqueueKeyEvent(int event, int key, int code)
+  public static synchronized void enqueueKeyEvent(int event, int keyCode, int gameKey)
   {
     long ts = System.currentTimeMillis();
     eventData[0] = event;
-    eventData[1] = key;
-    eventData[2] = code;
+    eventData[1] = keyCode;
+    eventData[2] = gameKey;
     eventData[3] = ((int)(ts - Platform.startTime));
     
-    LineState queue = EventQueue.queue;
+    EventRing queue = EventQueue.queue;
     int[] bf = eventData;
     
-    LineState s = queue;
-    int w = (queue.position + 1) % s.maxSize;
-    if (s.length != w) {
-      Platform.copyInts(bf, 0, s.buffer, s.position * s.minSize, s.minSize);
-      s.position = w;
+    EventRing s = queue;
+    int w = (queue.writeSlot + 1) % s.capacity;
+    if (s.readSlot != w) {
+      Platform.copyInts(bf, 0, s.buffer, s.writeSlot * s.recordSize, s.recordSize);
+      s.writeSlot = w;
     }
     // Key and code of type 48 key events are kept in lastKeyData.
     if (event == 48)
@@ -109,32 +108,32 @@ public final class EventQueue
     eventData[2] = id;
     eventData[3] = ((int)(ts - Platform.startTime));
     
-    LineState queue = EventQueue.queue;
+    EventRing queue = EventQueue.queue;
     int[] bf = eventData;
     
-    LineState s = queue;
-    int w = (queue.position + 1) % s.maxSize;
-    if (s.length != w) {
-      Platform.copyInts(bf, 0, s.buffer, s.position * s.minSize, s.minSize);
-      s.position = w;
+    EventRing s = queue;
+    int w = (queue.writeSlot + 1) % s.capacity;
+    if (s.readSlot != w) {
+      Platform.copyInts(bf, 0, s.buffer, s.writeSlot * s.recordSize, s.recordSize);
+      s.writeSlot = w;
     }
   }
   
   /**
    * Returns the oldest queued record of type 0x10 without removing it, or 0 if there is none.
    */
-  public static synchronized int findPointerEvent()
+  public static synchronized int findAppEvent()
   {
-    LineState queue1 = queue;
-    int size = (queue.position - queue1.length + queue1.maxSize) % queue1.maxSize;
+    EventRing queue1 = queue;
+    int size = (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity;
     int i = 0;
     while (i < size)
     {
-      LineState queue = EventQueue.queue;
+      EventRing queue = EventQueue.queue;
       int[] bf = eventData;
       
-      LineState s = queue;
-      Platform.copyInts(queue.buffer, (queue.length + i) % s.maxSize * s.minSize, bf, 0, s.minSize);
+      EventRing s = queue;
+      Platform.copyInts(queue.buffer, (queue.readSlot + i) % s.capacity * s.recordSize, bf, 0, s.recordSize);
       if ((eventData[0] & 0xF0) == 16) {
         return poll(i, false);
       }
@@ -143,14 +142,14 @@ public final class EventQueue
     return 0;
   }
   
-  public static int getPointerX()
+  public static int getGameKey()
   {
-    return pointerX;
+    return gameKey;
   }
   
-  public static int getPointerY()
+  public static int getKeyCode()
   {
-    return pointerY;
+    return keyCode;
   }
   
   /**
@@ -161,34 +160,34 @@ public final class EventQueue
   {
     if (remove)
     {
-      LineState queue = EventQueue.queue;
+      EventRing queue = EventQueue.queue;
       int[] bf = eventData;
       
-      LineState s = queue;
-      int w = (queue.length + index) % s.maxSize;
-      Platform.copyInts(s.buffer, w * s.minSize, bf, 0, s.minSize);
-      // The record lies before the write slot, so later records shift down and position drops by
-      // one. It never goes below zero because position > w.
-      if (w < s.position)
+      EventRing s = queue;
+      int w = (queue.readSlot + index) % s.capacity;
+      Platform.copyInts(s.buffer, w * s.recordSize, bf, 0, s.recordSize);
+      // The record lies before the write slot, so later records shift down and writeSlot drops by
+      // one. It never goes below zero because writeSlot > w.
+      if (w < s.writeSlot)
       {
-        Platform.copyInts(s.buffer, (w + 1) % s.maxSize * s.minSize, s.buffer, w * s.minSize, (s.position - w) * s.minSize);
-        s.position = ((s.position - 1) % s.maxSize);
+        Platform.copyInts(s.buffer, (w + 1) % s.capacity * s.recordSize, s.buffer, w * s.recordSize, (s.writeSlot - w) * s.recordSize);
+        s.writeSlot = ((s.writeSlot - 1) % s.capacity);
       }
       else
       {
         // The record lies in the wrapped part, so earlier records shift up over it and the read
         // slot advances.
-        Platform.copyInts(s.buffer, s.length * s.minSize, s.buffer, (s.length + 1) * s.minSize, (w - s.length) * s.minSize);
-        s.length = ((s.length + 1) % s.maxSize);
+        Platform.copyInts(s.buffer, s.readSlot * s.recordSize, s.buffer, (s.readSlot + 1) * s.recordSize, (w - s.readSlot) * s.recordSize);
+        s.readSlot = ((s.readSlot + 1) % s.capacity);
       }
     }
     else
     {
-      LineState queue = EventQueue.queue;
+      EventRing queue = EventQueue.queue;
       int[] bf = eventData;
       
-      LineState s = queue;
-      Platform.copyInts(queue.buffer, (queue.length + index) % s.maxSize * s.minSize, bf, 0, s.minSize);
+      EventRing s = queue;
+      Platform.copyInts(queue.buffer, (queue.readSlot + index) % s.capacity * s.recordSize, bf, 0, s.recordSize);
     }
     lastEvent = eventData[0];
     // Unpacks the record into the getter fields by its type nibble; other types only update
@@ -196,25 +195,25 @@ public final class EventQueue
     switch (lastEvent & 0xF0)
     {
     case 64: 
-      eventX = eventData[1] >> 16;
-      eventY = (eventData[1] & 0xFFFF);
+      touchX = eventData[1] >> 16;
+      touchY = (eventData[1] & 0xFFFF);
       break;
-    // For type 0x30, slot 2 becomes pointerX and slot 1 becomes pointerY.
+    // For type 0x30, slot 2 becomes gameKey and slot 1 becomes keyCode.
     case 48: 
-      pointerX = eventData[2];
-      pointerY = eventData[1];
+      gameKey = eventData[2];
+      keyCode = eventData[1];
       break;
     }
     return lastEvent;
   }
   
-  public static int getEventX()
+  public static int getTouchX()
   {
-    return eventX;
+    return touchX;
   }
   
-  public static int getEventY()
+  public static int getTouchY()
   {
-    return eventY;
+    return touchY;
   }
 }

@@ -33,13 +33,13 @@ public abstract class Screen extends BaseScreen {
 				}
 				break;
 			case 0x30:
-				onKey(action, EventQueue.getPointerX());
+				onKey(action, EventQueue.getGameKey());
 				return;
 			case 0x40: {
 				// In landscape the pointer axes are swapped and x is flipped against the screen
 				// height, matching the swapped width and height.
-				int mx = (Game.landscape ? EventQueue.getEventY() : EventQueue.getEventX());
-				int my = (Game.landscape ? (Gfx.screenHeight() - EventQueue.getEventX()) : EventQueue.getEventY());
+				int mx = (Game.landscape ? EventQueue.getTouchY() : EventQueue.getTouchX());
+				int my = (Game.landscape ? (Gfx.screenHeight() - EventQueue.getTouchX()) : EventQueue.getTouchY());
 				// a pointer within 5 pixels of a screen edge is turned into action 65 once, then ignored until action 66
 				boolean inEdge = (mx >= 0 && mx <= 5) || (my >= 0 && my <= 5) || (mx >= Game.width - 5 && mx <= Game.width) || (my >= Game.height - 5 && my <= Game.height);
 				if (inEdge && !edgeHeld)
