@@ -25,16 +25,14 @@ public final class EventQueue
   
   public static synchronized int peekEvent()
   {
-    EventRing queue1 = queue;
     // Pending count is (writeSlot - readSlot + capacity) % capacity. Returns 0 when empty, so 0 means
     // no event. Peek leaves the record in place.
-    return (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity > 0 ? poll(0, false) : 0;
+    return (queue.writeSlot - queue.readSlot + queue.capacity) % queue.capacity > 0 ? poll(0, false) : 0;
   }
   
   public static synchronized int pollEvent()
   {
-    EventRing queue1 = queue;
-    return (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity > 0 ? poll(0, true) : 0;
+    return (queue.writeSlot - queue.readSlot + queue.capacity) % queue.capacity > 0 ? poll(0, true) : 0;
   }
   
   public static synchronized void enqueue(int event)
@@ -45,16 +43,12 @@ public final class EventQueue
     // The int cast wraps after 2^31 ms, about 24.8 days.
     eventData[3] = ((int)(ts - Platform.startTime));
     
-    EventRing queue = EventQueue.queue;
-    int[] bf = eventData;
-    
-    EventRing s = queue;
     // One slot always stays empty so a full ring differs from an empty one. When the ring is full,
     // the event is dropped.
-    int w = (queue.writeSlot + 1) % s.capacity;
-    if (s.readSlot != w) {
-      Platform.copyInts(bf, 0, s.buffer, s.writeSlot * s.recordSize, s.recordSize);
-      s.writeSlot = w;
+    int w = (queue.writeSlot + 1) % queue.capacity;
+    if (queue.readSlot != w) {
+      Platform.copyInts(eventData, 0, queue.buffer, queue.writeSlot * queue.recordSize, queue.recordSize);
+      queue.writeSlot = w;
     }
   }
   
@@ -62,8 +56,7 @@ public final class EventQueue
   
   public static synchronized int pendingCount()
   {
-    EventRing queue1 = queue;
-    return (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity;
+    return (queue.writeSlot - queue.readSlot + queue.capacity) % queue.capacity;
   }
   
   public static synchronized void enqueueKeyEvent(int event, int keyCode, int gameKey)
@@ -74,14 +67,10 @@ public final class EventQueue
     eventData[2] = gameKey;
     eventData[3] = ((int)(ts - Platform.startTime));
     
-    EventRing queue = EventQueue.queue;
-    int[] bf = eventData;
-    
-    EventRing s = queue;
-    int w = (queue.writeSlot + 1) % s.capacity;
-    if (s.readSlot != w) {
-      Platform.copyInts(bf, 0, s.buffer, s.writeSlot * s.recordSize, s.recordSize);
-      s.writeSlot = w;
+    int w = (queue.writeSlot + 1) % queue.capacity;
+    if (queue.readSlot != w) {
+      Platform.copyInts(eventData, 0, queue.buffer, queue.writeSlot * queue.recordSize, queue.recordSize);
+      queue.writeSlot = w;
     }
     // Key and code of type 48 key events are kept in lastKeyData.
     if (event == 48)
@@ -108,14 +97,10 @@ public final class EventQueue
     eventData[2] = id;
     eventData[3] = ((int)(ts - Platform.startTime));
     
-    EventRing queue = EventQueue.queue;
-    int[] bf = eventData;
-    
-    EventRing s = queue;
-    int w = (queue.writeSlot + 1) % s.capacity;
-    if (s.readSlot != w) {
-      Platform.copyInts(bf, 0, s.buffer, s.writeSlot * s.recordSize, s.recordSize);
-      s.writeSlot = w;
+    int w = (queue.writeSlot + 1) % queue.capacity;
+    if (queue.readSlot != w) {
+      Platform.copyInts(eventData, 0, queue.buffer, queue.writeSlot * queue.recordSize, queue.recordSize);
+      queue.writeSlot = w;
     }
   }
   
@@ -124,16 +109,11 @@ public final class EventQueue
    */
   public static synchronized int findAppEvent()
   {
-    EventRing queue1 = queue;
-    int size = (queue.writeSlot - queue1.readSlot + queue1.capacity) % queue1.capacity;
+    int size = (queue.writeSlot - queue.readSlot + queue.capacity) % queue.capacity;
     int i = 0;
     while (i < size)
     {
-      EventRing queue = EventQueue.queue;
-      int[] bf = eventData;
-      
-      EventRing s = queue;
-      Platform.copyInts(queue.buffer, (queue.readSlot + i) % s.capacity * s.recordSize, bf, 0, s.recordSize);
+      Platform.copyInts(queue.buffer, (queue.readSlot + i) % queue.capacity * queue.recordSize, eventData, 0, queue.recordSize);
       if ((eventData[0] & 0xF0) == 16) {
         return poll(i, false);
       }
@@ -160,34 +140,26 @@ public final class EventQueue
   {
     if (remove)
     {
-      EventRing queue = EventQueue.queue;
-      int[] bf = eventData;
-      
-      EventRing s = queue;
-      int w = (queue.readSlot + index) % s.capacity;
-      Platform.copyInts(s.buffer, w * s.recordSize, bf, 0, s.recordSize);
+      int w = (queue.readSlot + index) % queue.capacity;
+      Platform.copyInts(queue.buffer, w * queue.recordSize, eventData, 0, queue.recordSize);
       // The record lies before the write slot, so later records shift down and writeSlot drops by
       // one. It never goes below zero because writeSlot > w.
-      if (w < s.writeSlot)
+      if (w < queue.writeSlot)
       {
-        Platform.copyInts(s.buffer, (w + 1) % s.capacity * s.recordSize, s.buffer, w * s.recordSize, (s.writeSlot - w) * s.recordSize);
-        s.writeSlot = ((s.writeSlot - 1) % s.capacity);
+        Platform.copyInts(queue.buffer, (w + 1) % queue.capacity * queue.recordSize, queue.buffer, w * queue.recordSize, (queue.writeSlot - w) * queue.recordSize);
+        queue.writeSlot = ((queue.writeSlot - 1) % queue.capacity);
       }
       else
       {
         // The record lies in the wrapped part, so earlier records shift up over it and the read
         // slot advances.
-        Platform.copyInts(s.buffer, s.readSlot * s.recordSize, s.buffer, (s.readSlot + 1) * s.recordSize, (w - s.readSlot) * s.recordSize);
-        s.readSlot = ((s.readSlot + 1) % s.capacity);
+        Platform.copyInts(queue.buffer, queue.readSlot * queue.recordSize, queue.buffer, (queue.readSlot + 1) * queue.recordSize, (w - queue.readSlot) * queue.recordSize);
+        queue.readSlot = ((queue.readSlot + 1) % queue.capacity);
       }
     }
     else
     {
-      EventRing queue = EventQueue.queue;
-      int[] bf = eventData;
-      
-      EventRing s = queue;
-      Platform.copyInts(queue.buffer, (queue.readSlot + index) % s.capacity * s.recordSize, bf, 0, s.recordSize);
+      Platform.copyInts(queue.buffer, (queue.readSlot + index) % queue.capacity * queue.recordSize, eventData, 0, queue.recordSize);
     }
     lastEvent = eventData[0];
     // Unpacks the record into the getter fields by its type nibble; other types only update
