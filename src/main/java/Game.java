@@ -84,17 +84,17 @@ public final class Game {
 		// screen.
 		if (app.screenStack.stack.size > 0)
 			sid = app.screenStack.stack.values[app.screenStack.stack.size - 1];
-		return (Screen)(sid == 0 ? null : (BaseScreen)app.screens.get(sid));
+		return (Screen)(sid == 0 ? null : app.screens.get(sid));
 	}
 
 	public final Screen getScreen(int id) {
-		return (Screen)((BaseScreen)app.screens.get(id));
+		return (Screen)app.screens.get(id);
 	}
 
 	public final int getNextScreenId() {
 		int idx = -1;
 		// Uses the first pendingArgs entry; returns -1 when that list is empty.
-		Screen s = (Screen)(app.screenStack.pendingArgs.size > 0 ? (BaseScreen)app.screens.get(app.screenStack.pendingArgs.values[0]) : null);
+		Screen s = (Screen)(app.screenStack.pendingArgs.size > 0 ? app.screens.get(app.screenStack.pendingArgs.values[0]) : null);
 		if (s != null)
 			idx = s.id;
 		return idx;

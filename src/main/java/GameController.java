@@ -1468,7 +1468,6 @@ public final class GameController {
 
         level.particles.updateForeground();
         DrawState.popMatrix();
-        LevelCamera camera = level.camera;
         LevelCamera.idle();
     }
 

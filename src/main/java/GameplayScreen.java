@@ -351,7 +351,7 @@ public final class GameplayScreen extends Screen {
          ListRegistry.reset();
          this.levelIndex = -1;
          this.needsLoad = false;
-         if(((Screen)super.game.getCurrentScene()).id == 6) {
+         if(super.game.getCurrentScene().id == 6) {
             super.game.pushScreen(8);
          }
 

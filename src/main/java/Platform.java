@@ -182,7 +182,6 @@ public final class Platform
   public static int getStatus()
   {
     // The result does not depend on app; 0 is returned in every state.
-    AppLifecycle current = app;
     return 0;
   }
 
