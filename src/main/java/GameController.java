@@ -50,7 +50,7 @@ public final class GameController {
         world = new GameLevel();
     }
 
-    public final void refreshInputMask() {
+    public final void prepareLevel() {
         endTimer = 0;
         idleTimer = 0;
         gameOver = false;

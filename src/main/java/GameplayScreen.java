@@ -10,7 +10,7 @@ public final class GameplayScreen extends Screen {
       // reloadState.
       if(sharedState == null) {
          (sharedState = new GameController()).startGame(super.game);
-         this.state = sharedState;
+         this.controller = sharedState;
       }
 
       Game game;
@@ -25,7 +25,7 @@ public final class GameplayScreen extends Screen {
          game.requestGroup(35);
       }
 
-      if(verbose) {
+      if(requestsEpisodeGroups) {
          TrackRenderer.loadEpisodeResources(game);
       }
 
@@ -34,7 +34,7 @@ public final class GameplayScreen extends Screen {
       this.overlay.addAligned(button, 0, 0);
    }
 
-   public static void setupRenderState(Game game) {
+   public static void requestGameplayGroups(Game game) {
       if(game.gameplayGroups != null) {
          for(int index = 0; index < game.gameplayGroups.length; ++index) {
             game.requestGroup(game.gameplayGroups[index]);
@@ -46,14 +46,14 @@ public final class GameplayScreen extends Screen {
          game.requestGroup(35);
       }
 
-      if(verbose) {
+      if(requestsEpisodeGroups) {
          TrackRenderer.loadEpisodeResources(game);
       }
    }
 
    public final void resume() {
       this.overlay.setSize(Game.width, Game.height);
-      this.state = sharedState;
+      this.controller = sharedState;
       MusicPlayer.playMusic();
       if(this.needsLoad) {
          this.needsLoad = false;
@@ -61,14 +61,14 @@ public final class GameplayScreen extends Screen {
          Platform.onTick();
          GameApp.loadMaterials();
          Platform.onTick();
-         this.state.world = new GameLevel();
+         this.controller.world = new GameLevel();
          Platform.onTick();
          if(this.levelIndex >= 10) {
             // Levels from 10 on come from numbered files, named one-based. Earlier ones come from
             // resources starting at id 23.
-            LevelLoader.loadFromFile("drm/data/resourceid_907700/l" + (this.levelIndex + 1), this.state.world);
+            LevelLoader.loadFromFile("drm/data/resourceid_907700/l" + (this.levelIndex + 1), this.controller.world);
          } else {
-            GameLevel level = this.state.world;
+            GameLevel level = this.controller.world;
             int resource;
             if((resource = this.levelIndex + 23) < 293) {
                LevelLoader.loadFromBytes(Resources.readBytes(resource), level);
@@ -77,25 +77,25 @@ public final class GameplayScreen extends Screen {
 
          Platform.onTick();
          int group = IndexUtil.worldOfLevel(this.levelIndex);
-         this.state.threeStarScore = GameApp.getThreeStarScore(group, this.levelIndex - IndexUtil.levelsBefore(group));
+         this.controller.threeStarScore = GameApp.getThreeStarScore(group, this.levelIndex - IndexUtil.levelsBefore(group));
          // The three-star score comes from the level's group and its position within that group.
          // The two-star score sits 6000 below it, so 20000 gives 14000.
-         this.state.twoStarScore = this.state.threeStarScore - 6000;
+         this.controller.twoStarScore = this.controller.threeStarScore - 6000;
          Platform.onTick();
          // World init must come before camera setup, and both before prepare, since each builds on
          // the loaded world.
-         this.state.world.loadLevel();
+         this.controller.world.loadLevel();
          Platform.onTick();
-         this.state.world.camera.setup(this.state.world);
+         this.controller.world.camera.setup(this.controller.world);
          Platform.onTick();
-         this.state.refreshInputMask();
+         this.controller.prepareLevel();
          Platform.onTick();
          ListRegistry.reset();
          this.needsRefresh = true;
          this.processing = false;
          this.loaded = true;
-         if(this.state != null && this.state.world != null && this.state.world.camera != null) {
-            this.state.world.camera.restoreZoom();
+         if(this.controller != null && this.controller.world != null && this.controller.world.camera != null) {
+            this.controller.world.camera.restoreZoom();
          } else {
             SoundManager.allocateSlots();
          }
@@ -144,7 +144,7 @@ public final class GameplayScreen extends Screen {
 
       } else {
          if(this.loaded) {
-            this.state.handleEvent(type, x, y);
+            this.controller.handleEvent(type, x, y);
          }
 
       }
@@ -170,7 +170,7 @@ public final class GameplayScreen extends Screen {
 
          }
       } else {
-         this.state.update();
+         this.controller.update();
       }
    }
 
@@ -185,34 +185,34 @@ public final class GameplayScreen extends Screen {
       DrawState.setRgb(TrackRenderer.tileTable[3][TrackRenderer.episodeThemes[TrackRenderer.getCurrentEpisode()]]);
       DrawState.clearWithColor();
       DrawState.setColor(-1);
-      float scale = this.state.world.camera.cameraZ * 320.0F / 1024.0F;
+      float scale = this.controller.world.camera.cameraZ * 320.0F / 1024.0F;
       // The background scrolls at 0.3 / 20 of the camera's x, giving a slow parallax.
-      DrawState.translate(-this.state.world.camera.cameraX / 20.0F * 0.3F, this.state.world.camera.offsetY(this.state.world.cameraY + 0.125F) * scale);
+      DrawState.translate(-this.controller.world.camera.cameraX / 20.0F * 0.3F, this.controller.world.camera.offsetY(this.controller.world.cameraY + 0.125F) * scale);
       if(LevelData.showBackground) {
          TrackRenderer.drawTrackDefault();
       }
 
       DrawState.popMatrix();
       DrawState.scale(0.3125F);
-      DrawState.scale(this.state.world.camera.cameraZ);
-      DrawState.translate(-this.state.world.camera.cameraX, -this.state.world.camera.cameraY);
+      DrawState.scale(this.controller.world.camera.cameraZ);
+      DrawState.translate(-this.controller.world.camera.cameraX, -this.controller.world.camera.cameraY);
       // One world unit becomes 20 * 0.3125 * zoom, which is 6.25 px at zoom 1.
       DrawState.scale(20.0F);
-      this.state.render();
+      this.controller.render();
       DrawState.popMatrix();
       Gfx.setRenderer(1);
       int current = super.game.getCurrentScene() == this?1:0;
       if(this.loaded) {
          if(current != 0) {
             this.overlay.drawAt(0, 0);
-            ScissorStack.drawText(3, Integer.toString(this.state.world.score), null, -3, 3, 8192, 0);
+            ScissorStack.drawText(3, Integer.toString(this.controller.world.score), null, -3, 3, 8192, 0);
          }
       }
 
    }
 
    public final boolean unlockNextLevel() {
-      boolean updated = LevelProgress.updateLevel(this.levelIndex, this.state.world.score, this.state.world.score >= sharedState.threeStarScore?3:(this.state.world.score >= sharedState.twoStarScore?2:1));
+      boolean updated = LevelProgress.updateLevel(this.levelIndex, this.controller.world.score, this.controller.world.score >= sharedState.threeStarScore?3:(this.controller.world.score >= sharedState.twoStarScore?2:1));
       // Recording the current level also opens the next one with zero score and stars, up to level
       // 269.
       if(this.levelIndex + 1 < 270) {
@@ -227,15 +227,15 @@ public final class GameplayScreen extends Screen {
    }
 
    public final int getScore() {
-      return this.state.world.score;
+      return this.controller.world.score;
    }
 
    public final int getRating() {
-      if(this.state.world.score >= sharedState.threeStarScore) {
+      if(this.controller.world.score >= sharedState.threeStarScore) {
          return 3;
       }
 
-      if(this.state.world.score >= sharedState.twoStarScore) {
+      if(this.controller.world.score >= sharedState.twoStarScore) {
          return 2;
       }
 
@@ -329,25 +329,25 @@ public final class GameplayScreen extends Screen {
       // With no saved bytes, this only marks a reload, which resume performs later. Saved bytes
       // rebuild the world now, and levelIndex becomes -1 because it is no numbered level.
       if(this.savedData == null) {
-         this.state.world.camera.saveZoom();
+         this.controller.world.camera.saveZoom();
          this.needsLoad = true;
       } else {
          byte[] data = this.savedData;
          GameApp.loadMaterials();
          if(sharedState == null) {
             (sharedState = new GameController()).startGame(super.game);
-            this.state = sharedState;
+            this.controller = sharedState;
          }
 
-         if(this.state == null) {
-            this.state = sharedState;
+         if(this.controller == null) {
+            this.controller = sharedState;
          }
 
-         this.state.world = new GameLevel();
-         LevelLoader.loadFromBytes(data, this.state.world);
-         this.state.world.loadLevel();
-         this.state.world.camera.setup(this.state.world);
-         this.state.refreshInputMask();
+         this.controller.world = new GameLevel();
+         LevelLoader.loadFromBytes(data, this.controller.world);
+         this.controller.world.loadLevel();
+         this.controller.world.camera.setup(this.controller.world);
+         this.controller.prepareLevel();
          ListRegistry.reset();
          this.levelIndex = -1;
          this.needsLoad = false;
@@ -362,7 +362,7 @@ public final class GameplayScreen extends Screen {
       return 33;
    }
 
-   private GameController state;
+   private GameController controller;
    private int levelIndex;
    private boolean needsLoad;
    private boolean loaded;
@@ -371,5 +371,5 @@ public final class GameplayScreen extends Screen {
    public static GameController sharedState = null;
    private Scene overlay;
    private byte[] savedData = null;
-   private static boolean verbose = true;
+   private static boolean requestsEpisodeGroups = true;
 }

@@ -12,7 +12,7 @@ public final class HelpScreen extends Screen {
 	}
 
 	public final void onEnter(int from) {
-		GameplayScreen.setupRenderState(game);
+		GameplayScreen.requestGameplayGroups(game);
 	}
 
 	private Node okButton = Button.create(422, 66);

@@ -111,7 +111,7 @@ public final class OptionsScreen extends Screen {
 	}
 
 	public final void onEnter(int from) {
-		GameplayScreen.setupRenderState(game);
+		GameplayScreen.requestGameplayGroups(game);
 	}
 
 	public final void resume() {

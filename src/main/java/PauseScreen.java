@@ -23,7 +23,7 @@ public final class PauseScreen extends Screen {
    }
 
    public final void onEnter(int fromScreen) {
-      GameplayScreen.setupRenderState(super.game);
+      GameplayScreen.requestGameplayGroups(super.game);
    }
 
    public final void resume() {

@@ -11,7 +11,7 @@ public final class ResultsScreen extends Screen {
 	public static boolean levelWon;
 
 	public final void onEnter(int from) {
-		GameplayScreen.setupRenderState(game);
+		GameplayScreen.requestGameplayGroups(game);
 	}
 
 	public final void resume() {

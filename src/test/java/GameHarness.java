@@ -114,7 +114,7 @@ final class GameHarness {
         LevelLoader.loadFromBytes(level, game.world);
         game.world.loadLevel();
         game.world.camera.setup(game.world);
-        game.refreshInputMask();
+        game.prepareLevel();
         ListRegistry.reset();
         return game;
     }
