@@ -1236,7 +1236,7 @@ public final class GameController {
                     }
                 }
             }
-            current.particles.compact();
+            current.particles.update();
 
             // Count one unused bird per bonus tick
             if (current.won) {
@@ -1429,7 +1429,7 @@ public final class GameController {
         DrawState.pushMatrix();
         level.slingshot.drawPrevArrow();
         DrawState.popMatrix();
-        level.particles.updateBackground();
+        level.particles.drawBackground();
 
         // Outline every marker as a blue circle
         for (int index = 0; index < level.pendingBodies.size; index++) {
@@ -1466,7 +1466,7 @@ public final class GameController {
         TrackRenderer.drawWavesDefault();
         DrawState.popMatrix();
 
-        level.particles.updateForeground();
+        level.particles.drawForeground();
         DrawState.popMatrix();
         LevelCamera.idle();
     }

@@ -54,7 +54,7 @@ public final class ParticleSystem {
      * Advances every live particle by 33 ms and frees those whose update reports them finished,
      * then shrinks lastSlot to the highest slot still in use (0 when all are empty).
      */
-    public final void compact() {
+    public final void update() {
         int last = 0;
 
         for (int i = 0; i <= this.lastSlot; ++i) {
@@ -69,14 +69,13 @@ public final class ParticleSystem {
         }
 
         this.lastSlot = last;
-        int lastIndex = this.lastSlot;
     }
 
     /**
-     * Draws only mirrored particles (flames and rings); updateBackground draws the rest, so each
+     * Draws only mirrored particles (flames and rings); drawBackground draws the rest, so each
      * live particle is drawn by exactly one of the two.
      */
-    public final void updateForeground() {
+    public final void drawForeground() {
         for (int i = 0; i <= this.lastSlot; ++i) {
             if (particles[i] != null && particles[i].mirrored)
                 this.particles[i].draw();
@@ -84,7 +83,7 @@ public final class ParticleSystem {
 
     }
 
-    public final void updateBackground() {
+    public final void drawBackground() {
         for (int i = 0; i <= this.lastSlot; ++i) {
             if (particles[i] != null && !this.particles[i].mirrored)
                 this.particles[i].draw();
