@@ -28,11 +28,11 @@ public final class GameController {
                 physics.destroyBody(body);
             }
             level.bodies = null;
-            level.pendingBodies = null;
+            level.gravityFields = null;
             level.particles = null;
             level.smokeEffects = null;
             level.bodies = new ObjectList();
-            level.pendingBodies = new ObjectList();
+            level.gravityFields = new ObjectList();
             level.particles = new ParticleSystem(level);
             level.smokeEffects = new EmitterSettings[10];
             level.score = 0;
@@ -1093,7 +1093,7 @@ public final class GameController {
             current.slingshot.update();
             current.camera.update();
             for (int index = 0; index < current.bodies.size; index++) {
-                if (((LevelBlock) current.bodies.elements[index]).applyGravity(current.pendingBodies, current.timeScale)) {
+                if (((LevelBlock) current.bodies.elements[index]).applyGravity(current.gravityFields, current.gravityMultiplier)) {
                     Object[] items = current.bodies.elements;
                     current.destroyBody(index);
                 }
@@ -1432,8 +1432,8 @@ public final class GameController {
         level.particles.drawBackground();
 
         // Outline every marker as a blue circle
-        for (int index = 0; index < level.pendingBodies.size; index++) {
-            LevelBlock marker = (LevelBlock) level.pendingBodies.elements[index];
+        for (int index = 0; index < level.gravityFields.size; index++) {
+            LevelBlock marker = (LevelBlock) level.gravityFields.elements[index];
             float radius = marker.gravityRadius;
             DrawState.pushMatrix();
             DrawState.translate(marker.startX, marker.startY);

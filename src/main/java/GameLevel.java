@@ -11,10 +11,10 @@ public final class GameLevel
     public ParticleSystem particles;
     public DataNode levelDefinition;
     public boolean paused;
-    public float timeScale = 1;
+    public float gravityMultiplier = 1;
 
     public ObjectList bodies;
-    public ObjectList pendingBodies;
+    public ObjectList gravityFields;
     public ObjectList jointDescriptors = new ObjectList();
     public Slingshot slingshot;
     public EmitterSettings[] smokeEffects;
@@ -30,8 +30,8 @@ public final class GameLevel
     public int selectedIndex = -1;
 
     // Indices of bodies with a pending effect
-    private int hitSoundIndex = -1;
-    private int breakSoundIndex = -1;
+    private int flameTrailIndex = -1;
+    private int ringTrailIndex = -1;
 
     public GameLevel()
     {
@@ -44,12 +44,12 @@ public final class GameLevel
         // stale bodies or joints.
         world.reset();
         bodies = null;
-        pendingBodies = null;
+        gravityFields = null;
         particles = null;
         smokeEffects = null;
 
         bodies = new ObjectList();
-        pendingBodies = new ObjectList();
+        gravityFields = new ObjectList();
         particles = new ParticleSystem(this);
         // Fixed capacity of ten smoke slots; destroyBody fills the first null slot and drops the
         // smoke when all are taken.
@@ -60,7 +60,7 @@ public final class GameLevel
     }
 
     /**
-     * Puts every unflagged block into the world, builds the joints from levelDefinition's children
+     * Puts every block but the gravity sensors into the world, builds the joints from levelDefinition's children
      * and places the slingshot. The joint code looks up bodies by name in the bodies list, so
      * blocks must be in the world before any joint is made.
      */
@@ -75,11 +75,11 @@ public final class GameLevel
         {
             block = (LevelBlock)bodies.get(i);
 
-            // Flagged blocks are only queued in pendingBodies here; their bodies are not added to
+            // Gravity sensors are only queued in gravityFields here; their bodies are not added to
             // the world in this loop.
-            if (block.isFlagged())
+            if (block.isGravitySensor())
             {
-                pendingBodies.add(block);
+                gravityFields.add(block);
             }
             else
             {
@@ -642,9 +642,9 @@ public final class GameLevel
         }
 
         // Pending effect entries
-        if (hitSoundIndex != -1)
+        if (flameTrailIndex != -1)
         {
-            body = (LevelBlock)bodies.get(hitSoundIndex);
+            body = (LevelBlock)bodies.get(flameTrailIndex);
 
             if (body != null && !body.stationary)
             {
@@ -653,12 +653,12 @@ public final class GameLevel
             }
             else
             {
-                hitSoundIndex = -1;
+                flameTrailIndex = -1;
             }
         }
-        if (breakSoundIndex != -1)
+        if (ringTrailIndex != -1)
         {
-            body = (LevelBlock)bodies.get(breakSoundIndex);
+            body = (LevelBlock)bodies.get(ringTrailIndex);
 
             if (body != null && !body.stationary)
             {
@@ -667,7 +667,7 @@ public final class GameLevel
             }
             else
             {
-                breakSoundIndex = -1;
+                ringTrailIndex = -1;
             }
         }
     }

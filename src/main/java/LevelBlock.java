@@ -26,7 +26,7 @@ public final class LevelBlock {
     private FixtureDef fixtureDef;
     public BodyDef bodyDef;
 
-    private boolean flagged = false; // gravitation sensor block
+    private boolean gravitySensor = false; // gravitation sensor block
 
     // gravitation sensor properties
     public float gravityRadius;
@@ -152,7 +152,7 @@ public final class LevelBlock {
     public LevelBlock(LevelBlock template, World world, float x, float y) {
         typeName = template.typeName;
         blockId = template.blockId;
-        if (!flagged && !sleeping) {
+        if (!gravitySensor && !sleeping) {
             boolean wasReady = this.ready;
         }
         this.birdTypeId = template.birdTypeId;
@@ -273,7 +273,7 @@ public final class LevelBlock {
             gravityMax = settings.getFloatOrDefault("gravitationMaxForce", gravityMax);
             this.startX = x;
             this.startY = y;
-            this.flagged = true;
+            this.gravitySensor = true;
 
         } else {
             if (this.blockId.equals("BLOCK_THEME_1_PLANET_HUGE")) {
@@ -631,8 +631,8 @@ public final class LevelBlock {
         return this.sleeping;
     }
 
-    public final boolean isFlagged() {
-        return this.flagged;
+    public final boolean isGravitySensor() {
+        return this.gravitySensor;
     }
 
     public final boolean isDynamic() {

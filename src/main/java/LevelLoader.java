@@ -44,7 +44,7 @@ public final class LevelLoader {
         applyCamera(birdCamera, false, level.camera);
 
         // Uses 4 when the level gives no gravity multiplier.
-        level.timeScale = root.getFloatOrDefault("gravityForceMultiplier", 4f);
+        level.gravityMultiplier = root.getFloatOrDefault("gravityForceMultiplier", 4f);
         level.levelDefinition = root.getSection("joints");
 
         return success;
