@@ -1546,8 +1546,8 @@ public final class GameController {
     private void endTouch(float x, float y) {
 
         if (world.selectedIndex >= 0) {
-            if (world.state == 0) {
-                world.state = 1;
+            if (world.abilityState == 0) {
+                world.abilityState = 1;
             } else {
 
                 world.selectedIndex = -1;

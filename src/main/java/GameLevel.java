@@ -6,7 +6,7 @@ public final class GameLevel
 {
     public World world;
     public LevelCamera camera;
-    public int state;
+    public int abilityState;
     public int stage;
     public ParticleSystem particles;
     public DataNode levelDefinition;
@@ -29,7 +29,7 @@ public final class GameLevel
 
     public int selectedIndex = -1;
 
-    // Indices of bodies with a pending effect
+    // Indices of bodies trailing a flame or ring effect
     private int flameTrailIndex = -1;
     private int ringTrailIndex = -1;
 
@@ -444,8 +444,8 @@ public final class GameLevel
     }
 
     /**
-     * Runs the effects for the selected bird and the pending sound markers for one frame. state 1
-     * fires the bird's one-off action and moves to state 2.
+     * Runs the effects for the selected bird and the trail effects for one frame. abilityState 1
+     * fires the bird's one-off action and moves to abilityState 2.
      */
     public final void updateFrame()
     {
@@ -462,7 +462,7 @@ public final class GameLevel
             // and the camera goes back to mode 1.
             if (body.body != null && body.isControllable() && (body.isDynamic() || body.isBlackBird()))
             {
-                if (state == 1)
+                if (abilityState == 1)
                 {
                     // Make it fly!
                     if (!body.exploding || body.isBlackBird())
@@ -599,7 +599,7 @@ public final class GameLevel
                         body.exploding = true;
                     }
 
-                    state = 2;
+                    abilityState = 2;
                 }
                 else
                 {
@@ -628,7 +628,7 @@ public final class GameLevel
             else
             {
                 selectedIndex = -1;
-                state = 0;
+                abilityState = 0;
                 camera.setState(1);
                 particles.reset();
             }
@@ -636,12 +636,12 @@ public final class GameLevel
         else if (selectedIndex >= 0)
         {
             selectedIndex = -1;
-            state = 0;
+            abilityState = 0;
             camera.setState(1);
             particles.reset();
         }
 
-        // Pending effect entries
+        // Trail effect entries
         if (flameTrailIndex != -1)
         {
             body = (LevelBlock)bodies.get(flameTrailIndex);

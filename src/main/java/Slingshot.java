@@ -210,7 +210,7 @@ public final class Slingshot {
             // The launched ball's index is handed to the board, and this controller goes back to
             // waiting for a new selection.
             this.board.selectedIndex = this.selectedIndex;
-            this.board.state = 0;
+            this.board.abilityState = 0;
             this.selectedIndex = -1;
             this.flinging = false;
             this.dragging = false;
