@@ -3,11 +3,11 @@
  * launcher into a launch velocity, stepping 33 ms per update.
  */
 public final class Slingshot {
-   public LevelBlock target;
+   public LevelBlock seat;
    public int selectedIndex;
-   private GameLevel board;
+   private GameLevel level;
    private boolean finished;
-   private boolean returning;
+   private boolean seated;
    public int timer;
    private float radius;
    private float goalDx;
@@ -18,8 +18,8 @@ public final class Slingshot {
    private float dragDx;
    private float dragDy;
    private boolean dirty = false;
-   private float targetX;
-   private float targetY;
+   private float pickupX;
+   private float pickupY;
    private float remainingTime;
    private static int returnDuration = 300;
    private static float maxDistance = 5.5F;
@@ -29,12 +29,12 @@ public final class Slingshot {
    private static int baseSpeed = 30;
    private static int trailColor = -13625848;
 
-   public Slingshot(GameLevel board, LevelBlock target) {
-      this.board = board;
-      this.target = target;
+   public Slingshot(GameLevel level, LevelBlock seat) {
+      this.level = level;
+      this.seat = seat;
       this.selectedIndex = -1;
       this.finished = false;
-      this.returning = false;
+      this.seated = false;
       this.dragging = false;
       this.flinging = false;
       if(this.dragDx != 0.0F || this.dragDy != 0.0F) {
@@ -60,11 +60,11 @@ public final class Slingshot {
                // pick the settled ball with the lowest start number
                byte lowestNumber = Byte.MAX_VALUE;
                int lowestIndex = -1;
-               this.returning = false;
+               this.seated = false;
 
-               for(int index = 0; index < this.board.bodies.size; ++index) {
+               for(int index = 0; index < this.level.bodies.size; ++index) {
                   LevelBlock ball;
-                  if((ball = (LevelBlock)this.board.bodies.elements[index]) != null && ball.settled) {
+                  if((ball = (LevelBlock)this.level.bodies.elements[index]) != null && ball.settled) {
                      if(ball.startNumber < lowestNumber) {
                         lowestNumber = ball.startNumber;
                         lowestIndex = index;
@@ -74,7 +74,7 @@ public final class Slingshot {
 
                if(lowestIndex >= 0) {
                   this.selectedIndex = lowestIndex;
-                  LevelBlock ball = (LevelBlock)this.board.bodies.elements[this.selectedIndex];
+                  LevelBlock ball = (LevelBlock)this.level.bodies.elements[this.selectedIndex];
                   ball.frozen = true;
                   GameplayScreen.sharedState.countdown = 15000;
                   Body body = ball.body;
@@ -90,8 +90,8 @@ public final class Slingshot {
                   // The carry to the launcher lasts returnDuration ms at 33 per update, so it
                   // takes 10 updates.
                   this.remainingTime = (float)returnDuration;
-                  this.targetX = ball.body.transform.position.x;
-                  this.targetY = ball.body.transform.position.y;
+                  this.pickupX = ball.body.transform.position.x;
+                  this.pickupY = ball.body.transform.position.y;
                   this.radius = ((CircleShape)ball.getShape()).radius * 0.9F;
                   this.timer = 10000;
                   this.flinging = false;
@@ -105,33 +105,33 @@ public final class Slingshot {
                this.timer -= 33;
             }
          }
-      } else if(!this.returning) {
+      } else if(!this.seated) {
          // move the selected ball from where it lay onto the launcher
-         LevelBlock ball = (LevelBlock)this.board.bodies.elements[this.selectedIndex];
+         LevelBlock ball = (LevelBlock)this.level.bodies.elements[this.selectedIndex];
          this.remainingTime = Math.max(0.0F, this.remainingTime - 33.0F);
-         float endX = this.target.body.transform.position.x + this.dragDx;
-         // The ball travels from where it lay (targetX, targetY) to the launcher plus the drag
+         float endX = this.seat.body.transform.position.x + this.dragDx;
+         // The ball travels from where it lay (pickupX, pickupY) to the launcher plus the drag
          // offset. The share still to go is remainingTime / returnDuration. After 5 updates, 300 -
-         // 165 = 135, so 45% of the gap remains. The end point is re-read from target every
+         // 165 = 135, so 45% of the gap remains. The end point is re-read from seat every
          // update, so the ball follows a launcher that moves.
-         ball.body.transform.position.x = endX + this.remainingTime * (this.targetX - endX) / (float)returnDuration;
-         float endY = this.target.body.transform.position.y + this.dragDy;
-         ball.body.transform.position.y = endY + this.remainingTime * (this.targetY - endY) / (float)returnDuration;
+         ball.body.transform.position.x = endX + this.remainingTime * (this.pickupX - endX) / (float)returnDuration;
+         float endY = this.seat.body.transform.position.y + this.dragDy;
+         ball.body.transform.position.y = endY + this.remainingTime * (this.pickupY - endY) / (float)returnDuration;
          // Snap exactly onto the end point so no float residue is left. Then switch to the pinned
          // phase, which keeps the ball on the launcher each update.
          if(this.remainingTime <= 0.0F) {
             ball.body.transform.position.x = endX;
             ball.body.transform.position.y = endY;
-            this.returning = true;
+            this.seated = true;
             this.dirty = true;
          }
-      } else if(this.returning) {
+      } else if(this.seated) {
          this.cooldown -= 33.0F;
-         LevelBlock ball = (LevelBlock)this.board.bodies.elements[this.selectedIndex];
-         ball.body.transform.position.x = this.target.body.transform.position.x + this.dragDx;
-         ball.body.transform.position.y = this.target.body.transform.position.y + this.dragDy;
+         LevelBlock ball = (LevelBlock)this.level.bodies.elements[this.selectedIndex];
+         ball.body.transform.position.x = this.seat.body.transform.position.x + this.dragDx;
+         ball.body.transform.position.y = this.seat.body.transform.position.y + this.dragDy;
          Body body = ball.body;
-         Point position = new Point(this.target.body.transform.position.x + this.dragDx, this.target.body.transform.position.y + this.dragDy);
+         Point position = new Point(this.seat.body.transform.position.x + this.dragDx, this.seat.body.transform.position.y + this.dragDy);
          // The direct transform rewrite and contact refresh run only while bit 2 of the world
          // flags is clear.
          if((body.world.flags & 2) != 2) {
@@ -207,14 +207,14 @@ public final class Slingshot {
             ball.scoreBonus = 800;
             ball.stationary = false;
             ball.playHitSound((short)2);
-            // The launched ball's index is handed to the board, and this controller goes back to
+            // The launched ball's index is handed to the level, and this controller goes back to
             // waiting for a new selection.
-            this.board.selectedIndex = this.selectedIndex;
-            this.board.abilityState = 0;
+            this.level.selectedIndex = this.selectedIndex;
+            this.level.abilityState = 0;
             this.selectedIndex = -1;
             this.flinging = false;
             this.dragging = false;
-            this.returning = false;
+            this.seated = false;
             this.goalDx = -0.1F;
             this.goalDy = 0.01F;
             // The next ball is picked after about 31 updates. The aim offset eases back to the
@@ -222,17 +222,17 @@ public final class Slingshot {
             this.timer = 1000;
             GameplayScreen.sharedState.countdown = 15000;
             if(this.dragDx < 0.0F) {
-               LevelCamera camera = this.board.camera;
+               LevelCamera camera = this.level.camera;
                // Only for launches to the right, where dragDx < 0 makes the x speed positive.
                // Example: focus 40 units ahead of the ball with x speed 20 gives 1000 * 40 / 20 =
                // 2000, halved to 1000. Math.max keeps the divisor at 10 or more.
-               camera.speed = 1000.0F * (this.board.camera.focusX - ball.body.transform.position.x) / Math.max(10.0F, launchVelocity.x);
-               this.board.camera.speed *= 0.5F;
-               this.board.camera.setState(4);
-               this.board.camera.cooldown = 1000;
+               camera.speed = 1000.0F * (this.level.camera.focusX - ball.body.transform.position.x) / Math.max(10.0F, launchVelocity.x);
+               this.level.camera.speed *= 0.5F;
+               this.level.camera.setState(4);
+               this.level.camera.cooldown = 1000;
             }
 
-            this.board.particles.removeExpired();
+            this.level.particles.removeExpired();
          }
       }
 
@@ -261,21 +261,21 @@ public final class Slingshot {
    }
 
    public final boolean onPress(float x, float y) {
-      float dx = this.target.body.transform.position.x - x;
-      float dy = this.target.body.transform.position.y - y;
+      float dx = this.seat.body.transform.position.x - x;
+      float dy = this.seat.body.transform.position.y - y;
       float distance = (float)Math.sqrt((double)(dx * dx + dy * dy));
       this.lastX = x;
       this.lastY = y;
       // Touches within 2 * maxDistance (11 units) of the launcher are consumed even when no ball
       // is ready, but a drag only starts once the ball is on it.
       if(distance < maxDistance * 2.0F) {
-         if(this.returning) {
+         if(this.seated) {
             this.dragging = true;
-            ((LevelBlock)this.board.bodies.elements[this.selectedIndex]).scoreBonus = 400;
+            ((LevelBlock)this.level.bodies.elements[this.selectedIndex]).scoreBonus = 400;
             // Holds back the stretch sound for the first 250 ms of a drag.
             this.cooldown = 250.0F;
-            float offsetX = x - this.target.body.transform.position.x;
-            float offsetY = y - this.target.body.transform.position.y;
+            float offsetX = x - this.seat.body.transform.position.x;
+            float offsetY = y - this.seat.body.transform.position.y;
             if(this.dragDx != offsetX || this.dragDy != offsetY) {
                this.dirty = true;
             }
@@ -335,18 +335,18 @@ public final class Slingshot {
       }
 
       if(LevelData.inputMode == 2) {
-         this.board.camera.offsetX(x);
-         this.board.camera.offsetY(y);
+         this.level.camera.offsetX(x);
+         this.level.camera.offsetY(y);
          // Mode 2 maps screen pixels from the centre, where 120 px equals maxDistance. 60 px right
          // gives an offset of 2.75.
-         x = this.target.body.transform.position.x + (x - Game.width / 2) * maxDistance / 120.0F;
-         y = this.target.body.transform.position.y + (y - Game.height / 2) * maxDistance / 120.0F;
+         x = this.seat.body.transform.position.x + (x - Game.width / 2) * maxDistance / 120.0F;
+         y = this.seat.body.transform.position.y + (y - Game.height / 2) * maxDistance / 120.0F;
       }
 
       if(this.dragging) {
          float previousLength = (float)Math.sqrt((double)(this.dragDx * this.dragDx + this.dragDy * this.dragDy));
-         float offsetX = x - this.target.body.transform.position.x;
-         float offsetY = y - this.target.body.transform.position.y;
+         float offsetX = x - this.seat.body.transform.position.x;
+         float offsetY = y - this.seat.body.transform.position.y;
          if(this.dragDx != offsetX || this.dragDy != offsetY) {
             this.dirty = true;
          }
@@ -403,7 +403,7 @@ public final class Slingshot {
    public final void drawPrevArrow() {
       DrawState.pushMatrix();
       Point position;
-      DrawState.translate((position = this.target.body.transform.position).x, position.y);
+      DrawState.translate((position = this.seat.body.transform.position).x, position.y);
       Gfx.markDirty();
       DrawState.scale(0.125F);
       DrawState.drawImageAt(155, -15.0F, -15.0F);
@@ -414,7 +414,7 @@ public final class Slingshot {
    public final void drawNextArrow() {
       DrawState.pushMatrix();
       Point position;
-      DrawState.translate((position = this.target.body.transform.position).x, position.y);
+      DrawState.translate((position = this.seat.body.transform.position).x, position.y);
       DrawState.scale(0.125F);
       DrawState.drawImageAt(156, -15.0F, -15.0F);
       this.drawArrow(false);
@@ -430,7 +430,7 @@ public final class Slingshot {
       float length = (float)Math.sqrt((double)(this.dragDx * this.dragDx + this.dragDy * this.dragDy));
       float tipX = this.dragDx;
       float tipY = this.dragDy;
-      if(this.returning && length > 0.0F) {
+      if(this.seated && length > 0.0F) {
          tipX += this.radius * (this.dragDx / length);
          tipY += this.radius * (this.dragDy / length);
       }

@@ -27,7 +27,7 @@ public class EpisodeStoryTest {
         }, 15000);
         GameHarness.pause(300);
         LevelCamera camera = level.camera;
-        Point seat = level.slingshot.target.body.transform.position;
+        Point seat = level.slingshot.seat.body.transform.position;
         int x = Math.round(Game.width / 2 + (seat.x - camera.cameraX / 20f) * 6.4f * camera.cameraZ);
         int y = Math.round(Game.height / 2 + (seat.y - camera.cameraY / 20f) * 6.4f * camera.cameraZ);
         GameHarness.dragGame(x, y, x - 35, y);

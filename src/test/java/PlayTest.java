@@ -47,7 +47,7 @@ public class PlayTest {
                 Slingshot sling = level.slingshot;
                 if (sling.selectedIndex < 0 || level.camera.state != 0 || level.camera.position != 0f) return false;
                 Point bird = ((LevelBlock) level.bodies.elements[sling.selectedIndex]).body.transform.position;
-                Point seat = sling.target.body.transform.position;
+                Point seat = sling.seat.body.transform.position;
                 return Math.abs(bird.x - seat.x) < 0.2f && Math.abs(bird.y - seat.y) < 0.2f;
             }
         }, 20000);
@@ -55,7 +55,7 @@ public class PlayTest {
 
     /** Drags the bird in the slingshot by (dx, dy) world units through the canvas and lets go. */
     private static void pullSling(float dx, float dy) {
-        Point seat = level().slingshot.target.body.transform.position;
+        Point seat = level().slingshot.seat.body.transform.position;
         int x = screenX(seat.x), y = screenY(seat.y);
         GameHarness.dragGame(x, y, screenX(seat.x + dx), screenY(seat.y + dy));
     }

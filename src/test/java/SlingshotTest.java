@@ -64,7 +64,7 @@ public class SlingshotTest {
      */
     private static Point pull(float dx, float dy) {
         GameLevel level = game.world;
-        Point sling = level.slingshot.target.body.transform.position;
+        Point sling = level.slingshot.seat.body.transform.position;
         int x0 = screenX(sling.x), y0 = screenY(sling.y), x1 = screenX(sling.x + dx), y1 = screenY(sling.y + dy);
         Point made = new Point(level.camera.toWorldX(x1) - sling.x, level.camera.toWorldY(y1) - sling.y);
         game.handleEvent(64, x0, y0);
@@ -108,7 +108,7 @@ public class SlingshotTest {
         run(30);
         assertEquals("no bird in flight", -1, level.selectedIndex);
         assertEquals("the bird still waits in the slingshot", waiting, level.slingshot.selectedIndex);
-        Point sling = level.slingshot.target.body.transform.position;
+        Point sling = level.slingshot.seat.body.transform.position;
         assertEquals(sling.x, bird.body.transform.position.x, 0.01f);
         assertEquals(sling.y, bird.body.transform.position.y, 0.01f);
     }
