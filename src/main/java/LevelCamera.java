@@ -21,7 +21,7 @@ public final class LevelCamera {
 
 	public float position;
 
-	private GameLevel track;
+	private GameLevel level;
 
 	public int state;
 
@@ -102,8 +102,8 @@ public final class LevelCamera {
 	public static void idle() {
 	}
 
-	public LevelCamera(GameLevel l) {
-		track = l;
+	public LevelCamera(GameLevel level) {
+		this.level = level;
 	}
 
 	public final void setup(GameLevel l) {
@@ -151,21 +151,20 @@ public final class LevelCamera {
 	 * blended pose, and then clamps it to the world.
 	 */
 	public final void update() {
-		LevelCamera l = this;
 		if (cooldown > 0) {
 			// The cooldown counts down in 33 ms steps. It is set to -1 once handled, so this
 			// branch stops running until something sets cooldown positive again.
-			l.cooldown -= 33;
-			if (l.cooldown <= 0) {
+			this.cooldown -= 33;
+			if (this.cooldown <= 0) {
 				// only pan back once the camera reached its end and every body has come to rest
 				boolean settled = false;
 				// A position below 1e4 means the camera has not yet reached its end, so the
 				// scroller stays unsettled and retries 500 ms later.
-				if (!(l.track.camera.position < 1e4F)) {
+				if (!(this.level.camera.position < 1e4F)) {
 					settled = true;
 					LevelBlock block;
-					for (int i = 0; i < l.track.bodies.size; i++) {
-						if ((block = (LevelBlock) l.track.bodies.elements[i]) != null && block.body != null) {
+					for (int i = 0; i < this.level.bodies.size; i++) {
+						if ((block = (LevelBlock) this.level.bodies.elements[i]) != null && block.body != null) {
 							if (!block.isAtRest(5F) || block.isControllable() && !block.settled && !block.isStuck()) {
 								settled = false;
 								break;
@@ -176,67 +175,67 @@ public final class LevelCamera {
 				// Chooses the pan direction. States 1 and 2 are flipped. Any other state picks a
 				// direction from position relative to the midpoint 5e3.
 				if (settled) {
-					l.cooldown = -1;
-					if (l.state == 1) {
-						l.camX = l.cameraX;
-						l.camY = l.cameraY;
-						l.camZ = l.cameraZ;
-						l.zoomBase = l.cameraZ;
-						l.state = 2;
-						if (l.track.slingshot.selectedIndex < 0 && l.track.slingshot.timer > boostLimit)
-							l.track.slingshot.timer = boostLimit;
-					} else if (l.state == 2) {
-						l.camX = l.cameraX;
-						l.camY = l.cameraY;
-						l.camZ = l.cameraZ;
-						l.zoomBase = l.cameraZ;
-						l.state = 1;
-					} else if (l.position >= 5e3F) {
-						l.camX = l.cameraX;
-						l.camY = l.cameraY;
-						l.camZ = l.cameraZ;
-						l.zoomBase = l.cameraZ;
-						l.state = 2;
-						if (l.track.slingshot.selectedIndex < 0 && l.track.slingshot.timer > boostLimit)
-							l.track.slingshot.timer = boostLimit;
-					} else if (l.position <= 5e3F) {
-						l.camX = l.cameraX;
-						l.camY = l.cameraY;
-						l.camZ = l.cameraZ;
-						l.zoomBase = l.cameraZ;
-						l.state = 1;
+					this.cooldown = -1;
+					if (this.state == 1) {
+						this.camX = this.cameraX;
+						this.camY = this.cameraY;
+						this.camZ = this.cameraZ;
+						this.zoomBase = this.cameraZ;
+						this.state = 2;
+						if (this.level.slingshot.selectedIndex < 0 && this.level.slingshot.timer > boostLimit)
+							this.level.slingshot.timer = boostLimit;
+					} else if (this.state == 2) {
+						this.camX = this.cameraX;
+						this.camY = this.cameraY;
+						this.camZ = this.cameraZ;
+						this.zoomBase = this.cameraZ;
+						this.state = 1;
+					} else if (this.position >= 5e3F) {
+						this.camX = this.cameraX;
+						this.camY = this.cameraY;
+						this.camZ = this.cameraZ;
+						this.zoomBase = this.cameraZ;
+						this.state = 2;
+						if (this.level.slingshot.selectedIndex < 0 && this.level.slingshot.timer > boostLimit)
+							this.level.slingshot.timer = boostLimit;
+					} else if (this.position <= 5e3F) {
+						this.camX = this.cameraX;
+						this.camY = this.cameraY;
+						this.camZ = this.cameraZ;
+						this.zoomBase = this.cameraZ;
+						this.state = 1;
 					}
-					if (l.track.slingshot.selectedIndex < 0 && l.track.slingshot.timer > boostLimit)
-						l.track.slingshot.timer = boostLimit;
+					if (this.level.slingshot.selectedIndex < 0 && this.level.slingshot.timer > boostLimit)
+						this.level.slingshot.timer = boostLimit;
 				} else
-					l.cooldown = 500;
+					this.cooldown = 500;
 			}
 		}
 		float minZoom = pixelsPerUnit;
 		// zoomCurrent runs from 0 to 1 and interpolates from pixelsPerUnit up to endZ. The same
 		// value then gives the fraction used to blend endY with startY.
-		l.lowerZ = minZoom + (l.endZ - minZoom) * l.zoomCurrent;
-		float lowerProgress = (l.lowerZ - l.pixelsPerUnit) / (l.endZ - l.pixelsPerUnit);
-		l.lowerY = l.endY * lowerProgress + l.startY * (1F - lowerProgress);
+		this.lowerZ = minZoom + (this.endZ - minZoom) * this.zoomCurrent;
+		float lowerProgress = (this.lowerZ - this.pixelsPerUnit) / (this.endZ - this.pixelsPerUnit);
+		this.lowerY = this.endY * lowerProgress + this.startY * (1F - lowerProgress);
 		float topDist;
 		float cy;
 		// Keeps the top edge of the view below Game.height / (5 * pixelsPerUnit).
-		if ((topDist = l.lowerY + Game.height * .5F / l.lowerZ) > (cy = Game.height / (l.pixelsPerUnit * 5F)))
-			l.lowerY += cy - topDist;
-		l.lowerX = l.startX;
+		if ((topDist = this.lowerY + Game.height * .5F / this.lowerZ) > (cy = Game.height / (this.pixelsPerUnit * 5F)))
+			this.lowerY += cy - topDist;
+		this.lowerX = this.startX;
 		float leftDist;
-		if ((leftDist = l.lowerX - Game.width * .5F / l.lowerZ) < l.minBound)
-			l.lowerX += l.minBound - leftDist;
+		if ((leftDist = this.lowerX - Game.width * .5F / this.lowerZ) < this.minBound)
+			this.lowerX += this.minBound - leftDist;
 		float startZoom = zoomCurrent;
-		minZoom = l.pixelsPerUnit;
-		l.focusZ = minZoom + (l.startZ - minZoom) * l.zoomCurrent;
-		l.focusY = l.startY;
-		if ((topDist = l.focusY + Game.height * .5F / l.focusZ) > (cy = Game.height / (l.pixelsPerUnit * 5F)))
-			l.focusY += cy - topDist;
-		l.focusX = l.endX;
+		minZoom = this.pixelsPerUnit;
+		this.focusZ = minZoom + (this.startZ - minZoom) * this.zoomCurrent;
+		this.focusY = this.startY;
+		if ((topDist = this.focusY + Game.height * .5F / this.focusZ) > (cy = Game.height / (this.pixelsPerUnit * 5F)))
+			this.focusY += cy - topDist;
+		this.focusX = this.endX;
 		float rightDist;
-		if ((rightDist = l.focusX + Game.width * .5F / l.focusZ) > l.maxBound)
-			l.focusX += l.maxBound - rightDist;
+		if ((rightDist = this.focusX + Game.width * .5F / this.focusZ) > this.maxBound)
+			this.focusX += this.maxBound - rightDist;
 		// Moves zoomCurrent toward zoomTarget by at most 0.066 per tick, so a full 0-to-1 change
 		// takes about 16 ticks.
 		if (zoomTarget != zoomCurrent)
@@ -245,98 +244,98 @@ public final class LevelCamera {
 			} else if (zoomCurrent > zoomTarget) {
 				zoomCurrent = Math.max(zoomTarget, startZoom - .066F);
 			}
-		float endPos = l.position;
-		if (l.state == 1) {
+		float endPos = this.position;
+		if (this.state == 1) {
 			// The speed is applied per 33 ms of elapsed time. At a speed of 20, position moves 660
 			// per tick, so a full 0-to-1e4 pan takes about 16 ticks.
 			if ((endPos += 33F * speed) >= 1e4F) {
 				endPos = 1e4F;
-				l.camX = l.cameraX;
-				l.camY = l.cameraY;
-				l.camZ = l.cameraZ;
-				l.zoomBase = l.cameraZ;
-				l.state = 0;
+				this.camX = this.cameraX;
+				this.camY = this.cameraY;
+				this.camZ = this.cameraZ;
+				this.zoomBase = this.cameraZ;
+				this.state = 0;
 			}
-			l.position = endPos;
-		} else if (l.state == 4) {
-			l.clamped = true;
-		} else if (l.state == 2) {
+			this.position = endPos;
+		} else if (this.state == 4) {
+			this.clamped = true;
+		} else if (this.state == 2) {
 			if ((endPos -= 33F * speed) <= 0F) {
 				endPos = 0F;
-				l.camX = l.cameraX;
-				l.camY = l.cameraY;
-				l.camZ = l.cameraZ;
-				l.zoomBase = l.cameraZ;
-				l.state = 0;
+				this.camX = this.cameraX;
+				this.camY = this.cameraY;
+				this.camZ = this.cameraZ;
+				this.zoomBase = this.cameraZ;
+				this.state = 0;
 			}
-			l.position = endPos;
-		} else if (l.state == 3)
-			l.applyFriction(33);
+			this.position = endPos;
+		} else if (this.state == 3)
+			this.applyFriction(33);
 		Point bp;
-		endPos = l.position;
-		float mn = l.minBound;
-		float mx = l.maxBound;
-		if (l.position < 0F) {
-			l.clamped = true;
-			l.speed = 0F;
+		endPos = this.position;
+		float mn = this.minBound;
+		float mx = this.maxBound;
+		if (this.position < 0F) {
+			this.clamped = true;
+			this.speed = 0F;
 		}
-		if (l.position > 1e4F) {
-			l.clamped = true;
-			l.speed = 0F;
+		if (this.position > 1e4F) {
+			this.clamped = true;
+			this.speed = 0F;
 		}
 		// Blends the near pose (position 0) with the far pose (position 1e4). When clamped, the
 		// camera eases 11.55% of the gap per tick. Otherwise it snaps. A spanX of zero skips the
 		// blend altogether.
-		if (l.state != 4 && l.spanX != 0F) {
+		if (this.state != 4 && this.spanX != 0F) {
 			float blend = endPos / 1e4F;
-			float targetZoom = l.lowerZ + (l.focusZ - l.lowerZ) * blend;
-			float targetX = l.lowerX + (l.focusX - l.lowerX) * blend;
-			float targetY = l.lowerY + (l.focusY - l.lowerY) * blend;
-			float snap = l.clamped ? .1155F : 1F;
-			l.camZ -= (l.camZ - targetZoom) * snap;
-			l.camX -= (l.camX - targetX) * snap;
-			l.camY -= (l.camY - targetY) * snap;
-			l.cameraZ = l.camZ;
-			l.cameraX = l.camX;
-			l.cameraY = l.camY;
+			float targetZoom = this.lowerZ + (this.focusZ - this.lowerZ) * blend;
+			float targetX = this.lowerX + (this.focusX - this.lowerX) * blend;
+			float targetY = this.lowerY + (this.focusY - this.lowerY) * blend;
+			float snap = this.clamped ? .1155F : 1F;
+			this.camZ -= (this.camZ - targetZoom) * snap;
+			this.camX -= (this.camX - targetX) * snap;
+			this.camY -= (this.camY - targetY) * snap;
+			this.cameraZ = this.camZ;
+			this.cameraX = this.camX;
+			this.cameraY = this.camY;
 		}
 		// state 4 keeps the selected body in view
-		if (l.state == 4) {
+		if (this.state == 4) {
 			int i;
-			if ((i = l.track.selectedIndex) >= 0 && l.track.bodies.elements[i] != null
-					&& ((LevelBlock) l.track.bodies.elements[i]).body != null) {
-				float bodyX = (bp = ((LevelBlock) l.track.bodies.elements[l.track.selectedIndex]).body.transform.position).x;
+			if ((i = this.level.selectedIndex) >= 0 && this.level.bodies.elements[i] != null
+					&& ((LevelBlock) this.level.bodies.elements[i]).body != null) {
+				float bodyX = (bp = ((LevelBlock) this.level.bodies.elements[this.level.selectedIndex]).body.transform.position).x;
 				float bodyY = bp.y;
 				float s;
-				if ((s = ((LevelBlock) l.track.bodies.elements[l.track.selectedIndex]).body.gravityScale) > 0F
-						&& l.spanX != 0F)
-					endPos = (endPos / 1e4F + .033F * s * 8F * 3.2F / l.spanX) * 1e4F;
+				if ((s = ((LevelBlock) this.level.bodies.elements[this.level.selectedIndex]).body.gravityScale) > 0F
+						&& this.spanX != 0F)
+					endPos = (endPos / 1e4F + .033F * s * 8F * 3.2F / this.spanX) * 1e4F;
 				if (endPos >= 1e4F) {
 					endPos = 1e4F;
-					if (l.track.selectedIndex < 0) {
-						l.camX = l.cameraX;
-						l.camY = l.cameraY;
-						l.camZ = l.cameraZ;
-						l.zoomBase = l.cameraZ;
-						l.state = 0;
+					if (this.level.selectedIndex < 0) {
+						this.camX = this.cameraX;
+						this.camY = this.cameraY;
+						this.camZ = this.cameraZ;
+						this.zoomBase = this.cameraZ;
+						this.state = 0;
 					}
 				}
-				l.position = endPos;
+				this.position = endPos;
 				float blend = endPos / 1e4F;
-				float targetZoom = l.lowerZ + (l.focusZ - l.lowerZ) * blend;
-				float targetX = l.lowerX + (l.focusX - l.lowerX) * blend;
-				float targetY = l.lowerY + (l.focusY - l.lowerY) * blend;
-				l.camZ -= (l.camZ - targetZoom) * .1155F;
-				l.camX -= (l.camX - targetX) * .1155F;
-				l.camY -= (l.camY - targetY) * .1155F;
-				l.cameraX = targetX;
-				l.cameraY = targetY;
+				float targetZoom = this.lowerZ + (this.focusZ - this.lowerZ) * blend;
+				float targetX = this.lowerX + (this.focusX - this.lowerX) * blend;
+				float targetY = this.lowerY + (this.focusY - this.lowerY) * blend;
+				this.camZ -= (this.camZ - targetZoom) * .1155F;
+				this.camX -= (this.camX - targetX) * .1155F;
+				this.camY -= (this.camY - targetY) * .1155F;
+				this.cameraX = targetX;
+				this.cameraY = targetY;
 				// Half-extents of 512 and 384 assume a 1024x768 view. Despite their names, camTop
 				// and camRight are x extents, and camLeft and camBottom are y extents.
-				float camTop = l.camX - 512F / l.camZ;
-				float camLeft = l.camY - 384F / l.camZ;
-				float camRight = l.camX + 512F / l.camZ;
-				float camBottom = l.camY + 384F / l.camZ;
+				float camTop = this.camX - 512F / this.camZ;
+				float camLeft = this.camY - 384F / this.camZ;
+				float camRight = this.camX + 512F / this.camZ;
+				float camBottom = this.camY + 384F / this.camZ;
 				float top = Math.min(camTop, bodyX);
 				float bottom = Math.min(camLeft, bodyY);
 				float upper = Math.max(camRight, bodyX + 0F);
@@ -349,8 +348,8 @@ public final class LevelCamera {
 				float outerY = Math.min(1024F / (lower - top) > 0F ? 1024F / (lower - top)
 						: -(1024F / (lower - top)), 768F / (outer - bottom) > 0F ? 768F / (outer - bottom)
 								: -(768F / (outer - bottom)));
-				if (outerY > l.camZ)
-					outerY = l.camZ;
+				if (outerY > this.camZ)
+					outerY = this.camZ;
 				float cvx = (top + lower) * .5F;
 				float cvy = (bottom + outer) * .5F;
 				boolean adj = false;
@@ -374,50 +373,50 @@ public final class LevelCamera {
 					float absO1 = 1024F / (lower - top);
 					outerY = absO1 > 0F ? absO1 : -absO1;
 				}
-				if (cvy - 384.0 / outerY < l.lowerLimit)
-					cvy = l.lowerLimit + 384F / outerY;
-				l.zoomBase -= (l.zoomBase - outerY) * .1155F;
-				l.cameraZ = l.zoomBase;
+				if (cvy - 384.0 / outerY < this.lowerLimit)
+					cvy = this.lowerLimit + 384F / outerY;
+				this.zoomBase -= (this.zoomBase - outerY) * .1155F;
+				this.cameraZ = this.zoomBase;
 				// When the body reaches a world bound, the eased values are jumped to the targets
 				// so the camera does not lag behind.
 				if (bodyX >= mx || bodyX <= mn) {
-					l.camZ = l.cameraZ;
-					l.camX = l.cameraX;
-					l.camY = l.cameraY;
+					this.camZ = this.cameraZ;
+					this.camX = this.cameraX;
+					this.camY = this.cameraY;
 				}
 			} else {
 				// With no valid selected body, the scroller falls back to panning with state 1 and
 				// re-arms the 1000 ms cooldown.
-				l.camX = l.cameraX;
-				l.camY = l.cameraY;
-				l.camZ = l.cameraZ;
-				l.zoomBase = l.cameraZ;
-				l.state = 1;
-				l.cooldown = 1000;
+				this.camX = this.cameraX;
+				this.camY = this.cameraY;
+				this.camZ = this.cameraZ;
+				this.zoomBase = this.cameraZ;
+				this.state = 1;
+				this.cooldown = 1000;
 			}
 		}
 		// pixelsPerUnit is the minimum zoom. Clamping to it before the edge limits keeps the view
 		// extents finite.
-		if (l.cameraZ < l.pixelsPerUnit)
-			l.cameraZ = l.pixelsPerUnit;
-		float camBottom = l.cameraY + 384F / l.cameraZ;
-		float camLeft = l.cameraX - 512F / l.cameraZ;
-		float camRight = l.cameraX + 512F / l.cameraZ;
-		float worldBottom = Game.height / (l.pixelsPerUnit * 5F * 320F / 1024F);
-		l.panLimit = worldBottom;
+		if (this.cameraZ < this.pixelsPerUnit)
+			this.cameraZ = this.pixelsPerUnit;
+		float camBottom = this.cameraY + 384F / this.cameraZ;
+		float camLeft = this.cameraX - 512F / this.cameraZ;
+		float camRight = this.cameraX + 512F / this.cameraZ;
+		float worldBottom = Game.height / (this.pixelsPerUnit * 5F * 320F / 1024F);
+		this.panLimit = worldBottom;
 		// Final clamp of the view to the world. The bottom edge comes from Game.height and
 		// pixelsPerUnit, and x is held within minBound to maxBound. The left check runs last, so
 		// it wins when the view is wider than the world.
 		if (camBottom > worldBottom) {
-			worldBottom = l.panLimit;
-			l.cameraY += worldBottom - camBottom;
+			worldBottom = this.panLimit;
+			this.cameraY += worldBottom - camBottom;
 		}
-		float rightLimit = l.maxBound;
-		float leftLimit = l.minBound;
+		float rightLimit = this.maxBound;
+		float leftLimit = this.minBound;
 		if (camRight > rightLimit)
-			l.cameraX += rightLimit - camRight;
+			this.cameraX += rightLimit - camRight;
 		if (camLeft < leftLimit)
-			l.cameraX += leftLimit - camLeft;
+			this.cameraX += leftLimit - camLeft;
 	}
 
 	/**
@@ -438,8 +437,8 @@ public final class LevelCamera {
 		zoomBase = cameraZ;
 		state = s;
 		if (s == 2) {
-			if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
-				track.slingshot.timer = boostLimit;
+			if (level.slingshot.selectedIndex < 0 && level.slingshot.timer > boostLimit)
+				level.slingshot.timer = boostLimit;
 		}
 	}
 
@@ -459,8 +458,8 @@ public final class LevelCamera {
 		dragStart = y;
 		lastDragPos = y;
 		dragPos = y;
-		if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
-			track.slingshot.timer = boostLimit;
+		if (level.slingshot.selectedIndex < 0 && level.slingshot.timer > boostLimit)
+			level.slingshot.timer = boostLimit;
 		camX = cameraX;
 		camY = cameraY;
 		camZ = cameraZ;
@@ -523,8 +522,8 @@ public final class LevelCamera {
 					camZ = cameraZ;
 					zoomBase = cameraZ;
 					state = 2;
-					if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
-						track.slingshot.timer = boostLimit;
+					if (level.slingshot.selectedIndex < 0 && level.slingshot.timer > boostLimit)
+						level.slingshot.timer = boostLimit;
 				}
 				clamped = false;
 				if (position < 0F)
@@ -544,8 +543,8 @@ public final class LevelCamera {
 					camZ = cameraZ;
 					zoomBase = cameraZ;
 					state = 2;
-					if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
-						track.slingshot.timer = boostLimit;
+					if (level.slingshot.selectedIndex < 0 && level.slingshot.timer > boostLimit)
+						level.slingshot.timer = boostLimit;
 				} else if (state == 2) {
 					camX = cameraX;
 					camY = cameraY;
@@ -558,8 +557,8 @@ public final class LevelCamera {
 					camZ = cameraZ;
 					zoomBase = cameraZ;
 					state = 2;
-					if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
-						track.slingshot.timer = boostLimit;
+					if (level.slingshot.selectedIndex < 0 && level.slingshot.timer > boostLimit)
+						level.slingshot.timer = boostLimit;
 				} else if (position <= 5e3F) {
 					camX = cameraX;
 					camY = cameraY;
@@ -581,8 +580,8 @@ public final class LevelCamera {
 				camZ = cameraZ;
 				zoomBase = cameraZ;
 				state = 2;
-				if (track.slingshot.selectedIndex < 0 && track.slingshot.timer > boostLimit)
-					track.slingshot.timer = boostLimit;
+				if (level.slingshot.selectedIndex < 0 && level.slingshot.timer > boostLimit)
+					level.slingshot.timer = boostLimit;
 			} else {
 				camX = cameraX;
 				camY = cameraY;
