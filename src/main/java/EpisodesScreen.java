@@ -99,12 +99,12 @@ public final class EpisodesScreen extends Screen {
       this.layers.addAligned(quitButton, 65536, 0);
       this.layers.addAligned(backButton, 0, 65536);
       this.layers.setSize(Game.width, Game.height);
-      // Later calls win: the saved seed, then seed + 1 after a load, then page 1 when a reset is
+      // Later calls win: the saved stage, then stage + 1 after the last stage is done, then page 1 when a reset is
       // pending.
-      this.pager.showPage(LevelProgress.getSeed());
-      if(LevelProgress.loaded) {
-         this.pager.showPage(LevelProgress.getSeed() + 1);
-         LevelProgress.loaded = false;
+      this.pager.showPage(LevelProgress.getStage());
+      if(LevelProgress.lastStageDone) {
+         this.pager.showPage(LevelProgress.getStage() + 1);
+         LevelProgress.lastStageDone = false;
       }
 
       if(super.game.pendingReset) {
@@ -142,7 +142,7 @@ public final class EpisodesScreen extends Screen {
          // stage 3; the result is capped at 5.
          float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
          float clamped = progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress);
-         LevelProgress.setSeed(MathUtil.min((int)Math.floor(clamped * stageCount + 0.5F), 5));
+         LevelProgress.setStage(MathUtil.min((int)Math.floor(clamped * stageCount + 0.5F), 5));
          LevelProgress.save();
          super.game.popScreen();
          return;
@@ -178,7 +178,7 @@ public final class EpisodesScreen extends Screen {
          }
 
          super.game.pushScreen(4);
-         LevelProgress.setSeed(stage);
+         LevelProgress.setStage(stage);
          LevelProgress.save();
       }
    }

@@ -1,8 +1,8 @@
 public final class LevelProgress {
 	public static byte[] stars = new byte[270];
 	private static int[] scores = new int[270];
-	public static boolean loaded = false;
-	public static int seed;
+	public static boolean lastStageDone = false;
+	public static int currentStage;
 
 	public static void load() {
 		// Stars -1 means locked; every level starts locked with a zero score.
@@ -21,10 +21,10 @@ public final class LevelProgress {
 			if (stars[index] < 0)
 				stars[index] = 0;
 		}
-		seed = 0;
+		currentStage = 0;
 		Preferences.load();
 		ByteCursor b = new ByteCursor();
-		// record 1: format version 5, then stars and score per level, then the seed
+		// record 1: format version 5, then stars and score per level, then the current stage
 		if (Storage.loadRecord(1, b) && b.length - b.position == 0x54e) {
 			ByteCursor cur = b;
 			if (((b.data[cur.position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff)) == 5) {
@@ -33,9 +33,9 @@ public final class LevelProgress {
 					scores[i] = (b.data[(cur = b).position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff);
 				}
 				cur = b;
-				int _s = (b.data[cur.position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff);
-				seed = _s;
-				TrackRenderer.setCurrentEpisode(_s);
+				int savedStage = (b.data[cur.position++] & 0xff) << 24 | (cur.data[cur.position++] & 0xff) << 16 | (cur.data[cur.position++] & 0xff) << 8 | (cur.data[cur.position++] & 0xff);
+				currentStage = savedStage;
+				TrackRenderer.setCurrentEpisode(savedStage);
 			}
 		}
 	}
@@ -47,7 +47,7 @@ public final class LevelProgress {
 			b.writeByte(stars[i]);
 			b.writeInt(scores[i]);
 		}
-		b.writeInt(seed);
+		b.writeInt(currentStage);
 		// Rewinds the cursor so the write covers exactly the bytes just written.
 		b.length = b.position;
 		b.position = 0;
@@ -117,12 +117,12 @@ public final class LevelProgress {
 		return "" + (stage + 1) + "-" + (lesson + 1);
 	}
 
-	public static int getSeed() {
-		return seed;
+	public static int getStage() {
+		return currentStage;
 	}
 
-	public static void setSeed(int s) {
-		seed = s;
+	public static void setStage(int s) {
+		currentStage = s;
 		TrackRenderer.setCurrentEpisode(s);
 	}
 }

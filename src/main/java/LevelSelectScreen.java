@@ -26,13 +26,13 @@ public final class LevelSelectScreen extends Screen {
       this.layers = new Scene();
       Scene pages = new Scene();
       // 15 levels per page: 3 rows of 5
-      this.pageCount = (LevelData.levelCounts[LevelProgress.getSeed()] + 15 - 1) / 15;
-      this.levelCount = LevelData.levelCounts[LevelProgress.getSeed()];
+      this.pageCount = (LevelData.levelCounts[LevelProgress.getStage()] + 15 - 1) / 15;
+      this.levelCount = LevelData.levelCounts[LevelProgress.getStage()];
 
       for(int page = 0; page < this.pageCount; ++page) {
          GridContainer column = new GridContainer(1, 0, 16);
-         LevelProgress.getSeed();
-         int sprite = LevelProgress.getSeed() + 361;
+         LevelProgress.getStage();
+         int sprite = LevelProgress.getStage() + 361;
          int level = page * 15;
 
          // Both loops stop at levelCount, so the last page may hold fewer rows and fewer buttons.
@@ -40,7 +40,7 @@ public final class LevelSelectScreen extends Screen {
             GridContainer rowLayout = new GridContainer(5, 16, 0);
 
             for(int col = 0; col < 5 && level < this.levelCount; ++col) {
-               rowLayout.addChild(new LevelButton(sprite, LevelProgress.getSeed(), level++));
+               rowLayout.addChild(new LevelButton(sprite, LevelProgress.getStage(), level++));
             }
 
             rowLayout.layout();
@@ -66,7 +66,7 @@ public final class LevelSelectScreen extends Screen {
       this.pager = pager;
       this.layers.setSize(Game.width, Game.height);
       // Reopens on the page last saved for this world.
-      pager.showPage(Preferences.getWorldPage(LevelProgress.getSeed()));
+      pager.showPage(Preferences.getWorldPage(LevelProgress.getStage()));
       pager.update();
       MusicPlayer.playMusic();
    }
@@ -82,21 +82,21 @@ public final class LevelSelectScreen extends Screen {
       // single page always gives 0.
       int page = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
       if(action == 64) {
-         Preferences.setWorldPage(LevelProgress.getSeed(), (byte)page);
+         Preferences.setWorldPage(LevelProgress.getStage(), (byte)page);
          Platform.markInitialized();
          return;
       }
 
       if(action == 67) {
-         Preferences.setWorldPage(LevelProgress.getSeed(), (byte)page);
+         Preferences.setWorldPage(LevelProgress.getStage(), (byte)page);
          super.game.popScreen();
          return;
       }
 
       // Actions from 100 up are level buttons; the offset is relative to the world's first level.
       if(action >= 100) {
-         Preferences.setWorldPage(LevelProgress.getSeed(), (byte)page);
-         int world = LevelProgress.seed;
+         Preferences.setWorldPage(LevelProgress.getStage(), (byte)page);
+         int world = LevelProgress.currentStage;
          int firstLevel = 0;
 
          // Counts the levels in all earlier worlds, at most six of them.
@@ -199,7 +199,7 @@ public final class LevelSelectScreen extends Screen {
    }
 
    public final void draw() {
-      drawBackdrop(LevelProgress.getSeed(), false);
+      drawBackdrop(LevelProgress.getStage(), false);
       this.layers.drawAt(0, 0);
       float progress = 1.0F * this.pager.getScrollRatio() / 65536.0F;
       int current = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);

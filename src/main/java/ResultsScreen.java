@@ -135,20 +135,20 @@ public final class ResultsScreen extends Screen {
 			}
 			// After moving to the next level, the stored stage follows the stage that level
 			// belongs to.
-			if (stage != LevelProgress.getSeed()) {
-				LevelProgress.setSeed(stage);
+			if (stage != LevelProgress.getStage()) {
+				LevelProgress.setStage(stage);
 			}
 		} else if (action == 74) {
 			game.popScreen();
 			game.popScreen();
 			game.popScreen();
-			// Stage 5 is the last of six, so finishing it sets the loaded flag instead of
+			// Stage 5 is the last of six, so finishing it sets lastStageDone instead of
 			// advancing the stage.
-			int stage = LevelProgress.getSeed();
-			EpisodeStoryScreen.selectEpisode(LevelProgress.seed);
+			int stage = LevelProgress.getStage();
+			EpisodeStoryScreen.selectEpisode(LevelProgress.currentStage);
 			if (stage == 5) {
-				LevelProgress.loaded = true;
-			} else LevelProgress.setSeed(stage + 1);
+				LevelProgress.lastStageDone = true;
+			} else LevelProgress.setStage(stage + 1);
 			game.pushScreen(5);
 		}
 	}

@@ -37,7 +37,7 @@ public class EpisodeStoryTest {
 
         GameHarness.tapGame(237, 209); // next episode
         GameHarness.waitForScreen(5);
-        assertEquals("episode 2 is the one shown next", 1, LevelProgress.getSeed());
+        assertEquals("episode 2 is the one shown next", 1, LevelProgress.getStage());
         GameHarness.tapGame(240, 205);
         GameHarness.waitForScreen(7);
         assertEquals("episode 1's story counts as seen", 1, Preferences.storySeenFlags & 1);

@@ -21,7 +21,7 @@ public class EpisodesTest {
         GameHarness.waitForScreen(7);
         GameHarness.tapGame(160, 120); // the episode 1 card
         GameHarness.waitForScreen(4);
-        assertEquals(0, LevelProgress.getSeed());
+        assertEquals(0, LevelProgress.getStage());
         GameHarness.tapGame(25, 215); // back
         GameHarness.waitForScreen(7);
         GameHarness.tapGame(25, 215); // back

@@ -17,7 +17,7 @@ public class SavedDataTest {
             Preferences.markHelpSeen(3);
             Preferences.setWorldPage(2, (byte) 7);
             assertTrue(LevelProgress.updateLevel(4, 12345, 2)); // saved; level 5 unlocked
-            LevelProgress.setSeed(1);
+            LevelProgress.setStage(1);
             LevelProgress.save();
 
             LevelProgress.load(); // also loads the settings
@@ -29,7 +29,7 @@ public class SavedDataTest {
         assertEquals(2, LevelProgress.getStars(4));
         assertTrue(LevelProgress.isUnlocked(5));
         assertFalse(LevelProgress.isUnlocked(6));
-        assertEquals(1, LevelProgress.getSeed());
+        assertEquals(1, LevelProgress.getStage());
     }
 
     @Test
@@ -58,6 +58,6 @@ public class SavedDataTest {
         assertEquals(0, LevelProgress.getScore(4));
         assertFalse(LevelProgress.isUnlocked(4));
         assertTrue(LevelProgress.isUnlocked(0));
-        assertEquals(0, LevelProgress.getSeed());
+        assertEquals(0, LevelProgress.getStage());
     }
 }
