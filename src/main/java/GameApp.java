@@ -129,14 +129,14 @@ public final class GameApp extends GameBase implements ThreeStarScores {
 
     public static void loadMaterials() {
         WireReader reader = new WireReader(Resources.readBytes(17), 0);
-        ListRegistry.addReady(reader.getSection("materials"));
-        ListRegistry.addPending(reader.getSection("blocks"));
+        ListRegistry.addMaterials(reader.getSection("materials"));
+        ListRegistry.addBlocks(reader.getSection("blocks"));
 
-        if (ListRegistry.spareList.size == 0) {
+        if (ListRegistry.baseBlockLists.size == 0) {
             byte[] bytes = Resources.readBytes(18);
             WireReader reader2 = new WireReader(bytes, 0);
             DataNode blocks = reader2.getSection("blocks");
-            ObjectList target = ListRegistry.spareList;
+            ObjectList target = ListRegistry.baseBlockLists;
             if (target.size == target.elements.length) {
                 Object[] grown = new Object[target.size << 1];
                 Platform.copyArray(target.elements, 0, grown, 0, target.size);
@@ -148,13 +148,13 @@ public final class GameApp extends GameBase implements ThreeStarScores {
         for (int i = 3; i < 17; i++) {
             byte[] bytes = Resources.readBytes(i);
             WireReader reader2 = new WireReader(bytes, 0);
-            ListRegistry.addDone(reader2);
-            for (int j = 0; j < ListRegistry.doneList.size; j++) {
-                DataNode s = (DataNode) ListRegistry.doneList.elements[j];
+            ListRegistry.addSprites(reader2);
+            for (int j = 0; j < ListRegistry.spriteLists.size; j++) {
+                DataNode s = (DataNode) ListRegistry.spriteLists.elements[j];
                 boolean has = s.hasKey("DROPPABLE_EGG");
                 if (has) {
                     int[] data = s.getSection("DROPPABLE_EGG").getIntArray();
-                    ListRegistry.setIndexMap(data);
+                    ListRegistry.setEggSpriteSize(data);
                     break;
                 }
             }

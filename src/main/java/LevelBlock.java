@@ -237,17 +237,17 @@ public final class LevelBlock {
         this.blockId = bodyType;
 
         DataNode blockSettings = null;
-        // Block settings are looked up first in the spare list and then in the pending list; the
+        // Block settings are looked up first in baseBlockLists and then in blockLists; the
         // first section with this id wins, and without one the block gets no body.
-        for (int i = 0; i < ListRegistry.spareList.size && blockSettings == null; i += 1) {
-            DataNode tmp = (DataNode) ListRegistry.spareList.elements[i];
+        for (int i = 0; i < ListRegistry.baseBlockLists.size && blockSettings == null; i += 1) {
+            DataNode tmp = (DataNode) ListRegistry.baseBlockLists.elements[i];
             if (tmp.hasKey(this.blockId)) {
                 blockSettings = tmp.getSection(this.blockId);
             }
         }
 
-        for (int i = 0; i < ListRegistry.pendingList.size && blockSettings == null; i += 1) {
-            DataNode tmp = (DataNode) ListRegistry.pendingList.elements[i];
+        for (int i = 0; i < ListRegistry.blockLists.size && blockSettings == null; i += 1) {
+            DataNode tmp = (DataNode) ListRegistry.blockLists.elements[i];
             if (tmp.hasKey(this.blockId)) {
                 blockSettings = tmp.getSection(this.blockId);
             }
@@ -416,7 +416,7 @@ public final class LevelBlock {
             this.materialName = blockSettings.getStringByKey("material");
 
             DataNode material;
-            if (ListRegistry.readyList != null && ListRegistry.readyList.size > 0 && (material = (DataNode) ListRegistry.readyList.elements[0]).hasKey(this.materialName)) {
+            if (ListRegistry.materialLists != null && ListRegistry.materialLists.size > 0 && (material = (DataNode) ListRegistry.materialLists.elements[0]).hasKey(this.materialName)) {
                 material = material.getSection(this.materialName);
                 this.restitution = material.getFloatOrDefault("restitution", 0.4F);
                 this.friction = material.getFloatOrDefault("friction", 1.0F);
@@ -516,8 +516,8 @@ public final class LevelBlock {
         }
         float scale = config.getFloatOrDefault("scale", 1.0F);
         if (!"DROPPABLE_EGG".equals(spriteName)) {
-            for (int i = 0; i < ListRegistry.doneList.size; i++) {
-                DataNode elem = (DataNode) ListRegistry.doneList.elements[i];
+            for (int i = 0; i < ListRegistry.spriteLists.size; i++) {
+                DataNode elem = (DataNode) ListRegistry.spriteLists.elements[i];
                 // Sprite size and offsets come from the first list entry that knows the sprite;
                 // without one the shape uses a 1 by 1 base size.
                 if (spriteName != null && spriteName != "" && elem.hasKey(spriteName)) {
@@ -532,10 +532,10 @@ public final class LevelBlock {
             }
 
         } else {
-            originalWidth = ListRegistry.indexMap[0];
-            originalHeight = ListRegistry.indexMap[1];
-            spriteOffsetX = ListRegistry.indexMap[2];
-            spriteOffsetY = ListRegistry.indexMap[3];
+            originalWidth = ListRegistry.eggSpriteSize[0];
+            originalHeight = ListRegistry.eggSpriteSize[1];
+            spriteOffsetX = ListRegistry.eggSpriteSize[2];
+            spriteOffsetY = ListRegistry.eggSpriteSize[3];
         }
         if (baseShapeType.equals("box")) {
             PolygonShape shape = new PolygonShape();

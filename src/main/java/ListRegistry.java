@@ -1,44 +1,44 @@
+/**
+ * The block, material and sprite size sections a level's blocks are built from.
+ */
 public final class ListRegistry {
-	public static ObjectList pendingList = new ObjectList();
+	public static ObjectList blockLists = new ObjectList();
 
-	public static ObjectList readyList = new ObjectList();
+	public static ObjectList materialLists = new ObjectList();
 
-	public static ObjectList doneList = new ObjectList();
+	public static ObjectList spriteLists = new ObjectList();
 
-	public static ObjectList spareList = new ObjectList();
+	public static ObjectList baseBlockLists = new ObjectList();
 
-	public static int[] indexMap;
+	public static int[] eggSpriteSize;
 
 	/**
-	 * Appends the settings object to the pending list. reset() swaps in a fresh list, so a caller
+	 * Appends a blocks section to blockLists. reset() swaps in a fresh list, so a caller
 	 * holding the old list reference will not see later additions.
 	 */
-	public static void addPending(DataNode l) {
-		ObjectList list;
-		(list = pendingList).add(l);
+	public static void addBlocks(DataNode blocks) {
+		blockLists.add(blocks);
 	}
 
-	public static void addReady(DataNode l) {
-		ObjectList list;
-		(list = readyList).add(l);
+	public static void addMaterials(DataNode materials) {
+		materialLists.add(materials);
 	}
 
-	public static void addDone(DataNode l) {
-		ObjectList list;
-		(list = doneList).add(l);
+	public static void addSprites(DataNode sprites) {
+		spriteLists.add(sprites);
 	}
 
 	/**
-	 * Replaces three of the lists with new empty ones. spareList and indexMap are left as they
+	 * Replaces three of the lists with new empty ones. baseBlockLists and eggSpriteSize are left as they
 	 * were.
 	 */
 	public static void reset() {
-		pendingList = new ObjectList();
-		readyList = new ObjectList();
-		doneList = new ObjectList();
+		blockLists = new ObjectList();
+		materialLists = new ObjectList();
+		spriteLists = new ObjectList();
 	}
 
-	public static void setIndexMap(int[] l) {
-		indexMap = l;
+	public static void setEggSpriteSize(int[] size) {
+		eggSpriteSize = size;
 	}
 }

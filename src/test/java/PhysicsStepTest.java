@@ -43,7 +43,7 @@ public class PhysicsStepTest {
                 "joints", joints));
 
         // A static plank kind (density 0) with a defence no hit gets through, for the level's own use.
-        ListRegistry.addPending(new WireReader(Wire.bytes(Wire.map("ThinPlank", Wire.map("sprite", "BLOCK_WOOD_1_2",
+        ListRegistry.addBlocks(new WireReader(Wire.bytes(Wire.map("ThinPlank", Wire.map("sprite", "BLOCK_WOOD_1_2",
                 "material", "wood", "density", 0f, "height", 0.3f, "defence", 1e8f))), 0));
         game = GameHarness.playLevel(level);
         return game.world;
@@ -110,7 +110,7 @@ public class PhysicsStepTest {
 
     @Test
     public void blocksWeighTheirShapesAndAKindWithNoSpriteIsBuilt() {
-        ListRegistry.addPending(new WireReader(Wire.bytes(Wire.map("BareBox", Wire.map("material", "wood",
+        ListRegistry.addBlocks(new WireReader(Wire.bytes(Wire.map("BareBox", Wire.map("material", "wood",
                 "density", 1f))), 0));
         GameLevel level = load(new ArrayList<Object>(), block("box", "RockBox", 30f, -4f, 0f),
                 block("plank", "ThinPlank", 40f, -10f, 0f), block("bare", "BareBox", 50f, -4f, 0f));
