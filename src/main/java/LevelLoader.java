@@ -3,14 +3,14 @@ public final class LevelLoader {
      * Reads the resource into a cursor, then copies the bytes written into a new array before
      * parsing.
      */
-    public static boolean loadFromFile(String str, GameLevel level) {
-        final ByteCursor is = new ByteCursor();
-        BaseScreen.loadDrmResource(str, is);
+    public static boolean loadFromFile(String path, GameLevel level) {
+        final ByteCursor cursor = new ByteCursor();
+        BaseScreen.loadDrmResource(path, cursor);
         // The write position marks the end of the data.
-        is.length = is.position;
-        is.position = 0;
-        final byte[] buffer = new byte[is.length - is.position];
-        for (int i = 0; i < buffer.length; i++) buffer[i] = is.data[is.position++];
+        cursor.length = cursor.position;
+        cursor.position = 0;
+        final byte[] buffer = new byte[cursor.length - cursor.position];
+        for (int i = 0; i < buffer.length; i++) buffer[i] = cursor.data[cursor.position++];
         return loadFromBytes(buffer, level);
     }
 
@@ -50,7 +50,7 @@ public final class LevelLoader {
         return success;
     }
 
-    private static void applyCamera(final DataNode camera, final boolean structure, LevelCamera cameraInfo) {
+    private static void applyCamera(final DataNode camera, final boolean castle, LevelCamera levelCamera) {
         // The first size flag found wins, in this order; if none is set basePoint stays null.
         final String[] SIZES = {"s40", "S40", "ipad", "iphone", "osx"};
         DataNode basePoint = null;
@@ -89,8 +89,8 @@ public final class LevelLoader {
                 basePoint.getDoubleByKey("py")
         };
 
-        cameraInfo.clampMin((float) environmentScreenBounds[0]);
-        cameraInfo.clampMax((float) environmentScreenBounds[2]);
+        levelCamera.clampMin((float) environmentScreenBounds[0]);
+        levelCamera.clampMax((float) environmentScreenBounds[2]);
         // onStart and onStop are static and take no camera state.
         LevelCamera.onStart();
         LevelCamera.onStop();
@@ -101,14 +101,14 @@ public final class LevelLoader {
         // Both scales are taken against screenWidth, so the zoom keeps the aspect ratio.
         final float sy = scaleY * 1024 / basePoint.getIntByKey("screenWidth");
         // The castle camera sets end X and start Y and Z; the bird camera sets the other half.
-        if (structure) {
-            cameraInfo.setEndX((float) camScreenPos[0]);
-            cameraInfo.setStartY((float) camScreenPos[1]);
-            cameraInfo.setStartZ(Math.min(sx, sy));
+        if (castle) {
+            levelCamera.setEndX((float) camScreenPos[0]);
+            levelCamera.setStartY((float) camScreenPos[1]);
+            levelCamera.setStartZ(Math.min(sx, sy));
         } else {
-            cameraInfo.setStartX((float) camScreenPos[0]);
-            cameraInfo.setEndY((float) camScreenPos[1]);
-            cameraInfo.setEndZ(Math.min(sx, sy));
+            levelCamera.setStartX((float) camScreenPos[0]);
+            levelCamera.setEndY((float) camScreenPos[1]);
+            levelCamera.setEndZ(Math.min(sx, sy));
         }
     }
 }
