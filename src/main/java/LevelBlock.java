@@ -196,35 +196,33 @@ public final class LevelBlock {
         this.bodyDef.position = new Point(x, y);
         this.fixtureDef = template.fixtureDef;
 
-        LevelBlock levelBlock = this;
         if (this.bodyDef != null) {
             Body body;
-            BodyDef bd = levelBlock.bodyDef;
-            World world2 = world;
+            BodyDef bd = this.bodyDef;
             // Flag 2 marks the world as locked; no body is created then, and the fixture call
             // below is made on a null body.
             if ((world.flags & 2) == 2) {
                 // the world is locked, no body can be created
                 body = null;
             } else {
-                Body b = new Body(bd, world2);
+                Body b = new Body(bd, world);
 
                 // Add to world doubly linked list.
                 b.prev = null;
                 // The new body goes at the front of the world's body list.
-                b.next = world2.bodyList;
-                if (world2.bodyList != null) {
-                    world2.bodyList.prev = b;
+                b.next = world.bodyList;
+                if (world.bodyList != null) {
+                    world.bodyList.prev = b;
                 }
-                world2.bodyList = b;
-                ++world2.bodyCount;
+                world.bodyList = b;
+                ++world.bodyCount;
 
                 body = b;
             }
 
-            levelBlock.body = body;
-            levelBlock.body.createFixture(levelBlock.fixtureDef);
-            levelBlock.body.userData = levelBlock;
+            this.body = body;
+            this.body.createFixture(this.fixtureDef);
+            this.body.userData = this;
         }
     }
 
@@ -471,21 +469,20 @@ public final class LevelBlock {
         if (this.bodyDef != null) {
             Body body;
             BodyDef bd = this.bodyDef;
-            World world2 = world;
             if ((world.flags & 2) == 2) {
                 // the world is locked, no body can be created
                 body = null;
             } else {
-                Body b = new Body(bd, world2);
+                Body b = new Body(bd, world);
 
                 // Add to world doubly linked list.
                 b.prev = null;
-                b.next = world2.bodyList;
-                if (world2.bodyList != null) {
-                    world2.bodyList.prev = b;
+                b.next = world.bodyList;
+                if (world.bodyList != null) {
+                    world.bodyList.prev = b;
                 }
-                world2.bodyList = b;
-                ++world2.bodyCount;
+                world.bodyList = b;
+                ++world.bodyCount;
 
                 body = b;
             }
@@ -716,10 +713,9 @@ public final class LevelBlock {
 
             } else if (ready || (this.body == null ? false : this.body.type == 0)) {
                 int color = TrackRenderer.getColor();
-                LevelBlock selfObject = this;
                 DrawState.pushMatrix();
                 DrawState.setColor(color);
-                for (Fixture node = selfObject.body.fixtureList; node != null; node = node.next) {
+                for (Fixture node = this.body.fixtureList; node != null; node = node.next) {
                     Shape shape = node.shape;
                     if (shape.type == 1) {
                         PolygonShape polygon = (PolygonShape) shape;
@@ -950,15 +946,14 @@ public final class LevelBlock {
             ParticleSystem particles = GameplayScreen.sharedState.world.particles;
             float posX = this.body.transform.position.x;
             float posY = this.body.transform.position.y;
-            LevelBlock bodyContext = this;
 
             float points = 0.0F;
-            if ((bodyContext.body == null ? false : bodyContext.body.type == 0)) {
-                points = bodyContext.cachedMass;
+            if ((this.body == null ? false : this.body.type == 0)) {
+                points = this.cachedMass;
             } else {
-                points = bodyContext.body.mass / bodyContext.body.fixtureList.density;
+                points = this.body.mass / this.body.fixtureList.density;
             }
-            points = points * bodyContext.computeInertia(null, 0.0F, 0.0F);
+            points = points * this.computeInertia(null, 0.0F, 0.0F);
             // The effect size grows with damage: 0.5 at zero damage, up to 2.0 from 30 damage on.
             float sizeMultiplier = Math.min(2.0F, 0.5F + (effectiveDamage / 20.0F));
             particles.spawn(this.particleType, posX, posY, points, sizeMultiplier);
@@ -1186,14 +1181,13 @@ public final class LevelBlock {
     }
 
     public final boolean isOutOfBounds() {
-        LevelBlock bodyWrapper = this;
         // Positions are multiplied by 20 to get screen units; any point above 10 also counts as
         // out of bounds, and static bodies never do.
-        if (!(bodyWrapper.body != null && bodyWrapper.body.type == 0)
-                && ((bodyWrapper.body.transform.position.x * 20.0F < GameplayScreen.sharedState.world.camera.boundMin)
-                || (bodyWrapper.body.transform.position.x * 20.0F > GameplayScreen.sharedState.world.camera.boundMax)
-                || (bodyWrapper.body.transform.position.y * 20.0F < LevelCamera.bottomLimit)
-                || (bodyWrapper.body.transform.position.y * 20.0F > 10.0F))) {
+        if (!(this.body != null && this.body.type == 0)
+                && ((this.body.transform.position.x * 20.0F < GameplayScreen.sharedState.world.camera.boundMin)
+                || (this.body.transform.position.x * 20.0F > GameplayScreen.sharedState.world.camera.boundMax)
+                || (this.body.transform.position.y * 20.0F < LevelCamera.bottomLimit)
+                || (this.body.transform.position.y * 20.0F > 10.0F))) {
             return true;
         }
         return false;
