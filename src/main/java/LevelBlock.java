@@ -65,8 +65,8 @@ public final class LevelBlock {
     private int[] damageSpriteIds;
     private int[] damageThresholds;
     private byte birdTypeId = 0; // 1..6 birds, 7 egg grenade
-    private float cachedMass = 0.0F;
-    private float cachedInertia = -1.0F;
+    private float cachedArea = 0.0F;
+    private float cachedAspect = -1.0F;
     public byte particleType = 0;
     private int stillTime = 0;
     private boolean ready;
@@ -183,11 +183,11 @@ public final class LevelBlock {
         this.scoreBonus = template.scoreBonus;
         this.targetVelocityX = template.targetVelocityX;
         this.targetVelocityY = template.targetVelocityY;
-        this.cachedMass = template.cachedMass;
+        this.cachedArea = template.cachedArea;
         this.settled = template.settled;
         // The copy shares the template's BodyDef and FixtureDef objects, so setting a new position
         // here also moves the template's definition; a later copy overwrites it again.
-        this.cachedInertia = template.cachedInertia;
+        this.cachedAspect = template.cachedAspect;
         this.soundSetIndex = template.soundSetIndex;
         this.spriteOffsetX = template.spriteOffsetX;
         this.spriteOffsetY = template.spriteOffsetY;
@@ -545,7 +545,7 @@ public final class LevelBlock {
             shape.setAsBox(boxWidth * 0.5F, boxHeight * 0.5F);
 
             this.fixtureDef.shape = shape;
-            computeMass(null, boxWidth, boxHeight);
+            computeArea(null, boxWidth, boxHeight);
             return shape;
         }
 
@@ -554,7 +554,7 @@ public final class LevelBlock {
             circle.radius = 0.5F * originalWidth * 0.05F * scaler * scale;
             circle.radius = config.getFloatOrDefault("radius", circle.radius);
             this.fixtureDef.shape = circle;
-            computeMass(null, 0.0F, 0.0F);
+            computeArea(null, 0.0F, 0.0F);
             return circle;
         }
 
@@ -574,7 +574,7 @@ public final class LevelBlock {
             }
             shape.set(vertices, vertexList.getCount());
             this.fixtureDef.shape = shape;
-            computeMass(vertices, 0.0F, 0.0F);
+            computeArea(vertices, 0.0F, 0.0F);
             return shape;
         }
         return null;
@@ -949,11 +949,11 @@ public final class LevelBlock {
 
             float points = 0.0F;
             if ((this.body == null ? false : this.body.type == 0)) {
-                points = this.cachedMass;
+                points = this.cachedArea;
             } else {
                 points = this.body.mass / this.body.fixtureList.density;
             }
-            points = points * this.computeInertia(null, 0.0F, 0.0F);
+            points = points * this.aspectFactor(null, 0.0F, 0.0F);
             // The effect size grows with damage: 0.5 at zero damage, up to 2.0 from 30 damage on.
             float sizeMultiplier = Math.min(2.0F, 0.5F + (effectiveDamage / 20.0F));
             particles.spawn(this.particleType, posX, posY, points, sizeMultiplier);
@@ -1035,30 +1035,30 @@ public final class LevelBlock {
         // Static bodies have no physical mass, so the cached area stands in; dynamic bodies divide
         // mass by density to get the area back.
         if ((this.body == null ? false : this.body.type == 0)) {
-            mass = this.cachedMass;
+            mass = this.cachedArea;
         } else {
             mass = this.body.mass / this.body.fixtureList.density;
         }
         // The area is weighted by the aspect factor, so long thin shapes count for up to half as
         // much as square ones of the same area.
-        return (mass * this.computeInertia(null, 0.0F, 0.0F));
+        return (mass * this.aspectFactor(null, 0.0F, 0.0F));
     }
 
     /**
      * Computes and caches the approximate area of a static body's shape, and the aspect ratio of
      * any shape, while the shape is built.
      */
-    private float computeMass(Point[] vpoints, float shape, float shape2) {
+    private float computeArea(Point[] vpoints, float boxWidth, float boxHeight) {
         // The area is computed once; any positive cached value is returned unchanged, even if
         // called with a different shape.
-        if (this.cachedMass > 0.0F) {
-            return this.cachedMass;
+        if (this.cachedArea > 0.0F) {
+            return this.cachedArea;
         }
         // Only a block whose body will be static gets an area; the body does not exist yet while
         // the shape is being built, so its definition's type is read.
         if (this.bodyDef.type == 0) {
             if (this.fixtureDef.shape.type == 0) {
-                this.cachedMass = 3.1415927F * this.fixtureDef.shape.radius * this.fixtureDef.shape.radius;
+                this.cachedArea = 3.1415927F * this.fixtureDef.shape.radius * this.fixtureDef.shape.radius;
             } else if (this.fixtureDef.shape.type == 1) {
                 if (vpoints != null) {
                     float minX = 0.0F;
@@ -1074,20 +1074,20 @@ public final class LevelBlock {
                     // Bounding-box area of the vertices, with min and max starting at 0 so the
                     // origin is always inside the box; triangles take half of it and shapes with
                     // more than four corners take 80%.
-                    this.cachedMass = (maxX - minX) * (maxY - minY);
+                    this.cachedArea = (maxX - minX) * (maxY - minY);
                     if (vpoints.length == 3) {
-                        this.cachedMass = this.cachedMass * 0.5F;
+                        this.cachedArea = this.cachedArea * 0.5F;
                     } else if (vpoints.length > 4) {
-                        this.cachedMass = this.cachedMass * 0.8F;
+                        this.cachedArea = this.cachedArea * 0.8F;
                     }
                 } else {
-                    this.cachedMass = shape * shape2;
+                    this.cachedArea = boxWidth * boxHeight;
                 }
             }
-            this.computeInertia(vpoints, shape, shape2);
-            return this.cachedMass;
+            this.aspectFactor(vpoints, boxWidth, boxHeight);
+            return this.cachedArea;
         }
-        this.computeInertia(vpoints, shape, shape2);
+        this.aspectFactor(vpoints, boxWidth, boxHeight);
         return 0.0F;
     }
 
@@ -1095,12 +1095,12 @@ public final class LevelBlock {
      * Returns a factor between 1.0 and 0.5 that shrinks as the shape's
      * aspect ratio grows; the ratio is cached.
      */
-    private float computeInertia(Point[] vpoints, float shape, float shape2) {
+    private float aspectFactor(Point[] vpoints, float boxWidth, float boxHeight) {
         // The ratio is computed once; zero or negative means not yet cached, since the field
         // starts at -1.
-        if (this.cachedInertia <= 0.0F) {
+        if (this.cachedAspect <= 0.0F) {
             if (this.fixtureDef.shape.type == 0) {
-                this.cachedInertia = 1.0F;
+                this.cachedAspect = 1.0F;
             } else if (this.fixtureDef.shape.type == 1) {
                 if (vpoints != null) {
                     float minX = 0.0F;
@@ -1113,19 +1113,19 @@ public final class LevelBlock {
                         minY = Math.min(minY, vpoints[i].y);
                         maxY = Math.max(maxY, vpoints[i].y);
                     }
-                    this.cachedInertia = (maxX - minX) / (maxY - minY);
+                    this.cachedAspect = (maxX - minX) / (maxY - minY);
                 } else {
-                    this.cachedInertia = shape / shape2;
+                    this.cachedAspect = boxWidth / boxHeight;
                 }
                 // The ratio is folded to be at least 1, so a 2x4 and a 4x2 box both cache 2.0.
-                if (this.cachedInertia < 1.0F) {
-                    this.cachedInertia = 1.0F / this.cachedInertia;
+                if (this.cachedAspect < 1.0F) {
+                    this.cachedAspect = 1.0F / this.cachedAspect;
                 }
             }
         }
         // Maps the cached aspect ratio to a factor: ratio 1 gives 1.0, ratio 6 gives 1 - 0.5*5/10
         // = 0.75, and any ratio of 11 or more is clamped to 0.5.
-        return 1.0F - 0.5F * Math.min(10.0F, (this.cachedInertia - 1.0F)) / 10.0F;
+        return 1.0F - 0.5F * Math.min(10.0F, (this.cachedAspect - 1.0F)) / 10.0F;
     }
 
     /**
