@@ -2,16 +2,16 @@
  * There are at most 8 channels, and a player's index is its slot.
  */
 public final class SoundChannelPool {
-	private static SoundChannel[] players;
+	private static SoundChannel[] channels;
 	private static int[] mediaTypes;
 
 	/**
 	 * Returns the first free slot, or -1 when all 8 are in use.
 	 */
 	public static int allocatePlayer() {
-		for (int slot = 0; slot < players.length; slot++)
-			if (players[slot] == null) {
-				players[slot] = new SoundPlayer();
+		for (int slot = 0; slot < channels.length; slot++)
+			if (channels[slot] == null) {
+				channels[slot] = new SoundPlayer();
 				return slot;
 			}
 
@@ -21,17 +21,17 @@ public final class SoundChannelPool {
 	public static void closePlayer(int index) {
 		SoundChannel channel;
 		// An empty slot only calls Platform.onIdle, and the other per-index methods do the same.
-		if ((channel = players[index]) == null) {
+		if ((channel = channels[index]) == null) {
 			Platform.onIdle();
 		} else {
 			channel.close();
-			players[index] = null;
+			channels[index] = null;
 		}
 	}
 
 	public static void loadSound(int index, int soundId) {
 		SoundChannel channel;
-		if ((channel = players[index]) == null)
+		if ((channel = channels[index]) == null)
 			Platform.onIdle();
 		else
 			channel.load(soundId);
@@ -65,7 +65,7 @@ public final class SoundChannelPool {
 
 	public static void startPlayer(int index) {
 		SoundChannel channel;
-		if ((channel = players[index]) == null)
+		if ((channel = channels[index]) == null)
 			Platform.onIdle();
 		else
 			channel.play();
@@ -73,7 +73,7 @@ public final class SoundChannelPool {
 
 	public static void stopPlayer(int index) {
 		SoundChannel channel;
-		if ((channel = players[index]) == null)
+		if ((channel = channels[index]) == null)
 			Platform.onIdle();
 		else
 			channel.stop();
@@ -81,7 +81,7 @@ public final class SoundChannelPool {
 
 	public static boolean isPlaying(int index) {
 		SoundChannel channel;
-		if ((channel = players[index]) == null) {
+		if ((channel = channels[index]) == null) {
 			Platform.onIdle();
 			return false;
 		} else {
@@ -91,7 +91,7 @@ public final class SoundChannelPool {
 
 	public static void enableLooping(int index) {
 		SoundChannel channel;
-		if ((channel = players[index]) == null)
+		if ((channel = channels[index]) == null)
 			Platform.onIdle();
 		else
 			channel.enableLooping();
@@ -104,6 +104,6 @@ public final class SoundChannelPool {
 	}
 
 	static {
-		players = new SoundChannel[8];
+		channels = new SoundChannel[8];
 	}
 }
