@@ -17,7 +17,7 @@ public final class AboutScreen extends Screen {
 			int PANEL_WIDTH = 200;
 			TextMarkupParser markupParser = new TextMarkupParser();
 			TextLayout layout = new TextLayout();
-			layout.addMark(0x8000);
+			layout.addAlignment(0x8000);
 			layout.useFont5ByDefault();
 			markupParser.parse(layout, Resources.getString(1));
 			layout.addIcon(387);

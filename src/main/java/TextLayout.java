@@ -112,14 +112,14 @@ public final class TextLayout
 		width = 0;
 	}
 
-	public final void addMark(int mark)
+	public final void addAlignment(int alignment)
 	{
-		// A mark is a range whose start and end are equal.
-		ops.add(new int[] {5, mark, mark});
+		// One alignment sets both the line's anchor in the width and the anchor in its own width.
+		ops.add(new int[] {5, alignment, alignment});
 		width = 0;
 	}
 
-	public final void addRange(int rangeStart, int rangeEnd)
+	public final void addAlignment(int rangeStart, int rangeEnd)
 	{
 		ops.add(new int[] {5, rangeStart, rangeEnd});
 		width = 0;

@@ -240,14 +240,14 @@ public final class TextMarkupParser
 						}
 
 						// A range is added the same way for both the v and h variants.
-						dst.addRange(start, end);
+						dst.addAlignment(start, end);
 					} else
 					{
 						// Add single break or mark
 						if (variant == 'v')
 							dst.addBreak(start);
 						else
-							dst.addMark(start);
+							dst.addAlignment(start);
 					}
 
 					break;
