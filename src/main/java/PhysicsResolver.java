@@ -9,29 +9,28 @@ public final class PhysicsResolver {
 	/**
 	 * Three cases: both blocks controllable, exactly one, or neither.
 	 */
-	public static void resolveCollision(Contact c) {
-		Contact timer = c;
-		if (canCollide(timer, true)) {
-			LevelBlock fromA = (LevelBlock) timer.fixtureA.body.userData;
-			LevelBlock head = (LevelBlock) timer.fixtureB.body.userData;
-			boolean bodyA = fromA.isControllable(), bodyB = head.isControllable();
-			fromA.stationary = true;
-			head.stationary = true;
+	public static void resolveCollision(Contact contact) {
+		if (canCollide(contact, true)) {
+			LevelBlock blockA = (LevelBlock) contact.fixtureA.body.userData;
+			LevelBlock blockB = (LevelBlock) contact.fixtureB.body.userData;
+			boolean controllableA = blockA.isControllable(), controllableB = blockB.isControllable();
+			blockA.stationary = true;
+			blockB.stationary = true;
 			LevelBlock source, target;
-			if (bodyA && bodyB) {
+			if (controllableA && controllableB) {
 				// These length calls compute values that are discarded.
-				if (fromA.body.linearVelocity.lengthSquared() > head.body.linearVelocity.lengthSquared()) {
-					fromA.body.linearVelocity.length();
+				if (blockA.body.linearVelocity.lengthSquared() > blockB.body.linearVelocity.lengthSquared()) {
+					blockA.body.linearVelocity.length();
 				} else {
-					head.body.linearVelocity.length();
+					blockB.body.linearVelocity.length();
 				}
 				// Two controllable blocks trigger effects but no damage.
-				applyImpact(fromA, head, 0f);
+				applyImpact(blockA, blockB, 0f);
 				return;
-			} else if (bodyA || bodyB) {
+			} else if (controllableA || controllableB) {
 
-				source = bodyA ? fromA : head;
-				target = bodyA ? head : fromA;
+				source = controllableA ? blockA : blockB;
+				target = controllableA ? blockB : blockA;
 
 				float multiplier = ModifierLookup.getDamageMultiplier(source.damageFactorsName, target.materialName);
 				ModifierLookup.getVelocityMultiplier(source.damageFactorsName, target.materialName);
@@ -50,18 +49,18 @@ public final class PhysicsResolver {
 				// Only damage above the target's defence reduces its health.
 				if ((damage = impact - target.defence) > 0) {
 					float health = target.health;
-					float i = health - damage;
-					target.health = i;
-					if (i < 0) {
+					float healthLeft = health - damage;
+					target.health = healthLeft;
+					if (healthLeft < 0) {
 						// The overshoot past zero health, per unit of source mass and impact, sets
 						// how much velocity the source keeps, scaled by 1.75 and capped at 1.
-						float cdiff = -i / source.body.mass / impact * 10f;
-						cdiff *= 1.75f;
-						if (cdiff > 1f) {
-							cdiff = 1f;
+						float keptVelocity = -healthLeft / source.body.mass / impact * 10f;
+						keptVelocity *= 1.75f;
+						if (keptVelocity > 1f) {
+							keptVelocity = 1f;
 						}
 						impulseA.set(source.body.linearVelocity);
-						impulseA.scale(cdiff);
+						impulseA.scale(keptVelocity);
 						// push the source body on through the destroyed target
 						if (source.body.type != 0) {
 							// Wakes a sleeping source body before adding velocity, so the push is
@@ -77,7 +76,7 @@ public final class PhysicsResolver {
 						// the damage dealt is limited to the health the target had left
 						damage = health;
 						// Disabling the contact lets the source pass through the destroyed target.
-						timer.setEnabled(false);
+						contact.setEnabled(false);
 					}
 				}
 				// Damage is rounded down to whole points before effects are applied.
@@ -86,26 +85,26 @@ public final class PhysicsResolver {
 				return;
 			}
 
-			impulseA.set(fromA.body.linearVelocity);
-			impulseA.scale(fromA.body.mass);
-			impulseB.set(head.body.linearVelocity);
-			impulseB.scale(head.body.mass);
+			impulseA.set(blockA.body.linearVelocity);
+			impulseA.scale(blockA.body.mass);
+			impulseB.set(blockB.body.linearVelocity);
+			impulseB.scale(blockB.body.mass);
 			impulseA.subtract(impulseB);
 
-			float dispatchNV = impulseA.length() / 10f;
+			float impact = impulseA.length() / 10f;
 			// An egg grenade hitting a block with restitution above 1 gets impact -1, which deals
 			// damage only if the defence is at most -1.
-			if (fromA.isEggGrenade() && head.restitution > 1f || head.isEggGrenade() && fromA.restitution > 1f) {
-				dispatchNV = -1f;
+			if (blockA.isEggGrenade() && blockB.restitution > 1f || blockB.isEggGrenade() && blockA.restitution > 1f) {
+				impact = -1f;
 			}
 
-			boolean c3 = dispatchNV >= fromA.defence;
-			if (c3) {
-				fromA.applyDamage(dispatchNV, true, true);
+			boolean hit = impact >= blockA.defence;
+			if (hit) {
+				blockA.applyDamage(impact, true, true);
 			}
-			c3 = dispatchNV >= head.defence;
-			if (c3) {
-				head.applyDamage(dispatchNV, true, true);
+			hit = impact >= blockB.defence;
+			if (hit) {
+				blockB.applyDamage(impact, true, true);
 			}
 			return;
 		}
@@ -145,15 +144,15 @@ public final class PhysicsResolver {
 		if (damage > 0) {
 			// The step grows by 0.01 per whole unit of damage and reaches the 0.5 cap at 50 or
 			// more units of damage.
-			float f = 1f + Math.min(0.5f, (int) damage * 10 / 1000f);
-			GameplayScreen.sharedState.world.particles.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, f, f / 4f);
+			float smokeSize = 1f + Math.min(0.5f, (int) damage * 10 / 1000f);
+			GameplayScreen.sharedState.world.particles.spawn(11, target.body.transform.position.x, target.body.transform.position.y - 1f, smokeSize, smokeSize / 4f);
 		}
 	}
 
-	public static boolean canCollide(Contact physicsObject, boolean damageTest) {
+	public static boolean canCollide(Contact contact, boolean damageTest) {
 		LevelBlock a, b;
-		a = ((LevelBlock) physicsObject.fixtureA.body.userData);
-		b = ((LevelBlock) physicsObject.fixtureB.body.userData);
+		a = ((LevelBlock) contact.fixtureA.body.userData);
+		b = ((LevelBlock) contact.fixtureB.body.userData);
 		// If either block is ready, the collision is always allowed and the checks below are
 		// skipped; a body with no block goes on to the null check.
 		if (a == null || b == null || !a.isReady() && !b.isReady()) {
