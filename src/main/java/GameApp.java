@@ -167,23 +167,23 @@ public final class GameApp extends GameBase implements ThreeStarScores {
     @Override
     protected final void drawLoadingScreen() {
         ScreenStack res;
-        boolean illegal;
+        boolean topIs2Or13;
 
         res = this.screenStack;
-        int secondLast = (res.stack.size > 0)
+        int top = (res.stack.size > 0)
             ? res.stack.values[res.stack.size - 1]
             : 0;
-        illegal = secondLast == 2;
+        topIs2Or13 = top == 2;
 
-        if (!illegal) {
+        if (!topIs2Or13) {
             res = this.screenStack;
-            int last = (res.stack.size > 0)
+            int currentTop = (res.stack.size > 0)
                 ? res.stack.values[res.stack.size - 1]
                 : 0;
-            illegal = (last == 13);
+            topIs2Or13 = (currentTop == 13);
         }
 
-        if (illegal) {
+        if (topIs2Or13) {
             if (this.screenStack.previousScreen == 1) return;
             if (this.screenStack.previousScreen == 13) return;
         }
