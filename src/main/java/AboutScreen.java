@@ -60,7 +60,7 @@ public final class AboutScreen extends Screen {
 		// Ids 64 and 67 are the ids given to the quit and back buttons above.
 		int id = rootLayout.handlePointer(action, x, y);
 		if (id == 64)
-			Platform.markInitialized();
+			Platform.requestExit();
 		else if (id == 67)
 			game.popScreen();
 	}

@@ -123,7 +123,7 @@ public final class EpisodesScreen extends Screen {
    public final void onPointer(int event, int x, int y) {
       int action = this.layers.handlePointer(event, x, y);
       if(action == 64) {
-         Platform.markInitialized();
+         Platform.requestExit();
          return;
       }
 

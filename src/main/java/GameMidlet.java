@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
     protected synchronized void destroyApp(boolean stopFlag) {
         // Sets the flag that ends the game loop and skips further painting; notify wakes a loop
         // waiting while paused.
-        Platform.markInitialized();
+        Platform.requestExit();
         paused = false;
         gameThread = null;
         this.notify();
@@ -52,8 +52,8 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
     /**
      * The game loop runs on its own thread. It exits when gameThread is replaced or cleared, or
-     * once Platform.initialized turns true; destroyApp clears gameThread and calls
-     * Platform.markInitialized, which ends it.
+     * once Platform.exitRequested turns true; destroyApp clears gameThread and calls
+     * Platform.requestExit, which ends it.
      */
     public void run() {
         Thread thread = gameThread;
@@ -84,7 +84,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         long nextFrameMs = 0L;
         // A thread started later by startApp gets a new gameThread reference, so the old thread
         // stops here instead of running a second loop.
-        while (gameThread == thread && !Platform.initialized) {
+        while (gameThread == thread && !Platform.exitRequested) {
             Thread.yield();
 
             boolean hasWork = true;
@@ -205,7 +205,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         }
                                         case 3:
                                             // no handler left on the stack
-                                            Platform.markInitialized();
+                                            Platform.requestExit();
                                             finished = true;
                                             break;
                                         default:
@@ -381,7 +381,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
         // Reached after the loop ends; on shutdown every handler is popped and told to leave, top
         // first, before the midlet tells the platform it is destroyed.
-        if (Platform.initialized) {
+        if (Platform.exitRequested) {
             AppBase app = Services.factory;
 
             // let every handler on the stack leave before quitting
@@ -403,7 +403,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
     public final synchronized void paint(Graphics g) {
         // After shutdown starts, painting is skipped entirely.
-        if (Platform.initialized) return;
+        if (Platform.exitRequested) return;
 
         int width = ViewHolder.view.getWidth();
         int height = ViewHolder.view.getHeight();

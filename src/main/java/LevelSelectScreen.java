@@ -83,7 +83,7 @@ public final class LevelSelectScreen extends Screen {
       int page = (int)Math.floor((progress > 1.0F ? 1.0F : (progress < 0.0F ? 0.0F : progress)) * (this.pageCount - 1) + 0.5F);
       if(action == 64) {
          Preferences.setWorldPage(LevelProgress.getStage(), (byte)page);
-         Platform.markInitialized();
+         Platform.requestExit();
          return;
       }
 

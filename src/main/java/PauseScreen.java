@@ -33,7 +33,7 @@ public final class PauseScreen extends Screen {
    public final void onPointer(int event, int x, int y) {
       int action = this.layers.handlePointer(event, x, y);
       if(action == 64) {
-         Platform.markInitialized();
+         Platform.requestExit();
          return;
       }
 

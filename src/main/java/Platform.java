@@ -36,9 +36,9 @@ public final class Platform
   private static long freeMemInitial;
 
   /**
-   * If true, the platform is marked as initialized.
+   * If true, the app has been asked to exit; the game loop ends and painting stops.
    */
-  public static boolean initialized;
+  public static boolean exitRequested;
 
   /**
    * The timestamp taken at initialization.
@@ -75,11 +75,11 @@ public final class Platform
   }
 
   /**
-   * Marks the platform as completely initialized.
+   * Asks the app to exit: the game loop ends and the screens are left.
    */
-  public static void markInitialized()
+  public static void requestExit()
   {
-    initialized = true;
+    exitRequested = true;
   }
 
   /**

@@ -48,7 +48,7 @@ public final class TitleScreen extends Screen {
     public final void onPointer(int x, int y, int mode) {
         int cmd = this.widgets.handlePointer(x, y, mode);
         if (cmd == 64) {
-            Platform.markInitialized();
+            Platform.requestExit();
             return;
         }
         if (cmd == 65) {
