@@ -42,7 +42,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
             ViewHolder.view.setListener(this);
             Display dpy = Display.getDisplay(this);
 
-            looping = true;
+            awaitingFirstPaint = true;
             dpy.setCurrent(ViewHolder.view.getCanvas());
 
             gameThread = new Thread(this);
@@ -59,7 +59,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         Thread thread = gameThread;
         if (!initialized) {
             // wait for the first paint before setting up
-            while (looping) {
+            while (awaitingFirstPaint) {
                 ViewHolder.view.refresh();
             }
 
@@ -138,15 +138,15 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             while (true) {
                                 boolean finished;
                                 if (app.screenStack.pendingOps.size > 0) {
-                                    ScreenStack sweep = app.screenStack;
+                                    ScreenStack screenStack = app.screenStack;
                                     int result;
-                                    if (sweep.pendingOps.size == 0) {
+                                    if (screenStack.pendingOps.size == 0) {
                                         result = 0;
                                     } else {
-                                        int command = sweep.pendingOps.values[0];
-                                        sweep.pendingOps.insertRange(0, -1);
-                                        int argument = sweep.pendingArgs.values[0];
-                                        sweep.pendingArgs.insertRange(0, -1);
+                                        int command = screenStack.pendingOps.values[0];
+                                        screenStack.pendingOps.insertRange(0, -1);
+                                        int argument = screenStack.pendingArgs.values[0];
+                                        screenStack.pendingArgs.insertRange(0, -1);
 
                                         // A command keeps the handler index in its low 20 bits and
                                         // the operation in its top 4 bits; for example 0x20000003
@@ -155,31 +155,31 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         int op = command & 0xF0000000;
                                         if (op == 0x20000000) {
                                             // pop the top handler
-                                            int popped = sweep.stack.values[sweep.stack.size - 1];
-                                            sweep.stack.insertRange(sweep.stack.size - 1, -1);
+                                            int popped = screenStack.stack.values[screenStack.stack.size - 1];
+                                            screenStack.stack.insertRange(screenStack.stack.size - 1, -1);
                                             // previousScreen keeps the index of the handler that was on top
                                             // before the change, so the new top can be given its
                                             // predecessor in onEnter.
-                                            sweep.previousScreen = popped;
-                                            sweep.popArgument = handlerIdx;
+                                            screenStack.previousScreen = popped;
+                                            screenStack.popArgument = handlerIdx;
                                         } else if (op == 0x10000000) {
                                             // push a new handler
                                             int stackVal;
-                                            if (sweep.stack.size > 0) {
-                                                stackVal = sweep.stack.values[sweep.stack.size - 1];
+                                            if (screenStack.stack.size > 0) {
+                                                stackVal = screenStack.stack.values[screenStack.stack.size - 1];
                                             } else {
                                                 stackVal = 0;
                                             }
-                                            sweep.previousScreen = stackVal;
-                                            int slot = sweep.stack.insertRange(sweep.stack.size, 1);
-                                            sweep.stack.values[slot] = argument;
+                                            screenStack.previousScreen = stackVal;
+                                            int slot = screenStack.stack.insertRange(screenStack.stack.size, 1);
+                                            screenStack.stack.values[slot] = argument;
                                         } else if (op == 0x30000000) {
                                             // replace the top handler
-                                            sweep.previousScreen = sweep.stack.values[sweep.stack.size - 1];
-                                            sweep.stack.values[sweep.stack.size - 1] = argument;
+                                            screenStack.previousScreen = screenStack.stack.values[screenStack.stack.size - 1];
+                                            screenStack.stack.values[screenStack.stack.size - 1] = argument;
                                         }
                                         // 3 means the stack is now empty, which ends the game.
-                                        result = sweep.stack.size > 0 ? 1 : 3;
+                                        result = screenStack.stack.size > 0 ? 1 : 3;
                                     }
 
                                     switch (result) {
@@ -409,7 +409,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         int height = ViewHolder.view.getHeight();
         Gfx.initialize(g, width, height);
 
-        // A zero or negative size leaves looping set, so run keeps waiting for a real first paint.
+        // A zero or negative size leaves awaitingFirstPaint set, so run keeps waiting for a real first paint.
         if (width <= 0 || height <= 0) return;
 
         if (initialized) {
@@ -439,12 +439,12 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         }
 
         // Clearing this lets run leave its first-paint wait.
-        looping = false;
+        awaitingFirstPaint = false;
     }
 
     private static long freeMemoryAtStart = Runtime.getRuntime().freeMemory();
     private static volatile boolean initialized;
-    private static volatile boolean looping;
+    private static volatile boolean awaitingFirstPaint;
     private static Thread gameThread;
     private static int lastWidth;
     private static int lastHeight;
