@@ -67,11 +67,11 @@ public final class GameApp extends GameBase implements ThreeStarScores {
 
         GameBase.game.pushScreen(1);
 
-        if (!RenderConfig.enabled) {
-            RenderConfig.enabled = true;
-            RenderConfig.scaleTable = new float[512];
+        if (!SineTable.built) {
+            SineTable.built = true;
+            SineTable.values = new float[512];
             for (int i = 0; i < 512; i++) {
-                RenderConfig.scaleTable[i] = (float) Math.sin((i << 1) * 3.1415927f / 512.0f);
+                SineTable.values[i] = (float) Math.sin((i << 1) * 3.1415927f / 512.0f);
             }
         }
 
