@@ -10,7 +10,7 @@ public final class Game {
 	public String publisherUrl;
 	public int[] gameplayGroups;
 	public int frameImage;
-	public MenuStyle colors = new MenuStyle();
+	public MenuStyle menuStyle = new MenuStyle();
 	public boolean paused;
 	public boolean pendingReset;
 	public boolean debugMemory;
@@ -23,11 +23,11 @@ public final class Game {
 		app = owner;
 		screenStack = r;
 		resources = s;
-		colors.fontNormal = 2;
-		colors.fontSelected = 2;
-		colors.iconNormal = new ColorFill(9092981);
-		colors.iconSelected = new ColorFill(10937996);
-		colors.padding = 8;
+		menuStyle.fontNormal = 2;
+		menuStyle.fontSelected = 2;
+		menuStyle.iconNormal = new ColorFill(9092981);
+		menuStyle.iconSelected = new ColorFill(10937996);
+		menuStyle.padding = 8;
 		// The width and height statics always hold the longer side as width, whatever the device
 		// orientation.
 		if (Gfx.screenWidth() > Gfx.screenHeight())

@@ -25,7 +25,7 @@ public final class OptionsScreen extends Screen {
 		super(10);
 		// build menu components directly in here
 
-		menu = new Menu(game.colors);
+		menu = new Menu(game.menuStyle);
 
 		trailMenu = new ToggleOption(new String[] {
 			"Trail: Off", "Trail: On"
