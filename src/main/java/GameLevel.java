@@ -88,8 +88,8 @@ public final class GameLevel
         }
 
         // Create joints
-        Body b1;
-        Body b2;
+        Body bodyA;
+        Body bodyB;
 
         ItemSlot jointItem;
 
@@ -123,7 +123,7 @@ public final class GameLevel
             jointItem = new ItemSlot();
 
             // Find the objects at each end of the joint
-            b1 = null;
+            bodyA = null;
             // The first block whose typeName equals the end name wins. A name that matches nothing
             // leaves the body null.
             for (int j = 0; j < bodies.size(); j++)
@@ -132,18 +132,18 @@ public final class GameLevel
 
                 if (block.typeName.compareTo(end1) == 0)
                 {
-                    b1 = block.body;
+                    bodyA = block.body;
                     break;
                 }
             }
-            b2 = null;
+            bodyB = null;
             for (int j = 0; j < bodies.size(); j++)
             {
                 block = (LevelBlock)bodies.get(j);
 
                 if (block.typeName.compareTo(end2) == 0)
                 {
-                    b2 = block.body;
+                    bodyB = block.body;
                     break;
                 }
             }
@@ -161,38 +161,38 @@ public final class GameLevel
                 // Get other settings
                 float freq = joint.getFloatOrDefault("frequency", 4);
                 float damp = joint.getFloatOrDefault("dampingRatio", 0.5f);
-                boolean col = (joint.getStringOrDefault("collideConnected", "").compareTo("true") == 0);
+                boolean collideConnected = (joint.getStringOrDefault("collideConnected", "").compareTo("true") == 0);
 
                 djd.frequency = freq;
                 djd.dampingRatio = damp;
-                djd.collideConnected = col;
+                djd.collideConnected = collideConnected;
 
                 // Find the objects at each end of the joint
-                b1 = null;
+                bodyA = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end1) == 0)
                     {
-                        b1 = block.body;
+                        bodyA = block.body;
                         break;
                     }
                 }
-                b2 = null;
+                bodyB = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end2) == 0)
                     {
-                        b2 = block.body;
+                        bodyB = block.body;
                         break;
                     }
                 }
 
-                djd.bodyA = b1;
-                djd.bodyB = b2;
+                djd.bodyA = bodyA;
+                djd.bodyB = bodyB;
                 djd.localAnchorA.set(0, 0);
                 djd.localAnchorB.set(0, 0);
 
@@ -260,38 +260,38 @@ public final class GameLevel
                 Point anchorPointW;
 
                 // Find the bodies
-                b1 = null;
+                bodyA = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end1) == 0)
                     {
-                        b1 = block.body;
+                        bodyA = block.body;
                         break;
                     }
                 }
-                b2 = null;
+                bodyB = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end2) == 0)
                     {
-                        b2 = block.body;
+                        bodyB = block.body;
                         break;
                     }
                 }
 
                 // Without both bodies the joint is skipped entirely
-                if (b1 == null || b2 == null)
+                if (bodyA == null || bodyB == null)
                 {
                     continue;
                 }
 
                 // Get the attachment points in world coordinates
-                p1 = b1.toWorldPoint(new Point(x1, y1));
-                p2 = b2.toWorldPoint(new Point(x2, y2));
+                p1 = bodyA.toWorldPoint(new Point(x1, y1));
+                p2 = bodyB.toWorldPoint(new Point(x2, y2));
 
                 // Anchor halfway between the two points
                 diff = new Point(p2);
@@ -299,38 +299,38 @@ public final class GameLevel
                 diff.scale(0.5f);
 
                 // Now create the joint normally
-                b1 = null;
+                bodyA = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end1) == 0)
                     {
-                        b1 = block.body;
+                        bodyA = block.body;
                         break;
                     }
                 }
-                b2 = null;
+                bodyB = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end2) == 0)
                     {
-                        b2 = block.body;
+                        bodyB = block.body;
                         break;
                     }
                 }
 
                 anchorPointW = new Point(diff.x + p1.x, diff.y + p1.y);
 
-                wjd.bodyA = b1;
-                wjd.bodyB = b2;
+                wjd.bodyA = bodyA;
+                wjd.bodyB = bodyB;
                 wjd.localAnchorA.set(wjd.bodyA.toLocalPoint(anchorPointW));
                 wjd.localAnchorB.set(wjd.bodyB.toLocalPoint(anchorPointW));
                 // The angle between the bodies at creation time is kept, so the weld holds their
                 // current relative rotation.
-                wjd.referenceAngle = b2.getAngle() - b1.getAngle();
+                wjd.referenceAngle = bodyB.getAngle() - bodyA.getAngle();
 
                 // Other joint properties
                 wjd.collideConnected = (joint.getStringOrDefault("collideConnected", "").compareTo("true") == 0);
@@ -346,25 +346,25 @@ public final class GameLevel
                 Point p1;
 
                 // Find the objects at each end of the joint
-                b1 = null;
+                bodyA = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end1) == 0)
                     {
-                        b1 = block.body;
+                        bodyA = block.body;
                         break;
                     }
                 }
-                b2 = null;
+                bodyB = null;
                 for (int j = 0; j < bodies.size(); j++)
                 {
                     block = (LevelBlock)bodies.get(j);
 
                     if (block.typeName.compareTo(end2) == 0)
                     {
-                        b2 = block.body;
+                        bodyB = block.body;
                         break;
                     }
                 }
@@ -387,8 +387,8 @@ public final class GameLevel
                 // Get the anchor point's coordinates
                 p1 = anchorBody.toWorldPoint(new Point(x1, y1));
 
-                rjd.bodyA = b1;
-                rjd.bodyB = b2;
+                rjd.bodyA = bodyA;
+                rjd.bodyB = bodyB;
                 rjd.localAnchorA.set(rjd.bodyA.toLocalPoint(p1));
                 rjd.localAnchorB.set(rjd.bodyB.toLocalPoint(p1));
                 // This subtracts in the opposite order to the weld joint: bodyA's angle minus
@@ -511,25 +511,25 @@ public final class GameLevel
                             float sideX = speed > 0 ? velY / speed : 0;
 
                             LevelBlock block = new LevelBlock(body, world, x - sideX, y - sideY);
-                            Body ll1 = block.body;
-                            ll1.setLinearVelocity(new Point(velX - spawnSpacing * sideX, velY - spawnSpacing * sideY));
+                            Body cloneBody = block.body;
+                            cloneBody.setLinearVelocity(new Point(velX - spawnSpacing * sideX, velY - spawnSpacing * sideY));
                             // canSplit is cleared so a clone cannot split again.
                             block.canSplit = false;
                             // Bit 0x10 is cleared on each clone's body flags before it is woken.
-                            ll1.flags &= ~0x10;
-                            ll1.wake();
-                            ll1.fixtureList.restitution = block.restitution;
-                            ll1.fixtureList.friction = block.friction;
+                            cloneBody.flags &= ~0x10;
+                            cloneBody.wake();
+                            cloneBody.fixtureList.restitution = block.restitution;
+                            cloneBody.fixtureList.friction = block.friction;
                             bodies.add(block);
 
                             block = new LevelBlock(body, world, x + sideX, y + sideY);
-                            ll1 = block.body;
-                            ll1.setLinearVelocity(new Point(velX + spawnSpacing * sideX, velY + spawnSpacing * sideY));
+                            cloneBody = block.body;
+                            cloneBody.setLinearVelocity(new Point(velX + spawnSpacing * sideX, velY + spawnSpacing * sideY));
                             block.canSplit = false;
-                            ll1.flags &= ~0x10;
-                            ll1.wake();
-                            ll1.fixtureList.restitution = block.restitution;
-                            ll1.fixtureList.friction = block.friction;
+                            cloneBody.flags &= ~0x10;
+                            cloneBody.wake();
+                            cloneBody.fixtureList.restitution = block.restitution;
+                            cloneBody.fixtureList.friction = block.friction;
                             bodies.add(block);
                         }
                         else if (body.isBoomerangBird())
