@@ -91,8 +91,8 @@ public final class GameplayScreen extends Screen {
          this.controller.prepareLevel();
          Platform.onTick();
          ListRegistry.reset();
-         this.needsRefresh = true;
-         this.processing = false;
+         this.helpCheckPending = true;
+         this.started = false;
          this.loaded = true;
          if(this.controller != null && this.controller.world != null && this.controller.world.camera != null) {
             this.controller.world.camera.restoreZoom();
@@ -153,14 +153,14 @@ public final class GameplayScreen extends Screen {
    public final void update() {
       // The first call after a load does one-time work, either clearing when nothing loaded or
       // checking missions. The game state updates only from the next call on.
-      if(!this.processing) {
-         this.processing = true;
+      if(!this.started) {
+         this.started = true;
          if(!this.loaded) {
             super.game.clearResourceRequests();
             super.game.popScreen();
          } else {
-            if(this.needsRefresh) {
-               this.needsRefresh = false;
+            if(this.helpCheckPending) {
+               this.helpCheckPending = false;
                // Only flags not yet unlocked are passed on. Scene 12 is pushed only when showCards
                // reports a change.
                if(((HelpScreen)super.game.getScreen(12)).showCards(sharedState.birdKindMask & ~Preferences.helpSeenFlags, false)) {
@@ -366,8 +366,8 @@ public final class GameplayScreen extends Screen {
    private int levelIndex;
    private boolean needsLoad;
    private boolean loaded;
-   private boolean processing;
-   private boolean needsRefresh;
+   private boolean started;
+   private boolean helpCheckPending;
    public static GameController sharedState = null;
    private Scene overlay;
    private byte[] savedData = null;
