@@ -499,16 +499,16 @@ public final class LevelBlock {
      *
      * @param config        DataNode with "type", "width", "height", "radius", "vertices"
      * @param spriteName    Sprite ID name for dimension lookup
-     * @param superHardCase true for static blocks, which keep the full sprite size
+     * @param staticBody true for static blocks, which keep the full sprite size
      * @return Configured Shape, or null for an unknown type
      */
-    private Shape createShape(DataNode config, String spriteName, boolean superHardCase) {
+    private Shape createShape(DataNode config, String spriteName, boolean staticBody) {
         String baseShapeType = config.getStringOrDefault("type", "box");
         float originalWidth = 1.0F;
         float originalHeight = 1.0F;
         // Dynamic shapes are 92% of the sprite size, static ones 100%.
         float scaler = 0.92F;
-        if (superHardCase) {
+        if (staticBody) {
             scaler = 1.0F;
         }
         float scale = config.getFloatOrDefault("scale", 1.0F);
