@@ -912,11 +912,11 @@ public final class LevelBlock {
         // still plays a hit sound.
         if (damageHitCount < this.defence) {
             if (effectiveDamage > this.defence / 2.0F && this.soundSetIndex >= 0) {
-                SoundSet defObj = SoundManager.soundSets[this.soundSetIndex];
-                if (defObj.sounds[0] != null) {
-                    if (defObj.sounds[0].length > 0) {
-                        int randomSound = Platform.nextRandom(defObj.sounds[0].length);
-                        SoundManager.play(defObj.sounds[0][randomSound]);
+                SoundSet hitSounds = SoundManager.soundSets[this.soundSetIndex];
+                if (hitSounds.sounds[0] != null) {
+                    if (hitSounds.sounds[0].length > 0) {
+                        int randomSound = Platform.nextRandom(hitSounds.sounds[0].length);
+                        SoundManager.play(hitSounds.sounds[0][randomSound]);
                     }
                 }
             }
