@@ -6,12 +6,10 @@ public final class LevelProgress {
 
 	public static void load() {
 		// Stars -1 means locked; every level starts locked with a zero score.
-		byte[] s = stars;
-		int[] sc = scores;
-		for (int ix1 = s.length; --ix1 >= 0;)
-			s[ix1] = -1;
-		for (int ix2 = sc.length; --ix2 >= 0;)
-			sc[ix2] = 0x0;
+		for (int i = stars.length; --i >= 0;)
+			stars[i] = -1;
+		for (int i = scores.length; --i >= 0;)
+			scores[i] = 0x0;
 		Preferences.helpSeenFlags = 0;
 		stars[0] = 0;
 		int index = 0;
