@@ -55,13 +55,12 @@ public final class Game {
 	}
 
 	public final void pushScreen(int screenId) {
-		ScreenStack d = screenStack;
 		// Every push adds one entry to both pendingOps and pendingArgs, so the two lists stay the same
 		// length and pair up by index.
-		int slot = d.pendingOps.insertRange(d.pendingOps.size, 1);
-		d.pendingOps.values[slot] = 0x10000000;
-		slot = d.pendingArgs.insertRange(d.pendingArgs.size, 1);
-		d.pendingArgs.values[slot] = screenId;
+		int slot = screenStack.pendingOps.insertRange(screenStack.pendingOps.size, 1);
+		screenStack.pendingOps.values[slot] = 0x10000000;
+		slot = screenStack.pendingArgs.insertRange(screenStack.pendingArgs.size, 1);
+		screenStack.pendingArgs.values[slot] = screenId;
 	}
 
 	public final void replaceWithTitle() {
