@@ -76,7 +76,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                 Gfx.initBackend();
                 DrawState.flush();
-                Services.factory.start();
+                Services.application.start();
                 initialized = true;
             }
         }
@@ -114,7 +114,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                 int totalTicks;
                 frame: {
-                    AppBase app = Services.factory;
+                    AppBase app = Services.application;
 
                     if (!app.loading) {
                         // pendingOps holds queued stack commands and pendingArgs their arguments, consumed
@@ -382,7 +382,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
         // Reached after the loop ends; on shutdown every handler is popped and told to leave, top
         // first, before the midlet tells the platform it is destroyed.
         if (Platform.exitRequested) {
-            AppBase app = Services.factory;
+            AppBase app = Services.application;
 
             // let every handler on the stack leave before quitting
             while (app.screenStack.stack.size > 0) {
@@ -420,7 +420,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                 EventQueue.enqueue(81);
             }
 
-            AppBase app = Services.factory;
+            AppBase app = Services.application;
 
             if (app.loading) {
                 app.paintLoading();

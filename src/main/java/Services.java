@@ -8,5 +8,5 @@ public interface Services
   /**
    * Shared static instance, created once when the interface is initialized.
    */
-  public static AppBase factory = new GameApp();
+  public static AppBase application = new GameApp();
 }

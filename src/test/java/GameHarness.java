@@ -22,7 +22,7 @@ final class GameHarness {
 
     /** Id of the screen on top of the stack, 0 for none. */
     static int top() {
-        AppBase app = Services.factory;
+        AppBase app = Services.application;
         if (app.screenStack == null || app.loading) return 0;
         IntList stack = app.screenStack.stack;
         return stack.size == 0 ? 0 : stack.values[stack.size - 1];

@@ -20,7 +20,7 @@ public class OptionsSceneTest {
             }
         }, 20000);
         GameHarness.pause(500);
-        int depth = Services.factory.screenStack.stack.size;
+        int depth = Services.application.screenStack.stack.size;
         int below = GameHarness.top();
 
         synchronized (Platform.app) {
@@ -43,6 +43,6 @@ public class OptionsSceneTest {
             }
         }, 10000);
         assertEquals(1, LevelData.inputMode);
-        assertEquals(depth - 1, Services.factory.screenStack.stack.size);
+        assertEquals(depth - 1, Services.application.screenStack.stack.size);
     }
 }

@@ -39,7 +39,7 @@ public class ScreenStackTest {
     }
 
     static String stack() {
-        IntList ids = Services.factory.screenStack.stack;
+        IntList ids = Services.application.screenStack.stack;
         String s = "";
         for (int i = 0; i < ids.size; i++) s += (i > 0 ? " " : "") + ids.values[i];
         return s;
@@ -48,7 +48,7 @@ public class ScreenStackTest {
     static void waitForStack(final String ids) {
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return ids.equals(stack()) && !Services.factory.loading;
+                return ids.equals(stack()) && !Services.application.loading;
             }
         }, 10000);
     }
