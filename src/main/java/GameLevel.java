@@ -434,7 +434,7 @@ public final class GameLevel
             if (block.isControllable() && block.startNumber == 1)
             {
                 // Create the slingshot
-                LevelBlock sling = new LevelBlock("Slingshot", "Slingshot", block.bodyDef.position.x, block.bodyDef.position.y - 8.5f + ((Shape)block.body.fixtureList.shape).radius);
+                LevelBlock sling = new LevelBlock("Slingshot", "Slingshot", block.bodyDef.position.x, block.bodyDef.position.y - 8.5f + block.body.fixtureList.shape.radius);
                 bodies.add(sling);
                 sling.addToWorld(world);
                 slingshot = new Slingshot(this, sling);
