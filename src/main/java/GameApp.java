@@ -9,16 +9,16 @@ public final class GameApp extends GameBase implements ThreeStarScores {
     public final void initResources() {
         super.initResources();
 
-        int[] events = new int[]{45, 45, 45, 45, 45, 45};
-        int activeCount = 0;
-        for (int i = 0; i < events.length; i++) {
-            if (events[i] > 0) activeCount++;
+        int[] episodeLevels = new int[]{45, 45, 45, 45, 45, 45};
+        int episodeCount = 0;
+        for (int i = 0; i < episodeLevels.length; i++) {
+            if (episodeLevels[i] > 0) episodeCount++;
         }
-        LevelData.levelCounts = new int[activeCount];
+        LevelData.levelCounts = new int[episodeCount];
         int dest = 0;
-        for (int i = 0; i < events.length; i++) {
-            if (events[i] > 0) {
-                LevelData.levelCounts[dest] = events[i];
+        for (int i = 0; i < episodeLevels.length; i++) {
+            if (episodeLevels[i] > 0) {
+                LevelData.levelCounts[dest] = episodeLevels[i];
                 TrackRenderer.episodeThemes[dest] = i;
                 dest++;
             }
