@@ -1255,7 +1255,7 @@ public final class GameController {
                         controller.world.score += 10000;
                         Body body = actor.body;
                         Point bodyPosition = body.transform.position;
-                        current.particles.spawn(ParticleSystem.classify(actor), bodyPosition.x, bodyPosition.y - 2.0F, 1.0F, 1.0F);
+                        current.particles.spawn(ParticleSystem.birdTrailType(actor), bodyPosition.x, bodyPosition.y - 2.0F, 1.0F, 1.0F);
                         countedOne = true;
                         break;
                     }

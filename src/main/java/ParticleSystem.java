@@ -1,6 +1,6 @@
 public final class ParticleSystem {
 
-    private GameLevel world;
+    private GameLevel level;
     private Animation[] particles;
     private int lastSlot;
     private int tick;
@@ -16,8 +16,8 @@ public final class ParticleSystem {
     private float lastX18;
     private float lastY18;
 
-    public ParticleSystem(GameLevel world) {
-        this.world = world;
+    public ParticleSystem(GameLevel level) {
+        this.level = level;
         particles = new Animation[250];
         lastSlot = 0;
         tick = 0;
@@ -323,7 +323,7 @@ public final class ParticleSystem {
     private static int[] colors = new int[]{0xFF0000, 0x00BBFF, 0xFFDD00, 0xFFFFFF, 0x11AA44, 0x555555};
 
     // Trail particle type for a bird block
-    public static int classify(LevelBlock block) {
+    public static int birdTrailType(LevelBlock block) {
         if (block.isRedBird()) return 21;
         if (block.isYellowBird()) return 23;
         if (block.isBlackBird()) return 26;
@@ -335,13 +335,13 @@ public final class ParticleSystem {
     // Sum of the pulls of all bodies in range, or default downward gravity when there are none
     private Point gravityAt(float x, float y) {
         Point gravity = new Point(0.0F, 0.0F);
-        if (world.bodies.size == 0) {
+        if (level.bodies.size == 0) {
             // With no bodies at all, gravity defaults to (0, 20), pointing down; bodies present
             // but all out of range give (0, 0) instead.
             gravity.set(0.0F, 20.0F);
         } else {
-            for (int i = 0; i < world.bodies.size; i++) {
-                LevelBlock body = (LevelBlock) world.bodies.elements[i];
+            for (int i = 0; i < level.bodies.size; i++) {
+                LevelBlock body = (LevelBlock) level.bodies.elements[i];
                 if ((x - body.startX) * (x - body.startX) + (y - body.startY) * (y - body.startY) < body.gravityRadius * body.gravityRadius) {
                     Point pull = new Point(body.startX - x, body.startY - y);
                     float force = Math.max(Math.min(body.gravityForce / Math.max(1.0F, pull.length()), body.gravityMax), body.gravityMin) * body.massMultiplier;
