@@ -1427,7 +1427,7 @@ public final class GameController {
         GameLevel level = world;
         DrawState.pushMatrix();
         DrawState.pushMatrix();
-        level.slingshot.drawPrevArrow();
+        level.slingshot.drawBack();
         DrawState.popMatrix();
         level.particles.drawBackground();
 
@@ -1458,7 +1458,7 @@ public final class GameController {
             }
         }
         DrawState.pushMatrix();
-        level.slingshot.drawNextArrow();
+        level.slingshot.drawFront();
         DrawState.popMatrix();
 
         DrawState.pushMatrix();

@@ -400,32 +400,32 @@ public final class Slingshot {
       }
    }
 
-   public final void drawPrevArrow() {
+   public final void drawBack() {
       DrawState.pushMatrix();
       Point position;
       DrawState.translate((position = this.seat.body.transform.position).x, position.y);
       Gfx.markDirty();
       DrawState.scale(0.125F);
       DrawState.drawImageAt(155, -15.0F, -15.0F);
-      this.drawArrow(true);
+      this.drawBand(true);
       DrawState.popMatrix();
    }
 
-   public final void drawNextArrow() {
+   public final void drawFront() {
       DrawState.pushMatrix();
       Point position;
       DrawState.translate((position = this.seat.body.transform.position).x, position.y);
       DrawState.scale(0.125F);
       DrawState.drawImageAt(156, -15.0F, -15.0F);
-      this.drawArrow(false);
+      this.drawBand(false);
       DrawState.popMatrix();
    }
 
    /**
     * Draws the aim band as a four-point strip, from the drag tip to a base point that sits left
-    * (previous) or right (next) of the launcher.
+    * (back) or right (front) of the launcher.
     */
-   private void drawArrow(boolean previous) {
+   private void drawBand(boolean back) {
       DrawState.setColor(trailColor);
       float length = (float)Math.sqrt((double)(this.dragDx * this.dragDx + this.dragDy * this.dragDy));
       float tipX = this.dragDx;
@@ -441,7 +441,7 @@ public final class Slingshot {
       // The half width narrows from 4 at no pull to 2 at full pull.
       float halfWidth = (10.0F - 5.0F * length / maxDistance) * 0.4F;
       float baseX;
-      if(previous) {
+      if(back) {
          baseX = -20.0F;
       } else {
          baseX = 15.0F;
