@@ -1453,7 +1453,7 @@ public final class GameController {
         }
         for (int index = 0; index < level.bodies.size; index++) {
             ((LevelBlock) level.bodies.elements[index]).draw();
-            if (((LevelBlock) level.bodies.elements[index]).isReady()) {
+            if (((LevelBlock) level.bodies.elements[index]).isGround()) {
                 level.cameraY = ((LevelBlock) level.bodies.elements[index]).body.transform.position.y;
             }
         }

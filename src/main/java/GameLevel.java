@@ -460,7 +460,7 @@ public final class GameLevel
         {
             // If the selected block lost its body or no longer qualifies, the selection is cleared
             // and the camera goes back to mode 1.
-            if (body.body != null && body.isControllable() && (body.isDynamic() || body.isBlackBird()))
+            if (body.body != null && body.isControllable() && (body.hasNotCollided() || body.isBlackBird()))
             {
                 if (abilityState == 1)
                 {
@@ -611,7 +611,7 @@ public final class GameLevel
                     {
                         boost = false;
                     }
-                    else if (body.isDynamic())
+                    else if (body.hasNotCollided())
                     {
                         boost = true;
                     }
@@ -646,7 +646,7 @@ public final class GameLevel
         {
             body = (LevelBlock)bodies.get(flameTrailIndex);
 
-            if (body != null && !body.stationary)
+            if (body != null && !body.collided)
             {
                 Point p = body.body.getPosition();
                 particles.spawn(17, p.x, p.y, 1.0f, 1.0f);
@@ -660,7 +660,7 @@ public final class GameLevel
         {
             body = (LevelBlock)bodies.get(ringTrailIndex);
 
-            if (body != null && !body.stationary)
+            if (body != null && !body.collided)
             {
                 Point p = body.body.getPosition();
                 particles.spawn(18, p.x, p.y, 1.0f, 1.0f);

@@ -16,7 +16,7 @@ public final class LevelBlock {
     public boolean settled;
     public boolean exploding;
     public boolean destroyed;
-    public boolean stationary = false;
+    public boolean collided = false;
     public boolean counted;
     public boolean canSplit;
     public int bonusTime;
@@ -69,7 +69,7 @@ public final class LevelBlock {
     private float cachedAspect = -1.0F;
     public byte particleType = 0;
     private int stillTime = 0;
-    private boolean ready;
+    private boolean ground;
     private boolean hugePlanet;
     private int soundSetIndex = -1;
     public int spriteOffsetX;
@@ -105,7 +105,7 @@ public final class LevelBlock {
 
         typeName = "Ground";
         blockId = "Ground";
-        ready = true;
+        ground = true;
         defence = 100000000.0F;
         health = 30.0F;
         maxHealth = health;
@@ -153,7 +153,7 @@ public final class LevelBlock {
         typeName = template.typeName;
         blockId = template.blockId;
         if (!gravitySensor && !sleeping) {
-            boolean wasReady = this.ready;
+            boolean wasGround = this.ground;
         }
         this.birdTypeId = template.birdTypeId;
         this.damageFactorsName = template.damageFactorsName;
@@ -632,8 +632,8 @@ public final class LevelBlock {
         return this.gravitySensor;
     }
 
-    public final boolean isDynamic() {
-        return !this.stationary;
+    public final boolean hasNotCollided() {
+        return !this.collided;
     }
 
     public final boolean hasStaticBody() {
@@ -711,7 +711,7 @@ public final class LevelBlock {
                 DrawState.clearDrawMode();
                 DrawState.setColor(-1);
 
-            } else if (ready || (this.body == null ? false : this.body.type == 0)) {
+            } else if (ground || (this.body == null ? false : this.body.type == 0)) {
                 int color = TrackRenderer.getColor();
                 DrawState.pushMatrix();
                 DrawState.setColor(color);
@@ -776,7 +776,7 @@ public final class LevelBlock {
             }
 
             // Counts time since launch in 33 ms steps, one per frame.
-            if (this.stationary && settled != true) {
+            if (this.collided && settled != true) {
                 this.timeSinceLaunch += 33.0F;
             }
 
@@ -845,7 +845,7 @@ public final class LevelBlock {
             }
             // -99999 marks no target. X moves towards its target by at most 2 per step; y only
             // slows down towards a negative target, and a target of zero or more leaves y alone.
-            if (!this.stationary) {
+            if (!this.collided) {
                 if (this.targetVelocityX != -99999.0F) {
                     float currentVx = this.body.linearVelocity.x;
                     if (this.targetVelocityX < currentVx) {
@@ -1220,7 +1220,7 @@ public final class LevelBlock {
         return !this.controllable;
     }
 
-    public final boolean isReady() {
-        return this.ready;
+    public final boolean isGround() {
+        return this.ground;
     }
 }

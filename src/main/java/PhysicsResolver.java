@@ -14,8 +14,8 @@ public final class PhysicsResolver {
 			LevelBlock blockA = (LevelBlock) contact.fixtureA.body.userData;
 			LevelBlock blockB = (LevelBlock) contact.fixtureB.body.userData;
 			boolean controllableA = blockA.isControllable(), controllableB = blockB.isControllable();
-			blockA.stationary = true;
-			blockB.stationary = true;
+			blockA.collided = true;
+			blockB.collided = true;
 			LevelBlock source, target;
 			if (controllableA && controllableB) {
 				// These length calls compute values that are discarded.
@@ -153,9 +153,9 @@ public final class PhysicsResolver {
 		LevelBlock a, b;
 		a = ((LevelBlock) contact.fixtureA.body.userData);
 		b = ((LevelBlock) contact.fixtureB.body.userData);
-		// If either block is ready, the collision is always allowed and the checks below are
+		// If either block is the ground, the collision is always allowed and the checks below are
 		// skipped; a body with no block goes on to the null check.
-		if (a == null || b == null || !a.isReady() && !b.isReady()) {
+		if (a == null || b == null || !a.isGround() && !b.isGround()) {
 		} else {
 			return true;
 		}
@@ -184,7 +184,7 @@ public final class PhysicsResolver {
 		}
 
 		if (a.isSmallBlueBird() && b.isSmallBlueBird()) {
-			if (a.isDynamic() && b.isDynamic()) {
+			if (a.hasNotCollided() && b.hasNotCollided()) {
 				return false;
 			}
 		}

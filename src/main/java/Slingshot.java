@@ -205,7 +205,7 @@ public final class Slingshot {
             ball.frozen = false;
             ball.settled = false;
             ball.scoreBonus = 800;
-            ball.stationary = false;
+            ball.collided = false;
             ball.playHitSound((short)2);
             // The launched ball's index is handed to the level, and this controller goes back to
             // waiting for a new selection.
