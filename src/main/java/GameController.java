@@ -1173,8 +1173,8 @@ public final class GameController {
                                     }
                                 }
                             }
-                            // Birds resting on the ground hop now and then
-                            if (actor.isControllable() && actor.settled && !actor.frozen) {
+                            // Waiting birds hop now and then
+                            if (actor.isControllable() && actor.waiting && !actor.frozen) {
                                 Body body = actor.body;
                                 if ((body.flags & 2) != 2 && Platform.random.nextFloat() * 3000.0F < 33.0F) {
                                     float jump = -(10.0F + Platform.random.nextFloat() * 5.0F);
@@ -1184,7 +1184,7 @@ public final class GameController {
                                 }
                             }
                         }
-                    } else if (!actor.isControllable() || !actor.settled && !actor.frozen) {
+                    } else if (!actor.isControllable() || !actor.waiting && !actor.frozen) {
                         current.destroyBody(index);
                     }
                 }
@@ -1202,7 +1202,7 @@ public final class GameController {
                     if (explosion.elapsed <= 0.0F) {
                         for (int index = 0; index < targets.size; index++) {
                             LevelBlock actor = (LevelBlock) targets.elements[index];
-                            if (actor != null && actor.body != null && (!actor.isControllable() || !actor.settled)
+                            if (actor != null && actor.body != null && (!actor.isControllable() || !actor.waiting)
                                     && !actor.isControllable()) {
                                 Body body = actor.body;
                                 Point bodyPosition = body.transform.position;
@@ -1245,7 +1245,7 @@ public final class GameController {
                     boolean countedOne = false;
                     for (int index = 0; index < current.bodies.size; index++) {
                         LevelBlock actor = (LevelBlock) current.bodies.elements[index];
-                        if (actor == null || actor.body == null || !actor.isControllable() || !actor.settled || actor.counted) {
+                        if (actor == null || actor.body == null || !actor.isControllable() || !actor.waiting || actor.counted) {
                             continue;
                         }
                         actor.counted = true;
@@ -1277,7 +1277,7 @@ public final class GameController {
                     allSettled = false;
                     break;
                 }
-                if (actor.isControllable() && !actor.settled && !actor.isStuck()) {
+                if (actor.isControllable() && !actor.waiting && !actor.isStuck()) {
                     allSettled = false;
                     break;
                 }
@@ -1290,15 +1290,15 @@ public final class GameController {
         }
 
         GameLevel checkedLevel = world;
-        boolean birdStopped = false;
+        boolean birdWaiting = false;
         for (int index = 0; index < checkedLevel.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) checkedLevel.bodies.elements[index];
-            if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
-                birdStopped = true;
+            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.frozen)) {
+                birdWaiting = true;
                 break;
             }
         }
-        if (birdStopped) {
+        if (birdWaiting) {
             boolean goalLeft = false;
             for (int index = 0; index < world.bodies.size; index++) {
                 LevelBlock actor = (LevelBlock) world.bodies.elements[index];
@@ -1319,15 +1319,15 @@ public final class GameController {
         boolean timedOut = countdown <= 0 && scoreCountdown <= 0;
         boolean levelSettled = allSettled || timedOut;
 
-        boolean birdAtRest = false;
+        boolean birdStillWaiting = false;
         for (int index = 0; index < world.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) world.bodies.elements[index];
-            if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
-                birdAtRest = true;
+            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.frozen)) {
+                birdStillWaiting = true;
                 break;
             }
         }
-        if (birdAtRest) {
+        if (birdStillWaiting) {
             GameLevel scanned = world;
             LevelBlock actor;
             for (int index = 0; index < scanned.bodies.size
@@ -1379,15 +1379,15 @@ public final class GameController {
                             game.pushScreen(11);
                         }
                     } else {
-                        boolean birdResting = false;
+                        boolean birdLeftToShoot = false;
                         for (int index = 0; index < world.bodies.size; index++) {
                             LevelBlock actor = (LevelBlock) world.bodies.elements[index];
-                            if (actor != null && actor.body != null && actor.isControllable() && (actor.settled || actor.frozen)) {
-                                birdResting = true;
+                            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.frozen)) {
+                                birdLeftToShoot = true;
                                 break;
                             }
                         }
-                        if (!birdResting) {
+                        if (!birdLeftToShoot) {
                             ResultsScreen.levelWon = false;
                             SoundManager.play(28);
                             game.pushScreen(11);

@@ -13,7 +13,7 @@ public final class LevelBlock {
     private float maxHealth;
     public int scoreBonus;
     public boolean frozen;
-    public boolean settled;
+    public boolean waiting;
     public boolean exploding;
     public boolean destroyed;
     public boolean collided = false;
@@ -184,7 +184,7 @@ public final class LevelBlock {
         this.targetVelocityX = template.targetVelocityX;
         this.targetVelocityY = template.targetVelocityY;
         this.cachedArea = template.cachedArea;
-        this.settled = template.settled;
+        this.waiting = template.waiting;
         // The copy shares the template's BodyDef and FixtureDef objects, so setting a new position
         // here also moves the template's definition; a later copy overwrites it again.
         this.cachedAspect = template.cachedAspect;
@@ -308,12 +308,12 @@ public final class LevelBlock {
                 if (this.blockId.equals("BasicBird2")) {
                     this.birdTypeId = 6;
                 }
-                settled = true;
+                waiting = true;
             }
 
             if (this.blockId.equals("EggGranade")) {
                 controllable = false;
-                settled = false;
+                waiting = false;
                 this.birdTypeId = 7;
             }
 
@@ -776,11 +776,11 @@ public final class LevelBlock {
             }
 
             // Counts time since launch in 33 ms steps, one per frame.
-            if (this.collided && settled != true) {
+            if (this.collided && waiting != true) {
                 this.timeSinceLaunch += 33.0F;
             }
 
-            if (!settled) {
+            if (!waiting) {
                 for (int i = 0; i < planets.size; i++) {
                     LevelBlock planet = (LevelBlock) planets.elements[i];
                     Point pos = this.body.transform.position;
@@ -904,7 +904,7 @@ public final class LevelBlock {
             return this.health;
         }
 
-        if (this.settled) {
+        if (this.waiting) {
             return this.health;
         }
 
@@ -1136,9 +1136,9 @@ public final class LevelBlock {
         if (this.body == null) {
             return true;
         }
-        // Static and settled bodies count as at rest; so do sleeping dynamic bodies (awake flag 2
+        // Static and waiting bodies count as at rest; so do sleeping dynamic bodies (awake flag 2
         // not set).
-        if (!(this.body.type == 0) && !this.settled) {
+        if (!(this.body.type == 0) && !this.waiting) {
             if ((this.body.flags & 2) != 2) {
                 return true;
             }
@@ -1199,7 +1199,7 @@ public final class LevelBlock {
     public final boolean isStuck() {
         if (!this.controllable) {
             return false;
-        } else if (this.frozen || this.settled) {
+        } else if (this.frozen || this.waiting) {
             return false;
         } else if (this.isAtRest(5.0F)) {
             // Counts still time in 33 ms steps; more than 2000 ms at rest, with no timer running,

@@ -165,7 +165,7 @@ public final class LevelCamera {
 					LevelBlock block;
 					for (int i = 0; i < this.level.bodies.size; i++) {
 						if ((block = (LevelBlock) this.level.bodies.elements[i]) != null && block.body != null) {
-							if (!block.isAtRest(5F) || block.isControllable() && !block.settled && !block.isStuck()) {
+							if (!block.isAtRest(5F) || block.isControllable() && !block.waiting && !block.isStuck()) {
 								settled = false;
 								break;
 							}

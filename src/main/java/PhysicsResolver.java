@@ -117,8 +117,8 @@ public final class PhysicsResolver {
 				source.getMass(),
 				Math.min(2f, 0.5f + Math.max(0f, damage) / 20f));
 		if ((source.isControllable() && (damage > 0
-				|| target.hasStaticBody() && (!source.settled && !source.frozen)))) {
-			if (source.isBlackBird() && source.timerDuration <= 0 && !source.exploding && !source.settled && !source.frozen) {
+				|| target.hasStaticBody() && (!source.waiting && !source.frozen)))) {
+			if (source.isBlackBird() && source.timerDuration <= 0 && !source.exploding && !source.waiting && !source.frozen) {
 				// arm the delayed explosion
 				source.timerDuration = 2000;
 				source.timerElapsed = 0;
@@ -131,7 +131,7 @@ public final class PhysicsResolver {
 			source.health = 0;
 		}
 		if (target.isControllable() && damage > 0) {
-			if (target.isBlackBird() && target.timerDuration <= 0 && !target.exploding && !target.settled && !target.frozen) {
+			if (target.isBlackBird() && target.timerDuration <= 0 && !target.exploding && !target.waiting && !target.frozen) {
 				// arm the delayed explosion
 				target.timerDuration = 2000;
 				target.timerElapsed = 0;
@@ -176,10 +176,10 @@ public final class PhysicsResolver {
 		if (b.isControllable() && a.isSleeping()) {
 			return false;
 		}
-		if (a.isControllable() && b.settled) {
+		if (a.isControllable() && b.waiting) {
 			return false;
 		}
-		if (b.isControllable() && a.settled) {
+		if (b.isControllable() && a.waiting) {
 			return false;
 		}
 

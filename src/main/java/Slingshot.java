@@ -1,5 +1,5 @@
 /**
- * Picks the next settled ball and carries it to the launcher. It then turns a drag around the
+ * Picks the next waiting ball and carries it to the launcher. It then turns a drag around the
  * launcher into a launch velocity, stepping 33 ms per update.
  */
 public final class Slingshot {
@@ -57,14 +57,14 @@ public final class Slingshot {
       if(this.selectedIndex < 0) {
          if(!this.finished) {
             if(this.timer <= 0) {
-               // pick the settled ball with the lowest start number
+               // pick the waiting ball with the lowest start number
                byte lowestNumber = Byte.MAX_VALUE;
                int lowestIndex = -1;
                this.seated = false;
 
                for(int index = 0; index < this.level.bodies.size; ++index) {
                   LevelBlock ball;
-                  if((ball = (LevelBlock)this.level.bodies.elements[index]) != null && ball.settled) {
+                  if((ball = (LevelBlock)this.level.bodies.elements[index]) != null && ball.waiting) {
                      if(ball.startNumber < lowestNumber) {
                         lowestNumber = ball.startNumber;
                         lowestIndex = index;
@@ -203,7 +203,7 @@ public final class Slingshot {
             ball.body.fixtureList.restitution = ball.restitution;
             ball.body.fixtureList.friction = ball.friction;
             ball.frozen = false;
-            ball.settled = false;
+            ball.waiting = false;
             ball.scoreBonus = 800;
             ball.collided = false;
             ball.playHitSound((short)2);

@@ -125,7 +125,7 @@ public class PlayTest {
                 return body("block4").body == null;
             }
         }, 5000);
-        assertFalse("launched", bird.settled);
+        assertFalse("launched", bird.waiting);
         assertTrue("the target scored", level().score >= 21000);
         GameHarness.waitForScreen(11);
         assertTrue(level().won);
