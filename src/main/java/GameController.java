@@ -1159,7 +1159,7 @@ public final class GameController {
                             if (actor.scoreBonus > 0 && index != current.selectedIndex) {
                                 actor.scoreBonus -= 33;
                             } else if (actor.bonusTime <= 0 && !current.won) {
-                                if (actor.isControllable() && !actor.frozen
+                                if (actor.isControllable() && !actor.onSling
                                         && Platform.random.nextFloat() * 1500.0F * (activeBirds + 1.0F) < 33.0F) {
                                     actor.scoreBonus = 750;
                                     if (current.camera.position <= 0.0F && !current.slingshot.dragging) {
@@ -1174,7 +1174,7 @@ public final class GameController {
                                 }
                             }
                             // Waiting birds hop now and then
-                            if (actor.isControllable() && actor.waiting && !actor.frozen) {
+                            if (actor.isControllable() && actor.waiting && !actor.onSling) {
                                 Body body = actor.body;
                                 if ((body.flags & 2) != 2 && Platform.random.nextFloat() * 3000.0F < 33.0F) {
                                     float jump = -(10.0F + Platform.random.nextFloat() * 5.0F);
@@ -1184,7 +1184,7 @@ public final class GameController {
                                 }
                             }
                         }
-                    } else if (!actor.isControllable() || !actor.waiting && !actor.frozen) {
+                    } else if (!actor.isControllable() || !actor.waiting && !actor.onSling) {
                         current.destroyBody(index);
                     }
                 }
@@ -1293,7 +1293,7 @@ public final class GameController {
         boolean birdWaiting = false;
         for (int index = 0; index < checkedLevel.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) checkedLevel.bodies.elements[index];
-            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.frozen)) {
+            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.onSling)) {
                 birdWaiting = true;
                 break;
             }
@@ -1322,7 +1322,7 @@ public final class GameController {
         boolean birdStillWaiting = false;
         for (int index = 0; index < world.bodies.size; index++) {
             LevelBlock actor = (LevelBlock) world.bodies.elements[index];
-            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.frozen)) {
+            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.onSling)) {
                 birdStillWaiting = true;
                 break;
             }
@@ -1382,7 +1382,7 @@ public final class GameController {
                         boolean birdLeftToShoot = false;
                         for (int index = 0; index < world.bodies.size; index++) {
                             LevelBlock actor = (LevelBlock) world.bodies.elements[index];
-                            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.frozen)) {
+                            if (actor != null && actor.body != null && actor.isControllable() && (actor.waiting || actor.onSling)) {
                                 birdLeftToShoot = true;
                                 break;
                             }

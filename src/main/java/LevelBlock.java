@@ -12,7 +12,7 @@ public final class LevelBlock {
     public float health;
     private float maxHealth;
     public int scoreBonus;
-    public boolean frozen;
+    public boolean onSling;
     public boolean waiting;
     public boolean exploding;
     public boolean destroyed;
@@ -174,7 +174,7 @@ public final class LevelBlock {
             this.pendingImpulse = new Point(template.pendingImpulse);
         }
 
-        this.frozen = template.frozen;
+        this.onSling = template.onSling;
         this.particleType = template.particleType;
         this.scoreOnDestroy = template.scoreOnDestroy;
         this.destroyed = template.destroyed;
@@ -1199,7 +1199,7 @@ public final class LevelBlock {
     public final boolean isStuck() {
         if (!this.controllable) {
             return false;
-        } else if (this.frozen || this.waiting) {
+        } else if (this.onSling || this.waiting) {
             return false;
         } else if (this.isAtRest(5.0F)) {
             // Counts still time in 33 ms steps; more than 2000 ms at rest, with no timer running,

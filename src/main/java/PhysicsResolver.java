@@ -117,8 +117,8 @@ public final class PhysicsResolver {
 				source.getMass(),
 				Math.min(2f, 0.5f + Math.max(0f, damage) / 20f));
 		if ((source.isControllable() && (damage > 0
-				|| target.hasStaticBody() && (!source.waiting && !source.frozen)))) {
-			if (source.isBlackBird() && source.timerDuration <= 0 && !source.exploding && !source.waiting && !source.frozen) {
+				|| target.hasStaticBody() && (!source.waiting && !source.onSling)))) {
+			if (source.isBlackBird() && source.timerDuration <= 0 && !source.exploding && !source.waiting && !source.onSling) {
 				// arm the delayed explosion
 				source.timerDuration = 2000;
 				source.timerElapsed = 0;
@@ -131,7 +131,7 @@ public final class PhysicsResolver {
 			source.health = 0;
 		}
 		if (target.isControllable() && damage > 0) {
-			if (target.isBlackBird() && target.timerDuration <= 0 && !target.exploding && !target.waiting && !target.frozen) {
+			if (target.isBlackBird() && target.timerDuration <= 0 && !target.exploding && !target.waiting && !target.onSling) {
 				// arm the delayed explosion
 				target.timerDuration = 2000;
 				target.timerElapsed = 0;
@@ -166,7 +166,7 @@ public final class PhysicsResolver {
 			return false;
 		}
 
-		if (a.frozen || b.frozen) {
+		if (a.onSling || b.onSling) {
 			return false;
 		}
 

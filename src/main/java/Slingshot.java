@@ -75,7 +75,7 @@ public final class Slingshot {
                if(lowestIndex >= 0) {
                   this.selectedIndex = lowestIndex;
                   LevelBlock ball = (LevelBlock)this.level.bodies.elements[this.selectedIndex];
-                  ball.frozen = true;
+                  ball.onSling = true;
                   GameplayScreen.sharedState.countdown = 15000;
                   Body body = ball.body;
                   // Bit 2 is the one set again at launch when the velocity is nonzero. The body is
@@ -202,7 +202,7 @@ public final class Slingshot {
             ball.body.gravityScale = 2.0F;
             ball.body.fixtureList.restitution = ball.restitution;
             ball.body.fixtureList.friction = ball.friction;
-            ball.frozen = false;
+            ball.onSling = false;
             ball.waiting = false;
             ball.scoreBonus = 800;
             ball.collided = false;
