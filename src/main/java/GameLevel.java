@@ -9,7 +9,7 @@ public final class GameLevel
     public int abilityState;
     public int stage;
     public ParticleSystem particles;
-    public DataNode levelDefinition;
+    public DataNode jointDefinitions;
     public boolean paused;
     public float gravityMultiplier = 1;
 
@@ -60,7 +60,7 @@ public final class GameLevel
     }
 
     /**
-     * Puts every block but the gravity sensors into the world, builds the joints from levelDefinition's children
+     * Puts every block but the gravity sensors into the world, builds the joints from jointDefinitions's children
      * and places the slingshot. The joint code looks up bodies by name in the bodies list, so
      * blocks must be in the world before any joint is made.
      */
@@ -95,9 +95,9 @@ public final class GameLevel
 
         // Each child is one joint record. A missing key gives type 0, empty end names and zero
         // coordinates.
-        for (int i = 0; i < levelDefinition.getCount(); i++)
+        for (int i = 0; i < jointDefinitions.getCount(); i++)
         {
-            DataNode joint = levelDefinition.getChild(i);
+            DataNode joint = jointDefinitions.getChild(i);
 
             int jointType = joint.getIntOrDefault("type", 0);
             String end1 = joint.getStringOrDefault("end1", "");

@@ -45,7 +45,7 @@ public final class LevelLoader {
 
         // Uses 4 when the level gives no gravity multiplier.
         level.gravityMultiplier = root.getFloatOrDefault("gravityForceMultiplier", 4f);
-        level.levelDefinition = root.getSection("joints");
+        level.jointDefinitions = root.getSection("joints");
 
         return success;
     }
