@@ -1062,10 +1062,10 @@ public final class GameController {
             // Reverse hinge motors that reached a limit
             GameLevel hingeOwner = current;
             for (int index = 0; index < hingeOwner.jointDescriptors.size; index++) {
-                ItemSlot holder = (ItemSlot) hingeOwner.jointDescriptors.elements[index];
-                if (holder.type == 3 && holder.active) {
+                LevelJoint holder = (LevelJoint) hingeOwner.jointDescriptors.elements[index];
+                if (holder.type == 3 && holder.backAndForth) {
                     if (holder.type == 3) {
-                        RevoluteJoint hinge = (RevoluteJoint) holder.item;
+                        RevoluteJoint hinge = (RevoluteJoint) holder.joint;
                         Body hingeBodyA = hinge.bodyA;
                         float angle = hinge.bodyB.sweep.angle - hingeBodyA.sweep.angle - hinge.referenceAngle;
                         float lower = hinge.lowerAngle;

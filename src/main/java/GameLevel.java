@@ -91,7 +91,7 @@ public final class GameLevel
         Body bodyA;
         Body bodyB;
 
-        ItemSlot jointItem;
+        LevelJoint jointItem;
 
         // Each child is one joint record. A missing key gives type 0, empty end names and zero
         // coordinates.
@@ -120,7 +120,7 @@ public final class GameLevel
             end2 = joint.getStringOrDefault("end2", "");
 
             // Allocate a new item slot
-            jointItem = new ItemSlot();
+            jointItem = new LevelJoint();
 
             // Find the objects at each end of the joint
             bodyA = null;
@@ -247,7 +247,7 @@ public final class GameLevel
                     djd.length = diff.length();
                 }
 
-                jointItem.item = world.createJoint(djd);
+                jointItem.joint = world.createJoint(djd);
             }
 
             // Weld joint
@@ -335,7 +335,7 @@ public final class GameLevel
                 // Other joint properties
                 wjd.collideConnected = (joint.getStringOrDefault("collideConnected", "").compareTo("true") == 0);
 
-                jointItem.item = world.createJoint(wjd);
+                jointItem.joint = world.createJoint(wjd);
             }
 
             // Revolute joint
@@ -411,11 +411,11 @@ public final class GameLevel
                 rjd.lowerAngle = lower + 3.1415927f;
                 rjd.upperAngle = upper + 3.1415927f;
 
-                // backAndForth is recorded only on the ItemSlot; nothing else here reads it.
-                jointItem.active = (joint.getStringOrDefault("backAndForth", "").compareTo("true") == 0);
+                // backAndForth is recorded only on the LevelJoint; nothing else here reads it.
+                jointItem.backAndForth = (joint.getStringOrDefault("backAndForth", "").compareTo("true") == 0);
                 rjd.collideConnected = (joint.getStringOrDefault("collideConnected", "").compareTo("true") == 0);
 
-                jointItem.item = world.createJoint(rjd);
+                jointItem.joint = world.createJoint(rjd);
             }
 
             // Add the joint to the list
