@@ -40,7 +40,7 @@ public final class GameController {
             level.bonusDone = false;
             world = null;
         }
-        countdown = 15000;
+        shotCountdown = 15000;
     }
 
     public final void startGame(Game game) {
@@ -1308,15 +1308,15 @@ public final class GameController {
                 }
             }
             if (!goalLeft) {
-                countdown -= 20;
+                shotCountdown -= 20;
             }
         } else {
-            countdown -= 20;
+            shotCountdown -= 20;
         }
         if (scoreCountdown > 0) {
             scoreCountdown -= 20;
         }
-        boolean timedOut = countdown <= 0 && scoreCountdown <= 0;
+        boolean timedOut = shotCountdown <= 0 && scoreCountdown <= 0;
         boolean levelSettled = allSettled || timedOut;
 
         boolean birdStillWaiting = false;
@@ -1583,7 +1583,7 @@ public final class GameController {
     public int birdKindMask;
 
     private int scoreCountdown;
-    int countdown;
+    int shotCountdown;
     private int dragY = 0;
     private int zoomAnchorY = 0;
     private boolean zooming = false;

@@ -76,7 +76,7 @@ public final class Slingshot {
                   this.selectedIndex = lowestIndex;
                   LevelBlock ball = (LevelBlock)this.level.bodies.elements[this.selectedIndex];
                   ball.onSling = true;
-                  GameplayScreen.sharedState.countdown = 15000;
+                  GameplayScreen.sharedState.shotCountdown = 15000;
                   Body body = ball.body;
                   // Bit 2 is the one set again at launch when the velocity is nonzero. The body is
                   // stilled here so it can be positioned by hand.
@@ -220,7 +220,7 @@ public final class Slingshot {
             // The next ball is picked after about 31 updates. The aim offset eases back to the
             // resting goal (-0.1, 0.01).
             this.timer = 1000;
-            GameplayScreen.sharedState.countdown = 15000;
+            GameplayScreen.sharedState.shotCountdown = 15000;
             if(this.dragDx < 0.0F) {
                LevelCamera camera = this.level.camera;
                // Only for launches to the right, where dragDx < 0 makes the x speed positive.
