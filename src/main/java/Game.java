@@ -102,17 +102,17 @@ public final class Game {
 	/**
 	 * True when stack contains the value 6 anywhere.
 	 */
-	public final boolean hasPendingItem() {
-		int itemIndex = -1;
+	public final boolean stackHoldsScreen6() {
+		int position = -1;
 		int count = screenStack.stack.size;
 		IntList list = screenStack.stack;
 		for (int i = 0; i < count; i++) {
 			if (list.values[i] == 6) {
-				itemIndex = i;
+				position = i;
 				break;
 			}
 		}
-		if (itemIndex != -1) {
+		if (position != -1) {
 			return true;
 		}
 		return false;
