@@ -106,20 +106,20 @@ public final class LevelCamera {
 		this.level = level;
 	}
 
-	public final void setup(GameLevel l) {
+	public final void setup(GameLevel level) {
 		// Scale that fits the bounded width into 1024 pixels, floored at 0.25. A width of 2048
 		// gives 0.5. A width of 8192 would give 0.125 and is raised to 0.25.
 		pixelsPerUnit = 1024F / (maxBound - minBound);
 		pixelsPerUnit = Math.max(0.25F, pixelsPerUnit);
 		boundMin = minBound - 100F;
 		boundMax = maxBound + 100F;
-		LevelBlock g;
+		LevelBlock block;
 		// Widens the bounds so that every live body has a 100-unit margin on each side. Null
 		// entries and entries without a body are skipped.
-		for (int i = 0; i < l.bodies.size; i++) {
-			if ((g = (LevelBlock) l.bodies.elements[i]) != null && g.body != null) {
+		for (int i = 0; i < level.bodies.size; i++) {
+			if ((block = (LevelBlock) level.bodies.elements[i]) != null && block.body != null) {
 				Point p;
-				float wx = (p = g.body.transform.position).x;
+				float wx = (p = block.body.transform.position).x;
 				boundMin = Math.min(boundMin, wx - 100F);
 				boundMax = Math.max(boundMax, wx + 100F);
 			}
@@ -660,11 +660,11 @@ public final class LevelCamera {
 		endZ = f;
 	}
 
-	public final void clampMin(float f) {
+	public final void extendMinBound(float f) {
 		minBound = Math.min(minBound, f);
 	}
 
-	public final void clampMax(float f) {
+	public final void extendMaxBound(float f) {
 		maxBound = Math.max(maxBound, f);
 	}
 

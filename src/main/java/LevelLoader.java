@@ -89,8 +89,8 @@ public final class LevelLoader {
                 basePoint.getDoubleByKey("py")
         };
 
-        levelCamera.clampMin((float) environmentScreenBounds[0]);
-        levelCamera.clampMax((float) environmentScreenBounds[2]);
+        levelCamera.extendMinBound((float) environmentScreenBounds[0]);
+        levelCamera.extendMaxBound((float) environmentScreenBounds[2]);
         // onStart and onStop are static and take no camera state.
         LevelCamera.onStart();
         LevelCamera.onStop();
