@@ -184,13 +184,13 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                                     switch (result) {
                                         case 1: {
-                                            int stackTop2;
+                                            int enteringId;
                                             if (app.screenStack.stack.size > 0) {
-                                                stackTop2 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
+                                                enteringId = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                                             } else {
-                                                stackTop2 = 0;
+                                                enteringId = 0;
                                             }
-                                            BaseScreen entering = stackTop2 == 0 ? null : (BaseScreen) app.screens.get(stackTop2);
+                                            BaseScreen entering = enteringId == 0 ? null : (BaseScreen) app.screens.get(enteringId);
                                             BaseScreen previous = (BaseScreen) app.screens.get(app.screenStack.previousScreen);
                                             // onEnter is called once for each applied command, and
                                             // continue applies the next one until pendingOps is empty.
@@ -216,13 +216,13 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                         // Resets the tick clock so time spent switching handlers
                                         // is not caught up as ticks.
                                         AppBase.lastTime = Platform.getElapsedTime();
-                                        int stackTop2;
+                                        int resumedId;
                                         if (app.screenStack.stack.size > 0) {
-                                            stackTop2 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
+                                            resumedId = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                                         } else {
-                                            stackTop2 = 0;
+                                            resumedId = 0;
                                         }
-                                        BaseScreen resumed = stackTop2 == 0 ? null : (BaseScreen) app.screens.get(stackTop2);
+                                        BaseScreen resumed = resumedId == 0 ? null : (BaseScreen) app.screens.get(resumedId);
                                         app.pendingTicks = 0;
                                         resumed.resume();
                                     }
@@ -239,24 +239,24 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
 
                         Platform.getStatus();
 
-                        int stackTop;
+                        int topId;
                         if (app.screenStack.stack.size > 0) {
-                            stackTop = app.screenStack.stack.values[app.screenStack.stack.size - 1];
+                            topId = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                         } else {
-                            stackTop = 0;
+                            topId = 0;
                         }
-                        BaseScreen handler = stackTop == 0 ? null : (BaseScreen) app.screens.get(stackTop);
-                        // The top handler's getTickPeriod gives the tick period in milliseconds; the
+                        BaseScreen top = topId == 0 ? null : (BaseScreen) app.screens.get(topId);
+                        // The top screen's getTickPeriod gives the tick period in milliseconds; the
                         // catch-up loop below advances lastTime by this amount per tick.
-                        int periodMs = handler.getTickPeriod();
+                        int periodMs = top.getTickPeriod();
 
-                        int stackTop2;
+                        int tickedId;
                         if (app.screenStack.stack.size > 0) {
-                            stackTop2 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
+                            tickedId = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                         } else {
-                            stackTop2 = 0;
+                            tickedId = 0;
                         }
-                        BaseScreen handler2 = stackTop2 == 0 ? null : (BaseScreen) app.screens.get(stackTop2);
+                        BaseScreen ticked = tickedId == 0 ? null : (BaseScreen) app.screens.get(tickedId);
 
                         long refTimeMs = Platform.getElapsedTime();
                         int maxTicks = 0;
@@ -283,15 +283,15 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                             while (app.screenStack.pendingOps.size <= 0 &&
                                     (event = EventQueue.peekEvent()) != 0) {
                                 EventQueue.pollEvent();
-                                int stackTop3;
+                                int receiverId;
                                 if (app.screenStack.stack.size > 0) {
-                                    stackTop3 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
+                                    receiverId = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                                 } else {
-                                    stackTop3 = 0;
+                                    receiverId = 0;
                                 }
 
-                                BaseScreen handler3 = stackTop3 == 0 ? null : (BaseScreen) app.screens.get(stackTop3);
-                                handler3.handleEvent(event);
+                                BaseScreen receiver = receiverId == 0 ? null : (BaseScreen) app.screens.get(receiverId);
+                                receiver.handleEvent(event);
                             }
 
                             // A queued stack command ends this frame's ticks; the next frame
@@ -301,7 +301,7 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                                 break;
                             }
 
-                            handler2.tick();
+                            ticked.tick();
 
                             if (app.screenStack.pendingOps.size > 0) {
                                 interrupted = true;
@@ -336,15 +336,15 @@ public class GameMidlet extends MIDlet implements AppLifecycle, Runnable {
                         if (!app.resources.loadPending() && app.resources.commitNextPending() < 0) {
                             AppBase.lastTime = Platform.getElapsedTime();
                             app.loading = false;
-                            int stackTop4;
+                            int resumedId;
                             if (app.screenStack.stack.size > 0) {
-                                stackTop4 = app.screenStack.stack.values[app.screenStack.stack.size - 1];
+                                resumedId = app.screenStack.stack.values[app.screenStack.stack.size - 1];
                             } else {
-                                stackTop4 = 0;
+                                resumedId = 0;
                             }
-                            BaseScreen handler4 = stackTop4 == 0 ? null : (BaseScreen) app.screens.get(stackTop4);
+                            BaseScreen resumed = resumedId == 0 ? null : (BaseScreen) app.screens.get(resumedId);
                             app.pendingTicks = 0;
-                            handler4.resume();
+                            resumed.resume();
                         }
 
                         if (app.redraw) {
