@@ -134,8 +134,8 @@ public final class GameApp extends GameBase implements ThreeStarScores {
 
         if (ListRegistry.baseBlockLists.size == 0) {
             byte[] bytes = Resources.readBytes(18);
-            WireReader reader2 = new WireReader(bytes, 0);
-            DataNode blocks = reader2.getSection("blocks");
+            WireReader baseReader = new WireReader(bytes, 0);
+            DataNode blocks = baseReader.getSection("blocks");
             ObjectList target = ListRegistry.baseBlockLists;
             if (target.size == target.elements.length) {
                 Object[] grown = new Object[target.size << 1];
@@ -147,8 +147,8 @@ public final class GameApp extends GameBase implements ThreeStarScores {
 
         for (int i = 3; i < 17; i++) {
             byte[] bytes = Resources.readBytes(i);
-            WireReader reader2 = new WireReader(bytes, 0);
-            ListRegistry.addSprites(reader2);
+            WireReader spriteReader = new WireReader(bytes, 0);
+            ListRegistry.addSprites(spriteReader);
             for (int j = 0; j < ListRegistry.spriteLists.size; j++) {
                 DataNode s = (DataNode) ListRegistry.spriteLists.elements[j];
                 boolean has = s.hasKey("DROPPABLE_EGG");

@@ -370,8 +370,8 @@ public final class LevelCamera {
 						lower = mx;
 				}
 				if (adj) {
-					float absO1 = 1024F / (lower - top);
-					outerY = absO1 > 0F ? absO1 : -absO1;
+					float fitY = 1024F / (lower - top);
+					outerY = fitY > 0F ? fitY : -fitY;
 				}
 				if (cvy - 384.0 / outerY < this.lowerLimit)
 					cvy = this.lowerLimit + 384F / outerY;
