@@ -716,7 +716,7 @@ public final class GameLevel
         // Create sound
         Point p = body.body.getPosition();
         // The effect is scaled by the block's mass.
-        particles.spawn(body.particleType, p.x, p.y, body.getMass(), 2.5f);
+        particles.spawn(body.particleType, p.x, p.y, body.getEffectSize(), 2.5f);
 
         if (body.isBomb())
         {

@@ -1030,7 +1030,7 @@ public final class LevelBlock {
         }
     }
 
-    public final float getMass() {
+    public final float getEffectSize() {
         float mass = 0.0F;
         // Static bodies have no physical mass, so the cached area stands in; dynamic bodies divide
         // mass by density to get the area back.

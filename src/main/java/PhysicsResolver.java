@@ -114,7 +114,7 @@ public final class PhysicsResolver {
 		GameplayScreen.sharedState.world.particles.spawn(source.particleType,
 				source.body.transform.position.x,
 				source.body.transform.position.y,
-				source.getMass(),
+				source.getEffectSize(),
 				Math.min(2f, 0.5f + Math.max(0f, damage) / 20f));
 		if ((source.isControllable() && (damage > 0
 				|| target.hasStaticBody() && (!source.waiting && !source.onSling)))) {

@@ -117,8 +117,8 @@ public class PhysicsStepTest {
         // The destruction effect is sized by this: the area, less for a long thin shape.
         LevelBlock box = named(level, "box");
         float area = box.body.mass / box.body.fixtureList.density;
-        assertTrue(box.getMass() + " of " + area, box.getMass() > 0.5f * area && box.getMass() <= area);
-        float plank = named(level, "plank").getMass();
+        assertTrue(box.getEffectSize() + " of " + area, box.getEffectSize() > 0.5f * area && box.getEffectSize() <= area);
+        float plank = named(level, "plank").getEffectSize();
         assertTrue("static plank " + plank, plank > 0f && !Float.isInfinite(plank));
         assertNotNull(named(level, "bare").body);
     }
