@@ -1031,17 +1031,17 @@ public final class LevelBlock {
     }
 
     public final float getEffectSize() {
-        float mass = 0.0F;
+        float area = 0.0F;
         // Static bodies have no physical mass, so the cached area stands in; dynamic bodies divide
         // mass by density to get the area back.
         if ((this.body == null ? false : this.body.type == 0)) {
-            mass = this.cachedArea;
+            area = this.cachedArea;
         } else {
-            mass = this.body.mass / this.body.fixtureList.density;
+            area = this.body.mass / this.body.fixtureList.density;
         }
         // The area is weighted by the aspect factor, so long thin shapes count for up to half as
         // much as square ones of the same area.
-        return (mass * this.aspectFactor(null, 0.0F, 0.0F));
+        return (area * this.aspectFactor(null, 0.0F, 0.0F));
     }
 
     /**
