@@ -70,19 +70,19 @@ public final class LevelProgress {
 		return scores[lvl];
 	}
 
-	public static boolean updateLevel(int lvl, int scr, int st) {
+	public static boolean updateLevel(int level, int score, int starCount) {
 		boolean updated = false;
 		// Scores and stars only ever rise; out-of-range levels are ignored and return false.
-		if (lvl >= 0 && lvl < 270) {
-			if (scr > scores[lvl]) {
-				scores[lvl] = scr;
+		if (level >= 0 && level < 270) {
+			if (score > scores[level]) {
+				scores[level] = score;
 				updated = true;
 			}
-			if (st > stars[lvl]) {
-				stars[lvl] = (byte)st;
+			if (starCount > stars[level]) {
+				stars[level] = (byte)starCount;
 				// Earning more stars also unlocks the next level if it was still locked.
-				if (lvl + 1 < 270 && stars[lvl + 1] < 0)
-					stars[lvl + 1] = 0;
+				if (level + 1 < 270 && stars[level + 1] < 0)
+					stars[level + 1] = 0;
 				updated = true;
 			}
 			if (updated)
