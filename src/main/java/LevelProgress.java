@@ -52,22 +52,22 @@ public final class LevelProgress {
 		Storage.saveRecord(1, b);
 	}
 
-	public static boolean isUnlocked(int lvl) {
-		if (lvl < 0 || lvl >= 270 || stars[lvl] < 0)
+	public static boolean isUnlocked(int level) {
+		if (level < 0 || level >= 270 || stars[level] < 0)
 			return false;
 		return true;
 	}
 
-	public static int getStars(int lvl) {
-		if (lvl < 0 || lvl >= 270)
+	public static int getStars(int level) {
+		if (level < 0 || level >= 270)
 			return 0;
-		return stars[lvl];
+		return stars[level];
 	}
 
-	public static int getScore(int lvl) {
-		if (lvl < 0 || lvl >= 270)
+	public static int getScore(int level) {
+		if (level < 0 || level >= 270)
 			return 0;
-		return scores[lvl];
+		return scores[level];
 	}
 
 	public static boolean updateLevel(int level, int score, int starCount) {
@@ -91,28 +91,27 @@ public final class LevelProgress {
 		return updated;
 	}
 
-	public static String getLevelName(int lvl) {
+	public static String getLevelName(int level) {
 		int offset = 0;
-		int x = 0;
+		int stage = 0;
 		int start = 0;
-		// Finds the stage containing lvl across the six stages; a level past them all falls back
+		// Finds the stage containing level across the six stages; a level past them all falls back
 		// to stage 0.
 		for (int l = 0; l < 6; l++) {
 			offset += LevelData.levelCounts[l];
-			if (lvl >= start && lvl < offset) {
-				x = l;
+			if (level >= start && level < offset) {
+				stage = l;
 				break;
 			}
 			start = offset;
 		}
-		int stage = x;
-		int lessonOffset = 0;
+		int stageStart = 0;
 		for (int s = 0; s < stage && s < 6; s++) {
-			lessonOffset += LevelData.levelCounts[s];
+			stageStart += LevelData.levelCounts[s];
 		}
-		int lesson = lvl - lessonOffset;
+		int indexInStage = level - stageStart;
 		// Example: with 30 levels in stage 1, level 32 is named "2-3".
-		return "" + (stage + 1) + "-" + (lesson + 1);
+		return "" + (stage + 1) + "-" + (indexInStage + 1);
 	}
 
 	public static int getStage() {
